@@ -1,0 +1,25 @@
+/*
+ * Wraps an AudioSink and reports its position shifted by delayUs, which other threads may change
+ * at any time; an unset position passes through unchanged.
+ */
+package cz.bradevex.tv.direct;
+
+import unnamed.ForwardingAudioSink;
+import unnamed.AudioSink;
+
+final class DelayedSink extends ForwardingAudioSink {
+
+	volatile long delayUs;
+
+	public DelayedSink(AudioSink sink) {
+		super(sink);
+	}
+
+	@Override
+	public long getCurrentPositionUs(boolean sourceEnded) {
+		long positionUs = super.getCurrentPositionUs(sourceEnded);
+		if (positionUs == Long.MIN_VALUE) return positionUs; // position not set
+		return positionUs + delayUs;
+	}
+
+}

@@ -1,0 +1,128 @@
+/*
+ * Decodes video through VideoCodec, which is built from the StreamInfo that Formats.stream maps a
+ * format to. createDecoder builds the codec inside owner.withDemuxer, carries any bc thrown there
+ * out through an array, and reports the codec name to owner. Frames are rendered through the
+ * current codec. shouldDropOutputBuffer counts consecutive late frames to switch the codec's hurry
+ * mode.
+ */
+package cz.bradevex.tv.direct;
+
+import android.os.Handler;
+import android.view.Surface;
+
+import unnamed.bc;
+import unnamed.dd0;
+import unnamed.fc;
+import unnamed.gb;
+import unnamed.hc;
+import unnamed.nj;
+import unnamed.td0;
+import unnamed.w30;
+
+final class SwVideoRenderer extends hc {
+
+  private static final long LATE_US = -30_000;
+
+  private final DirectPlayer owner;
+  private VideoCodec codec;
+  private int late;
+  private boolean hurrying;
+
+  public SwVideoRenderer(DirectPlayer owner, Handler handler, td0 sink) {
+    super(handler, sink);
+    this.owner = owner;
+  }
+
+  @Override
+  public fc canReuseDecoder(String name, nj oldFormat, nj newFormat) {
+    // Identity comparison: the same StreamInfo object for both formats gives 3 as the fourth
+    // argument, otherwise 0.
+    boolean reused = Formats.stream(oldFormat) == Formats.stream(newFormat);
+    return new fc(name, oldFormat, newFormat, reused ? 3 : 0, 0);
+  }
+
+  @Override
+  public VideoCodec createDecoder(nj format, gb crypto) throws bc {
+    StreamInfo stream = Formats.stream(format);
+    // Single-element arrays let the lambda hand back the codec or its exception, because captured
+    // locals must be effectively final.
+    final VideoCodec[] made = new VideoCodec[1];
+    final bc[] failed = new bc[1];
+    boolean open = stream != null
+        && owner.withDemuxer(
+            id -> {
+              try {
+                made[0] = new VideoCodec(stream.codec, id, stream.index, stream.fps(), stream.noPts);
+              } catch (bc e) {
+                failed[0] = e;
+              }
+            });
+    // A construction failure is rethrown unchanged. A null stream, a false result from withDemuxer
+    // or a missing codec becomes a new bc.
+    if (failed[0] != null) throw failed[0];
+    if (!open || made[0] == null) throw new bc("the file is closed");
+    codec = made[0];
+    codec.setFormat(format);
+    // Lateness tracking starts over for each new decoder.
+    late = 0;
+    hurrying = false;
+    owner.onVideoDecoder(codec.getName(), false);
+    return codec;
+  }
+
+  @Override
+  public String getName() {
+    return "BradevexSoftwareVideo";
+  }
+
+  @Override
+  public void releaseDecoder() {
+    codec = null;
+    super.releaseDecoder();
+  }
+
+  @Override
+  public void renderOutputBufferToSurface(dd0 buffer, Surface surface) {
+    if (codec != null) codec.render(buffer, surface);
+    // Called even when no codec is set.
+    buffer.f();
+  }
+
+  @Override
+  public void setDecoderOutputMode(int mode) {
+    // Only mode -1 has an effect, and only while a codec exists.
+    if (codec != null && mode == -1) codec.releaseSurface();
+  }
+
+  @Override
+  public void setPlaybackSpeed(float current, float target) {}
+
+  /** Puts the codec into hurry mode after a run of late frames; drops frames that are too late. */
+  @Override
+  public boolean shouldDropOutputBuffer(long elapsed, long realtime) {
+    // A frame counts as late below -30000. For example, four frames at -40000 bring late to 4 and
+    // turn hurry on. Hurry then stays on while elapsed is under 20000 and turns off at the first
+    // frame at or beyond that.
+    late = elapsed < LATE_US ? late + 1 : 0;
+    boolean want = late > 3 || hurrying && elapsed < 20_000;
+    if (codec != null && want != hurrying) {
+      hurrying = want;
+      codec.hurry(want);
+    }
+    // Whether a frame is dropped depends only on this frame's lateness, not on hurry mode.
+    return elapsed < LATE_US;
+  }
+
+  @Override
+  public int supportsFormat(nj format) {
+    // A format gives 4 only if it maps to a StreamInfo and its q value is video/x-bradevex;
+    // otherwise it gives 0.
+    int flags = Formats.stream(format) != null && "video/x-bradevex".equals(format.q) ? 4 : 0;
+    return w30.b(flags, 0, 0, 0);
+  }
+
+  @Override
+  public boolean supportsResetPositionWithoutKeyFrameReset(long position) {
+    return false;
+  }
+}

@@ -1,0 +1,40 @@
+/*
+ * Collects the channel masks that an AudioDeviceInfo reports across its audio profiles into a
+ * ChannelMaskUtil. Profiles with encapsulation type 1, or whose format
+ * MathUtil.isSupportedEncoding rejects, are skipped.
+ */
+package unnamed;
+
+import android.media.AudioDeviceInfo;
+import android.media.AudioProfile;
+
+import java.util.Comparator;
+import java.util.List;
+import java.util.TreeSet;
+
+/**
+ * Queries the channel masks that an audio device supports.
+ */
+public abstract class AudioChannelMasks {
+
+  public static final ChannelMaskSet DEFAULT_MASKS = ChannelMaskUtil.of(12);
+
+  public static ChannelMaskUtil getSupportedChannelMasks(AudioDeviceInfo audioDeviceInfo) {
+    List<AudioProfile> audioProfiles = audioDeviceInfo.getAudioProfiles();
+    // The TreeSet orders masks by MaskSortKey in reverse and drops any mask whose key compares
+    // equal to one already present, so a mask repeated across profiles appears once.
+    TreeSet supportedMasks =
+        new TreeSet<>(Comparator.comparing(new MaskSortKey()).reversed());
+    for (AudioProfile profile : audioProfiles) {
+      if (profile.getEncapsulationType() != 1
+          && MathUtil.isSupportedEncoding(profile.getFormat())) {
+        int[] channelMasks = profile.getChannelMasks();
+        for (int channelMask : channelMasks) {
+          supportedMasks.add(channelMask);
+        }
+      }
+    }
+    // A device with no qualifying profiles yields a copy of an empty set, not DEFAULT_MASKS.
+    return ChannelMaskUtil.copyOf(supportedMasks);
+  }
+}

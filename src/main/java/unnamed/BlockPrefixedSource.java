@@ -1,0 +1,126 @@
+/*
+ * Wraps an upstream source and cuts its bytes into fixed-size data blocks separated by metadata
+ * regions. Each non-empty region is written as one sample on the output's metadata track. Only
+ * read and the pass-through accessors work. open and close always throw, so whoever owns the
+ * upstream must open and close it.
+ */
+package unnamed;
+
+import android.net.Uri;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * Passes through {@code blockSize} bytes of upstream data at a time. Between blocks it reads
+ * a one-byte length (in 16-byte units) and a metadata region of that length; the region,
+ * without its trailing zero padding, goes to the output's metadata track instead of the reader.
+ */
+public final class BlockPrefixedSource implements ReadableSource {
+
+    public final ReadableSource upstream;
+
+    public final int blockSize;
+
+    public final MetadataLoadable output;
+
+    /**
+     * Reused buffer for the length byte read between blocks.
+     */
+    public final byte[] oneByte;
+
+    /** Bytes left in the current block. */
+    public int remaining;
+
+    public BlockPrefixedSource(ReadableSource upstream, int blockSize, MetadataLoadable output) {
+        Checks.checkArgument(blockSize > 0);
+        this.upstream = upstream;
+        this.blockSize = blockSize;
+        this.output = output;
+        this.oneByte = new byte[1];
+        // Starting at blockSize means the stream opens with data, not a length byte.
+        this.remaining = blockSize;
+    }
+
+    @Override
+    public long open(DataSpecRequest dataSpec) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public int read(byte[] buffer, int offset, int len) throws IOException {
+        if (remaining == 0) {
+            if (upstream.read(oneByte, 0, 1) == -1) {
+                return -1;
+            }
+
+            // The length is counted in 16-byte units. The 0xFF mask keeps it unsigned: 0x03 gives
+            // 48 bytes, and 0x80 gives 2048 rather than a negative count.
+            int skip = (oneByte[0] & 0xFF) << 4;
+            if (skip != 0) {
+                byte[] region = new byte[skip];
+                // Upstream reads may return fewer bytes than asked, so the loop repeats until the
+                // region is full. End of stream partway through returns -1 and drops the partial
+                // region.
+                for (int got = 0, need = skip; need > 0; ) {
+                    int r = upstream.read(region, got, need);
+                    if (r == -1) return -1;
+                    got += r;
+                    need -= r;
+                }
+                // Strip trailing zero padding, then hand the rest over as one metadata sample.
+                int end = skip;
+                while (end > 0 && region[end - 1] == 0) {
+                    end--;
+                }
+                if (end > 0) {
+                    ByteReader data = new ByteReader(region, end);
+                    MetadataLoadable target = this.output;
+                    // The first sample is stamped at startTimeUs. Later ones use the larger of the
+                    // largest queued timestamp and startTimeUs, so metadata is never stamped
+                    // earlier than the queued samples.
+                    long timeUs = !target.metadataSeen
+                            ? target.startTimeUs
+                            : Math.max(target.period.largestQueuedTimestampUs(true), target.startTimeUs);
+                    int size = data.bytesLeft();
+                    TrackSink sink = target.metadataOutput;
+                    sink.writeData(size, data);
+                    sink.writeMetadata(timeUs, 1, size, 0, null);
+                    target.metadataSeen = true;
+                }
+            }
+            // A new block starts even when the region was empty or all zeros.
+            remaining = blockSize;
+        }
+        // A read never crosses a block boundary: with 10 bytes left and len 100, at most 10 are
+        // read.
+        int read = upstream.read(buffer, offset, Math.min(remaining, len));
+        if (read != -1) {
+            remaining -= read;
+        }
+        return read;
+    }
+
+    @Override
+    public Map responseHeaders() {
+        return upstream.responseHeaders();
+    }
+
+    @Override
+    public void close() {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public Uri getUri() {
+        return upstream.getUri();
+    }
+
+    @Override
+    public void addTransferListener(TransferWatcher sink) {
+        Objects.requireNonNull(sink);
+        upstream.addTransferListener(sink);
+    }
+
+}

@@ -1,0 +1,196 @@
+/*
+ * Accumulates one CEA-608 caption. It holds a current line of at most 32 characters, earlier
+ * completed lines, style markers at character positions, and the row, indent and tab offset.
+ * buildCue joins the completed lines with newlines, appends the styled current line, and derives
+ * the horizontal position, anchor and vertical line from the columns and row. It returns null when
+ * no text exists.
+ */
+package unnamed;
+
+import android.text.Layout;
+import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
+import android.text.style.UnderlineSpan;
+
+import java.util.ArrayList;
+
+public final class Cea608CueBuilder {
+    /**
+     * The starting row; buildCue maps rows above 7 by subtracting 17, so row 15 becomes line -2.
+     */
+    static final int ROW_COUNT = 15;
+    public byte captionMode;
+    public byte channel;
+    public final ArrayList styleSpans = new ArrayList<>();
+    public final ArrayList completedLines = new ArrayList<>();
+    public int row;
+    public int indent;
+    public int tabOffset;
+    public final StringBuilder buffer = new StringBuilder();
+
+    public Cea608CueBuilder(int captionMode, int channel) {
+        this.captionMode = (byte) captionMode;
+        this.styleSpans.clear();
+        this.completedLines.clear();
+        this.buffer.setLength(0);
+        this.row = ROW_COUNT;
+        this.indent = 0;
+        this.tabOffset = 0;
+        this.channel = (byte) channel;
+    }
+
+    public final void append(char character) {
+        // Characters past the 32nd column are dropped without error.
+        if (this.buffer.length() < 32) {
+            this.buffer.append(character);
+        }
+    }
+
+    /**
+     * Removes the last character and pulls back the markers that sat at the old end, walking from
+     * the newest marker. The walk stops at the first marker elsewhere. Example: buffer "AB" with
+     * markers at 1 and 2 moves the marker at 2 to 1 and leaves the other one alone.
+     */
+    public final void backspace() {
+        int length = this.buffer.length();
+        if (length > 0) {
+            this.buffer.delete(length - 1, length);
+            for (int size = this.styleSpans.size() - 1; size >= 0; size--) {
+                StyleSpanMarker styleSpanMarker = (StyleSpanMarker) this.styleSpans.get(size);
+                int position = styleSpanMarker.position;
+                if (position != length) {
+                    return;
+                }
+                styleSpanMarker.position = position - 1;
+            }
+        }
+    }
+
+    public final Cue buildCue(int positionAnchor) {
+        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
+        for (int i = 0; i < this.completedLines.size(); i++) {
+            spannableStringBuilder.append((CharSequence) this.completedLines.get(i));
+            spannableStringBuilder.append('\n');
+        }
+        spannableStringBuilder.append(buildStyledText());
+        if (spannableStringBuilder.length() == 0) {
+            return null;
+        }
+        // Example: indent 4, tab offset 0 and 10 characters give startColumn 4, remaining 32-4-10
+        // = 18 and offset 4-18 = -14, which is the left margin minus the right margin.
+        int startColumn = this.indent + this.tabOffset;
+        int remaining = (32 - startColumn) - spannableStringBuilder.length();
+        int offset = startColumn - remaining;
+        // A caller-supplied anchor is kept unless it is Integer.MIN_VALUE. In that case mode 2
+        // centres the cue (1) when the margins differ by less than 3 or the text overflows, uses
+        // end anchoring (2) when the left margin is larger, and otherwise uses start anchoring
+        // (0). Every other mode always gets 0.
+        if (positionAnchor == Integer.MIN_VALUE) {
+            positionAnchor = (this.captionMode == 2 && (Math.abs(offset) < 3 || remaining < 0)) ? 1 : (this.captionMode == 2 && offset > 0) ? 2 : 0;
+        }
+        // Horizontal position as a fraction of the 32-column caption area.
+        float position = positionAnchor != 1 ? (positionAnchor == 2 ? 32 - remaining : startColumn) / 32.0f * 0.8f + 0.1f : 0.5f;
+        // The position above maps columns into 0.1–0.9, so anchor 0 with startColumn 4 gives
+        // 4/32*0.8+0.1 = 0.2.
+        Layout.Alignment alignment = Layout.Alignment.ALIGN_NORMAL;
+        int line = this.row;
+        // Rows 1–7 stay top-relative and, in mode 1, shift up by channel-1. Later rows become
+        // negative, bottom-relative lines.
+        if (line <= 7) {
+            if (this.captionMode == 1) {
+                line -= this.channel - 1;
+            }
+        } else {
+            line -= 17;
+        }
+        return new Cue(spannableStringBuilder, alignment, null, null, line, 1, Integer.MIN_VALUE, position, positionAnchor, Integer.MIN_VALUE, -3.4028235E38f, -3.4028235E38f, -3.4028235E38f, false, -16777216, Integer.MIN_VALUE, 0.0f, 0);
+    }
+
+    /**
+     * Turns the marker list into Android spans over the buffer. Style 8 leaves colour and italics
+     * unchanged, style 7 turns italics on, and any other style picks a colour from COLORS and
+     * turns italics off. Spans start at a marker position and close at a later marker that clears
+     * them. Anything still open closes at the buffer end.
+     */
+    public final SpannableString buildStyledText() {
+        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(this.buffer);
+        int length = spannableStringBuilder.length();
+        int underlineStart = -1;
+        int italicStart = -1;
+        int color = -1;
+        int nextColor = -1;
+        int colorStart = 0;
+        boolean italic = false;
+        for (int i = 0; i < this.styleSpans.size(); i++) {
+            StyleSpanMarker styleSpanMarker = (StyleSpanMarker) this.styleSpans.get(i);
+            boolean underline = styleSpanMarker.underline;
+            int style = styleSpanMarker.style;
+            if (style != 8) {
+                if (style == 7) {
+                    italic = true;
+                } else {
+                    nextColor = Cea608Colors.COLORS[style];
+                    italic = false;
+                }
+            }
+            int position = styleSpanMarker.position;
+            int next = i + 1;
+            int spanEnd;
+            if (next < this.styleSpans.size()) {
+                spanEnd = ((StyleSpanMarker) this.styleSpans.get(next)).position;
+            } else {
+                spanEnd = length;
+            }
+            // A marker followed by another marker at the same position covers no text and is
+            // skipped, so only the last marker at a position takes effect.
+            if (position != spanEnd) {
+                if (underlineStart != -1) {
+                    if (!underline) {
+                        // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge
+                        // does not join the span.
+                        spannableStringBuilder.setSpan(new UnderlineSpan(), underlineStart, position, 33);
+                        underlineStart = -1;
+                    }
+                } else if (underline) {
+                    underlineStart = position;
+                }
+                if (italicStart != -1) {
+                    if (!italic) {
+                        spannableStringBuilder.setSpan(new StyleSpan(2), italicStart, position, 33);
+                        italicStart = -1;
+                    }
+                } else if (italic) {
+                    italicStart = position;
+                }
+                if (nextColor != color) {
+                    if (color != -1) {
+                        spannableStringBuilder.setSpan(new ForegroundColorSpan(color), colorStart, position, 33);
+                    }
+                    color = nextColor;
+                    colorStart = position;
+                }
+            }
+        }
+        // Spans still open are closed at the end of the text, unless they would be empty.
+        if (underlineStart != -1 && underlineStart != length) {
+            spannableStringBuilder.setSpan(new UnderlineSpan(), underlineStart, length, 33);
+        }
+        if (italicStart != -1 && italicStart != length) {
+            spannableStringBuilder.setSpan(new StyleSpan(2), italicStart, length, 33);
+        }
+        if (colorStart != length && color != -1) {
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(color), colorStart, length, 33);
+        }
+        return new SpannableString(spannableStringBuilder);
+    }
+
+    /**
+     * A lone style marker counts as content here, although buildCue would still return null for
+     * it.
+     */
+    public final boolean isEmpty() {
+        return this.styleSpans.isEmpty() && this.completedLines.isEmpty() && this.buffer.length() == 0;
+    }
+}

@@ -1,0 +1,674 @@
+/*
+ * Builds the JSON screens for a user's channels and handles their UI events. The mode byte picks
+ * the screen: 0 is one channel's detail page, and any other value is the list of all channels of
+ * one type. In mode 0 the kind field is used as a channel id for the repository's find and entries
+ * calls; in list mode it is a channel type that is compared with "tv". render reads the module's
+ * repository and localizer, assembles one JSON document and pushes it to the sink as a string.
+ * event parses the JSON payload of a UI event and hands off to the module's actions, router
+ * dialogs or host navigation, and close removes the screen from the module's openScreens
+ * collection.
+ */
+package unnamed;
+
+import cz.bradevex.plugin.PluginHost;
+import cz.bradevex.plugin.ScreenHandle;
+import cz.bradevex.plugin.ScreenSink;
+import cz.bradevex.plugin.Ui;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * One instance per opened screen. All fields are final and set in the constructor, so render can
+ * be called again at any time to rebuild the screen from current repository data.
+ */
+public final class ChannelScreen implements ScreenHandle {
+
+    /**
+     * 0 selects the channel detail branch in render and event, and any other value selects the
+     * channel list branch.
+     */
+    public final byte mode;
+
+    public final ChannelModule module;
+    /**
+     * Holds the same reference as module; only close reads it.
+     */
+    public final ChannelModule moduleAlias;
+
+    /**
+     * Echoed as "route" in every document render emits; in list mode it is also the page hero's
+     * key.
+     */
+    public final String route;
+
+    public final ScreenSink sink;
+
+    /**
+     * A channel id when mode is 0 and a channel type otherwise, so the same field drives
+     * find/entries in one mode and channels(type) plus "tv" comparisons in the other.
+     */
+    public final String kind;
+
+    public ChannelScreen(ChannelModule channelModule, String str, ScreenSink screenSink,
+                         String str2, byte b) {
+        this.mode = b;
+        this.module = channelModule;
+        this.moduleAlias = channelModule;
+        this.route = str;
+        this.sink = screenSink;
+        this.kind = str2;
+    }
+
+    /**
+     * Builds the whole screen in one pass and calls sink.show exactly once per branch. Any
+     * exception, checked or not, is rethrown unchanged through sneakyThrow.
+     */
+    public final void render() {
+        try {
+            byte b = this.mode;
+            String str = this.kind;
+            ChannelModule channelModule = this.module;
+            String str2 = this.route;
+            switch (b) {
+                case 0: {
+                    Localizer localizer = channelModule.strings;
+                    ChannelRepository channelRepository = channelModule.repository;
+                    Channel channelFind = channelRepository.find(str);
+                    ScreenSink screenSink = this.sink;
+                    // An unknown channel id still produces a screen: state ERROR with a back
+                    // button and a localized message, and no hero or rows.
+                    if (channelFind == null) {
+                        screenSink.show(new JSONObject().put("route", str2).put("back", true).put("state", "ERROR").put("message", localizer.text("channels.missing", null)).toString());
+                    } else {
+                        List list = channelFind.entries;
+                        String str4 = channelFind.type;
+                        // entries is the channel's program; its first element drives the hero
+                        // progress and the disabled flag passed to the live and shuffle buttons.
+                        // list, by contrast, holds the items added to the channel.
+                        ArrayList entries = channelRepository.entries(str);
+                        JSONObject jSONObject = (JSONObject) CollectionUtils.firstOrNull(entries);
+                        int size = list.size();
+                        String[] strArr = new String[3];
+                        // Kicker parts: channel type label, item count, and program entry count
+                        // only when there are entries. For a tv channel with 3 series and no
+                        // program, the third part is "" and is dropped by the filter below.
+                        strArr[0] = localizer.text(str4.equals("tv") ? "channels.mytv" : "channels.mycinema", null);
+                        strArr[1] = localizer.count(size, str4.equals("tv") ? "channels.series" : "channels.count");
+                        strArr[2] = !entries.isEmpty() ? localizer.count(entries.size(), "channels.entries") : "";
+                        Iterable arrayListN0 = ArrayLists.listOfNotNull(strArr);
+                        // Empty strings are removed so the join never produces a dangling
+                        // separator.
+                        ArrayList arrayList = new ArrayList();
+                        for (Object element : arrayListN0) {
+                            String str6 = (String) element;
+                            if (str6.length() > 0) {
+                                arrayList.add(element);
+                            }
+                        }
+                        String strX0 = CollectionUtils.joinToString(arrayList, " \u00b7 ", null, 62);
+                        // The last argument is true when the program has no first entry, so the
+                        // live button is built with that flag whenever there is nothing to play.
+                        JSONArray jSONArrayPut = new JSONArray().put(ChannelModule.buildItem("live", localizer.text("channels.live", null), "play", true, jSONObject == null));
+                        // Only cinema channels get the random-movie button, flagged when the
+                        // channel holds no items (size == 0).
+                        if (str4.equals("cinema")) {
+                            jSONArrayPut.put(ChannelModule.buildItemWithDefaults("random", channelModule.strings.text("channels.playRandomMovie", null), "dices", size == 0, 8));
+                        }
+                        JSONArray jSONArrayPut2 = jSONArrayPut.put(ChannelModule.buildItemWithDefaults("shuffle", channelModule.strings.text("channels.shuffle", null), "shuffle", jSONObject == null, 8)).put(ChannelModule.buildItemWithDefaults("add", channelModule.strings.text(str4.equals("cinema") ? "channels.addMovie" : "channels.addSeries", null), "plus", false, 24));
+                        // Overflow menu: the ids "rename" and "delete" are what the menuItem
+                        // branch of event matches; delete is marked danger.
+                        JSONArray jSONArrayPut3 = new JSONArray().put(JsonBuilder.of("id", "rename").put("label", localizer.text("channels.rename", null)).put("icon", "pencil")).put(JsonBuilder.of("id", "delete").put("label", localizer.text("channels.delete", null)).put("icon", "trash").put("danger", true));
+                        JSONArray jSONArray = new JSONArray();
+                        // The program row is added only when the channel has entries; otherwise
+                        // rows hold at most the items row.
+                        if (!entries.isEmpty()) {
+                            JSONObject jSONObjectPut = new JSONObject().put("uid", "program").put("type", "list").put("title", localizer.text("channels.program", null)).put("style", "episode");
+                            ArrayList arrayList2 = new ArrayList(CollectionSizes.sizeOrDefault(entries));
+                            int size2 = entries.size();
+                            int i = 0;
+                            int i2 = 0;
+                            // i walks the list while i2 numbers the cards; the key "entry:" + i2
+                            // is parsed back into a list index by event.
+                            while (i < size2) {
+                                Object obj = entries.get(i);
+                                i++;
+                                int i3 = i2 + 1;
+                                // Throws if the card counter has wrapped past Integer.MAX_VALUE
+                                // into negative values.
+                                if (i2 < 0) {
+                                    throw new ArithmeticException("Index overflow has happened.");
+                                }
+                                JSONObject jSONObject2 = (JSONObject) obj;
+                                JSONObject item = new JSONObject().put("key", "entry:" + i2).put("title", Localizer.entryTitle(jSONObject2)).put("imageShape", "episode").put("hasMenu", true);
+                                String image;
+                                // Image choice: episodes prefer their still and fall back to the
+                                // poster, while other entries prefer the poster and fall back to
+                                // fanart.
+                                if (JsonUtils.equal(jSONObject2.optString("kind"), "episode")) {
+                                    image = jSONObject2.optString("still");
+                                    if (image.length() == 0) {
+                                        image = jSONObject2.optString("poster");
+                                    }
+                                } else {
+                                    image = jSONObject2.optString("poster");
+                                    if (image.length() == 0) {
+                                        image = jSONObject2.optString("fanart");
+                                    }
+                                }
+                                // An empty value or the literal text "null" counts as no image, so
+                                // putOpt below leaves the key out.
+                                if (image != null && (image.length() <= 0 || image.equals("null"))) {
+                                    image = null;
+                                }
+                                // A relative path is prefixed with the fixed w780 image base; a
+                                // value that already starts with "http" is kept as is.
+                                if (image != null && !image.startsWith("http")) {
+                                    image = "https://image.tmdb.org/t/p/w780".concat(image);
+                                }
+                                // progress is only written when positive; putOpt with null omits
+                                // the key.
+                                int progress = jSONObject2.optInt("progress");
+                                item.putOpt("image", image).putOpt("progress", progress > 0 ? Integer.valueOf(progress) : null);
+
+                                // Only the first program entry carries the live badge in its card.
+                                boolean first = i2 == 0;
+                                boolean isEpisode = JsonUtils.equal(jSONObject2.optString("kind"), "episode");
+                                String cardKind = isEpisode ? "episode" : "movie";
+                                String title = isEpisode ? jSONObject2.optString("episodeTitle") : jSONObject2.optString("title");
+                                String seriesName = jSONObject2.optString("seriesName");
+                                Integer season = isEpisode ? Integer.valueOf(jSONObject2.optInt("season")) : null;
+                                Integer episode = isEpisode ? Integer.valueOf(jSONObject2.optInt("episode")) : null;
+                                String plot = jSONObject2.optString("plot");
+                                String airDate = jSONObject2.optString("airDate");
+                                if (airDate.length() == 0) {
+                                    airDate = null;
+                                }
+                                String year = jSONObject2.optString("year");
+                                if (year.length() == 0) {
+                                    year = null;
+                                }
+                                double runtime = jSONObject2.optDouble("runtime", 0.0);
+                                double position = jSONObject2.optDouble("position", 0.0);
+                                double duration = jSONObject2.optDouble("duration", 0.0);
+                                String logo = jSONObject2.optString("logo");
+                                if (logo.length() == 0) {
+                                    logo = null;
+                                }
+                                // These localized strings and today's date are fetched again for
+                                // every entry.
+                                String liveBadge = localizer.text("channels.liveBadge", null);
+                                String myTv = localizer.text("channels.mytv", null);
+                                String language = ((Ui) localizer.ui).language();
+                                String today = LocalDate.now().toString();
+                                TextLookup lookup = new TextLookup(localizer, (byte) 5);
+                                // For episodes, season and episode are always boxed ints here, so
+                                // numbered is true exactly when the entry kind is "episode".
+                                boolean numbered = cardKind.equals("episode") && season != null && episode != null;
+                                String airLabel = numbered ? CardText.formatDate(airDate, false, language) : "";
+                                // airDay's first 10 characters are compared as text with today's
+                                // ISO date, e.g. "2031-02-03T20:00" becomes "2031-02-03", which
+                                // sorts after an earlier today and makes the episode upcoming.
+                                String airDay = airDate == null ? "" : airDate;
+                                // An unwatched numbered episode without a past air date counts as upcoming
+                                boolean upcoming = numbered
+                                        && (airDay.length() == 0 || StringUtils.take(10, airDay).compareTo(today) > 0)
+                                        && position == 0.0;
+                                // Resume needs a started position that is short of the end, e.g.
+                                // position 600 and duration 2400; with duration 0 or position at
+                                // the end, this is false.
+                                boolean resume = position > 0.0 && duration > position;
+                                String head = first ? liveBadge : "";
+                                String show;
+                                if (numbered) {
+                                    if (seriesName == null) {
+                                        seriesName = "";
+                                    }
+                                    show = TextFormat.clean(seriesName);
+                                } else {
+                                    show = "";
+                                }
+                                // The badge goes into kickerHead only when there is a show name;
+                                // otherwise it stays in head for the tail.
+                                String kickerHead = show.length() > 0 ? head : "";
+                                String kickerTail;
+                                if (cardKind.equals("channel")) {
+                                    kickerTail = myTv;
+                                } else if (numbered) {
+                                    // With a show name the badge already sits in kickerHead, so
+                                    // head is cleared to keep it from appearing twice in the tail.
+                                    if (show.length() != 0) {
+                                        head = null;
+                                    }
+                                    String[] parts = new String[3];
+                                    parts[0] = head;
+                                    // The episode marker is "S" + padded season + "E" + padded
+                                    // episode, followed by the short air date label; null parts
+                                    // are dropped by listOfNotNull.
+                                    parts[1] = "S" + StringUtils.padNumber(String.valueOf(season.intValue())) + "E"
+                                            + StringUtils.padNumber(String.valueOf(episode.intValue()));
+                                    parts[2] = airLabel;
+                                    kickerTail = CardText.joinParts(ArrayLists.listOfNotNull(parts));
+                                } else {
+                                    // Movies and other non-episode entries get a tail made of only
+                                    // the badge and the year, either of which may be missing.
+                                    kickerTail = CardText.joinParts(ArrayLists.listOfNotNull(new String[]{head, year, null}));
+                                }
+                                // kicker combines head, show and tail into a single line, while
+                                // the three parts are also sent separately for the client.
+                                String kicker = CardText.joinParts(ArrayLists.listOfNotNull(new String[]{kickerHead, show, kickerTail}));
+                                // A logo only counts for movies and only when non-empty.
+                                String movieLogo = cardKind.equals("movie") && logo != null && logo.length() != 0 ? logo : null;
+                                String brand;
+                                // brand is the series name for episodes; for a movie it is the
+                                // cleaned title only when a logo exists, otherwise empty.
+                                if (show.length() == 0) {
+                                    brand = movieLogo != null ? TextFormat.clean(title) : "";
+                                } else {
+                                    brand = show;
+                                }
+                                String cardTitle = TextFormat.clean(title);
+                                // An episode with no title falls back to the localized
+                                // "episodeCard.number" text with n set to the episode number;
+                                // other entries stay empty.
+                                if (cardTitle.length() == 0) {
+                                    if (numbered) {
+                                        Map map = Collections.singletonMap("n", episode);
+                                        cardTitle = (String) lookup.lookup("episodeCard.number", map);
+                                    } else {
+                                        cardTitle = "";
+                                    }
+                                }
+                                // Precedence is upcoming, then resume, then new, so an upcoming
+                                // episode is never shown as resumable even though upcoming already
+                                // needs position 0.
+                                String state = upcoming ? "upcoming" : resume ? "resume" : "new";
+                                String foot;
+                                switch (state) {
+                                    case "upcoming": {
+                                        String date = CardText.formatDate(airDate, true, language);
+                                        if (date.length() > 0) {
+                                            Map map = Collections.singletonMap("date", date);
+                                            foot = (String) lookup.lookup("watch.upcoming", map);
+                                        } else {
+                                            foot = (String) lookup.lookup("addon.35727", null);
+                                        }
+                                        break;
+                                    }
+                                    case "watched":
+                                        foot = (String) lookup.lookup("common.watched", null);
+                                        break;
+                                    case "resume":
+                                        // The resume footer comes from formatProgress with the
+                                        // position and duration, using a second TextLookup built
+                                        // on the first.
+                                        foot = JsonUtils.formatProgress(position, duration, new TextLookup(lookup, (byte) 13));
+                                        break;
+                                    default:
+                                        // For new entries the footer is a template with "{}"
+                                        // replaced by the rounded runtime, e.g. runtime 93.6 gives
+                                        // "94"; with no runtime the footer is empty.
+                                        if (runtime > 0.0) {
+                                            String template = (String) lookup.lookup("addon.35731", null);
+                                            foot = StringTemplates.replace(template, "{}", String.valueOf((long) TextFormat.round(runtime)));
+                                        } else {
+                                            foot = "";
+                                        }
+                                        break;
+                                }
+                                // Resume percent is clamped to 1..99: 600 of 2400 gives 25, and
+                                // 2395 of 2400 rounds to 100 and is shown as 99. Division is safe
+                                // because resume implies duration > position > 0.
+                                Integer percent = state.equals("resume")
+                                        ? Integer.valueOf(Ranges.clamp((int) TextFormat.round(position / duration * 100.0), 1, 99))
+                                        : null;
+                                // Episodes with a show name use the entry logo; all other cards
+                                // fall back to the movie-only logo or none.
+                                String cardLogo = show.length() > 0 && logo != null && logo.length() != 0 ? logo : movieLogo;
+                                if (plot == null) {
+                                    plot = "";
+                                }
+                                String cardPlot = TextFormat.clean(plot);
+                                // Plots over 280 characters are cut at the last space within the
+                                // first 280, but never shorter than 240, then trimmed and given an
+                                // ellipsis. A last space at 270 keeps 270 characters, and one at
+                                // 100 keeps 240.
+                                if (cardPlot.length() > 280) {
+                                    String cut = cardPlot.substring(0, 280);
+                                    cardPlot = StringUtils.trim(cut.substring(0, Math.max(StringUtils.lastIndexOf(cut, ' '), 240))).toString()
+                                            + "\u2026";
+                                }
+                                // Upcoming entries are shown but not playable.
+                                boolean playable = !cardKind.equals("channel") && !state.equals("upcoming");
+                                JSONObject card = new JSONObject().put("kicker", kicker).put("kickerHead", kickerHead)
+                                        .put("show", show).put("kickerTail", kickerTail).put("brand", brand)
+                                        .putOpt("logo", cardLogo).put("layout", "logo").put("title", cardTitle)
+                                        .put("plot", cardPlot).put("foot", foot).put("state", state)
+                                        .putOpt("progress", percent).put("playable", playable).put("icon", "play");
+                                arrayList2.add(item.put("episode", card));
+                                i2 = i3;
+                            }
+                            JSONObject jSONObjectPut2 = jSONObjectPut.put("items", new JSONArray(arrayList2));
+                            jSONArray.put(jSONObjectPut2);
+                        }
+                        // The items row appears only when the channel has items, titled with the
+                        // type label and the count, e.g. "label · 4".
+                        if (size > 0) {
+                            JSONObject row = new JSONObject().put("uid", "items").put("type", "list").put("title", localizer.text(str4.equals("cinema") ? "channels.mycinema" : "channels.mytv", null) + " \u00b7 " + size).put("style", "poster");
+                            ArrayList items = new ArrayList(CollectionSizes.sizeOrDefault(list));
+                            for (Object element : list) {
+                                JSONObject channelItem = (JSONObject) element;
+                                // The key "item:<media_type>:<tmdb_id>" is split on ':' by the
+                                // open branch of event to build the title route.
+                                String mediaType = channelItem.optString("media_type");
+                                int tmdbId = channelItem.optInt("tmdb_id");
+                                String year = channelItem.optString("year");
+                                if (year.length() == 0) {
+                                    year = null;
+                                }
+                                String poster = channelItem.optString("poster_path");
+                                // Same rules as the program images: empty or "null" means none,
+                                // and relative paths get the w342 poster base.
+                                if (poster != null && (poster.length() <= 0 || poster.equals("null"))) {
+                                    poster = null;
+                                }
+                                if (poster != null && !poster.startsWith("http")) {
+                                    poster = "https://image.tmdb.org/t/p/w342".concat(poster);
+                                }
+                                items.add(new JSONObject().put("key", "item:" + mediaType + ":" + tmdbId).put("title", channelItem.optString("title")).putOpt("tail", year).putOpt("image", poster).put("imageShape", "poster"));
+                            }
+                            jSONArray.put(row.put("items", new JSONArray(items)));
+                        }
+                        Integer heroProgress;
+                        // Hero progress mirrors the first program entry's progress and is omitted
+                        // when it is 0 or there is no entry.
+                        if (jSONObject != null) {
+                            int optInt = jSONObject.optInt("progress");
+                            heroProgress = optInt > 0 ? Integer.valueOf(optInt) : null;
+                        } else {
+                            heroProgress = null;
+                        }
+                        // The hero key is the channel id. The backdrop comes from imageUrl over
+                        // the program entries and is omitted when null, and the plot comes from
+                        // programPlot with the detailed flag set.
+                        JSONObject jSONObjectPut3 = new JSONObject().put("route", str2).put("back", true).put("state", "READY").put("hero", JsonBuilder.of("key", str).put("title", channelFind.title).put("kicker", strX0).put("plot", localizer.programPlot(entries, true)).putOpt("backdrop", QueryParams.imageUrl("w1280", entries)).putOpt("progress", heroProgress).put("buttons", jSONArrayPut2).put("more", jSONArrayPut3)).put("rows", jSONArray);
+                        screenSink.show(jSONObjectPut3.toString());
+                    }
+                    return;
+                }
+                // List mode: one landscape card per channel of this type, each carrying its own
+                // hero.
+                default: {
+                    Localizer localizer2 = channelModule.strings;
+                    String str7 = str2;
+                    ChannelRepository channelRepository2 = channelModule.repository;
+                    // Each channel's program is loaded separately with entries(id), so the cost
+                    // grows with the number of channels.
+                    Iterable iterableChannels = channelRepository2.channels(str);
+                    ArrayList arrayList3 = new ArrayList(CollectionSizes.sizeOrDefault(iterableChannels));
+                    for (Object element : iterableChannels) {
+                        Channel channel2 = (Channel) element;
+                        String str8 = channel2.id;
+                        String str9 = channel2.title;
+                        ArrayList entries2 = channelRepository2.entries(str8);
+                        JSONObject jSONObject3 = (JSONObject) CollectionUtils.firstOrNull(entries2);
+                        // Backdrop falls back to findBackdropUrl on the channel when the program
+                        // gives no image; the card image below follows the same rule at w780.
+                        String backdrop = QueryParams.imageUrl("w1280", entries2);
+                        if (backdrop == null) {
+                            backdrop = ChannelModule.findBackdropUrl(channel2, "w1280");
+                        }
+                        Integer progress = jSONObject3 != null && jSONObject3.optInt("progress") > 0 ? Integer.valueOf(jSONObject3.optInt("progress")) : null;
+                        // The per-channel buttons use "live:<id>" and "program:<id>" ids, which
+                        // the list branch of event strips back to the channel id.
+                        JSONObject hero = new JSONObject().put("key", str8).put("title", str9).put("kicker", localizer2.text(str.equals("tv") ? "channels.mytv" : "channels.mycinema", null) + " \u00b7 " + localizer2.count(channel2.entries.size(), str.equals("tv") ? "channels.series" : "channels.count")).put("plot", localizer2.programPlot(entries2, false)).putOpt("backdrop", backdrop).putOpt("progress", progress).put("buttons", new JSONArray().put(ChannelModule.buildItem("live:".concat(str8), localizer2.text("channels.live", null), "play", true, jSONObject3 == null)).put(ChannelModule.buildItemWithDefaults("program:".concat(str8), localizer2.text("channels.openProgram", null), "calendar_clock", false, 24)));
+                        String image = QueryParams.imageUrl("w780", entries2);
+                        if (image == null) {
+                            image = ChannelModule.findBackdropUrl(channel2, "w780");
+                        }
+                        Integer itemProgress = jSONObject3 != null && jSONObject3.optInt("progress") > 0 ? Integer.valueOf(jSONObject3.optInt("progress")) : null;
+                        // The tail shows the title of the channel's first program entry and is
+                        // omitted when the program is empty.
+                        arrayList3.add(new JSONObject().put("key", str8).put("title", str9).putOpt("tail", jSONObject3 != null ? Localizer.entryTitle(jSONObject3) : null).putOpt("image", image).put("imageShape", "landscape").putOpt("progress", itemProgress).put("hero", hero));
+                    }
+                    ArrayList arrayList4 = arrayList3;
+                    // The page hero takes its backdrop from the first channel's hero; a missing or
+                    // empty value becomes null so putOpt leaves it out.
+                    JSONObject firstItem = (JSONObject) CollectionUtils.firstOrNull(arrayList4);
+                    JSONObject firstHero;
+                    String firstBackdrop;
+                    if (firstItem == null || (firstHero = firstItem.optJSONObject("hero")) == null
+                            || (firstBackdrop = firstHero.optString("backdrop")) == null || firstBackdrop.length() == 0) {
+                        firstBackdrop = null;
+                    }
+                    // With no channels the state is EMPTY, a type-specific message is set and rows
+                    // are empty; otherwise message is JSON null and one landscape row lists all
+                    // channels. back is false because this is the top-level list.
+                    this.sink.show(new JSONObject().put("route", str7).put("back", false).put("state", arrayList4.isEmpty() ? "EMPTY" : "READY").put("message", arrayList4.isEmpty() ? localizer2.text(str.equals("tv") ? "channels.emptyText" : "channels.emptyCinemaText", null) : JSONObject.NULL).put("hero", JsonBuilder.of("key", str7).put("title", channelModule.strings.text(str.equals("tv") ? "channels.mytv" : "channels.mycinema", null)).put("kicker", localizer2.text("app.brand", null)).put("plot", localizer2.text(str.equals("tv") ? "channels.introTv" : "channels.introCinema", null)).putOpt("backdrop", firstBackdrop).put("buttons", new JSONArray().put(ChannelModule.buildItemWithDefaults("new", channelModule.strings.text("channels.new", null), "plus", false, 16)))).put("rows", arrayList4.isEmpty() ? new JSONArray() : new JSONArray().put(new JSONObject().put("uid", "channels").put("type", "list").put("title", channelModule.strings.text(str.equals("tv") ? "channels.mytv" : "channels.mycinema", null)).put("style", "landscape").put("items", new JSONArray(arrayList4)))).toString());
+                    return;
+                }
+            }
+        } catch (Throwable thrown) {
+            // sneakyThrow never returns; the throw keyword here only ends the path.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * Removes this screen from the module's openScreens; the fields stay set, so render still
+     * works afterwards.
+     */
+    public final void close() {
+        this.moduleAlias.openScreens.remove(this);
+    }
+
+    /**
+     * The first argument is the event type ("open", "button", "menu", "menuItem") and the second
+     * is a JSON payload. Malformed JSON throws and is rethrown through sneakyThrow.
+     */
+    public final void event(String str, String str2) {
+        try {
+            byte b = this.mode;
+            ChannelModule channelModule = this.module;
+            switch (b) {
+                case 0: {
+                    JSONObject jSONObject = new JSONObject(str2);
+                    ChannelActions channelActions = channelModule.actions;
+                    ScreenRouter screenRouter = channelModule.router;
+                    ChannelRepository channelRepository = channelModule.repository;
+                    String str3 = this.kind;
+                    // The program is read again at event time, and the entry key is resolved
+                    // against this current list.
+                    ArrayList entries = channelRepository.entries(str3);
+                    String strJ = jSONObject.optString("key");
+                    if (!strJ.startsWith("entry:")) {
+                        strJ = null;
+                    }
+                    Number numK02;
+                    JSONObject jSONObject3;
+                    // "entry:3" parses to 3 and picks entries[3]; a non-numeric suffix or an index
+                    // out of range gives null through parseIntOrNull and getOrNull.
+                    if (strJ != null && (numK02 = NumberParserKt.parseIntOrNull(StringUtils.removePrefix(strJ, "entry:"))) != null) {
+                        jSONObject3 = (JSONObject) CollectionUtils.getOrNull(numK02.intValue(), entries);
+                    } else {
+                        jSONObject3 = null;
+                    }
+                    // Switch on hashCode with an equals check in each case; an unmatched type
+                    // falls through to the final return and does nothing.
+                    switch (str.hashCode()) {
+                        case -1377687758:
+                            if (str.equals("button")) {
+                                String strJ2 = jSONObject.optString("id");
+                                if (strJ2 != null) {
+                                    switch (strJ2) {
+                                        case "random":
+                                            channelActions.sendEvent(str3, null, "random");
+                                            return;
+                                        case "shuffle": {
+                                            ScreenRefresh refresh = new ScreenRefresh(this, (byte) 0);
+                                            // Shuffle asks the channel endpoint for
+                                            // "program?fresh=1" through an authenticated GET and
+                                            // passes a ScreenRefresh bound to this screen to the
+                                            // result callback.
+                                            screenRouter.sendAuthenticated(str3, "GET", "program?fresh=1", null, new ResultCallback(screenRouter, str3, refresh, (byte) 1));
+                                            return;
+                                        }
+                                        case "live":
+                                            channelActions.sendEvent(str3, null, null);
+                                            return;
+                                        // Add maps a cinema channel to "movie" and any other type
+                                        // to "tv", and opens a search text dialog whose
+                                        // TextCallback carries the channel, media type and id. It
+                                        // does nothing if the channel no longer exists.
+                                        case "add": {
+                                            Localizer localizer = (Localizer) screenRouter.strings;
+                                            Channel channelFind = ((ChannelRepository) screenRouter.state).find(str3);
+                                            if (channelFind != null) {
+                                                String str4 = channelFind.type.equals("cinema") ? "movie" : "tv";
+                                                screenRouter.showTextDialog(localizer.text(str4.equals("movie") ? "channels.addMovie" : "channels.addSeries", null), localizer.text("channels.searchPlaceholder", null), "", localizer.text("common.next", null), new TextCallback(screenRouter, channelFind, str4, str3, (byte) 1));
+                                                return;
+                                            }
+                                            return;
+                                        }
+                                        default:
+                                            break;
+                                    }
+                                }
+                                break;
+                            }
+                            break;
+                        case -604095214:
+                            if (str.equals("menuItem")) {
+                                String strJ3 = jSONObject.optString("id");
+                                // Rename opens a text dialog prefilled with the current title.
+                                // Delete asks for confirmation first, and only the confirmed path
+                                // reaches the ResultCallback that runs the module's after-delete
+                                // callback.
+                                if (!JsonUtils.equal(strJ3, "rename")) {
+                                    if (JsonUtils.equal(strJ3, "delete")) {
+                                        ModuleCallback afterDelete = new ModuleCallback(channelModule, (byte) 1);
+                                        Ui ui = ((PluginHost) screenRouter.host).ui();
+                                        Localizer localizer3 = (Localizer) screenRouter.strings;
+                                        String dialog = new JSONObject().put("title", localizer3.text("channels.delete", null)).put("text", localizer3.text("channels.deleteConfirm", null)).put("yes", localizer3.text("channels.delete", null)).put("danger", true).toString();
+                                        ResultCallback onConfirm = new ResultCallback(screenRouter, str3, afterDelete, (byte) 2);
+                                        ui.dialogConfirm(dialog, new DialogCallback(screenRouter, onConfirm, (byte) 0));
+                                        return;
+                                    }
+                                    return;
+                                }
+                                Localizer localizer2 = (Localizer) screenRouter.strings;
+                                Channel channelFind2 = ((ChannelRepository) screenRouter.state).find(str3);
+                                if (channelFind2 != null) {
+                                    screenRouter.showTextDialog(localizer2.text("channels.rename", null), localizer2.text("channels.name", null), channelFind2.title, localizer2.text("common.save", null), new RenameCallback(screenRouter, str3, (byte) 0));
+                                    return;
+                                }
+                                return;
+                            }
+                            break;
+                        case 3347807:
+                            // A menu event only acts on a resolved program entry; keys from the
+                            // items row resolve to null and are ignored.
+                            if (str.equals("menu") && jSONObject3 != null) {
+                                int iIndexOf = entries.indexOf(jSONObject3);
+                                ResultCallback onAction = new ResultCallback(channelModule, this, jSONObject3, (byte) 5);
+                                ScreenRefresh refresh = new ScreenRefresh(this, (byte) 1);
+                                JSONObject entry = (JSONObject) entries.get(iIndexOf);
+                                boolean isEpisode = JsonUtils.equal(entry.optString("kind"), "episode");
+                                // Play and watched are always offered, set-progress only for
+                                // episodes, and move up/down only away from the ends; e.g. index 0
+                                // of 3 entries gets play, watched and down.
+                                JSONArray array = new JSONArray().put(screenRouter.menuEntry("play", "channels.playEntry"))
+                                        .put(screenRouter.menuEntry("watched", "channels.markWatched"));
+                                if (isEpisode) {
+                                    array.put(screenRouter.menuEntry("progress", "channels.setProgress"));
+                                }
+                                if (iIndexOf > 0) {
+                                    array.put(screenRouter.menuEntry("up", "channels.moveUp"));
+                                }
+                                if (iIndexOf < entries.size() - 1) {
+                                    array.put(screenRouter.menuEntry("down", "channels.moveDown"));
+                                }
+                                Ui ui = ((PluginHost) screenRouter.host).ui();
+                                String dialog = new JSONObject().put("title", Localizer.entryTitle(entry)).put("items", array).toString();
+                                // The selection callback gets the entry, its index and the entries
+                                // list, together with a refresh bound to this screen.
+                                EntryMenuCallback onSelect = new EntryMenuCallback(onAction, screenRouter, str3, entry, refresh, entries, iIndexOf);
+                                ui.dialogList(dialog, new DialogCallback(screenRouter, onSelect, (byte) 0));
+                                return;
+                            }
+                            break;
+                        case 3417674:
+                            // open plays a program entry directly; for an item key such as
+                            // "item:movie:42" it navigates to "title/movie/42".
+                            if (str.equals("open")) {
+                                if (jSONObject3 != null) {
+                                    channelActions.sendEvent(str3, jSONObject3, null);
+                                    return;
+                                }
+                                String strJ4 = jSONObject.optString("key");
+                                if (strJ4.startsWith("item:")) {
+                                    List list = StringUtils.split(jSONObject.optString("key"), new char[]{':'});
+                                    Ui ui = channelModule.host.ui();
+                                    ui.navigate("title/" + list.get(1) + "/" + list.get(2));
+                                    return;
+                                }
+                                return;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    return;
+                }
+                // List mode events: open navigates to the channel's detail route from the card
+                // key, and buttons handle "new" or the live:/program: ids built in render.
+                default: {
+                    PluginHost pluginHost = channelModule.host;
+                    JSONObject jSONObject4 = new JSONObject(str2);
+                    if (str.equals("open")) {
+                        pluginHost.ui().navigate("plugin/webshare/channel/" + jSONObject4.optString("key"));
+                        return;
+                    }
+                    if (str.equals("button")) {
+                        String strJ5 = jSONObject4.optString("id");
+                        if (!JsonUtils.equal(strJ5, "new")) {
+                            if (strJ5.startsWith("live:")) {
+                                channelModule.actions.sendEvent(StringUtils.removePrefix(strJ5, "live:"), null, null);
+                                return;
+                            } else {
+                                if (strJ5.startsWith("program:")) {
+                                    pluginHost.ui().navigate("plugin/webshare/channel/".concat(StringUtils.removePrefix(strJ5, "program:")));
+                                    return;
+                                }
+                                return;
+                            }
+                        }
+                        ScreenRouter screenRouter2 = channelModule.router;
+                        ModuleCallback onCreated = new ModuleCallback(channelModule, (byte) 2);
+                        // Prompts for a new channel of this screen's type; ModuleCallback receives
+                        // the result.
+                        screenRouter2.promptNewChannel(this.kind, onCreated);
+                        return;
+                    }
+                    return;
+                }
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * Rethrows any Throwable unchanged without declaring it; the RuntimeException return type only
+     * lets callers write "throw sneakyThrow(...)".
+     */
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,52 @@
+/*
+ * Routes a JSON payload to a PlaybackController2 based on the mode fixed at construction. Mode 0
+ * unpacks a "command" object and passes its action list to processActions, and any other mode only
+ * asks the handler to report its state. Every path returns Unit.INSTANCE.
+ */
+package unnamed;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class CommandDispatcher implements Callback2 {
+    public final byte mode;
+    public final PlaybackController2 handler;
+
+    public CommandDispatcher(PlaybackController2 handler, byte mode) {
+        this.mode = mode;
+        this.handler = handler;
+    }
+
+    @Override
+    public final java.lang.Object apply(java.lang.Object data) {
+        try {
+            byte mode = this.mode;
+            Unit unit = Unit.INSTANCE;
+            PlaybackController2 handler = this.handler;
+            JSONObject json = (JSONObject) data;
+            switch (mode) {
+                case 0:
+                    // A payload without a "command" object is ignored. One that has it but lacks a
+                    // "commands" array throws from getJSONArray, and the catch below rethrows that
+                    // unchecked.
+                    JSONObject command = json.optJSONObject("command");
+                    if (command != null) {
+                        JSONArray commands = command.getJSONArray("commands");
+                        // Action processing starts at index 0 with a fresh empty array.
+                        handler.processActions(command, commands, 0, new JSONArray());
+                    }
+                    return unit;
+                default:
+                    handler.reportState();
+                    return unit;
+            }
+        } catch (Throwable undeclared) {
+            throw rethrow(undeclared);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,149 @@
+/*
+ * Serves two unrelated callbacks, chosen by constructor: one parses a device list and asks the
+ * user where to play, the other builds a segment sequence of selection entries. Both store their
+ * inputs in the same four generic fields and cast them back on use. Calling the method of the role
+ * an instance was not built for therefore fails with a ClassCastException. The device path ends
+ * either by releasing the controller when no remote target exists, or by showing a list dialog
+ * whose choice goes to a DeviceChoiceCallback.
+ */
+package unnamed;
+
+import cz.bradevex.plugin.PluginHost;
+import cz.bradevex.plugin.Ui;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class DeviceListParser implements Task, Callback2 {
+    public final Object first;
+    public final Object second;
+    public final boolean flag;
+    public final Object extra;
+
+    public DeviceListParser(Dispatcher dispatcher, Releasable releasable, JSONObject json, boolean flag) {
+        first = releasable;
+        second = dispatcher;
+        extra = json;
+        this.flag = flag;
+    }
+
+    @Override
+    public final Object parseDevices(Object content) {
+        try {
+            Releasable controller = (Releasable) first;
+            Dispatcher dispatcher = (Dispatcher) second;
+            PluginHost host = (PluginHost) dispatcher.host;
+            JSONObject data = (JSONObject) extra;
+
+            // content must be JSON text. A missing "devices" array counts as empty, while
+            // malformed JSON throws and is rethrown unchecked below.
+            JSONObject json = new JSONObject((String) content);
+            JSONArray devices = json.optJSONArray("devices");
+            if (devices == null) {
+                devices = new JSONArray();
+            }
+
+            ArrayList deviceList = new ArrayList<JSONObject>();
+            Iterator indices = Assertions.range(0, devices.length()).iterator();
+            while (true) {
+                IntRangeIterator it = (IntRangeIterator) indices;
+                if (!it.hasNext) break;
+                int i = it.nextInt();
+                JSONObject device = devices.getJSONObject(i);
+                deviceList.add(device);
+            }
+
+            // Keep live, non-TV devices that name a target
+            ArrayList filteredDevices = new ArrayList();
+            for (Object d : deviceList) {
+                JSONObject device = (JSONObject) d;
+                boolean stale = device.optBoolean("stale");
+                if (!stale) {
+                    String target = device.optString("target");
+                    // optString gives "" for a missing target, so devices without one are dropped.
+                    // For [{target: kodi}, {target: tv}, {target: pc, stale: true}] only the kodi
+                    // device survives.
+                    if (!target.equals("") && !(device.optString("target").equals("tv"))) {
+                        filteredDevices.add(d);
+                    }
+                }
+            }
+
+            // With no remote target the controller is released at once and no dialog is shown.
+            if (filteredDevices.isEmpty()) {
+                controller.release();
+                return Unit.INSTANCE;
+            }
+
+            Ui ui = host.ui();
+            ArrayList dialogItems = new ArrayList();
+            for (Object d : filteredDevices) {
+                JSONObject device = (JSONObject) d;
+                JSONObject dialogItem = new JSONObject().put("id", device.getString("target"));
+
+                String label;
+                if (device.getString("target").equals("kodi")) {
+                    label = host.ui().text("kodiRemote.kodi", null);
+                } else {
+                    // Other targets get a destination text whose parameters are passed as a JSON
+                    // string holding the device name.
+                    label = host.ui().text("pcRemote.destination",
+                            new JSONObject().put("name", device.optString("name")).toString());
+                }
+                dialogItem.put("label", label);
+                dialogItems.add(dialogItem);
+            }
+
+            String chooseTitle = ui.text("kodiRemote.choose", null);
+            JSONArray itemsArray = new JSONArray(dialogItems);
+            String hereLabel = ui.text("kodiRemote.here", null);
+            JSONObject hereItem = Formatter.pair("id", "here").put("label", hereLabel);
+            // The local "here" choice is always appended after the remote devices.
+            itemsArray.put(hereItem);
+
+            JSONObject dialogConfig = new JSONObject()
+                    .put("title", chooseTitle)
+                    .put("items", itemsArray);
+
+            ui.dialogList(dialogConfig.toString(), new DeviceChoiceCallback(dispatcher, controller, data, flag));
+
+            return Unit.INSTANCE;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public DeviceListParser(Selector selector, SelectorParameters parameters, boolean flag, int[] values) {
+        this.first = selector;
+        this.second = parameters;
+        this.flag = flag;
+        this.extra = values;
+    }
+
+    @Override
+    public final EmptyMetadata createSegmentSequence(int mediaPeriodId, LayoutRequest request, int[] baseMediaDecodeTimesUs) {
+        Selector selector = (Selector) this.first;
+        SelectorParameters parameters = (SelectorParameters) this.second;
+        int[] values = (int[]) this.extra;
+        selector.getClass();
+        SelectorCheck check = new SelectorCheck(selector, parameters);
+        // values is indexed by mediaPeriodId, while baseMediaDecodeTimesUs needs at least
+        // request.count entries. Every entry shares one SelectorCheck and the flag.
+        int baseMediaDecodeTimeUs = values[mediaPeriodId];
+        CueBuilder newCueBuilder = Constants.newCueBuilder();
+        for (int index = 0; index < request.count; index++) {
+            newCueBuilder.add(new SelectionEntry(mediaPeriodId, request, index, parameters, baseMediaDecodeTimesUs[index], this.flag, check, baseMediaDecodeTimeUs));
+        }
+        return newCueBuilder.build();
+    }
+
+    // Rethrows checked exceptions without declaring them
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast is unchecked and erased, so the original throwable propagates unchanged. The
+        // return type only lets callers write throw for flow analysis.
+        throw (T) thrown;
+    }
+}

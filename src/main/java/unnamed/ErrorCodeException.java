@@ -1,0 +1,15 @@
+/*
+ * Passes a cause, an optional message and an int code straight to CodedException.
+ */
+package unnamed;
+
+public final class ErrorCodeException extends CodedException {
+
+    public ErrorCodeException(Exception exc, int i) {
+        super(exc, i);
+    }
+
+    public ErrorCodeException(String str, Exception exc, int i) {
+        super(str, exc, i);
+    }
+}

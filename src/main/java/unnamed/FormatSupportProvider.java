@@ -1,0 +1,21 @@
+/*
+ * Declares how a component tests subtitle format support and creates a SubtitleDecoder for a
+ * Dimension. DEFAULT_PROVIDER is one DefaultFormatSupport instance, implicitly public static
+ * final, shared by every user of the interface.
+ */
+package unnamed;
+
+/** A provider of information about formats support. */
+public interface FormatSupportProvider {
+
+  DefaultFormatSupport DEFAULT_PROVIDER = new DefaultFormatSupport();
+
+  /** Returns a decoder for the given format. */
+  SubtitleDecoder createDecoder(Dimension format);
+
+  /** Returns the level of support for a given format. */
+  int getFormatSupport(Dimension format);
+
+  /** Returns whether the specified {@code format} is supported. */
+  boolean supportsFormat(Dimension format);
+}

@@ -1,0 +1,457 @@
+/*
+ * Turns a ContentInfo snapshot of the player overlay, plus an accent colour, into one JSON object
+ * for the HUD to render. toHudJson fills a single JSONObject in a fixed order: top-level fields,
+ * button labels, the track picker, the "more" menu, fact labels, a card and a note. trackLabel,
+ * stepItem, formatDelay, toObjectList and section build the pieces it embeds. The static tables
+ * supply fact names, three-letter language code aliases and report categories. Display text comes
+ * from Ui.text by key, and checked JSON exceptions are rethrown unchecked through sneakyThrow.
+ */
+package unnamed;
+
+import cz.bradevex.plugin.Ui;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Převod overlejového stavu přehrávače na HUD JSON
+ */
+public final class HudJsonBuilder {
+
+    /**
+     * The Ui is the only instance state. It is used for every text lookup and, in trackLabel, for
+     * the display locale.
+     */
+    public HudJsonBuilder(Ui ui) {
+        this.ui = ui;
+    }
+
+    /**
+     * Each put returns the same JSONObject, so hudPayload, hudPayload2 through facts, card and
+     * note all name one object. The returned value is that object with every key filled in. A
+     * missing track "index" or another JSONException aborts the whole build and propagates
+     * unchecked.
+     */
+    public final JSONObject toHudJson(ContentInfo info, String accentHex) {
+        try {
+            // In org.json, putting a Java null removes the key, so JSONObject.NULL is used to keep
+            // "busy" present as an explicit JSON null when there is no busy text.
+            JSONObject hudPayload = new JSONObject().put("mode", "full").put("caption", JSONObject.NULL).put("focused", false).put("title", info.title).put("subtitle", info.subtitle).put("busy", info.busyText != null ? (Object) info.busyText : JSONObject.NULL).put("accent", accentHex);
+            Ui ui = this.ui;
+            JSONObject labels = new JSONObject().put("more", ui.text("watch.hud.title", null)).put("tracks", ui.text("watch.tracks", null)).put("back", ui.text("watch.back", null)).put("pip", ui.text("pip.shrink", null)).put("stop", ui.text("watch.stop", null)).put("play", ui.text("common.play", null)).put("pause", ui.text("common.pause", null));
+            JSONObject hudPayload2 = hudPayload.put("labels", labels);
+            JSONObject tracks = null;
+            // tracks stays null unless a track list exists and offers a real choice. It is then
+            // written as JSON null below.
+            JSONObject trackList = info.tracks;
+            if (trackList != null) {
+                ArrayList<JSONObject> audioTracks = toObjectList(trackList.optJSONArray("audio"));
+                ArrayList<JSONObject> subtitleTracks = toObjectList(trackList.optJSONArray("subtitles"));
+                // A picker is shown only when there is a choice: two or more audio tracks, or any
+                // subtitle. For example, 1 audio track and 0 subtitles give no picker. 1 audio
+                // track and 1 subtitle give a picker with only the subtitle section, because the
+                // audio section itself needs more than one track.
+                if (audioTracks.size() >= 2 || !subtitleTracks.isEmpty()) {
+                    JSONArray sections = new JSONArray();
+                    if (audioTracks.size() > 1) {
+                        JSONObject section = new JSONObject().put("title", ui.text("watch.audio", null));
+                        ArrayList<JSONObject> items = new ArrayList<>(CollectionUtil.sizeOrDefault(audioTracks));
+                        for (JSONObject track : audioTracks) {
+                            // Ids use the track's own "index" field rather than its list position,
+                            // so "audio:3" stays stable even if the array order changes.
+                            JSONObject put = new JSONObject().put("id", "audio:" + track.getInt("index")).put("label", trackLabel(track));
+                            Integer num = info.selectedAudio;
+                            int id = track.getInt("index");
+                            // A track is active only when selectedAudio is non-null and equals its
+                            // index. A null selection leaves every audio item inactive.
+                            items.add(put.put("active", num != null && num.intValue() == id));
+                        }
+                        sections.put(section.put("items", new JSONArray(items)));
+                    }
+                    if (!subtitleTracks.isEmpty()) {
+                        JSONObject section2 = new JSONObject().put("title", ui.text("watch.subtitles", null));
+                        // The "off" entry is active exactly when no subtitle is selected. If
+                        // selectedSubtitle matches no listed index, no entry in this section is
+                        // active.
+                        List offItems = JsonUtilsBridge.singletonList(JsonBuilder.objectWith("id", "subtitle:off").put("label", ui.text("watch.subtitlesOff", null)).put("active", info.selectedSubtitle == null));
+                        ArrayList<JSONObject> items2 = new ArrayList<>(CollectionUtil.sizeOrDefault(subtitleTracks));
+                        for (JSONObject track2 : subtitleTracks) {
+                            JSONObject put3 = new JSONObject().put("id", "subtitle:" + track2.getInt("index")).put("label", trackLabel(track2));
+                            Integer num2 = info.selectedSubtitle;
+                            int id2 = track2.getInt("index");
+                            items2.add(put3.put("active", num2 != null && num2.intValue() == id2));
+                        }
+                        // The "off" entry comes first, followed by the subtitle tracks in input
+                        // order.
+                        ArrayList allItems = Combiner.plus(offItems, items2);
+                        sections.put(section2.put("items", new JSONArray(allItems)));
+                    }
+                    tracks = new JSONObject().put("sections", sections);
+                }
+            }
+            // The "tracks" key is always present, either as the section object or as JSON null.
+            JSONObject hudPayload3 = hudPayload2.put("tracks", tracks == null ? JSONObject.NULL : tracks);
+            JSONObject more;
+            // While the report dialog is open, the report categories replace the usual settings
+            // menu.
+            if (info.reportOpen) {
+                List<Countdown> categories = reportCategories;
+                ArrayList<JSONObject> categorySections = new ArrayList<>(CollectionUtil.sizeOrDefault(categories));
+                for (Countdown category : categories) {
+                    // Countdown is used here as a pair: first is the category name and second is
+                    // its list of detail names.
+                    String name = (String) category.first;
+                    List<String> details = (List<String>) category.second;
+                    JSONObject item = new JSONObject().put("title", ui.text("report.category." + name, null));
+                    ArrayList<JSONObject> items = new ArrayList<>(CollectionUtil.sizeOrDefault(details));
+                    for (String detail : details) {
+                        // For category "playback" and detail "seek", this yields id
+                        // "report:playback.seek" and label key "report.detail.playback.seek".
+                        // Report items are never marked active.
+                        items.add(new JSONObject().put("id", "report:" + name + "." + detail).put("label", ui.text("report.detail." + name + "." + detail, null)).put("active", false));
+                    }
+                    categorySections.add(item.put("items", new JSONArray(items)));
+                }
+                JSONArray reportSections = new JSONArray(categorySections);
+                more = new JSONObject().put("title", ui.text("report.title", null)).put("sections", reportSections);
+            } else {
+                JSONArray sections3 = new JSONArray();
+                // The audio delay step appears only while playing.
+                if (info.playing) {
+                    sections3.put(section(ui.text("watch.audio", null), (JSONObject[]) Arrays.copyOf(new JSONObject[]{stepItem("audioDelay", formatDelay(info.audioDelayMs))}, 1)));
+                }
+                // The subtitle steps also need playback. Unlike the track picker, they only
+                // require the raw subtitles array to be non-empty, so a single subtitle track is
+                // enough.
+                if (info.playing) {
+                    JSONObject o = info.tracks;
+                    JSONArray subtitleArray;
+                    if (o != null) {
+                        subtitleArray = o.optJSONArray("subtitles");
+                    } else {
+                        subtitleArray = null;
+                    }
+                    int i3 = 0;
+                    if (subtitleArray != null) {
+                        i3 = subtitleArray.length();
+                    }
+                    if (i3 > 0) {
+                        sections3.put(section(ui.text("watch.subtitles", null), (JSONObject[]) Arrays.copyOf(new JSONObject[]{stepItem("subtitleDelay", formatDelay(info.subtitleDelayMs)), stepItem("subtitleSize", info.subtitleSizePercent + " %")}, 2)));
+                    }
+                }
+                // The picture section is always present. Its value text key is built from
+                // aspectMode, so "zoom" gives "watch.hud.aspect.zoom".
+                sections3.put(section(ui.text("watch.hud.picture", null), (JSONObject[]) Arrays.copyOf(new JSONObject[]{stepItem("aspect", ui.text("watch.hud.aspect." + info.aspectMode, null))}, 1)));
+                ArrayList<JSONObject> rows = new ArrayList<>();
+                if (info.playing) {
+                    // The facts toggle is offered only while playing, and its active flag mirrors
+                    // showFacts.
+                    rows.add(JsonBuilder.objectWith("id", "hud.facts").put("label", ui.text("watch.hud.facts", null)).put("active", info.showFacts).put("stay", true));
+                }
+                // The report row is always added, so the "more" section is never empty.
+                rows.add(JsonBuilder.objectWith("id", "hud.report").put("label", ui.text("report.title", null)).put("active", false).put("stay", true));
+                sections3.put(section(ui.text("watch.hud.more", null), (JSONObject[]) rows.toArray(new JSONObject[0])));
+                more = new JSONObject().put("title", ui.text("watch.hud.title", null)).put("sections", sections3);
+            }
+            JSONObject hudPayload4 = hudPayload3.put("more", more);
+            Object factLabels;
+            // When facts are shown, every name in factNames maps to its localized label. Otherwise
+            // the whole "facts" value is JSON null.
+            if (info.showFacts) {
+                JSONObject labelsByFact = new JSONObject();
+                factLabels = labelsByFact;
+                for (String fact : factNames) {
+                    labelsByFact.put(fact, ui.text("watch.hud.fact." + fact, null));
+                }
+            } else {
+                factLabels = JSONObject.NULL;
+            }
+            JSONObject facts = hudPayload4.put("facts", factLabels);
+            NextCard nextCard = info.nextCard;
+            Object nextCardJson;
+            // The next card takes precedence over the start card. If neither applies, "card" is
+            // JSON null.
+            if (nextCard != null) {
+                JSONArray buttons = new JSONArray();
+                String kind = nextCard.kind;
+                int episodeNumber = nextCard.episodeNumber;
+                int season = nextCard.season;
+                Integer countdown = nextCard.countdown;
+                // Only kind "next" gets a play button. The dismiss button is always added, and
+                // reads as cancel while a countdown runs, otherwise as close.
+                if (JsonUtilsBridge.areEqual(kind, "next")) {
+                    buttons.put(JsonBuilder.objectWith("id", "next.play").put("label", ui.text("watch.playNext", null)).put("icon", "play"));
+                }
+                buttons.put(JsonBuilder.objectWith("id", "next.dismiss").put("label", ui.text(countdown != null ? "common.cancel" : "watch.close", null)).put("icon", "close"));
+                String label;
+                // Text parameters are passed to Ui.text as a JSON string. For example, a countdown
+                // of 5 sends {"n":5} with "watch.nextIn". An upcoming card sends its date instead.
+                // Any other case leaves the note empty.
+                if (JsonUtilsBridge.areEqual(kind, "upcoming")) {
+                    JSONObject localJSONObject = new JSONObject().put("date", nextCard.date);
+                    label = ui.text("watch.upcoming", localJSONObject != null ? localJSONObject.toString() : null);
+                } else if (countdown != null) {
+                    JSONObject localJSONObject2 = new JSONObject().put("n", countdown.intValue());
+                    label = ui.text("watch.nextIn", localJSONObject2 != null ? localJSONObject2.toString() : null);
+                } else {
+                    label = "";
+                }
+                // With season 2 and episode 7, the id is "next:2:7". The card title reuses
+                // info.title.
+                JSONObject put4 = new JSONObject().put("id", "next:" + season + ":" + episodeNumber).put("layout", "card").put("kicker", ui.text("watch.next", null)).put("title", info.title);
+                String meta = nextCard.meta;
+                // An empty meta falls back to "S" + pad(season) + "E" + pad(episode). meta must
+                // not be null here, or length() throws.
+                if (meta.length() == 0) {
+                    meta = "S" + StringPad.pad(String.valueOf(season)) + "E" + StringPad.pad(String.valueOf(episodeNumber));
+                }
+                JSONObject put7 = put4.put("meta", meta).put("episode", nextCard.episodeTitle).put("plot", nextCard.plot).put("note", label).put("image", nextCard.image).put("poster", "");
+                Number progress = nextCard.progress;
+                // Progress is rounded to two decimals: 0.4567 becomes round(45.67) = 46, then
+                // 0.46. A missing value becomes -1. Focus goes to play for a "next" card and to
+                // dismiss otherwise.
+                nextCardJson = put7.put("progress", progress != null ? (Object) Double.valueOf(Math.round(progress.doubleValue() * 100.0) / 100.0) : Integer.valueOf(-1)).put("timer", 0).put("timeout", "")
+                        .put("focus", JsonUtilsBridge.areEqual(kind, "next") ? "next.play" : "next.dismiss").put("back", "next.dismiss").put("buttons", buttons);
+            } else if (info.showStartCard) {
+                JSONArray startButtons = new JSONArray();
+                // The restart button is offered only when there is a positive resume position. The
+                // close button is always present.
+                if (info.resumePosition > 0.0d) {
+                    startButtons.put(JsonBuilder.objectWith("id", "start.restart").put("label", ui.text("watch.fromStart", null)).put("icon", "restart"));
+                }
+                startButtons.put(JsonBuilder.objectWith("id", "start.close").put("label", ui.text("watch.hideCard", null)).put("icon", "close"));
+                // The start toast sends focus, back and timeout all to "start.close". When a
+                // resume position exists, its note is the resume text followed by a space and the
+                // position formatted by CardFormatter.
+                nextCardJson = new JSONObject().put("id", "start").put("layout", "toast").put("kicker", "").put("title", info.title).put("meta", info.meta).put("episode", info.episode).put("plot", "").put("note", info.resumePosition > 0.0d ? ui.text("watch.resume", null) + " " + CardFormatter.formatPosition(info.resumePosition) : "").put("image", info.image).put("poster", info.poster).put("progress", 0).put("timer", info.timer).put("timeout", "start.close")
+                        .put("focus", "start.close").put("back", "start.close").put("buttons", startButtons);
+            } else {
+                nextCardJson = JSONObject.NULL;
+            }
+            JSONObject card = facts.put("card", nextCardJson);
+            String noteText = info.noteText;
+            // "note" is JSON null when there is no note text, otherwise an object holding the text
+            // and a null button.
+            JSONObject note = card.put("note", noteText == null ? JSONObject.NULL : JsonBuilder.objectWith("text", noteText).put("button", JSONObject.NULL));
+            return note;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * Builds a track label from the language display name, the track name and a channel suffix.
+     * When all of these are empty it falls back to an index-based label.
+     */
+    public final String trackLabel(JSONObject track) {
+        String text = track.optString("language");
+        if (text.length() > 0) {
+            // Language values "und" or "unknown", compared case-insensitively, count as no
+            // language, just like an empty value.
+            Set set = SetUtil.setOf(new String[]{"und", "unknown"});
+            String lowerCode = text.toLowerCase(Locale.ROOT);
+            if (set.contains(lowerCode)) {
+                text = null;
+            }
+        } else {
+            text = null;
+        }
+        String empty = "";
+        if (text == null) {
+            text = "";
+        }
+        Locale uiLocale = Locale.forLanguageTag(this.ui.language());
+        if (text.length() == 0) {
+            text = "";
+        } else {
+            // Three-letter bibliographic codes are mapped to two-letter tags before lookup, for
+            // example "ger" to "de". Any other value goes to forLanguageTag unchanged.
+            String isoCode = isoLanguageCodes.get(text.toLowerCase(Locale.ROOT));
+            String displayLanguage = Locale.forLanguageTag(isoCode == null ? text : isoCode).getDisplayLanguage(uiLocale);
+            if (displayLanguage.length() > 0) {
+                String lowerCase2 = displayLanguage.toLowerCase(Locale.ROOT);
+                String lowerCase3 = text.toLowerCase(Locale.ROOT);
+                // A display name that is empty, or just equals the raw code ignoring case, adds
+                // nothing. In that case the raw language value is kept as the text.
+                if (lowerCase2.equals(lowerCase3)) {
+                    displayLanguage = null;
+                }
+            } else {
+                displayLanguage = null;
+            }
+            if (displayLanguage != null) {
+                if (displayLanguage.length() > 0) {
+                    // první písmeno velké podle jazyka UI
+                    StringBuilder builder = new StringBuilder();
+                    char first = displayLanguage.charAt(0);
+                    String upper = String.valueOf(first).toUpperCase(uiLocale);
+                    if (upper.length() > 1) {
+                        if (first != '\u0149') {
+                            char upperFirst = upper.charAt(0);
+                            String rest = upper.substring(1).toLowerCase(Locale.ROOT);
+                            upper = upperFirst + rest;
+                        }
+                    } else {
+                        String rootUpper = String.valueOf(first).toUpperCase(Locale.ROOT);
+                        if (upper.equals(rootUpper)) {
+                            upper = String.valueOf(Character.toTitleCase(first));
+                        }
+                    }
+                    text = builder.append((Object) upper).append(displayLanguage.substring(1)).toString();
+                } else {
+                    text = displayLanguage;
+                }
+            }
+        }
+        String channels;
+        String suffix;
+        // Channel suffix rules: 6 gives " 5.1", 8 gives " 7.1", any other count above 2 gives e.g.
+        // " 3ch". Two or fewer channels, or a missing value, give no suffix.
+        int optInt = track.optInt("channels");
+        if (optInt > 2) {
+            if (optInt == 6) {
+                suffix = "5.1";
+            } else if (optInt == 8) {
+                suffix = "7.1";
+            } else {
+                suffix = optInt + "ch";
+            }
+            channels = " ".concat(suffix);
+        } else {
+            channels = "";
+        }
+        String optString = track.optString("name");
+        // The track name is dropped when it is empty or matches the language text ignoring case.
+        // This avoids labels like "English · English".
+        if (optString.length() > 0) {
+            String lowerCase4 = optString.toLowerCase(Locale.ROOT);
+            String lowerCase5 = text.toLowerCase(Locale.ROOT);
+            if (lowerCase4.equals(lowerCase5)) {
+                optString = null;
+            }
+        } else {
+            optString = null;
+        }
+        if (optString == null) {
+            optString = empty;
+        }
+        List parts = ListUtil.listOf(new String[]{text, optString});
+        ArrayList<String> nonEmptyParts = new ArrayList<>();
+        for (Object part : parts) {
+            if (((String) part).length() > 0) {
+                nonEmptyParts.add((String) part);
+            }
+        }
+        // Non-empty parts are joined with " · " and the channel suffix is appended. For example,
+        // "Deutsch", "Commentary" and 6 channels give "Deutsch · Commentary 5.1". With no language
+        // and no name, a 6-channel track still gets the non-empty label " 5.1". Only a fully empty
+        // label falls back to one built by JsonBuilder.withPrefix from index + 1 and "#".
+        String label = Combiner.joinToString(nonEmptyParts, " \u00b7 ", null, 62).concat(channels);
+        return label.length() == 0 ? JsonBuilder.withPrefix(track.optInt("index") + 1, "#") : label;
+    }
+
+    /**
+     * For key "audioDelay", this produces id "step:audioDelay" and label key
+     * "watch.hud.audioDelay". The value is already formatted by the caller.
+     */
+    public final JSONObject stepItem(String key, String value) {
+        try {
+            JSONObject put = new JSONObject().put("id", "step:".concat(key));
+            String labelKey = "watch.hud.".concat(key);
+            return put.put("label", ui.text(labelKey, null)).put("value", value).put("active", false).put("stay", true);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * Positive delays get "+", negative delays get the Unicode minus sign U+2212, and zero gets no
+     * sign. The magnitude is shown in seconds with two decimals, and the "." is replaced by the
+     * localized decimal text. For example, -1250 gives sign "−" and "1.25" with its separator
+     * swapped, then the sign, the number and " s" are concatenated.
+     */
+    public final String formatDelay(int ms) {
+        String sign;
+        if (ms > 0) {
+            sign = "+";
+        } else {
+            sign = ms < 0 ? "−" : "";
+        }
+        double abs = ((double) Math.abs(ms)) / 1000.0d;
+        String format = String.format(Locale.ROOT, "%.2f", Arrays.copyOf(new Object[]{Double.valueOf(abs)}, 1));
+        String decimal = this.ui.text("watch.hud.decimal", null);
+        return JsonBuilder.concat(sign, StringOps.replace(format, ".", decimal), " s");
+    }
+
+    /**
+     * A null array yields an empty list. Each element is read with getJSONObject, which throws
+     * JSONException for a non-object entry and stops the conversion.
+     */
+    public static final ArrayList<JSONObject> toObjectList(JSONArray arr) throws JSONException {
+        int n;
+        if (arr != null) {
+            n = arr.length();
+        } else {
+            n = 0;
+        }
+        IntRange intRange = Assertions.until(0, n);
+        ArrayList<JSONObject> list = new ArrayList<>(CollectionUtil.sizeOrDefault(intRange));
+        Iterator it = intRange.iterator();
+        while (true) {
+            IntIterator intIterator = (IntIterator) it;
+            if (!intIterator.hasNext) {
+                return list;
+            }
+            int index = intIterator.nextInt();
+            list.add(arr.getJSONObject(index));
+        }
+    }
+
+    /**
+     * Builds {"title", "items"}. Zero items give an empty array, one item a single-element list,
+     * and more than one a copied list, always in argument order.
+     */
+    public static final JSONObject section(String title, JSONObject... items) throws JSONException {
+        int length;
+        return JsonBuilder.objectWith("title", title)
+                .put("items", new JSONArray((length = items.length) != 0
+                        ? length != 1 ? new ArrayList(new ArrayCollection(items, false)) : JsonUtilsBridge.singletonList(items[0])
+                        : EmptyList.INSTANCE));
+    }
+
+    // Propaguje kontrolované výjimky bez deklarace throws
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast to T is erased, so the original throwable propagates unchanged. The
+        // RuntimeException return type only lets callers write "throw sneakyThrow(...)" so the
+        // compiler sees the branch end.
+        throw (T) thrown;
+    }
+
+    /**
+     * Maps error codes to Ui text keys. Both Webshare login codes share "sources.connect".
+     */
+    public static final Map<String, String> errorKeys = Maps.mapOf(new Countdown("webshare_token_missing", "sources.connect"), new Countdown("webshare_login", "sources.connect"), new Countdown("webshare_limit", "watch.webshareLimit"), new Countdown("file_unavailable", "watch.unreadable"), new Countdown("network", "watch.directNetwork"), new Countdown("sound", "watch.directSound"));
+    /**
+     * The order and content of this list decide exactly which keys appear under "facts" and their
+     * label keys "watch.hud.fact.<name>".
+     */
+    public static final List<String> factNames = ListUtil.listOf(new String[]{"picture", "frames", "sound", "subtitles", "file", "network", "chip", "software", "dropped", "stalls", "buffer"});
+    public static final Map<String, String> isoLanguageCodes = Maps.mapOf(new Countdown("cze", "cs"), new Countdown("slo", "sk"), new Countdown("ger", "de"), new Countdown("fre", "fr"), new Countdown("dut", "nl"), new Countdown("chi", "zh"), new Countdown("gre", "el"), new Countdown("rum", "ro"), new Countdown("per", "fa"), new Countdown("arm", "hy"), new Countdown("alb", "sq"), new Countdown("baq", "eu"), new Countdown("bur", "my"), new Countdown("geo", "ka"), new Countdown("ice", "is"), new Countdown("mac", "mk"), new Countdown("mao", "mi"), new Countdown("may", "ms"), new Countdown("tib", "bo"), new Countdown("wel", "cy"));
+    public static final List<String> aspectModes = ListUtil.listOf(new String[]{"normal", "zoom", "stretch", "16:9", "4:3"});
+    /**
+     * Three report categories, each with detail names ending in "other". List order is the order
+     * of the report sections.
+     */
+    public static final List<Countdown> reportCategories = ListUtil.listOf(new Countdown[]{new Countdown("playback", ListUtil.listOf(new String[]{"start", "picture", "sound", "subtitles", "stutter", "seek", "source", "other"})), new Countdown("look", ListUtil.listOf(new String[]{"overlap", "text", "colors", "picture", "missing", "other"})), new Countdown("control", ListUtil.listOf(new String[]{"focus", "button", "back", "slow", "scroll", "other"}))});
+    public final Ui ui;
+}

@@ -1,0 +1,48 @@
+/*
+ * Produces sequential string ids. The first generateNewId2 call sets the counter to start and
+ * later calls add step. Each id is the optional "namespace/" prefix plus the counter, e.g.
+ * namespace 3, start 10, step 5 gives "3/10", then "3/15".
+ */
+package unnamed;
+
+public final class IdGenerator {
+    public final String prefix;
+    public final int start;
+    public final short step;
+    public int counter;
+    public String id;
+
+    public IdGenerator(int namespace, int start, int step) {
+        if (namespace != Integer.MIN_VALUE)
+            prefix = namespace + "/";
+        else
+            prefix = "";
+
+        this.start = start;
+        this.step = (short) step;
+
+        // Integer.MIN_VALUE marks that no id exists yet; ensureGenerated fails while it remains.
+        counter = Integer.MIN_VALUE;
+        id = "";
+    }
+
+    public IdGenerator(int start, int step) {
+        this(Integer.MIN_VALUE, start, step);
+    }
+
+    public final void generateNewId2() {
+        if (counter == Integer.MIN_VALUE) {
+            counter = start;
+        } else {
+            counter += step;
+        }
+
+        id = prefix + counter;
+    }
+
+    public final void ensureGenerated() {
+        int i = counter;
+        if (i == Integer.MIN_VALUE)
+            Checks.fail("generateNewId() must be called before retrieving ids.");
+    }
+}

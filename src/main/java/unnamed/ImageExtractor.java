@@ -1,0 +1,85 @@
+/*
+ * Picks one SniffingExtractor from the type byte and forwards sniff, seek, read and init to it
+ * unchanged. prepareState and resetState are empty, and release does nothing.
+ */
+package unnamed;
+
+import java.io.IOException;
+
+public final class ImageExtractor implements Extractor {
+  public final byte type;
+  public final SniffingExtractor decoder;
+
+  /**
+   * Type 1 selects the image/png sniffer; every other value, including 0, selects the image/bmp
+   * sniffer with its own constant. Both get the same final argument, 2.
+   */
+  public ImageExtractor(byte type) {
+    this.type = type;
+      switch (type) {
+          case 1:
+              decoder = new SniffingExtractor("image/png", 35152, 2);
+              break;
+          default:
+              decoder = new SniffingExtractor("image/bmp", 16973, 2);
+              break;
+      }
+  }
+
+  private final void prepareState() {}
+
+  private final void resetState() {}
+
+  @Override
+  public final boolean sniff(ExtractorInput input) throws IOException {
+    // Whatever the type, the call goes to the one decoder chosen in the constructor.
+    switch (type) {
+      case 0:
+        return decoder.sniff(input);
+      default:
+        return decoder.sniff(input);
+    }
+  }
+
+  @Override
+  public final void seek(long position, long timeUs) {
+    switch (type) {
+      case 0:
+        decoder.seek(position, timeUs);
+        break;
+      default:
+        decoder.seek(position, timeUs);
+        break;
+    }
+  }
+
+  @Override
+  public final int read(ExtractorInput input, PositionHolder positionHolder) throws IOException {
+    switch (type) {
+      case 0:
+        return decoder.read(input, positionHolder);
+      default:
+        return decoder.read(input, positionHolder);
+    }
+  }
+
+  @Override
+  public final void init(ExtractorOutput extractorOutput) {
+    switch (type) {
+      case 0:
+        decoder.init(extractorOutput);
+        break;
+      default:
+        decoder.init(extractorOutput);
+        break;
+    }
+  }
+
+  @Override
+  public final void release() {
+    switch (type) {
+      default:
+        break;
+    }
+  }
+}

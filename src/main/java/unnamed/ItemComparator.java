@@ -1,0 +1,53 @@
+/*
+ * Orders values in one of four ways chosen by mode: ListRequest by index, ItemState by view, pin,
+ * priority and order, JSON episodes by episode_number, and strings by length, longest first.
+ */
+package unnamed;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.Comparator;
+
+import org.json.JSONObject;
+
+public final class ItemComparator implements Comparator {
+    public final byte mode;
+
+    public ItemComparator(byte mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public final int compare(Object left, Object right) {
+        switch (this.mode) {
+            case 0:
+                return ArrayUtil.compare(((ListRequest) left).index, ((ListRequest) right).index);
+            case 1:
+                ItemState error = (ItemState) left;
+                ItemState error2 = (ItemState) right;
+                RecyclerView view = error.view;
+                boolean otherHasNoView = error2.view == null;
+                // Items without a view go last, pinned items first, then by priority and order.
+                if ((view == null) != otherHasNoView) {
+                    return view == null ? 1 : -1;
+                } else if (!error.pinned == error2.pinned) {
+                    return !error.pinned ? 1 : -1;
+                } else {
+                    // The right item's priority is subtracted from the left's, so higher priority
+                    // sorts first: priorities 5 and 2 give 2 - 5 = -3, which puts the left item
+                    // first. Ties fall back to ascending order.
+                    int diff = error2.priority - error.priority;
+                    if (diff == 0) {
+                        diff = error.order - error2.order;
+                        return diff != 0 ? diff : 0;
+                    }
+                    return diff;
+                }
+            case 2:
+                return ArrayUtil.compare(((JSONObject) left).optInt("episode_number"), ((JSONObject) right).optInt("episode_number"));
+            default:
+                // The arguments are swapped, so longer strings sort before shorter ones.
+                return ArrayUtil.compare(((String) right).length(), ((String) left).length());
+        }
+    }
+}

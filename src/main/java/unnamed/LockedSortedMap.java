@@ -1,0 +1,80 @@
+/*
+ * Extends the lock-sharing map wrapper to sorted maps. Range views from headMap, subMap and
+ * tailMap are wrapped again with the same lock object, so a view and its parent share one lock.
+ * The key set is a SynchronizedSortedSet over the whole sorted map, built on first use and reused
+ * after that.
+ */
+package unnamed;
+
+import java.util.Comparator;
+import java.util.Set;
+import java.util.SortedMap;
+import java.util.SortedSet;
+
+public class LockedSortedMap extends SynchronizedMap implements SortedMap {
+
+    public SortedSet keySetCache;
+    /**
+     * Passed to every derived view and to the key set, which ties them all to this map's lock.
+     */
+    public final Lock lock;
+
+    public LockedSortedMap(Lock lockObj, SortedMap delegate) {
+        super(lockObj, delegate);
+        lock = lockObj;
+    }
+
+    public SortedSet createKeySet() {
+        return new SynchronizedSortedSet(lock, getSortedMap());
+    }
+
+    public SortedSet getCachedKeySet() {
+        if (keySetCache == null) {
+            keySetCache = createKeySet();
+        }
+        return keySetCache;
+    }
+
+    @Override
+    public final Comparator comparator() {
+        return getSortedMap().comparator();
+    }
+
+    public SortedMap getSortedMap() {
+        // The constructor accepts only a SortedMap as delegate, so this cast holds.
+        return (SortedMap) delegate;
+    }
+
+    @Override
+    public final Object firstKey() {
+        return getSortedMap().firstKey();
+    }
+
+    @Override
+    public SortedMap headMap(Object toKey) {
+        SortedMap headMap = getSortedMap().headMap(toKey);
+        return new LockedSortedMap(lock, headMap);
+    }
+
+    @Override
+    public Set keySet() {
+        return getCachedKeySet();
+    }
+
+    @Override
+    public final Object lastKey() {
+        return getSortedMap().lastKey();
+    }
+
+    @Override
+    public SortedMap subMap(Object fromKey, Object toKey) {
+        SortedMap subMap = getSortedMap().subMap(fromKey, toKey);
+        return new LockedSortedMap(lock, subMap);
+    }
+
+    @Override
+    public SortedMap tailMap(Object fromKey) {
+        SortedMap tailMap = getSortedMap().tailMap(fromKey);
+        return new LockedSortedMap(lock, tailMap);
+    }
+}

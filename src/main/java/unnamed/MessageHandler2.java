@@ -1,0 +1,8 @@
+/*
+ * Receives a message given as an integer code plus an untyped object.
+ */
+package unnamed;
+
+public interface MessageHandler2 {
+    void handleMessage(int what, Object obj);
+}

@@ -1,0 +1,44 @@
+/*
+ * Function object standing for MatchState.next. Given a state, it searches for the match after the
+ * current one and returns null once the search would start past the end of the input.
+ */
+package unnamed;
+
+import java.util.regex.Matcher;
+
+public final class NextMatchFunction extends FunctionReferenceBase implements Callback2 {
+  public static final NextMatchFunction NEXT;
+
+  static {
+    NEXT =
+        new NextMatchFunction(1, MatchState.class, "next", "next()Lkotlin/text/MatchResult;");
+  }
+
+  public NextMatchFunction(int i, Class owner, String name, String signature) {
+    super(i, owner, name, signature);
+  }
+
+  @Override
+  public final Object invoke(Object p0) {
+    MatchState state = (MatchState) p0;
+
+    // The state is read as lr: b is the input and a is the matcher that holds the current match.
+    lr result = (lr) state;
+
+    CharSequence input = result.b;
+    Matcher matcher = result.a;
+
+    // An empty match advances by one character so the search does not repeat it.
+    int previousEnd = matcher.end() + (matcher.end() == matcher.start() ? 1 : 0);
+    // For example, an empty match at 5–5 on a 5-character input gives a start of 6, which is past
+    // the end, so null is returned.
+    if (previousEnd <= input.length()) {
+      // A fresh matcher on the same pattern is used, so the state's matcher keeps its position;
+      // the search starts at previousEnd.
+      Matcher nextMatch = matcher.pattern().matcher(input);
+      return CardFormatter.createResult(nextMatch, previousEnd, input);
+    } else {
+      return null;
+    }
+  }
+}

@@ -1,0 +1,133 @@
+/*
+ * Holds one embedded picture block and parses it from a ByteReader. The layout read is: picture
+ * type; mime-type length and ASCII text, normalized; description length and UTF-8 text; width,
+ * height, color depth and color count; then a data length and that many bytes. Equality and
+ * hashing cover every field, with the image bytes compared by content, and toString leaves the
+ * bytes out.
+ */
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+public final class PictureFrame implements Frame {
+  public final int pictureType;
+  public final String mimeType;
+  public final String description;
+  public final int width;
+  public final int height;
+  public final int colorDepth;
+  public final int colorCount;
+  public final byte[] data;
+
+  public PictureFrame(
+      int pictureType,
+      String mimeType,
+      String description,
+      int width,
+      int height,
+      int colorDepth,
+      int colorCount,
+      byte[] data) {
+    this.pictureType = pictureType;
+    this.mimeType = mimeType;
+    this.description = description;
+    this.width = width;
+    this.height = height;
+    this.colorDepth = colorDepth;
+    this.colorCount = colorCount;
+    this.data = data;
+  }
+
+  /**
+   * The order of the reads here is the field order of the block; reading any field out of turn
+   * shifts every later value.
+   */
+  public static PictureFrame read(ByteReader reader) {
+    int pictureType = reader.readInt();
+    int mimeTypeLength = reader.readInt();
+    String mimeType =
+        LanguageTagsKt.normalizeMimeType(reader.readString(mimeTypeLength, StandardCharsets.US_ASCII));
+    int descriptionLength = reader.readInt();
+    String description = reader.readString(descriptionLength, StandardCharsets.UTF_8);
+    int width = reader.readInt();
+    int height = reader.readInt();
+    int colorDepth = reader.readInt();
+    int colorCount = reader.readInt();
+    int pictureDataLength = reader.readInt();
+    byte[] pictureData = readData(reader, pictureDataLength);
+    return new PictureFrame(pictureType, mimeType, description, width, height, colorDepth, colorCount, pictureData);
+  }
+
+  private static byte[] readData(ByteReader reader, int length) {
+    // A negative length is rejected before any buffer is allocated.
+    if (length < 0) {
+      throw new IllegalArgumentException("Invalid picture data length: " + length);
+    }
+    // Read in chunks so the buffer only grows as far as the data actually present.
+    byte[] chunk = new byte[Math.min(length, 8192)];
+    ByteArrayOutputStream out = new ByteArrayOutputStream(chunk.length);
+    int remaining = length;
+    // Example: a length of 20000 is read as 8192, 8192 and 3616 bytes, reusing the same chunk
+    // array each time.
+    while (remaining > 0) {
+      int count = Math.min(remaining, chunk.length);
+      reader.readFully(chunk, 0, count);
+      out.write(chunk, 0, count);
+      remaining -= count;
+    }
+    return out.toByteArray();
+  }
+
+  @Override
+  public final void write(ByteWriter writer) {
+    writer.writeBytes(data, pictureType);
+  }
+
+  @Override
+  public final boolean equals(Object o) {
+    if (this != o) {
+      if (o != null) {
+        Class type1 = o.getClass();
+        Class type2 = PictureFrame.class;
+        // The classes must match exactly, and Arrays.equals compares the image bytes element by
+        // element rather than by reference.
+        if (type2.equals(type1)) {
+          PictureFrame other = (PictureFrame) o;
+          if (pictureType == other.pictureType &&
+              mimeType.equals(other.mimeType) &&
+              description.equals(other.description) &&
+              width == other.width &&
+              height == other.height &&
+              colorDepth == other.colorDepth &&
+              colorCount == other.colorCount &&
+              Arrays.equals(data, other.data)) {
+            return true;
+          }
+        }
+      }
+      return false;
+    }
+    return true;
+  }
+
+  @Override
+  public final int hashCode() {
+    int result = (527 + pictureType) * 31;
+    result = JsonBuilder.hashString(mimeType, result, 31);
+    result = JsonBuilder.hashString(description, result, 31) + width;
+    result = result * 31 + height;
+    result = result * 31 + colorDepth;
+    result = result * 31 + colorCount;
+    result = result * 31;
+    // Arrays.hashCode is content-based, which keeps the hash consistent with the content
+    // comparison in equals.
+    return Arrays.hashCode(data) + result;
+  }
+
+  @Override
+  public final String toString() {
+    return "Picture: mimeType=" + mimeType + ", description=" + description;
+  }
+}

@@ -1,0 +1,1300 @@
+package unnamed;
+
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.media.session.MediaSession;
+import android.media.tv.TvContract;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.media3.exoplayer.ExoPlayer;
+
+import cz.bradevex.plugin.Handle;
+import cz.bradevex.plugin.Log;
+import cz.bradevex.plugin.Net;
+import cz.bradevex.plugin.PluginHost;
+import cz.bradevex.plugin.Ui;
+import cz.bradevex.plugin.Window;
+import cz.bradevex.plugin.WindowEvents;
+import cz.bradevex.tv.direct.DirectPlayer;
+import cz.bradevex.tv.direct.Webshare;
+import cz.bradevex.tv.direct.WebshareApi;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class PlaybackController implements DirectPlayer.Events, WindowEvents, KeyHandler {
+    public PlayerSource playerView;
+    public Playlist playlist;
+    public WebshareApi.File currentFile;
+    public PlaybackHelper trackManager;
+    public AutoplayState nextUpState;
+    public final PluginHost pluginHost;
+    public final DataHub dataHub;
+    public final Webshare webshare;
+    public final Config featureFlags;
+    public final ApiClient apiClient;
+    public final Dispatcher progressStore;
+    public final ResumeTask sessionState;
+    public final Handler mainHandler;
+    public final Context context;
+    public final FrameLayout rootLayout;
+    public final VideoContainer playerContainer;
+    public final LazyJson overlayHolder;
+    public final HudJsonBuilder stateSerializer;
+    public final ContentInfo playbackState;
+    public final MediaSessionHolder mediaSessionHolder;
+    public List playlist2;
+    public List fallbackPlaylist;
+    public boolean active;
+    public final String sessionId;
+    public final String accentColor;
+    public final RefreshTask refreshTask;
+    public boolean floating;
+    public Window window;
+
+    public PlaybackController(PluginHost host, DataHub dataHub, Webshare webshare, Config calendarProvider, Drawable icon, ApiClient savedStateHandle, Dispatcher settingsClient, ResumeTask savedState) {
+        try {
+            this.pluginHost = host;
+            this.dataHub = dataHub;
+            this.webshare = webshare;
+            this.featureFlags = calendarProvider;
+            this.apiClient = savedStateHandle;
+            this.progressStore = settingsClient;
+            this.sessionState = savedState;
+            this.mainHandler = new Handler(Looper.getMainLooper());
+            this.context = host.context();
+            FrameLayout layout = new FrameLayout(this.context);
+            layout.setBackgroundColor(Color.BLACK);
+            this.rootLayout = layout;
+
+            this.playerContainer = new VideoContainer(this.context, this);
+            this.overlayHolder = new LazyJson(new ActionCallback(this, (byte) 1));
+            this.stateSerializer = new HudJsonBuilder(Objects.requireNonNull(host.ui()));
+
+            ContentInfo contentInfo = new ContentInfo();
+            contentInfo.title = "";
+            contentInfo.originalTitle = "";
+            contentInfo.overview = "";
+            contentInfo.episodeTitle = "";
+            contentInfo.year = "";
+            contentInfo.posterUrl = "";
+            contentInfo.fanartUrl = "";
+            contentInfo.direct = true;
+            contentInfo.subtitleSize = 100;
+            contentInfo.aspect = "normal";
+            this.playbackState = contentInfo;
+
+            this.mediaSessionHolder = new MediaSessionHolder(host, this);
+            this.fallbackPlaylist = this.playlist2 = Lists.EMPTY;
+            this.active = true;
+
+            this.sessionId = UUID.randomUUID().toString();
+            this.accentColor = new JSONObject(host.ui().theme()).optString("accent");
+            this.refreshTask = new RefreshTask(this, (byte) 3);
+
+            rootLayout.addView(playerContainer, new FrameLayout.LayoutParams(-1, -1));
+            host.device().keepScreenOn(true);
+
+            if (icon != null) {
+                floating = true;
+                // FOCUS_BLOCK_DESCENDANTS
+                playerContainer.setDescendantFocusability(393216);
+                playerContainer.setVisibility(8);
+                getOverlay().show(getCaption());
+                MiniCardView card = getOverlay().card;
+                Drawable cover = icon;
+                Drawable.ConstantState constantState = icon.getConstantState();
+                if (constantState != null) {
+                    Drawable copy = constantState.newDrawable();
+                    if (copy != null) {
+                        Drawable mutated = copy.mutate();
+                        if (mutated != null) {
+                            cover = mutated;
+                        }
+                    }
+                }
+                card.setCover(cover);
+                rootLayout.setBackground(null);
+                window = host.ui().floating(rootLayout, this);
+                getOverlay().card.requestFocus();
+            } else {
+                window = host.ui().full(rootLayout, this);
+                StatsOverlay overlay = playerContainer.overlay;
+                overlay.setControlsVisible(true);
+                Handler overlayHandler = overlay.handler;
+                RefreshTask overlayRefresh = overlay.refresh;
+                overlayHandler.removeCallbacks(overlayRefresh);
+                overlayHandler.post(overlayRefresh);
+            }
+
+            pushState();
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public final void handleCommand(String command) {
+        List parts = StringUtils.split(command, new char[]{':'});
+        String kind = (String) parts.get(0);
+        String argument = (String) CollectionUtils.getOrNull(1, parts);
+        PlayerSource view = this.playerView;
+        Integer subtitle = null;
+        PlayerHolder stepPlayer = null;
+        String fileName = null;
+        PlayerHolder player;
+        if (view != null) {
+            player = view.getPlayer();
+        } else {
+            player = null;
+        }
+        ContentInfo state = this.playbackState;
+        if (JsonUtils.areEqual(kind, "audio")) {
+            Integer audio;
+            if (argument == null || (audio = NumberParser.toIntOrNull(argument)) == null) {
+                audio = 0;
+            }
+            state.audioTrack = audio;
+            if (player != null) {
+                player.selectAudio(audio);
+            }
+            PlaybackHelper helper = this.trackManager;
+            if (helper != null) {
+                helper.applyChange(state, kind);
+            }
+        } else if (JsonUtils.areEqual(kind, "subtitle")) {
+            if (argument != null) {
+                subtitle = NumberParser.toIntOrNull(argument);
+            }
+            state.subtitleTrack = subtitle;
+            if (player != null) {
+                player.selectSubtitle(subtitle != null ? subtitle.intValue() : -1);
+            }
+            PlaybackHelper helper = this.trackManager;
+            if (helper != null) {
+                helper.applyChange(state, kind);
+            }
+        } else if (command.equals("start.restart")) {
+            seekTo(0L);
+            state.showStartPrompt = false;
+        } else if (command.equals("start.close")) {
+            state.showStartPrompt = false;
+        } else if (command.equals("next.play")) {
+            AutoplayState autoplay = this.nextUpState;
+            if (autoplay != null) {
+                PlaybackState2 next = autoplay.nextUp;
+                if (next != null) {
+                    CardInfo card = next.card;
+                    if (card != null) {
+                        autoplay.accepted = true;
+                        autoplay.launcher.open(card.type, card.id);
+                    }
+                }
+            }
+            return;
+        } else if (command.equals("next.dismiss")) {
+            AutoplayState autoplay = this.nextUpState;
+            if (autoplay != null) {
+                autoplay.dismissed = true;
+                state.nextUp = null;
+            }
+        } else if (command.equals("player.back") || command.equals("player.stop")) {
+            close();
+            return;
+        } else if (command.equals("player.pip")) {
+            switchToFloating();
+            return;
+        } else if (JsonUtils.areEqual(kind, "step")) {
+            String stepKey = argument;
+            if (stepKey == null) {
+                stepKey = "";
+            }
+            String amountText = (String) CollectionUtils.getOrNull(2, StringUtils.split(command, new char[]{}));
+            Integer parsedAmount;
+            int amount;
+            if (amountText != null && (parsedAmount = NumberParser.toIntOrNull(amountText)) != null) {
+                amount = parsedAmount;
+            } else {
+                amount = 0;
+            }
+            // A zero step resets the value to its default.
+            switch (stepKey) {
+                case "subtitleSize":
+                    state.subtitleSize = amount != 0 ? Assertions.clamp(amount * 10 + state.subtitleSize, 50, 200) : 100;
+                    break;
+                case "aspect": {
+                    String aspect;
+                    if (amount == 0) {
+                        aspect = "normal";
+                    } else {
+                        List shapes = HudJsonBuilder.SHAPES;
+                        int next = shapes.indexOf(state.aspect) + amount;
+                        aspect = (String) shapes.get((shapes.size() + next) % shapes.size());
+                    }
+                    state.aspect = aspect;
+                    break;
+                }
+                case "subtitleDelay": {
+                    int delay = state.subtitleDelay;
+                    state.subtitleDelay = amount != 0 ? Assertions.clamp(amount * 100 + delay, -20000, 20000) : 0;
+                    break;
+                }
+                case "audioDelay": {
+                    int delay = state.audioDelay;
+                    state.audioDelay = amount != 0 ? Assertions.clamp(amount * 50 + delay, -20000, 20000) : 0;
+                    break;
+                }
+                default:
+                    break;
+            }
+            PlaybackHelper helper = this.trackManager;
+            if (helper != null) {
+                helper.applyChange(state, "step");
+            }
+            PlayerSource currentView = this.playerView;
+            if (currentView != null) {
+                stepPlayer = currentView.getPlayer();
+            }
+            switch (stepKey) {
+                case "subtitleSize":
+                    if (stepPlayer != null) {
+                        stepPlayer.setSubtitleSize(state.subtitleSize);
+                    }
+                    break;
+                case "aspect": {
+                    PlayerSource shapeView = this.playerView;
+                    if (shapeView != null) {
+                        shapeView.setShape(state.aspect);
+                    }
+                    break;
+                }
+                case "subtitleDelay":
+                    if (stepPlayer != null) {
+                        stepPlayer.setSubtitleDelay(state.subtitleDelay);
+                    }
+                    break;
+                case "audioDelay":
+                    if (stepPlayer != null) {
+                        stepPlayer.setAudioDelay(state.audioDelay);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        } else if (command.equals("hud.facts")) {
+            state.showFacts ^= true;
+        } else if (command.equals("hud.report")) {
+            state.reportOpen = true;
+        } else if (command.equals("menu.closed")) {
+            state.reportOpen = false;
+        } else {
+            if (!JsonUtils.areEqual(kind, "report")) {
+                return;
+            }
+            if (argument != null) {
+                List reportParts = StringUtils.split(argument, new char[]{});
+                String category = (String) reportParts.get(0);
+                String reason = (String) reportParts.get(1);
+                Log log = this.pluginHost.log();
+                WebshareApi.File file = this.currentFile;
+                if (file != null) {
+                    fileName = file.getName();
+                }
+                log.report(reason, category + "." + reason + " " + (fileName != null ? fileName : ""));
+            }
+        }
+        pushState();
+    }
+
+    public final void showSources(List sources, Playlist target, double position, int countdown) {
+        try {
+            PluginHost host = this.pluginHost;
+            DataHub hub = this.dataHub;
+            String title = playbackState.title;
+            WebshareApi.File current = this.currentFile;
+            SourcePickAction onPick = new SourcePickAction(this, sources, target, position);
+            ActionCallback onCancel = new ActionCallback(this, (byte) 5);
+            ArrayList items = new ArrayList<>(CollectionSizes.sizeOrDefault(sources));
+            Iterator iterator = sources.iterator();
+            int index = 0;
+            while (iterator.hasNext()) {
+                Object next = iterator.next();
+                int nextIndex = index + 1;
+                if (index < 0) {
+                    throw new ArithmeticException("Index overflow has happened.");
+                }
+                ScoredRelease release = (ScoredRelease) next;
+                ReleaseInfo info = release.info;
+                String quality = info.quality;
+                String source = (String) ReleaseLabels.SOURCE_NAMES.get(info.source);
+                if (source == null) {
+                    source = "";
+                }
+                long size = release.info.size;
+                String sizeText;
+                if (size <= 0L) {
+                    sizeText = "";
+                } else {
+                    sizeText = String.format(Locale.ROOT, "",
+                            Arrays.copyOf(new Object[]{Double.valueOf(size / 1.073741824E09)}, 1)).replace('.', ',');
+                }
+                String ident = ((WebshareApi.File) release.file).getIdent();
+                boolean verified;
+                synchronized (hub.history) {
+                    Dispatcher history = hub.history;
+                    JSONObject entry = ((JSONObject) history.data).optJSONObject(ident);
+                    verified = entry != null && (entry.optLong("played", 0L) > 0L && !history.isFlagged(ident));
+                }
+                Iterable details = ListUtil.listOf(new String[]{quality, source, sizeText, verified ? host.ui().text("sources.verified", null) : ""});
+                JSONObject item = new JSONObject().put("", String.valueOf(index))
+                        .put("label", ((WebshareApi.File) release.file).getName());
+                ArrayList nonEmpty = new ArrayList<>();
+                for (Object detail : details) {
+                    String text = (String) detail;
+                    if (text.length() > 0) {
+                        nonEmpty.add(detail);
+                    }
+                }
+                items.add(item.put("value", CollectionUtils.joinToString(nonEmpty, "", null, 62)).put("checked", release.file == current));
+                index = nextIndex;
+            }
+            JSONArray array = new JSONArray(items);
+            JSONObject dialog = new JSONObject().put("title", host.ui().text("sources.title", null)).put("text", title)
+                    .put("items", array);
+            if (countdown > 0) {
+                dialog.put("countdown",
+                        new JSONObject().put("seconds", countdown).put("item", "0")
+                        .put("text", host.ui().text("addon.32147", null)));
+            }
+            host.ui().dialogList(dialog.toString(), new SourceDialogCallback(onPick, onCancel));
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public final boolean back() {
+        if (floating) {
+            close();
+            return true;
+        }
+        StatsOverlay overlay = playerContainer.overlay;
+        if (overlay.optionsPanel.isOpen()) {
+            overlay.closeOptions();
+            return true;
+        }
+        if (overlay.menuBar.getVisibility() == 0 && !overlay.pendingCommand.isEmpty()) {
+            String pending = overlay.pendingCommand;
+            overlay.pendingCommand = "";
+            overlay.host.dispatch(pending);
+            return true;
+        }
+        if (overlay.controlsShown) {
+            overlay.setControlsVisible(false);
+            return true;
+        }
+        if (featureFlags.isEnabled("tvMiniOnBack")) {
+            switchToFloating();
+            return true;
+        }
+        close();
+        return true;
+    }
+
+    public final void close() {
+        if (!active) {
+            return;
+        }
+        active = false;
+        double position = getPosition() / 1000.0;
+        double duration = getDuration() / 1000.0;
+        Playlist current = this.playlist;
+        if (current != null) {
+            Playlist.reportProgress(current, position, duration, true);
+        }
+        this.mainHandler.removeCallbacks(refreshTask);
+        Playlist finished = this.playlist;
+        String title = playbackState.title;
+        MediaSessionHolder sessionHolder = this.mediaSessionHolder;
+        PluginHost sessionHost = (PluginHost) sessionHolder.host;
+        Context sessionContext = (Context) sessionHolder.context;
+        MediaSession session = (MediaSession) sessionHolder.session;
+        if (session != null) {
+            session.release();
+        }
+        sessionHolder.session = null;
+        ((Handle) sessionHolder.registration).close();
+        if (finished != null) {
+            int tmdbId = finished.tmdbId;
+            String mediaType = finished.mediaType;
+            if (Build.VERSION.SDK_INT >= 26) {
+                String providerId = Formatter.providerId(tmdbId, mediaType.equals("") ? "" : "movie:");
+                // Remove any existing watch-next entry for this title.
+                Object cleanup;
+                try {
+                    Cursor cursor = sessionContext.getContentResolver()
+                            .query(TvContract.WatchNextPrograms.CONTENT_URI,
+                            new String[]{"", "internal_provider_id"}, null, null, null);
+                    if (cursor == null) {
+                        cleanup = null;
+                    } else {
+                        try {
+                            while (cursor.moveToNext()) {
+                                if (JsonUtils.areEqual(cursor.getString(1), providerId)) {
+                                    sessionContext.getContentResolver()
+                                            .delete(ContentUris.withAppendedId(TvContract.WatchNextPrograms.CONTENT_URI,
+                                            cursor.getLong(0)), null, null);
+                                }
+                            }
+                        } catch (Throwable error) {
+                            QueryParams.closeFinally(cursor, error);
+                            throw error;
+                        }
+                        cursor.close();
+                        cleanup = UnitResult.INSTANCE;
+                    }
+                } catch (Throwable error) {
+                    cleanup = new ErrorCallback(error);
+                }
+                Throwable cleanupError;
+                if (cleanup instanceof ErrorCallback) {
+                    cleanupError = ((ErrorCallback) cleanup).error;
+                } else {
+                    cleanupError = null;
+                }
+                if (cleanupError != null) {
+                    sessionHost.log().warn("watch next: ".concat(cleanupError.getClass().getSimpleName()));
+                }
+                if ((position < 180.0 ? "short" : duration > 0.0 && position / duration * 100.0 >= 90.0 ? "watched" : "resume").equals("resume")) {
+                    ContentValues values = new ContentValues();
+                    values.put("type", Integer.valueOf(mediaType.equals("") ? 3 : 0));
+                    values.put("watch_next_type", Integer.valueOf(0));
+                    values.put("title", title);
+                    values.put("last_playback_position_millis", Integer.valueOf((int) (position * 1000.0)));
+                    values.put("duration_millis", Integer.valueOf((int) (duration * 1000.0)));
+                    values.put("last_engagement_time_utc_millis", Long.valueOf(System.currentTimeMillis()));
+                    values.put("intent_uri", "bradevex://title/" + mediaType + "/" + tmdbId);
+                    values.put("internal_provider_id", providerId);
+                    Object inserted;
+                    try {
+                        Uri uri = sessionContext.getContentResolver().insert(TvContract.WatchNextPrograms.CONTENT_URI, values);
+                        if (uri != null) {
+                            inserted = ContentUris.parseId(uri);
+                        } else {
+                            inserted = null;
+                        }
+                    } catch (Throwable error) {
+                        inserted = new ErrorCallback(error);
+                    }
+                    Throwable insertError;
+                    if (inserted instanceof ErrorCallback) {
+                        insertError = ((ErrorCallback) inserted).error;
+                    } else {
+                        insertError = null;
+                    }
+                    if (insertError != null) {
+                        sessionHost.log().warn("watch next: ".concat(insertError.getClass().getSimpleName()));
+                    }
+                }
+            }
+        }
+        PlayerSource view = this.playerView;
+        if (view != null) {
+            view.engine.release();
+        }
+        this.playerView = null;
+        StatsOverlay overlay = this.playerContainer.overlay;
+        overlay.stop();
+        PlaybackHelper helper = overlay.helper;
+        ((ExecutorService) helper.executor).shutdownNow();
+        ((ThumbnailCache) helper.store).evictAll();
+        PluginHost host = this.pluginHost;
+        host.device().keepScreenOn(false);
+        if (this.featureFlags.isEnabled("tvRefreshRate")) {
+            host.device().displayMode(0.0F, 0, 0);
+        }
+        Window currentWindow = this.window;
+        if (currentWindow != null) {
+            currentWindow.close();
+        }
+        this.window = null;
+        Double boxedPosition = position;
+        Double boxedDuration = duration;
+        ResumeTask resume = this.sessionState;
+        PlaybackTracker tracker = (PlaybackTracker) resume.tracker;
+        String resumeMediaType = (String) resume.mediaType;
+        int resumeTmdbId = resume.tmdbId;
+        Integer season = (Integer) resume.season;
+        Integer episode = (Integer) resume.episode;
+        EpisodeQueue queue = (EpisodeQueue) resume.queue;
+        double positionValue = boxedPosition;
+        double durationValue = boxedDuration;
+        tracker.current = null;
+        if (!(durationValue <= 0.0) && !(positionValue < durationValue - 60.0)) {
+            if (queue != null) {
+                QueuedTask pending = queue.pending;
+                if (pending != null) {
+                    pending.run();
+                }
+            }
+        } else {
+            SnapshotApi api = tracker.api;
+            if (api != null) {
+                SimpleAction done = new SimpleAction((byte) 6);
+                if (!(positionValue <= 0.0)) {
+                    Net net = api.host.net();
+                    String path = "tv/api/playback/snapshot/" + SnapshotApi.path(resumeMediaType, resumeTmdbId, season, episode) + "?position="
+                            + String.format(Locale.ROOT, "", Arrays.copyOf(new Object[]{boxedPosition}, 1));
+                    RequestCallback callback = new RequestCallback(api, done, (byte) 15);
+                    net.request("POST", path, null, new ResponseHandler(api, callback, (byte) 2));
+                }
+            }
+        }
+    }
+
+    public final void closed() {
+        if (active) {
+            close();
+        }
+    }
+
+    public final void pushState() {
+        if (active) {
+            if (!floating) {
+                JSONObject state = stateSerializer.build(playbackState, accentColor);
+                StatsOverlay overlay = playerContainer.overlay;
+                overlay.state = state;
+                overlay.render();
+                return;
+            }
+            MiniCardHolder holder = getOverlay();
+            JSONObject caption = getCaption();
+            if (holder.visible) {
+                holder.card.bind(caption);
+            }
+        }
+    }
+
+    public final long getDuration() {
+        PlayerSource view = this.playerView;
+        long duration = 0L;
+        if (view != null) {
+            PlayerHolder player = view.getPlayer();
+            if (player != null) {
+                ExoPlayer exoPlayer = player.exoPlayer();
+                if (exoPlayer != null) {
+                    long value = ((PlayerImpl) exoPlayer).getDuration();
+                    Long known = value;
+                    if (value <= 0L) {
+                        known = null;
+                    }
+                    if (known != null) {
+                        duration = known;
+                    }
+                }
+            }
+        }
+        return duration;
+    }
+
+    public final void onPlaybackFailed(String reason, String detail) {
+        try {
+            PluginHost host = this.pluginHost;
+            host.log().warn("player failed: " + reason + " " + detail);
+            WebshareApi.File failed = this.currentFile;
+            Iterable sources = this.playlist2;
+            ArrayList fromFailed = new ArrayList<>();
+            boolean found = false;
+            for (Object source : sources) {
+                if (found) {
+                    fromFailed.add(source);
+                    continue;
+                }
+                if (((ScoredRelease) source).file == failed) {
+                    fromFailed.add(source);
+                    found = true;
+                }
+            }
+            List remaining = CollectionUtils.drop(fromFailed, 1);
+            if (reason.equals("file_unavailable") && failed != null) {
+                String ident = failed.getIdent();
+                DataHub hub = this.dataHub;
+                hub.submit(new DataHubTask(hub, ident, (byte) 1));
+            }
+            List fallback = this.fallbackPlaylist;
+            this.fallbackPlaylist = fallback.isEmpty() ? this.playlist2 : fallback;
+            if (reason.equals("file_unavailable") && !remaining.isEmpty()) {
+                this.playlist2 = remaining;
+                playFile((WebshareApi.File) ((ScoredRelease) CollectionUtils.first(remaining)).file, getPosition());
+                return;
+            }
+            ContentInfo state = this.playbackState;
+            state.status = null;
+            pushState();
+            FileCallback retry = new FileCallback(this, failed);
+            Dispatcher texts = new Dispatcher(host, state);
+            boolean otherSources = this.fallbackPlaylist.size() > 1;
+            FailureAction onRetry = new FailureAction(retry, (byte) 0);
+            FailureAction onServer = new FailureAction(retry, (byte) 1);
+            ActionCallback onSource = new ActionCallback(this, (byte) 0);
+            ChannelActions onClose = new ChannelActions(0, this, PlaybackController.class, "close", "close()V", (byte) 5);
+            JSONArray array = new JSONArray();
+            JSONArray items = array.put(Dispatcher.item("retry", texts.text("watch.retry")));
+            if (state.direct) {
+                items.put(Dispatcher.item("server", texts.text("watch.playOnServer")));
+            }
+            if (otherSources) {
+                items.put(Dispatcher.item("source", texts.text("tvapp.webshare.otherSource")));
+            }
+            JSONArray withReport = items.put(Dispatcher.item("report", texts.text("report.title")));
+            withReport.put(Dispatcher.item("close", texts.text("watch.close")));
+            String titleKey = (String) HudJsonBuilder.ERROR_KEYS.get(reason);
+            if (titleKey == null) {
+                if (state.direct) {
+                    titleKey = "watch.directFailed";
+                } else {
+                    titleKey = "watch.error";
+                }
+            }
+            String dialogTitle = texts.text(titleKey);
+            host.ui().dialogList(Formatter.jsonOf("title", dialogTitle).put("text", state.title).put("items", items).toString(),
+                    new FailureDialogCallback(onRetry, onServer, onSource, texts, reason, onClose));
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public final MiniCardHolder getOverlay() {
+        return (MiniCardHolder) overlayHolder.get();
+    }
+
+    public final JSONObject getCaption() {
+        try {
+            ContentInfo state = this.playbackState;
+            JSONObject base = stateSerializer.build(state, accentColor).put("mode", "mini");
+            boolean hasEpisode = false;
+            JSONObject withFocus = base.put("focused", false);
+            MiniCardHolder holder = getOverlay();
+            long position = getPosition();
+            long duration = getDuration();
+            if (state.season != null && state.episode != null) {
+                hasEpisode = true;
+            }
+            String text;
+            if (duration <= 0L) {
+                text = state.runtimeText;
+                if (text == null) {
+                    text = "";
+                }
+            } else if (position > 0L) {
+                text = JsonUtils.formatProgress(position / 1000.0, duration / 1000.0, new MessageFormatter(holder, (byte) 27));
+            } else {
+                String template = holder.host.ui().text("addon.35731", null);
+                text = StringOps.replace(template, "{}", String.valueOf(Math.max(1L, Math.round(duration / 60000.0))));
+            }
+            JSONObject caption = new JSONObject();
+            String code;
+            if (hasEpisode) {
+                Integer season = state.season;
+                Integer episode = state.episode;
+                code = "" + season + "" + episode;
+            } else {
+                code = state.year;
+            }
+            JSONObject withCode = caption.put("code", code);
+            String heading;
+            if (!hasEpisode || (heading = state.episodeTitle).length() == 0) {
+                heading = state.title;
+            }
+            JSONObject filled = withCode.put("title", heading).put("text", text);
+            return withFocus.put("caption", filled);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public final void playFile(WebshareApi.File call, long scrollX) {
+        try {
+            this.currentFile = call;
+            Playlist current = this.playlist;
+            if (current != null) {
+                current.ident = call.getIdent();
+            }
+            Playlist named = this.playlist;
+            if (named != null) {
+                named.fileName = call.getName();
+            }
+            PlayerSource view = this.playerView;
+            if (view != null) {
+                rootLayout.removeView(view);
+                view.engine.release();
+            }
+            Integer missingTmdbId = null;
+            this.playerView = null;
+            ContentInfo state = this.playbackState;
+            boolean direct = state.direct;
+            Context context = this.context;
+            if (direct) {
+                DirectPlayer.Options options = new DirectPlayer.Options();
+                options.audioOutput = featureFlags.option("tvAudio");
+                options.audioDelayMs = state.audioDelay;
+                options.subtitleDelayMs = state.subtitleDelay;
+                options.subtitleSize = state.subtitleSize;
+                DirectSession session = new DirectSession(context, options, this);
+                FileCallback source = new FileCallback(this, call);
+                session.player.open(source, call.getName(), scrollX, true);
+                attachPlayer(session);
+                return;
+            }
+            state.status = this.pluginHost.ui().text("sources.starting", null);
+            pushState();
+            String ident = call.getIdent();
+            Iterable sources = this.playlist2;
+            ArrayList fromCurrent = new ArrayList<>();
+            boolean found = false;
+            for (Object source : sources) {
+                if (found) {
+                    fromCurrent.add(source);
+                    continue;
+                }
+                if (((ScoredRelease) source).file == call) {
+                    fromCurrent.add(source);
+                    found = true;
+                }
+            }
+            Iterable following = CollectionUtils.drop(fromCurrent, 1);
+            ArrayList idents = new ArrayList<>(CollectionSizes.sizeOrDefault(following));
+            for (ScoredRelease release : (Iterable<ScoredRelease>) following) {
+                idents.add(((WebshareApi.File) release.file).getIdent());
+            }
+            Playlist target = this.playlist;
+            ActionCallback startPlayback = new ActionCallback(this, (byte) 2);
+            ActionCallback onError = new ActionCallback(this, (byte) 3);
+            JSONObject body = new JSONObject().put("mediaType", target != null ? target.mediaType : null).put("title", state.title)
+                    .put("year", state.year).put("", target != null ? Integer.valueOf(target.tmdbId) : missingTmdbId).putOpt("season", state.season)
+                    .putOpt("episode", state.episode);
+            JSONObject params = JsonUtils.baseParams();
+            params.remove("direct");
+            ApiClient api = apiClient;
+            CreatePlaybackSessionTask task = new CreatePlaybackSessionTask(api, ident, idents, params, body);
+            Dispatcher dispatcher = this.progressStore;
+            dispatcher.execute(task, new PlaybackStart(startPlayback, context, api, dispatcher, this, scrollX), new ForwardingCallback(onError, (byte) 4));
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public final boolean isPaused() {
+        PlayerSource view = this.playerView;
+        boolean playing = false;
+        if (view != null) {
+            PlayerHolder player = view.getPlayer();
+            if (player != null) {
+                ExoPlayer exoPlayer = player.exoPlayer();
+                if (exoPlayer != null && ((PlayerImpl) exoPlayer).getPlayWhenReady()) {
+                    playing = true;
+                }
+            }
+        }
+        return !playing;
+    }
+
+    public final void start(List with, Playlist ve, double playAt) {
+        if (this.fallbackPlaylist.isEmpty()) {
+            this.fallbackPlaylist = with;
+        }
+        this.playlist2 = with;
+        this.playlist = ve;
+        ContentInfo state = this.playbackState;
+        state.status = null;
+        state.startAt = playAt;
+        state.showStartPrompt = state.savedPosition > 0;
+        ScoredRelease first = (ScoredRelease) CollectionUtils.firstOrNull(with);
+        if (first != null) {
+            playFile((WebshareApi.File) first.file, (long) (playAt * 1000.0));
+        }
+    }
+
+    public final boolean key(KeyEvent event) {
+        boolean floating = this.floating;
+        if (floating) {
+            MiniCardView card = getOverlay().card;
+            int keyCode = event.getKeyCode();
+            int mode = MiniCardView.MODE;
+            if (keyCode != 85 && keyCode != 126 && keyCode != 127 && keyCode != 90 && keyCode != 89 && keyCode != 86) {
+                boolean handled = MiniCardHolder.KEYS.contains(event.getKeyCode());
+                if (handled && event.getAction() == 0) {
+                    card.onKeyDown(event.getKeyCode(), event);
+                }
+                return handled;
+            }
+            MenuHost cardHost = card.host;
+            if (event.getAction() == 0) {
+                int pressed = event.getKeyCode();
+                if (pressed != 85) {
+                    if (pressed == 86) {
+                        cardHost.dispatch("mini.close");
+                        return true;
+                    }
+                    if (pressed == 89) {
+                        PlaybackController controller = (PlaybackController) ((MiniCardHolder) cardHost.target).controller;
+                        controller.seekTo(Math.max(0L, controller.getPosition() + -10000L));
+                        return true;
+                    }
+                    if (pressed == 90) {
+                        PlaybackController controller = (PlaybackController) ((MiniCardHolder) cardHost.target).controller;
+                        controller.seekTo(Math.max(0L, controller.getPosition() + 10000L));
+                        return true;
+                    }
+                    if (pressed != 126 && pressed != 127) {
+                        return false;
+                    }
+                }
+                ((PlaybackController) ((MiniCardHolder) cardHost.target).controller).togglePlayPause();
+                card.showControls(true);
+                HideTask hideTask = card.hideTask;
+                card.removeCallbacks(hideTask);
+                card.postDelayed(hideTask, 3000L);
+                return true;
+            }
+            return true;
+        }
+        StatsOverlay overlay = this.playerContainer.overlay;
+        OptionsPanel options = overlay.optionsPanel;
+        MenuHost host = overlay.host;
+        ProgressIndicator menuBar = overlay.menuBar;
+        PlayerControlsView controls = overlay.controls;
+        int keyCode = event.getKeyCode();
+        boolean down = event.getAction() == 0;
+        if (keyCode != 85) {
+            if (keyCode == 86) {
+                if (down && event.getRepeatCount() == 0) {
+                    ((PlaybackController) host.target).handleCommand("player.stop");
+                    return true;
+                }
+                return true;
+            }
+            if (keyCode == 89 || keyCode == 90) {
+                if (down) {
+                    long step = StatsOverlay.seekStep(event);
+                    overlay.seekBy(keyCode == 89 ? -step : step);
+                    return true;
+                }
+                return true;
+            }
+            if (keyCode != 126 && keyCode != 127) {
+                if (!overlay.hasFocus()) {
+                    if (down) {
+                        if (options.isOpen()) {
+                            overlay.closeOptions();
+                            return true;
+                        }
+                        overlay.setControlsVisible(true);
+                        overlay.focusControls();
+                        return true;
+                    }
+                    return true;
+                }
+                if (!options.isOpen()) {
+                    if (keyCode != 21 && keyCode != 22 && keyCode != 19 && keyCode != 20 && keyCode != 23
+                            && keyCode != 66 && keyCode != 160 && keyCode != 96) {
+                        return false;
+                    }
+                    boolean horizontal = keyCode == 21 || keyCode == 22;
+                    if (!overlay.controlsShown && menuBar.hasFocus()) {
+                        if (!horizontal && keyCode != 23 && keyCode != 66 && keyCode != 160 && keyCode != 96) {
+                            if (down && event.getRepeatCount() == 0) {
+                                overlay.setControlsVisible(true);
+                                if (keyCode == 19) {
+                                    controls.infoButton.requestFocus();
+                                } else {
+                                    controls.seekBar.requestFocus();
+                                }
+                                overlay.scheduleHide();
+                                return true;
+                            }
+                            return true;
+                        }
+                        return false;
+                    }
+                    if (overlay.controlsShown && (!horizontal || !controls.seekBar.isFocused())) {
+                        overlay.setControlsVisible(true);
+                        return false;
+                    }
+                    if (down) {
+                        if (horizontal) {
+                            long step = StatsOverlay.seekStep(event);
+                            overlay.seekBy(keyCode == 21 ? -step : step);
+                            controls.seekBar.requestFocus();
+                            return true;
+                        }
+                        if (event.getRepeatCount() == 0) {
+                            overlay.setControlsVisible(true);
+                            if (keyCode == 19 && menuBar.getVisibility() == 0) {
+                                View target = menuBar.focusTarget();
+                                if (target != menuBar) {
+                                    target.requestFocus();
+                                }
+                            } else {
+                                controls.playButton.requestFocus();
+                            }
+                            overlay.scheduleHide();
+                            return true;
+                        }
+                    }
+                    return true;
+                }
+                return false;
+            }
+        }
+        if (down && event.getRepeatCount() == 0) {
+            boolean paused = ((PlaybackController) host.target).isPaused();
+            if (keyCode == 85 || paused == (keyCode == 126)) {
+                ((PlaybackController) host.target).togglePlayPause();
+            }
+            overlay.setControlsVisible(true);
+        }
+        return true;
+    }
+
+    public final long getPosition() {
+        PlayerSource view = this.playerView;
+        if (view != null) {
+            PlayerHolder player = view.getPlayer();
+            if (player != null) {
+                ExoPlayer exoPlayer = player.exoPlayer();
+                if (exoPlayer != null) {
+                    long position = ((PlayerImpl) exoPlayer).getCurrentPosition();
+                    if (position >= 0L) {
+                        return position;
+                    }
+                }
+            }
+        }
+        return 0L;
+    }
+
+    public final void seekTo(long position) {
+        PlayerSource view = this.playerView;
+        if (view != null) {
+            PlayerHolder player = view.getPlayer();
+            if (player != null) {
+                ExoPlayer exoPlayer = player.exoPlayer();
+                if (exoPlayer != null) {
+                    PlayerImpl impl = (PlayerImpl) exoPlayer;
+                    int index = impl.getCurrentMediaItemIndex();
+                    impl.verifyApplicationThread();
+                    if (index != -1) {
+                        Assertions.checkArgument(index >= 0);
+                        Timeline timeline = impl.playbackInfo.timeline;
+                        if (timeline.isEmpty() || index < timeline.getWindowCount()) {
+                            Analytics analytics = impl.analyticsCollector;
+                            if (!analytics.seekStarted) {
+                                Snapshot eventTime = analytics.currentEventTime();
+                                analytics.seekStarted = true;
+                                analytics.sendEvent(eventTime, -1, new ListenerEvent((byte) 20));
+                            }
+                            impl.pendingOperationAcks++;
+                            if (impl.isPlayingAd()) {
+                                QueryParams.logWarning("ExoPlayerImpl", "seekTo ignored because an ad is playing");
+                                PlaybackInfoUpdate update = new PlaybackInfoUpdate(impl.playbackInfo);
+                                update.incrementPendingOperationAcks(1);
+                                PlayerImpl owner = impl.updateListener.player;
+                                owner.applicationHandler.post(new ReplyTask(owner, update, (byte) 10));
+                                return;
+                            }
+                            PlaybackInfo info = impl.playbackInfo;
+                            int playbackStateValue = info.playbackState;
+                            PlaybackInfo masked = playbackStateValue == 3 || playbackStateValue == 4 && !timeline.isEmpty() ? impl.playbackInfo.copyWithPlaybackState(2) : info;
+                            int oldIndex = impl.getCurrentMediaItemIndex();
+                            PlaybackInfo updated = impl.maskTimelineAndPosition(masked, timeline, impl.maskedPeriodPosition(timeline, index, position));
+                            InternalPlayer internal = impl.internalPlayer;
+                            long positionUs = MathUtil.msToUs(position);
+                            internal.handler.obtain(3, new SeekPosition(timeline, index, positionUs)).sendToTarget();
+                            impl.updatePlaybackInfo(updated, 0, true, 1, impl.currentPositionUs(updated), oldIndex);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public final void attachPlayer(PlayerHolder v) {
+        ExoPlayer exoPlayer = v.exoPlayer();
+        AudioUsage attributes = new AudioUsage(3);
+        PlayerImpl impl = (PlayerImpl) exoPlayer;
+        Listeners listeners = impl.listeners;
+        impl.verifyApplicationThread();
+        if (!impl.playerReleased) {
+            if (!Objects.equals(impl.audioAttributes, attributes)) {
+                impl.audioAttributes = attributes;
+                impl.sendRendererMessage(1, 3, attributes);
+                listeners.queueEvent(20, new MessageFormatter(attributes, (byte) 16));
+            }
+            InternalPlayer internal = impl.internalPlayer;
+            AudioUsage currentAttributes = impl.audioAttributes;
+            MessageHandler messages = internal.handler;
+            HandlerMessage message = MessageHandler.newMessage();
+            message.message = messages.handler.obtainMessage(31, 1, 0, currentAttributes);
+            message.sendToTarget();
+            listeners.flushEvents();
+        }
+        PlayerSource sources = new PlayerSource(Objects.requireNonNull(context), v);
+        sources.setShape(playbackState.aspect);
+        sources.setFloating(floating);
+        sources.setFirstFrame(new ChannelActions(0, getOverlay(), MiniCardHolder.class, "reveal", "reveal()V", (byte) 8));
+        this.playerView = sources;
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        rootLayout.addView(sources, 0, params);
+        Handler handler = this.mainHandler;
+        RefreshTask refresh = refreshTask;
+        handler.removeCallbacks(refresh);
+        handler.post(refresh);
+        pushState();
+    }
+
+    public final void switchToFloating() {
+        floating = true;
+        getOverlay().show(getCaption());
+        PluginHost host = this.pluginHost;
+        Ui ui = host.ui();
+        View root = this.rootLayout;
+        window = ui.floating(root, this);
+        host.ui().focusScreen(17);
+        VideoContainer container = this.playerContainer;
+        container.overlay.stop();
+        // FOCUS_BLOCK_DESCENDANTS
+        container.setDescendantFocusability(393216);
+        container.setVisibility(8);
+        PlayerSource view = this.playerView;
+        if (view != null) {
+            view.setFloating(true);
+        }
+        root.setBackground(null);
+    }
+
+    @Override
+    public final void onFailed(String title, String message) {
+        FailureTask task = new FailureTask(this, title, message, (byte) 2);
+        mainHandler.post(task);
+    }
+
+    @Override
+    public final void onNote(String title) {
+        pluginHost.log().info(title);
+    }
+
+    @Override
+    public final void onTracks(JSONObject tracks) {
+        try {
+            Integer subtitleIndex = -1;
+            boolean matchRefreshRate = this.featureFlags.isEnabled("tvRefreshRate");
+            Handler handler = this.mainHandler;
+            if (matchRefreshRate) {
+                handler.post(new ReplyTask(this, tracks, (byte) 16));
+            }
+            PlaybackHelper helper = this.trackManager;
+            Tuple selection;
+            if (helper != null) {
+                ArrayList audio = PlaybackHelper.toList(tracks.optJSONArray("audio"));
+                ArrayList subtitles = PlaybackHelper.toList(tracks.optJSONArray("subtitles"));
+                int size = audio.size();
+                int index = 0;
+                Object defaultAudio;
+                do {
+                    if (index >= size) {
+                        defaultAudio = null;
+                        break;
+                    }
+                    defaultAudio = audio.get(index);
+                    index++;
+                } while (!((JSONObject) defaultAudio).optBoolean("isdefault"));
+                Object currentAudio = (JSONObject) defaultAudio;
+                if (currentAudio == null) {
+                    currentAudio = (JSONObject) CollectionUtils.firstOrNull(audio);
+                }
+                TrackAudio ranking = TrackAudio.INSTANCE;
+                JSONObject summary = new JSONObject().put("audiostreams", new JSONArray(audio))
+                        .put("currentaudiostream", currentAudio == null ? JSONObject.NULL : currentAudio)
+                        .put("subtitles", new JSONArray(subtitles));
+                ArrayList streams = TrackAudio.toList(summary.optJSONArray("audiostreams"));
+                Iterator languages = ListUtil.listOf(new String[]{"", ""}).iterator();
+                JSONObject preferredAudio;
+                while (true) {
+                    if (!languages.hasNext()) {
+                        ArrayList others = new ArrayList<>();
+                        int count = streams.size();
+                        int position = 0;
+                        while (position < count) {
+                            Object stream = streams.get(position);
+                            position++;
+                            if (!TrackAudio.matches("", (JSONObject) stream)) {
+                                others.add(stream);
+                            }
+                        }
+                        JSONObject current = summary.optJSONObject("currentaudiostream");
+                        Long currentIndex;
+                        if (current != null) {
+                            if (!current.has("index")) {
+                                current = null;
+                            }
+                            if (current != null) {
+                                currentIndex = current.optLong("index");
+                            } else {
+                                currentIndex = null;
+                            }
+                        } else {
+                            currentIndex = null;
+                        }
+                        if (others.isEmpty()) {
+                            preferredAudio = null;
+                        } else {
+                            preferredAudio = TrackAudio.best(others, new ForwardingCallback(currentIndex, (byte) 7));
+                        }
+                        break;
+                    }
+                    String language = (String) languages.next();
+                    ArrayList matching = new ArrayList<>();
+                    int count = streams.size();
+                    int position = 0;
+                    while (position < count) {
+                        Object stream = streams.get(position);
+                        position++;
+                        if (TrackAudio.matches(language, (JSONObject) stream)) {
+                            matching.add(stream);
+                        }
+                    }
+                    if (!matching.isEmpty()) {
+                        preferredAudio = TrackAudio.best(matching,
+                                new ChannelActions(1, ranking, TrackAudio.class, "audioRank",
+                                "audioRank(Lorg/json/JSONObject;)Ljava/util/List;", (byte) 9));
+                        break;
+                    }
+                }
+                JSONObject preferredSubtitle;
+                if (preferredAudio == null || !TrackAudio.matches("", preferredAudio)) {
+                    ArrayList subtitleStreams = TrackAudio.toList(summary.optJSONArray("subtitles"));
+                    ArrayList matching = new ArrayList<>();
+                    int count = subtitleStreams.size();
+                    int position = 0;
+                    while (position < count) {
+                        Object stream = subtitleStreams.get(position);
+                        position++;
+                        if (TrackAudio.matches("", (JSONObject) stream)) {
+                            matching.add(stream);
+                        }
+                    }
+                    if (!matching.isEmpty()) {
+                        preferredSubtitle = TrackAudio.best(matching, new SimpleAction((byte) 24));
+                    } else {
+                        preferredSubtitle = null;
+                    }
+                } else {
+                    preferredSubtitle = null;
+                }
+                TrackQuery audioQuery = ((TrackManager) helper.store).audioQuery;
+                Integer savedAudio;
+                if (audioQuery != null) {
+                    savedAudio = SubtitleUtils.find(audioQuery, audio);
+                } else {
+                    savedAudio = null;
+                }
+                TrackManager manager = (TrackManager) helper.store;
+                if (!manager.subtitlesOff) {
+                    TrackQuery subtitleQuery = manager.subtitleQuery;
+                    if (subtitleQuery != null) {
+                        subtitleIndex = SubtitleUtils.find(subtitleQuery, subtitles);
+                    } else {
+                        subtitleIndex = null;
+                    }
+                }
+                int audioValue;
+                if (savedAudio != null) {
+                    audioValue = savedAudio;
+                } else {
+                    Integer rankedAudio;
+                    if (preferredAudio != null) {
+                        rankedAudio = preferredAudio.optInt("index");
+                    } else {
+                        rankedAudio = null;
+                    }
+                    audioValue = rankedAudio != null ? rankedAudio.intValue() : 0;
+                }
+                Integer boxedAudio = audioValue;
+                int subtitleValue;
+                if (subtitleIndex != null) {
+                    subtitleValue = subtitleIndex;
+                } else {
+                    Integer rankedSubtitle;
+                    if (preferredSubtitle != null) {
+                        rankedSubtitle = preferredSubtitle.optInt("index");
+                    } else {
+                        rankedSubtitle = null;
+                    }
+                    subtitleValue = rankedSubtitle != null ? rankedSubtitle.intValue() : -1;
+                }
+                Integer boxedSubtitle = subtitleValue;
+                selection = new Tuple(boxedAudio, boxedSubtitle);
+            } else {
+                Integer firstAudio = 0;
+                selection = new Tuple(firstAudio, subtitleIndex);
+            }
+            int audioTrack = ((Number) selection.first).intValue();
+            int subtitleTrack = ((Number) selection.second).intValue();
+            PlayerSource view = this.playerView;
+            if (view != null) {
+                PlayerHolder player = view.getPlayer();
+                if (player != null) {
+                    player.selectTracks(audioTrack, subtitleTrack);
+                }
+            }
+            handler.post(new TrackUpdate(this, tracks, audioTrack, subtitleTrack));
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public final void togglePlayPause() {
+        PlayerSource view = this.playerView;
+        if (view != null) {
+            PlayerHolder player = view.getPlayer();
+            if (player != null) {
+                ExoPlayer exoPlayer = player.exoPlayer();
+                if (exoPlayer != null) {
+                    PlayerImpl impl = (PlayerImpl) exoPlayer;
+                    boolean play = !impl.getPlayWhenReady();
+                    impl.verifyApplicationThread();
+                    impl.setPlayWhenReady(1, play);
+                    if (!impl.getPlayWhenReady()) {
+                        Playlist current = this.playlist;
+                        if (current != null) {
+                            Playlist.reportProgress(current, getPosition() / 1000.0, getDuration() / 1000.0, false);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    // Rethrows checked exceptions (such as JSONException) without declaring them.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Mutable holder for three flags and a byte level.
+ */
+package unnamed;
+
+public final class PlaybackFlags2 {
+  public boolean locked;
+  public boolean enabled;
+  public boolean visible;
+  public byte level;
+}

@@ -1,0 +1,181 @@
+/*
+ * Turns a JSON details response into playback state, then starts playback by one of three routes.
+ * invoke parses the string and reads fields from its "details" object or from the root. It fills
+ * the session's ContentInfo and, for episodes, asks the catalogue for season data before pushState
+ * publishes the state. It then builds a PlaylistItem and either loads the stream payload directly,
+ * starts with the listed file names, or submits an autoplay lookup at the account's preferred
+ * quality. A mediaType of "tv" selects name, first_air_date and original_name; any other value
+ * selects title, release_date and original_title.
+ */
+package unnamed;
+
+import android.content.Context;
+
+import cz.bradevex.plugin.Account;
+import cz.bradevex.plugin.Catalogue;
+import cz.bradevex.tv.direct.WebshareApi;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+public final class PlayerRequestHandler implements UnaryFunction {
+
+    public final MediaLoader api;
+    public final String mediaType;
+    public final PlaybackController session;
+    /**
+     * Used as the resume point when the payload has no "resume" value, and as the start position
+     * on the other routes.
+     */
+    public final double startPosition;
+    /**
+     * Optional; whether it holds a payload or files decides the playback route in invoke.
+     */
+    public final Callback22 streamInfo;
+    public final int catalogueId;
+    public final Integer episodeNumber;
+    public final Integer seasonNumber;
+    /**
+     * Compared with "source" to produce the flag passed to AutoplayResultHandler.
+     */
+    public final String origin;
+    public final Playlist playbackCallback;
+
+    public PlayerRequestHandler(String mediaType, PlaybackController playbackController, Integer seasonNumber, Integer episodeNumber, MediaLoader mediaLoader, int catalogueId, Callback22 streamInfo, Playlist playlist, double startPosition, String origin) {
+        this.mediaType = mediaType;
+        this.session = playbackController;
+        this.seasonNumber = seasonNumber;
+        this.episodeNumber = episodeNumber;
+        this.api = mediaLoader;
+        this.catalogueId = catalogueId;
+        this.streamInfo = streamInfo;
+        this.playbackCallback = playlist;
+        this.startPosition = startPosition;
+        this.origin = origin;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        try {
+            // obj must be a JSON string; a parse failure leaves invoke through sneakyThrow as an
+            // unchecked throw.
+            JSONObject jSONObject = new JSONObject((String) obj);
+            JSONObject optJSONObject = jSONObject.optJSONObject("details");
+            if (optJSONObject == null) {
+                // A response without a "details" object is read from the root object instead.
+                optJSONObject = jSONObject;
+            }
+            String optString = optJSONObject.optString(this.mediaType.equals("tv") ? "name" : "title");
+            ContentInfo contentInfo = this.session.playbackState;
+            contentInfo.title = optString;
+            ContentInfo contentInfo2 = this.session.playbackState;
+            String optString2 = optJSONObject.optString(this.mediaType.equals("tv") ? "first_air_date" : "release_date");
+            String year = StringUtils.take(4, optString2);
+            contentInfo2.year = year;
+            ContentInfo contentInfo3 = this.session.playbackState;
+            contentInfo3.season = this.seasonNumber;
+            contentInfo3.episode = this.episodeNumber;
+            String optString3 = optJSONObject.optString("poster_path");
+            contentInfo3.posterUrl = MediaLoader.imageUrl(optString3, "w342");
+            ContentInfo contentInfo5 = this.session.playbackState;
+            String optString4 = optJSONObject.optString("backdrop_path");
+            String backdropUrl = MediaLoader.imageUrl(optString4, "w780");
+            contentInfo5.backdropUrl = backdropUrl;
+            ContentInfo contentInfo6 = this.session.playbackState;
+            String optString5 = optJSONObject.optString(this.mediaType.equals("tv") ? "first_air_date" : "release_date");
+            double optDouble = optJSONObject.optDouble("vote_average", 0.0d);
+            double optDouble2 = optJSONObject.optDouble("runtime", 0.0d);
+            // The UI language is passed so that the details line is formatted for it.
+            String language = this.api.host.ui().language();
+            String details = CardFormatter.formatDetails(this.seasonNumber, this.episodeNumber, optString5, optDouble, optDouble2, language);
+            contentInfo6.details = details;
+            // Season data is requested only when both numbers are present. The reply is dispatched
+            // to TitleFormatter1 with the session, season and episode.
+            if (this.seasonNumber != null && this.episodeNumber != null) {
+                ContentInfo contentInfo7 = this.session.playbackState;
+                String episodeLabel = CardFormatter.formatEpisode(this.seasonNumber, this.episodeNumber);
+                contentInfo7.episodeLabel = episodeLabel;
+                int season = this.seasonNumber;
+                int episode = this.episodeNumber;
+                Catalogue catalogue = this.api.host.catalogue();
+                TitleFormatter1 titleFormatter = new TitleFormatter1(this.session, season, episode, this.api);
+                ByteSource byteSource = new ByteSource((byte) 5);
+                catalogue.season(this.catalogueId, season, new ReplyDispatcher(this.api, titleFormatter, byteSource, (byte) 1));
+            }
+            // pushState runs after the ContentInfo fields above are set and before any playback
+            // route starts.
+            this.session.pushState();
+            String itemType = this.mediaType.equals("tv") ? "episode" : "movie";
+            String optString6 = optJSONObject.optString(this.mediaType.equals("tv") ? "original_name" : "original_title");
+            String optString7 = optJSONObject.optString(this.mediaType.equals("tv") ? "first_air_date" : "release_date");
+            String releaseYear = StringUtils.take(4, optString7);
+            // Movies, and episodes with a missing number, use 0 for both indices.
+            int seasonIndex = this.seasonNumber != null ? this.seasonNumber.intValue() : 0;
+            int episodeIndex = this.episodeNumber != null ? this.episodeNumber.intValue() : 0;
+            PlaylistItem playlistItem = new PlaylistItem(seasonIndex, episodeIndex, itemType, optString, optString6, releaseYear);
+            Callback22 callback22 = this.streamInfo;
+            // Route 1: a stream payload takes precedence over everything else.
+            if ((callback22 != null ? callback22.payload : null) != null) {
+                JSONObject payload = callback22.payload;
+                // The "resume" value is multiplied by 1000 for load, so 12.5 becomes 12500.
+                // Without it, startPosition is used.
+                double optDouble3 = payload.optDouble("resume", this.startPosition);
+                this.session.playbackState.extra = null;
+                this.session.playbackItem = this.playbackCallback;
+                Context context = this.session.context;
+                ApiContext loader = new ApiContext(context, this.session.apiClient, this.session.progressStore, this.session);
+                loader.load(payload, (long) (optDouble3 * 1000.0d));
+                this.session.attachPlayer(loader);
+            } else {
+                // Route 2: each file name becomes a ScoredRelease with empty or "0" other fields
+                // and score 0, and the session starts with that list.
+                ArrayList files = callback22 != null ? callback22.files : null;
+                String fallbackQuality = "";
+                if (files != null) {
+                    ArrayList fileNames = callback22.files;
+                    ArrayList arrayList = new ArrayList<>(CollectionSizes.sizeOf(fileNames));
+                    for (Object fileName : fileNames) {
+                        String name = (String) fileName;
+                        WebshareApi.File file = new WebshareApi.File(name, "", "0", "0", "0", "");
+                        arrayList.add(new ScoredRelease(file, ReleaseParser.parse(0, ""), 0));
+                    }
+                    this.session.start(arrayList, this.playbackCallback, this.startPosition);
+                } else {
+                    // Route 3 applies when there is neither a payload nor files.
+                    boolean equal = this.origin.equals("source");
+                    CompiledRegex compiledRegex = RegexHolder.DEFAULT;
+                    Account account = this.api.host.account();
+                    String settings = account.settings();
+                    // Reuse the parsed settings while the account returns the same settings string.
+                    Countdown cache = ArrayUtil.settingsCache;
+                    JSONObject jSONObject2;
+                    // Settings are compared by reference, so the parsed JSON is reused only when
+                    // the account returns the same String instance. Any other string is parsed and
+                    // replaces the cache.
+                    if (cache != null && cache.first == settings) {
+                        jSONObject2 = (JSONObject) cache.second;
+                    } else {
+                        jSONObject2 = new JSONObject(settings);
+                        ArrayUtil.settingsCache = new Countdown(settings, jSONObject2);
+                    }
+                    String optString10 = jSONObject2.optString("autoplay_preferred_quality");
+                    // Codes "1" to "6" map to 4K down to SD. Any other value, including an absent
+                    // key read as "", matches no entry.
+                    String quality = (String) Maps.of(new Countdown("1", "4K"), new Countdown("2", "1080p"), new Countdown("3", "720p"), new Countdown("4", "480p"), new Countdown("5", "360p"), new Countdown("6", "SD")).get(optString10 != null ? optString10 : fallbackQuality);
+                    // The lookup runs on the api executor, and either the result handler or the
+                    // failure handler then continues with the session.
+                    this.api.executor.submit(new ContinuationTask(this.api, playlistItem, quality, (byte) 12), new AutoplayResultHandler(this.api, this.session, equal, this.playbackCallback, this.startPosition), new AutoplayFailureHandler(this.api, this.session));
+                }
+            }
+            return VoidResult.INSTANCE;
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,179 @@
+/*
+ * Covers three uses, selected by mode. In mode 0 it is a growable bitset: value holds 64 bits and
+ * target links to the next bucket of 64 higher indices. In mode 2 it is an ExtractorInput view
+ * over a StreamInput, and value is an offset subtracted from every position and length, so reads
+ * and peeks pass straight through. With an ExtractorOutput as target, output calls are forwarded,
+ * and seek maps are wrapped before they are handed on.
+ */
+package unnamed;
+
+import java.io.IOException;
+
+public final class PositionTrackingInput implements ExtractorInput, ExtractorOutput {
+    public final byte mode;
+    public Object target;
+    public long value;
+
+    public PositionTrackingInput(byte tag, long startOffset, Object input) {
+        this.mode = tag;
+        this.value = startOffset;
+        this.target = input;
+    }
+
+    public PositionTrackingInput() {
+        this.mode = (byte) 0;
+        this.value = 0;
+    }
+
+    /**
+     * The offset may not exceed the inner stream's current position, so getPosition starts at zero
+     * or above. For example, position 100 with offset 40 reports 60.
+     */
+    public PositionTrackingInput(StreamInput inner, long offset) {
+        this.mode = (byte) 2;
+        this.target = inner;
+        boolean z = true;
+        if (inner.position < offset) {
+            z = false;
+        }
+        Assertions.checkArgument(z);
+        this.value = offset;
+    }
+
+    @Override
+    public final String toString() {
+        // Prints the higher buckets first, joined with "xx". A bucket holding 5 whose next bucket
+        // holds 1 prints "1xx101".
+        switch (this.mode) {
+            case 0:
+                PositionTrackingInput input = (PositionTrackingInput) this.target;
+                long value = this.value;
+                if (input == null) {
+                    return Long.toBinaryString(value);
+                }
+                return input.toString() + "xx" + Long.toBinaryString(value);
+            default:
+                return super.toString();
+        }
+    }
+
+    // Counts the set bits below the given index, across chained buckets.
+    public final int countOnesBefore(int index) {
+        PositionTrackingInput next = (PositionTrackingInput) this.target;
+        if (next == null) {
+            long bits = this.value;
+            if (index >= 64) {
+                return Long.bitCount(bits);
+            }
+            // The mask (1L << index) - 1 keeps only the bits below index. Index 3 on the bits 1011
+            // keeps 011, which counts 2.
+            return Long.bitCount(bits & (1L << index) - 1L);
+        }
+        if (index < 64) {
+            return Long.bitCount(this.value & (1L << index) - 1L);
+        }
+        // Past the first 64 indices, this bucket's full count is added to the next bucket's count
+        // below index - 64. Index 70 counts all bits here plus the bits below 6 in the next
+        // bucket.
+        int below = next.countOnesBefore(index - 64);
+        return Long.bitCount(this.value) + below;
+    }
+
+    public final boolean get(int index) {
+        if (index >= 64) {
+            // Reading past index 63 appends an empty bucket when none exists, so even get can grow
+            // the chain.
+            if (this.target == null) {
+                this.target = new PositionTrackingInput();
+            }
+            return ((PositionTrackingInput) this.target).get(index - 64);
+        }
+        return (this.value & 1L << index) != 0L;
+    }
+
+    /**
+     * Clears every bucket's bits but keeps the chain of buckets.
+     */
+    public final void reset() {
+        this.value = 0L;
+        PositionTrackingInput next = (PositionTrackingInput) this.target;
+        if (next != null) {
+            next.reset();
+        }
+    }
+
+    @Override
+    public final boolean readFullyOrEnd(byte[] buffer, int offset, int length, boolean allowEof) throws IOException {
+        return ((StreamInput) this.target).readFullyOrEnd(buffer, offset, length, allowEof);
+    }
+
+    @Override
+    public final boolean readOrEnd(byte[] buffer, int offset, int length, boolean allowEof) throws IOException {
+        return ((StreamInput) this.target).readOrEnd(buffer, offset, length, allowEof);
+    }
+
+    @Override
+    public final void flush() {
+        ((ExtractorOutput) this.target).flush();
+    }
+
+    @Override
+    public final void setSeekMap(SeekMap seekMap) {
+        ExtractorOutput extractor = (ExtractorOutput) this.target;
+        // The seek map is wrapped in a SeekMapWrapper that also holds this object before the
+        // target receives it.
+        extractor.setSeekMap(new SeekMapWrapper(this, seekMap, seekMap));
+    }
+
+    @Override
+    public final void skipFully(int length) throws IOException {
+        ((StreamInput) this.target).skipBytes(length, false);
+    }
+
+    @Override
+    public final long getPeekPosition() {
+        // Subtracting the offset makes the wrapped stream's byte at that offset appear as position
+        // 0. For example, a peek position of 120 with offset 40 reports 80.
+        return ((StreamInput) this.target).peekPosition - this.value;
+    }
+
+    @Override
+    public final long getPosition() {
+        return ((StreamInput) this.target).position - this.value;
+    }
+
+    @Override
+    public final void peekFully(byte[] target, int offset, int length) throws IOException {
+        ((StreamInput) this.target).readOrEnd(target, offset, length, false);
+    }
+
+    @Override
+    public final long getLength() {
+        return ((StreamInput) this.target).getLength() - this.value;
+    }
+
+    @Override
+    public final void resetPeek() {
+        ((StreamInput) this.target).peekBufferPosition = 0;
+    }
+
+    @Override
+    public final void advancePeek(int length) throws IOException {
+        ((StreamInput) this.target).advancePeekOrEnd(length, false);
+    }
+
+    @Override
+    public final TrackOutput createTrackOutput(int id, int type) {
+        return ((ExtractorOutput) this.target).createTrackOutput(id, type);
+    }
+
+    @Override
+    public final int read(byte[] buffer, int offset, int length) throws IOException {
+        return ((StreamInput) this.target).read(buffer, offset, length);
+    }
+
+    @Override
+    public final void readFully(byte[] target, int offset, int length) throws IOException {
+        ((StreamInput) this.target).readFullyOrEnd(target, offset, length, false);
+    }
+}

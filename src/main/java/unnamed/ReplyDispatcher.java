@@ -1,0 +1,92 @@
+/*
+ * Adapts a network reply to one of five owner types, where kind picks both the cast applied to
+ * owner and where the outcome goes. On success the result string is wrapped with the callback and
+ * queued on the owner's queue; kind 2 instead posts it to the main handler. On failure the payload
+ * is either queued as a Callback or, for kinds 2 and 3, logged as the request path. Any kind above
+ * 3 falls into the PlaybackHelper branch, so kind must match the owner passed in or the cast
+ * throws.
+ */
+package unnamed;
+
+import cz.bradevex.plugin.Reply;
+
+public final class ReplyDispatcher implements Reply {
+    public final byte kind;
+    public final Object owner;
+    public final Callback2 callback;
+    public final Object payload;
+
+    public ReplyDispatcher(Object owner, Callback2 callback, Object payload, byte kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.callback = callback;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void ok(String result) {
+        byte k = this.kind;
+        Callback2 callback = this.callback;
+        Object owner = this.owner;
+        // A null result throws NullPointerException here, before anything is queued.
+        result.getClass();
+        switch (k) {
+            case 0:
+                // Each branch gives ReplyResult its own tag, from 1 to 4, along with the callback
+                // and result.
+                Matcher2 m1 = (Matcher2) owner;
+                ((Matcher2) m1.delegate).enqueue(new ReplyResult(callback, result, (byte) 1));
+                break;
+            case 1:
+                MediaLoader ml = (MediaLoader) owner;
+                ml.config.enqueue(new ReplyResult(callback, result, (byte) 2));
+                break;
+            case 2:
+                PlaybackController2 pc = (PlaybackController2) owner;
+                pc.mainHandler.post(new ReplyTask(callback, this, result));
+                break;
+            case 3:
+                KodiRemoteScreen kr = (KodiRemoteScreen) owner;
+                kr.dispatcher.enqueue(new ReplyResult(callback, result, (byte) 3));
+                break;
+            default:
+                PlaybackHelper ph = (PlaybackHelper) owner;
+                ((Matcher2) ph.state).enqueue(new ReplyResult(callback, result, (byte) 4));
+                break;
+        }
+    }
+
+    public final void failed(String error, String message) {
+        byte k = this.kind;
+        Object p = this.payload;
+        Object owner = this.owner;
+        error.getClass();
+        message.getClass();
+        switch (k) {
+            case 0:
+                Matcher2 m1 = (Matcher2) owner;
+                ((Matcher2) m1.delegate).enqueue((Callback) p);
+                break;
+            case 1:
+                MediaLoader ml = (MediaLoader) owner;
+                ml.config.enqueue((Callback) p);
+                break;
+            case 2:
+                PlaybackController2 pc = (PlaybackController2) owner;
+                // For kinds 2 and 3 the payload must be the String request path. It appears only
+                // in the warning, and the callback is never notified.
+                String url = (String) p;
+                pc.host.log().warn("playback " + url + " failed: " + error);
+                break;
+            case 3:
+                KodiRemoteScreen kr = (KodiRemoteScreen) owner;
+                String rurl = (String) p;
+                kr.host.log().warn("remote " + rurl + " failed: " + error);
+                break;
+            default:
+                PlaybackHelper ph = (PlaybackHelper) owner;
+                ((Matcher2) ph.state).enqueue((Callback) p);
+                break;
+        }
+    }
+}

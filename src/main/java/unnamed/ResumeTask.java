@@ -1,0 +1,136 @@
+/*
+ * Packs several deferred continuations into one class: each constructor stores its arguments in
+ * the same untyped fields along with a state code, and resume or run casts them back according to
+ * that code. In state 0, resume turns a countdown result into playback or navigation. For a
+ * non-zero state, it records one action's outcome and continues the action chain. run counts down
+ * a shared Counter and fires once the last task of a group finishes.
+ */
+package unnamed;
+
+import android.graphics.drawable.Drawable;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class ResumeTask implements Callback2, CallbackD, Callback {
+    public final byte state;
+    public final Object owner;
+    public final Object data;
+    public final Object name;
+    public final Object extra;
+    public final Object callback;
+    public final int index;
+
+    @Override 
+    public final Object resume(Object result) {
+        try {
+            // Any state other than 0 takes this branch, where result is an error string and null
+            // means success.
+            if (state != 0) {
+                JSONArray results = (JSONArray) owner;
+                JSONObject action = (JSONObject) data;
+                PlaybackController2 controller = (PlaybackController2) name;
+                JSONObject mediaPayload = (JSONObject) extra;
+                JSONArray actions = (JSONArray) callback;
+                String error = (String) result;
+                int nextIndex = index;
+                
+                JSONObject status = new JSONObject()
+                    .put("action", action.getString("action"))
+                    .put("status", error == null ? "completed" : "failed");
+                
+                if (error != null) {
+                    status.put("error", error);
+                }
+                results.put(status);
+                // Each step appends its status to the shared results array and then asks the
+                // controller to process the next index, so the actions finish in order, one after
+                // another.
+                nextIndex++;
+                controller.processActions(mediaPayload, actions, nextIndex, results);
+            } else {
+                Countdown countdown = (Countdown) result;
+                JSONObject data = (JSONObject) this.data;
+                Callback22 callback22 = (Callback22) this.callback;
+                // Without a countdown the title page opens instead; an index of 42 gives
+                // title/tv/42.
+                if (countdown == null) {
+                    ((MediaLoader)owner).host.ui().navigate("title/tv/" + index);
+                    return Unit.INSTANCE;
+                }
+                Number season = (Number) countdown.season;
+                // Season and episode are written into a copy made by reparsing data's text, so the
+                // stored object is not changed.
+                data = new JSONObject(data.toString())
+                    .put("season", season.intValue())
+                    .put("episode", ((Number) countdown.episode).intValue());
+                ((MediaLoader)owner).startPlayback((String)name, data, (Drawable)extra, callback22);
+            }
+            return Unit.INSTANCE;
+        } catch (Throwable undeclared) {
+            throw rethrow(undeclared);
+        }
+    }
+
+    @Override
+    public final Object run() {
+        Counter counter = (Counter)this.owner;
+        Callback2 callback = (Callback2)this.name;
+        JSONObject seasonEpisodes = (JSONObject)this.data;
+        HashMap seasons = (HashMap)this.extra;
+        PlaybackHelper playbackHelper = (PlaybackHelper)this.callback;
+        // Each task decrements the shared counter, and only the one that takes it from 1 to 0
+        // loads the episodes; with a count of 3, the third run triggers it.
+        if (--counter.count == 0) {
+            PlaybackHelper.loadSeasonEpisodes(callback, seasonEpisodes, seasons, playbackHelper, this.index);
+        }
+        return Unit.INSTANCE;
+    }
+
+    public ResumeTask(MediaLoader mediaLoader, int traktId, String token, JSONObject meta, Drawable playMode, Callback22 callback) {
+        this.state = 0;
+        this.owner = mediaLoader;
+        this.index = traktId;
+        this.name = token;
+        this.data = meta;
+        this.extra = playMode;
+        this.callback = callback;
+    }
+
+    public ResumeTask(MediaLoader mediaLoader, String token, int traktId, Integer maxCount, Integer startIndex, Callback22 callback) {
+        this.state = 1;
+        this.owner = mediaLoader;
+        this.name = token;
+        this.index = traktId;
+        this.data = maxCount;
+        this.extra = startIndex;
+        this.callback = callback;
+    }
+
+    public ResumeTask(Counter counter, Callback2 callback, JSONObject episode, HashMap seasonEpisodes, PlaybackHelper playbackHelper, int traktId) {
+        this.state = 3;
+        this.owner = counter;
+        this.name = callback;
+        this.data = episode;
+        this.extra = seasonEpisodes;
+        this.callback = playbackHelper;
+        this.index = traktId;
+    }
+
+    public ResumeTask(JSONArray result, JSONObject action, PlaybackController2 controller, JSONObject mediaPayload, JSONArray actions, int nextIndex) {
+        this.state = 2;
+        this.owner = result;
+        this.data = action;
+        this.name = controller;
+        this.extra = mediaPayload;
+        this.callback = actions;
+        this.index = nextIndex;
+    }
+
+    // Rethrows checked exceptions without declaring them
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,111 @@
+/*
+ * Two-step callback that runs a catalogue search and then offers its hits in a list dialog. A
+ * non-zero mode treats its input as query text and starts a search whose reply is routed to a new
+ * mode 0 instance with the same context, item, media type and query. Mode 0 receives the JSON
+ * reply, keeps up to 20 results of the wanted media type, and turns each into an id/label/value
+ * entry. It then opens the dialog, whose choice is handled through a ChannelTask that holds those
+ * same 20 rows. Any throwable is rethrown unchanged.
+ */
+package unnamed;
+
+import cz.bradevex.plugin.PluginHost;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class SearchAction implements ResultCallback {
+
+   public final byte mode;
+
+   public final ChannelMenu context;
+   public final ListRequest item;
+   public final String mediaType;
+   public final String query;
+
+   public SearchAction(ChannelMenu context, ListRequest item, String mediaType, String query, byte mode) {
+
+      this.mode = mode;
+
+      this.context = context;
+      this.item = item;
+      this.mediaType = mediaType;
+      this.query = query;
+   }
+
+   @Override
+   public final Object apply(Object object) {
+
+      try {
+         switch (this.mode) {
+
+            case 0:
+
+               JSONArray results = ((JSONObject)object).optJSONArray("results");
+               // A reply without a "results" array is treated as empty, so the dialog still opens,
+               // with no items.
+               if (results == null) results = new JSONArray();
+
+               // every result object, in order
+               IndexRange range = Assertions.until(0, results.length());
+               List rows = new ArrayList<>(CollectionUtil.sizeOrDefault(range));
+               Iterator indices = range.iterator();
+               while (((IndexIterator)indices).hasNext) {
+                  rows.add(results.getJSONObject(((IndexIterator)indices).nextInt()));
+               }
+
+               // keep only results of the requested media type
+               List matching = new ArrayList<>();
+               for (int i = 0; i < rows.size(); ++i) {
+                  JSONObject row = (JSONObject)rows.get(i);
+                  // Rows that lack "media_type" default to the requested type and are therefore
+                  // kept.
+                  if (ArrayUtil.isEqual(row.optString("media_type", this.mediaType), this.mediaType)) matching.add(row);
+               }
+
+               // The same capped list feeds both the dialog entries and the ChannelTask, so both
+               // hold the rows in the same order.
+               List shown = ListSlices.take(20, matching);
+
+               List entries = new ArrayList<>(CollectionUtil.sizeOrDefault(shown));
+               for (Iterator iterator = shown.iterator(); iterator.hasNext(); ) {
+                  JSONObject row = (JSONObject)iterator.next();
+                  JSONObject entry = new JSONObject()
+                          .put("id", String.valueOf(row.optInt("id")))
+                          .put("label", row.optString(this.mediaType.equals("movie") ? "title" : "name"));
+                  String date = row.optString(this.mediaType.equals("movie") ? "release_date" : "first_air_date");
+                  // the year part of the date
+                  entries.add(entry.put("value", StringPad.left(4, date)));
+               }
+
+               JSONArray items = new JSONArray(entries);
+
+               ((PluginHost)this.context.host).ui().dialogList(new JSONObject()
+                       .put("title", ((LocalizedStrings)this.context.strings).get("channels.addTo", null))
+                       .put("text", this.item.name)
+                       .put("items", items).toString(), new DialogAdapter(this.context, new ChannelTask(shown, this.context, this.query, this.mediaType), (byte)0));
+
+               break;
+
+            default:
+
+               ((PluginHost)this.context.host).catalogue().search((String)object, new DialogAdapter(this.context, new SearchAction(this.context, this.item, this.mediaType, this.query, (byte)0), (byte)0));
+
+               break;
+         }
+         // Both branches return Unit.INSTANCE; failures leave only through the rethrow below.
+         return Unit.INSTANCE;
+      }
+      catch (Throwable thrown) {
+         throw sneakyThrow(thrown);
+      }
+   }
+
+   // rethrows checked exceptions unchanged without declaring them
+   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+      throw (T)thrown;
+   }
+}

@@ -1,0 +1,51 @@
+/*
+ * Sends a POST to "playback/sessions/<sessionId>/tracks" through the context's data source
+ * delegate and returns the reply parsed as a JSONObject. The body carries the chosen audio and
+ * subtitle track ids and the playback position. All inputs are fixed at construction, so each
+ * instance describes exactly one request.
+ */
+package unnamed;
+
+import org.json.JSONObject;
+
+public final class SessionTrackRequest implements Callback {
+    public final ApiContext context;
+    public final Integer audioTrackId;
+    public final long positionMs;
+    public final String sessionId;
+    public final Integer subtitleTrackId;
+
+    public SessionTrackRequest(ApiContext context, String sessionId, Integer audioTrackId, Integer subtitleTrackId, long positionMs) {
+        this.context = context;
+        this.sessionId = sessionId;
+        this.audioTrackId = audioTrackId;
+        this.subtitleTrackId = subtitleTrackId;
+        this.positionMs = positionMs;
+    }
+
+    @Override
+    public final Object execute() {
+        try {
+            DataSource dataSource = this.context.source;
+            // Converts milliseconds to fractional seconds, so 12500 ms is sent as 12.5.
+            double d = this.positionMs / 1000.0d;
+            Object audioTrackId;
+            Object subtitleTrackId;
+            // A null track id is sent as JSONObject.NULL because org.json's put with a plain null
+            // would drop the key instead of sending an explicit null.
+            return new JSONObject(((DataSource) dataSource.delegate).request("POST",
+                    StringUtil.concat("playback/sessions/", this.sessionId, "/tracks"),
+                    new JSONObject().put("audio", (audioTrackId = this.audioTrackId) == null ? JSONObject.NULL : audioTrackId)
+                            .put("subtitle", (subtitleTrackId = this.subtitleTrackId) == null ? JSONObject.NULL : subtitleTrackId)
+                            .put("position", d), 90000));
+        } catch (Throwable thrown) {
+            // Any failure, checked or not, reaches the caller unwrapped.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,112 @@
+/*
+ * Extracts a single-track format that is recognised by an int magic value at its start and is
+ * otherwise passed through whole. init creates the one track with the given MIME type and an
+ * unseekable seek map, then enters the reading state. read streams input into the track in chunks
+ * of up to 1024 bytes, and at end of input it emits one sample covering every byte read. State 1
+ * means reading and 2 means finished; any other value reaches reportIllegalState.
+ */
+package unnamed;
+
+import java.io.IOException;
+
+public final class SniffingExtractor implements Extractor {
+    public final int magic;
+    public final int headerSize;
+    public final String mimeType;
+    public byte state;
+    public int sampleSize;
+    public ExtractorOutput output;
+    public TrackOutput trackOutput;
+
+    public SniffingExtractor(String mimeType, int magic, int headerSize) {
+        this.magic = magic;
+        this.headerSize = headerSize;
+        this.mimeType = mimeType;
+    }
+
+    @Override
+    public final void init(ExtractorOutput output) {
+        this.output = output;
+        TrackOutput trackOutput = output.createTrackOutput(1024, 4);
+        this.trackOutput = trackOutput;
+        FormatBuilder format = new FormatBuilder();
+        String mimeType = this.mimeType;
+        format.containerMimeType = LanguageTagsKt.normalizeMimeType(mimeType);
+        format.sampleMimeType = LanguageTagsKt.normalizeMimeType(mimeType);
+        JsonBuilder.applyFormat(format, trackOutput);
+        this.output.flush();
+        this.output.setSeekMap(new UnseekableSeekMap());
+        // Before init the state is 0, so a read at that point takes the illegal-state branch.
+        this.state = (byte) 1;
+    }
+
+    @Override
+    public final void seek(long position, long timeUs) {
+        // A seek to position 0 always restarts the single sample and drops the bytes counted so
+        // far. Any seek while reading does the same. After finishing (state 2), a seek to a
+        // nonzero position is ignored and reading stays over.
+        if (position != 0 && this.state != 1) {
+            return;
+        }
+        this.state = (byte) 1;
+        this.sampleSize = 0;
+    }
+
+    @Override
+    public final void release() {
+    }
+
+    @Override
+    public final int read(ExtractorInput input, PositionHolder seekPosition) throws IOException {
+        int bytesRead;
+        byte state = this.state;
+        if (state == 1) {
+            TrackOutput trackOutput = this.trackOutput;
+            bytesRead = trackOutput.sampleData(input, 1024, true);
+            // A result of -1 marks end of input and turns everything gathered so far into the
+            // sample.
+            if (bytesRead == -1) {
+                this.state = (byte) 2;
+                // The whole stream becomes one sample at time 0 whose size is the running total.
+                // For example, reads of 1024, 1024 and 300 bytes give one sample of 2348 bytes.
+                this.trackOutput.sampleMetadata(0, 1, this.sampleSize, 0, null);
+                this.sampleSize = 0;
+                // Returning 0 rather than -1 lets the caller read again, and that call then
+                // returns -1 from state 2.
+                return 0;
+            }
+            this.sampleSize += bytesRead;
+        } else if (state == 2) {
+            return -1;
+        } else {
+            ByteSource.reportIllegalState();
+            return 0;
+        }
+        return 0;
+    }
+
+    @Override
+    public final boolean sniff(ExtractorInput input) throws IOException {
+        boolean valid;
+        int magic = this.magic;
+        int headerSize = this.headerSize;
+        if (magic == -1 || headerSize == -1) {
+            valid = false;
+        } else {
+            valid = true;
+        }
+        // Sniffing requires both a magic value and a header size. If either is -1, the state check
+        // fails.
+        Assertions.checkState(valid);
+        ByteReader data = new ByteReader(headerSize);
+        StreamInput streamInput = (StreamInput) input;
+        byte[] bytes = data.bytes;
+        // Reads headerSize bytes from the start of the input; the int read from the front of that
+        // buffer must equal magic.
+        streamInput.readOrEnd(bytes, 0, headerSize, false);
+        if (data.readInt() == magic) {
+            return true;
+        }
+        return false;
+    }
+}

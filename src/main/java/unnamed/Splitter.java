@@ -1,0 +1,12 @@
+/*
+ * Interface whose split method breaks a character sequence into an iterator of pieces under the
+ * given options.
+ */
+package unnamed;
+
+import java.util.Iterator;
+
+public interface Splitter {
+
+   Iterator split(SplitOptions options, CharSequence sequence);
+}

@@ -1,0 +1,267 @@
+/*
+ * Acts as a time-indexed subtitle. The first constructor turns a parsed SubtitleNode tree into
+ * sorted event times and, for any given time, into image and text cues placed by region. Two other
+ * constructors reuse the same untyped fields for different roles: a plugin lifecycle holder and a
+ * per-content-type cache of media-source suppliers. Each method therefore casts the fields to
+ * whatever its matching constructor stored there.
+ */
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.text.SpannableStringBuilder;
+import android.util.Base64;
+import android.util.Pair;
+
+import androidx.media3.exoplayer.hls.HlsMediaSource;
+
+import cz.bradevex.plugin.Handle;
+import cz.bradevex.plugin.PluginHost;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.TreeSet;
+
+public final class SubtitleCueProvider implements TimeIndex {
+
+    public final Object parser;
+    public final Object cache;
+    public Object regions;
+    /**
+     * After the first constructor this holds the sorted, duplicate-free long[] of event times,
+     * while getSourceForType instead reads it as a LoadErrorPolicy.
+     */
+    public Object eventTimesUs;
+    public final Object encodedImages;
+
+    public SubtitleCueProvider(SubtitleNode parser, HashMap regions, HashMap cache, HashMap encodedImages) {
+        this.parser = parser;
+        this.cache = cache;
+        this.encodedImages = encodedImages;
+        this.regions = Collections.unmodifiableMap(regions);
+        // The TreeSet sorts the collected times and drops duplicates, so collected times 5, 2, 5
+        // become the array {2, 5}.
+        TreeSet treeSet = new TreeSet();
+        parser.collectEventTimes(treeSet, false);
+        long[] times = new long[treeSet.size()];
+        Iterator it = treeSet.iterator();
+        int i = 0;
+        while (it.hasNext()) {
+            times[i] = ((Long) it.next());
+            i++;
+        }
+        this.eventTimesUs = times;
+    }
+
+    @Override
+    public final int findIndex(long j) {
+        long[] times = (long[]) this.eventTimesUs;
+        // Any index from MathUtil.binarySearchCeil that is at or beyond times.length is reported
+        // as -1 instead of being returned out of range.
+        int index = MathUtil.binarySearchCeil(times, j, false);
+        if (index < times.length) {
+            return index;
+        }
+        return -1;
+    }
+
+    /**
+     * Returns one supplier per content type, created on first request and cached after that: 0
+     * DASH, 1 SmoothStreaming, 2 HLS, 3 RTSP and 4 this object. Only the RTSP supplier is built
+     * without the load error policy. Factory classes resolved by name with Class.forName raise
+     * ClassNotFoundException when absent, and sneakyThrow rethrows it unchecked.
+     */
+    public final FactorySupplier getSourceForType(int i) {
+        try {
+            HashMap map = (HashMap) this.cache;
+            FactorySupplier cached = (FactorySupplier) map.get(i);
+            if (cached != null) {
+                return cached;
+            }
+            // On any cache miss eventTimesUs must hold a LoadErrorPolicy, because getClass()
+            // throws NullPointerException when it is null.
+            LoadErrorPolicy loadErrorPolicy = (LoadErrorPolicy) this.eventTimesUs;
+            loadErrorPolicy.getClass();
+            FactorySupplier supplier;
+            if (i != 0) {
+                if (i == 1) {
+                    Class<? extends PlayerCallbacks> factoryClass = Class.forName("androidx.media3.exoplayer.smoothstreaming.SsMediaSource$Factory").asSubclass(PlayerCallbacks.class);
+                    supplier = new TypedSupplier(factoryClass, loadErrorPolicy, (byte) 1);
+                } else if (i == 2) {
+                    Class<? extends PlayerCallbacks> factoryClass = HlsMediaSource.Factory.class.asSubclass(PlayerCallbacks.class);
+                    supplier = new TypedSupplier(factoryClass, loadErrorPolicy, (byte) 2);
+                } else if (i == 3) {
+                    Class<? extends PlayerCallbacks> factoryClass = Class.forName("androidx.media3.exoplayer.rtsp.RtspMediaSource$Factory").asSubclass(PlayerCallbacks.class);
+                    supplier = new ReflectiveSupplier(factoryClass, (byte) 0);
+                } else if (i == 4) {
+                    supplier = new TypedSupplier(this, loadErrorPolicy, (byte) 3);
+                } else {
+                    // An unknown type is logged and returns null without being cached, so every
+                    // later call with that type logs again.
+                    Logger.report(JsonBuilder.concat(i, "Unrecognized contentType: "));
+                    return null;
+                }
+            } else {
+                Class<? extends PlayerCallbacks> factoryClass = Class.forName("androidx.media3.exoplayer.dash.DashMediaSource$Factory").asSubclass(PlayerCallbacks.class);
+                supplier = new TypedSupplier(factoryClass, loadErrorPolicy, (byte) 0);
+            }
+            map.put(i, supplier);
+            return supplier;
+        } catch (Throwable th) {
+            throw sneakyThrow(th);
+        }
+    }
+
+    @Override
+    public final long getTimeUs(int i) {
+        // There is no bounds check here, so i must lie in [0, size2()) or an
+        // ArrayIndexOutOfBoundsException follows.
+        return ((long[]) this.eventTimesUs)[i];
+    }
+
+    @Override
+    public final List getEntriesAt(long j) {
+        SubtitleNode node = (SubtitleNode) this.parser;
+        Map map = (Map) this.regions;
+        HashMap map2 = (HashMap) this.cache;
+        HashMap map3 = (HashMap) this.encodedImages;
+        ArrayList arrayList = new ArrayList();
+        // Image cues come first in the result and text cues after them. Each image arrives as a
+        // pair holding a region key (first) and an image key (second).
+        node.collectImages(j, node.regionId, arrayList);
+        TreeMap treeMap = new TreeMap();
+        // Text is gathered per region key into a TreeMap, so text cues come out in ascending key
+        // order once applyRegions has run over them.
+        node.collectText(j, false, node.regionId, treeMap);
+        node.applyRegions(j, map, map2, node.regionId, treeMap);
+        ArrayList arrayList2 = new ArrayList();
+        for (Object entry : arrayList) {
+            Pair pair = (Pair) entry;
+            String str = (String) map3.get(pair.second);
+            // An image whose key has no entry in encodedImages is skipped. A present entry is
+            // Base64 text that is decoded into a Bitmap.
+            if (str != null) {
+                byte[] bytes = Base64.decode(str, 0);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                CueRegion region = (CueRegion) map2.get(pair.first);
+                // getClass() makes a missing region fail with NullPointerException rather than
+                // silently skipping the cue.
+                region.getClass();
+                arrayList2.add(new SubtitleCue(null, null, null, bitmap, region.line, 0, region.lineAnchor, region.position, 0, Integer.MIN_VALUE, -3.4028235E38f, region.width, region.height, false, -16777216, region.verticalType, 0.0f, 0));
+            }
+        }
+        Iterator it = treeMap.entrySet().iterator();
+        while (it.hasNext()) {
+            Map.Entry entry = (Map.Entry) it.next();
+            CueRegion region = (CueRegion) map2.get(entry.getKey());
+            region.getClass();
+            SubtitleCueBuilder cueBuilder = (SubtitleCueBuilder) entry.getValue();
+            CharSequence charSequence = cueBuilder.text;
+            charSequence.getClass();
+            SpannableStringBuilder builder = (SpannableStringBuilder) charSequence;
+            int length = builder.length();
+            // Text under each IgnoredSpan is removed first. Span bounds are re-read at every step
+            // because each replace shifts the later offsets.
+            for (IgnoredSpan span : (IgnoredSpan[]) builder.getSpans(0, length, IgnoredSpan.class)) {
+                builder.replace(builder.getSpanStart(span), builder.getSpanEnd(span), (CharSequence) "");
+            }
+            // Collapse runs of spaces into a single space
+            for (int i2 = 0; i2 < builder.length(); i2++) {
+                if (builder.charAt(i2) == ' ') {
+                    int i3 = i2 + 1;
+                    int i4 = i3;
+                    while (i4 < builder.length() && builder.charAt(i4) == ' ') {
+                        i4++;
+                    }
+                    // i5 counts the spaces after the first one; deleting them from i2 keeps
+                    // exactly one, so "a   b" becomes "a b".
+                    int i5 = i4 - i3;
+                    if (i5 > 0) {
+                        builder.delete(i2, i2 + i5);
+                    }
+                }
+            }
+            // The passes below trim around line breaks. Tracing "  a \n b ": collapsing gives " a
+            // \n b ", then "a \n b ", "a \nb ", "a \nb", and finally "a\nb".
+            if (builder.length() > 0 && builder.charAt(0) == ' ') {
+                builder.delete(0, 1);
+            }
+            // Runs of spaces are already collapsed, so at most one space can follow a newline and
+            // deleting a single character is enough.
+            for (int i6 = 0; i6 < builder.length() - 1; i6++) {
+                if (builder.charAt(i6) == '\n') {
+                    int i7 = i6 + 1;
+                    if (builder.charAt(i7) == ' ') {
+                        builder.delete(i7, i6 + 2);
+                    }
+                }
+            }
+            if (builder.length() > 0 && builder.charAt(builder.length() - 1) == ' ') {
+                builder.delete(builder.length() - 1, builder.length());
+            }
+            for (int i8 = 0; i8 < builder.length() - 1; i8++) {
+                if (builder.charAt(i8) == ' ') {
+                    int i9 = i8 + 1;
+                    if (builder.charAt(i9) == '\n') {
+                        builder.delete(i8, i9);
+                    }
+                }
+            }
+            if (builder.length() > 0 && builder.charAt(builder.length() - 1) == '\n') {
+                builder.delete(builder.length() - 1, builder.length());
+            }
+            // The region's layout values replace whatever line, position and size the builder held
+            // before build().
+            cueBuilder.line = region.line;
+            cueBuilder.lineType = region.lineType;
+            cueBuilder.lineAnchor = region.lineAnchor;
+            cueBuilder.position = region.position;
+            cueBuilder.size = region.width;
+            cueBuilder.textSize = region.textSize;
+            cueBuilder.textSizeType = region.textSizeType;
+            cueBuilder.verticalType = region.verticalType;
+            arrayList2.add(cueBuilder.build());
+        }
+        return arrayList2;
+    }
+
+    @Override
+    public final int size2() {
+        return ((long[]) this.eventTimesUs).length;
+    }
+
+    /**
+     * In the plugin role, parser holds the host, cache the PlaybackController and encodedImages
+     * the host context. regions holds the lifecycle Handle registered with a LifecycleCallback
+     * bound to this object, and a null handle fails at getClass().
+     */
+    public SubtitleCueProvider(PluginHost pluginHost, PlaybackController playbackController) {
+        this.parser = pluginHost;
+        this.cache = playbackController;
+        this.encodedImages = pluginHost.context();
+        Handle lifecycleHandle = pluginHost.device().lifecycle(new LifecycleCallback(this));
+        lifecycleHandle.getClass();
+        this.regions = lifecycleHandle;
+    }
+
+    /**
+     * In the media-source role, regions holds the DrmSessionManager and cache starts empty for
+     * getSourceForType. eventTimesUs is not set by this constructor.
+     */
+    public SubtitleCueProvider(MediaConfig mediaConfig, DrmSessionManager drmSessionManager) {
+        this.parser = mediaConfig;
+        this.regions = drmSessionManager;
+        this.cache = new HashMap();
+        this.encodedImages = new HashMap();
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,59 @@
+/*
+ * Builds display strings for a MediaTitle: formatTitle picks a layout from the title's type, and
+ * originalTitle returns the original name only when it differs from the main name, else an empty
+ * string.
+ */
+package unnamed;
+
+import java.util.Locale;
+
+public abstract class TitleFormatter {
+    public static final CompiledRegex patternHolder;
+
+    static {
+        patternHolder = new CompiledRegex();
+    }
+
+    public static String formatTitle(MediaTitle title) {
+        String baseName = title.name;
+        String type = title.type;
+
+        // Type "any" shows the label, or the name when the label is empty; "episode" builds name +
+        // " S" + pad of the season + "E" + pad of the episode; any other type appends a space and
+        // detail.
+        if (type.equals("any")) {
+            String result = title.label;
+            if (result.length() == 0) result = baseName;
+            return StringPad.trim((String)result).toString();
+        } else if (type.equals("episode")) {
+            int season = title.season;
+            String seasonStr = StringPad.pad(String.valueOf(season));
+            int episode = title.episode;
+            String episodeStr = StringPad.pad(String.valueOf(episode));
+            return new StringBuilder(baseName).append(" S").append(seasonStr).append("E").append(episodeStr).toString();
+        } else {
+            String season = title.detail;
+            return StringPad.trim(new StringBuilder(baseName).append(" ").append(season).toString()).toString();
+        }
+    }
+
+    public static String originalTitle(MediaTitle title) {
+        String orig = title.originalName;
+
+        // A blank original, or one equal to the trimmed name when both are lower-cased under
+        // Locale.ROOT so the device language cannot sway the comparison, gives ""; a kept original
+        // is returned untrimmed.
+        if (StringPad.isBlank(orig)) {
+            orig = null;
+        } else {
+            String trimmed = StringPad.trim(orig).toString();
+            if (trimmed.toLowerCase(Locale.ROOT).equals(
+                    StringPad.trim(title.name).toString().toLowerCase(Locale.ROOT)
+            )) {
+                orig = null;
+            }
+        }
+
+        return orig != null ? orig : "";
+    }
+}

@@ -1,0 +1,86 @@
+/*
+ * List of frames with an optional presentation time. Appending returns a new instance with a
+ * combined array and this instance's time, or returns this when there is nothing to add. The value
+ * -9223372036854775807L marks an unset time: the frames-only constructors use it, and toString
+ * leaves it out.
+ */
+package unnamed;
+
+import java.util.Arrays;
+import java.util.List;
+
+public final class TrackEntries {
+    public final long presentationTimeUs;
+    public final Frame[] entries;
+
+    public TrackEntries(long presentationTimeUs, Frame... entries) {
+        this.presentationTimeUs = presentationTimeUs;
+        this.entries = entries;
+    }
+
+    public TrackEntries(Frame... entries) {
+        this(-9223372036854775807L, entries);
+    }
+
+    public TrackEntries(List<? extends Frame> entries) {
+        // The list is copied into an array, and the time is unset.
+        this((Frame[]) entries.toArray(new Frame[0]));
+    }
+
+    public final TrackEntries appendEntries(Frame... frames) {
+        TrackEntries trackEntries;
+        if (frames.length == 0) {
+            trackEntries = this;
+        } else {
+            String str = PlatformInfo.description;
+            // The array grows to the combined length, and the new frames fill the tail. With 2
+            // existing and 3 new frames, the new ones land at positions 2 to 4.
+            Object copyOf = Arrays.copyOf(this.entries, this.entries.length + frames.length);
+            System.arraycopy(frames, 0, copyOf, this.entries.length, frames.length);
+            trackEntries = new TrackEntries(this.presentationTimeUs, (Frame[]) copyOf);
+        }
+        return trackEntries;
+    }
+
+    public final TrackEntries concatenate(TrackEntries trackEntries) {
+        TrackEntries that;
+        // A null argument returns this. A non-null one keeps this instance's time and ignores the
+        // other's.
+        if (trackEntries == null) {
+            that = this;
+        } else {
+            that = appendEntries(trackEntries.entries);
+        }
+        return that;
+    }
+
+    public final boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || TrackEntries.class != o.getClass()) {
+            return false;
+        }
+        TrackEntries that = (TrackEntries) o;
+        // Frames are compared element by element with equals, together with the time.
+        return Arrays.equals(this.entries, that.entries) && this.presentationTimeUs == that.presentationTimeUs;
+    }
+
+    public final int hashCode() {
+        int result = Arrays.hashCode(this.entries) * 31;
+        return HashUtils.hashLong(this.presentationTimeUs) + result;
+    }
+
+    public final String toString() {
+        StringBuilder sb = new StringBuilder("entries=");
+        sb.append(Arrays.toString(this.entries));
+        String str;
+        if (this.presentationTimeUs == -9223372036854775807L) {
+            str = "";
+        } else {
+            str = ", presentationTimeUs=" + this.presentationTimeUs;
+        }
+        sb.append(str);
+        return sb.toString();
+    }
+}

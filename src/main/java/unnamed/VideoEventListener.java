@@ -1,0 +1,18 @@
+/*
+ * Receives video playback events, and every method does nothing by default, so an implementer
+ * overrides only the events it needs.
+ */
+package unnamed;
+
+public interface VideoEventListener {
+
+  default void onPlaybackStarted() {}
+
+  default void onPlaybackStopped() {}
+
+  default void onPlaybackReset() {}
+
+  default void onVideoSizeChanged(VideoSize videoSize) {}
+
+  VideoEventListener NO_OP = new NoOpVideoEventListener();
+}
