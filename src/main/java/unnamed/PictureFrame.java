@@ -1,24 +1,29 @@
 /*
- * Holds one embedded picture block and parses it from a ByteReader. The layout read is: picture
- * type; mime-type length and ASCII text, normalized; description length and UTF-8 text; width,
- * height, color depth and color count; then a data length and that many bytes. Equality and
- * hashing cover every field, with the image bytes compared by content, and toString leaves the
- * bytes out.
+ * Holds one embedded picture: a FLAC picture block, parsed from a ByteReader, or an ID3 "APIC"
+ * frame. The block layout read is: picture type; mime-type length and ASCII text, normalized;
+ * description length and UTF-8 text; width, height, color depth and color count; then a data
+ * length and that many bytes. An APIC frame holds the MIME type, an optional description, the
+ * picture type and the picture bytes, with no size or colour fields. Equality and hashing cover
+ * every field, with the image bytes compared by content, and toString leaves the bytes out.
  */
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Objects;
 
-public final class PictureFrame implements Frame {
+/** A picture block or an APIC frame holding a picture. */
+public final class PictureFrame extends bo implements Frame {
   public final int pictureType;
   public final String mimeType;
+  /** A description of the picture. */
   public final String description;
   public final int width;
   public final int height;
   public final int colorDepth;
   public final int colorCount;
+  /** The picture data. */
   public final byte[] data;
 
   public PictureFrame(
@@ -30,6 +35,7 @@ public final class PictureFrame implements Frame {
       int colorDepth,
       int colorCount,
       byte[] data) {
+    super("PICTURE");
     this.pictureType = pictureType;
     this.mimeType = mimeType;
     this.description = description;
@@ -38,6 +44,26 @@ public final class PictureFrame implements Frame {
     this.colorDepth = colorDepth;
     this.colorCount = colorCount;
     this.data = data;
+  }
+
+  /**
+   * Creates a new PictureFrame.
+   *
+   * @param mimeType The mime type.
+   * @param description The description.
+   * @param pictureType The picture type.
+   * @param pictureData The picture data.
+   */
+  public PictureFrame(String mimeType, String description, int pictureType, byte[] pictureData) {
+    super("APIC");
+
+    this.mimeType = mimeType;
+    this.description = description;
+    // The int is narrowed to short, keeping the low 16 bits; for example 65539 becomes 3.
+    this.pictureType = (short) pictureType;
+    width = height = colorDepth = colorCount = 0;
+    // The array is stored as given, so later changes by the caller alter equals and hashCode.
+    this.data = pictureData;
   }
 
   /**
@@ -86,6 +112,12 @@ public final class PictureFrame implements Frame {
   }
 
   @Override
+  public final void b(ByteWriter byteWriter) {
+    // The MIME type and description are not passed to writeFrame.
+    byteWriter.writeFrame(data, pictureType);
+  }
+
+  @Override
   public final boolean equals(Object o) {
     if (this != o) {
       if (o != null) {
@@ -95,9 +127,11 @@ public final class PictureFrame implements Frame {
         // element rather than by reference.
         if (type2.equals(type1)) {
           PictureFrame other = (PictureFrame) o;
+          // A null description is handled by Objects.equals, but a null mimeType throws
+          // NullPointerException here.
           if (pictureType == other.pictureType &&
               mimeType.equals(other.mimeType) &&
-              description.equals(other.description) &&
+              Objects.equals(description, other.description) &&
               width == other.width &&
               height == other.height &&
               colorDepth == other.colorDepth &&
@@ -116,7 +150,8 @@ public final class PictureFrame implements Frame {
   public final int hashCode() {
     int result = (527 + pictureType) * 31;
     result = JsonBuilder.hashString(mimeType, result, 31);
-    result = JsonBuilder.hashString(description, result, 31) + width;
+    // A null description adds 0.
+    result = (description != null ? JsonBuilder.hashString(description, result, 31) : result * 31) + width;
     result = result * 31 + height;
     result = result * 31 + colorDepth;
     result = result * 31 + colorCount;
@@ -128,6 +163,8 @@ public final class PictureFrame implements Frame {
 
   @Override
   public final String toString() {
-    return "Picture: mimeType=" + mimeType + ", description=" + description;
+    // Starts with the field a inherited from bo ("APIC" or "PICTURE"); the picture bytes are left
+    // out.
+    return a + ": mimeType=" + mimeType + ", description=" + description;
   }
 }
