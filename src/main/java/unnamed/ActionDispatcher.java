@@ -1,14 +1,25 @@
 /*
  * Packs many small callbacks into one class: it implements several callback interfaces, first and
- * second hold the two values each callback captured, and kind picks the branch inside call() and
- * handle(). The other interface methods ignore kind and cast first and second to fixed types, so
+ * second hold the two values each callback captured, and kind picks the branch inside invoke()
+ * and invoke(Object). The other interface methods ignore kind and cast first and second to fixed types, so
  * an instance only works through the method its constructor arguments were built for. Branches
  * talk to remote APIs, account storage, the UI and playback sessions, and any Throwable raised
- * inside call() or handle() is rethrown unwrapped.
+ * inside invoke() or invoke(Object) is rethrown unwrapped.
  */
 package unnamed;
 
 import android.content.Context;
+
+import androidx.media3.common.FlagSet;
+import androidx.media3.common.Format;
+import androidx.media3.common.Player;
+import androidx.media3.common.util.Consumer;
+import androidx.media3.common.util.ListenerSet;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
+import androidx.media3.exoplayer.analytics.MediaMetricsListener;
+import androidx.media3.exoplayer.mediacodec.MediaCodecUtil;
+import androidx.media3.exoplayer.source.MediaLoadData;
+import androidx.media3.exoplayer.source.MediaSourceEventListener;
 
 import cz.bradevex.plugin.Account;
 import cz.bradevex.plugin.Handle;
@@ -21,14 +32,25 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.regex.Matcher;
+import java.util.concurrent.Executor;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Regex;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class ActionDispatcher implements Callback2, Callback, Sink, Router, Scorer, Task, CallbackE {
+public final class ActionDispatcher implements Function1, Function0, Consumer, ListenerSet.IterationFinishedEvent, Runnable {
     /**
-     * Picks the branch in call() and handle(); a value without a case of its own runs that
+     * Picks the branch in invoke() and invoke(Object); a value without a case of its own runs that
      * switch's default branch.
      */
     public final byte kind;
@@ -51,33 +73,33 @@ public final class ActionDispatcher implements Callback2, Callback, Sink, Router
      */
     @Override
     public final void accept(Object obj) {
-        EventDispatcher dispatcher = (EventDispatcher)this.first;
-        LoadEvent event = (LoadEvent)this.second;
-        ((EventListener)obj).onLoadEvent(dispatcher.index, dispatcher.reference, event);
+        MediaSourceEventListener.EventDispatcher dispatcher = (MediaSourceEventListener.EventDispatcher)this.first;
+        MediaLoadData event = (MediaLoadData)this.second;
+        ((MediaSourceEventListener)obj).onDownstreamFormatChanged(dispatcher.windowIndex, dispatcher.mediaPeriodId, event);
     }
 
     /**
-     * Wraps the routed value with the forwarder's handler in a new Dispatcher and hands it, with
-     * the captured position, to the target, which must be a PlaybackEventSink even though the
-     * parameter is typed AnalyticsSink.
+     * Wraps the routed flags with the forwarder's event times in new Events and hands them, with
+     * the captured player, to the target, which must be a MediaMetricsListener even though the
+     * parameter is typed AnalyticsListener.
      */
     @Override
-    public final void route(Object target, KeyValue value) {
+    public final void invoke(Object target, FlagSet value) {
         EventForwarder forwarder = (EventForwarder)this.first;
-        PlayerPosition ref = (PlayerPosition)this.second;
-        AnalyticsSink session = (AnalyticsSink)target;
-        Dispatcher dispatcher = new Dispatcher(value, forwarder.handler);
-        ((PlaybackEventSink)session).dispatch(ref, dispatcher);
+        Player ref = (Player)this.second;
+        AnalyticsListener session = (AnalyticsListener)target;
+        AnalyticsListener.Events dispatcher = new AnalyticsListener.Events(value, forwarder.handler);
+        ((MediaMetricsListener)session).onEvents(ref, dispatcher);
     }
 
     /**
-     * Runs the background step chosen by kind and returns qc0.a, except the default branch, which
-     * returns a match result.
+     * Runs the background step chosen by kind and returns Unit.INSTANCE, except the default branch,
+     * which returns a match result.
      */
     @Override
-    public final Object call() {
+    public final Object invoke() {
         try {
-            qc0 unit = qc0.a;
+            Unit unit = Unit.INSTANCE;
             AccountState state;
             switch(this.kind) {
                 case 2:
@@ -94,12 +116,12 @@ public final class ActionDispatcher implements Callback2, Callback, Sink, Router
                     // All elements are collected into a list before any is used, so a non-object
                     // element makes getJSONObject throw and aborts the call before any id is
                     // stored.
-                    ep range = sp.f0(0, arr.length());
-                    ArrayList items = new ArrayList(CollectionUtil.sizeOf(range));
+                    IntRange range = RangesKt.until(0, arr.length());
+                    ArrayList items = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
                     Iterator iterator = range.iterator();
 
-                    while(((IntRangeIterator)iterator).hasNext) {
-                        int idx = ((IntRangeIterator)iterator).nextInt();
+                    while(iterator.hasNext()) {
+                        int idx = ((IntIterator)iterator).nextInt();
                         items.add(arr.getJSONObject(idx));
                     }
 
@@ -115,7 +137,7 @@ public final class ActionDispatcher implements Callback2, Callback, Sink, Router
                     ContinueWatchingDecorator cwDecorator = (ContinueWatchingDecorator) this.first;
                     WatchHeroPanel heroPanel = (WatchHeroPanel) this.second;
                     // Reading the field makes sure Entry is initialised first.
-                    JSONArray actions = Entry.h;
+                    JSONArray actions = Entry.actions;
 
                     // When a handle is attached it receives a JSON object whose "at" field is the
                     // current System.nanoTime() reading, so each update carries a new value; the
@@ -130,16 +152,15 @@ public final class ActionDispatcher implements Callback2, Callback, Sink, Router
                     heroPanel.clearCache();
                     return unit;
                 case 8:
-                    ((WebshareSession)this.first).checkConnection((Callback2) this.second);
+                    ((WebshareSession)this.first).checkConnection((Function1) this.second);
                     return unit;
                 default:
-                    CompiledRegex pattern = (CompiledRegex) this.first;
+                    Regex pattern = (Regex) this.first;
                     String message = (String) this.second;
-                    Matcher m = pattern.pattern.matcher(message);
-                    // Matches the message against the captured pattern and returns
-                    // CardFormatter.findMatch's result from offset 0, the only branch of call()
-                    // whose result is not qc0.a.
-                    Object result = CardFormatter.findMatch(m, 0, message);
+                    // Matches the message against the captured pattern and returns the first
+                    // match from offset 0, the only branch of invoke() whose result is not
+                    // Unit.INSTANCE.
+                    Object result = pattern.find(message, 0);
                     return result;
             }
         } catch (Throwable thrown) {
@@ -148,76 +169,43 @@ public final class ActionDispatcher implements Callback2, Callback, Sink, Router
     }
 
     /**
-     * Scores a codec candidate 1 when it fits the captured format spec, else 0. A candidate whose
-     * type equals neither selector.type nor FormatTypes.alternateType(selector) scores 0 with no
-     * further checks; a matching type scores 1 only when supports(context, selector, false) and
-     * accepts(selector) both hold.
+     * Scores a codec candidate 1 when it fits the captured format, else 0. A candidate whose type
+     * equals neither selector.sampleMimeType nor MediaCodecUtil.getAlternativeCodecMimeType(selector)
+     * scores 0 with no further checks; a matching type scores 1 only when
+     * supports(context, selector, false) and accepts(selector) both hold.
      */
-    @Override
     public final int score(Object capabilities) {
         Context context = (Context)this.first;
-        FormatSpec selector = (FormatSpec)this.second;
+        Format selector = (Format)this.second;
         CodecCandidate candidate = (CodecCandidate)capabilities;
         String type = candidate.type;
-        return !type.equals(selector.type) && !type.equals(FormatTypes.alternateType(selector)) ? 0 : (candidate.supports(context, selector, false) && candidate.accepts(selector) ? 1 : 0);
+        return !type.equals(selector.sampleMimeType) && !type.equals(MediaCodecUtil.getAlternativeCodecMimeType(selector)) ? 0 : (candidate.supports(context, selector, false) && candidate.accepts(selector) ? 1 : 0);
     }
 
     /**
-     * Hands the captured job to the captured task runner; kind is not consulted.
+     * Hands the captured job to the captured executor; kind is not consulted.
      */
     @Override
     public final void run() {
-        ((TaskRunner)this.first).execute((Job)this.second);
+        ((Executor)this.first).execute((Runnable)this.second);
     }
 
     /**
      * Records the track from a load event as pending on the playback session, and only when the
      * event context carries a media reference.
      */
-    @Override
     public final void update(Object inProgress) {
-        EventContext inProgress2 = (EventContext)this.first;
-        LoadEvent lookup = (LoadEvent)this.second;
-        PlaybackEventSink session = (PlaybackEventSink)(AnalyticsSink)inProgress;
-        // The getClass() calls throw NullPointerException at once if the session, format or media
-        // reference is null, before any field is written.
-        session.getClass();
-        MediaItemRef entry = inProgress2.mediaRef;
-        if (entry != null) {
-            FormatSpec timeline = lookup.format;
-            timeline.getClass();
-            int index = lookup.code;
-            SessionRegistry index2 = session.sessions;
-            ua0 timeline2 = inProgress2.timeline;
-            entry.getClass();
-            // The session id comes from the session registry for the context's timeline and media
-            // reference, and is stored with the format and code in a ResultBuilder.
-            String key = index2.sessionIdFor(timeline2, entry);
-            ResultBuilder ref = new ResultBuilder(timeline, index, key);
-            // Types 0 and 2 both replace pendingVideo, 1 replaces pendingAudio and 3 pendingText;
-            // any other type builds the ResultBuilder but stores nothing. A later event of the
-            // same type overwrites the earlier pending value.
-            switch(lookup.type) {
-                case 0:
-                case 2:
-                    session.pendingVideo = ref;
-                    break;
-                case 1:
-                    session.pendingAudio = ref;
-                    break;
-                case 3:
-                    session.pendingText = ref;
-            }
-
-        }
+        AnalyticsListener.EventTime inProgress2 = (AnalyticsListener.EventTime)this.first;
+        MediaLoadData lookup = (MediaLoadData)this.second;
+        ((AnalyticsListener)inProgress).onDownstreamFormatChanged(inProgress2, lookup);
     }
 
     /**
      * Acts on a callback value given as input, whose type depends on kind; every branch returns
-     * qc0.a.
+     * Unit.INSTANCE.
      */
     @Override
-    public final Object handle(Object input) {
+    public final Object invoke(Object input) {
         try {
             Ui ui;
             switch(this.kind) {
@@ -225,7 +213,7 @@ public final class ActionDispatcher implements Callback2, Callback, Sink, Router
                     ChannelMenu menu = (ChannelMenu) this.first;
                     String id = (String) this.second;
                     String name = (String) input;
-                    AccountState accountState = (AccountState) menu.state;
+                    AccountState accountState = (AccountState) menu.accounts;
                     // Renames a channel: the pushed payload holds the new name, "_entity" set to
                     // "channel" and "_row" with the stored row for that id with its name replaced,
                     // or JSONObject.NULL when no row exists. Example: renaming id "7" to News with
@@ -262,7 +250,7 @@ public final class ActionDispatcher implements Callback2, Callback, Sink, Router
                     wrapper = wrapper.put("_row", rowValue);
                     String payload = wrapper.toString();
                     account.push("channel_rename", id, payload);
-                    return qc0.a;
+                    return Unit.INSTANCE;
                 }
                 case 1: {
                     PlaybackLauncher launcher = (PlaybackLauncher) this.first;
@@ -282,29 +270,29 @@ public final class ActionDispatcher implements Callback2, Callback, Sink, Router
                     // Client mode sends a candidate list made of the event's ident followed by
                     // every fallback string and drops the full event; other modes send a null
                     // candidate list and the whole event.
-                    boolean client = ArrayUtil.areEqual(mode, "client");
+                    boolean client = Intrinsics.areEqual(mode, "client");
                     ArrayList candidates = null;
 
                     if (client) {
-                        List primary = ArrayUtil.listOf(event.optString("ident"));
+                        List primary = CollectionsKt.listOf(event.optString("ident"));
                         JSONArray fallbackJson = event.optJSONArray("fallback");
                         if (fallbackJson == null) fallbackJson = new JSONArray();
 
-                        ep range = sp.f0(0, fallbackJson.length());
-                        ArrayList fallbackList = new ArrayList(CollectionUtil.sizeOf(range));
+                        IntRange range = RangesKt.until(0, fallbackJson.length());
+                        ArrayList fallbackList = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
                         Iterator iter = range.iterator();
 
-                        while (((IntRangeIterator) iter).hasNext) {
-                            int i = ((IntRangeIterator) iter).nextInt();
+                        while (iter.hasNext()) {
+                            int i = ((IntIterator) iter).nextInt();
                             String val = fallbackJson.getString(i);
                             fallbackList.add(val);
                         }
 
                         List fallbacks = fallbackList;
-                        candidates = Combiner.plus(primary, fallbacks);
+                        candidates = (ArrayList) CollectionsKt.plus(primary, fallbacks);
                     }
 
-                    Callback2 launchFunc = launcher.session;
+                    Function1 launchFunc = launcher.session;
                     JSONObject fullEvent = event;
                     if (client) {
                         fullEvent = null;
@@ -312,7 +300,7 @@ public final class ActionDispatcher implements Callback2, Callback, Sink, Router
 
                     // Looks for the current episode in the list stored for startVideoUrl by
                     // comparing tmdbId, season and episode; the first match wins.
-                    ArrayList seasonEpisodes = launcher.store.episodesFor(startVideoUrl);
+                    ArrayList seasonEpisodes = launcher.store.entries(startVideoUrl);
                     int seasonEpisodeCount = seasonEpisodes.size();
                     int searchIdx = -1;
 
@@ -333,7 +321,7 @@ public final class ActionDispatcher implements Callback2, Callback, Sink, Router
                     // gives nextIdx 3. When nothing matches, searchIdx stays -1, so index 0 is
                     // requested and the first stored episode is offered.
                     int nextIdx = searchIdx + 1;
-                    JSONObject nextEpisode = (JSONObject) Combiner.getOrNull(nextIdx, seasonEpisodes);
+                    JSONObject nextEpisode = (JSONObject) CollectionsKt.getOrNull(seasonEpisodes, nextIdx);
 
                     // A ContinuationTask of kind 4 is built only for a non-null next episode;
                     // otherwise the launch gets null in its place.
@@ -345,29 +333,12 @@ public final class ActionDispatcher implements Callback2, Callback, Sink, Router
                     // Everything goes to the launcher's session callback in one Callback22; its
                     // return value is ignored.
                     Callback22 launchEvent = new Callback22(payload, candidates, fullEvent, nextContext);
-                    launchFunc.handle(launchEvent);
-                    return qc0.a;
-                }
-                case 6: {
-                    ui = (Ui) this.second;
-                    boolean movedImmovable = ((Boolean) input).booleanValue();
-                    // A true input pushes the edit screen's toJson() to its handle, when one is
-                    // attached, and then navigates back; false leaves the screen as it is.
-                    if (movedImmovable) {
-                        EditScreen plugin = (EditScreen) this.first;
-                        Handle closeHandle = plugin.handle;
-                        if (closeHandle != null) {
-                            JSONObject getCloseResponse = plugin.toJson();
-                            String closeResponse = getCloseResponse.toString();
-                            closeHandle.update(closeResponse);
-                        }
-                        ui.back();
-                    }
-                    return qc0.a;
+                    launchFunc.invoke(launchEvent);
+                    return Unit.INSTANCE;
                 }
                 case 7: {
                     ui = (Ui) this.first;
-                    Callback2 resultMade = (Callback2) this.second;
+                    Function1 resultMade = (Function1) this.second;
                     Throwable error = (Throwable) input;
                     // A null error throws NullPointerException here. Only a WebshareApi.Failure
                     // with code "login_failed" selects text key addon.35845; any other failure or
@@ -384,14 +355,14 @@ public final class ActionDispatcher implements Callback2, Callback, Sink, Router
 
                     String errorCode = failure != null ? failure.getCode() : null;
                     String key = "addon.35846";
-                    if (ArrayUtil.areEqual(errorCode, "login_failed")) {
+                    if (Intrinsics.areEqual(errorCode, "login_failed")) {
                         key = "addon.35845";
                     }
 
                     String message = ui.text(key, null);
                     ui.toast(message);
-                    resultMade.handle(Boolean.FALSE);
-                    return qc0.a;
+                    resultMade.invoke(Boolean.FALSE);
+                    return Unit.INSTANCE;
                 }
                 case 13: {
                     MediaLoader playful = (MediaLoader) this.first;
@@ -401,45 +372,45 @@ public final class ActionDispatcher implements Callback2, Callback, Sink, Router
                     // with the captured params and passes the Callback22 itself as the last
                     // argument, false does nothing.
                     if (stressTestStarted) {
-                        playful.startPlayback("play", opt.params, null, opt);
+                        playful.startPlayback("play", opt.payload, null, opt);
                     }
-                    return qc0.a;
+                    return Unit.INSTANCE;
                 }
                 case 15: {
                     SnapshotCache progressCache = (SnapshotCache) this.first;
-                    ByteSource authedSource = (ByteSource) this.second;
+                    Function0 authedSource = (Function0) this.second;
                     String token = (String) input;
                     // The token must be non-null or getClass() throws; snapshots are then
                     // requested from the captured source.
                     token.getClass();
                     progressCache.requestSnapshots(authedSource);
-                    return qc0.a;
+                    return Unit.INSTANCE;
                 }
                 default: {
                     SnapshotCache channelSelector = (SnapshotCache) this.first;
-                    Callback base = (Callback) this.second;
+                    Function0 base = (Function0) this.second;
                     String key = (String) input;
                     JSONObject responseTransformer = new JSONObject(key);
                     // Parses the snapshot response text; with no "snapshots" array nothing else
-                    // happens, not even base.call().
+                    // happens, not even base.invoke().
                     JSONArray snapshots = responseTransformer.optJSONArray("snapshots");
 
                     if (snapshots != null) {
-                        ep range = sp.f0(0, snapshots.length());
-                        ArrayList list = new ArrayList(CollectionUtil.sizeOf(range));
+                        IntRange range = RangesKt.until(0, snapshots.length());
+                        ArrayList list = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
                         Iterator iter = range.iterator();
 
-                        while (((IntRangeIterator) iter).hasNext) {
-                            int i = ((IntRangeIterator) iter).nextInt();
+                        while (iter.hasNext()) {
+                            int i = ((IntIterator) iter).nextInt();
                             JSONObject snap = snapshots.getJSONObject(i);
                             list.add(snap);
                         }
 
-                        // The map's initial capacity is er.E of the list size, raised to at least
-                        // 16.
+                        // The map's initial capacity is MapsKt.mapCapacity of the list size, raised
+                        // to at least 16.
                         int minCapacity = 16;
-                        int lastList = CollectionUtil.sizeOf(list);
-                        int mapSize = er.E(lastList);
+                        int lastList = CollectionsKt.collectionSizeOrDefault(list, 10);
+                        int mapSize = MapsKt.mapCapacity(lastList);
                         if (mapSize < minCapacity) mapSize = minCapacity;
 
                         LinkedHashMap index = new LinkedHashMap(mapSize);
@@ -464,16 +435,16 @@ public final class ActionDispatcher implements Callback2, Callback, Sink, Router
                         }
 
                         // Map equality ignores order, so the stored snapshots and the change
-                        // callback are touched only when some key or version differs; base.call()
+                        // callback are touched only when some key or version differs; base.invoke()
                         // runs after every parsed snapshots array either way.
                         if (!index.equals(channelSelector.snapshots)) {
                             channelSelector.snapshots = index;
-                            channelSelector.callback.call();
+                            channelSelector.callback.invoke();
                         }
 
-                        base.call();
+                        base.invoke();
                     }
-                    return qc0.a;
+                    return Unit.INSTANCE;
                 }
             }
         } catch (Throwable thrown) {

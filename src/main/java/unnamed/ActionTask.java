@@ -1,8 +1,8 @@
 /*
- * Stands in for several small callbacks: the type byte chooses which action run() or transform()
- * performs on the receiver held by BoundMethodRef. sendEvent always forwards to a
- * PlaybackLauncher. run() returns Unit.INSTANCE, and transform() returns either Unit.INSTANCE or
- * track flags built from its JSON argument.
+ * Stands in for several small callbacks: the type byte chooses which action invoke() or
+ * invoke(Object) performs on the receiver held by the Kotlin function reference. sendEvent always
+ * forwards to a PlaybackLauncher. invoke() returns Unit.INSTANCE, and invoke(Object) returns
+ * either Unit.INSTANCE or track flags built from its JSON argument.
  */
 package unnamed;
 
@@ -12,18 +12,23 @@ import android.view.View;
 import cz.bradevex.plugin.Handle;
 import cz.bradevex.plugin.Ui;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
 import org.json.JSONObject;
 
-public final class ActionTask extends BoundMethodRef implements Callback, CallbackD, Callback2 {
+public final class ActionTask extends FunctionReferenceImpl implements Function0, Function1 {
     public final byte type;
 
     public ActionTask(int i, Object obj, Class cls, String str, String str2, byte b) {
-        super(i, obj, cls, str, str2);
+        super(i, obj, cls, str, str2, 0);
         this.type = b;
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         try {
             byte b = this.type;
             Unit unit = Unit.INSTANCE;
@@ -41,7 +46,7 @@ public final class ActionTask extends BoundMethodRef implements Callback, Callba
                     ((WatchHeroPanel) obj).clearCache();
                     break;
                 case 5:
-                    ((PlaybackController) obj).release();
+                    ((PlaybackController) obj).close();
                     break;
                 // Leaves floating mode. The container becomes visible (0 is View.VISIBLE) and
                 // blocks descendant focus (262144 is ViewGroup.FOCUS_BLOCK_DESCENDANTS). The state
@@ -57,22 +62,22 @@ public final class ActionTask extends BoundMethodRef implements Callback, Callba
                     View view = playbackController.rootLayout;
                     playbackController.window = ui.full(view, playbackController);
                     StatsOverlay statsOverlay = videoContainer.contentView;
-                    statsOverlay.setShowing(true);
+                    statsOverlay.setShown(true);
                     Handler handler = statsOverlay.handler;
-                    TaskRunnable taskRunnable = statsOverlay.refreshTask;
+                    TaskRunnable taskRunnable = statsOverlay.tickTask;
                     // Removing the task before posting it leaves one pending refresh instead of a
                     // stack of duplicates.
                     handler.removeCallbacks(taskRunnable);
                     handler.post(taskRunnable);
-                    MetadataEmitter overlay = playbackController.getOverlay();
+                    MiniCardHolder overlay = playbackController.getOverlay();
                     // The mini card is hidden (8 is View.GONE) and made unselectable, and the
                     // overlay container switches to FOCUS_AFTER_DESCENDANTS (131072).
                     overlay.shown = false;
-                    MiniCardView miniCardView = overlay.miniCard;
+                    MiniCardView miniCardView = overlay.card;
                     miniCardView.setSelectable(false);
                     miniCardView.setVisibility(8);
                     overlay.container.setDescendantFocusability(131072);
-                    PlayerSession playerSession = playbackController.playerView;
+                    PlayerSource playerSession = playbackController.playerView;
                     if (playerSession != null) {
                         playerSession.setFloating(false);
                     }
@@ -80,13 +85,13 @@ public final class ActionTask extends BoundMethodRef implements Callback, Callba
                     view.setBackgroundColor(-16777216);
                     break;
                 case 7:
-                    ((PlaybackController) obj).release();
+                    ((PlaybackController) obj).close();
                     break;
                 // Every other type, including 2 and 3, lands here and casts the receiver to
-                // MetadataEmitter. The cover fades out over 320 ms only if it is visible, and
+                // MiniCardHolder. The cover fades out over 320 ms only if it is visible, and
                 // HideTask runs when the fade ends.
                 default:
-                    MiniCardView miniCardView2 = ((MetadataEmitter) obj).miniCard;
+                    MiniCardView miniCardView2 = ((MiniCardHolder) obj).card;
                     View view2 = miniCardView2.coverView;
                     if (view2.getVisibility() == 0) {
                         view2.animate().alpha(0.0f).setDuration(320).withEndAction(new HideTask(miniCardView2, (byte) 0)).start();
@@ -100,18 +105,18 @@ public final class ActionTask extends BoundMethodRef implements Callback, Callba
     }
 
     @Override
-    public final Object transform(Object obj) {
+    public final Object invoke(Object obj) {
         byte b = this.type;
         Object obj2 = this.receiver;
         switch (b) {
             case 3:
                 Callback22 callback = (Callback22) obj;
                 callback.getClass();
-                Session session = (Session) obj2;
+                MediaLoader session = (MediaLoader) obj2;
                 session.getClass();
-                // The callback is not invoked here; a SessionCallbackTask carrying it is posted
-                // through session.auth.
-                session.auth.post(new SessionCallbackTask(session, callback, (byte) 13));
+                // The callback is not invoked here; a kind-13 ActionDispatcher carrying it runs
+                // once session.auth has checked the connection.
+                session.auth.checkConnection(new ActionDispatcher(session, callback, (byte) 13));
                 return Unit.INSTANCE;
             default:
                 JSONObject jSONObject = (JSONObject) obj;

@@ -3,6 +3,8 @@
  */
 package unnamed;
 
+import androidx.media3.extractor.PositionHolder;
+
 public final class AppEntry extends AppBase {
   static {
     new AppEntry(new PositionHolder());

@@ -1,11 +1,14 @@
 /*
- * Immutable ParseError recording an atom's type, its size and the minimum header size it fell
- * below. toString prints the type through MathUtil.typeToString.
+ * Immutable SniffFailure recording an atom's type, its size and the minimum header size it fell
+ * below. toString prints the type through Mp4Box.getBoxTypeString.
  */
 package unnamed;
 
+import androidx.media3.container.Mp4Box;
+import androidx.media3.extractor.SniffFailure;
+
 /** Records an atom whose size is smaller than its minimum header size. */
-public final class AtomSizeError implements ParseError {
+public final class AtomSizeError implements SniffFailure {
 
   /** The type of the atom. */
   public final int type;
@@ -31,10 +34,10 @@ public final class AtomSizeError implements ParseError {
   @Override
   public String toString() {
     // For example, size 4 and minimum 8 print "AtomSizeTooSmall{type=…, size=4, minHeaderSize=8}",
-    // with the type text from MathUtil.typeToString.
+    // with the type text from Mp4Box.getBoxTypeString.
     return "AtomSizeTooSmall{"
         + "type="
-        + MathUtil.typeToString(type)
+        + Mp4Box.getBoxTypeString(type)
         + ", "
         + "size="
         + size

@@ -1,12 +1,14 @@
 /*
- * Collects the channel masks that an AudioDeviceInfo reports across its audio profiles into a
- * ChannelMaskUtil. Profiles with encapsulation type 1, or whose format
+ * Collects the channel masks that an AudioDeviceInfo reports across its audio profiles into
+ * an ImmutableList. Profiles with encapsulation type 1, or whose format
  * MathUtil.isSupportedEncoding rejects, are skipped.
  */
 package unnamed;
 
 import android.media.AudioDeviceInfo;
 import android.media.AudioProfile;
+
+import com.google.common.collect.ImmutableList;
 
 import java.util.Comparator;
 import java.util.List;
@@ -17,14 +19,14 @@ import java.util.TreeSet;
  */
 public abstract class AudioChannelMasks {
 
-  public static final ChannelMaskSet DEFAULT_MASKS = ChannelMaskUtil.of(12);
+  public static final ImmutableList DEFAULT_MASKS = ImmutableList.of(12);
 
-  public static ChannelMaskUtil getSupportedChannelMasks(AudioDeviceInfo audioDeviceInfo) {
+  public static ImmutableList getSupportedChannelMasks(AudioDeviceInfo audioDeviceInfo) {
     List<AudioProfile> audioProfiles = audioDeviceInfo.getAudioProfiles();
-    // The TreeSet orders masks by MaskSortKey in reverse and drops any mask whose key compares
+    // The TreeSet orders masks by Integer.bitCount in reverse and drops any mask whose key compares
     // equal to one already present, so a mask repeated across profiles appears once.
     TreeSet supportedMasks =
-        new TreeSet<>(Comparator.comparing(new MaskSortKey()).reversed());
+        new TreeSet<>(Comparator.comparing(Integer::bitCount).reversed());
     for (AudioProfile profile : audioProfiles) {
       if (profile.getEncapsulationType() != 1
           && MathUtil.isSupportedEncoding(profile.getFormat())) {
@@ -35,6 +37,6 @@ public abstract class AudioChannelMasks {
       }
     }
     // A device with no qualifying profiles yields a copy of an empty set, not DEFAULT_MASKS.
-    return ChannelMaskUtil.copyOf(supportedMasks);
+    return ImmutableList.copyOf(supportedMasks);
   }
 }

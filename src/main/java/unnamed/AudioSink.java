@@ -8,6 +8,14 @@ package unnamed;
 
 import android.media.AudioDeviceInfo;
 
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.AuxEffectInfo;
+import androidx.media3.common.Format;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.exoplayer.analytics.PlayerId;
+import androidx.media3.exoplayer.audio.AudioCapabilities;
+import androidx.media3.exoplayer.audio.AudioOffloadSupport;
+
 import java.nio.ByteBuffer;
 
 public interface AudioSink {
@@ -16,7 +24,7 @@ public interface AudioSink {
    * A rejected configuration is reported through the checked ConfigurationException, which callers
    * must catch or declare.
    */
-  void configure(AudioSinkConfig audioSinkConfig) throws ConfigurationException;
+  void configure(AudioSinkConfig audioSinkConfig) throws androidx.media3.exoplayer.audio.AudioSink.ConfigurationException;
 
   void disableTunneling();
 
@@ -32,13 +40,13 @@ public interface AudioSink {
 
   long getCurrentPositionUs(boolean sourceEnded);
 
-  FormatOffloadSupport getFormatOffloadSupport(Dimension format);
+  AudioOffloadSupport getFormatOffloadSupport(Format format);
 
   /**
    * Returns an int support level, while supportsFormat answers only yes or no for the same
-   * Dimension.
+   * Format.
    */
-  int getFormatSupport(Dimension format);
+  int getFormatSupport(Format format);
 
   PlaybackParameters getPlaybackParameters();
 
@@ -72,7 +80,7 @@ public interface AudioSink {
 
   void setClock(HandlerProvider clock);
 
-  void setListener(AudioSinkListener listener);
+  void setListener(androidx.media3.exoplayer.audio.AudioSink.Listener listener);
 
   void setOffloadDelayPadding(int delayInFrames, int paddingInFrames);
 
@@ -96,5 +104,5 @@ public interface AudioSink {
 
   void setVolume(float volume);
 
-  boolean supportsFormat(Dimension format);
+  boolean supportsFormat(Format format);
 }

@@ -18,18 +18,31 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.sequences.Sequence;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 public final class AudioTrackHelper {
     public static final AudioTrackHelper INSTANCE = new AudioTrackHelper();
     /**
      * Each canonical code maps to all accepted spellings, itself included. matchesLanguage looks
      * the wanted language up here, so it should be one of these keys.
      */
-    public static final Map languageAliases = MapUtils.mapOf(
-            new Pair2("cs", Sets.setOf(new String[]{"cs", "cz", "cze", "ces", "czech", "čeština", "cestina", "česky", "český"})),
-            new Pair2("en", Sets.setOf(new String[]{"en", "eng", "english", "angličtina", "anglictina"})),
-            new Pair2("sk", Sets.setOf(new String[]{"sk", "slo", "slk", "slovak", "slovenčina", "slovencina"}))
+    public static final Map languageAliases = MapsKt.mapOf(
+            new Pair("cs", SetsKt.setOf(new String[]{"cs", "cz", "cze", "ces", "czech", "čeština", "cestina", "česky", "český"})),
+            new Pair("en", SetsKt.setOf(new String[]{"en", "eng", "english", "angličtina", "anglictina"})),
+            new Pair("sk", SetsKt.setOf(new String[]{"sk", "slo", "slk", "slovak", "slovenčina", "slovencina"}))
     );
-    public static final CompiledRegex wordPattern = new CompiledRegex("[\\p{L}\\p{N}_]+");
+    public static final Regex wordPattern = new Regex("[\\p{L}\\p{N}_]+");
 
     public static long boolToLong(boolean value) {
         return value ? 1L : 0L;
@@ -44,7 +57,7 @@ public final class AudioTrackHelper {
 
         // These are plain substring tests on the lower-cased name, so "Director's Commentary"
         // matches comment and "komentář" matches koment.
-        List<String> artifactKeywords = ArrayLists.listOf("comment", "koment", "audiopopis", "audio description", "descriptive");
+        List<String> artifactKeywords = CollectionsKt.listOf("comment", "koment", "audiopopis", "audio description", "descriptive");
         boolean containsArtifactKeyword = !artifactKeywords.isEmpty();
         if (containsArtifactKeyword) {
             Iterator it = artifactKeywords.iterator();
@@ -54,7 +67,7 @@ public final class AudioTrackHelper {
                     break;
                 }
                 String keyword = (String) it.next();
-                if (StringUtils.contains(lowerCase, keyword)) {
+                if (StringsKt.contains(lowerCase, keyword, false)) {
                     containsArtifactKeyword = true;
                     break;
                 }
@@ -64,7 +77,7 @@ public final class AudioTrackHelper {
         // Example: a default stereo track at index 0 gives [1, 2, 1, 0], while a six-channel
         // commentary at index 1 gives [0, 6, 0, -1]. The first key already differs, so the
         // commentary ranks lower despite having more channels.
-        return ArrayLists.listOf(boolToLong(track.optBoolean("isimpaired") || containsArtifactKeyword ? false : true),
+        return CollectionsKt.listOf(boolToLong(track.optBoolean("isimpaired") || containsArtifactKeyword ? false : true),
                 track.optLong("channels"),
                 boolToLong(track.optBoolean("isdefault")),
                 -track.optLong("index"));
@@ -75,17 +88,17 @@ public final class AudioTrackHelper {
         String rawLanguage = track.optString("language");
         rawLanguage.getClass();
         // Normalises the code, e.g. " cs_CZ " becomes "cs-cz" and then its primary part "cs".
-        String str = StringUtils.trim(rawLanguage).toString();
+        String str = StringsKt.trim(rawLanguage).toString();
         Locale locale = Locale.ROOT;
         String lowerCase = str.toLowerCase(locale);
         lowerCase.getClass();
         String sanitized = lowerCase.replace('_', '-');
         sanitized.getClass();
-        String primaryLanguage = (String) StringUtils.split(sanitized, new char[]{'-'}).get(0);
+        String primaryLanguage = (String) StringsKt.split(sanitized, new char[]{'-'}, false, 0).get(0);
         // An empty code, "und" or "unknown" falls through to the name search instead of failing
         // the match.
         if (primaryLanguage.length() > 0 && !primaryLanguage.equals("und") && !primaryLanguage.equals("unknown")) {
-            return ((Set) MapUtils.getValue(languageAliases, language)).contains(primaryLanguage);
+            return ((Set) MapsKt.getValue(languageAliases, language)).contains(primaryLanguage);
         }
 
         // No usable language code: look for a language word in the track name
@@ -96,12 +109,12 @@ public final class AudioTrackHelper {
 
         // The first word of the name found among the aliases gives true; a name with no such word
         // gives false.
-        Localizer matcher = CompiledRegex.matcher(wordPattern, lowerCase2);
-        MatchIterator it = new MatchIterator(matcher);
+        Sequence matcher = wordPattern.findAll(lowerCase2, 0);
+        Iterator it = matcher.iterator();
         while (it.hasNext()) {
-            RegexMatch regexMatch = (RegexMatch) ((MatchItem) it.next());
-            Set set = (Set) MapUtils.getValue(languageAliases, language);
-            String group = regexMatch.matcher.group();
+            MatchResult regexMatch = (MatchResult) it.next();
+            Set set = (Set) MapsKt.getValue(languageAliases, language);
+            String group = regexMatch.getValue();
             group.getClass();
             if (set.contains(group)) {
                 return true;
@@ -113,10 +126,10 @@ public final class AudioTrackHelper {
     public static ArrayList parseTrackObjects(JSONArray tracksArray) throws JSONException {
         // A null array gives an empty range, so nothing is read and an empty list is returned. An
         // element that is not an object makes getJSONObject throw JSONException.
-        IntRange range = Assertions.range(0, tracksArray != null ? tracksArray.length() : 0);
-        ArrayList parsedTracks = new ArrayList(CollectionSizes.sizeOf(range));
-        IntRangeIterator it = (IntRangeIterator) range.iterator();
-        while (it.hasNext) {
+        IntRange range = RangesKt.until(0, tracksArray != null ? tracksArray.length() : 0);
+        ArrayList parsedTracks = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
+        IntIterator it = (IntIterator) range.iterator();
+        while (it.hasNext()) {
             int index = it.nextInt();
             tracksArray.getClass();
 
@@ -127,22 +140,22 @@ public final class AudioTrackHelper {
     }
 
     // Picks the track whose flag list is lexicographically greatest; earlier tracks win ties
-    public static JSONObject selectBestTrack(ArrayList tracks, Callback2 callback2) {
+    public static JSONObject selectBestTrack(ArrayList tracks, Function1 callback2) {
         // The list must be non-empty because its first element seeds the best track, and the
         // callback must return equally long lists of Numbers.
-        Iterable remaining = CollectionUtils.tail(tracks, 1);
+        Iterable remaining = CollectionsKt.drop(tracks, 1);
         Object bestTrack = tracks.get(0);
         Iterator remainingIterator = remaining.iterator();
         while (remainingIterator.hasNext()) {
             JSONObject candidate = (JSONObject) remainingIterator.next();
-            List candidateFlags = (List) callback2.parseDevices(candidate);
+            List candidateFlags = (List) callback2.invoke(candidate);
             // Both key lists are recomputed on every pass, so the callback runs twice per
             // remaining track.
-            List bestTrackFlags = (List) callback2.parseDevices((JSONObject) bestTrack);
-            IntRange flagRange = ArrayLists.getIndices(candidateFlags);
-            IntRangeIterator flagRangeIterator = (IntRangeIterator) flagRange.iterator();
+            List bestTrackFlags = (List) callback2.invoke((JSONObject) bestTrack);
+            IntRange flagRange = CollectionsKt.getIndices(candidateFlags);
+            IntIterator flagRangeIterator = (IntIterator) flagRange.iterator();
             while (true) {
-                boolean flag = flagRangeIterator.hasNext;
+                boolean flag = flagRangeIterator.hasNext();
                 Integer cmpResult = null;
                 if (flag) {
                     int flagIndex = flagRangeIterator.nextInt();

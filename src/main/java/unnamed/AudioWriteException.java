@@ -1,16 +1,18 @@
 /*
- * Reports a failed AudioTrack write, carrying the error code, the Dimension format in use and a
+ * Reports a failed AudioTrack write, carrying the error code, the Format in use and a
  * retryable flag.
  */
 package unnamed;
 
+import androidx.media3.common.Format;
+
 public final class AudioWriteException extends Exception {
     public final boolean retryable;
     public final int errorCode;
-    public final Dimension format;
+    public final Format format;
 
-    public AudioWriteException(int errorCode, Dimension format, boolean retryable) {
-        super(Formatter.concat(errorCode, "AudioTrack write failed: "));
+    public AudioWriteException(int errorCode, Format format, boolean retryable) {
+        super("AudioTrack write failed: " + errorCode);
         this.retryable = retryable;
         this.errorCode = errorCode;
         this.format = format;

@@ -1,7 +1,7 @@
 /*
  * Base for audio processors that holds the input and output formats and one reusable output
  * buffer. configure fixes the formats through onConfigure. A subclass fills a buffer obtained from
- * replaceOutputBuffer, and getOutputBuffer hands that buffer out once. flush and reset clear the
+ * replaceOutputBuffer, and getOutput hands that buffer out once. flush and reset clear the
  * output and call the subclass hooks after updating the shared fields.
  */
 package unnamed;
@@ -9,6 +9,8 @@ package unnamed;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+
+import androidx.media3.common.audio.AudioProcessor;
 
 public abstract class BaseAudioProcessor implements AudioProcessor {
   public boolean inputEnded;
@@ -34,7 +36,7 @@ public abstract class BaseAudioProcessor implements AudioProcessor {
    * a new one.
    */
   @Override
-  public ByteBuffer getOutputBuffer() {
+  public ByteBuffer getOutput() {
     ByteBuffer outputBuffer = this.outputBuffer;
     this.outputBuffer = AudioProcessor.EMPTY_BUFFER;
     return outputBuffer;
@@ -42,7 +44,7 @@ public abstract class BaseAudioProcessor implements AudioProcessor {
 
   @Override
   public final AudioFormat configure(AudioFormat inputAudioFormat)
-      throws AudioProcessingException {
+      throws UnhandledAudioFormatException {
     this.inputAudioFormat = inputAudioFormat;
     outputAudioFormat = onConfigure(inputAudioFormat);
     // When onConfigure returns NOT_SET, callers get NOT_SET and the processor stays inactive.
@@ -62,7 +64,7 @@ public abstract class BaseAudioProcessor implements AudioProcessor {
   }
 
   @Override
-  public final void flush(StreamInfo streamInfo) {
+  public final void flush() {
     outputBuffer = AudioProcessor.EMPTY_BUFFER;
     inputEnded = false;
     // The configured formats become pending again, while the allocated buffer is kept for reuse.
@@ -72,10 +74,10 @@ public abstract class BaseAudioProcessor implements AudioProcessor {
   }
 
   public AudioFormat onConfigure(AudioFormat inputAudioFormat)
-      throws AudioProcessingException {
+      throws UnhandledAudioFormatException {
     // Only encoding 2 is accepted; an unset sample rate (-1) leaves the processor inactive.
     if (inputAudioFormat.encoding != 2) {
-      throw new AudioProcessingException(inputAudioFormat);
+      throw new UnhandledAudioFormatException(inputAudioFormat);
     }
     return inputAudioFormat.sampleRate == -1
         ? AudioFormat.NOT_SET

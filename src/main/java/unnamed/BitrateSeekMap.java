@@ -5,7 +5,11 @@
  */
 package unnamed;
 
-public class BitrateSeekMap implements w40 {
+import androidx.media3.extractor.SeekMap;
+import androidx.media3.extractor.SeekMap.SeekPoints;
+import androidx.media3.extractor.SeekPoint;
+
+public class BitrateSeekMap implements SeekMap {
     public final long contentLength;
     public final long firstFramePosition;
     public final int bitrate;
@@ -35,25 +39,24 @@ public class BitrateSeekMap implements w40 {
         }
     }
 
-    @Override
     public final boolean b() {
         return this.allowSeek;
     }
 
     @Override
-    public final boolean d() {
+    public final boolean isSeekable() {
         // Seeking is offered when the data length is known or when vbr is set.
         return this.dataEndPosition != -1 || this.vbr;
     }
 
     @Override
-    public v40 f(long timeUs) {
+    public SeekPoints getSeekPoints(long timeUs) {
         long rawPosition;
         // With neither a known length nor vbr, every request resolves to time 0 at the first
         // frame.
         if (this.dataEndPosition == -1 && !this.vbr) {
-            y40 startPoint = new y40(0L, this.firstFramePosition);
-            return new v40(startPoint, startPoint);
+            SeekPoint startPoint = new SeekPoint(0L, this.firstFramePosition);
+            return new SeekPoints(startPoint, startPoint);
         }
         // For example, 10,000,000 µs at 128000 bit/s gives 160,000 bytes; with 417-byte frames
         // this aligns down to 383 * 417 = 159,711.
@@ -68,22 +71,22 @@ public class BitrateSeekMap implements w40 {
         long targetPosition = Math.max(rawPosition, 0L) + this.firstFramePosition;
         // The time is recomputed from the aligned position, so it can fall slightly before timeUs.
         long seekTimeUs = (Math.max(0L, targetPosition - this.firstFramePosition) * 8 * 1000000L) / this.bitrate;
-        y40 seekPoint = new y40(seekTimeUs, targetPosition);
+        SeekPoint seekPoint = new SeekPoint(seekTimeUs, targetPosition);
         // When the snapped time is before the request and another frame fits before contentLength,
-        // both the snapped point and the next frame's point are passed to v40.
+        // both the snapped point and the next frame's point are returned.
         if (this.dataEndPosition != -1 && seekTimeUs < timeUs) {
             long nextFramePosition = targetPosition + this.frameSize;
             if (nextFramePosition < this.contentLength) {
                 long nextTimeUs = (Math.max(0L, nextFramePosition - this.firstFramePosition) * 8 * 1000000L) / this.bitrate;
-                y40 nextSeekPoint = new y40(nextTimeUs, nextFramePosition);
-                return new v40(seekPoint, nextSeekPoint);
+                SeekPoint nextSeekPoint = new SeekPoint(nextTimeUs, nextFramePosition);
+                return new SeekPoints(seekPoint, nextSeekPoint);
             }
         }
-        return new v40(seekPoint, seekPoint);
+        return new SeekPoints(seekPoint, seekPoint);
     }
 
     @Override
-    public long h() {
+    public long getDurationUs() {
         return this.durationUs;
     }
 }

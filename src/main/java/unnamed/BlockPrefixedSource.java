@@ -8,6 +8,13 @@ package unnamed;
 
 import android.net.Uri;
 
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DataSpec;
+import androidx.media3.datasource.TransferListener;
+import androidx.media3.extractor.TrackOutput;
+
 import java.io.IOException;
 import java.util.Map;
 import java.util.Objects;
@@ -17,9 +24,9 @@ import java.util.Objects;
  * a one-byte length (in 16-byte units) and a metadata region of that length; the region,
  * without its trailing zero padding, goes to the output's metadata track instead of the reader.
  */
-public final class BlockPrefixedSource implements ReadableSource {
+public final class BlockPrefixedSource implements DataSource {
 
-    public final ReadableSource upstream;
+    public final DataSource upstream;
 
     public final int blockSize;
 
@@ -33,8 +40,8 @@ public final class BlockPrefixedSource implements ReadableSource {
     /** Bytes left in the current block. */
     public int remaining;
 
-    public BlockPrefixedSource(ReadableSource upstream, int blockSize, MetadataLoadable output) {
-        Checks.checkArgument(blockSize > 0);
+    public BlockPrefixedSource(DataSource upstream, int blockSize, MetadataLoadable output) {
+        Assertions.checkArgument(blockSize > 0);
         this.upstream = upstream;
         this.blockSize = blockSize;
         this.output = output;
@@ -44,7 +51,7 @@ public final class BlockPrefixedSource implements ReadableSource {
     }
 
     @Override
-    public long open(DataSpecRequest dataSpec) {
+    public long open(DataSpec dataSpec) {
         throw new UnsupportedOperationException();
     }
 
@@ -75,7 +82,7 @@ public final class BlockPrefixedSource implements ReadableSource {
                     end--;
                 }
                 if (end > 0) {
-                    ByteReader data = new ByteReader(region, end);
+                    ParsableByteArray data = new ParsableByteArray(region, end);
                     MetadataLoadable target = this.output;
                     // The first sample is stamped at startTimeUs. Later ones use the larger of the
                     // largest queued timestamp and startTimeUs, so metadata is never stamped
@@ -84,9 +91,9 @@ public final class BlockPrefixedSource implements ReadableSource {
                             ? target.startTimeUs
                             : Math.max(target.period.largestQueuedTimestampUs(true), target.startTimeUs);
                     int size = data.bytesLeft();
-                    TrackSink sink = target.metadataOutput;
-                    sink.writeData(size, data);
-                    sink.writeMetadata(timeUs, 1, size, 0, null);
+                    TrackOutput sink = target.metadataOutput;
+                    sink.sampleData(data, size);
+                    sink.sampleMetadata(timeUs, 1, size, 0, null);
                     target.metadataSeen = true;
                 }
             }
@@ -103,8 +110,8 @@ public final class BlockPrefixedSource implements ReadableSource {
     }
 
     @Override
-    public Map responseHeaders() {
-        return upstream.responseHeaders();
+    public Map getResponseHeaders() {
+        return upstream.getResponseHeaders();
     }
 
     @Override
@@ -118,7 +125,7 @@ public final class BlockPrefixedSource implements ReadableSource {
     }
 
     @Override
-    public void addTransferListener(TransferWatcher sink) {
+    public void addTransferListener(TransferListener sink) {
         Objects.requireNonNull(sink);
         upstream.addTransferListener(sink);
     }

@@ -1,27 +1,30 @@
 /*
  * Merges consecutive input buffers into this one buffer's data, up to maxCount buffers and 3072000
  * bytes. count tracks how many were merged, the first merged buffer supplies timestamp and flag 1,
- * and lastMark holds the latest merged timestamp; reset() sets count back to zero.
+ * and lastMark holds the latest merged timestamp; clear() sets count back to zero.
  */
 package unnamed;
 
+import androidx.media3.common.util.Assertions;
+import androidx.media3.decoder.DecoderInputBuffer;
+
 import java.nio.ByteBuffer;
 
-public final class BufferAccumulator extends InputBuffer {
+public final class BufferAccumulator extends DecoderInputBuffer {
     public byte maxCount;
     public int count;
     public long lastMark;
 
     @Override
-    public final void reset() {
-        super.reset();
+    public final void clear() {
+        super.clear();
         count = 0;
     }
 
-    public final boolean append(InputBuffer inputBuffer) {
-        sp.d(!inputBuffer.hasFlag(1073741824));
-        sp.d(!inputBuffer.hasFlag(268435456));
-        sp.d(!inputBuffer.hasFlag(4));
+    public final boolean append(DecoderInputBuffer inputBuffer) {
+        Assertions.checkArgument(!inputBuffer.isEncrypted());
+        Assertions.checkArgument(!inputBuffer.hasSupplementalData());
+        Assertions.checkArgument(!inputBuffer.isEndOfStream());
 
         if (hasData()) {
             // Limits apply only once something is stored, so a first buffer is always accepted,
@@ -35,20 +38,20 @@ public final class BufferAccumulator extends InputBuffer {
         }
 
         if (count++ == 0) {
-            timestamp = inputBuffer.timestamp;
-            if (inputBuffer.hasFlag(1)) {
-                flags = 1;
+            timeUs = inputBuffer.timeUs;
+            if (inputBuffer.isKeyFrame()) {
+                setFlags(1);
             }
         }
 
         ByteBuffer inputData = inputBuffer.data;
         if (inputData != null) {
-            ensureCapacity(inputData.remaining());
+            ensureSpaceForWrite(inputData.remaining());
             // ByteBuffer.put consumes the input's remaining bytes.
             data.put(inputData);
         }
 
-        lastMark = inputBuffer.timestamp;
+        lastMark = inputBuffer.timeUs;
         return true;
     }
 

@@ -10,6 +10,8 @@ import java.io.InputStream;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 
+import com.google.common.primitives.Ints;
+
 public abstract class ByteArrays {
 
     /**
@@ -60,7 +62,7 @@ public abstract class ByteArrays {
                 totalRead += bytesRead;
             }
 
-            bufferSize = s5.S(bufferSize < 4096 ? bufferSize * 4L : bufferSize * 2L);
+            bufferSize = Ints.saturatedCast(bufferSize < 4096 ? bufferSize * 4L : bufferSize * 2L);
         }
 
         // At the cap one more byte is read: end of stream returns the data, anything else throws

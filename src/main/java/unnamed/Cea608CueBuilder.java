@@ -13,6 +13,7 @@ import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
+import androidx.media3.common.text.Cue;
 
 import java.util.ArrayList;
 
@@ -105,7 +106,7 @@ public final class Cea608CueBuilder {
         } else {
             line -= 17;
         }
-        return new Cue(spannableStringBuilder, alignment, null, null, line, 1, Integer.MIN_VALUE, position, positionAnchor, Integer.MIN_VALUE, -3.4028235E38f, -3.4028235E38f, -3.4028235E38f, false, -16777216, Integer.MIN_VALUE, 0.0f, 0);
+        return new Cue.Builder().setText(spannableStringBuilder).setTextAlignment(alignment).setLine(line, 1).setPosition(position).setPositionAnchor(positionAnchor).build();
     }
 
     /**

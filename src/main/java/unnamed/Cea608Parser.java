@@ -18,6 +18,7 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
 
+import com.google.common.base.Preconditions;
 import java.util.ArrayList;
 
 public final class Cea608Parser {
@@ -80,15 +81,15 @@ public final class Cea608Parser {
   }
 
   /**
-   * Each argument must be 0 to 3, or checkIndex fails. A colour channel becomes 255 when its code
-   * is 2 or 3 and 0 otherwise. Alpha code 2 gives 127, code 3 gives 0, and codes 0 and 1 give 255.
+   * Each argument must be 0 to 3, or checkElementIndex fails. A colour channel becomes 255 when its
+   * code is 2 or 3 and 0 otherwise. Alpha code 2 gives 127, code 3 gives 0, and codes 0 and 1 give 255.
    * For example makeColor(2, 2, 2, 0) is opaque white, 0xFFFFFFFF.
    */
   public static int makeColor(int r, int g, int b, int a) {
-    Assertions.checkIndex(r, 4);
-    Assertions.checkIndex(g, 4);
-    Assertions.checkIndex(b, 4);
-    Assertions.checkIndex(a, 4);
+    Preconditions.checkElementIndex(r, 4);
+    Preconditions.checkElementIndex(g, 4);
+    Preconditions.checkElementIndex(b, 4);
+    Preconditions.checkElementIndex(a, 4);
     int alpha;
     switch (a) {
       case 2:

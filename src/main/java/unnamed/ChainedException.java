@@ -3,7 +3,9 @@
  */
 package unnamed;
 
-public final class ChainedException extends CodedException {
+import androidx.media3.datasource.DataSourceException;
+
+public final class ChainedException extends DataSourceException {
     public ChainedException(String message, Exception cause, int code) {
         super(message, cause, code);
     }

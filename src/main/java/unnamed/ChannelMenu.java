@@ -2,8 +2,8 @@
  * Serves two unrelated roles over the same Object-typed fields, selected by the constructor. Built
  * from a PluginHost, it drives the plugin's UI and account calls. showTextDialog sends a JSON
  * dialog spec to the host UI, promptNewChannel prefills that dialog with a random default name,
- * and reportProgress posts watch progress through sendAuthenticated. Built from a PeriodWindow,
- * the fields are instead read as a ChannelMaskUtil queue and MediaItemRefs, and refreshResult
+ * and reportProgress posts watch progress through sendAuthenticated. Built from a Timeline.Period,
+ * the fields are instead read as an ImmutableList queue and MediaPeriodIds, and refreshResult
  * rebuilds the source map of timelines kept for those refs. The static findCurrent and
  * matchesPlayback locate the queue entry that matches the player's current period and ad state.
  */
@@ -12,9 +12,25 @@ package unnamed;
 import cz.bradevex.plugin.PluginHost;
 import cz.bradevex.plugin.Ui;
 
+import androidx.media3.common.Player;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId;
+
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Objects;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntProgressionIterator;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,13 +57,12 @@ public final class ChannelMenu {
 
     /**
      * Only host, accounts and source are set here; client, strings and config remain null from
-     * this constructor. refreshResult later reads those three fields as MediaItemRefs.
+     * this constructor. refreshResult later reads those three fields as MediaPeriodIds.
      */
-    public ChannelMenu(PeriodWindow period) {
+    public ChannelMenu(Timeline.Period period) {
         this.host = period;
-        Codes codes = ChannelMaskUtil.DEFAULT;
-        this.accounts = ChannelMaskSet.EMPTY;
-        this.source = ItemMap.EMPTY;
+        this.accounts = ImmutableList.of();
+        this.source = ImmutableMap.of();
     }
 
     /**
@@ -55,7 +70,7 @@ public final class ChannelMenu {
      * result reaches callback through a DialogResultHandler inside a DialogAdapter. Checked
      * exceptions from building the JSON are rethrown unchecked.
      */
-    public final void showTextDialog(String title, String hint, String value, String actionText, Callback2 callback) {
+    public final void showTextDialog(String title, String hint, String value, String actionText, Function1 callback) {
         try {
             Ui ui = ((PluginHost) this.host).ui();
             JSONObject jSONObject = new JSONObject();
@@ -75,13 +90,13 @@ public final class ChannelMenu {
      * becomes the label.
      */
     public final JSONObject buildOption(String callback, String data) throws JSONException {
-        JSONObject put = JsonBuilder.of("id", callback).put("label", ((LocalizedStrings) this.strings).getString(data, null));
+        JSONObject put = JsonBuilder.of("id", callback).put("label", ((LocalizedStrings) this.strings).text(data, null));
         return put;
     }
 
-    public final void promptNewChannel(String str, Callback2 callback2) throws JSONException {
+    public final void promptNewChannel(String str, Function1 callback2) throws JSONException {
         LocalizedStrings localizedStrings = (LocalizedStrings) this.strings;
-        JSONObject jSONObject = (JSONObject) ((LazyJson) this.config).value();
+        JSONObject jSONObject = (JSONObject) ((LazyJson) this.config).get();
         RandomSource random = RandomSource.INSTANCE;
         String str2 = "";
         // Cinema channels read the CINEMA_-prefixed config keys, so "cinema" uses
@@ -93,12 +108,12 @@ public final class ChannelMenu {
         jSONObject.getJSONObject(str2 + "GENRE_SHORT_NAMES");
         JSONArray jSONArray = jSONObject.getJSONArray(str2 + "FALLBACK_NAMES");
         // Copies each fallback name from the JSON array into a list, in order.
-        IntRange indices = Assertions.until(0, jSONArray.length());
-        ArrayList arrayList = new ArrayList(CollectionUtil.sizeHint(indices));
+        IntRange indices = RangesKt.until(0, jSONArray.length());
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(indices, 10));
         Iterator it = indices.iterator();
         while (true) {
-            IntRangeIterator intRangeIterator = (IntRangeIterator) it;
-            if (!intRangeIterator.hasMore) {
+            IntProgressionIterator intRangeIterator = (IntProgressionIterator) it;
+            if (!intRangeIterator.hasNext()) {
                 break;
             }
             arrayList.add(jSONArray.getString(intRangeIterator.nextInt()));
@@ -106,40 +121,40 @@ public final class ChannelMenu {
         // Pick a random fallback name, falling back to the first one.
         double doubleValue = ((Number) RandomSource.INSTANCE.invoke()).doubleValue() * ((double) arrayList.size());
         int index = Math.min(arrayList.size() - 1, (int) Math.floor(doubleValue));
-        String str3 = (String) Combiner.elementAtOrNull(index, arrayList);
+        String str3 = (String) CollectionsKt.getOrNull(arrayList, index);
         if (str3 == null) {
-            str3 = (String) Combiner.firstOrNull(arrayList);
+            str3 = (String) CollectionsKt.firstOrNull(arrayList);
             if (str3 == null) {
                 str3 = "";
             }
         }
-        String newTitle = localizedStrings.getString("channels.new", null);
-        String nameLabel = localizedStrings.getString("channels.name", null);
-        String createLabel = localizedStrings.getString("channels.create", null);
+        String newTitle = localizedStrings.text("channels.new", null);
+        String nameLabel = localizedStrings.text("channels.name", null);
+        String createLabel = localizedStrings.text("channels.create", null);
         // The dialog opens prefilled with the chosen name. Its result goes to a ContinuationTask
         // that holds callback2, this menu and the channel kind str.
         showTextDialog(newTitle, nameLabel, str3, createLabel, new ContinuationTask(callback2, this, str, (byte) 3, false));
     }
 
-    public final void reportProgress(String accountName, JSONObject item, int season, int episode, WatchListener listener) throws JSONException {
+    public final void reportProgress(String accountName, JSONObject item, int season, int episode, Function0 listener) throws JSONException {
         // An item of kind "episode" is sent as tv progress with its season and episode; anything
         // else is sent as a watched movie. A missing tmdbId becomes 0 through optInt.
-        JSONObject body = Equality.areEqual(item.optString("kind"), "episode")
+        JSONObject body = Intrinsics.areEqual(item.optString("kind"), "episode")
                 ? JsonBuilder.of("mediaType", "tv").put("tmdbId", item.optInt("tmdbId")).put("season", season).put("episode", episode)
                 : JsonBuilder.of("mediaType", "movie").put("tmdbId", item.optInt("tmdbId")).put("watched", true);
         sendAuthenticated(accountName, "POST", "progress", body, new ProgressCallback(this, accountName, listener, (byte) 1));
     }
 
     /**
-     * Only account names present in accountIds can send. An unknown name shows the generic auth
+     * Only account names present in channelIds can send. An unknown name shows the generic auth
      * error toast, and the callback is never invoked.
      */
-    public final void sendAuthenticated(String accountName, String method, String path, JSONObject body, Callback callback) {
-        Integer id = (Integer) ((AccountState) this.accounts).accountIds.get(accountName);
+    public final void sendAuthenticated(String accountName, String method, String path, JSONObject body, Function1 callback) {
+        Integer id = (Integer) ((AccountState) this.accounts).channelIds.get(accountName);
         if (id != null) {
             ((Matcher2) this.client).execute(new RequestTask(this, method, id.intValue(), path, body), new AutoplayRunnable(callback, (byte) 3), new SafeCallback(this));
         } else {
-            ((PluginHost) this.host).ui().toast(((LocalizedStrings) this.strings).getString("auth.error.generic", null));
+            ((PluginHost) this.host).ui().toast(((LocalizedStrings) this.strings).text("auth.error.generic", null));
         }
     }
 
@@ -148,13 +163,13 @@ public final class ChannelMenu {
      * the timeline stored earlier for that ref in source, and skips the ref if neither exists. A
      * null ref adds nothing.
      */
-    public final void addIfAvailable(ResultBuilder builder, MediaItemRef ref, Timeline timeline) {
+    public final void addIfAvailable(ImmutableMap.Builder builder, MediaPeriodId ref, Timeline timeline) {
         if (ref != null) {
             if (timeline.getIndexOfPeriod(ref.periodUid) != -1) {
                 builder.put(ref, timeline);
                 return;
             }
-            Timeline timeline2 = (Timeline) ((ItemMap) this.source).get(ref);
+            Timeline timeline2 = (Timeline) ((ImmutableMap) this.source).get(ref);
             if (timeline2 != null) {
                 builder.put(ref, timeline2);
             }
@@ -167,33 +182,33 @@ public final class ChannelMenu {
      * new map replaces source, so any ref not added here loses its stored timeline.
      */
     public final void refreshResult(Timeline timeline) {
-        ResultBuilder builder = new ResultBuilder(4);
-        if (!((ChannelMaskUtil) this.accounts).isEmpty()) {
-            for (int i = 0; i < ((ChannelMaskUtil) this.accounts).size(); i++) {
-                addIfAvailable(builder, (MediaItemRef) ((ChannelMaskUtil) this.accounts).get(i), timeline);
+        ImmutableMap.Builder builder = ImmutableMap.builderWithExpectedSize(4);
+        if (!((ImmutableList) this.accounts).isEmpty()) {
+            for (int i = 0; i < ((ImmutableList) this.accounts).size(); i++) {
+                addIfAvailable(builder, (MediaPeriodId) ((ImmutableList) this.accounts).get(i), timeline);
             }
-            if (!((ChannelMaskUtil) this.accounts).contains((MediaItemRef) this.client)) {
-                addIfAvailable(builder, (MediaItemRef) this.client, timeline);
+            if (!((ImmutableList) this.accounts).contains((MediaPeriodId) this.client)) {
+                addIfAvailable(builder, (MediaPeriodId) this.client, timeline);
             }
         } else {
-            addIfAvailable(builder, (MediaItemRef) this.strings, timeline);
-            if (!Objects.equals((MediaItemRef) this.config, (MediaItemRef) this.strings)) {
-                addIfAvailable(builder, (MediaItemRef) this.config, timeline);
+            addIfAvailable(builder, (MediaPeriodId) this.strings, timeline);
+            if (!Objects.equals((MediaPeriodId) this.config, (MediaPeriodId) this.strings)) {
+                addIfAvailable(builder, (MediaPeriodId) this.config, timeline);
             }
-            if (!Objects.equals((MediaItemRef) this.client, (MediaItemRef) this.strings) && !Objects.equals((MediaItemRef) this.client, (MediaItemRef) this.config)) {
-                addIfAvailable(builder, (MediaItemRef) this.client, timeline);
+            if (!Objects.equals((MediaPeriodId) this.client, (MediaPeriodId) this.strings) && !Objects.equals((MediaPeriodId) this.client, (MediaPeriodId) this.config)) {
+                addIfAvailable(builder, (MediaPeriodId) this.client, timeline);
             }
         }
-        this.source = builder.build(true);
+        this.source = builder.buildOrThrow();
     }
 
     /**
      * Returns the first queue entry that matches the player's period and position. The pinned ref
      * is tried only when the queue is empty, and null is returned when nothing matches.
      */
-    public static MediaItemRef findCurrent(PlayerImpl player, ChannelMaskUtil queue, MediaItemRef pinned, PeriodWindow window) {
-        Timeline timeline = player.getTimeline();
-        int periodIndex = player.getPeriodIndex();
+    public static MediaPeriodId findCurrent(Player player, ImmutableList queue, MediaPeriodId pinned, Timeline.Period window) {
+        Timeline timeline = player.getCurrentTimeline();
+        int periodIndex = player.getCurrentPeriodIndex();
         Object periodUid = timeline.isEmpty() ? null : timeline.getUidOfPeriod(periodIndex);
         int groupIndex = -1;
         // groupIndex stays -1 while an ad plays or the timeline is empty.
@@ -202,15 +217,15 @@ public final class ChannelMenu {
             // receiver before the argument. The position converted to microseconds, minus that
             // offset, is relative to the period; for example 5000 ms with an offset of 1,000,000
             // us gives 4,000,000 us.
-            groupIndex = timeline.getPeriod(periodIndex, window, false).findGroupIndex(MathUtil.msToUs(player.getPositionMs()) - window.offsetUs);
+            groupIndex = timeline.getPeriod(periodIndex, window, false).getAdGroupIndexAfterPositionUs(Util.msToUs(player.getCurrentPosition()) - window.positionInWindowUs);
         }
         for (int i = 0; i < queue.size(); i++) {
-            MediaItemRef mediaItemRef = (MediaItemRef) queue.get(i);
-            if (matchesPlayback(mediaItemRef, periodUid, player.isPlayingAd(), player.getAdGroupIndex(), player.getAdIndexInAdGroup(), groupIndex)) {
+            MediaPeriodId mediaItemRef = (MediaPeriodId) queue.get(i);
+            if (matchesPlayback(mediaItemRef, periodUid, player.isPlayingAd(), player.getCurrentAdGroupIndex(), player.getCurrentAdIndexInAdGroup(), groupIndex)) {
                 return mediaItemRef;
             }
         }
-        if (queue.isEmpty() && pinned != null && matchesPlayback(pinned, periodUid, player.isPlayingAd(), player.getAdGroupIndex(), player.getAdIndexInAdGroup(), groupIndex)) {
+        if (queue.isEmpty() && pinned != null && matchesPlayback(pinned, periodUid, player.isPlayingAd(), player.getCurrentAdGroupIndex(), player.getCurrentAdIndexInAdGroup(), groupIndex)) {
             return pinned;
         }
         return null;
@@ -219,7 +234,7 @@ public final class ChannelMenu {
     /**
      * The last argument receives the group index computed in findCurrent.
      */
-    public static boolean matchesPlayback(MediaItemRef channel, Object periodUid, boolean isPlayingAd, int adGroupIndex, int adIndexInAdGroup, int positionInPeriodUs) {
+    public static boolean matchesPlayback(MediaPeriodId channel, Object periodUid, boolean isPlayingAd, int adGroupIndex, int adIndexInAdGroup, int positionInPeriodUs) {
         Object uid = channel.periodUid;
         int param = channel.adGroupIndex;
         // A null periodUid never matches, since uid.equals(null) is false.

@@ -21,6 +21,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -36,11 +41,11 @@ public final class ChannelScreen implements ScreenHandle {
      */
     public final byte mode;
 
-    public final ChannelModule module;
+    public final MediaScreenSource module;
     /**
      * Holds the same reference as module; only close reads it.
      */
-    public final ChannelModule moduleAlias;
+    public final MediaScreenSource moduleAlias;
 
     /**
      * Echoed as "route" in every document render emits; in list mode it is also the page hero's
@@ -56,7 +61,7 @@ public final class ChannelScreen implements ScreenHandle {
      */
     public final String kind;
 
-    public ChannelScreen(ChannelModule channelModule, String str, ScreenSink screenSink,
+    public ChannelScreen(MediaScreenSource channelModule, String str, ScreenSink screenSink,
                          String str2, byte b) {
         this.mode = b;
         this.module = channelModule;
@@ -74,12 +79,12 @@ public final class ChannelScreen implements ScreenHandle {
         try {
             byte b = this.mode;
             String str = this.kind;
-            ChannelModule channelModule = this.module;
+            MediaScreenSource channelModule = this.module;
             String str2 = this.route;
             switch (b) {
                 case 0: {
-                    Localizer localizer = channelModule.strings;
-                    ChannelRepository channelRepository = channelModule.repository;
+                    LocalizedStrings localizer = channelModule.screenUi;
+                    AccountState channelRepository = channelModule.loader;
                     Channel channelFind = channelRepository.find(str);
                     ScreenSink screenSink = this.sink;
                     // An unknown channel id still produces a screen: state ERROR with a back
@@ -93,7 +98,7 @@ public final class ChannelScreen implements ScreenHandle {
                         // progress and the disabled flag passed to the live and shuffle buttons.
                         // list, by contrast, holds the items added to the channel.
                         ArrayList entries = channelRepository.entries(str);
-                        JSONObject jSONObject = (JSONObject) CollectionUtils.firstOrNull(entries);
+                        JSONObject jSONObject = (JSONObject) CollectionsKt.firstOrNull(entries);
                         int size = list.size();
                         String[] strArr = new String[3];
                         // Kicker parts: channel type label, item count, and program entry count
@@ -102,7 +107,7 @@ public final class ChannelScreen implements ScreenHandle {
                         strArr[0] = localizer.text(str4.equals("tv") ? "channels.mytv" : "channels.mycinema", null);
                         strArr[1] = localizer.count(size, str4.equals("tv") ? "channels.series" : "channels.count");
                         strArr[2] = !entries.isEmpty() ? localizer.count(entries.size(), "channels.entries") : "";
-                        Iterable arrayListN0 = ArrayLists.listOfNotNull(strArr);
+                        Iterable arrayListN0 = CollectionsKt.listOfNotNull(strArr);
                         // Empty strings are removed so the join never produces a dangling
                         // separator.
                         ArrayList arrayList = new ArrayList();
@@ -112,16 +117,16 @@ public final class ChannelScreen implements ScreenHandle {
                                 arrayList.add(element);
                             }
                         }
-                        String strX0 = CollectionUtils.joinToString(arrayList, " \u00b7 ", null, 62);
+                        String strX0 = String.join(" \u00b7 ", arrayList);
                         // The last argument is true when the program has no first entry, so the
                         // live button is built with that flag whenever there is nothing to play.
-                        JSONArray jSONArrayPut = new JSONArray().put(ChannelModule.buildItem("live", localizer.text("channels.live", null), "play", true, jSONObject == null));
+                        JSONArray jSONArrayPut = new JSONArray().put(MediaScreenSource.buildItem("live", localizer.text("channels.live", null), "play", true, jSONObject == null));
                         // Only cinema channels get the random-movie button, flagged when the
                         // channel holds no items (size == 0).
                         if (str4.equals("cinema")) {
-                            jSONArrayPut.put(ChannelModule.buildItemWithDefaults("random", channelModule.strings.text("channels.playRandomMovie", null), "dices", size == 0, 8));
+                            jSONArrayPut.put(MediaScreenSource.buildItemWithDefaults("random", channelModule.screenUi.text("channels.playRandomMovie", null), "dices", size == 0, 8));
                         }
-                        JSONArray jSONArrayPut2 = jSONArrayPut.put(ChannelModule.buildItemWithDefaults("shuffle", channelModule.strings.text("channels.shuffle", null), "shuffle", jSONObject == null, 8)).put(ChannelModule.buildItemWithDefaults("add", channelModule.strings.text(str4.equals("cinema") ? "channels.addMovie" : "channels.addSeries", null), "plus", false, 24));
+                        JSONArray jSONArrayPut2 = jSONArrayPut.put(MediaScreenSource.buildItemWithDefaults("shuffle", channelModule.screenUi.text("channels.shuffle", null), "shuffle", jSONObject == null, 8)).put(MediaScreenSource.buildItemWithDefaults("add", channelModule.screenUi.text(str4.equals("cinema") ? "channels.addMovie" : "channels.addSeries", null), "plus", false, 24));
                         // Overflow menu: the ids "rename" and "delete" are what the menuItem
                         // branch of event matches; delete is marked danger.
                         JSONArray jSONArrayPut3 = new JSONArray().put(JsonBuilder.of("id", "rename").put("label", localizer.text("channels.rename", null)).put("icon", "pencil")).put(JsonBuilder.of("id", "delete").put("label", localizer.text("channels.delete", null)).put("icon", "trash").put("danger", true));
@@ -130,7 +135,7 @@ public final class ChannelScreen implements ScreenHandle {
                         // rows hold at most the items row.
                         if (!entries.isEmpty()) {
                             JSONObject jSONObjectPut = new JSONObject().put("uid", "program").put("type", "list").put("title", localizer.text("channels.program", null)).put("style", "episode");
-                            ArrayList arrayList2 = new ArrayList(CollectionSizes.sizeOrDefault(entries));
+                            ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(entries, 10));
                             int size2 = entries.size();
                             int i = 0;
                             int i2 = 0;
@@ -146,12 +151,12 @@ public final class ChannelScreen implements ScreenHandle {
                                     throw new ArithmeticException("Index overflow has happened.");
                                 }
                                 JSONObject jSONObject2 = (JSONObject) obj;
-                                JSONObject item = new JSONObject().put("key", "entry:" + i2).put("title", Localizer.entryTitle(jSONObject2)).put("imageShape", "episode").put("hasMenu", true);
+                                JSONObject item = new JSONObject().put("key", "entry:" + i2).put("title", LocalizedStrings.entryTitle(jSONObject2)).put("imageShape", "episode").put("hasMenu", true);
                                 String image;
                                 // Image choice: episodes prefer their still and fall back to the
                                 // poster, while other entries prefer the poster and fall back to
                                 // fanart.
-                                if (JsonUtils.equal(jSONObject2.optString("kind"), "episode")) {
+                                if (Intrinsics.areEqual(jSONObject2.optString("kind"), "episode")) {
                                     image = jSONObject2.optString("still");
                                     if (image.length() == 0) {
                                         image = jSONObject2.optString("poster");
@@ -179,7 +184,7 @@ public final class ChannelScreen implements ScreenHandle {
 
                                 // Only the first program entry carries the live badge in its card.
                                 boolean first = i2 == 0;
-                                boolean isEpisode = JsonUtils.equal(jSONObject2.optString("kind"), "episode");
+                                boolean isEpisode = Intrinsics.areEqual(jSONObject2.optString("kind"), "episode");
                                 String cardKind = isEpisode ? "episode" : "movie";
                                 String title = isEpisode ? jSONObject2.optString("episodeTitle") : jSONObject2.optString("title");
                                 String seriesName = jSONObject2.optString("seriesName");
@@ -207,7 +212,7 @@ public final class ChannelScreen implements ScreenHandle {
                                 String myTv = localizer.text("channels.mytv", null);
                                 String language = ((Ui) localizer.ui).language();
                                 String today = LocalDate.now().toString();
-                                TextLookup lookup = new TextLookup(localizer, (byte) 5);
+                                MessageFormatter lookup = new MessageFormatter(localizer, (byte) 5);
                                 // For episodes, season and episode are always boxed ints here, so
                                 // numbered is true exactly when the entry kind is "episode".
                                 boolean numbered = cardKind.equals("episode") && season != null && episode != null;
@@ -218,7 +223,7 @@ public final class ChannelScreen implements ScreenHandle {
                                 String airDay = airDate == null ? "" : airDate;
                                 // An unwatched numbered episode without a past air date counts as upcoming
                                 boolean upcoming = numbered
-                                        && (airDay.length() == 0 || StringUtils.take(10, airDay).compareTo(today) > 0)
+                                        && (airDay.length() == 0 || StringsKt.take(airDay, 10).compareTo(today) > 0)
                                         && position == 0.0;
                                 // Resume needs a started position that is short of the end, e.g.
                                 // position 600 and duration 2400; with duration 0 or position at
@@ -251,18 +256,18 @@ public final class ChannelScreen implements ScreenHandle {
                                     // The episode marker is "S" + padded season + "E" + padded
                                     // episode, followed by the short air date label; null parts
                                     // are dropped by listOfNotNull.
-                                    parts[1] = "S" + StringUtils.padNumber(String.valueOf(season.intValue())) + "E"
-                                            + StringUtils.padNumber(String.valueOf(episode.intValue()));
+                                    parts[1] = "S" + StringsKt.padStart(String.valueOf(season.intValue()), 2, '0') + "E"
+                                            + StringsKt.padStart(String.valueOf(episode.intValue()), 2, '0');
                                     parts[2] = airLabel;
-                                    kickerTail = CardText.joinParts(ArrayLists.listOfNotNull(parts));
+                                    kickerTail = CardText.joinParts(CollectionsKt.listOfNotNull(parts));
                                 } else {
                                     // Movies and other non-episode entries get a tail made of only
                                     // the badge and the year, either of which may be missing.
-                                    kickerTail = CardText.joinParts(ArrayLists.listOfNotNull(new String[]{head, year, null}));
+                                    kickerTail = CardText.joinParts(CollectionsKt.listOfNotNull(new String[]{head, year, null}));
                                 }
                                 // kicker combines head, show and tail into a single line, while
                                 // the three parts are also sent separately for the client.
-                                String kicker = CardText.joinParts(ArrayLists.listOfNotNull(new String[]{kickerHead, show, kickerTail}));
+                                String kicker = CardText.joinParts(CollectionsKt.listOfNotNull(new String[]{kickerHead, show, kickerTail}));
                                 // A logo only counts for movies and only when non-empty.
                                 String movieLogo = cardKind.equals("movie") && logo != null && logo.length() != 0 ? logo : null;
                                 String brand;
@@ -280,7 +285,7 @@ public final class ChannelScreen implements ScreenHandle {
                                 if (cardTitle.length() == 0) {
                                     if (numbered) {
                                         Map map = Collections.singletonMap("n", episode);
-                                        cardTitle = (String) lookup.lookup("episodeCard.number", map);
+                                        cardTitle = (String) lookup.invoke("episodeCard.number", map);
                                     } else {
                                         cardTitle = "";
                                     }
@@ -295,28 +300,28 @@ public final class ChannelScreen implements ScreenHandle {
                                         String date = CardText.formatDate(airDate, true, language);
                                         if (date.length() > 0) {
                                             Map map = Collections.singletonMap("date", date);
-                                            foot = (String) lookup.lookup("watch.upcoming", map);
+                                            foot = (String) lookup.invoke("watch.upcoming", map);
                                         } else {
-                                            foot = (String) lookup.lookup("addon.35727", null);
+                                            foot = (String) lookup.invoke("addon.35727", null);
                                         }
                                         break;
                                     }
                                     case "watched":
-                                        foot = (String) lookup.lookup("common.watched", null);
+                                        foot = (String) lookup.invoke("common.watched", null);
                                         break;
                                     case "resume":
                                         // The resume footer comes from formatProgress with the
-                                        // position and duration, using a second TextLookup built
+                                        // position and duration, using a second MessageFormatter built
                                         // on the first.
-                                        foot = JsonUtils.formatProgress(position, duration, new TextLookup(lookup, (byte) 13));
+                                        foot = JsonUtils.formatProgress(position, duration, new MessageFormatter(lookup, (byte) 13));
                                         break;
                                     default:
                                         // For new entries the footer is a template with "{}"
                                         // replaced by the rounded runtime, e.g. runtime 93.6 gives
                                         // "94"; with no runtime the footer is empty.
                                         if (runtime > 0.0) {
-                                            String template = (String) lookup.lookup("addon.35731", null);
-                                            foot = StringTemplates.replace(template, "{}", String.valueOf((long) TextFormat.round(runtime)));
+                                            String template = (String) lookup.invoke("addon.35731", null);
+                                            foot = StringsKt.replace(template, "{}", String.valueOf((long) Math.round(runtime)), false);
                                         } else {
                                             foot = "";
                                         }
@@ -326,7 +331,7 @@ public final class ChannelScreen implements ScreenHandle {
                                 // 2395 of 2400 rounds to 100 and is shown as 99. Division is safe
                                 // because resume implies duration > position > 0.
                                 Integer percent = state.equals("resume")
-                                        ? Integer.valueOf(Ranges.clamp((int) TextFormat.round(position / duration * 100.0), 1, 99))
+                                        ? Integer.valueOf(RangesKt.coerceIn((int) Math.round(position / duration * 100.0), 1, 99))
                                         : null;
                                 // Episodes with a show name use the entry logo; all other cards
                                 // fall back to the movie-only logo or none.
@@ -341,7 +346,7 @@ public final class ChannelScreen implements ScreenHandle {
                                 // 100 keeps 240.
                                 if (cardPlot.length() > 280) {
                                     String cut = cardPlot.substring(0, 280);
-                                    cardPlot = StringUtils.trim(cut.substring(0, Math.max(StringUtils.lastIndexOf(cut, ' '), 240))).toString()
+                                    cardPlot = StringsKt.trim((CharSequence) cut.substring(0, Math.max(cut.lastIndexOf(' '), 240))).toString()
                                             + "\u2026";
                                 }
                                 // Upcoming entries are shown but not playable.
@@ -361,7 +366,7 @@ public final class ChannelScreen implements ScreenHandle {
                         // type label and the count, e.g. "label · 4".
                         if (size > 0) {
                             JSONObject row = new JSONObject().put("uid", "items").put("type", "list").put("title", localizer.text(str4.equals("cinema") ? "channels.mycinema" : "channels.mytv", null) + " \u00b7 " + size).put("style", "poster");
-                            ArrayList items = new ArrayList(CollectionSizes.sizeOrDefault(list));
+                            ArrayList items = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
                             for (Object element : list) {
                                 JSONObject channelItem = (JSONObject) element;
                                 // The key "item:<media_type>:<tmdb_id>" is split on ':' by the
@@ -405,42 +410,42 @@ public final class ChannelScreen implements ScreenHandle {
                 // List mode: one landscape card per channel of this type, each carrying its own
                 // hero.
                 default: {
-                    Localizer localizer2 = channelModule.strings;
+                    LocalizedStrings localizer2 = channelModule.screenUi;
                     String str7 = str2;
-                    ChannelRepository channelRepository2 = channelModule.repository;
+                    AccountState channelRepository2 = channelModule.loader;
                     // Each channel's program is loaded separately with entries(id), so the cost
                     // grows with the number of channels.
                     Iterable iterableChannels = channelRepository2.channels(str);
-                    ArrayList arrayList3 = new ArrayList(CollectionSizes.sizeOrDefault(iterableChannels));
+                    ArrayList arrayList3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterableChannels, 10));
                     for (Object element : iterableChannels) {
                         Channel channel2 = (Channel) element;
                         String str8 = channel2.id;
                         String str9 = channel2.title;
                         ArrayList entries2 = channelRepository2.entries(str8);
-                        JSONObject jSONObject3 = (JSONObject) CollectionUtils.firstOrNull(entries2);
+                        JSONObject jSONObject3 = (JSONObject) CollectionsKt.firstOrNull(entries2);
                         // Backdrop falls back to findBackdropUrl on the channel when the program
                         // gives no image; the card image below follows the same rule at w780.
                         String backdrop = QueryParams.imageUrl("w1280", entries2);
                         if (backdrop == null) {
-                            backdrop = ChannelModule.findBackdropUrl(channel2, "w1280");
+                            backdrop = MediaScreenSource.findBackdropUrl(channel2, "w1280");
                         }
                         Integer progress = jSONObject3 != null && jSONObject3.optInt("progress") > 0 ? Integer.valueOf(jSONObject3.optInt("progress")) : null;
                         // The per-channel buttons use "live:<id>" and "program:<id>" ids, which
                         // the list branch of event strips back to the channel id.
-                        JSONObject hero = new JSONObject().put("key", str8).put("title", str9).put("kicker", localizer2.text(str.equals("tv") ? "channels.mytv" : "channels.mycinema", null) + " \u00b7 " + localizer2.count(channel2.entries.size(), str.equals("tv") ? "channels.series" : "channels.count")).put("plot", localizer2.programPlot(entries2, false)).putOpt("backdrop", backdrop).putOpt("progress", progress).put("buttons", new JSONArray().put(ChannelModule.buildItem("live:".concat(str8), localizer2.text("channels.live", null), "play", true, jSONObject3 == null)).put(ChannelModule.buildItemWithDefaults("program:".concat(str8), localizer2.text("channels.openProgram", null), "calendar_clock", false, 24)));
+                        JSONObject hero = new JSONObject().put("key", str8).put("title", str9).put("kicker", localizer2.text(str.equals("tv") ? "channels.mytv" : "channels.mycinema", null) + " \u00b7 " + localizer2.count(channel2.entries.size(), str.equals("tv") ? "channels.series" : "channels.count")).put("plot", localizer2.programPlot(entries2, false)).putOpt("backdrop", backdrop).putOpt("progress", progress).put("buttons", new JSONArray().put(MediaScreenSource.buildItem("live:".concat(str8), localizer2.text("channels.live", null), "play", true, jSONObject3 == null)).put(MediaScreenSource.buildItemWithDefaults("program:".concat(str8), localizer2.text("channels.openProgram", null), "calendar_clock", false, 24)));
                         String image = QueryParams.imageUrl("w780", entries2);
                         if (image == null) {
-                            image = ChannelModule.findBackdropUrl(channel2, "w780");
+                            image = MediaScreenSource.findBackdropUrl(channel2, "w780");
                         }
                         Integer itemProgress = jSONObject3 != null && jSONObject3.optInt("progress") > 0 ? Integer.valueOf(jSONObject3.optInt("progress")) : null;
                         // The tail shows the title of the channel's first program entry and is
                         // omitted when the program is empty.
-                        arrayList3.add(new JSONObject().put("key", str8).put("title", str9).putOpt("tail", jSONObject3 != null ? Localizer.entryTitle(jSONObject3) : null).putOpt("image", image).put("imageShape", "landscape").putOpt("progress", itemProgress).put("hero", hero));
+                        arrayList3.add(new JSONObject().put("key", str8).put("title", str9).putOpt("tail", jSONObject3 != null ? LocalizedStrings.entryTitle(jSONObject3) : null).putOpt("image", image).put("imageShape", "landscape").putOpt("progress", itemProgress).put("hero", hero));
                     }
                     ArrayList arrayList4 = arrayList3;
                     // The page hero takes its backdrop from the first channel's hero; a missing or
                     // empty value becomes null so putOpt leaves it out.
-                    JSONObject firstItem = (JSONObject) CollectionUtils.firstOrNull(arrayList4);
+                    JSONObject firstItem = (JSONObject) CollectionsKt.firstOrNull(arrayList4);
                     JSONObject firstHero;
                     String firstBackdrop;
                     if (firstItem == null || (firstHero = firstItem.optJSONObject("hero")) == null
@@ -450,7 +455,7 @@ public final class ChannelScreen implements ScreenHandle {
                     // With no channels the state is EMPTY, a type-specific message is set and rows
                     // are empty; otherwise message is JSON null and one landscape row lists all
                     // channels. back is false because this is the top-level list.
-                    this.sink.show(new JSONObject().put("route", str7).put("back", false).put("state", arrayList4.isEmpty() ? "EMPTY" : "READY").put("message", arrayList4.isEmpty() ? localizer2.text(str.equals("tv") ? "channels.emptyText" : "channels.emptyCinemaText", null) : JSONObject.NULL).put("hero", JsonBuilder.of("key", str7).put("title", channelModule.strings.text(str.equals("tv") ? "channels.mytv" : "channels.mycinema", null)).put("kicker", localizer2.text("app.brand", null)).put("plot", localizer2.text(str.equals("tv") ? "channels.introTv" : "channels.introCinema", null)).putOpt("backdrop", firstBackdrop).put("buttons", new JSONArray().put(ChannelModule.buildItemWithDefaults("new", channelModule.strings.text("channels.new", null), "plus", false, 16)))).put("rows", arrayList4.isEmpty() ? new JSONArray() : new JSONArray().put(new JSONObject().put("uid", "channels").put("type", "list").put("title", channelModule.strings.text(str.equals("tv") ? "channels.mytv" : "channels.mycinema", null)).put("style", "landscape").put("items", new JSONArray(arrayList4)))).toString());
+                    this.sink.show(new JSONObject().put("route", str7).put("back", false).put("state", arrayList4.isEmpty() ? "EMPTY" : "READY").put("message", arrayList4.isEmpty() ? localizer2.text(str.equals("tv") ? "channels.emptyText" : "channels.emptyCinemaText", null) : JSONObject.NULL).put("hero", JsonBuilder.of("key", str7).put("title", channelModule.screenUi.text(str.equals("tv") ? "channels.mytv" : "channels.mycinema", null)).put("kicker", localizer2.text("app.brand", null)).put("plot", localizer2.text(str.equals("tv") ? "channels.introTv" : "channels.introCinema", null)).putOpt("backdrop", firstBackdrop).put("buttons", new JSONArray().put(MediaScreenSource.buildItemWithDefaults("new", channelModule.screenUi.text("channels.new", null), "plus", false, 16)))).put("rows", arrayList4.isEmpty() ? new JSONArray() : new JSONArray().put(new JSONObject().put("uid", "channels").put("type", "list").put("title", channelModule.screenUi.text(str.equals("tv") ? "channels.mytv" : "channels.mycinema", null)).put("style", "landscape").put("items", new JSONArray(arrayList4)))).toString());
                     return;
                 }
             }
@@ -475,13 +480,13 @@ public final class ChannelScreen implements ScreenHandle {
     public final void event(String str, String str2) {
         try {
             byte b = this.mode;
-            ChannelModule channelModule = this.module;
+            MediaScreenSource channelModule = this.module;
             switch (b) {
                 case 0: {
                     JSONObject jSONObject = new JSONObject(str2);
-                    ChannelActions channelActions = channelModule.actions;
-                    ScreenRouter screenRouter = channelModule.router;
-                    ChannelRepository channelRepository = channelModule.repository;
+                    ActionTask channelActions = channelModule.settings;
+                    ChannelMenu screenRouter = channelModule.repository;
+                    AccountState channelRepository = channelModule.loader;
                     String str3 = this.kind;
                     // The program is read again at event time, and the entry key is resolved
                     // against this current list.
@@ -494,8 +499,8 @@ public final class ChannelScreen implements ScreenHandle {
                     JSONObject jSONObject3;
                     // "entry:3" parses to 3 and picks entries[3]; a non-numeric suffix or an index
                     // out of range gives null through parseIntOrNull and getOrNull.
-                    if (strJ != null && (numK02 = NumberParserKt.parseIntOrNull(StringUtils.removePrefix(strJ, "entry:"))) != null) {
-                        jSONObject3 = (JSONObject) CollectionUtils.getOrNull(numK02.intValue(), entries);
+                    if (strJ != null && (numK02 = StringsKt.toIntOrNull(StringsKt.removePrefix(strJ, "entry:"))) != null) {
+                        jSONObject3 = (JSONObject) CollectionsKt.getOrNull(entries, numK02.intValue());
                     } else {
                         jSONObject3 = null;
                     }
@@ -516,7 +521,7 @@ public final class ChannelScreen implements ScreenHandle {
                                             // "program?fresh=1" through an authenticated GET and
                                             // passes a ScreenRefresh bound to this screen to the
                                             // result callback.
-                                            screenRouter.sendAuthenticated(str3, "GET", "program?fresh=1", null, new ResultCallback(screenRouter, str3, refresh, (byte) 1));
+                                            screenRouter.sendAuthenticated(str3, "GET", "program?fresh=1", null, new ProgressCallback(screenRouter, str3, refresh, (byte) 1));
                                             return;
                                         }
                                         case "live":
@@ -524,14 +529,14 @@ public final class ChannelScreen implements ScreenHandle {
                                             return;
                                         // Add maps a cinema channel to "movie" and any other type
                                         // to "tv", and opens a search text dialog whose
-                                        // TextCallback carries the channel, media type and id. It
+                                        // SearchAction carries the channel, media type and id. It
                                         // does nothing if the channel no longer exists.
                                         case "add": {
-                                            Localizer localizer = (Localizer) screenRouter.strings;
-                                            Channel channelFind = ((ChannelRepository) screenRouter.state).find(str3);
+                                            LocalizedStrings localizer = (LocalizedStrings) screenRouter.strings;
+                                            Channel channelFind = ((AccountState) screenRouter.accounts).find(str3);
                                             if (channelFind != null) {
                                                 String str4 = channelFind.type.equals("cinema") ? "movie" : "tv";
-                                                screenRouter.showTextDialog(localizer.text(str4.equals("movie") ? "channels.addMovie" : "channels.addSeries", null), localizer.text("channels.searchPlaceholder", null), "", localizer.text("common.next", null), new TextCallback(screenRouter, channelFind, str4, str3, (byte) 1));
+                                                screenRouter.showTextDialog(localizer.text(str4.equals("movie") ? "channels.addMovie" : "channels.addSeries", null), localizer.text("channels.searchPlaceholder", null), "", localizer.text("common.next", null), new SearchAction(screenRouter, channelFind, str4, str3, (byte) 1));
                                                 return;
                                             }
                                             return;
@@ -548,24 +553,24 @@ public final class ChannelScreen implements ScreenHandle {
                                 String strJ3 = jSONObject.optString("id");
                                 // Rename opens a text dialog prefilled with the current title.
                                 // Delete asks for confirmation first, and only the confirmed path
-                                // reaches the ResultCallback that runs the module's after-delete
+                                // reaches the ContinuationTask that runs the module's after-delete
                                 // callback.
-                                if (!JsonUtils.equal(strJ3, "rename")) {
-                                    if (JsonUtils.equal(strJ3, "delete")) {
-                                        ModuleCallback afterDelete = new ModuleCallback(channelModule, (byte) 1);
+                                if (!Intrinsics.areEqual(strJ3, "rename")) {
+                                    if (Intrinsics.areEqual(strJ3, "delete")) {
+                                        WebShareActions afterDelete = new WebShareActions(channelModule, (byte) 1);
                                         Ui ui = ((PluginHost) screenRouter.host).ui();
-                                        Localizer localizer3 = (Localizer) screenRouter.strings;
+                                        LocalizedStrings localizer3 = (LocalizedStrings) screenRouter.strings;
                                         String dialog = new JSONObject().put("title", localizer3.text("channels.delete", null)).put("text", localizer3.text("channels.deleteConfirm", null)).put("yes", localizer3.text("channels.delete", null)).put("danger", true).toString();
-                                        ResultCallback onConfirm = new ResultCallback(screenRouter, str3, afterDelete, (byte) 2);
-                                        ui.dialogConfirm(dialog, new DialogCallback(screenRouter, onConfirm, (byte) 0));
+                                        ContinuationTask onConfirm = new ContinuationTask(screenRouter, str3, afterDelete, (byte) 2);
+                                        ui.dialogConfirm(dialog, new DialogAdapter(screenRouter, onConfirm, (byte) 0));
                                         return;
                                     }
                                     return;
                                 }
-                                Localizer localizer2 = (Localizer) screenRouter.strings;
-                                Channel channelFind2 = ((ChannelRepository) screenRouter.state).find(str3);
+                                LocalizedStrings localizer2 = (LocalizedStrings) screenRouter.strings;
+                                Channel channelFind2 = ((AccountState) screenRouter.accounts).find(str3);
                                 if (channelFind2 != null) {
-                                    screenRouter.showTextDialog(localizer2.text("channels.rename", null), localizer2.text("channels.name", null), channelFind2.title, localizer2.text("common.save", null), new RenameCallback(screenRouter, str3, (byte) 0));
+                                    screenRouter.showTextDialog(localizer2.text("channels.rename", null), localizer2.text("channels.name", null), channelFind2.title, localizer2.text("common.save", null), new ActionDispatcher(screenRouter, str3, (byte) 0));
                                     return;
                                 }
                                 return;
@@ -576,30 +581,30 @@ public final class ChannelScreen implements ScreenHandle {
                             // items row resolve to null and are ignored.
                             if (str.equals("menu") && jSONObject3 != null) {
                                 int iIndexOf = entries.indexOf(jSONObject3);
-                                ResultCallback onAction = new ResultCallback(channelModule, this, jSONObject3, (byte) 5);
+                                ContinuationTask onAction = new ContinuationTask(channelModule, this, jSONObject3, (byte) 5);
                                 ScreenRefresh refresh = new ScreenRefresh(this, (byte) 1);
                                 JSONObject entry = (JSONObject) entries.get(iIndexOf);
-                                boolean isEpisode = JsonUtils.equal(entry.optString("kind"), "episode");
+                                boolean isEpisode = Intrinsics.areEqual(entry.optString("kind"), "episode");
                                 // Play and watched are always offered, set-progress only for
                                 // episodes, and move up/down only away from the ends; e.g. index 0
                                 // of 3 entries gets play, watched and down.
-                                JSONArray array = new JSONArray().put(screenRouter.menuEntry("play", "channels.playEntry"))
-                                        .put(screenRouter.menuEntry("watched", "channels.markWatched"));
+                                JSONArray array = new JSONArray().put(screenRouter.buildOption("play", "channels.playEntry"))
+                                        .put(screenRouter.buildOption("watched", "channels.markWatched"));
                                 if (isEpisode) {
-                                    array.put(screenRouter.menuEntry("progress", "channels.setProgress"));
+                                    array.put(screenRouter.buildOption("progress", "channels.setProgress"));
                                 }
                                 if (iIndexOf > 0) {
-                                    array.put(screenRouter.menuEntry("up", "channels.moveUp"));
+                                    array.put(screenRouter.buildOption("up", "channels.moveUp"));
                                 }
                                 if (iIndexOf < entries.size() - 1) {
-                                    array.put(screenRouter.menuEntry("down", "channels.moveDown"));
+                                    array.put(screenRouter.buildOption("down", "channels.moveDown"));
                                 }
                                 Ui ui = ((PluginHost) screenRouter.host).ui();
-                                String dialog = new JSONObject().put("title", Localizer.entryTitle(entry)).put("items", array).toString();
+                                String dialog = new JSONObject().put("title", LocalizedStrings.entryTitle(entry)).put("items", array).toString();
                                 // The selection callback gets the entry, its index and the entries
                                 // list, together with a refresh bound to this screen.
                                 EntryMenuCallback onSelect = new EntryMenuCallback(onAction, screenRouter, str3, entry, refresh, entries, iIndexOf);
-                                ui.dialogList(dialog, new DialogCallback(screenRouter, onSelect, (byte) 0));
+                                ui.dialogList(dialog, new DialogAdapter(screenRouter, onSelect, (byte) 0));
                                 return;
                             }
                             break;
@@ -613,7 +618,7 @@ public final class ChannelScreen implements ScreenHandle {
                                 }
                                 String strJ4 = jSONObject.optString("key");
                                 if (strJ4.startsWith("item:")) {
-                                    List list = StringUtils.split(jSONObject.optString("key"), new char[]{':'});
+                                    List list = StringsKt.split(jSONObject.optString("key"), new char[]{':'}, false, 0);
                                     Ui ui = channelModule.host.ui();
                                     ui.navigate("title/" + list.get(1) + "/" + list.get(2));
                                     return;
@@ -637,21 +642,21 @@ public final class ChannelScreen implements ScreenHandle {
                     }
                     if (str.equals("button")) {
                         String strJ5 = jSONObject4.optString("id");
-                        if (!JsonUtils.equal(strJ5, "new")) {
+                        if (!Intrinsics.areEqual(strJ5, "new")) {
                             if (strJ5.startsWith("live:")) {
-                                channelModule.actions.sendEvent(StringUtils.removePrefix(strJ5, "live:"), null, null);
+                                channelModule.settings.sendEvent(StringsKt.removePrefix(strJ5, "live:"), null, null);
                                 return;
                             } else {
                                 if (strJ5.startsWith("program:")) {
-                                    pluginHost.ui().navigate("plugin/webshare/channel/".concat(StringUtils.removePrefix(strJ5, "program:")));
+                                    pluginHost.ui().navigate("plugin/webshare/channel/".concat(StringsKt.removePrefix(strJ5, "program:")));
                                     return;
                                 }
                                 return;
                             }
                         }
-                        ScreenRouter screenRouter2 = channelModule.router;
-                        ModuleCallback onCreated = new ModuleCallback(channelModule, (byte) 2);
-                        // Prompts for a new channel of this screen's type; ModuleCallback receives
+                        ChannelMenu screenRouter2 = channelModule.repository;
+                        WebShareActions onCreated = new WebShareActions(channelModule, (byte) 2);
+                        // Prompts for a new channel of this screen's type; WebShareActions receives
                         // the result.
                         screenRouter2.promptNewChannel(this.kind, onCreated);
                         return;

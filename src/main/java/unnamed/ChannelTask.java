@@ -4,25 +4,38 @@
  * branch is picked by kind, and a no-argument callback that starts playback. The constructor used
  * decides what owner, payload and extra hold, and each branch casts them back to the types it
  * expects, so a kind paired with the wrong fields fails with a ClassCastException. Kinds 7, 6 and
- * 5 form a login chain: kind 7 hands requestLogin a new kind 6 task, which completes a login once
- * it receives a password.
+ * 5 form a login chain: kind 7 hands the executor a login task and a new kind 6 task, which
+ * completes the login once it receives the token.
  */
 package unnamed;
 
 import android.graphics.Point;
 import android.os.Handler;
 
+import androidx.media3.common.Format;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+
+import com.google.common.collect.ImmutableList;
+
 import cz.bradevex.plugin.PluginHost;
 import cz.bradevex.plugin.Ui;
 
 import java.util.List;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.Map;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
-public final class ChannelTask implements Callback2, Callback, Task {
+public final class ChannelTask implements Function1, Function0 {
     /**
      * Picks the branch of execute(Object). The list constructor sets 1, the option constructor
      * sets 2, and the general constructor accepts any value; values without their own case fall to
@@ -59,19 +72,18 @@ public final class ChannelTask implements Callback2, Callback, Task {
     }
 
     /**
-     * Expects owner to be a LayoutConfig, payload an int[] of support flags indexed by index, and
-     * extra an optional Point that overrides the configured viewport size.
+     * Expects owner to be DefaultTrackSelector.Parameters, payload an int[] of support flags
+     * indexed by index, and extra an optional Point that overrides the configured viewport size.
      */
-    @Override
-    public final ChannelMaskSet computeLayout(int index, LayoutRequest request, int[] supports) {
+    public final ImmutableList computeLayout(int index, TrackGroup request, int[] supports) {
         int viewportWidth;
         int viewportHeight;
         int maxPixels;
-        LayoutConfig layoutConfig = (LayoutConfig) this.owner;
+        DefaultTrackSelector.Parameters layoutConfig = (DefaultTrackSelector.Parameters) this.owner;
         int supportFlags = ((int[]) this.payload)[index];
         Point point = (Point) this.extra;
-        int count = request.count;
-        CueBuilder builder = ChannelMaskUtil.builder();
+        int count = request.length;
+        ImmutableList.Builder builder = ImmutableList.builder();
         if (point != null) {
             viewportWidth = point.x;
             viewportHeight = point.y;
@@ -80,7 +92,6 @@ public final class ChannelTask implements Callback2, Callback, Task {
             viewportHeight = layoutConfig.viewportHeight;
         }
         boolean orientationMayChange = layoutConfig.viewportOrientationMayChange;
-        Dimension[] dimensions = request.items;
         // If either viewport side is Integer.MAX_VALUE, maxPixels stays unbounded, and the second
         // loop then marks every item suitable.
         if (viewportWidth == Integer.MAX_VALUE || viewportHeight == Integer.MAX_VALUE) {
@@ -90,9 +101,9 @@ public final class ChannelTask implements Callback2, Callback, Task {
             // Finds the smallest pixel count among items that nearly fill the viewport after an
             // aspect-preserving fit. Items whose width or height is not positive are skipped.
             for (int itemIndex = 0; itemIndex < count; itemIndex++) {
-                Dimension dimension = dimensions[itemIndex];
-                int width = dimension.x;
-                int height = dimension.y;
+                Format dimension = request.getFormat(itemIndex);
+                int width = dimension.width;
+                int height = dimension.height;
                 if (width > 0 && height > 0) {
                     // The viewport axes are swapped when its orientation may change and differs from the item's.
                     boolean swap = orientationMayChange && (width > height) != (viewportWidth > viewportHeight);
@@ -104,24 +115,24 @@ public final class ChannelTask implements Callback2, Callback, Task {
                     // For example, a 1920x1080 item in a 1920x1080 viewport gives two equal
                     // products, so fitted is (1920, ceil(2073600/1920)) = (1920, 1080).
                     Point fitted = scaledByHeight >= scaledByWidth
-                            ? new Point(targetWidth, MathUtil.ceilDivide(scaledByWidth, width))
-                            : new Point(MathUtil.ceilDivide(scaledByHeight, height), targetHeight);
-                    int pixels = dimension.x * height;
+                            ? new Point(targetWidth, Util.ceilDivide(scaledByWidth, width))
+                            : new Point(Util.ceilDivide(scaledByHeight, height), targetHeight);
+                    int pixels = dimension.width * height;
                     // The 0.98 factor allows a 2% shortfall. For a 1920x1080 fit, a 1280x720 item
                     // fails because 1280 < 1881, while the 1920x1080 item passes and sets
                     // maxPixels to 2073600.
-                    if (dimension.x >= ((int) (fitted.x * 0.98f)) && height >= ((int) (fitted.y * 0.98f)) && pixels < maxPixels) {
+                    if (dimension.width >= ((int) (fitted.x * 0.98f)) && height >= ((int) (fitted.y * 0.98f)) && pixels < maxPixels) {
                         maxPixels = pixels;
                     }
                 }
             }
         }
         for (int itemIndex = 0; itemIndex < count; itemIndex++) {
-            Dimension dimension = dimensions[itemIndex];
-            int width = dimension.x;
+            Format dimension = request.getFormat(itemIndex);
+            int width = dimension.width;
             // A -1 in either dimension marks the size as unknown. Such an item is suitable only
             // when no bound was found.
-            int pixels = (width == -1 || dimension.y == -1) ? -1 : width * dimension.y;
+            int pixels = (width == -1 || dimension.height == -1) ? -1 : width * dimension.height;
             boolean suitable = maxPixels == Integer.MAX_VALUE || (pixels != -1 && pixels <= maxPixels);
             // Adds one LayoutItem per request item, in request order, each with its own supports
             // entry and the shared supportFlags.
@@ -131,31 +142,30 @@ public final class ChannelTask implements Callback2, Callback, Task {
     }
 
     @Override
-    public final Object execute(Object input) {
-        // Every branch returns qc0.a. Any exception, checked JSONException included, is passed to
+    public final Object invoke(Object input) {
+        // Every branch returns Unit.INSTANCE. Any exception, checked JSONException included, is passed to
         // sneakyThrow and rethrown unchanged.
         try {
             switch (this.kind) {
                 case 0: {
                     ChannelMenu channelMenu = (ChannelMenu) this.owner;
                     JSONObject item = (JSONObject) this.payload;
-                    EpisodeHandler handler = (EpisodeHandler) this.extra;
+                    Function0 handler = (Function0) this.extra;
                     String text = (String) input;
                     // Throws NullPointerException on null input before any matching is done.
                     text.getClass();
                     // Reads the first two numbers found in the input.
-                    Pattern pattern = Pattern.compile("(\\d+)\\D+(\\d+)");
-                    Matcher matcher = pattern.matcher(text);
-                    RegexMatch match = RegexUtil.find(matcher, 0, text);
+                    Regex pattern = new Regex("(\\d+)\\D+(\\d+)");
+                    MatchResult match = pattern.find(text, 0);
                     // For input "S02E05", the digit runs "02" and "05" give season 2 and episode
                     // 5. Input without two digit runs separated by a non-digit does nothing, and a
                     // digit run too large for parseInt throws NumberFormatException.
                     if (match != null) {
-                        int season = Integer.parseInt((String) ((MatchGroups) match.groupValues()).get(1));
-                        int episode = Integer.parseInt((String) ((MatchGroups) match.groupValues()).get(2));
-                        channelMenu.selectEpisode(this.channelKey, item, season, episode, handler);
+                        int season = Integer.parseInt((String) match.getGroupValues().get(1));
+                        int episode = Integer.parseInt((String) match.getGroupValues().get(2));
+                        channelMenu.reportProgress(this.channelKey, item, season, episode, handler);
                     }
-                    return qc0.a;
+                    return Unit.INSTANCE;
                 }
                 case 1: {
                     List list = (List) this.payload;
@@ -168,14 +178,14 @@ public final class ChannelTask implements Callback2, Callback, Task {
                     // selected item's string id, so 550 matches "550". The first match wins, and
                     // if nothing matches nothing is stored and no toast is shown.
                     for (Object candidate : list) {
-                        if (ArrayUtil.equal(String.valueOf(((JSONObject) candidate).optInt("id")), selected.optString("id"))) {
+                        if (Intrinsics.areEqual(String.valueOf(((JSONObject) candidate).optInt("id")), selected.optString("id"))) {
                             match = (JSONObject) candidate;
                             break;
                         }
                     }
                     if (match != null) {
-                        AccountState accountState = (AccountState) channelMenu.state;
-                        JSONObject put = JsonBuilder.jsonOf("media_type", mediaType).put("tmdb_id", match.optInt("id"));
+                        AccountState accountState = (AccountState) channelMenu.accounts;
+                        JSONObject put = new JSONObject().put("media_type", mediaType).put("tmdb_id", match.optInt("id"));
                         // The "movie" type reads title and release_date; any other type reads name
                         // and first_air_date.
                         Object title = match.optString(mediaType.equals("movie") ? "title" : "name");
@@ -184,7 +194,7 @@ public final class ChannelTask implements Callback2, Callback, Task {
                         // The text "null" becomes JSONObject.NULL, because org.json's put removes
                         // a key when given a plain null. The stored record therefore always has
                         // the key, holding a JSON null.
-                        if (ArrayUtil.equal(posterPath, "null")) {
+                        if (Intrinsics.areEqual(posterPath, "null")) {
                             posterPath = null;
                         }
                         if (posterPath == null) {
@@ -192,7 +202,7 @@ public final class ChannelTask implements Callback2, Callback, Task {
                         }
                         JSONObject put3 = put2.put("poster_path", posterPath);
                         Object backdropPath = match.optString("backdrop_path");
-                        if (ArrayUtil.equal(backdropPath, "null")) {
+                        if (Intrinsics.areEqual(backdropPath, "null")) {
                             backdropPath = null;
                         }
                         if (backdropPath == null) {
@@ -201,7 +211,7 @@ public final class ChannelTask implements Callback2, Callback, Task {
                         JSONObject put4 = put3.put("backdrop_path", backdropPath);
                         String releaseDate = match.optString(mediaType.equals("movie") ? "release_date" : "first_air_date");
                         releaseDate.getClass();
-                        JSONObject put5 = put4.put("year", StringPad.take(4, releaseDate));
+                        JSONObject put5 = put4.put("year", StringsKt.take(releaseDate, 4));
                         put5.getClass();
                         // The toast is shown only after addItem returns, so an exception from
                         // addItem skips it.
@@ -209,7 +219,7 @@ public final class ChannelTask implements Callback2, Callback, Task {
                         LocalizedStrings stringHost = (LocalizedStrings) channelMenu.strings;
                         ((PluginHost) channelMenu.host).ui().toast(stringHost.text("channels.added", null));
                     }
-                    return qc0.a;
+                    return Unit.INSTANCE;
                 }
                 case 2: {
                     JSONObject jsonObject = (JSONObject) input;
@@ -217,73 +227,73 @@ public final class ChannelTask implements Callback2, Callback, Task {
                     String option = (String) this.extra;
                     JSONObject item = (JSONObject) this.payload;
                     jsonObject.getClass();
-                    TextCallback action = new TextCallback(channelMenu, option, item, (byte) 0);
+                    ContinuationTask action = new ContinuationTask(channelMenu, option, item, (byte) 0);
                     String selectedId = jsonObject.optString("id");
-                    // The id "new" is sent through promptNewChannel with the same TextCallback, so
+                    // The id "new" is sent through promptNewChannel with the same ContinuationTask, so
                     // both paths end in that callback; any other id runs the callback at once with
                     // that id.
-                    if (ArrayUtil.equal(selectedId, "new")) {
+                    if (Intrinsics.areEqual(selectedId, "new")) {
                         channelMenu.promptNewChannel(this.channelKey, action);
                     } else {
                         String id = jsonObject.optString("id");
                         id.getClass();
-                        action.execute(id);
+                        action.invoke(id);
                     }
-                    return qc0.a;
+                    return Unit.INSTANCE;
                 }
                 case 5: {
                     WebshareSession session = (WebshareSession) this.owner;
                     JSONObject json = (JSONObject) this.payload;
-                    Callback2 onLoginSuccess = (Callback2) this.extra;
+                    Function1 onLoginSuccess = (Function1) this.extra;
                     ((String) input).getClass();
                     session.secrets.login(this.channelKey, json.optString("wspass"), json.optString("token"));
-                    onLoginSuccess.execute(Boolean.TRUE);
-                    return qc0.a;
+                    onLoginSuccess.invoke(Boolean.TRUE);
+                    return Unit.INSTANCE;
                 }
                 case 6: {
                     WebshareSession session = (WebshareSession) this.owner;
                     String username = (String) this.payload;
-                    Callback2 onLoginSuccess = (Callback2) this.extra;
+                    Function1 onLoginSuccess = (Function1) this.extra;
                     String password = (String) input;
                     password.getClass();
                     // Here payload is the username and input the password. channelKey is passed
-                    // through StringPad.trim before it is used as the profile.
-                    session.secrets.login(StringPad.trim(this.channelKey).toString(), username, password);
-                    onLoginSuccess.execute(Boolean.TRUE);
-                    return qc0.a;
+                    // through StringsKt.trim before it is used as the profile.
+                    session.secrets.login(StringsKt.trim((CharSequence) this.channelKey).toString(), username, password);
+                    onLoginSuccess.invoke(Boolean.TRUE);
+                    return Unit.INSTANCE;
                 }
                 case 7: {
                     WebshareSession session = (WebshareSession) this.owner;
-                    Callback2 onLoginResult = (Callback2) this.payload;
+                    Function1 onLoginResult = (Function1) this.payload;
                     Ui ui = (Ui) this.extra;
                     String username = (String) input;
                     username.getClass();
                     String profile = this.channelKey;
                     // The kind 6 task carries profile and username, so that whichever callback
-                    // requestLogin invokes with a password can finish the login and report
+                    // the executor invokes with the login result can finish the login and report
                     // Boolean.TRUE to onLoginResult.
-                    session.authClient.requestLogin(new TextCallback(session, profile, username, (byte) 8),
+                    session.settings.execute(new ContinuationTask(session, profile, username, (byte) 8),
                             new ChannelTask(session, profile, username, onLoginResult, (byte) 6),
                             new ActionDispatcher(ui, onLoginResult, (byte) 7));
-                    return qc0.a;
+                    return Unit.INSTANCE;
                 }
                 default: {
                     Ui ui = (Ui) this.owner;
                     Handler handler = (Handler) this.payload;
-                    StatusRefresh refresh = (StatusRefresh) this.extra;
+                    Runnable refresh = (Runnable) this.extra;
                     String response = (String) input;
                     response.getClass();
                     // The response must be valid JSON, or the JSONException is rethrown. A
                     // "failed" status shows the Kodi error text when channelKey is "kodi" and the
                     // PC error text otherwise.
-                    if (ArrayUtil.equal(new JSONObject(response).optString("status"), "failed")) {
+                    if (Intrinsics.areEqual(new JSONObject(response).optString("status"), "failed")) {
                         ui.toast(ui.text(this.channelKey.equals("kodi") ? "kodiRemote.error" : "pcRemote.error", null));
                     }
                     // Removing pending posts of refresh first leaves exactly one queued run,
                     // whether or not the request failed.
                     handler.removeCallbacks(refresh);
                     handler.post(refresh);
-                    return qc0.a;
+                    return Unit.INSTANCE;
                 }
             }
         } catch (Throwable thrown) {
@@ -292,22 +302,22 @@ public final class ChannelTask implements Callback2, Callback, Task {
     }
 
     @Override
-    public final Object execute() {
+    public final Object invoke() {
         // Expects owner to be a PlaybackLauncher, payload the item and extra the launch argument.
         PlaybackLauncher launcher = (PlaybackLauncher) this.owner;
         JSONObject item = (JSONObject) this.payload;
         String launchArg = (String) this.extra;
         PluginHost pluginHost = (PluginHost) launcher.host;
-        ConcurrentHashMap map = ((AccountState) launcher.store).channels;
+        Map map = ((AccountState) launcher.store).channelIds;
         String key = this.channelKey;
-        // A channel key with no entry in the channels map shows the play error toast instead of
+        // A channel key with no entry in the channel id map shows the play error toast instead of
         // starting playback.
         if ((Integer) map.get(key) == null) {
             pluginHost.ui().toast(pluginHost.ui().text("channels.playError", null));
         } else {
             launcher.startPlayback(key, item, launchArg);
         }
-        return qc0.a;
+        return Unit.INSTANCE;
     }
 
     // Rethrows checked exceptions such as JSONException without declaring them.

@@ -1,10 +1,13 @@
 /*
- * Callback that resumes a shared ChannelTask by calling playChannel, whatever mode it was built
- * with, and always returns Unit.INSTANCE.
+ * Callback that resumes a shared ChannelTask by invoking it, whatever mode it was built with, and
+ * always returns Unit.INSTANCE.
  */
 package unnamed;
 
-public final class ChannelTaskCallback implements ResultCallback {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+public final class ChannelTaskCallback implements Function1 {
 
    public final byte mode;
 
@@ -17,17 +20,17 @@ public final class ChannelTaskCallback implements ResultCallback {
    }
 
    @Override
-   public final Object apply(Object object) {
+   public final Object invoke(Object object) {
 
       // mode 0 receives a completion, any other mode a Throwable; the task goes on either way
       switch (this.mode) {
 
          case 0:
-            this.state.playChannel();
+            this.state.invoke();
             break;
 
          default:
-            this.state.playChannel();
+            this.state.invoke();
             break;
       }
       return Unit.INSTANCE;

@@ -4,7 +4,9 @@
  */
 package unnamed;
 
-public abstract class CharCondition implements Condition {
+import com.google.common.base.Predicate;
+
+public abstract class CharCondition implements Predicate {
 
     public boolean matchesChar(char c) {
         return false;

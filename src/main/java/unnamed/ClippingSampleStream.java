@@ -7,6 +7,12 @@
  */
 package unnamed;
 
+import androidx.media3.common.Format;
+import androidx.media3.decoder.DecoderInputBuffer;
+import androidx.media3.exoplayer.FormatHolder;
+import androidx.media3.exoplayer.source.SampleStream;
+import java.io.IOException;
+
 /**
  * Wraps a {@link SampleStream} and clips its output at the end position of the parent period.
  */
@@ -25,29 +31,17 @@ public final class ClippingSampleStream implements SampleStream {
   }
 
   @Override
-  public final int getFlags() {
-    int flags = stream.getFlags();
-    // Any endUs other than Long.MIN_VALUE adds flag 1 to the wrapped stream's flags.
-    if (parent.endUs != Long.MIN_VALUE) {
-      flags |= 1;
-    }
-    // With ignoreEndOfStream, bit 2 is cleared and bit 4 is set, since & binds tighter than |:
-    // flags 3 become (3 & ~2) | 4 = 5.
-    return ignoreEndOfStream ? flags & ~2 | 4 : flags;
-  }
-
-  @Override
   public final boolean isReady() {
     return !parent.isPendingInitialDiscontinuity() && stream.isReady();
   }
 
   @Override
-  public final void maybeThrowError() {
+  public final void maybeThrowError() throws IOException {
     stream.maybeThrowError();
   }
 
   @Override
-  public final int readData(FormatHolder formatHolder, InputBuffer buffer, int readFlags) {
+  public final int readData(FormatHolder formatHolder, DecoderInputBuffer buffer, int readFlags) {
     ClippingMediaPeriod parent = this.parent;
     // Nothing is read from the wrapped stream while the parent's initial discontinuity is pending;
     // -3 is returned instead.
@@ -57,7 +51,7 @@ public final class ClippingSampleStream implements SampleStream {
     // Once the marker has been produced, later reads repeat it with flags 4 and result -4 without
     // touching the wrapped stream.
     if (endOfStreamQueued) {
-      buffer.flags = 4;
+      buffer.setFlags(4);
       return -4;
     }
     // Sampled before the wrapped read; the clipping test below uses this value when the read
@@ -72,17 +66,17 @@ public final class ClippingSampleStream implements SampleStream {
       long startUs = parent.startUs;
       long endUs = parent.endUs;
 
-      Dimension format = formatHolder.format;
+      Format format = formatHolder.format;
       int encoderPadding = format.encoderPadding;
       int encoderDelay = format.encoderDelay;
       if (encoderDelay != 0 || encoderPadding != 0) {
         // Keep the delay only when clipping starts at zero and the padding only when it runs to the end.
         int clippedDelay = startUs != 0L ? 0 : encoderDelay;
         int clippedPadding = endUs != Long.MIN_VALUE ? 0 : encoderPadding;
-        FormatBuilder formatBuilder = format.buildUpon();
-        formatBuilder.encoderDelay = clippedDelay;
-        formatBuilder.encoderPadding = clippedPadding;
-        formatHolder.format = new Dimension(formatBuilder);
+        Format.Builder formatBuilder = format.buildUpon();
+        formatBuilder.setEncoderDelay(clippedDelay);
+        formatBuilder.setEncoderPadding(clippedPadding);
+        formatHolder.format = formatBuilder.build();
       }
       return -5;
     }
@@ -97,7 +91,7 @@ public final class ClippingSampleStream implements SampleStream {
                 && !buffer.waitingForKeys))) {
       // clear drops the sample data so that only the marker flags go back to the caller.
       buffer.clear();
-      buffer.flags = 4;
+      buffer.setFlags(4);
       endOfStreamQueued = true;
       return -4;
     }

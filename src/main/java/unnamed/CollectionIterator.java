@@ -10,6 +10,8 @@ import java.util.ConcurrentModificationException;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
+import com.google.common.base.Preconditions;
+
 public final class CollectionIterator implements Iterator {
     public final OrderedMap collection;
     public final byte mode;
@@ -42,7 +44,7 @@ public final class CollectionIterator implements Iterator {
         if (map.modCount != this.expectedModCount) {
             throw new ConcurrentModificationException();
         }
-        Assertions.requireState("no calls to next() since the last call to remove()", this.lastIndex >= 0);
+        Preconditions.checkState(this.lastIndex >= 0, "no calls to next() since the last call to remove()");
         // expectedModCount is raised by 32 before removing. Later calls pass the check only if
         // map.remove raises modCount by that same 32.
         this.expectedModCount += 32;

@@ -14,6 +14,8 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Values view over a source selected by {@code kind}: 0 for a {@link Lock},
  * 1 for an {@link OrderedMap}, anything else for an {@link AbstractMap}.
@@ -124,7 +126,7 @@ public final class CollectionView extends AbstractCollection {
                     Iterator iter = map.entrySet().iterator();
                     while (iter.hasNext()) {
                         Map.Entry entry2 = (Map.Entry) iter.next();
-                        if (CardFormatter.areEqual(obj, entry2.getValue())) {
+                        if (Intrinsics.areEqual(obj, entry2.getValue())) {
                             map.remove(entry2.getKey());
                             return true;
                         }

@@ -5,10 +5,13 @@
  */
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class CommandDispatcher implements Callback2 {
+public final class CommandDispatcher implements Function1 {
     public final byte mode;
     public final PlaybackController2 handler;
 
@@ -18,7 +21,7 @@ public final class CommandDispatcher implements Callback2 {
     }
 
     @Override
-    public final java.lang.Object apply(java.lang.Object data) {
+    public final java.lang.Object invoke(java.lang.Object data) {
         try {
             byte mode = this.mode;
             Unit unit = Unit.INSTANCE;

@@ -1,16 +1,19 @@
 /*
- * Adapts a ComparatorFactory into an ordering. compare, hashCode and toString are delegated to the
+ * Adapts a Comparator into an ordering. compare, hashCode and toString are delegated to the
  * wrapped instance, and two wrappers are equal only when they wrap the same instance.
  */
 package unnamed;
 
 import java.io.Serializable;
+import java.util.Comparator;
 
-public final class ComparatorWrapper extends AbstractOrdering implements Serializable {
-    public final ComparatorFactory comparator;
+import com.google.common.collect.Ordering;
 
-    public ComparatorWrapper(ComparatorFactory comparator) {
-        super(0);
+public final class ComparatorWrapper extends Ordering implements Serializable {
+    public final Comparator comparator;
+
+    public ComparatorWrapper(Comparator comparator) {
+        super();
         this.comparator = comparator;
     }
 

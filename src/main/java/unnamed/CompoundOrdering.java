@@ -8,12 +8,14 @@ import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Comparator;
 
-public final class CompoundOrdering extends AbstractOrdering implements Serializable {
+import com.google.common.collect.Ordering;
+
+public final class CompoundOrdering extends Ordering implements Serializable {
 
    public final Comparator[] comparators;
 
-   public CompoundOrdering(ConverterEntry primary, ConverterEntry secondary) {
-      super(0);
+   public CompoundOrdering(Comparator primary, Comparator secondary) {
+      super();
 
       this.comparators = new Comparator[] { primary, secondary };
    }

@@ -1,11 +1,14 @@
 /*
- * Parses a bit-packed configuration record from a RawConfig of type 1, reading it front to back
- * with a BitReader and keeping only eight values: format, the default flag, depth and five
+ * Parses a bit-packed configuration record from an Obu of type 1, reading it front to back
+ * with a ParsableBitArray and keeping only eight values: format, the default flag, depth and five
  * booleans. Most fields are read only to advance past them, so every read and skip must stay in
  * stream order. The constructor is the whole parser, and the object cannot change afterwards.
  */
 package unnamed;
 
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.ParsableBitArray;
+import androidx.media3.container.ObuParser.Obu;
 import java.nio.ByteBuffer;
 
 public final class ConfigDecoder {
@@ -18,20 +21,20 @@ public final class ConfigDecoder {
     public final boolean extended;
     public final boolean lowDelay;
 
-    public ConfigDecoder(RawConfig raw) {
-        byte type = raw.type;
+    public ConfigDecoder(Obu raw) {
+        int type = raw.type;
         ByteBuffer bb = raw.payload;
 
         // Only payloads of type 1 are accepted; any other type fails this check before anything is
         // read.
-        Checks.checkArgument(type == 1);
+        Assertions.checkArgument(type == 1);
 
         int size = bb.remaining();
         byte[] bytes = new byte[size];
         // Reading through a read-only duplicate copies the remaining bytes without moving the
         // position of the caller's buffer.
         bb.asReadOnlyBuffer().get(bytes);
-        BitReader reader = new BitReader(bytes, size);
+        ParsableBitArray reader = new ParsableBitArray(bytes, size);
 
         // Format (3 bits)
         this.format = reader.readBits(3);

@@ -5,6 +5,10 @@
  */
 package unnamed;
 
+import androidx.media3.extractor.SeekMap;
+import androidx.media3.extractor.SeekMap.SeekPoints;
+import androidx.media3.extractor.SeekPoint;
+
 public final class ConstantBitrateSeekMap implements SeekMap {
     public final SeekTimeline mapper;
     public final long durationUs;

@@ -11,6 +11,15 @@ package unnamed;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
+import androidx.media3.common.TrackGroup;
+import androidx.media3.common.util.Consumer;
+import androidx.media3.exoplayer.source.MediaLoadData;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.MediaSourceEventListener;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+
+import com.google.common.collect.ImmutableList;
+
 import cz.bradevex.plugin.Catalogue;
 import cz.bradevex.plugin.PluginHost;
 import cz.bradevex.plugin.Ui;
@@ -18,14 +27,22 @@ import cz.bradevex.tv.direct.WebshareApi;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class ContinuationTask implements ValueCallback, Callback, Task, ResultConsumer, SourceBuilder {
+public final class ContinuationTask implements Function1, Function0, Consumer {
   public final byte tag;
   public final Object target;
   public final Object arg1;
@@ -68,70 +85,66 @@ public final class ContinuationTask implements ValueCallback, Callback, Task, Re
    * search.
    */
   @Override
-  public final Object resolveLinks() {
+  public final Object invoke() {
     try {
       switch (this.tag) {
         case 1:
           {
-            ChannelActions actions = (ChannelActions) this.target;
+            ChannelMenu actions = (ChannelMenu) this.target;
             String type = (String) this.arg1;
-            ChannelItem item = (ChannelItem) this.arg2;
-            ((ChannelStore) actions.store).addItem(type, item);
+            JSONObject item = (JSONObject) this.arg2;
+            ((AccountState) actions.accounts).addItem(type, item);
             return Unit.INSTANCE;
           }
         case 4:
-          ((ItemEditor) this.target).save((String) this.arg1, (JSONObject) this.arg2, null);
+          ((PlaybackLauncher) this.target).startPlayback((String) this.arg1, (JSONObject) this.arg2, null);
           return Unit.INSTANCE;
         case 5:
           {
-            ItemRow row = (ItemRow) this.target;
-            RowData data = (RowData) this.arg1;
+            MediaScreenSource row = (MediaScreenSource) this.target;
+            ChannelScreen data = (ChannelScreen) this.arg1;
             JSONObject json = (JSONObject) this.arg2;
-            row.editor.update(data.key, json, null);
+            row.settings.sendEvent(data.kind, json, null);
             return Unit.INSTANCE;
           }
         case 8:
           {
-            WebshareAccount account = (WebshareAccount) this.target;
+            WebshareSession account = (WebshareSession) this.target;
             String user = (String) this.arg1;
             String password = (String) this.arg2;
             // The user name is trimmed before login, and the password is passed as given.
-            return account.api.login(TextUtil.trim(user).toString(), password);
+            return account.webshare.login(StringsKt.trim((CharSequence) user).toString(), password);
           }
         default:
           {
             MediaLoader loader = (MediaLoader) this.target;
-            SearchRequest request = (SearchRequest) this.arg2;
+            PlaylistItem request = (PlaylistItem) this.arg2;
             String source = (String) this.arg1;
-            LinkSearch search = loader.linkSearch;
-            TextPattern pattern = TitleQueries.PATTERN;
+            DataHub search = loader.prefs;
             String title = request.title;
             String kind = request.kind;
-            SearchPlan plan;
+            SearchQuery plan;
             // The plan depends on the kind: any uses only the main query, episode uses both titles
             // with season and episode, and every other kind is treated as a movie with the year.
             if (kind.equals("any")) {
-              List terms = SearchPlans.TERMS;
-              plan = SearchPlans.create("any", ArrayUtil.listOf(TitleQueries.mainQuery(request)), null, 28);
+              plan = ReleaseParser.createQueryWithDefaults("any", CollectionsKt.listOf(TitleQueries.mainQuery(request)), null, 28);
             } else if (kind.equals("episode")) {
-              List terms = SearchPlans.TERMS;
-              plan = SearchPlans.createEpisode("episode",
-                  ListFactory.listOf(new String[]{title, TitleQueries.alternativeTitle(request)}), "",
+              plan = ReleaseParser.createQuery("episode",
+                  CollectionsKt.listOf(new String[]{title, TitleQueries.alternativeTitle(request)}), "",
                   request.season, request.episode);
             } else {
-              List terms = SearchPlans.TERMS;
-              plan = SearchPlans.create("movie",
-                  ListFactory.listOf(new String[]{title, TitleQueries.alternativeTitle(request)}), request.year, 24);
+              plan = ReleaseParser.createQueryWithDefaults("movie",
+                  CollectionsKt.listOf(new String[]{title, TitleQueries.alternativeTitle(request)}), request.year, 24);
             }
             String requestTitle = request.title;
             // The query list always starts with the main query, and kind-specific variants follow
             // it.
             String[] queries = {TitleQueries.mainQuery(request)};
-            ArrayList list = new ArrayList<>(new ArrayCollection(queries, true));
+            ArrayList list = new ArrayList<>(Arrays.asList(queries));
             String requestKind = request.kind;
             int index;
             if (requestKind.equals("episode")) {
-              List titles = ListFactory.listOf(new String[]{requestTitle, TitleQueries.alternativeTitle(request)});
+              List titles = CollectionsKt.listOf(new String[]{requestTitle, TitleQueries.alternativeTitle(request)});
               int season = request.season;
               int episode = request.episode;
               ArrayList nonEmpty = new ArrayList<>();
@@ -144,18 +157,17 @@ public final class ContinuationTask implements ValueCallback, Callback, Task, Re
                   nonEmpty.add(o);
                 }
               }
-              ArrayList variants = new ArrayList<>(CapacityUtil.capacityFor(nonEmpty));
+              ArrayList variants = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(nonEmpty, 10));
               int size = nonEmpty.size();
               int k = 0;
               while (k < size) {
                 Object o = nonEmpty.get(k);
                 k++;
                 String s = (String) o;
-                List terms = SearchPlans.TERMS;
                 // Each remaining title gets a form of title, S, padTwoDigits of the season, E,
                 // then padTwoDigits of the episode.
-                variants.add(s + " S" + TextUtil.padTwoDigits(String.valueOf(season))
-                    + "E" + TextUtil.padTwoDigits(String.valueOf(episode)));
+                variants.add(s + " S" + StringsKt.padStart(String.valueOf(season), 2, '0')
+                    + "E" + StringsKt.padStart(String.valueOf(episode), 2, '0'));
               }
               ArrayList allVariants = new ArrayList<>(variants);
               if (!titles.isEmpty()) {
@@ -163,8 +175,7 @@ public final class ContinuationTask implements ValueCallback, Callback, Task, Re
                 CharSequence first = (CharSequence) titles.get(0);
                 if (first != null && first.length() != 0) {
                   Object o = titles.get(0);
-                  List terms = SearchPlans.TERMS;
-                  String padded = TextUtil.padTwoDigits(String.valueOf(episode));
+                  String padded = StringsKt.padStart(String.valueOf(episode), 2, '0');
                   // Only the first title gets the second form, season x padTwoDigits of the
                   // episode, and only when that title is non-empty.
                   allVariants.add(o + " " + season + "x" + padded);
@@ -173,13 +184,12 @@ public final class ContinuationTask implements ValueCallback, Callback, Task, Re
                 index = 0;
               }
               // Duplicates among the variants are removed before they join the query list.
-              CollectionUtil.addAll(ListUtil.distinct(allVariants), list);
+              CollectionsKt.addAll(list, CollectionsKt.distinct(allVariants));
             } else {
               index = 0;
             }
             if (requestKind.equals("movie")) {
-              List terms = SearchPlans.TERMS;
-              Iterable titles = ListFactory.listOf(new String[]{requestTitle, TitleQueries.alternativeTitle(request)});
+              Iterable titles = CollectionsKt.listOf(new String[]{requestTitle, TitleQueries.alternativeTitle(request)});
               String year = request.year;
               ArrayList nonEmpty = new ArrayList<>();
               for (Object o : titles) {
@@ -188,7 +198,7 @@ public final class ContinuationTask implements ValueCallback, Callback, Task, Re
                   nonEmpty.add(o);
                 }
               }
-              ArrayList variants = new ArrayList<>(CapacityUtil.capacityFor(nonEmpty));
+              ArrayList variants = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(nonEmpty, 10));
               int size = nonEmpty.size();
               int k = 0;
               while (k < size) {
@@ -196,9 +206,9 @@ public final class ContinuationTask implements ValueCallback, Callback, Task, Re
                 k++;
                 // Example: title Heat and year 1995 give Heat 1995, and the trim keeps an empty
                 // year from leaving a trailing space.
-                variants.add(TextUtil.trim((String) o + " " + year).toString());
+                variants.add(StringsKt.trim((CharSequence) ((String) o + " " + year)).toString());
               }
-              CollectionUtil.addAll(ListUtil.distinct(variants), list);
+              CollectionsKt.addAll(list, CollectionsKt.distinct(variants));
             }
             ArrayList filtered = new ArrayList<>();
             int size = list.size();
@@ -211,8 +221,8 @@ public final class ContinuationTask implements ValueCallback, Callback, Task, Re
                 filtered.add(o);
               }
             }
-            List queryList = ListUtil.distinct(filtered);
-            String token = search.account.currentToken();
+            List queryList = CollectionsKt.distinct(filtered);
+            String token = search.account.getToken();
             SearchStats stats = new SearchStats();
             List results = search.search(request, queryList, plan, token, stats);
             // Retry once with a fresh token when the stored one was rejected.
@@ -220,13 +230,13 @@ public final class ContinuationTask implements ValueCallback, Callback, Task, Re
               // The retry runs only when a user name is stored. The token is cleared and read back
               // inside one lock on the account, and fresh stats let the second attempt be judged
               // on its own.
-              String user = search.account.settings.get("wsuser");
+              String user = search.account.secrets.get("wsuser");
               if (user.length() > 0) {
-                WebshareAccount account = search.account;
+                WebshareSession account = search.account;
                 String freshToken;
                 synchronized (account) {
-                  account.settings.put("token", "");
-                  freshToken = account.currentToken();
+                  account.secrets.put("token", "");
+                  freshToken = account.getToken();
                 }
                 stats = new SearchStats();
                 results = search.search(request, queryList, plan, freshToken, stats);
@@ -239,10 +249,9 @@ public final class ContinuationTask implements ValueCallback, Callback, Task, Re
               throw new WebshareApi.Failure(stats.unauthorized ? "invalid_token" : "network",
                   "Webshare search did not answer");
             }
-            List terms = SearchPlans.TERMS;
             // Results are ranked against the plan and the source, then merged into the shared
             // cache while holding its lock.
-            ArrayList ranked = SearchPlans.rank(results, plan, source);
+            ArrayList ranked = ReleaseParser.rankReleases(results, plan, source);
             ArrayList merged;
             synchronized (search.cache) {
               merged = search.cache.merge(ranked, new TaggedCallback((byte) 20));
@@ -262,10 +271,10 @@ public final class ContinuationTask implements ValueCallback, Callback, Task, Re
    */
   @Override
   public final void accept(Object obj) {
-    EventDispatcher dispatcher = (EventDispatcher) this.target;
-    PeriodId periodId = (PeriodId) this.arg1;
-    LoadData loadData = (LoadData) this.arg2;
-    ((SourceEventListener) obj).onEvent(dispatcher.windowIndex, periodId, loadData);
+    MediaSourceEventListener.EventDispatcher dispatcher = (MediaSourceEventListener.EventDispatcher) this.target;
+    MediaSource.MediaPeriodId periodId = (MediaSource.MediaPeriodId) this.arg1;
+    MediaLoadData loadData = (MediaLoadData) this.arg2;
+    ((MediaSourceEventListener) obj).onUpstreamDiscarded(dispatcher.windowIndex, periodId, loadData);
   }
 
   @Override
@@ -281,7 +290,7 @@ public final class ContinuationTask implements ValueCallback, Callback, Task, Re
       switch (tag) {
         case 0:
           {
-            ChannelActions actions = (ChannelActions) target;
+            ChannelMenu actions = (ChannelMenu) target;
             String type = (String) arg1;
             JSONObject json = (JSONObject) arg2;
             String name = (String) obj;
@@ -294,39 +303,39 @@ public final class ContinuationTask implements ValueCallback, Callback, Task, Re
           }
         case 2:
           {
-            ChannelActions actions = (ChannelActions) target;
+            ChannelMenu actions = (ChannelMenu) target;
             String key = (String) arg1;
-            ChannelListView view = (ChannelListView) arg2;
+            Function0 view = (Function0) arg2;
             JSONObject answer = (JSONObject) obj;
             // Any answer other than an id of yes leaves the channel untouched.
-            if (ArrayUtil.isEqual(answer.optString("id"), "yes")) {
-              ChannelStore store = (ChannelStore) actions.store;
+            if (Intrinsics.areEqual(answer.optString("id"), "yes")) {
+              AccountState store = (AccountState) actions.accounts;
               // The deletion is pushed to the account with a null row before the local file and
               // the map entry are removed and the view is refreshed.
               store.host.account()
                   .push("channel_delete", key,
-                      JsonUtil.objectOf("_entity", "channel").put("_row", JSONObject.NULL).toString());
+                      new JSONObject().put("_entity", "channel").put("_row", JSONObject.NULL).toString());
               new File(store.directory, key.concat(".json")).delete();
               store.channels.remove(key);
-              view.refresh();
+              view.invoke();
             }
             return unit;
           }
         case 3:
           {
-            ValueCallback onCreated = (ValueCallback) arg2;
-            ChannelActions actions = (ChannelActions) target;
+            Function1 onCreated = (Function1) arg2;
+            ChannelMenu actions = (ChannelMenu) target;
             String type = (String) arg1;
             String name = (String) obj;
-            ChannelStore store = (ChannelStore) actions.store;
+            AccountState store = (AccountState) actions.accounts;
             // One random UUID serves as both the key and the uuid of the new channel.
             String key = UUID.randomUUID().toString();
             // New channel goes after the highest existing position.
-            Iterator iterator = store.channelsOfType(type).iterator();
+            Iterator iterator = store.channels(type).iterator();
             if (iterator.hasNext()) {
-              maxPosition = ((ChannelEntry) iterator.next()).position + 1;
+              maxPosition = ((Channel) iterator.next()).position + 1;
               while (iterator.hasNext()) {
-                Integer candidate = ((ChannelEntry) iterator.next()).position + 1;
+                Integer candidate = ((Channel) iterator.next()).position + 1;
                 if (maxPosition.compareTo(candidate) < 0) {
                   maxPosition = candidate;
                 }
@@ -351,15 +360,15 @@ public final class ContinuationTask implements ValueCallback, Callback, Task, Re
         case 7:
           {
             Ui ui = (Ui) target;
-            WebshareAccount account = (WebshareAccount) arg1;
-            ValueCallback onResult = (ValueCallback) arg2;
+            WebshareSession account = (WebshareSession) arg1;
+            Function1 onResult = (Function1) arg2;
             String user = (String) obj;
-            // Builds a secret-input dialog. An answer goes to LoginAction with the user name and
-            // cancelling goes to CancelAction, and both report to onResult.
+            // Builds a secret-input dialog. An answer goes to a kind-7 ChannelTask with the user name
+            // and cancelling goes to CancelAction, and both report to onResult.
             String dialog = new JSONObject().put("title", "Webshare")
                 .put("text", ui.text("tvapp.webshare.password", null)).put("secret", true)
                 .put("ok", ui.text("addon.35841", null)).toString();
-            LoginAction login = new LoginAction(account, user, onResult, ui, (byte) 7);
+            ChannelTask login = new ChannelTask(account, user, onResult, ui, (byte) 7);
             CancelAction cancel = new CancelAction(onResult, (byte) 2);
             ui.dialogText(dialog, new DialogAdapter(cancel, login, (byte) 1));
             return unit;
@@ -378,12 +387,12 @@ public final class ContinuationTask implements ValueCallback, Callback, Task, Re
           }
         default:
           {
-            NextEpisodeStarter starter = (NextEpisodeStarter) target;
+            PlaybackController2 starter = (PlaybackController2) target;
             PlaybackController controller = (PlaybackController) arg1;
-            ResultHandler handler = (ResultHandler) arg2;
+            ResumeTask handler = (ResumeTask) arg2;
             // A false answer reports no_next instead of starting the next episode.
             if ((Boolean) obj) {
-              starter.start(controller, null, handler, 0L);
+              starter.awaitPlayerAndRun(controller, null, handler, 0L);
             } else {
               handler.invoke("no_next");
             }
@@ -396,16 +405,15 @@ public final class ContinuationTask implements ValueCallback, Callback, Task, Re
   }
 
   /**
-   * Adds one LayoutEntry per index below layoutRequest.count, so indices must hold at least that
+   * Adds one LayoutEntry per index below layoutRequest.length, so indices must hold at least that
    * many values.
    */
-  @Override
-  public final ChannelMaskSet buildSources(int channel, LayoutRequest layoutRequest, int[] indices) {
-    LayoutConfig layoutConfig = (LayoutConfig) this.target;
+  public final ImmutableList buildSources(int channel, TrackGroup layoutRequest, int[] indices) {
+    DefaultTrackSelector.Parameters layoutConfig = (DefaultTrackSelector.Parameters) this.target;
     String str1 = (String) this.arg1;
     String str2 = (String) this.arg2;
-    CueBuilder builder = ChannelMaskUtil.createBuilder();
-    for (int i = 0; i < layoutRequest.count; i++) {
+    ImmutableList.Builder builder = ImmutableList.builder();
+    for (int i = 0; i < layoutRequest.length; i++) {
       builder.add(new LayoutEntry(channel, layoutRequest, i, layoutConfig, indices[i], str1, str2));
     }
     return builder.build();

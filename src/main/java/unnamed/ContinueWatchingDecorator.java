@@ -13,6 +13,10 @@ import cz.bradevex.plugin.PluginHost;
 
 import java.util.Set;
 
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+
 import org.json.JSONObject;
 
 /**
@@ -23,7 +27,7 @@ import org.json.JSONObject;
 public final class ContinueWatchingDecorator implements CardDecorator {
 
     /** Rows holding titles with a live resume position; only these get the snapshot image. */
-    public static final Set CONTINUE_KEYS = CollectionUtils.setOf(new String[]{
+    public static final Set CONTINUE_KEYS = SetsKt.setOf(new String[]{
             "fy_continue", "cont_series", "cont_movies", "my_series_next", "my_movies_progress"});
 
     public final PluginHost host;
@@ -37,7 +41,7 @@ public final class ContinueWatchingDecorator implements CardDecorator {
         this.host = host;
         this.config = filterConfig;
         this.imageResolver = imageResolver;
-        this.watchObserver = host.account().observe("watch", new HostCallback(this, (byte) 6));
+        this.watchObserver = host.account().observe("watch", new WatchObserver(this, (byte) 6));
     }
 
     @Override
@@ -50,8 +54,8 @@ public final class ContinueWatchingDecorator implements CardDecorator {
             int tmdb = card.getInt("tmdbId");
             // Episode stats live on the per-episode row key, movies on the title key.
             final String key;
-            if (ArrayUtil.isEqual(card.optString("media"), "movie")) key = JsonBuilder.keyFor(tmdb, "movie:");
-            else if (ArrayUtil.isEqual(card.optString("media"), "tv") && !card.isNull("season") && !card.isNull("episode"))
+            if (Intrinsics.areEqual(card.optString("media"), "movie")) key = JsonBuilder.withPrefix(tmdb, "movie:");
+            else if (Intrinsics.areEqual(card.optString("media"), "tv") && !card.isNull("season") && !card.isNull("episode"))
                 key = "tv:" + tmdb + ":" + card.getInt("season") + ":" + card.getInt("episode");
             else return null;
             // A missing row leaves playcount and both resume values at 0, so the card shows as
@@ -68,9 +72,9 @@ public final class ContinueWatchingDecorator implements CardDecorator {
             if (!watched && !(resumePos <= 0) && !(resumeTotal <= resumePos)) {
                 // For example, 1800 of 5400 rounds to 33, while 10 of 5400 rounds to 0 and is
                 // clamped up to 1, so a started title never shows 0 or 100.
-                int pct = Assertions.clamp((int)Math.round(resumePos / resumeTotal * 100), 1, 99);
+                int pct = RangesKt.coerceIn((int)Math.round(resumePos / resumeTotal * 100), 1, 99);
                 ep.put("state", "resume").put("progress", pct).put("foot",
-                        ArrayUtil.formatProgress(Double.valueOf(resumePos), Double.valueOf(resumeTotal), new ValueCallback(this, (byte) 6)));
+                        JsonUtils.formatProgress(Double.valueOf(resumePos), Double.valueOf(resumeTotal), new MessageFormatter(this, (byte) 6)));
                 // Only continue-watching rows get the snapshot image.
                 String imagePath = null;
                 if (CONTINUE_KEYS.contains(categoryId)) {

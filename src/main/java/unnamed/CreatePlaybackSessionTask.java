@@ -6,10 +6,13 @@ package unnamed;
 
 import java.util.ArrayList;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class CreatePlaybackSessionTask implements Callback {
+public final class CreatePlaybackSessionTask implements Function0 {
     public final DataSource client;
     public final String ident;
     public final ArrayList fallback;
@@ -25,16 +28,16 @@ public final class CreatePlaybackSessionTask implements Callback {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         try {
             JSONObject body = this.body;
             // The body is re-parsed from its string form, so ident, fallback and caps are added to
             // a new object and this.body is unchanged between calls. fallback goes through
-            // ListUtils.take with 8 before it is wrapped in a JSONArray. A reply that is not a
+            // CollectionsKt.take with 8 before it is wrapped in a JSONArray. A reply that is not a
             // JSON object makes the JSONObject constructor throw, and that exception is rethrown
             // unchecked.
             return new JSONObject(((DataSource) this.client.value).request("POST", "playback/sessions",
-                    new JSONObject(body.toString()).put("ident", this.ident).put("fallback", new JSONArray(ListUtils.take(8, this.fallback))).put("caps", this.caps),
+                    new JSONObject(body.toString()).put("ident", this.ident).put("fallback", new JSONArray(CollectionsKt.take(this.fallback, 8))).put("caps", this.caps),
                     90000));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

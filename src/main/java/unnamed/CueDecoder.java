@@ -1,13 +1,18 @@
 /*
  * Decodes subtitle samples by passing each input buffer's bytes to a SubtitleDecoder. The
  * resulting TimeIndex is stored, together with its timing, in a CueOutputBuffer. Two input buffers
- * and two output buffers circulate through SimpleBufferDecoder.
+ * and two output buffers circulate through SimpleDecoder.
  */
 package unnamed;
 
+import androidx.media3.decoder.DecoderException;
+import androidx.media3.decoder.DecoderInputBuffer;
+import androidx.media3.decoder.DecoderOutputBuffer;
+import androidx.media3.decoder.SimpleDecoder;
+import androidx.media3.extractor.text.SubtitleDecoderException;
 import java.nio.ByteBuffer;
 
-public final class CueDecoder extends SimpleBufferDecoder implements PositionAwareDecoder {
+public final class CueDecoder extends SimpleDecoder implements PositionAwareDecoder {
     public final String name;
     public final SubtitleDecoder decoder;
 
@@ -26,28 +31,36 @@ public final class CueDecoder extends SimpleBufferDecoder implements PositionAwa
     }
 
     @Override
-    public final InputBuffer createInputBuffer() {
+    public final DecoderInputBuffer createInputBuffer() {
         return new TimestampedBuffer(1);
     }
 
     @Override
-    public final OutputBuffer createOutputBuffer() {
+    public final DecoderOutputBuffer createOutputBuffer() {
         return new RecyclingCueBuffer(this);
     }
 
     @Override
-    public final DecodeException createUnexpectedDecodeException(Throwable th) {
-        return new CueDecodeException("Unexpected decode error", th);
+    public final DecoderException createUnexpectedDecodeException(Throwable th) {
+        return new SubtitleDecoderException("Unexpected decode error", th);
+    }
+
+    /**
+     * Lets RecyclingCueBuffer hand itself back to this decoder's pool when it is released.
+     */
+    @Override
+    protected final void releaseOutputBuffer(DecoderOutputBuffer outputBuffer) {
+        super.releaseOutputBuffer(outputBuffer);
     }
 
     @Override
-    public final DecodeException decode(InputBuffer inputBuffer, OutputBuffer outputBuffer, boolean z) {
+    public final DecoderException decode(DecoderInputBuffer inputBuffer, DecoderOutputBuffer outputBuffer, boolean z) {
         TimestampedBuffer timestampedBuffer = (TimestampedBuffer) inputBuffer;
         CueOutputBuffer cueOutputBuffer = (CueOutputBuffer) outputBuffer;
         try {
             // Keeps the checked catch clause below valid
             if (false) {
-                throw (CueDecodeException) null;
+                throw (SubtitleDecoderException) null;
             }
             ByteBuffer byteBuffer = timestampedBuffer.data;
             byteBuffer.getClass();
@@ -72,11 +85,11 @@ public final class CueDecoder extends SimpleBufferDecoder implements PositionAwa
                 j2 = j;
             }
             cueOutputBuffer.offsetUs = j2;
-            cueOutputBuffer.skipped = false;
-            // Returning null signals success; a CueDecodeException is returned as the failure
+            cueOutputBuffer.shouldBeSkipped = false;
+            // Returning null signals success; a SubtitleDecoderException is returned as the failure
             // value rather than thrown.
             return null;
-        } catch (CueDecodeException e) {
+        } catch (SubtitleDecoderException e) {
             return e;
         }
     }

@@ -4,12 +4,15 @@
  */
 package unnamed;
 
+import androidx.media3.common.Format;
+import androidx.media3.common.MimeTypes;
+import androidx.media3.extractor.text.SubtitleParser;
 import java.util.ArrayList;
 
 public final class CueFormatConverter {
     public static final int[] supportedTypes = {8, 13, 11, 2, 0, 1, 7};
     public boolean enabled;
-    public DrmSessionManager converter;
+    public SubtitleParser.Factory converter;
     public byte cueFormatFlag;
 
     public static void addSupportedType(int type, ArrayList supportedFormats2) {
@@ -34,23 +37,23 @@ public final class CueFormatConverter {
             }
         }
     }
-    public final AudioFormat2 toCueFormat(AudioFormat2 format) {
+    public final Format toCueFormat(Format format) {
         if(enabled && converter.supportsFormat(format)) {
-            FormatBuilder builder2 = format.toBuilder();
+            Format.Builder builder2 = format.buildUpon();
 
-            // The label is the id, then a space and the language when one is set, e.g. id "2" with
-            // language "en" gives "2 en".
-            Object[] other = {format.id, format.language != null ? " " + format.language : ""};
+            // The codecs become the sample MIME type, then a space and the codecs when they are set,
+            // e.g. "application/x-subrip" with codecs "x" gives "application/x-subrip x".
+            Object[] other = {format.sampleMimeType, format.codecs != null ? " " + format.codecs : ""};
             String label = other[0] + "" + other[1];
 
             String newSampleMimeType = "application/x-media3-cues";
-            builder2.sampleMimeType = Utf8Decoder.intern(newSampleMimeType);
+            builder2.setSampleMimeType(MimeTypes.normalizeMimeType(newSampleMimeType));
 
-            builder2.cryptoType = converter.getCryptoType(format);
-            builder2.label = label;
-            builder2.subsampleOffsetUs = Long.MAX_VALUE;
+            builder2.setCueReplacementBehavior(converter.getCueReplacementBehavior(format));
+            builder2.setCodecs(label);
+            builder2.setSubsampleOffsetUs(Long.MAX_VALUE);
 
-            return new AudioFormat2(builder2);
+            return builder2.build();
 
         } else {
             return format;

@@ -6,6 +6,10 @@
  */
 package unnamed;
 
+import androidx.media3.common.util.Assertions;
+import androidx.media3.extractor.text.CuesWithTiming;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Ordering;
 import java.util.ArrayList;
 
 public final class CueTimeline implements TimelineApi {
@@ -17,23 +21,23 @@ public final class CueTimeline implements TimelineApi {
     public final ArrayList entries = new ArrayList();
 
     static {
-        ConverterEntry first = new ConverterEntry(new EncoderA((byte) 29), TrackType.PRIMARY);
-        ConverterEntry second = new ConverterEntry(new ByteSource((byte) 0), TrackType.SECONDARY);
+        ConverterEntry first = new ConverterEntry(new EncoderA((byte) 29), Ordering.natural());
+        ConverterEntry second = new ConverterEntry(new ByteSource((byte) 0), Ordering.natural().reverse());
         DEFAULT_CONVERTERS = new CompoundOrdering(first, second);
     }
 
     @Override
-    public final ChannelMaskUtil getCues(long timeUs) {
+    public final ImmutableList getCues(long timeUs) {
         ArrayList entries = this.entries;
 
-        if (entries.isEmpty() || timeUs < ((CueEntry) entries.get(0)).startTimeUs) {
-            return ChannelMaskSet.EMPTY;
+        if (entries.isEmpty() || timeUs < ((CuesWithTiming) entries.get(0)).startTimeUs) {
+            return ImmutableList.of();
         }
 
         ArrayList matchingCues = new ArrayList();
 
         for (int i = 0; i < entries.size(); i++) {
-            CueEntry entry = (CueEntry) entries.get(i);
+            CuesWithTiming entry = (CuesWithTiming) entries.get(i);
             // The end is exclusive: with entries [0,5) and [3,10), time 4 matches both and time 5
             // only the second.
             if (timeUs >= entry.startTimeUs && timeUs < entry.endTimeUs) {
@@ -45,10 +49,10 @@ public final class CueTimeline implements TimelineApi {
             }
         }
 
-        ChannelMaskSet sorted = ChannelMaskUtil.sortedCopyOf(DEFAULT_CONVERTERS, matchingCues);
-        CueBuilder builder = ChannelMaskUtil.builder();
-        for (int i = 0; i < sorted.size; i++) {
-            CueEntry entry = (CueEntry) sorted.get(i);
+        ImmutableList sorted = ImmutableList.sortedCopyOf(DEFAULT_CONVERTERS, matchingCues);
+        ImmutableList.Builder builder = ImmutableList.builder();
+        for (int i = 0; i < sorted.size(); i++) {
+            CuesWithTiming entry = (CuesWithTiming) sorted.get(i);
             builder.addAll(entry.cues);
         }
         return builder.build();
@@ -60,8 +64,8 @@ public final class CueTimeline implements TimelineApi {
         ArrayList entries = this.entries;
 
         for (int i = 0; i < entries.size(); i++) {
-            long startTime = ((CueEntry) entries.get(i)).startTimeUs;
-            long endTime = ((CueEntry) entries.get(i)).endTimeUs;
+            long startTime = ((CuesWithTiming) entries.get(i)).startTimeUs;
+            long endTime = ((CuesWithTiming) entries.get(i)).endTimeUs;
 
             // Example: entries [0,5), [3,10), [12,15) at time 4 give min(5,10)=5, and the future
             // start 12 keeps 5; at time 11 both ends have passed and the answer is 12.
@@ -80,9 +84,9 @@ public final class CueTimeline implements TimelineApi {
     }
 
     @Override
-    public final boolean addCue(CueEntry cue, long currentTime) {
-        sp.d(cue.startTimeUs != -9223372036854775807L);
-        sp.d(cue.durationUs != -9223372036854775807L);
+    public final boolean addCue(CuesWithTiming cue, long currentTime) {
+        Assertions.checkArgument(cue.startTimeUs != -9223372036854775807L);
+        Assertions.checkArgument(cue.durationUs != -9223372036854775807L);
 
         // The result tells whether the new cue is already showing at currentTime.
         boolean isDisplayed = cue.startTimeUs <= currentTime && currentTime < cue.endTimeUs;
@@ -91,7 +95,7 @@ public final class CueTimeline implements TimelineApi {
         // Scans from the end and inserts after the last entry whose start is not later, so the
         // list stays sorted and equal starts keep insertion order.
         for (int i = entries.size() - 1; i >= 0; i--) {
-            if (cue.startTimeUs >= ((CueEntry) entries.get(i)).startTimeUs) {
+            if (cue.startTimeUs >= ((CuesWithTiming) entries.get(i)).startTimeUs) {
                 entries.add(i + 1, cue);
                 return isDisplayed;
             }
@@ -110,17 +114,17 @@ public final class CueTimeline implements TimelineApi {
     public final long getLastEndBefore(long timeUs) {
         ArrayList entries = this.entries;
 
-        if (entries.isEmpty() || timeUs < ((CueEntry) entries.get(0)).startTimeUs) {
+        if (entries.isEmpty() || timeUs < ((CuesWithTiming) entries.get(0)).startTimeUs) {
             return -9223372036854775807L;
         }
 
         // Example: [0,5) and [3,10) at time 7 give 5 from the ended first entry, then max(5,3)=5
         // from the started second.
-        long lastEnd = ((CueEntry) entries.get(0)).startTimeUs;
+        long lastEnd = ((CuesWithTiming) entries.get(0)).startTimeUs;
 
         for (int i = 0; i < entries.size(); i++) {
-            long startTime = ((CueEntry) entries.get(i)).startTimeUs;
-            long endTime = ((CueEntry) entries.get(i)).endTimeUs;
+            long startTime = ((CuesWithTiming) entries.get(i)).startTimeUs;
+            long endTime = ((CuesWithTiming) entries.get(i)).endTimeUs;
 
             if (endTime <= timeUs) {
                 lastEnd = Math.max(lastEnd, endTime);
@@ -142,12 +146,12 @@ public final class CueTimeline implements TimelineApi {
             if (i >= entries.size()) {
                 return;
             }
-            long startTime = ((CueEntry) entries.get(i)).startTimeUs;
+            long startTime = ((CuesWithTiming) entries.get(i)).startTimeUs;
 
             // Removes only entries whose end lies strictly before timeUs, so one ending exactly at
             // timeUs stays; i-- offsets the increment so the entry shifted into slot i is not
             // skipped.
-            if (timeUs > startTime && timeUs > ((CueEntry) entries.get(i)).endTimeUs) {
+            if (timeUs > startTime && timeUs > ((CuesWithTiming) entries.get(i)).endTimeUs) {
                 entries.remove(i);
                 i--;
             } else if (timeUs < startTime) {

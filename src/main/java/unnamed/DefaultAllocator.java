@@ -7,6 +7,10 @@
  */
 package unnamed;
 
+import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.upstream.Allocation;
+import androidx.media3.exoplayer.upstream.Allocator;
+
 import java.util.Arrays;
 
 public final class DefaultAllocator implements Allocator {
@@ -64,19 +68,18 @@ public final class DefaultAllocator implements Allocator {
     }
 
     @Override
-    public final synchronized void releaseList(AllocationNode allocationNode) {
+    public final synchronized void release(Allocator.AllocationNode allocationNode) {
         // Returns a linked chain of allocations. The walk stops at a null next node or at a next
         // node whose allocation is null.
         while (allocationNode != null) {
             Allocation[] allocations = (Allocation[]) this.availableAllocations;
             int index = this.availableCount;
             this.availableCount = index + 1;
-            Allocation allocation = (Allocation) allocationNode.allocation;
+            Allocation allocation = allocationNode.getAllocation();
             allocation.getClass();
             allocations[index] = allocation;
             this.allocatedCount--;
-            AllocationNode next = (AllocationNode) allocationNode.next;
-            allocationNode = (next == null || next.allocation == null) ? null : next;
+            allocationNode = allocationNode.next();
         }
     }
 
@@ -84,7 +87,7 @@ public final class DefaultAllocator implements Allocator {
     public final synchronized void trim() {
         // Keeps at most ceil(target/65536) minus the number outstanding. Example: a target of
         // 200000 allows 4, so with 1 outstanding 3 stay pooled and the slots above are nulled.
-        int max = Math.max(0, MathUtil.ceilDivide(this.targetBufferSize, 65536) - this.allocatedCount);
+        int max = Math.max(0, Util.ceilDivide(this.targetBufferSize, 65536) - this.allocatedCount);
         int count = this.availableCount;
         if (max >= count) {
             return;
@@ -126,6 +129,11 @@ public final class DefaultAllocator implements Allocator {
             this.availableAllocations = Arrays.copyOf(allocations, allocations.length << 1);
         }
         return newAllocation;
+    }
+
+    @Override
+    public final synchronized int getTotalBytesAllocated() {
+        return this.allocatedCount * 65536;
     }
 
     @Override

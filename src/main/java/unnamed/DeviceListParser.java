@@ -8,22 +8,32 @@
  */
 package unnamed;
 
+import androidx.media3.common.TrackGroup;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+
+import com.google.common.collect.ImmutableList;
+
 import cz.bradevex.plugin.PluginHost;
 import cz.bradevex.plugin.Ui;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.ranges.IntProgressionIterator;
+import kotlin.ranges.RangesKt;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class DeviceListParser implements Task, Callback2 {
+public final class DeviceListParser implements Function1 {
     public final Object first;
     public final Object second;
     public final boolean flag;
     public final Object extra;
 
-    public DeviceListParser(Dispatcher dispatcher, Releasable releasable, JSONObject json, boolean flag) {
+    public DeviceListParser(Matcher2 dispatcher, Releasable releasable, JSONObject json, boolean flag) {
         first = releasable;
         second = dispatcher;
         extra = json;
@@ -31,10 +41,10 @@ public final class DeviceListParser implements Task, Callback2 {
     }
 
     @Override
-    public final Object parseDevices(Object content) {
+    public final Object invoke(Object content) {
         try {
             Releasable controller = (Releasable) first;
-            Dispatcher dispatcher = (Dispatcher) second;
+            Matcher2 dispatcher = (Matcher2) second;
             PluginHost host = (PluginHost) dispatcher.host;
             JSONObject data = (JSONObject) extra;
 
@@ -47,10 +57,10 @@ public final class DeviceListParser implements Task, Callback2 {
             }
 
             ArrayList deviceList = new ArrayList<JSONObject>();
-            Iterator indices = Assertions.range(0, devices.length()).iterator();
+            Iterator indices = RangesKt.until(0, devices.length()).iterator();
             while (true) {
-                IntRangeIterator it = (IntRangeIterator) indices;
-                if (!it.hasNext) break;
+                IntProgressionIterator it = (IntProgressionIterator) indices;
+                if (!it.hasNext()) break;
                 int i = it.nextInt();
                 JSONObject device = devices.getJSONObject(i);
                 deviceList.add(device);
@@ -100,7 +110,7 @@ public final class DeviceListParser implements Task, Callback2 {
             String chooseTitle = ui.text("kodiRemote.choose", null);
             JSONArray itemsArray = new JSONArray(dialogItems);
             String hereLabel = ui.text("kodiRemote.here", null);
-            JSONObject hereItem = Formatter.pair("id", "here").put("label", hereLabel);
+            JSONObject hereItem = JsonBuilder.of("id", "here").put("label", hereLabel);
             // The local "here" choice is always appended after the remote devices.
             itemsArray.put(hereItem);
 
@@ -116,25 +126,24 @@ public final class DeviceListParser implements Task, Callback2 {
         }
     }
 
-    public DeviceListParser(Selector selector, SelectorParameters parameters, boolean flag, int[] values) {
+    public DeviceListParser(DefaultTrackSelector selector, DefaultTrackSelector.Parameters parameters, boolean flag, int[] values) {
         this.first = selector;
         this.second = parameters;
         this.flag = flag;
         this.extra = values;
     }
 
-    @Override
-    public final EmptyMetadata createSegmentSequence(int mediaPeriodId, LayoutRequest request, int[] baseMediaDecodeTimesUs) {
-        Selector selector = (Selector) this.first;
-        SelectorParameters parameters = (SelectorParameters) this.second;
+    public final ImmutableList createSegmentSequence(int mediaPeriodId, TrackGroup request, int[] baseMediaDecodeTimesUs) {
+        DefaultTrackSelector selector = (DefaultTrackSelector) this.first;
+        DefaultTrackSelector.Parameters parameters = (DefaultTrackSelector.Parameters) this.second;
         int[] values = (int[]) this.extra;
         selector.getClass();
         SelectorCheck check = new SelectorCheck(selector, parameters);
         // values is indexed by mediaPeriodId, while baseMediaDecodeTimesUs needs at least
-        // request.count entries. Every entry shares one SelectorCheck and the flag.
+        // request.length entries. Every entry shares one SelectorCheck and the flag.
         int baseMediaDecodeTimeUs = values[mediaPeriodId];
-        CueBuilder newCueBuilder = Constants.newCueBuilder();
-        for (int index = 0; index < request.count; index++) {
+        ImmutableList.Builder newCueBuilder = ImmutableList.builder();
+        for (int index = 0; index < request.length; index++) {
             newCueBuilder.add(new SelectionEntry(mediaPeriodId, request, index, parameters, baseMediaDecodeTimesUs[index], this.flag, check, baseMediaDecodeTimeUs));
         }
         return newCueBuilder.build();

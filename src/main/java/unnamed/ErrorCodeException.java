@@ -3,7 +3,9 @@
  */
 package unnamed;
 
-public final class ErrorCodeException extends CodedException {
+import androidx.media3.datasource.DataSourceException;
+
+public final class ErrorCodeException extends DataSourceException {
 
     public ErrorCodeException(Exception exc, int i) {
         super(exc, i);

@@ -11,6 +11,8 @@ import java.util.NoSuchElementException;
 import java.util.Set;
 import java.util.SortedSet;
 
+import com.google.common.base.Predicate;
+
 public final class FilteredSortedSet extends FilteredSet
     implements SortedSet {
 

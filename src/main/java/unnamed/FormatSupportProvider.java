@@ -1,9 +1,11 @@
 /*
  * Declares how a component tests subtitle format support and creates a SubtitleDecoder for a
- * Dimension. DEFAULT_PROVIDER is one DefaultFormatSupport instance, implicitly public static
+ * Format. DEFAULT_PROVIDER is one DefaultFormatSupport instance, implicitly public static
  * final, shared by every user of the interface.
  */
 package unnamed;
+
+import androidx.media3.common.Format;
 
 /** A provider of information about formats support. */
 public interface FormatSupportProvider {
@@ -11,11 +13,11 @@ public interface FormatSupportProvider {
   DefaultFormatSupport DEFAULT_PROVIDER = new DefaultFormatSupport();
 
   /** Returns a decoder for the given format. */
-  SubtitleDecoder createDecoder(Dimension format);
+  SubtitleDecoder createDecoder(Format format);
 
   /** Returns the level of support for a given format. */
-  int getFormatSupport(Dimension format);
+  int getFormatSupport(Format format);
 
   /** Returns whether the specified {@code format} is supported. */
-  boolean supportsFormat(Dimension format);
+  boolean supportsFormat(Format format);
 }

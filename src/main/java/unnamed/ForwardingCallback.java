@@ -5,9 +5,23 @@
  */
 package unnamed;
 
+import androidx.media3.common.util.Consumer;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.container.ReorderingBufferQueue;
+import androidx.media3.extractor.CeaUtil;
+
+import com.google.common.collect.ImmutableList;
+
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
 import org.json.JSONObject;
 
-public final class ForwardingCallback implements Callback, CallbackB, Callback2, CallbackD, CallbackE {
+public final class ForwardingCallback implements Function0, Consumer, Function1, ReorderingBufferQueue.OutputConsumer {
     public final byte kind;
     public final Object target;
 
@@ -17,21 +31,21 @@ public final class ForwardingCallback implements Callback, CallbackB, Callback2,
     }
 
     @Override
-    public final Object transform(Object value) {
+    public final Object invoke(Object value) {
         switch (this.kind) {
             case 3: {
                 ResultA result = (ResultA) value;
-                // A null result resumes with a Countdown of 1 and 1 instead.
+                // A null result resumes with a pair of 1 and 1 instead.
                 Integer one = 1;
-                ((ResumeTask) target).resume(result == null ? new Countdown(one, one) : result.getValue());
-                return qc0.a;
+                ((ResumeTask) target).invoke(result == null ? new Pair(one, one) : result.getValue());
+                return Unit.INSTANCE;
             }
             case 4: {
                 Throwable throwable = (Throwable) value;
                 // A throwable without a message is reported as an empty string.
                 String message = throwable.getMessage();
-                ((ErrorCallback) target).onError(message == null ? "" : message);
-                return qc0.a;
+                ((Function1) target).invoke(message == null ? "" : message);
+                return Unit.INSTANCE;
             }
             default: {
                 // Builds sort keys for one track's JSON: the isoriginal flag, then whether index
@@ -39,31 +53,31 @@ public final class ForwardingCallback implements Callback, CallbackB, Callback2,
                 // keys from TrackSortKeys.sortKeys.
                 Long expectedIndex = (Long) target;
                 JSONObject jsonObject = (JSONObject) value;
-                Long originalKey = TrackSortKeys.booleanKey(jsonObject.optBoolean("isoriginal"));
+                Long originalKey = AudioTrackHelper.boolToLong(jsonObject.optBoolean("isoriginal"));
                 long index = jsonObject.optLong("index");
                 boolean isSelected = expectedIndex != null && index == expectedIndex.longValue();
-                return CollectionOps.concat(
-                        ArrayOps.asList(new Long[]{originalKey, TrackSortKeys.booleanKey(isSelected)}),
-                        TrackSortKeys.sortKeys(jsonObject));
+                return CollectionsKt.plus(
+                        ArraysKt.asList(new Long[]{originalKey, AudioTrackHelper.boolToLong(isSelected)}),
+                        AudioTrackHelper.buildTrackFlags(jsonObject));
             }
         }
     }
 
     @Override
     public final void accept(Object value) {
-        ((CueBuilder) target).add((CueEntry) value);
+        ((ImmutableList.Builder) target).add(value);
     }
 
     @Override
-    public final void dispatch(long time, ByteReader reader) {
+    public final void consume(long time, ParsableByteArray reader) {
         HolderA holder = (HolderA) this.target;
         switch (this.kind) {
             // Kind 2 uses consume; every other kind uses consumeEach on the same outputs.
             case 2:
-                ArrayUtil.consume(time, reader, holder.outputs);
+                CeaUtil.consume(time, reader, holder.outputs);
                 return;
             default:
-                ArrayUtil.consumeEach(time, reader, holder.outputs);
+                CeaUtil.consumeCcData(time, reader, holder.outputs);
                 return;
         }
     }
@@ -71,6 +85,6 @@ public final class ForwardingCallback implements Callback, CallbackB, Callback2,
     @Override
     public final Object invoke() {
         ((Releasable) target).release();
-        return qc0.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,8 +1,11 @@
 /*
  * Passes every SeekMap query to the wrapped delegate; subclasses may override getSeekPoints and
- * getDurationUs, while seekability and liveness always come from the delegate.
+ * getDurationUs, while seekability always comes from the delegate.
  */
 package unnamed;
+
+import androidx.media3.extractor.SeekMap;
+import androidx.media3.extractor.SeekMap.SeekPoints;
 
 public abstract class ForwardingSeekMap implements SeekMap {
     public final SeekMap delegate;
@@ -14,11 +17,6 @@ public abstract class ForwardingSeekMap implements SeekMap {
     @Override
     public final boolean isSeekable() {
         return this.delegate.isSeekable();
-    }
-
-    @Override
-    public final boolean isLive() {
-        return this.delegate.isLive();
     }
 
     @Override

@@ -7,34 +7,41 @@
  */
 package unnamed;
 
+import androidx.media3.common.Format;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.common.util.Util;
+import androidx.media3.extractor.TrackOutput;
+import androidx.media3.extractor.mp4.TrackEncryptionBox;
+import androidx.media3.extractor.mp4.TrackSampleTable;
+
 public final class FragmentSampleReader {
     public final TrackOutput output;
     public final FragmentState trackState;
-    public SampleTable fragment;
+    public TrackSampleTable fragment;
     public SampleDefaults defaults;
-    public Dimension format;
-    public final ByteReader sizeBuffer;
-    public final ByteReader flagBuffer;
-    public final ByteReader encryptionBuffer;
-    public Dimension drmFormat;
+    public Format format;
+    public final ParsableByteArray sizeBuffer;
+    public final ParsableByteArray flagBuffer;
+    public final ParsableByteArray encryptionBuffer;
+    public Format drmFormat;
     public int sampleIndex;
     public int runIndex;
     public int runSampleIndex;
     public int pendingFlags;
     public boolean encrypted;
 
-    public FragmentSampleReader(TrackOutput trackOutput, SampleTable sampleTable, SampleDefaults sampleDefaults, Dimension dimension) {
+    public FragmentSampleReader(TrackOutput trackOutput, TrackSampleTable sampleTable, SampleDefaults sampleDefaults, Format dimension) {
         this.output = trackOutput;
         this.fragment = sampleTable;
         this.defaults = sampleDefaults;
         this.format = dimension;
         this.trackState = new FragmentState();
-        this.sizeBuffer = new ByteReader();
-        this.flagBuffer = new ByteReader(1);
-        this.encryptionBuffer = new ByteReader();
+        this.sizeBuffer = new ParsableByteArray();
+        this.flagBuffer = new ParsableByteArray(1);
+        this.encryptionBuffer = new ParsableByteArray();
         // If ArrayUtil.needsDeferredFormat accepts the mime type, the format is held in drmFormat
         // and not sent yet. Otherwise it goes to the output immediately.
-        if (ArrayUtil.needsDeferredFormat(dimension.mimeType)) {
+        if (ArrayUtil.needsDeferredFormat(dimension.sampleMimeType)) {
             this.drmFormat = dimension;
         }
         this.fragment = sampleTable;
@@ -53,22 +60,21 @@ public final class FragmentSampleReader {
         return getEncryptionBox() != null ? i | 1073741824 : i;
     }
 
-    public final EncryptionBox getEncryptionBox() {
+    public final TrackEncryptionBox getEncryptionBox() {
         if (!this.encrypted) {
             return null;
         }
         FragmentState state = this.trackState;
         SampleDefaults header = state.header;
-        String label = MathUtil.LABEL;
+        String label = Util.DEVICE_DEBUG_INFO;
         int i = header.sampleDescriptionIndex;
-        EncryptionBox box = state.encryptionBox;
+        TrackEncryptionBox box = state.encryptionBox;
         // A box in the track state takes precedence over the track's table, which is indexed by
         // sampleDescriptionIndex as is. A box whose encrypted is false counts as no box.
         if (box == null) {
-            EncryptionBox[] boxes = this.fragment.track.encryptionBoxes;
-            box = boxes == null ? null : boxes[i];
+            box = this.fragment.track.getSampleDescriptionEncryptionBox(i);
         }
-        if (box == null || !box.encrypted) {
+        if (box == null || !box.isEncrypted) {
             return null;
         }
         return box;
@@ -95,32 +101,32 @@ public final class FragmentSampleReader {
     }
 
     public final int writeSampleData(int i, int i2) {
-        EncryptionBox encryptionBox = getEncryptionBox();
+        TrackEncryptionBox encryptionBox = getEncryptionBox();
         if (encryptionBox == null) {
             return 0;
         }
-        int i3 = encryptionBox.ivSize;
+        int i3 = encryptionBox.perSampleIvSize;
         FragmentState state = this.trackState;
-        ByteReader ivData;
+        ParsableByteArray ivData;
         // A non-zero ivSize reads that many bytes from the state's encryptionData. A zero ivSize
         // uses the box's default IV instead, and its length becomes the IV size.
         if (i3 != 0) {
             ivData = state.encryptionData;
         } else {
-            byte[] defaultIv = encryptionBox.defaultIv;
-            String label = MathUtil.LABEL;
+            byte[] defaultIv = encryptionBox.defaultInitializationVector;
+            String label = Util.DEVICE_DEBUG_INFO;
             int length = defaultIv.length;
             ivData = this.encryptionBuffer;
-            ivData.resetData(defaultIv, length);
+            ivData.reset(defaultIv, length);
             i3 = defaultIv.length;
         }
         int i4 = this.sampleIndex;
         boolean z = state.hasSubsampleEncryption && state.subsampleFlags[i4];
         boolean z2 = z || i2 != 0;
-        ByteReader flags = this.flagBuffer;
+        ParsableByteArray flags = this.flagBuffer;
         // In the signal byte, bit 7 is set when a subsample map follows, and the low bits hold the
         // IV size.
-        flags.data[0] = (byte) ((z2 ? 128 : 0) | i3);
+        flags.getData()[0] = (byte) ((z2 ? 128 : 0) | i3);
         flags.setPosition(0);
         TrackOutput trackOutput = this.output;
         trackOutput.sampleData(flags, 1, 1);
@@ -128,13 +134,13 @@ public final class FragmentSampleReader {
         if (!z2) {
             return i3 + 1;
         }
-        ByteReader subsampleBuffer = this.sizeBuffer;
+        ParsableByteArray subsampleBuffer = this.sizeBuffer;
         // Without stored subsample data a one-entry map is built. It holds count 1, i2 as the
         // clear bytes (only its low 8 bits, since byte 2 is 0) and i as a 32-bit big-endian
         // encrypted length. With an 8-byte IV this returns 8 + 9 = 17.
         if (!z) {
-            subsampleBuffer.resetLength(8);
-            byte[] bytes = subsampleBuffer.data;
+            subsampleBuffer.reset(8);
+            byte[] bytes = subsampleBuffer.getData();
             bytes[0] = 0;
             bytes[1] = 1;
             bytes[2] = 0;
@@ -146,15 +152,15 @@ public final class FragmentSampleReader {
             trackOutput.sampleData(subsampleBuffer, 8, 1);
             return i3 + 9;
         }
-        ByteReader stored = state.encryptionData;
+        ParsableByteArray stored = state.encryptionData;
         int count = stored.readUnsignedShort();
         // Reading the count and stepping back two bytes leaves the map unconsumed. The map is 2
         // count bytes plus 6 bytes per entry, so 3 entries give 20 bytes.
         stored.skipBytes(-2);
         int i5 = (count * 6) + 2;
         if (i2 != 0) {
-            subsampleBuffer.resetLength(i5);
-            byte[] bytes2 = subsampleBuffer.data;
+            subsampleBuffer.reset(i5);
+            byte[] bytes2 = subsampleBuffer.getData();
             stored.readBytes(bytes2, 0, i5);
             // i2 is added to the first entry's clear-byte count in a copy, so the stored map
             // itself stays untouched.

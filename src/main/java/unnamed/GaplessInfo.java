@@ -4,6 +4,8 @@
  */
 package unnamed;
 
+import androidx.media3.common.util.Util;
+
 public final class GaplessInfo {
     public final FrameHeader format;
     public final long sampleCount;
@@ -42,7 +44,7 @@ public final class GaplessInfo {
                 }
             }
             if (j2 > 0) {
-                return MathUtil.durationUsForSamples(header.sampleRate, j2 - 1);
+                return Util.sampleCountToDurationUs(j2 - 1, header.sampleRate);
             }
         }
         // This sentinel is returned whenever no positive sample total can be computed.

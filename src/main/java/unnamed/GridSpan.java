@@ -6,6 +6,7 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import java.util.ArrayList;
@@ -33,8 +34,8 @@ public final class GridSpan {
 
     /**
      * Returns the cached end line when there is one. An empty span returns the caller's default
-     * without caching it; otherwise the value from layoutManager.j.b for the last view is cached
-     * and returned.
+     * without caching it; otherwise the decorated end of the last view along the layout manager's
+     * orientation is cached and returned.
      */
     public final int getEndLine(int defaultDate) {
         int result;
@@ -42,8 +43,8 @@ public final class GridSpan {
         if (views.size() == 0) return defaultDate;
 
         View view = (View)views.get(views.size() - 1);
-        e80 lp = (e80)view.getLayoutParams();
-        result = layoutManager.j.b(view);
+        StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams)view.getLayoutParams();
+        result = OrientationHelper.createOrientationHelper(layoutManager, layoutManager.getOrientation()).getDecoratedEnd(view);
         cachedEnd = result;
         return result;
     }

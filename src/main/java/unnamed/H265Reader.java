@@ -9,19 +9,31 @@
  */
 package unnamed;
 
+import androidx.media3.common.ColorInfo;
+import androidx.media3.common.Format;
+import androidx.media3.common.MimeTypes;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.CodecSpecificDataUtil;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.common.util.Util;
+import androidx.media3.container.NalUnitUtil;
+import androidx.media3.container.ReorderingBufferQueue;
+import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.TrackOutput;
+import androidx.media3.extractor.ts.NalUnitTargetBuffer;
 import java.util.Collections;
 
 public final class H265Reader implements ElementaryStreamReader {
 
     /**
-     * Passed to findNalStart on every scan and cleared on reset, so whatever it holds survives
+     * Passed to findNalUnit on every scan and cleared on reset, so whatever it holds survives
      * from one consume call to the next.
      */
     public final boolean[] prefixFlags;
-    public final NalUnitBuffer vpsBuffer;
-    public final NalUnitBuffer spsBuffer;
-    public final NalUnitBuffer ppsBuffer;
-    public final ByteReader seiBuffer;
+    public final NalUnitTargetBuffer vpsBuffer;
+    public final NalUnitTargetBuffer spsBuffer;
+    public final NalUnitTargetBuffer ppsBuffer;
+    public final ParsableByteArray seiBuffer;
     public final SeiProcessor seiReader;
     public String trackId;
     public TrackOutput output;
@@ -35,8 +47,8 @@ public final class H265Reader implements ElementaryStreamReader {
      * Once true, the parameter-set buffers stop receiving data and the format is not built again.
      */
     public boolean hasOutputFormat;
-    public final NalUnitBuffer seiNalBuffer;
-    public final NalUnitBuffer suffixSeiBuffer;
+    public final NalUnitTargetBuffer seiNalBuffer;
+    public final NalUnitTargetBuffer suffixSeiBuffer;
     /**
      * Stream bytes handed to the output so far, including the whole current chunk. It places start
      * codes at absolute positions.
@@ -48,14 +60,14 @@ public final class H265Reader implements ElementaryStreamReader {
         this.prefixFlags = new boolean[3];
         // Buffers are keyed by H.265 NAL type: 32 VPS, 33 SPS, 34 PPS, 39 prefix SEI and 40 suffix
         // SEI.
-        this.vpsBuffer = new NalUnitBuffer(32);
-        this.spsBuffer = new NalUnitBuffer(33);
-        this.ppsBuffer = new NalUnitBuffer(34);
-        this.seiNalBuffer = new NalUnitBuffer(39);
-        this.suffixSeiBuffer = new NalUnitBuffer(40);
+        this.vpsBuffer = new NalUnitTargetBuffer(32, 128);
+        this.spsBuffer = new NalUnitTargetBuffer(33, 128);
+        this.ppsBuffer = new NalUnitTargetBuffer(34, 128);
+        this.seiNalBuffer = new NalUnitTargetBuffer(39, 128);
+        this.suffixSeiBuffer = new NalUnitTargetBuffer(40, 128);
         // The same value reset() restores. It stays until onTimestamp supplies a PES time.
         this.pesTimeUs = -9223372036854775807L;
-        this.seiBuffer = new ByteReader();
+        this.seiBuffer = new ParsableByteArray();
     }
 
 /**
@@ -66,13 +78,13 @@ public final class H265Reader implements ElementaryStreamReader {
 public final void reset() {
     this.totalBytes = 0L;
     this.pesTimeUs = -9223372036854775807L;
-    ArrayUtil.clear(this.prefixFlags);
-    this.vpsBuffer.clear();
-    this.spsBuffer.clear();
-    this.ppsBuffer.clear();
-    this.seiNalBuffer.clear();
-    this.suffixSeiBuffer.clear();
-    this.seiReader.bits.reset(0);
+    NalUnitUtil.clearPrefixFlags(this.prefixFlags);
+    this.vpsBuffer.reset();
+    this.spsBuffer.reset();
+    this.ppsBuffer.reset();
+    this.seiNalBuffer.reset();
+    this.suffixSeiBuffer.reset();
+    this.seiReader.bits.clear();
     SliceReader sliceReader = this.sliceReader;
     if (sliceReader != null) {
         sliceReader.awaitingSliceHeader = false;
@@ -91,8 +103,8 @@ public final void reset() {
 @Override
 public final void flush() {
     this.output.getClass();
-    String tag = MathUtil.tag;
-    this.seiReader.bits.reset(0);
+    String tag = Util.DEVICE_DEBUG_INFO;
+    this.seiReader.bits.flush();
     outputAccessUnit(0, 0, this.totalBytes, this.pesTimeUs);
     outputNalUnit(0, 48, this.totalBytes, this.pesTimeUs);
 }
@@ -118,12 +130,12 @@ public final void feedNalData(byte[] data, int offset, int limit) {
     }
     // Parameter-set buffers are fed only until the format exists.
     if (!this.hasOutputFormat) {
-        this.vpsBuffer.appendData(data, offset, limit);
-        this.spsBuffer.appendData(data, offset, limit);
-        this.ppsBuffer.appendData(data, offset, limit);
+        this.vpsBuffer.appendToNalUnit(data, offset, limit);
+        this.spsBuffer.appendToNalUnit(data, offset, limit);
+        this.ppsBuffer.appendToNalUnit(data, offset, limit);
     }
-    this.seiNalBuffer.appendData(data, offset, limit);
-    this.suffixSeiBuffer.appendData(data, offset, limit);
+    this.seiNalBuffer.appendToNalUnit(data, offset, limit);
+    this.suffixSeiBuffer.appendToNalUnit(data, offset, limit);
 }
 
 /**
@@ -132,7 +144,7 @@ public final void feedNalData(byte[] data, int offset, int limit) {
  * tracking the next.
  */
 public final void outputAccessUnit(int bytesWithinPes, int bytesSincePesBoundary, long position, long timeUs) {
-    ParsableBitArray seiBits = this.seiReader.bits;
+    ReorderingBufferQueue seiBits = this.seiReader.bits;
     SliceReader sliceReader = this.sliceReader;
     boolean sliceHadOutputFormat = this.hasOutputFormat;
     if (sliceReader.prefixSeen && sliceReader.firstSliceSegment) {
@@ -152,85 +164,85 @@ public final void outputAccessUnit(int bytesWithinPes, int bytesSincePesBoundary
     }
     // Build the output format once VPS, SPS and PPS are all complete.
     if (!this.hasOutputFormat) {
-        NalUnitBuffer vps = this.vpsBuffer;
-        vps.endNal(bytesSincePesBoundary);
-        NalUnitBuffer sps = this.spsBuffer;
-        sps.endNal(bytesSincePesBoundary);
-        NalUnitBuffer pps = this.ppsBuffer;
-        pps.endNal(bytesSincePesBoundary);
-        if (vps.complete && sps.complete && pps.complete) {
+        NalUnitTargetBuffer vps = this.vpsBuffer;
+        vps.endNalUnit(bytesSincePesBoundary);
+        NalUnitTargetBuffer sps = this.spsBuffer;
+        sps.endNalUnit(bytesSincePesBoundary);
+        NalUnitTargetBuffer pps = this.ppsBuffer;
+        pps.endNalUnit(bytesSincePesBoundary);
+        if (vps.isCompleted() && sps.isCompleted() && pps.isCompleted()) {
             String str = this.trackId;
-            int vpsLen = vps.length;
-            int totalLen = sps.length + vpsLen + pps.length;
+            int vpsLen = vps.nalLength;
+            int totalLen = sps.nalLength + vpsLen + pps.nalLength;
             // VPS, SPS and PPS are copied in that order into one initialization array.
             byte[] initData = new byte[totalLen];
-            System.arraycopy(vps.data, 0, initData, 0, vpsLen);
-            System.arraycopy(sps.data, 0, initData, vps.length, sps.length);
-            System.arraycopy(pps.data, 0, initData, vps.length + sps.length, pps.length);
+            System.arraycopy(vps.nalData, 0, initData, 0, vpsLen);
+            System.arraycopy(sps.nalData, 0, initData, vps.nalLength, sps.nalLength);
+            System.arraycopy(pps.nalData, 0, initData, vps.nalLength + sps.nalLength, pps.nalLength);
             // The SPS is parsed from offset 3 of its buffer. The color, bit-depth, pixel-ratio and
             // sub-layer values below all come from it.
-            HevcSpsInfo spsInfo = ArrayUtil.parseSps(sps.data, 3, sps.length, null);
-            ColorSpaceInfo colorSpaceInfo = spsInfo.colorSpaceInfo;
+            NalUnitUtil.H265SpsData spsInfo = NalUnitUtil.parseH265SpsNalUnit(sps.nalData, 3, sps.nalLength, null);
+            NalUnitUtil.H265ProfileTierLevel colorSpaceInfo = spsInfo.profileTierLevel;
             String overlaySuffix = null;
             if (colorSpaceInfo != null) {
-                overlaySuffix = ColorFormatter.format(colorSpaceInfo.profileSpace, colorSpaceInfo.tierFlag, colorSpaceInfo.profileIdc, colorSpaceInfo.compatibilityFlags, colorSpaceInfo.constraintBytes, colorSpaceInfo.levelIdc);
+                overlaySuffix = CodecSpecificDataUtil.buildHevcCodecString(colorSpaceInfo.generalProfileSpace, colorSpaceInfo.generalTierFlag, colorSpaceInfo.generalProfileIdc, colorSpaceInfo.generalProfileCompatibilityFlags, colorSpaceInfo.constraintBytes, colorSpaceInfo.generalLevelIdc);
             }
-            FormatBuilder fInfo = new FormatBuilder();
-            fInfo.id = str;
-            String vdoMtMimeVdo = LanguageTagsKt.mimeType("video/mp2t");
-            fInfo.containerMimeType = vdoMtMimeVdo;
-            String vdoMtMimeVdoFmt = LanguageTagsKt.mimeType("video/hevc");
-            fInfo.sampleMimeType = vdoMtMimeVdoFmt;
-            fInfo.codecs = overlaySuffix;
-            fInfo.width = spsInfo.width;
-            fInfo.height = spsInfo.height;
-            fInfo.decodedWidth = spsInfo.decodedWidth;
-            fInfo.decodedHeight = spsInfo.decodedHeight;
+            Format.Builder fInfo = new Format.Builder();
+            fInfo.setId(str);
+            String vdoMtMimeVdo = MimeTypes.normalizeMimeType("video/mp2t");
+            fInfo.setContainerMimeType(vdoMtMimeVdo);
+            String vdoMtMimeVdoFmt = MimeTypes.normalizeMimeType("video/hevc");
+            fInfo.setSampleMimeType(vdoMtMimeVdoFmt);
+            fInfo.setCodecs(overlaySuffix);
+            fInfo.setWidth(spsInfo.width);
+            fInfo.setHeight(spsInfo.height);
+            fInfo.setDecodedWidth(spsInfo.decodedWidth);
+            fInfo.setDecodedHeight(spsInfo.decodedHeight);
             int videoWidthPlusPadding = spsInfo.colorSpace;
             int rawWidth = spsInfo.colorRange;
             int rawHeight = spsInfo.colorTransfer;
             // Bit depths are stored minus 8, so a stored 2 gives 10.
-            int actualHeight = spsInfo.lumaBitDepthMinus8 + 8;
-            int actualWidth = spsInfo.chromaBitDepthMinus8 + 8;
-            fInfo.videoSize = new VideoSize(videoWidthPlusPadding, rawWidth, rawHeight, null, actualHeight, actualWidth);
-            fInfo.pixelRatio = spsInfo.pixelRatio;
-            fInfo.reorderDepth = spsInfo.reorderDepth;
-            fInfo.subLayerCount = spsInfo.maxSubLayersMinusOne + 1;
-            fInfo.initializationData = Collections.singletonList(initData);
-            Dimension dimension = new Dimension(fInfo);
+            int actualHeight = spsInfo.bitDepthLumaMinus8 + 8;
+            int actualWidth = spsInfo.bitDepthChromaMinus8 + 8;
+            fInfo.setColorInfo(new ColorInfo.Builder().setColorSpace(videoWidthPlusPadding).setColorRange(rawWidth).setColorTransfer(rawHeight).setHdrStaticInfo(null).setLumaBitdepth(actualHeight).setChromaBitdepth(actualWidth).build());
+            fInfo.setPixelWidthHeightRatio(spsInfo.pixelWidthHeightRatio);
+            fInfo.setMaxNumReorderSamples(spsInfo.maxNumReorderPics);
+            fInfo.setMaxSubLayers(spsInfo.maxSubLayersMinus1 + 1);
+            fInfo.setInitializationData(Collections.singletonList(initData));
+            Format dimension = fInfo.build();
             TrackOutput trackOutput = this.output;
             trackOutput.format(dimension);
-            int num = dimension.trackIndex;
+            int num = dimension.maxNumReorderSamples;
             // The format must yield a real track index before that index is handed to the SEI bit
             // writer.
             Assertions.checkState(num != -1);
-            seiBits.setTrackIndex(num);
+            seiBits.setMaxSize(num);
             this.hasOutputFormat = true;
         }
     }
-    NalUnitBuffer nalUnitBuffer = this.seiNalBuffer;
-    // SEI data is forwarded only when endNal reports a finished unit. The same ByteReader is reset
-    // for the prefix and then the suffix SEI.
-    boolean nalHasWholeData = nalUnitBuffer.endNal(bytesSincePesBoundary);
-    ByteReader bitParsable = this.seiBuffer;
+    NalUnitTargetBuffer nalUnitBuffer = this.seiNalBuffer;
+    // SEI data is forwarded only when endNalUnit reports a finished unit. The same
+    // ParsableByteArray is reset for the prefix and then the suffix SEI.
+    boolean nalHasWholeData = nalUnitBuffer.endNalUnit(bytesSincePesBoundary);
+    ParsableByteArray bitParsable = this.seiBuffer;
     if (nalHasWholeData) {
-        byte[] nalData = nalUnitBuffer.data;
-        int bytesWritten = nalUnitBuffer.length;
-        int dataLength = ArrayUtil.trimmedLength(nalData, bytesWritten);
-        bitParsable.reset(nalUnitBuffer.data, dataLength);
+        byte[] nalData = nalUnitBuffer.nalData;
+        int bytesWritten = nalUnitBuffer.nalLength;
+        int dataLength = NalUnitUtil.unescapeStream(nalData, bytesWritten);
+        bitParsable.reset(nalUnitBuffer.nalData, dataLength);
         // Skips the first 5 bytes of the trimmed unit before the SEI writer reads it at this
         // unit's time.
         bitParsable.skipBytes(5);
-        seiBits.writeSample(timeUs, bitParsable);
+        seiBits.add(timeUs, bitParsable);
     }
-    NalUnitBuffer nalUnitBuffer2 = this.suffixSeiBuffer;
-    if (nalUnitBuffer2.endNal(bytesSincePesBoundary)) {
-        byte[] nalData = nalUnitBuffer2.data;
-        int bytesWritten = nalUnitBuffer2.length;
-        int dataLength = ArrayUtil.trimmedLength(nalData, bytesWritten);
-        bitParsable.reset(nalUnitBuffer2.data, dataLength);
+    NalUnitTargetBuffer nalUnitBuffer2 = this.suffixSeiBuffer;
+    if (nalUnitBuffer2.endNalUnit(bytesSincePesBoundary)) {
+        byte[] nalData = nalUnitBuffer2.nalData;
+        int bytesWritten = nalUnitBuffer2.nalLength;
+        int dataLength = NalUnitUtil.unescapeStream(nalData, bytesWritten);
+        bitParsable.reset(nalUnitBuffer2.nalData, dataLength);
         bitParsable.skipBytes(5);
-        seiBits.writeSample(timeUs, bitParsable);
+        seiBits.add(timeUs, bitParsable);
     }
 }
 
@@ -267,12 +279,12 @@ public final void outputNalUnit(int bytesWithinPes, int currentNalUnitValue, lon
     sliceReader.irap = irap;
     sliceReader.awaitingSliceHeader = irap || currentNalUnitValue <= 9;
     if (!this.hasOutputFormat) {
-        this.vpsBuffer.startNal(currentNalUnitValue);
-        this.spsBuffer.startNal(currentNalUnitValue);
-        this.ppsBuffer.startNal(currentNalUnitValue);
+        this.vpsBuffer.startNalUnit(currentNalUnitValue);
+        this.spsBuffer.startNalUnit(currentNalUnitValue);
+        this.ppsBuffer.startNalUnit(currentNalUnitValue);
     }
-    this.seiNalBuffer.startNal(currentNalUnitValue);
-    this.suffixSeiBuffer.startNal(currentNalUnitValue);
+    this.seiNalBuffer.startNalUnit(currentNalUnitValue);
+    this.suffixSeiBuffer.startNalUnit(currentNalUnitValue);
 }
 
 @Override
@@ -281,22 +293,22 @@ public final void onTimestamp(int allowedSampleTypes, long pesTimeUs) {
 }
 
 @Override
-public final void consume(ByteReader data) {
+public final void consume(ParsableByteArray data) {
     this.output.getClass();
-    String tag = MathUtil.tag;
-    while (data.bytesRemaining() > 0) {
-        int offset = data.position;
-        int limit = data.limit;
-        byte[] dataArray = data.data;
+    String tag = Util.DEVICE_DEBUG_INFO;
+    while (data.bytesLeft() > 0) {
+        int offset = data.getPosition();
+        int limit = data.limit();
+        byte[] dataArray = data.getData();
         // The whole chunk is counted and written before scanning, so totalBytes already points
         // past it when positions are worked out.
-        this.totalBytes += (long) data.bytesRemaining();
-        this.output.sampleData(data.bytesRemaining(), data);
+        this.totalBytes += (long) data.bytesLeft();
+        this.output.sampleData(data, data.bytesLeft());
         int nalUnitOffset;
         int startCodeLength;
         // Scan for NAL unit start codes and dispatch each complete unit.
         for (; offset < limit; offset = nalUnitOffset + startCodeLength) {
-            nalUnitOffset = ArrayUtil.findNalStart(dataArray, offset, limit, this.prefixFlags);
+            nalUnitOffset = NalUnitUtil.findNalUnit(dataArray, offset, limit, this.prefixFlags);
             if (nalUnitOffset == limit) {
                 feedNalData(dataArray, offset, limit);
                 return;
@@ -320,8 +332,8 @@ public final void consume(ByteReader data) {
             // Absolute start-code position: totalBytes 1000 with the code 150 bytes before the
             // chunk end gives 850.
             long absolutePosition = this.totalBytes - bytesWrittenPastPosition;
-            // Non-zero only when findNalStart reports a start before offset. Its size is then
-            // handed on to each buffer's endNal.
+            // Non-zero only when findNalUnit reports a start before offset. Its size is then
+            // handed on to each buffer's endNalUnit.
             int lengthOfPreviousNal = lengthToNalUnit < 0 ? -lengthToNalUnit : 0;
             outputAccessUnit(bytesWrittenPastPosition, lengthOfPreviousNal, absolutePosition, this.pesTimeUs);
             outputNalUnit(bytesWrittenPastPosition, nalUnitType, absolutePosition, this.pesTimeUs);

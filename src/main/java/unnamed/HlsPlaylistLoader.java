@@ -2,53 +2,58 @@
  * Loads an HLS playlist with steering query parameters. loadPlaylist takes the stored uri and
  * appends _HLS_pathway and _HLS_throughput, read from the current variant's pathway state, in
  * sorted key order. It then wraps the result in a data spec and load request and starts loading
- * through the tracker, with loadCallback receiving the results. The static createRequest copies a
- * load request's source, data spec and media info into a request builder.
+ * through the tracker, with loadCallback receiving the results. The static createRequest builds the
+ * LoadEventInfo of a load request from its task id, data spec, uri, response headers and bytes.
  */
 package unnamed;
 
 import android.net.Uri;
-import android.os.Handler;
 import android.os.Looper;
 
-import java.util.Collections;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.Clock;
+import androidx.media3.common.util.HandlerWrapper;
+import androidx.media3.common.util.Util;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DataSpec;
+import androidx.media3.exoplayer.source.LoadEventInfo;
+import androidx.media3.exoplayer.source.MediaSourceEventListener;
+import androidx.media3.exoplayer.upstream.Loader;
+import androidx.media3.exoplayer.upstream.ParsingLoadable;
+import com.google.common.collect.ImmutableMap;
+
 import java.util.Map;
 import java.util.TreeMap;
 
 public final class HlsPlaylistLoader {
-    public final AutoplayRunnable config;
-    public final DataSource loadCallback;
+    public final DataSource.Factory config;
+    public final SteeringLoadCallback loadCallback;
     public boolean prepared;
-    public final MessageHandler handler;
-    public LocalizedStrings config2;
-    public MessageHandler retryHandler;
-    public EventDispatcher eventDispatcher;
+    public final HandlerWrapper handler;
+    public SteeringState config2;
+    public HandlerWrapper retryHandler;
+    public MediaSourceEventListener.EventDispatcher eventDispatcher;
     public PlaylistLoader playlistLoader;
-    public PlaybackHelper tracker;
+    public Loader tracker;
     public Uri uri;
 
     /**
-     * The handler posts onto the looper returned by MathUtil.getLooper.
+     * The handler posts onto the looper returned by Util.getCurrentOrMainLooper.
      */
-    public HlsPlaylistLoader(AutoplayRunnable autoplayRunnable) {
+    public HlsPlaylistLoader(DataSource.Factory autoplayRunnable) {
         this.config = autoplayRunnable;
-        this.loadCallback = new DataSource(this);
-        Looper looper = MathUtil.getLooper();
-        handler = new MessageHandler(new Handler(looper, null));
+        this.loadCallback = new SteeringLoadCallback(this);
+        Looper looper = Util.getCurrentOrMainLooper();
+        handler = Clock.DEFAULT.createHandler(looper, null);
     }
 
     /**
-     * Copies start and end times in microseconds, plus the bitrate, codecs and flags from the
-     * request's media info, into a new builder.
+     * Takes the start time as the elapsed real time and the end time as the load duration, plus the
+     * uri, response headers and bytes loaded from the request's data source.
      */
-    public static PlaylistResult createRequest(LoadRequest loadRequest, long startUs, long endUs) {
-        MediaRequestBuilder requestHandler = new MediaRequestBuilder(loadRequest.source, loadRequest.dataSpec, startUs);
-        PlaylistMediaInfo playlistMediaInfo = loadRequest.mediaInfo;
-        requestHandler.bitrate = playlistMediaInfo.bitrate;
-        requestHandler.codecs = playlistMediaInfo.codecs;
-        requestHandler.endUs = endUs;
-        requestHandler.flags = playlistMediaInfo.flags;
-        return new PlaylistResult(requestHandler);
+    public static LoadEventInfo createRequest(ParsingLoadable loadRequest, long startUs, long endUs) {
+        return new LoadEventInfo(loadRequest.loadTaskId, loadRequest.dataSpec, loadRequest.getUri(),
+                loadRequest.getResponseHeaders(), startUs, endUs, loadRequest.bytesLoaded());
     }
 
     public final void loadPlaylist() {
@@ -60,7 +65,7 @@ public final class HlsPlaylistLoader {
         Uri.Builder buildUpon = uri.buildUpon();
         Object[] keysAndValues = new Object[4];
         keysAndValues[0] = "_HLS_pathway";
-        LocalizedStrings config2 = this.config2;
+        SteeringState config2 = this.config2;
         config2.getClass();
         PathwayState currentVariant = (PathwayState) config2.currentVariant;
         // The current variant must carry a pathway, or this throws before any request is built.
@@ -68,26 +73,25 @@ public final class HlsPlaylistLoader {
         String pathway = (String) (keysAndValues[1] = currentVariant.pathway);
         keysAndValues[2] = "_HLS_throughput";
         // The throughput estimate is sent as its decimal string form.
-        String throughput = (String) (keysAndValues[3] = String.valueOf(currentVariant.throughputMeter.getEstimate()));
-        EntryChecks.checkEntryNotNull("_HLS_pathway", pathway);
-        EntryChecks.checkEntryNotNull("_HLS_throughput", throughput);
-        // keysAndValues alternates keys and values, giving two entries.
-        ItemMap queryParameters = ItemMap.create(2, keysAndValues, null);
+        String throughput = (String) (keysAndValues[3] = String.valueOf(currentVariant.throughputMeter.getBitrateEstimate()));
+        // keysAndValues alternates keys and values, giving two entries; ImmutableMap.of rejects a
+        // null pathway or throughput.
+        ImmutableMap<Object, String> queryParameters = ImmutableMap.of(keysAndValues[0], pathway, keysAndValues[2], throughput);
         // Query parameters are appended in sorted key order.
         for (Map.Entry entry : new TreeMap<>(queryParameters).entrySet()) {
             buildUpon.appendQueryParameter((String) entry.getKey(), (String) entry.getValue());
         }
-        Map map = Collections.EMPTY_MAP;
         Uri build = buildUpon.build();
         build.getClass();
-        DataSpecRequest dataSpecRequest = new DataSpecRequest(build, 1, null, map, 0L, -1L, 0);
-        // The load request takes its context from the config object and uses a fresh
-        // TransferListener.
-        LoadRequest loadRequest = new LoadRequest(this.config.getContext(), dataSpecRequest, 8, new TransferListener());
-        PlaybackHelper tracker = this.tracker;
+        // A GET of the whole resource with no body, headers or flags.
+        DataSpec dataSpecRequest = new DataSpec(build);
+        // The load request takes its data source from the config factory and uses a fresh
+        // SteeringManifestParser.
+        ParsingLoadable loadRequest = new ParsingLoadable(this.config.createDataSource(), dataSpecRequest, 8, new SteeringManifestParser());
+        Loader tracker = this.tracker;
         tracker.getClass();
-        // Completion and errors come back through loadCallback, a DataSource built around this
-        // loader.
+        // Completion and errors come back through loadCallback, a SteeringLoadCallback built around
+        // this loader.
         tracker.startLoading(loadRequest, this.loadCallback, 0);
     }
 }

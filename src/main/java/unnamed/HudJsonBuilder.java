@@ -18,6 +18,18 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.IntIterator;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,7 +57,7 @@ public final class HudJsonBuilder {
         try {
             // In org.json, putting a Java null removes the key, so JSONObject.NULL is used to keep
             // "busy" present as an explicit JSON null when there is no busy text.
-            JSONObject hudPayload = new JSONObject().put("mode", "full").put("caption", JSONObject.NULL).put("focused", false).put("title", info.title).put("subtitle", info.subtitle).put("busy", info.busyText != null ? (Object) info.busyText : JSONObject.NULL).put("accent", accentHex);
+            JSONObject hudPayload = new JSONObject().put("mode", "full").put("caption", JSONObject.NULL).put("focused", false).put("title", info.title).put("subtitle", info.subtitle).put("busy", info.status != null ? (Object) info.status : JSONObject.NULL).put("accent", accentHex);
             Ui ui = this.ui;
             JSONObject labels = new JSONObject().put("more", ui.text("watch.hud.title", null)).put("tracks", ui.text("watch.tracks", null)).put("back", ui.text("watch.back", null)).put("pip", ui.text("pip.shrink", null)).put("stop", ui.text("watch.stop", null)).put("play", ui.text("common.play", null)).put("pause", ui.text("common.pause", null));
             JSONObject hudPayload2 = hudPayload.put("labels", labels);
@@ -64,7 +76,7 @@ public final class HudJsonBuilder {
                     JSONArray sections = new JSONArray();
                     if (audioTracks.size() > 1) {
                         JSONObject section = new JSONObject().put("title", ui.text("watch.audio", null));
-                        ArrayList<JSONObject> items = new ArrayList<>(CollectionUtil.sizeOrDefault(audioTracks));
+                        ArrayList<JSONObject> items = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(audioTracks, 10));
                         for (JSONObject track : audioTracks) {
                             // Ids use the track's own "index" field rather than its list position,
                             // so "audio:3" stays stable even if the array order changes.
@@ -82,8 +94,8 @@ public final class HudJsonBuilder {
                         // The "off" entry is active exactly when no subtitle is selected. If
                         // selectedSubtitle matches no listed index, no entry in this section is
                         // active.
-                        List offItems = JsonUtilsBridge.singletonList(JsonBuilder.objectWith("id", "subtitle:off").put("label", ui.text("watch.subtitlesOff", null)).put("active", info.selectedSubtitle == null));
-                        ArrayList<JSONObject> items2 = new ArrayList<>(CollectionUtil.sizeOrDefault(subtitleTracks));
+                        List offItems = CollectionsKt.listOf(JsonBuilder.of("id", "subtitle:off").put("label", ui.text("watch.subtitlesOff", null)).put("active", info.selectedSubtitle == null));
+                        ArrayList<JSONObject> items2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(subtitleTracks, 10));
                         for (JSONObject track2 : subtitleTracks) {
                             JSONObject put3 = new JSONObject().put("id", "subtitle:" + track2.getInt("index")).put("label", trackLabel(track2));
                             Integer num2 = info.selectedSubtitle;
@@ -92,7 +104,7 @@ public final class HudJsonBuilder {
                         }
                         // The "off" entry comes first, followed by the subtitle tracks in input
                         // order.
-                        ArrayList allItems = Combiner.plus(offItems, items2);
+                        List allItems = CollectionsKt.plus(offItems, items2);
                         sections.put(section2.put("items", new JSONArray(allItems)));
                     }
                     tracks = new JSONObject().put("sections", sections);
@@ -104,15 +116,15 @@ public final class HudJsonBuilder {
             // While the report dialog is open, the report categories replace the usual settings
             // menu.
             if (info.reportOpen) {
-                List<Countdown> categories = reportCategories;
-                ArrayList<JSONObject> categorySections = new ArrayList<>(CollectionUtil.sizeOrDefault(categories));
-                for (Countdown category : categories) {
-                    // Countdown is used here as a pair: first is the category name and second is
+                List<Pair> categories = reportCategories;
+                ArrayList<JSONObject> categorySections = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(categories, 10));
+                for (Pair category : categories) {
+                    // Pair is used here: first is the category name and second is
                     // its list of detail names.
-                    String name = (String) category.first;
-                    List<String> details = (List<String>) category.second;
+                    String name = (String) category.getFirst();
+                    List<String> details = (List<String>) category.getSecond();
                     JSONObject item = new JSONObject().put("title", ui.text("report.category." + name, null));
-                    ArrayList<JSONObject> items = new ArrayList<>(CollectionUtil.sizeOrDefault(details));
+                    ArrayList<JSONObject> items = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(details, 10));
                     for (String detail : details) {
                         // For category "playback" and detail "seek", this yields id
                         // "report:playback.seek" and label key "report.detail.playback.seek".
@@ -127,7 +139,7 @@ public final class HudJsonBuilder {
                 JSONArray sections3 = new JSONArray();
                 // The audio delay step appears only while playing.
                 if (info.playing) {
-                    sections3.put(section(ui.text("watch.audio", null), (JSONObject[]) Arrays.copyOf(new JSONObject[]{stepItem("audioDelay", formatDelay(info.audioDelayMs))}, 1)));
+                    sections3.put(section(ui.text("watch.audio", null), (JSONObject[]) Arrays.copyOf(new JSONObject[]{stepItem("audioDelay", formatDelay(info.audioDelay))}, 1)));
                 }
                 // The subtitle steps also need playback. Unlike the track picker, they only
                 // require the raw subtitles array to be non-empty, so a single subtitle track is
@@ -145,20 +157,20 @@ public final class HudJsonBuilder {
                         i3 = subtitleArray.length();
                     }
                     if (i3 > 0) {
-                        sections3.put(section(ui.text("watch.subtitles", null), (JSONObject[]) Arrays.copyOf(new JSONObject[]{stepItem("subtitleDelay", formatDelay(info.subtitleDelayMs)), stepItem("subtitleSize", info.subtitleSizePercent + " %")}, 2)));
+                        sections3.put(section(ui.text("watch.subtitles", null), (JSONObject[]) Arrays.copyOf(new JSONObject[]{stepItem("subtitleDelay", formatDelay(info.subtitleDelay)), stepItem("subtitleSize", info.subtitleSize + " %")}, 2)));
                     }
                 }
                 // The picture section is always present. Its value text key is built from
-                // aspectMode, so "zoom" gives "watch.hud.aspect.zoom".
-                sections3.put(section(ui.text("watch.hud.picture", null), (JSONObject[]) Arrays.copyOf(new JSONObject[]{stepItem("aspect", ui.text("watch.hud.aspect." + info.aspectMode, null))}, 1)));
+                // aspect, so "zoom" gives "watch.hud.aspect.zoom".
+                sections3.put(section(ui.text("watch.hud.picture", null), (JSONObject[]) Arrays.copyOf(new JSONObject[]{stepItem("aspect", ui.text("watch.hud.aspect." + info.aspect, null))}, 1)));
                 ArrayList<JSONObject> rows = new ArrayList<>();
                 if (info.playing) {
                     // The facts toggle is offered only while playing, and its active flag mirrors
                     // showFacts.
-                    rows.add(JsonBuilder.objectWith("id", "hud.facts").put("label", ui.text("watch.hud.facts", null)).put("active", info.showFacts).put("stay", true));
+                    rows.add(JsonBuilder.of("id", "hud.facts").put("label", ui.text("watch.hud.facts", null)).put("active", info.showFacts).put("stay", true));
                 }
                 // The report row is always added, so the "more" section is never empty.
-                rows.add(JsonBuilder.objectWith("id", "hud.report").put("label", ui.text("report.title", null)).put("active", false).put("stay", true));
+                rows.add(JsonBuilder.of("id", "hud.report").put("label", ui.text("report.title", null)).put("active", false).put("stay", true));
                 sections3.put(section(ui.text("watch.hud.more", null), (JSONObject[]) rows.toArray(new JSONObject[0])));
                 more = new JSONObject().put("title", ui.text("watch.hud.title", null)).put("sections", sections3);
             }
@@ -188,15 +200,15 @@ public final class HudJsonBuilder {
                 Integer countdown = nextCard.countdown;
                 // Only kind "next" gets a play button. The dismiss button is always added, and
                 // reads as cancel while a countdown runs, otherwise as close.
-                if (JsonUtilsBridge.areEqual(kind, "next")) {
-                    buttons.put(JsonBuilder.objectWith("id", "next.play").put("label", ui.text("watch.playNext", null)).put("icon", "play"));
+                if (Intrinsics.areEqual(kind, "next")) {
+                    buttons.put(JsonBuilder.of("id", "next.play").put("label", ui.text("watch.playNext", null)).put("icon", "play"));
                 }
-                buttons.put(JsonBuilder.objectWith("id", "next.dismiss").put("label", ui.text(countdown != null ? "common.cancel" : "watch.close", null)).put("icon", "close"));
+                buttons.put(JsonBuilder.of("id", "next.dismiss").put("label", ui.text(countdown != null ? "common.cancel" : "watch.close", null)).put("icon", "close"));
                 String label;
                 // Text parameters are passed to Ui.text as a JSON string. For example, a countdown
                 // of 5 sends {"n":5} with "watch.nextIn". An upcoming card sends its date instead.
                 // Any other case leaves the note empty.
-                if (JsonUtilsBridge.areEqual(kind, "upcoming")) {
+                if (Intrinsics.areEqual(kind, "upcoming")) {
                     JSONObject localJSONObject = new JSONObject().put("date", nextCard.date);
                     label = ui.text("watch.upcoming", localJSONObject != null ? localJSONObject.toString() : null);
                 } else if (countdown != null) {
@@ -212,7 +224,7 @@ public final class HudJsonBuilder {
                 // An empty meta falls back to "S" + pad(season) + "E" + pad(episode). meta must
                 // not be null here, or length() throws.
                 if (meta.length() == 0) {
-                    meta = "S" + StringPad.pad(String.valueOf(season)) + "E" + StringPad.pad(String.valueOf(episodeNumber));
+                    meta = "S" + StringsKt.padStart(String.valueOf(season), 2, '0') + "E" + StringsKt.padStart(String.valueOf(episodeNumber), 2, '0');
                 }
                 JSONObject put7 = put4.put("meta", meta).put("episode", nextCard.episodeTitle).put("plot", nextCard.plot).put("note", label).put("image", nextCard.image).put("poster", "");
                 Number progress = nextCard.progress;
@@ -220,19 +232,19 @@ public final class HudJsonBuilder {
                 // 0.46. A missing value becomes -1. Focus goes to play for a "next" card and to
                 // dismiss otherwise.
                 nextCardJson = put7.put("progress", progress != null ? (Object) Double.valueOf(Math.round(progress.doubleValue() * 100.0) / 100.0) : Integer.valueOf(-1)).put("timer", 0).put("timeout", "")
-                        .put("focus", JsonUtilsBridge.areEqual(kind, "next") ? "next.play" : "next.dismiss").put("back", "next.dismiss").put("buttons", buttons);
-            } else if (info.showStartCard) {
+                        .put("focus", Intrinsics.areEqual(kind, "next") ? "next.play" : "next.dismiss").put("back", "next.dismiss").put("buttons", buttons);
+            } else if (info.showStartPrompt) {
                 JSONArray startButtons = new JSONArray();
                 // The restart button is offered only when there is a positive resume position. The
                 // close button is always present.
                 if (info.resumePosition > 0.0d) {
-                    startButtons.put(JsonBuilder.objectWith("id", "start.restart").put("label", ui.text("watch.fromStart", null)).put("icon", "restart"));
+                    startButtons.put(JsonBuilder.of("id", "start.restart").put("label", ui.text("watch.fromStart", null)).put("icon", "restart"));
                 }
-                startButtons.put(JsonBuilder.objectWith("id", "start.close").put("label", ui.text("watch.hideCard", null)).put("icon", "close"));
+                startButtons.put(JsonBuilder.of("id", "start.close").put("label", ui.text("watch.hideCard", null)).put("icon", "close"));
                 // The start toast sends focus, back and timeout all to "start.close". When a
                 // resume position exists, its note is the resume text followed by a space and the
                 // position formatted by CardFormatter.
-                nextCardJson = new JSONObject().put("id", "start").put("layout", "toast").put("kicker", "").put("title", info.title).put("meta", info.meta).put("episode", info.episode).put("plot", "").put("note", info.resumePosition > 0.0d ? ui.text("watch.resume", null) + " " + CardFormatter.formatPosition(info.resumePosition) : "").put("image", info.image).put("poster", info.poster).put("progress", 0).put("timer", info.timer).put("timeout", "start.close")
+                nextCardJson = new JSONObject().put("id", "start").put("layout", "toast").put("kicker", "").put("title", info.title).put("meta", info.meta).put("episode", info.episodeLabel).put("plot", "").put("note", info.resumePosition > 0.0d ? ui.text("watch.resume", null) + " " + CardFormatter.formatPosition(info.resumePosition) : "").put("image", info.fanartUrl).put("poster", info.posterUrl).put("progress", 0).put("timer", info.timer).put("timeout", "start.close")
                         .put("focus", "start.close").put("back", "start.close").put("buttons", startButtons);
             } else {
                 nextCardJson = JSONObject.NULL;
@@ -241,7 +253,7 @@ public final class HudJsonBuilder {
             String noteText = info.noteText;
             // "note" is JSON null when there is no note text, otherwise an object holding the text
             // and a null button.
-            JSONObject note = card.put("note", noteText == null ? JSONObject.NULL : JsonBuilder.objectWith("text", noteText).put("button", JSONObject.NULL));
+            JSONObject note = card.put("note", noteText == null ? JSONObject.NULL : JsonBuilder.of("text", noteText).put("button", JSONObject.NULL));
             return note;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -257,7 +269,7 @@ public final class HudJsonBuilder {
         if (text.length() > 0) {
             // Language values "und" or "unknown", compared case-insensitively, count as no
             // language, just like an empty value.
-            Set set = SetUtil.setOf(new String[]{"und", "unknown"});
+            Set set = SetsKt.setOf(new String[]{"und", "unknown"});
             String lowerCode = text.toLowerCase(Locale.ROOT);
             if (set.contains(lowerCode)) {
                 text = null;
@@ -344,7 +356,7 @@ public final class HudJsonBuilder {
         if (optString == null) {
             optString = empty;
         }
-        List parts = ListUtil.listOf(new String[]{text, optString});
+        List parts = CollectionsKt.listOf(new String[]{text, optString});
         ArrayList<String> nonEmptyParts = new ArrayList<>();
         for (Object part : parts) {
             if (((String) part).length() > 0) {
@@ -355,7 +367,7 @@ public final class HudJsonBuilder {
         // "Deutsch", "Commentary" and 6 channels give "Deutsch · Commentary 5.1". With no language
         // and no name, a 6-channel track still gets the non-empty label " 5.1". Only a fully empty
         // label falls back to one built by JsonBuilder.withPrefix from index + 1 and "#".
-        String label = Combiner.joinToString(nonEmptyParts, " \u00b7 ", null, 62).concat(channels);
+        String label = CollectionsKt.joinToString(nonEmptyParts, " \u00b7 ", "", "", -1, "...", null).concat(channels);
         return label.length() == 0 ? JsonBuilder.withPrefix(track.optInt("index") + 1, "#") : label;
     }
 
@@ -389,7 +401,7 @@ public final class HudJsonBuilder {
         double abs = ((double) Math.abs(ms)) / 1000.0d;
         String format = String.format(Locale.ROOT, "%.2f", Arrays.copyOf(new Object[]{Double.valueOf(abs)}, 1));
         String decimal = this.ui.text("watch.hud.decimal", null);
-        return JsonBuilder.concat(sign, StringOps.replace(format, ".", decimal), " s");
+        return JsonBuilder.build(sign, format.replace(".", decimal), " s");
     }
 
     /**
@@ -403,12 +415,12 @@ public final class HudJsonBuilder {
         } else {
             n = 0;
         }
-        IntRange intRange = Assertions.until(0, n);
-        ArrayList<JSONObject> list = new ArrayList<>(CollectionUtil.sizeOrDefault(intRange));
+        IntRange intRange = RangesKt.until(0, n);
+        ArrayList<JSONObject> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(intRange, 10));
         Iterator it = intRange.iterator();
         while (true) {
             IntIterator intIterator = (IntIterator) it;
-            if (!intIterator.hasNext) {
+            if (!intIterator.hasNext()) {
                 return list;
             }
             int index = intIterator.nextInt();
@@ -422,9 +434,9 @@ public final class HudJsonBuilder {
      */
     public static final JSONObject section(String title, JSONObject... items) throws JSONException {
         int length;
-        return JsonBuilder.objectWith("title", title)
+        return JsonBuilder.of("title", title)
                 .put("items", new JSONArray((length = items.length) != 0
-                        ? length != 1 ? new ArrayList(new ArrayCollection(items, false)) : JsonUtilsBridge.singletonList(items[0])
+                        ? length != 1 ? ArraysKt.toMutableList(items) : CollectionsKt.listOf(items[0])
                         : EmptyList.INSTANCE));
     }
 
@@ -440,18 +452,18 @@ public final class HudJsonBuilder {
     /**
      * Maps error codes to Ui text keys. Both Webshare login codes share "sources.connect".
      */
-    public static final Map<String, String> errorKeys = Maps.mapOf(new Countdown("webshare_token_missing", "sources.connect"), new Countdown("webshare_login", "sources.connect"), new Countdown("webshare_limit", "watch.webshareLimit"), new Countdown("file_unavailable", "watch.unreadable"), new Countdown("network", "watch.directNetwork"), new Countdown("sound", "watch.directSound"));
+    public static final Map<String, String> errorKeys = MapsKt.mapOf(new Pair("webshare_token_missing", "sources.connect"), new Pair("webshare_login", "sources.connect"), new Pair("webshare_limit", "watch.webshareLimit"), new Pair("file_unavailable", "watch.unreadable"), new Pair("network", "watch.directNetwork"), new Pair("sound", "watch.directSound"));
     /**
      * The order and content of this list decide exactly which keys appear under "facts" and their
      * label keys "watch.hud.fact.<name>".
      */
-    public static final List<String> factNames = ListUtil.listOf(new String[]{"picture", "frames", "sound", "subtitles", "file", "network", "chip", "software", "dropped", "stalls", "buffer"});
-    public static final Map<String, String> isoLanguageCodes = Maps.mapOf(new Countdown("cze", "cs"), new Countdown("slo", "sk"), new Countdown("ger", "de"), new Countdown("fre", "fr"), new Countdown("dut", "nl"), new Countdown("chi", "zh"), new Countdown("gre", "el"), new Countdown("rum", "ro"), new Countdown("per", "fa"), new Countdown("arm", "hy"), new Countdown("alb", "sq"), new Countdown("baq", "eu"), new Countdown("bur", "my"), new Countdown("geo", "ka"), new Countdown("ice", "is"), new Countdown("mac", "mk"), new Countdown("mao", "mi"), new Countdown("may", "ms"), new Countdown("tib", "bo"), new Countdown("wel", "cy"));
-    public static final List<String> aspectModes = ListUtil.listOf(new String[]{"normal", "zoom", "stretch", "16:9", "4:3"});
+    public static final List<String> factNames = CollectionsKt.listOf(new String[]{"picture", "frames", "sound", "subtitles", "file", "network", "chip", "software", "dropped", "stalls", "buffer"});
+    public static final Map<String, String> isoLanguageCodes = MapsKt.mapOf(new Pair("cze", "cs"), new Pair("slo", "sk"), new Pair("ger", "de"), new Pair("fre", "fr"), new Pair("dut", "nl"), new Pair("chi", "zh"), new Pair("gre", "el"), new Pair("rum", "ro"), new Pair("per", "fa"), new Pair("arm", "hy"), new Pair("alb", "sq"), new Pair("baq", "eu"), new Pair("bur", "my"), new Pair("geo", "ka"), new Pair("ice", "is"), new Pair("mac", "mk"), new Pair("mao", "mi"), new Pair("may", "ms"), new Pair("tib", "bo"), new Pair("wel", "cy"));
+    public static final List<String> aspectModes = CollectionsKt.listOf(new String[]{"normal", "zoom", "stretch", "16:9", "4:3"});
     /**
      * Three report categories, each with detail names ending in "other". List order is the order
      * of the report sections.
      */
-    public static final List<Countdown> reportCategories = ListUtil.listOf(new Countdown[]{new Countdown("playback", ListUtil.listOf(new String[]{"start", "picture", "sound", "subtitles", "stutter", "seek", "source", "other"})), new Countdown("look", ListUtil.listOf(new String[]{"overlap", "text", "colors", "picture", "missing", "other"})), new Countdown("control", ListUtil.listOf(new String[]{"focus", "button", "back", "slow", "scroll", "other"}))});
+    public static final List<Pair> reportCategories = CollectionsKt.listOf(new Pair[]{new Pair("playback", CollectionsKt.listOf(new String[]{"start", "picture", "sound", "subtitles", "stutter", "seek", "source", "other"})), new Pair("look", CollectionsKt.listOf(new String[]{"overlap", "text", "colors", "picture", "missing", "other"})), new Pair("control", CollectionsKt.listOf(new String[]{"focus", "button", "back", "slow", "scroll", "other"}))});
     public final Ui ui;
 }

@@ -5,6 +5,8 @@
  */
 package unnamed;
 
+import androidx.media3.common.util.Assertions;
+
 public final class IdGenerator {
     public final String prefix;
     public final int start;
@@ -43,6 +45,6 @@ public final class IdGenerator {
     public final void ensureGenerated() {
         int i = counter;
         if (i == Integer.MIN_VALUE)
-            Checks.fail("generateNewId() must be called before retrieving ids.");
+            Assertions.checkState(false, "generateNewId() must be called before retrieving ids.");
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Orders values in one of four ways chosen by mode: ListRequest by index, ItemState by view, pin,
+ * Orders values in one of four ways chosen by mode: Channel by position, ItemState by view, pin,
  * priority and order, JSON episodes by episode_number, and strings by length, longest first.
  */
 package unnamed;
@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.Comparator;
 
 import org.json.JSONObject;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ItemComparator implements Comparator {
     public final byte mode;
@@ -21,7 +23,7 @@ public final class ItemComparator implements Comparator {
     public final int compare(Object left, Object right) {
         switch (this.mode) {
             case 0:
-                return ArrayUtil.compare(((ListRequest) left).index, ((ListRequest) right).index);
+                return Intrinsics.compare(((Channel) left).position, ((Channel) right).position);
             case 1:
                 ItemState error = (ItemState) left;
                 ItemState error2 = (ItemState) right;
@@ -44,10 +46,10 @@ public final class ItemComparator implements Comparator {
                     return diff;
                 }
             case 2:
-                return ArrayUtil.compare(((JSONObject) left).optInt("episode_number"), ((JSONObject) right).optInt("episode_number"));
+                return Intrinsics.compare(((JSONObject) left).optInt("episode_number"), ((JSONObject) right).optInt("episode_number"));
             default:
                 // The arguments are swapped, so longer strings sort before shorter ones.
-                return ArrayUtil.compare(((String) right).length(), ((String) left).length());
+                return Intrinsics.compare(((String) right).length(), ((String) left).length());
         }
     }
 }

@@ -20,7 +20,14 @@ import cz.bradevex.plugin.Ui;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.Map;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -72,11 +79,11 @@ public final class KodiRemoteScreen implements ScreenSource {
             JSONObject stored = (JSONObject) ctx.data;
             JSONObject snapshot;
             if (stored == null || (snapshot = stored.optJSONObject("snapshot")) == null) {
-                snapshot = TextUtil.jsonOf("state", "idle");
+                snapshot = new JSONObject().put("state", "idle");
             }
             // The states idle, ended and error all count as idle, so only a stop button is shown
             // and the overflow menu stays empty.
-            boolean idle = CollectionUtils.asList(new String[]{"idle", "ended", "error"}).contains(snapshot.optString("state"));
+            boolean idle = CollectionsKt.listOf(new String[]{"idle", "ended", "error"}).contains(snapshot.optString("state"));
             String kicker;
             // For the device id kodi the title key takes no argument; any other device gets
             // pcRemote.title with a JSON object holding the name from ctx.data, or an empty name
@@ -93,7 +100,7 @@ public final class KodiRemoteScreen implements ScreenSource {
             double duration = snapshot.optDouble("duration", 0.0d);
             // Only the exact state paused switches the middle button to resume with a play icon;
             // every other non-idle state shows pause.
-            boolean paused = ArrayUtil.areEqual(snapshot.optString("state"), "paused");
+            boolean paused = Intrinsics.areEqual(snapshot.optString("state"), "paused");
             JSONArray buttons = idle
                     ? new JSONArray().put(button("stop", ui.text("kodiRemote.stop", null), "square"))
                     : new JSONArray().put(button("back", ui.text("kodiRemote.back", null), "rotate_ccw")).put(button(paused ? "resume" : "pause", ui.text(paused ? "kodiRemote.resume" : "kodiRemote.pause", null), paused ? "play" : "pause")).put(button("forward", ui.text("kodiRemote.forward", null), "rotate_cw")).put(button("stop", ui.text("kodiRemote.stop", null), "square"));
@@ -101,10 +108,10 @@ public final class KodiRemoteScreen implements ScreenSource {
             if (!idle) {
                 more.put(menuItem("previous", ui.text("kodiRemote.previous", null), "skip_back", false)).put(menuItem("next", ui.text("kodiRemote.next", null), "skip_forward", false)).put(menuItem("mute", ui.text("kodiRemote.mute", null), snapshot.optBoolean("muted") ? "volume_x" : "volume_2", false));
                 // Each audio track becomes an item with id audio:<index>, checked when the
-                // snapshot's audio value matches that index under ArrayUtil.areEqual.
+                // snapshot's audio value matches that index under Intrinsics.areEqual.
                 for (Object item : parseTracks(snapshot.optJSONArray("audioTracks"))) {
                     Track track = (Track) item;
-                    more.put(menuItem("audio:" + track.index, ui.text("kodiRemote.audio", null) + ": " + track.name, null, ArrayUtil.areEqual(snapshot.opt("audio"), track.index)));
+                    more.put(menuItem("audio:" + track.index, ui.text("kodiRemote.audio", null) + ": " + track.name, null, Intrinsics.areEqual(snapshot.opt("audio"), track.index)));
                 }
                 JSONArray subtitleTracks = snapshot.optJSONArray("subtitleTracks");
                 // The subtitles-off entry appears only when at least one subtitle track exists,
@@ -115,7 +122,7 @@ public final class KodiRemoteScreen implements ScreenSource {
                 }
                 for (Object item : parseTracks(snapshot.optJSONArray("subtitleTracks"))) {
                     Track track = (Track) item;
-                    more.put(menuItem("subtitle:" + track.index, ui.text("kodiRemote.subtitles", null) + ": " + track.name, null, ArrayUtil.areEqual(snapshot.opt("subtitle"), track.index)));
+                    more.put(menuItem("subtitle:" + track.index, ui.text("kodiRemote.subtitles", null) + ": " + track.name, null, Intrinsics.areEqual(snapshot.opt("subtitle"), track.index)));
                 }
             }
             JSONObject media = snapshot.optJSONObject("media");
@@ -128,9 +135,9 @@ public final class KodiRemoteScreen implements ScreenSource {
             // A positive duration gives a plot of position / duration through
             // CardFormatter.formatTime; a zero or missing duration gives an empty plot.
             if (duration > 0.0d) {
-                // Read of the shared format map; the value itself is not used here.
-                Map formats = FormatCache.entries;
-                plot = TextUtil.join(CardFormatter.formatTime(position), " / ", CardFormatter.formatTime(duration));
+                // Read of the String companion object; the value itself is not used here.
+                StringCompanionObject formats = StringCompanionObject.INSTANCE;
+                plot = CardFormatter.formatTime(position) + " / " + CardFormatter.formatTime(duration);
             } else {
                 plot = "";
             }
@@ -150,24 +157,23 @@ public final class KodiRemoteScreen implements ScreenSource {
      * A null array yields an empty list. Each element must be a JSON object with an integer index,
      * or getJSONObject or getInt throws and the exception escapes unchecked. The label falls back
      * from name to language, then to a numbered label built from index plus one, so index 0 gives
-     * TextUtil.numbered(1, "#").
+     * "#1".
      */
     public static ArrayList parseTracks(JSONArray tracks) {
         try {
-            IndexRange range = Assertions.range(0, tracks != null ? tracks.length() : 0);
-            ArrayList objects = new ArrayList<>(SizeUtil.sizeOrDefault(range));
+            IntRange range = RangesKt.until(0, tracks != null ? tracks.length() : 0);
+            ArrayList objects = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
             Iterator iterator = range.iterator();
             while (true) {
-                // The loop reads the hasMore field directly, so it relies on the range's iterator
-                // being an IndexIterator.
-                IndexIterator indices = (IndexIterator) iterator;
-                if (!indices.hasMore) {
+                // The loop relies on the range's iterator being an IntIterator.
+                IntIterator indices = (IntIterator) iterator;
+                if (!indices.hasNext()) {
                     break;
                 }
                 int position = indices.nextInt();
                 objects.add(tracks.getJSONObject(position));
             }
-            ArrayList result = new ArrayList<>(SizeUtil.sizeOrDefault(objects));
+            ArrayList result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(objects, 10));
             for (Object item : objects) {
                 JSONObject track = (JSONObject) item;
                 Integer index = track.getInt("index");
@@ -176,7 +182,7 @@ public final class KodiRemoteScreen implements ScreenSource {
                     name = track.optString("language");
                 }
                 if (name.length() == 0) {
-                    name = TextUtil.numbered(track.getInt("index") + 1, "#");
+                    name = "#" + (track.getInt("index") + 1);
                 }
                 result.add(new Track(index, name));
             }
@@ -188,9 +194,9 @@ public final class KodiRemoteScreen implements ScreenSource {
 
     @Override
     public final ScreenHandle open(String route, ScreenSink view) {
-        // The device id is the route with the remote/ prefix removed by StringPad.stripPrefix, and
+        // The device id is the route with the remote/ prefix removed by StringsKt.removePrefix, and
         // showRemote compares it with kodi.
-        String deviceId = StringPad.stripPrefix(route, "remote/");
+        String deviceId = StringsKt.removePrefix(route, "remote/");
         // Runnables posted to a main-looper Handler run on the main thread, so the poller's work
         // stays there no matter which thread calls open.
         Handler handler = new Handler(Looper.getMainLooper());

@@ -4,6 +4,9 @@
  */
 package unnamed;
 
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+
 public enum LifecycleEvent {
     ON_CREATE,
     ON_START,
@@ -13,6 +16,6 @@ public enum LifecycleEvent {
     ON_DESTROY,
     ON_ANY;
 
-    private static final EntryList entries = new ArrayEntryList(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
     public static final LifecycleEventCompanion Companion = new LifecycleEventCompanion();
 }

@@ -13,13 +13,15 @@ import android.graphics.drawable.Drawable;
 import cz.bradevex.plugin.PluginHost;
 import cz.bradevex.tv.direct.Webshare;
 
+import kotlin.Triple;
+
 import org.json.JSONObject;
 
 /** Starts playback of catalogue titles. */
 public final class MediaLoader {
   public final PluginHost host;
   public final WebshareSession auth;
-  public final PreferenceStore prefs;
+  public final DataHub prefs;
   public final Webshare webshare;
   public final Matcher2 config;
   public final PlaybackHelper tmdbClient;
@@ -31,7 +33,7 @@ public final class MediaLoader {
   public MediaLoader(
       PluginHost host,
       WebshareSession auth,
-      PreferenceStore prefs,
+      DataHub prefs,
       Webshare webshare,
       Matcher2 config,
       PlayerPrefs features) {
@@ -62,7 +64,7 @@ public final class MediaLoader {
       // The save hook is registered only for a movie or a concrete episode. For example, media
       // "tv" with episode null skips it.
       if (opts.has("tmdbId") && (!"tv".equals(opts.optString("media")) || !opts.isNull("episode"))) {
-        auth.settings.onNextSave(
+        auth.settings.execute(
             new SessionAction(auth), new SessionAction(auth), new StaticAction((byte) 26));
       }
 
@@ -74,12 +76,12 @@ public final class MediaLoader {
       // title details load.
       if ("tv".equals(name) && opts.isNull("episode")) {
         ResumeTask seriesTask = new ResumeTask(this, id, media, opts, wallpaper, callback);
-        tmdbClient.loadTitle(id, new TaskAction(seriesTask, (byte) 3));
+        tmdbClient.loadTitle(id, new ForwardingCallback(seriesTask, (byte) 3));
         return;
       }
       // The old controller is released before the field is overwritten, so two players never stay
       // live at once.
-      if (player != null) player.release();
+      if (player != null) player.close();
 
       // optInt gives 0 for a missing or null value, so isNull turns both into Java null. For
       // example, {"season":null} gives null, not 0.
@@ -93,34 +95,34 @@ public final class MediaLoader {
       player =
           new PlaybackController(
               host, prefs, webshare, features, wallpaper, cache, config, playbackGate);
-      PlayerUiState state = player.state;
-      state.loadingText = host.ui().text("sources.loading", null);
+      ContentInfo state = player.playbackState;
+      state.status = host.ui().text("sources.loading", null);
       state.heroTitle = opts.optString("heroTitle");
       String heroText = opts.optString("heroText");
       // An empty heroText is stored as null.
       state.heroText = heroText.length() != 0 ? heroText : null;
       // With the startCard feature off, startCardSeconds is 0 whatever startCardSeconds holds.
-      state.startCardSeconds =
+      state.timer =
           features.getBoolean("startCard") ? features.getInt("startCardSeconds") : 0;
       state.subtitleSize = features.getInt("tvSubtitleSize");
-      state.directPlayback = features.getString("tvPlayback").equals("direct");
+      state.direct = features.getString("tvPlayback").equals("direct");
       // refresh runs only after the loading text, hero fields and feature values are set.
-      player.refresh();
+      player.pushState();
 
       Playlist sources = new Playlist(host.account(), name, id, season, episode);
       PlaybackHelper titleSettings = new PlaybackHelper(host.account(), name, id);
-      xa0 saved = (xa0) titleSettings.saved;
-      state.savedFirst = saved.a;
-      state.savedSecond = saved.b;
-      state.savedThird = saved.c;
-      player.titleSettings = titleSettings;
+      Triple saved = (Triple) titleSettings.saved;
+      state.aspect = (String) saved.getFirst();
+      state.subtitleDelay = (Integer) saved.getSecond();
+      state.audioDelay = (Integer) saved.getThird();
+      player.trackManager = titleSettings;
       // An episode lookup is attached only when both season and episode are known and no callback
       // was given.
       if (season != null && episode != null && callback == null) {
         String lang = host.ui().language();
-        DeferredAction onNextEpisode = new DeferredAction(opts, this, player, (byte) 11, false);
-        player.episodeLookup =
-            new EpisodeLookup(features, tmdbClient, id, season, episode, lang, onNextEpisode);
+        ContinuationTask onNextEpisode = new ContinuationTask(opts, this, player, (byte) 11, false);
+        player.nextUpState =
+            new AutoplayState(features, tmdbClient, id, season, episode, lang, onNextEpisode);
       }
 
       // "restart" forces a start at 0.0; any other media value resumes from the playlist's start

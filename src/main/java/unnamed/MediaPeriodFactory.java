@@ -3,10 +3,13 @@
  */
 package unnamed;
 
+import androidx.media3.extractor.DefaultExtractorInput;
+import androidx.media3.extractor.Extractor;
+
 import java.io.IOException;
 
 public interface MediaPeriodFactory {
-    Extractor createPeriod(StreamInput streamInput, long position) throws IOException;
+    Extractor createPeriod(DefaultExtractorInput streamInput, long position) throws IOException;
 
     default void release() {
     }

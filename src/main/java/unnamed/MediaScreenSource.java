@@ -2,7 +2,7 @@
  * Opens screens for the TV and cinema sections and for WebShare channels, and offers static
  * helpers that build JSON menu items and backdrop image URLs. open turns a key into a
  * ChannelScreen, keeps it in openScreens, renders it and then queues a load on the shared
- * AccountState's executor. The constructor installs a SourceCallback on that AccountState, which
+ * AccountState's executor. The constructor installs a WebShareActions on that AccountState, which
  * ties the loader to this source.
  */
 package unnamed;
@@ -17,6 +17,9 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Objects;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
 import org.json.JSONObject;
 
 /** Screen source for the TV, cinema and WebShare channel sections. */
@@ -24,7 +27,7 @@ public final class MediaScreenSource implements ScreenSource {
 
   /** Section ids and the channel key prefix handled by this source. */
   public static final List<String> SUPPORTED_PREFIXES =
-      ListUtil.listOf(new String[] {"section/mytv", "section/mycinema", "plugin/webshare/channel/"});
+      CollectionsKt.listOf(new String[] {"section/mytv", "section/mycinema", "plugin/webshare/channel/"});
 
   public final PluginHost host;
   public final AccountState loader;
@@ -44,7 +47,7 @@ public final class MediaScreenSource implements ScreenSource {
     this.screenUi = new LocalizedStrings(Objects.requireNonNull(host.ui()), (byte) 8);
     // Overwrites whatever actions value the loader held before, so the last source constructed
     // with a given loader receives its callbacks.
-    loader.actions = new SourceCallback(this, (byte) 0);
+    loader.actions = new WebShareActions(this, (byte) 0);
   }
 
   @Override
@@ -56,29 +59,29 @@ public final class MediaScreenSource implements ScreenSource {
     ChannelScreen screen =
         key.startsWith("plugin/webshare/channel/")
             ? new ChannelScreen(
-                this, key, sink, StringPad.removePrefix(key, "plugin/webshare/channel/"), (byte) 0)
+                this, key, sink, StringsKt.removePrefix(key, "plugin/webshare/channel/"), (byte) 0)
             : new ChannelScreen(this, key, sink, key.endsWith("mycinema") ? "cinema" : "tv", (byte) 1);
     // Screens are registered before rendering and loading, and nothing in this class ever removes
     // them.
     openScreens.add(screen);
     screen.render();
     // Channel screens reload their stored request; catalog screens load their type directly.
-    byte kind = screen.kind;
-    String target = screen.target;
-    MediaScreenSource source = screen.source;
+    byte kind = screen.mode;
+    String target = screen.kind;
+    MediaScreenSource source = screen.module;
     switch (kind) {
       case 0:
         {
           AccountState loader = source.loader;
-          ListRequest request = loader.findRequest(target);
+          Channel request = loader.find(target);
           // A channel without a stored request queues no load, so the screen stays as first
           // rendered.
           if (request != null) {
-            String requestId = request.requestId;
-            ChannelScreenCallback callback = new ChannelScreenCallback(screen, (byte) 2);
+            String requestId = request.type;
+            ScreenRefresh callback = new ScreenRefresh(screen, (byte) 2);
             // The stored request's id is reloaded here, not the channel target itself.
             loader.executor.execute(
-                new LoaderTask(loader, requestId, (byte) 2),
+                new ActionDispatcher(loader, requestId, (byte) 2),
                 new LoaderResultHandler(loader, requestId, callback, (byte) 1),
                 new DispatchAction((byte) 14));
           }
@@ -87,9 +90,9 @@ public final class MediaScreenSource implements ScreenSource {
       default:
         {
           AccountState loader = source.loader;
-          ScreenCallback callback = new ScreenCallback(screen, (byte) 4);
+          ScreenRefresh callback = new ScreenRefresh(screen, (byte) 4);
           loader.executor.execute(
-              new LoaderTask(loader, target, (byte) 2),
+              new ActionDispatcher(loader, target, (byte) 2),
               new LoaderResultHandler(loader, target, callback, (byte) 1),
               new DispatchAction((byte) 14));
           break;
@@ -123,11 +126,11 @@ public final class MediaScreenSource implements ScreenSource {
         id, label, icon, (defaultsMask & 8) == 0, (defaultsMask & 0x10) != 0 ? false : disabled);
   }
 
-  public static String findBackdropUrl(ListRequest page, String imageSize) {
+  public static String findBackdropUrl(Channel page, String imageSize) {
     String path = null;
     // Items are walked from last to first, so the latest item with a usable backdrop_path wins;
     // optString yields an empty string for a missing key, and empty or "null" values are skipped.
-    List items = page.items;
+    List items = page.entries;
     ListIterator iterator = items.listIterator(items.size());
     while (iterator.hasPrevious()) {
       JSONObject item = (JSONObject) iterator.previous();

@@ -4,6 +4,8 @@
  */
 package unnamed;
 
+import com.google.common.base.Supplier;
+
 public final class MemoizingSupplier implements Supplier {
 
    // stands in for the delegate once its value has been taken

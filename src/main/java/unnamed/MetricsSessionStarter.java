@@ -9,15 +9,20 @@ package unnamed;
 
 import android.content.Context;
 import android.media.metrics.LogSessionId;
-import android.media.metrics.MediaMetricsManager;
+
+import androidx.media3.common.util.Log;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.analytics.AnalyticsCollector;
+import androidx.media3.exoplayer.analytics.MediaMetricsListener;
+import androidx.media3.exoplayer.analytics.PlayerId;
 
 public final class MetricsSessionStarter implements Runnable {
     public final Context context;
     public final boolean attachToRecorder;
-    public final PlayerPosition player;
-    public final PlaybackSessionId playbackSession;
+    public final ExoPlayer player;
+    public final PlayerId playbackSession;
 
-    public MetricsSessionStarter(Context context, boolean z, PlayerPosition exoPlayerImpl, PlaybackSessionId playbackSession) {
+    public MetricsSessionStarter(Context context, boolean z, ExoPlayer exoPlayerImpl, PlayerId playbackSession) {
         this.context = context;
         this.attachToRecorder = z;
         this.player = exoPlayerImpl;
@@ -28,35 +33,25 @@ public final class MetricsSessionStarter implements Runnable {
     public final void run() {
         Context context2 = this.context;
         boolean isPublic = this.attachToRecorder;
-        PlayerPosition exoPlayerImpl = this.player;
-        PlaybackSessionId playbackSession = this.playbackSession;
+        ExoPlayer exoPlayerImpl = this.player;
+        PlayerId playbackSession = this.playbackSession;
 
-        PlaybackEventSink context2MediaMetricsContextImpl = null;
-        // getSystemService returns null when the device offers no media_metrics service.
-        MediaMetricsManager metricsManager = (MediaMetricsManager) context2.getSystemService("media_metrics");
-        if (metricsManager != null) {
-            context2MediaMetricsContextImpl = new PlaybackEventSink(context2, metricsManager.createPlaybackSession());
-        }
-        PlaybackEventSink context2MediaMetricsContextImpl2 = context2MediaMetricsContextImpl;
+        // create returns null when the device offers no media_metrics service.
+        MediaMetricsListener context2MediaMetricsContextImpl = MediaMetricsListener.create(context2);
+        MediaMetricsListener context2MediaMetricsContextImpl2 = context2MediaMetricsContextImpl;
         if (context2MediaMetricsContextImpl2 == null) {
-            QueryParams.warn("ExoPlayerImpl", "MediaMetricsService unavailable.");
+            Log.w("ExoPlayerImpl", "MediaMetricsService unavailable.");
             return;
         }
         // The sink receives analytics events only when the flag is set; the session id is stored
         // either way.
         if (isPublic) {
-            AnalyticsDispatcher analyticsCollector = exoPlayerImpl.analyticsCollector;
-            analyticsCollector.listeners.add(context2MediaMetricsContextImpl2);
+            AnalyticsCollector analyticsCollector = exoPlayerImpl.getAnalyticsCollector();
+            analyticsCollector.addListener(context2MediaMetricsContextImpl2);
         }
-        LogSessionId logSessionId = context2MediaMetricsContextImpl2.session.getSessionId();
+        LogSessionId logSessionId = context2MediaMetricsContextImpl2.getLogSessionId();
         // The holder is changed only under the session's lock. checkState fails if another id was
         // already recorded.
-        synchronized (playbackSession) {
-            LogSessionHolder metricsState = playbackSession.logSession;
-            LogSessionId previous = metricsState.sessionId;
-            LogSessionId noneId = LogSessionId.LOG_SESSION_ID_NONE;
-            Checks.checkState(SessionIds.isNone(previous));
-            metricsState.sessionId = logSessionId;
-        }
+        playbackSession.setLogSessionId(logSessionId);
     }
 }

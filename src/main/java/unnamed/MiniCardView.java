@@ -53,13 +53,13 @@ public final class MiniCardView extends FrameLayout {
      * the view itself has no focus.
      */
     public boolean focused;
-    public final LocalizedStrings host;
+    public final BoundAction host;
 
     static {
         DEFAULT_STATE = 0;
     }
 
-    public MiniCardView(Context context, LocalizedStrings host) {
+    public MiniCardView(Context context, BoundAction host) {
         super(context);
         this.host = host;
         // Starts out of the focus order; setSelectable turns it on.
@@ -160,11 +160,11 @@ public final class MiniCardView extends FrameLayout {
 
     /**
      * Caption and scrim also stay shown while the controller reports paused, even without focus.
-     * The cast chain requires host.emitter to be a MetadataEmitter whose controller is a
+     * The cast chain requires host.target to be a MiniCardHolder whose controller is a
      * PlaybackController, or it throws ClassCastException.
      */
     public final void animateVisibility(boolean isFocused) {
-        boolean visible = isFocused || hasFocus() || focused || ((PlaybackController)((MetadataEmitter)host.emitter).controller).isPaused();
+        boolean visible = isFocused || hasFocus() || focused || ((PlaybackController)((MiniCardHolder)host.target).controller).isPaused();
         captionLayout.animate().alpha(visible ? 1.0f : 0.0f).setDuration(220L).start();
         scrim.animate().alpha(visible ? 1.0f : 0.0f).setDuration(220L).start();
     }
@@ -245,7 +245,7 @@ public final class MiniCardView extends FrameLayout {
             case 20:
             case 21:
                 int direction = keyCode == 21 ? 17 : 130;
-                ((MetadataEmitter) host.emitter).app.ui().focusScreen(direction);
+                ((MiniCardHolder) host.target).app.ui().focusScreen(direction);
                 return true;
             case 23:
             case 66:

@@ -1,26 +1,31 @@
 /*
- * Function object standing for MatchState.next. Given a state, it searches for the match after the
+ * Function object standing for MatchResult.next. Given a state, it searches for the match after the
  * current one and returns null once the search would start past the end of the input.
  */
 package unnamed;
 
 import java.util.regex.Matcher;
 
-public final class NextMatchFunction extends FunctionReferenceBase implements Callback2 {
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+
+public final class NextMatchFunction extends FunctionReferenceImpl implements Function1 {
   public static final NextMatchFunction NEXT;
 
   static {
     NEXT =
-        new NextMatchFunction(1, MatchState.class, "next", "next()Lkotlin/text/MatchResult;");
+        new NextMatchFunction(1, MatchResult.class, "next", "next()Lkotlin/text/MatchResult;");
   }
 
   public NextMatchFunction(int i, Class owner, String name, String signature) {
-    super(i, owner, name, signature);
+    super(i, owner, name, signature, 0);
   }
 
   @Override
   public final Object invoke(Object p0) {
-    MatchState state = (MatchState) p0;
+    MatchResult state = (MatchResult) p0;
 
     // The state is read as lr: b is the input and a is the matcher that holds the current match.
     lr result = (lr) state;
@@ -36,7 +41,7 @@ public final class NextMatchFunction extends FunctionReferenceBase implements Ca
       // A fresh matcher on the same pattern is used, so the state's matcher keeps its position;
       // the search starts at previousEnd.
       Matcher nextMatch = matcher.pattern().matcher(input);
-      return CardFormatter.createResult(nextMatch, previousEnd, input);
+      return new Regex(nextMatch.pattern()).find(input, previousEnd);
     } else {
       return null;
     }

@@ -1,7 +1,7 @@
 /*
  * Recognises an Ogg stream's codec from its first page, then drives the chosen StreamReader
  * through a small phase machine. Both sniff and read call sniffHeader, which peeks at the first
- * page and installs a FLAC, Opus or Vorbis StreamReader. read hands the track output to that
+ * page and installs a FLAC, Vorbis or Opus StreamReader. read hands the track output to that
  * reader once, then advances by phase: 0 consumes setup headers and picks a seeker, 1 skips bytes,
  * 2 reads packets and emits samples, and 3 reports the end of input. seek resets the shared
  * OggPageState and moves the reader back to phase 2 with a new target. read returns 0 to continue,
@@ -9,6 +9,18 @@
  */
 package unnamed;
 
+import androidx.media3.common.Format;
+import androidx.media3.common.ParserException;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.common.util.Util;
+import androidx.media3.extractor.DefaultExtractorInput;
+import androidx.media3.extractor.Extractor;
+import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.PositionHolder;
+import androidx.media3.extractor.SeekMap;
+import androidx.media3.extractor.TrackOutput;
+import androidx.media3.extractor.VorbisUtil;
 import java.io.IOException;
 import java.util.Arrays;
 
@@ -33,7 +45,7 @@ public final class OggSniffingExtractor implements Extractor {
     public final boolean sniff(ExtractorInput extractorInput) throws IOException {
         try {
             // A malformed page raised as ParserException means "not this format", not an error.
-            return sniffHeader((StreamInput) extractorInput);
+            return sniffHeader((DefaultExtractorInput) extractorInput);
         } catch (ParserException e) {
             return false;
         }
@@ -70,7 +82,7 @@ public final class OggSniffingExtractor implements Extractor {
                 // it.
                 long targetGranule = streamReader.endTimeUs = streamReader.sampleRate * timeUs / 1000000L;
                 OggSeeker oggSeeker = streamReader.seeker;
-                String tag = MathUtil.TAG;
+                String tag = Util.DEVICE_DEBUG_INFO;
                 oggSeeker.setStartPosition(targetGranule);
                 // Phase 2 makes read ask the seeker for the next position toward the target.
                 streamReader.phase = (byte) 2;
@@ -85,12 +97,12 @@ public final class OggSniffingExtractor implements Extractor {
     @Override
     public final int read(ExtractorInput extractorInput, PositionHolder positionHolder) throws IOException {
         if (this.streamReader == null) {
-            StreamInput streamInput = (StreamInput) extractorInput;
+            DefaultExtractorInput streamInput = (DefaultExtractorInput) extractorInput;
             if (!sniffHeader(streamInput)) {
-                throw ParserException.createForMalformed("Failed to determine bitstream type", null);
+                throw ParserException.createForMalformedContainer("Failed to determine bitstream type", null);
             }
             // Rewinds the peek position so the bytes peeked while sniffing are read again.
-            streamInput.peekPosition = 0;
+            streamInput.resetPeekPosition();
         }
         if (!this.streamReaderReady) {
             // A single track is created and declared complete before the reader is given the
@@ -105,21 +117,21 @@ public final class OggSniffingExtractor implements Extractor {
         }
         StreamReader streamReader2 = this.streamReader;
         OggPageState oggPageState = streamReader2.state;
-        ByteReader byteReader = oggPageState.buffer;
+        ParsableByteArray byteReader = oggPageState.buffer;
         TrackOutput trackOutput2 = streamReader2.trackOutput;
-        String tag = MathUtil.TAG;
+        String tag = Util.DEVICE_DEBUG_INFO;
         byte phase = streamReader2.phase;
         if (phase == 0) {
             // Read pages until all setup headers have been consumed.
             while (true) {
-                StreamInput streamInput = (StreamInput) extractorInput;
+                DefaultExtractorInput streamInput = (DefaultExtractorInput) extractorInput;
                 // A missing page during setup ends the stream, and phase 3 makes later calls
                 // return -1 too.
                 if (!oggPageState.readPage(streamInput)) {
                     streamReader2.phase = (byte) 3;
                     return -1;
                 }
-                long inputPosition = streamInput.position;
+                long inputPosition = streamInput.getPosition();
                 long payloadStart = streamReader2.position;
                 // Counts the bytes of the page just read beyond the reader's last position. While
                 // this is positive, phase 2 reuses this page instead of reading another.
@@ -129,9 +141,9 @@ public final class OggSniffingExtractor implements Extractor {
                 if (!streamReader2.readSetupHeaders(byteReader, payloadStart, streamReader2.setup)) {
                     break;
                 }
-                streamReader2.position = ((StreamInput) extractorInput).position;
+                streamReader2.position = ((DefaultExtractorInput) extractorInput).getPosition();
             }
-            Dimension format = (Dimension) streamReader2.setup.format;
+            Format format = (Format) streamReader2.setup.format;
             streamReader2.sampleRate = format.sampleRate;
             // The format is sent to the track only once, even if setup runs again after a reset.
             if (!streamReader2.formatSet) {
@@ -139,16 +151,16 @@ public final class OggSniffingExtractor implements Extractor {
                 streamReader2.formatSet = true;
             }
             // A seeker from the setup headers wins. Otherwise an unknown length (-1) gets a
-            // TransferListener, and a known length gets an OggPageSeeker built from the current
+            // UnseekableOggSeeker, and a known length gets an OggPageSeeker built from the current
             // position and the last page read, with header type bit 4 marking that page as the
             // last one.
-            AllocationNode allocationNode = (AllocationNode) streamReader2.setup.seeker;
+            OggSeeker allocationNode = (OggSeeker) streamReader2.setup.seeker;
             if (allocationNode != null) {
                 streamReader2.seeker = allocationNode;
             } else {
-                long length = ((StreamInput) extractorInput).length;
+                long length = ((DefaultExtractorInput) extractorInput).getLength();
                 if (length == -1) {
-                    streamReader2.seeker = new TransferListener();
+                    streamReader2.seeker = new UnseekableOggSeeker();
                 } else {
                     OggPageHeader oggPageHeader = oggPageState.header;
                     boolean lastPage = (oggPageHeader.type & 4) != 0;
@@ -157,9 +169,9 @@ public final class OggSniffingExtractor implements Extractor {
             }
             streamReader2.phase = (byte) 2;
             // Grow the buffer to hold the largest possible page payload (255 * 255 bytes).
-            byte[] data = byteReader.data;
+            byte[] data = byteReader.getData();
             if (data.length != 65025) {
-                byteReader.replaceData(Arrays.copyOf(data, Math.max(65025, byteReader.limit)), byteReader.limit);
+                byteReader.reset(Arrays.copyOf(data, Math.max(65025, byteReader.limit())), byteReader.limit());
             }
             return 0;
         } else if (phase != 1) {
@@ -172,7 +184,7 @@ public final class OggSniffingExtractor implements Extractor {
                 return -1;
             }
             OggSeeker oggSeeker = streamReader2.seeker;
-            StreamInput streamInput = (StreamInput) extractorInput;
+            DefaultExtractorInput streamInput = (DefaultExtractorInput) extractorInput;
             // A non-negative result is a position the input must move to, which is signalled by
             // returning 1.
             long nextPosition = oggSeeker.readNextPosition(streamInput);
@@ -190,7 +202,7 @@ public final class OggSniffingExtractor implements Extractor {
             if (!streamReader2.seekMapSet) {
                 SeekMap createSeekMap = streamReader2.seeker.createSeekMap();
                 streamReader2.extractorOutput.seekMap(createSeekMap);
-                trackOutput2.setDurationUs(createSeekMap.getDurationUs());
+                trackOutput2.durationUs(createSeekMap.getDurationUs());
                 streamReader2.seekMapSet = true;
             }
             // A positive remainingBytes means the page read during setup still holds unread
@@ -208,8 +220,8 @@ public final class OggSniffingExtractor implements Extractor {
                 // before the packet: 96000 granules at 48000 Hz give 2,000,000 µs.
                 if (granuleCount + readPacket >= streamReader2.endTimeUs) {
                     long sampleTimeUs = granuleCount * 1000000L / streamReader2.sampleRate;
-                    trackOutput2.sampleData(byteReader.limit, byteReader);
-                    trackOutput2.sampleMetadata(sampleTimeUs, 1, byteReader.limit, 0, null);
+                    trackOutput2.sampleData(byteReader, byteReader.limit());
+                    trackOutput2.sampleMetadata(sampleTimeUs, 1, byteReader.limit(), 0, null);
                     streamReader2.endTimeUs = -1;
                 }
             }
@@ -219,7 +231,7 @@ public final class OggSniffingExtractor implements Extractor {
             // Phase 1 skips forward to the reader's position, cast to an int, then returns to
             // packet reading.
             int skipPosition = (int) streamReader2.position;
-            ((StreamInput) extractorInput).skipFully(skipPosition, false);
+            ((DefaultExtractorInput) extractorInput).skipFully(skipPosition, false);
             streamReader2.phase = (byte) 2;
             return 0;
         }
@@ -228,17 +240,17 @@ public final class OggSniffingExtractor implements Extractor {
     /**
      * Peeks at the first page without consuming input and installs the matching reader. It returns
      * false if the page cannot be read, if the page is not marked as the first of a stream (header
-     * type bit 2), or if no codec matches. FLAC is tried first, then Opus, then Vorbis, and the
+     * type bit 2), or if no codec matches. FLAC is tried first, then Vorbis, then Opus, and the
      * peeked bytes are rewound between tests.
      */
-    public final boolean sniffHeader(StreamInput streamInput) throws IOException {
+    public final boolean sniffHeader(DefaultExtractorInput streamInput) throws IOException {
         boolean matched;
         OggPageHeader oggPageHeader = new OggPageHeader();
         if (oggPageHeader.readHeader(streamInput, true) && (oggPageHeader.type & 2) == 2) {
             // At most 8 body bytes are peeked, fewer if the page body is shorter.
             int min = Math.min(oggPageHeader.bodySize, 8);
-            ByteReader byteReader = new ByteReader(min);
-            streamInput.peekFully(byteReader.data, 0, min, false);
+            ParsableByteArray byteReader = new ParsableByteArray(min);
+            streamInput.peekFully(byteReader.getData(), 0, min, false);
             byteReader.setPosition(0);
             // 0x7F followed by "FLAC"
             if (byteReader.bytesLeft() >= 5 && byteReader.readUnsignedByte() == 127 && byteReader.readUnsignedInt() == 1179402563L) {
@@ -247,20 +259,20 @@ public final class OggSniffingExtractor implements Extractor {
             }
             byteReader.setPosition(0);
             try {
-                // A ParserException from the Opus check counts as no match, so the Vorbis check
+                // A ParserException from the Vorbis check counts as no match, so the Opus check
                 // still runs.
-                matched = Assertions.verifyHeader(1, byteReader, true);
+                matched = VorbisUtil.verifyVorbisHeaderCapturePattern(1, byteReader, true);
             } catch (ParserException e) {
                 matched = false;
             }
             if (matched) {
-                this.streamReader = new OpusExtractor();
+                this.streamReader = new VorbisExtractor();
             } else {
                 byteReader.setPosition(0);
-                if (!VorbisExtractor.matchesHeader(byteReader, VorbisExtractor.HEADER)) {
+                if (!OpusExtractor.matchesHeader(byteReader, OpusExtractor.HEADER)) {
                     return false;
                 }
-                this.streamReader = new VorbisExtractor();
+                this.streamReader = new OpusExtractor();
             }
             return true;
         }

@@ -22,6 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import cz.bradevex.tv.R;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -56,7 +58,7 @@ public final class OptionsPanel extends FrameLayout {
         int pad = theme.dp(14);
         panel.setPadding(pad, pad, pad, pad);
 
-        titleView = theme.createText(17, PlayerStyles.boldTypeface, Color.WHITE);
+        titleView = theme.createTextView(17, PlayerStyles.boldTypeface, Color.WHITE);
         titleView.setPadding(theme.dp(6), 0, 0, theme.dp(8));
         panel.addView(titleView);
 
@@ -110,7 +112,7 @@ public final class OptionsPanel extends FrameLayout {
             JSONObject section = sections.optJSONObject(i);
             if (section == null) continue;
 
-            TextView header = theme.createText(12, PlayerStyles.boldTypeface, 0xC7FFFFFF);
+            TextView header = theme.createTextView(12, PlayerStyles.boldTypeface, 0xC7FFFFFF);
             header.setAllCaps(true);
             header.setLetterSpacing(0.08f);
             header.setText(section.optString("title"));
@@ -137,7 +139,7 @@ public final class OptionsPanel extends FrameLayout {
                     String value     = item.optString("value");
                     TextView rowLabel = createItemView(itemTitle, false);
 
-                    TextView valueView = theme.createText(15, PlayerStyles.boldTypeface, Color.WHITE);
+                    TextView valueView = theme.createTextView(15, PlayerStyles.boldTypeface, Color.WHITE);
                     valueView.setShadowLayer(0f, 0f, 0f, 0);
                     // A value of 2 is shown as ‹ 2 ›; tabular figures keep its width steady as the
                     // digits change.
@@ -197,16 +199,16 @@ public final class OptionsPanel extends FrameLayout {
      * Active rows get bold accent text and a check icon; other rows get regular white text.
      */
     public final TextView createItemView(String text, boolean active) {
-        Typeface font      = active ? PlayerStyles.boldTypeface : PlayerStyles.regularTypeface;
-        int      textColor = active ? theme.accentColor : Color.WHITE;
-        TextView item = theme.createText(15, font, textColor);
+        Typeface font      = active ? PlayerStyles.boldTypeface : PlayerStyles.BODY_TYPEFACE;
+        int      textColor = active ? theme.accent : Color.WHITE;
+        TextView item = theme.createTextView(15, font, textColor);
         item.setShadowLayer(0f, 0f, 0f, 0);
 
         // This state list replaces the color passed to createText: near-black while focused so it
         // reads on the accent fill, accent or white otherwise.
         item.setTextColor(new ColorStateList(
             new int[][]{new int[]{android.R.attr.state_focused}, new int[0]},
-            new int[]{0xFF0D0B10, active ? theme.accentColor : Color.WHITE}
+            new int[]{0xFF0D0B10, active ? theme.accent : Color.WHITE}
         ));
         item.setText(text);
 
@@ -218,7 +220,7 @@ public final class OptionsPanel extends FrameLayout {
                 icon.setBounds(0, 0, theme.dp(18), theme.dp(18));
                 icon.setTintList(new ColorStateList(
                     new int[][]{new int[]{android.R.attr.state_focused}, new int[0]},
-                    new int[]{0xFF0D0B10, theme.accentColor}
+                    new int[]{0xFF0D0B10, theme.accent}
                 ));
                 item.setCompoundDrawables(null, null, icon, null);
             }
@@ -231,9 +233,9 @@ public final class OptionsPanel extends FrameLayout {
 
         // item list row background
         StateListDrawable bg = new StateListDrawable();
-        // Each built row adds its focused drawable to theme.accentBackgrounds, one entry per call.
-        GradientDrawable focusedBg = theme.roundedBackground(theme.accentColor, 10, 0, 0);
-        theme.accentBackgrounds.add(focusedBg);
+        // Each built row adds its focused drawable to theme.accentDrawables, one entry per call.
+        GradientDrawable focusedBg = theme.roundedBackground(theme.accent, 10, 0, 0);
+        theme.accentDrawables.add(focusedBg);
         bg.addState(
             new int[]{android.R.attr.state_focused},
             focusedBg

@@ -9,10 +9,12 @@ package unnamed;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 public final class OrientedMarginHelper extends OrientationHelper {
     public final byte orientation;
 
-    public OrientedMarginHelper(LayoutState layoutState, byte orientation) {
+    public OrientedMarginHelper(RecyclerView.LayoutManager layoutState, byte orientation) {
         super(layoutState);
         this.orientation = orientation;
     }
@@ -22,18 +24,18 @@ public final class OrientedMarginHelper extends OrientationHelper {
         switch(orientation) {
             case 0:
                 // Example: a width of 1080 with right padding 24 gives an end of 1056.
-                return ((LayoutState)layoutState).width - ((LayoutState)layoutState).getPaddingRight();
+                return ((RecyclerView.LayoutManager)layoutState).getWidth() - ((RecyclerView.LayoutManager)layoutState).getPaddingRight();
         }
-        return ((LayoutState)layoutState).height - ((LayoutState)layoutState).getPaddingBottom();
+        return ((RecyclerView.LayoutManager)layoutState).getHeight() - ((RecyclerView.LayoutManager)layoutState).getPaddingBottom();
     }
 
     @Override
     public int getStartAfterPadding() {
         switch(orientation) {
             case 0:
-                return ((LayoutState)layoutState).getPaddingLeft();
+                return ((RecyclerView.LayoutManager)layoutState).getPaddingLeft();
         }
-        return ((LayoutState)layoutState).getPaddingTop();
+        return ((RecyclerView.LayoutManager)layoutState).getPaddingTop();
     }
 
     @Override
@@ -42,29 +44,28 @@ public final class OrientedMarginHelper extends OrientationHelper {
             case 0:
                 // Space between the paddings: a width of 1080 with left 24 and right 24 leaves
                 // 1032.
-                return (((LayoutState)layoutState).width - ((LayoutState)layoutState).getPaddingLeft()) - ((LayoutState)layoutState).getPaddingRight();
+                return (((RecyclerView.LayoutManager)layoutState).getWidth() - ((RecyclerView.LayoutManager)layoutState).getPaddingLeft()) - ((RecyclerView.LayoutManager)layoutState).getPaddingRight();
         }
-        return (((LayoutState)layoutState).height - ((LayoutState)layoutState).getPaddingTop()) - ((LayoutState)layoutState).getPaddingBottom();
+        return (((RecyclerView.LayoutManager)layoutState).getHeight() - ((RecyclerView.LayoutManager)layoutState).getPaddingTop()) - ((RecyclerView.LayoutManager)layoutState).getPaddingBottom();
     }
 
     @Override
     public int getDecoratedStart(View child) {
         switch(orientation) {
             case 0:
-                // A child's layout params must be both a LayoutMarginParams and a
-                // MarginLayoutParams, or these casts throw ClassCastException; the same holds for
-                // the end edge.
-                return child.getLeft() - ((LayoutMarginParams)child.getLayoutParams()).decorInsets.left - ((ViewGroup.MarginLayoutParams)child.getLayoutParams()).leftMargin;
+                // A child's layout params must be MarginLayoutParams, or this cast throws
+                // ClassCastException; the same holds for the end edge.
+                return child.getLeft() - ((RecyclerView.LayoutManager)layoutState).getLeftDecorationWidth(child) - ((ViewGroup.MarginLayoutParams)child.getLayoutParams()).leftMargin;
         }
-        return child.getTop() - ((LayoutMarginParams)child.getLayoutParams()).decorInsets.top - ((ViewGroup.MarginLayoutParams)child.getLayoutParams()).topMargin;
+        return child.getTop() - ((RecyclerView.LayoutManager)layoutState).getTopDecorationHeight(child) - ((ViewGroup.MarginLayoutParams)child.getLayoutParams()).topMargin;
     }
 
     @Override
     public int getDecoratedEnd(View child) {
         switch(orientation) {
             case 0:
-                return child.getRight() + ((LayoutMarginParams)child.getLayoutParams()).decorInsets.right + ((ViewGroup.MarginLayoutParams)child.getLayoutParams()).rightMargin;
+                return child.getRight() + ((RecyclerView.LayoutManager)layoutState).getRightDecorationWidth(child) + ((ViewGroup.MarginLayoutParams)child.getLayoutParams()).rightMargin;
         }
-        return child.getBottom() + ((LayoutMarginParams)child.getLayoutParams()).decorInsets.bottom + ((ViewGroup.MarginLayoutParams)child.getLayoutParams()).bottomMargin;
+        return child.getBottom() + ((RecyclerView.LayoutManager)layoutState).getBottomDecorationHeight(child) + ((ViewGroup.MarginLayoutParams)child.getLayoutParams()).bottomMargin;
     }
 }

@@ -1,12 +1,14 @@
 /*
- * Wraps an exception as its cause and keeps the related Dimension in format.
+ * Wraps an exception as its cause and keeps the related Format in format.
  */
 package unnamed;
 
-public final class ParseFailureException extends Exception {
-    public final Dimension format;
+import androidx.media3.common.Format;
 
-    public ParseFailureException(Exception exc, Dimension dimension) {
+public final class ParseFailureException extends Exception {
+    public final Format format;
+
+    public ParseFailureException(Exception exc, Format dimension) {
         super(exc);
         this.format = dimension;
     }

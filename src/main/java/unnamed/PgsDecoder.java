@@ -1,10 +1,10 @@
 /*
  * Decodes one chunk of bitmap-subtitle segments into image cues and passes them to the consumer as
- * a single event. decode reads from the reader held in buffer. When the chunk inflates, it reads
+ * a single event. parse reads from the reader held in buffer. When the chunk inflates, it reads
  * the reader held in inflated instead. It then walks segments made of a one-byte type, a two-byte
  * length and a body. Palette, bitmap-data and placement segments fill the shared DisplayState, and
  * a type-128 segment turns that state into a Cue and clears it. The other constructors store
- * unrelated objects in the same four Object fields, but decode casts them, so it needs an instance
+ * unrelated objects in the same four Object fields, but parse casts them, so it needs an instance
  * built by the no-argument constructor.
  */
 package unnamed;
@@ -13,33 +13,44 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.AudioTrack;
 import android.os.Handler;
+import androidx.media3.common.Format;
+import androidx.media3.common.text.Cue;
+import androidx.media3.common.util.Consumer;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.common.util.Util;
+import androidx.media3.datasource.DataSpec;
+import androidx.media3.exoplayer.audio.AudioCapabilitiesReceiver;
+import androidx.media3.exoplayer.source.TrackGroupArray;
+import androidx.media3.extractor.text.CuesWithTiming;
+import androidx.media3.extractor.text.SubtitleParser;
+import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.zip.Inflater;
 
-public final class PgsDecoder implements SubtitleFormatParser {
+public final class PgsDecoder implements SubtitleParser {
   public final Object buffer;
   public Object inflated;
   public Object state;
   /**
-   * Created on the first decode call and reused by every later call.
+   * Created on the first parse call and reused by every later call.
    */
   public Object inflater;
 
   public PgsDecoder() {
-    buffer = new ByteReader();
-    inflated = new ByteReader();
+    buffer = new ParsableByteArray();
+    inflated = new ParsableByteArray();
     state = new DisplayState();
   }
 
   @Override
-  public final void decode(final byte[] input, final int offset, int length, DecodeOptions ignored, ResultConsumer consumer) {
+  public final void parse(final byte[] input, final int offset, int length, SubtitleParser.OutputOptions ignored, Consumer consumer) {
     DisplayState displayState = (DisplayState) this.state;
     int[] colors = displayState.colors;
-    ByteReader rle = displayState.rle;
-    ByteReader byteReader2 = (ByteReader) this.inflated;
-    ByteReader byteReader3 = (ByteReader) this.buffer;
+    ParsableByteArray rle = displayState.rle;
+    ParsableByteArray byteReader2 = (ParsableByteArray) this.inflated;
+    ParsableByteArray byteReader3 = (ParsableByteArray) this.buffer;
     // The limit is set to offset + length before the position, so reading stops at the end of this
     // chunk rather than at the end of the array.
     byteReader3.reset(input, offset + length);
@@ -50,12 +61,12 @@ public final class PgsDecoder implements SubtitleFormatParser {
       inflater = new Inflater();
       this.inflater = inflater;
     }
-    String str = MathUtil.DEVICE_INFO;
+    String str = Util.DEVICE_DEBUG_INFO;
     // A leading byte of 120 starts an attempt to inflate the chunk. The main reader is pointed at
     // the inflated bytes only when inflate reports success; otherwise the raw bytes are parsed.
     if (byteReader3.bytesLeft() > 0 && byteReader3.peekUnsignedByte() == 120) {
-      if (MathUtil.inflate(byteReader3, byteReader2, inflater)) {
-        byteReader3.reset(byteReader2.data, byteReader2.limit);
+      if (Util.inflate(byteReader3, byteReader2, inflater)) {
+        byteReader3.reset(byteReader2.getData(), byteReader2.limit());
       }
     }
     // State is cleared up front so nothing left from an earlier call can complete a cue in this
@@ -72,12 +83,12 @@ public final class PgsDecoder implements SubtitleFormatParser {
     // Each segment needs at least its type byte and two-byte length, so a shorter tail ends the
     // loop.
     while (byteReader3.bytesLeft() >= 3) {
-      int limit2 = byteReader3.limit;
+      int limit2 = byteReader3.limit();
       int i2 = byteReader3.readUnsignedByte();
       int i3 = byteReader3.readUnsignedShort();
       // i4 is the end of this segment's body, and the reader is moved there after the switch, so a
       // case may read less than the body without shifting the next segment.
-      int i4 = byteReader3.position + i3;
+      int i4 = byteReader3.getPosition() + i3;
       Cue cue = null;
       // A length running past the chunk jumps the reader to the end, which stops the loop and
       // drops the rest.
@@ -106,7 +117,7 @@ public final class PgsDecoder implements SubtitleFormatParser {
                   double d2 = (double) (unsignedByte4 - 128);
                   // Example: Y=128, Cr=128, Cb=128 gives d1 = d2 = 0 and red = green = blue = 128,
                   // a mid gray with the alpha taken from the fifth byte.
-                  colors[unsignedByte] = (unsignedByte5 << 24) | (MathUtil.clamp((int) (1.402d * d1 + d), 0, 255) << 16) | (MathUtil.clamp((int) (d - 0.34414d * d2 - d1 * 0.71414d), 0, 255) << 8) | MathUtil.clamp((int) (d2 * 1.772d + d), 0, 255);
+                  colors[unsignedByte] = (unsignedByte5 << 24) | (Util.constrainValue((int) (1.402d * d1 + d), 0, 255) << 16) | (Util.constrainValue((int) (d - 0.34414d * d2 - d1 * 0.71414d), 0, 255) << 8) | Util.constrainValue((int) (d2 * 1.772d + d), 0, 255);
                 }
                 displayState.paletteValid = true;
                 break;
@@ -138,11 +149,11 @@ public final class PgsDecoder implements SubtitleFormatParser {
                 // rle.position is a write cursor kept across fragments, and each copy takes the
                 // smaller of the fragment size and the space left, so bytes beyond the declared
                 // limit are ignored.
-                int i8 = rle.position;
-                int i9 = rle.limit;
+                int i8 = rle.getPosition();
+                int i9 = rle.limit();
                 if (i8 < i9 && i7 > 0) {
                   int min = Math.min(i7, i9 - i8);
-                  byteReader3.readBytes(rle.data, i8, min);
+                  byteReader3.readBytes(rle.getData(), i8, min);
                   rle.setPosition(i8 + min);
                   break;
                 }
@@ -165,7 +176,7 @@ public final class PgsDecoder implements SubtitleFormatParser {
           // A cue needs a placement, a bitmap size, a complete bitmap (every declared byte
           // received, so position equals limit) and a palette. The long product keeps width *
           // height from overflowing the array size.
-          if (displayState.videoWidth != 0 && displayState.videoHeight != 0 && displayState.width != 0 && displayState.height != 0 && (long) displayState.width * displayState.height <= Integer.MAX_VALUE && rle.limit != 0 && rle.position == rle.limit && displayState.paletteValid) {
+          if (displayState.videoWidth != 0 && displayState.videoHeight != 0 && displayState.width != 0 && displayState.height != 0 && (long) displayState.width * displayState.height <= Integer.MAX_VALUE && rle.limit() != 0 && rle.getPosition() == rle.limit() && displayState.paletteValid) {
             rle.setPosition(0);
             // Run-length decode the bitmap into palette colors.
             int[] iArr = new int[(displayState.width * displayState.height)];
@@ -207,7 +218,7 @@ public final class PgsDecoder implements SubtitleFormatParser {
             float f6 = f5 / f2;
             float f7 = (float) displayState.height;
             float f8 = f7 / f4;
-            cue = new Cue(null, null, null, createBitmap, f3 / f4, 0, 0, f / f2, 0, Integer.MIN_VALUE, -3.4028235E38f, f6, f8, false, -16777216, Integer.MIN_VALUE, 0.0f, 0);
+            cue = new Cue.Builder().setBitmap(createBitmap).setPosition(f / f2).setPositionAnchor(0).setLine(f3 / f4, 0).setLineAnchor(0).setSize(f6).setBitmapHeight(f8).build();
           }
           // The reset follows every end segment, whether or not a cue was built.
           displayState.videoWidth = 0;
@@ -226,7 +237,15 @@ public final class PgsDecoder implements SubtitleFormatParser {
       }
     }
     // All cues from this chunk go out in one event, even when the list is empty.
-    consumer.accept(new SubtitleEvent(-9223372036854775807L, -9223372036854775807L, cues));
+    consumer.accept(new CuesWithTiming(cues, -9223372036854775807L, -9223372036854775807L));
+  }
+
+  /**
+   * Each event replaces the cues of the one before (SubtitleParser's cue replacement behavior).
+   */
+  @Override
+  public final int getCueReplacementBehavior() {
+    return Format.CUE_REPLACEMENT_BEHAVIOR_REPLACE;
   }
 
   /**
@@ -241,7 +260,7 @@ public final class PgsDecoder implements SubtitleFormatParser {
     }
   }
 
-  public PgsDecoder(BufferSource bufferSource, DataSpecRequest dataSpecRequest, StateHolder form) {
+  public PgsDecoder(BufferSource bufferSource, DataSpec dataSpecRequest, StateHolder form) {
     this.buffer = bufferSource;
     this.inflated = dataSpecRequest;
     this.state = form;
@@ -254,16 +273,15 @@ public final class PgsDecoder implements SubtitleFormatParser {
     this.inflater = renditions;
   }
 
-  public PgsDecoder(ChannelMaskSet keys,
+  public PgsDecoder(ImmutableList keys,
                     IndexHolder primary,
                     IndexHolder secondary,
                     IndexHolder tertiary) {
-    ChannelMaskUtil sources;
+    ImmutableList sources;
     if (keys != null) {
-      sources = ChannelMaskUtil.fromSet(keys);
+      sources = ImmutableList.copyOf(keys);
     } else {
-      EmptyCueSet emptyEntry = ChannelMaskUtil.EMPTY;
-      sources = ChannelMaskSet.EMPTY;
+      sources = ImmutableList.of();
     }
     this.buffer = sources;
     this.inflated = primary;
@@ -275,10 +293,10 @@ public final class PgsDecoder implements SubtitleFormatParser {
    * The routing listener is registered on the track to run on the handler made here, and both are
    * kept in fields.
    */
-  public PgsDecoder(AudioTrack audioTrack, LocalizedStrings entries) {
+  public PgsDecoder(AudioTrack audioTrack, AudioCapabilitiesReceiver entries) {
     this.buffer = audioTrack;
     this.inflated = entries;
-    Handler createHandler = MathUtil.createHandler(null);
+    Handler createHandler = Util.createHandlerForCurrentOrMainLooper(null);
     this.state = createHandler;
     RoutingListener routingListener = new RoutingListener(this);
     this.inflater = routingListener;
@@ -288,7 +306,7 @@ public final class PgsDecoder implements SubtitleFormatParser {
   /**
    * Both new arrays get one slot per track, starting false.
    */
-  public PgsDecoder(TrackList trackList, boolean[] flags) {
+  public PgsDecoder(TrackGroupArray trackList, boolean[] flags) {
     this.buffer = trackList;
     this.inflated = flags;
     int i = trackList.length;

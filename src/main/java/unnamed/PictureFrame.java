@@ -1,6 +1,6 @@
 /*
- * Holds one embedded picture: a FLAC picture block, parsed from a ByteReader, or an ID3 "APIC"
- * frame. The block layout read is: picture type; mime-type length and ASCII text, normalized;
+ * Holds one embedded picture: a FLAC picture block, parsed from a ParsableByteArray, or an ID3
+ * "APIC" frame. The block layout read is: picture type; mime-type length and ASCII text, normalized;
  * description length and UTF-8 text; width, height, color depth and color count; then a data
  * length and that many bytes. An APIC frame holds the MIME type, an optional description, the
  * picture type and the picture bytes, with no size or colour fields. Equality and hashing cover
@@ -8,13 +8,19 @@
  */
 package unnamed;
 
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Metadata;
+import androidx.media3.common.MimeTypes;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.extractor.metadata.id3.Id3Frame;
+
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Objects;
 
 /** A picture block or an APIC frame holding a picture. */
-public final class PictureFrame extends bo implements Frame {
+public final class PictureFrame extends Id3Frame implements Metadata.Entry {
   public final int pictureType;
   public final String mimeType;
   /** A description of the picture. */
@@ -70,11 +76,11 @@ public final class PictureFrame extends bo implements Frame {
    * The order of the reads here is the field order of the block; reading any field out of turn
    * shifts every later value.
    */
-  public static PictureFrame read(ByteReader reader) {
+  public static PictureFrame read(ParsableByteArray reader) {
     int pictureType = reader.readInt();
     int mimeTypeLength = reader.readInt();
     String mimeType =
-        LanguageTagsKt.normalizeMimeType(reader.readString(mimeTypeLength, StandardCharsets.US_ASCII));
+        MimeTypes.normalizeMimeType(reader.readString(mimeTypeLength, StandardCharsets.US_ASCII));
     int descriptionLength = reader.readInt();
     String description = reader.readString(descriptionLength, StandardCharsets.UTF_8);
     int width = reader.readInt();
@@ -86,7 +92,7 @@ public final class PictureFrame extends bo implements Frame {
     return new PictureFrame(pictureType, mimeType, description, width, height, colorDepth, colorCount, pictureData);
   }
 
-  private static byte[] readData(ByteReader reader, int length) {
+  private static byte[] readData(ParsableByteArray reader, int length) {
     // A negative length is rejected before any buffer is allocated.
     if (length < 0) {
       throw new IllegalArgumentException("Invalid picture data length: " + length);
@@ -99,7 +105,7 @@ public final class PictureFrame extends bo implements Frame {
     // array each time.
     while (remaining > 0) {
       int count = Math.min(remaining, chunk.length);
-      reader.readFully(chunk, 0, count);
+      reader.readBytes(chunk, 0, count);
       out.write(chunk, 0, count);
       remaining -= count;
     }
@@ -107,14 +113,13 @@ public final class PictureFrame extends bo implements Frame {
   }
 
   @Override
-  public final void write(ByteWriter writer) {
-    writer.writeBytes(data, pictureType);
+  public final void populateMediaMetadata(MediaMetadata.Builder writer) {
+    writer.maybeSetArtworkData(data, pictureType);
   }
 
-  @Override
-  public final void b(ByteWriter byteWriter) {
-    // The MIME type and description are not passed to writeFrame.
-    byteWriter.writeFrame(data, pictureType);
+  public final void b(MediaMetadata.Builder byteWriter) {
+    // The MIME type and description are not passed to maybeSetArtworkData.
+    byteWriter.maybeSetArtworkData(data, pictureType);
   }
 
   @Override
@@ -163,8 +168,8 @@ public final class PictureFrame extends bo implements Frame {
 
   @Override
   public final String toString() {
-    // Starts with the field a inherited from bo ("APIC" or "PICTURE"); the picture bytes are left
-    // out.
-    return a + ": mimeType=" + mimeType + ", description=" + description;
+    // Starts with the field id inherited from Id3Frame ("APIC" or "PICTURE"); the picture bytes are
+    // left out.
+    return id + ": mimeType=" + mimeType + ", description=" + description;
   }
 }

@@ -12,10 +12,13 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.LruCache;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.C;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import cz.bradevex.plugin.Handle;
@@ -38,6 +41,15 @@ import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -50,9 +62,9 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
     public final PluginHost pluginHost;
     public final DataHub dataHub;
     public final Webshare webshare;
-    public final Config featureFlags;
-    public final ApiClient apiClient;
-    public final Dispatcher progressStore;
+    public final PlayerPrefs featureFlags;
+    public final DataSource apiClient;
+    public final Matcher2 progressStore;
     public final ResumeTask sessionState;
     public final Handler mainHandler;
     public final Context context;
@@ -61,17 +73,17 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
     public final LazyJson overlayHolder;
     public final HudJsonBuilder stateSerializer;
     public final ContentInfo playbackState;
-    public final MediaSessionHolder mediaSessionHolder;
+    public final SubtitleCueProvider mediaSessionHolder;
     public List playlist2;
     public List fallbackPlaylist;
     public boolean active;
     public final String sessionId;
     public final String accentColor;
-    public final RefreshTask refreshTask;
+    public final TaskRunnable refreshTask;
     public boolean floating;
     public Window window;
 
-    public PlaybackController(PluginHost host, DataHub dataHub, Webshare webshare, Config calendarProvider, Drawable icon, ApiClient savedStateHandle, Dispatcher settingsClient, ResumeTask savedState) {
+    public PlaybackController(PluginHost host, DataHub dataHub, Webshare webshare, PlayerPrefs calendarProvider, Drawable icon, DataSource savedStateHandle, Matcher2 settingsClient, ResumeTask savedState) {
         try {
             this.pluginHost = host;
             this.dataHub = dataHub;
@@ -103,13 +115,13 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             contentInfo.aspect = "normal";
             this.playbackState = contentInfo;
 
-            this.mediaSessionHolder = new MediaSessionHolder(host, this);
-            this.fallbackPlaylist = this.playlist2 = Lists.EMPTY;
+            this.mediaSessionHolder = new SubtitleCueProvider(host, this);
+            this.fallbackPlaylist = this.playlist2 = CollectionsKt.emptyList();
             this.active = true;
 
             this.sessionId = UUID.randomUUID().toString();
             this.accentColor = new JSONObject(host.ui().theme()).optString("accent");
-            this.refreshTask = new RefreshTask(this, (byte) 3);
+            this.refreshTask = new TaskRunnable(this, (byte) 3);
 
             rootLayout.addView(playerContainer, new FrameLayout.LayoutParams(-1, -1));
             host.device().keepScreenOn(true);
@@ -138,10 +150,10 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                 getOverlay().card.requestFocus();
             } else {
                 window = host.ui().full(rootLayout, this);
-                StatsOverlay overlay = playerContainer.overlay;
-                overlay.setControlsVisible(true);
+                StatsOverlay overlay = playerContainer.contentView;
+                overlay.setShown(true);
                 Handler overlayHandler = overlay.handler;
-                RefreshTask overlayRefresh = overlay.refresh;
+                TaskRunnable overlayRefresh = overlay.tickTask;
                 overlayHandler.removeCallbacks(overlayRefresh);
                 overlayHandler.post(overlayRefresh);
             }
@@ -153,9 +165,9 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
     }
 
     public final void handleCommand(String command) {
-        List parts = StringUtils.split(command, new char[]{':'});
+        List parts = StringsKt.split(command, new char[]{':'}, false, 0);
         String kind = (String) parts.get(0);
-        String argument = (String) CollectionUtils.getOrNull(1, parts);
+        String argument = (String) CollectionsKt.getOrNull(parts, 1);
         PlayerSource view = this.playerView;
         Integer subtitle = null;
         PlayerHolder stepPlayer = null;
@@ -167,12 +179,12 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             player = null;
         }
         ContentInfo state = this.playbackState;
-        if (JsonUtils.areEqual(kind, "audio")) {
+        if (Intrinsics.areEqual(kind, "audio")) {
             Integer audio;
             if (argument == null || (audio = NumberParser.toIntOrNull(argument)) == null) {
                 audio = 0;
             }
-            state.audioTrack = audio;
+            state.selectedAudio = audio;
             if (player != null) {
                 player.selectAudio(audio);
             }
@@ -180,11 +192,11 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             if (helper != null) {
                 helper.applyChange(state, kind);
             }
-        } else if (JsonUtils.areEqual(kind, "subtitle")) {
+        } else if (Intrinsics.areEqual(kind, "subtitle")) {
             if (argument != null) {
                 subtitle = NumberParser.toIntOrNull(argument);
             }
-            state.subtitleTrack = subtitle;
+            state.selectedSubtitle = subtitle;
             if (player != null) {
                 player.selectSubtitle(subtitle != null ? subtitle.intValue() : -1);
             }
@@ -200,12 +212,12 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
         } else if (command.equals("next.play")) {
             AutoplayState autoplay = this.nextUpState;
             if (autoplay != null) {
-                PlaybackState2 next = autoplay.nextUp;
+                PlaybackState2 next = autoplay.nextState;
                 if (next != null) {
-                    CardInfo card = next.card;
+                    CardInfo card = next.episode;
                     if (card != null) {
-                        autoplay.accepted = true;
-                        autoplay.launcher.open(card.type, card.id);
+                        autoplay.nextFired = true;
+                        autoplay.navigator.playEpisode(card.seasonNo, card.episodeNo);
                     }
                 }
             }
@@ -214,7 +226,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             AutoplayState autoplay = this.nextUpState;
             if (autoplay != null) {
                 autoplay.dismissed = true;
-                state.nextUp = null;
+                state.nextCard = null;
             }
         } else if (command.equals("player.back") || command.equals("player.stop")) {
             close();
@@ -222,12 +234,12 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
         } else if (command.equals("player.pip")) {
             switchToFloating();
             return;
-        } else if (JsonUtils.areEqual(kind, "step")) {
+        } else if (Intrinsics.areEqual(kind, "step")) {
             String stepKey = argument;
             if (stepKey == null) {
                 stepKey = "";
             }
-            String amountText = (String) CollectionUtils.getOrNull(2, StringUtils.split(command, new char[]{}));
+            String amountText = (String) CollectionsKt.getOrNull(StringsKt.split(command, new char[]{':'}, false, 0), 2);
             Integer parsedAmount;
             int amount;
             if (amountText != null && (parsedAmount = NumberParser.toIntOrNull(amountText)) != null) {
@@ -238,14 +250,14 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             // A zero step resets the value to its default.
             switch (stepKey) {
                 case "subtitleSize":
-                    state.subtitleSize = amount != 0 ? Assertions.clamp(amount * 10 + state.subtitleSize, 50, 200) : 100;
+                    state.subtitleSize = amount != 0 ? RangesKt.coerceIn(amount * 10 + state.subtitleSize, 50, 200) : 100;
                     break;
                 case "aspect": {
                     String aspect;
                     if (amount == 0) {
                         aspect = "normal";
                     } else {
-                        List shapes = HudJsonBuilder.SHAPES;
+                        List shapes = HudJsonBuilder.aspectModes;
                         int next = shapes.indexOf(state.aspect) + amount;
                         aspect = (String) shapes.get((shapes.size() + next) % shapes.size());
                     }
@@ -254,12 +266,12 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                 }
                 case "subtitleDelay": {
                     int delay = state.subtitleDelay;
-                    state.subtitleDelay = amount != 0 ? Assertions.clamp(amount * 100 + delay, -20000, 20000) : 0;
+                    state.subtitleDelay = amount != 0 ? RangesKt.coerceIn(amount * 100 + delay, -20000, 20000) : 0;
                     break;
                 }
                 case "audioDelay": {
                     int delay = state.audioDelay;
-                    state.audioDelay = amount != 0 ? Assertions.clamp(amount * 50 + delay, -20000, 20000) : 0;
+                    state.audioDelay = amount != 0 ? RangesKt.coerceIn(amount * 50 + delay, -20000, 20000) : 0;
                     break;
                 }
                 default:
@@ -306,11 +318,11 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
         } else if (command.equals("menu.closed")) {
             state.reportOpen = false;
         } else {
-            if (!JsonUtils.areEqual(kind, "report")) {
+            if (!Intrinsics.areEqual(kind, "report")) {
                 return;
             }
             if (argument != null) {
-                List reportParts = StringUtils.split(argument, new char[]{});
+                List reportParts = StringsKt.split(argument, new char[]{'.'}, false, 0);
                 String category = (String) reportParts.get(0);
                 String reason = (String) reportParts.get(1);
                 Log log = this.pluginHost.log();
@@ -330,9 +342,9 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             DataHub hub = this.dataHub;
             String title = playbackState.title;
             WebshareApi.File current = this.currentFile;
-            SourcePickAction onPick = new SourcePickAction(this, sources, target, position);
+            ScheduleAction onPick = new ScheduleAction(this, sources, target, position);
             ActionCallback onCancel = new ActionCallback(this, (byte) 5);
-            ArrayList items = new ArrayList<>(CollectionSizes.sizeOrDefault(sources));
+            ArrayList items = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sources, 10));
             Iterator iterator = sources.iterator();
             int index = 0;
             while (iterator.hasNext()) {
@@ -342,9 +354,9 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                     throw new ArithmeticException("Index overflow has happened.");
                 }
                 ScoredRelease release = (ScoredRelease) next;
-                ReleaseInfo info = release.info;
+                ParsedRelease info = release.info;
                 String quality = info.quality;
-                String source = (String) ReleaseLabels.SOURCE_NAMES.get(info.source);
+                String source = (String) ReleaseParser.languageLabels.get(info.language);
                 if (source == null) {
                     source = "";
                 }
@@ -359,11 +371,11 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                 String ident = ((WebshareApi.File) release.file).getIdent();
                 boolean verified;
                 synchronized (hub.history) {
-                    Dispatcher history = hub.history;
+                    DataHub.History history = hub.history;
                     JSONObject entry = ((JSONObject) history.data).optJSONObject(ident);
                     verified = entry != null && (entry.optLong("played", 0L) > 0L && !history.isFlagged(ident));
                 }
-                Iterable details = ListUtil.listOf(new String[]{quality, source, sizeText, verified ? host.ui().text("sources.verified", null) : ""});
+                Iterable details = CollectionsKt.listOf(new String[]{quality, source, sizeText, verified ? host.ui().text("sources.verified", null) : ""});
                 JSONObject item = new JSONObject().put("", String.valueOf(index))
                         .put("label", ((WebshareApi.File) release.file).getName());
                 ArrayList nonEmpty = new ArrayList<>();
@@ -373,7 +385,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                         nonEmpty.add(detail);
                     }
                 }
-                items.add(item.put("value", CollectionUtils.joinToString(nonEmpty, "", null, 62)).put("checked", release.file == current));
+                items.add(item.put("value", CollectionsKt.joinToString(nonEmpty, "", "", "", -1, "...", null)).put("checked", release.file == current));
                 index = nextIndex;
             }
             JSONArray array = new JSONArray(items);
@@ -395,22 +407,22 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             close();
             return true;
         }
-        StatsOverlay overlay = playerContainer.overlay;
-        if (overlay.optionsPanel.isOpen()) {
-            overlay.closeOptions();
+        StatsOverlay overlay = playerContainer.contentView;
+        if (overlay.optionsView.isShowing()) {
+            overlay.hide();
             return true;
         }
-        if (overlay.menuBar.getVisibility() == 0 && !overlay.pendingCommand.isEmpty()) {
-            String pending = overlay.pendingCommand;
-            overlay.pendingCommand = "";
-            overlay.host.dispatch(pending);
+        if (overlay.cardView.getVisibility() == 0 && !overlay.backId.isEmpty()) {
+            String pending = overlay.backId;
+            overlay.backId = "";
+            overlay.localized.dispatch(pending);
             return true;
         }
-        if (overlay.controlsShown) {
-            overlay.setControlsVisible(false);
+        if (overlay.visible) {
+            overlay.setShown(false);
             return true;
         }
-        if (featureFlags.isEnabled("tvMiniOnBack")) {
+        if (featureFlags.getBoolean("tvMiniOnBack")) {
             switchToFloating();
             return true;
         }
@@ -432,20 +444,20 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
         this.mainHandler.removeCallbacks(refreshTask);
         Playlist finished = this.playlist;
         String title = playbackState.title;
-        MediaSessionHolder sessionHolder = this.mediaSessionHolder;
-        PluginHost sessionHost = (PluginHost) sessionHolder.host;
-        Context sessionContext = (Context) sessionHolder.context;
-        MediaSession session = (MediaSession) sessionHolder.session;
+        SubtitleCueProvider sessionHolder = this.mediaSessionHolder;
+        PluginHost sessionHost = (PluginHost) sessionHolder.parser;
+        Context sessionContext = (Context) sessionHolder.encodedImages;
+        MediaSession session = (MediaSession) sessionHolder.eventTimesUs;
         if (session != null) {
             session.release();
         }
-        sessionHolder.session = null;
-        ((Handle) sessionHolder.registration).close();
+        sessionHolder.eventTimesUs = null;
+        ((Handle) sessionHolder.regions).close();
         if (finished != null) {
             int tmdbId = finished.tmdbId;
             String mediaType = finished.mediaType;
             if (Build.VERSION.SDK_INT >= 26) {
-                String providerId = Formatter.providerId(tmdbId, mediaType.equals("") ? "" : "movie:");
+                String providerId = (mediaType.equals("") ? "" : "movie:") + tmdbId;
                 // Remove any existing watch-next entry for this title.
                 Object cleanup;
                 try {
@@ -457,25 +469,25 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                     } else {
                         try {
                             while (cursor.moveToNext()) {
-                                if (JsonUtils.areEqual(cursor.getString(1), providerId)) {
+                                if (Intrinsics.areEqual(cursor.getString(1), providerId)) {
                                     sessionContext.getContentResolver()
                                             .delete(ContentUris.withAppendedId(TvContract.WatchNextPrograms.CONTENT_URI,
                                             cursor.getLong(0)), null, null);
                                 }
                             }
                         } catch (Throwable error) {
-                            QueryParams.closeFinally(cursor, error);
+                            CloseableKt.closeFinally(cursor, error);
                             throw error;
                         }
                         cursor.close();
-                        cleanup = UnitResult.INSTANCE;
+                        cleanup = Unit.INSTANCE;
                     }
                 } catch (Throwable error) {
-                    cleanup = new ErrorCallback(error);
+                    cleanup = new Result.Failure(error);
                 }
                 Throwable cleanupError;
-                if (cleanup instanceof ErrorCallback) {
-                    cleanupError = ((ErrorCallback) cleanup).error;
+                if (cleanup instanceof Result.Failure) {
+                    cleanupError = ((Result.Failure) cleanup).exception;
                 } else {
                     cleanupError = null;
                 }
@@ -501,11 +513,11 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                             inserted = null;
                         }
                     } catch (Throwable error) {
-                        inserted = new ErrorCallback(error);
+                        inserted = new Result.Failure(error);
                     }
                     Throwable insertError;
-                    if (inserted instanceof ErrorCallback) {
-                        insertError = ((ErrorCallback) inserted).error;
+                    if (inserted instanceof Result.Failure) {
+                        insertError = ((Result.Failure) inserted).exception;
                     } else {
                         insertError = null;
                     }
@@ -520,14 +532,14 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             view.engine.release();
         }
         this.playerView = null;
-        StatsOverlay overlay = this.playerContainer.overlay;
-        overlay.stop();
+        StatsOverlay overlay = this.playerContainer.contentView;
+        overlay.reset();
         PlaybackHelper helper = overlay.helper;
         ((ExecutorService) helper.executor).shutdownNow();
-        ((ThumbnailCache) helper.store).evictAll();
+        ((LruCache) helper.store).evictAll();
         PluginHost host = this.pluginHost;
         host.device().keepScreenOn(false);
-        if (this.featureFlags.isEnabled("tvRefreshRate")) {
+        if (this.featureFlags.getBoolean("tvRefreshRate")) {
             host.device().displayMode(0.0F, 0, 0);
         }
         Window currentWindow = this.window;
@@ -538,29 +550,29 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
         Double boxedPosition = position;
         Double boxedDuration = duration;
         ResumeTask resume = this.sessionState;
-        PlaybackTracker tracker = (PlaybackTracker) resume.tracker;
-        String resumeMediaType = (String) resume.mediaType;
-        int resumeTmdbId = resume.tmdbId;
-        Integer season = (Integer) resume.season;
-        Integer episode = (Integer) resume.episode;
-        EpisodeQueue queue = (EpisodeQueue) resume.queue;
+        MediaLoader tracker = (MediaLoader) resume.owner;
+        String resumeMediaType = (String) resume.name;
+        int resumeTmdbId = resume.index;
+        Integer season = (Integer) resume.data;
+        Integer episode = (Integer) resume.extra;
+        Callback22 queue = (Callback22) resume.callback;
         double positionValue = boxedPosition;
         double durationValue = boxedDuration;
-        tracker.current = null;
+        tracker.player = null;
         if (!(durationValue <= 0.0) && !(positionValue < durationValue - 60.0)) {
             if (queue != null) {
-                QueuedTask pending = queue.pending;
+                ContinuationTask pending = queue.next;
                 if (pending != null) {
-                    pending.run();
+                    pending.invoke();
                 }
             }
         } else {
-            SnapshotApi api = tracker.api;
+            SnapshotCache api = tracker.loader;
             if (api != null) {
                 SimpleAction done = new SimpleAction((byte) 6);
                 if (!(positionValue <= 0.0)) {
                     Net net = api.host.net();
-                    String path = "tv/api/playback/snapshot/" + SnapshotApi.path(resumeMediaType, resumeTmdbId, season, episode) + "?position="
+                    String path = "tv/api/playback/snapshot/" + SnapshotCache.buildKey(resumeMediaType, resumeTmdbId, season, episode) + "?position="
                             + String.format(Locale.ROOT, "", Arrays.copyOf(new Object[]{boxedPosition}, 1));
                     RequestCallback callback = new RequestCallback(api, done, (byte) 15);
                     net.request("POST", path, null, new ResponseHandler(api, callback, (byte) 2));
@@ -578,15 +590,15 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
     public final void pushState() {
         if (active) {
             if (!floating) {
-                JSONObject state = stateSerializer.build(playbackState, accentColor);
-                StatsOverlay overlay = playerContainer.overlay;
-                overlay.state = state;
+                JSONObject state = stateSerializer.toHudJson(playbackState, accentColor);
+                StatsOverlay overlay = playerContainer.contentView;
+                overlay.data = state;
                 overlay.render();
                 return;
             }
             MiniCardHolder holder = getOverlay();
             JSONObject caption = getCaption();
-            if (holder.visible) {
+            if (holder.shown) {
                 holder.card.bind(caption);
             }
         }
@@ -600,7 +612,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             if (player != null) {
                 ExoPlayer exoPlayer = player.exoPlayer();
                 if (exoPlayer != null) {
-                    long value = ((PlayerImpl) exoPlayer).getDuration();
+                    long value = exoPlayer.getDuration();
                     Long known = value;
                     if (value <= 0L) {
                         known = null;
@@ -632,7 +644,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                     found = true;
                 }
             }
-            List remaining = CollectionUtils.drop(fromFailed, 1);
+            List remaining = CollectionsKt.drop(fromFailed, 1);
             if (reason.equals("file_unavailable") && failed != null) {
                 String ident = failed.getIdent();
                 DataHub hub = this.dataHub;
@@ -642,7 +654,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             this.fallbackPlaylist = fallback.isEmpty() ? this.playlist2 : fallback;
             if (reason.equals("file_unavailable") && !remaining.isEmpty()) {
                 this.playlist2 = remaining;
-                playFile((WebshareApi.File) ((ScoredRelease) CollectionUtils.first(remaining)).file, getPosition());
+                playFile((WebshareApi.File) ((ScoredRelease) CollectionsKt.first(remaining)).file, getPosition());
                 return;
             }
             ContentInfo state = this.playbackState;
@@ -654,7 +666,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             FailureAction onRetry = new FailureAction(retry, (byte) 0);
             FailureAction onServer = new FailureAction(retry, (byte) 1);
             ActionCallback onSource = new ActionCallback(this, (byte) 0);
-            ChannelActions onClose = new ChannelActions(0, this, PlaybackController.class, "close", "close()V", (byte) 5);
+            ActionTask onClose = new ActionTask(0, this, PlaybackController.class, "close", "close()V", (byte) 5);
             JSONArray array = new JSONArray();
             JSONArray items = array.put(Dispatcher.item("retry", texts.text("watch.retry")));
             if (state.direct) {
@@ -665,7 +677,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             }
             JSONArray withReport = items.put(Dispatcher.item("report", texts.text("report.title")));
             withReport.put(Dispatcher.item("close", texts.text("watch.close")));
-            String titleKey = (String) HudJsonBuilder.ERROR_KEYS.get(reason);
+            String titleKey = (String) HudJsonBuilder.errorKeys.get(reason);
             if (titleKey == null) {
                 if (state.direct) {
                     titleKey = "watch.directFailed";
@@ -674,7 +686,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                 }
             }
             String dialogTitle = texts.text(titleKey);
-            host.ui().dialogList(Formatter.jsonOf("title", dialogTitle).put("text", state.title).put("items", items).toString(),
+            host.ui().dialogList(new JSONObject().put("title", dialogTitle).put("text", state.title).put("items", items).toString(),
                     new FailureDialogCallback(onRetry, onServer, onSource, texts, reason, onClose));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -688,7 +700,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
     public final JSONObject getCaption() {
         try {
             ContentInfo state = this.playbackState;
-            JSONObject base = stateSerializer.build(state, accentColor).put("mode", "mini");
+            JSONObject base = stateSerializer.toHudJson(state, accentColor).put("mode", "mini");
             boolean hasEpisode = false;
             JSONObject withFocus = base.put("focused", false);
             MiniCardHolder holder = getOverlay();
@@ -706,8 +718,8 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             } else if (position > 0L) {
                 text = JsonUtils.formatProgress(position / 1000.0, duration / 1000.0, new MessageFormatter(holder, (byte) 27));
             } else {
-                String template = holder.host.ui().text("addon.35731", null);
-                text = StringOps.replace(template, "{}", String.valueOf(Math.max(1L, Math.round(duration / 60000.0))));
+                String template = holder.app.ui().text("addon.35731", null);
+                text = StringsKt.replace(template, "{}", String.valueOf(Math.max(1L, Math.round(duration / 60000.0))), false);
             }
             JSONObject caption = new JSONObject();
             String code;
@@ -753,7 +765,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             Context context = this.context;
             if (direct) {
                 DirectPlayer.Options options = new DirectPlayer.Options();
-                options.audioOutput = featureFlags.option("tvAudio");
+                options.audioOutput = featureFlags.getString("tvAudio");
                 options.audioDelayMs = state.audioDelay;
                 options.subtitleDelayMs = state.subtitleDelay;
                 options.subtitleSize = state.subtitleSize;
@@ -779,8 +791,8 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                     found = true;
                 }
             }
-            Iterable following = CollectionUtils.drop(fromCurrent, 1);
-            ArrayList idents = new ArrayList<>(CollectionSizes.sizeOrDefault(following));
+            Iterable following = CollectionsKt.drop(fromCurrent, 1);
+            ArrayList idents = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(following, 10));
             for (ScoredRelease release : (Iterable<ScoredRelease>) following) {
                 idents.add(((WebshareApi.File) release.file).getIdent());
             }
@@ -792,9 +804,9 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                     .putOpt("episode", state.episode);
             JSONObject params = JsonUtils.baseParams();
             params.remove("direct");
-            ApiClient api = apiClient;
+            DataSource api = apiClient;
             CreatePlaybackSessionTask task = new CreatePlaybackSessionTask(api, ident, idents, params, body);
-            Dispatcher dispatcher = this.progressStore;
+            Matcher2 dispatcher = this.progressStore;
             dispatcher.execute(task, new PlaybackStart(startPlayback, context, api, dispatcher, this, scrollX), new ForwardingCallback(onError, (byte) 4));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -808,7 +820,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             PlayerHolder player = view.getPlayer();
             if (player != null) {
                 ExoPlayer exoPlayer = player.exoPlayer();
-                if (exoPlayer != null && ((PlayerImpl) exoPlayer).getPlayWhenReady()) {
+                if (exoPlayer != null && exoPlayer.getPlayWhenReady()) {
                     playing = true;
                 }
             }
@@ -824,9 +836,9 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
         this.playlist = ve;
         ContentInfo state = this.playbackState;
         state.status = null;
-        state.startAt = playAt;
-        state.showStartPrompt = state.savedPosition > 0;
-        ScoredRelease first = (ScoredRelease) CollectionUtils.firstOrNull(with);
+        state.resumePosition = playAt;
+        state.showStartPrompt = state.resumePosition > 0;
+        ScoredRelease first = (ScoredRelease) CollectionsKt.firstOrNull(with);
         if (first != null) {
             playFile((WebshareApi.File) first.file, (long) (playAt * 1000.0));
         }
@@ -837,7 +849,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
         if (floating) {
             MiniCardView card = getOverlay().card;
             int keyCode = event.getKeyCode();
-            int mode = MiniCardView.MODE;
+            int mode = MiniCardView.DEFAULT_STATE;
             if (keyCode != 85 && keyCode != 126 && keyCode != 127 && keyCode != 90 && keyCode != 89 && keyCode != 86) {
                 boolean handled = MiniCardHolder.KEYS.contains(event.getKeyCode());
                 if (handled && event.getAction() == 0) {
@@ -845,7 +857,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                 }
                 return handled;
             }
-            MenuHost cardHost = card.host;
+            BoundAction cardHost = card.host;
             if (event.getAction() == 0) {
                 int pressed = event.getKeyCode();
                 if (pressed != 85) {
@@ -867,19 +879,23 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                         return false;
                     }
                 }
-                ((PlaybackController) ((MiniCardHolder) cardHost.target).controller).togglePlayPause();
-                card.showControls(true);
-                HideTask hideTask = card.hideTask;
+                PlaybackController controller = (PlaybackController) ((MiniCardHolder) cardHost.target).controller;
+                // Play and pause change the state only when it differs; play-pause always toggles.
+                if (pressed == 85 || controller.isPaused() == (pressed == 126)) {
+                    controller.togglePlayPause();
+                }
+                card.animateVisibility(true);
+                HideTask hideTask = card.hideRunnable;
                 card.removeCallbacks(hideTask);
                 card.postDelayed(hideTask, 3000L);
                 return true;
             }
             return true;
         }
-        StatsOverlay overlay = this.playerContainer.overlay;
-        OptionsPanel options = overlay.optionsPanel;
-        MenuHost host = overlay.host;
-        ProgressIndicator menuBar = overlay.menuBar;
+        StatsOverlay overlay = this.playerContainer.contentView;
+        OptionsPanel options = overlay.optionsView;
+        BoundAction host = overlay.localized;
+        ProgressIndicator menuBar = overlay.cardView;
         PlayerControlsView controls = overlay.controls;
         int keyCode = event.getKeyCode();
         boolean down = event.getAction() == 0;
@@ -902,60 +918,60 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             if (keyCode != 126 && keyCode != 127) {
                 if (!overlay.hasFocus()) {
                     if (down) {
-                        if (options.isOpen()) {
-                            overlay.closeOptions();
+                        if (options.isShowing()) {
+                            overlay.hide();
                             return true;
                         }
-                        overlay.setControlsVisible(true);
-                        overlay.focusControls();
+                        overlay.setShown(true);
+                        overlay.restoreFocus();
                         return true;
                     }
                     return true;
                 }
-                if (!options.isOpen()) {
+                if (!options.isShowing()) {
                     if (keyCode != 21 && keyCode != 22 && keyCode != 19 && keyCode != 20 && keyCode != 23
                             && keyCode != 66 && keyCode != 160 && keyCode != 96) {
                         return false;
                     }
                     boolean horizontal = keyCode == 21 || keyCode == 22;
-                    if (!overlay.controlsShown && menuBar.hasFocus()) {
+                    if (!overlay.visible && menuBar.hasFocus()) {
                         if (!horizontal && keyCode != 23 && keyCode != 66 && keyCode != 160 && keyCode != 96) {
                             if (down && event.getRepeatCount() == 0) {
-                                overlay.setControlsVisible(true);
+                                overlay.setShown(true);
                                 if (keyCode == 19) {
-                                    controls.infoButton.requestFocus();
+                                    controls.backButton.requestFocus();
                                 } else {
-                                    controls.seekBar.requestFocus();
+                                    controls.progressBar.requestFocus();
                                 }
-                                overlay.scheduleHide();
+                                overlay.setShown(true);
                                 return true;
                             }
                             return true;
                         }
                         return false;
                     }
-                    if (overlay.controlsShown && (!horizontal || !controls.seekBar.isFocused())) {
-                        overlay.setControlsVisible(true);
+                    if (overlay.visible && (!horizontal || !controls.progressBar.isFocused())) {
+                        overlay.setShown(true);
                         return false;
                     }
                     if (down) {
                         if (horizontal) {
                             long step = StatsOverlay.seekStep(event);
                             overlay.seekBy(keyCode == 21 ? -step : step);
-                            controls.seekBar.requestFocus();
+                            controls.progressBar.requestFocus();
                             return true;
                         }
                         if (event.getRepeatCount() == 0) {
-                            overlay.setControlsVisible(true);
+                            overlay.setShown(true);
                             if (keyCode == 19 && menuBar.getVisibility() == 0) {
-                                View target = menuBar.focusTarget();
+                                View target = menuBar.currentFocus();
                                 if (target != menuBar) {
                                     target.requestFocus();
                                 }
                             } else {
-                                controls.playButton.requestFocus();
+                                controls.playPauseButton.requestFocus();
                             }
-                            overlay.scheduleHide();
+                            overlay.setShown(true);
                             return true;
                         }
                     }
@@ -969,7 +985,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             if (keyCode == 85 || paused == (keyCode == 126)) {
                 ((PlaybackController) host.target).togglePlayPause();
             }
-            overlay.setControlsVisible(true);
+            overlay.setShown(true);
         }
         return true;
     }
@@ -981,7 +997,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             if (player != null) {
                 ExoPlayer exoPlayer = player.exoPlayer();
                 if (exoPlayer != null) {
-                    long position = ((PlayerImpl) exoPlayer).getCurrentPosition();
+                    long position = exoPlayer.getCurrentPosition();
                     if (position >= 0L) {
                         return position;
                     }
@@ -998,39 +1014,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             if (player != null) {
                 ExoPlayer exoPlayer = player.exoPlayer();
                 if (exoPlayer != null) {
-                    PlayerImpl impl = (PlayerImpl) exoPlayer;
-                    int index = impl.getCurrentMediaItemIndex();
-                    impl.verifyApplicationThread();
-                    if (index != -1) {
-                        Assertions.checkArgument(index >= 0);
-                        Timeline timeline = impl.playbackInfo.timeline;
-                        if (timeline.isEmpty() || index < timeline.getWindowCount()) {
-                            Analytics analytics = impl.analyticsCollector;
-                            if (!analytics.seekStarted) {
-                                Snapshot eventTime = analytics.currentEventTime();
-                                analytics.seekStarted = true;
-                                analytics.sendEvent(eventTime, -1, new ListenerEvent((byte) 20));
-                            }
-                            impl.pendingOperationAcks++;
-                            if (impl.isPlayingAd()) {
-                                QueryParams.logWarning("ExoPlayerImpl", "seekTo ignored because an ad is playing");
-                                PlaybackInfoUpdate update = new PlaybackInfoUpdate(impl.playbackInfo);
-                                update.incrementPendingOperationAcks(1);
-                                PlayerImpl owner = impl.updateListener.player;
-                                owner.applicationHandler.post(new ReplyTask(owner, update, (byte) 10));
-                                return;
-                            }
-                            PlaybackInfo info = impl.playbackInfo;
-                            int playbackStateValue = info.playbackState;
-                            PlaybackInfo masked = playbackStateValue == 3 || playbackStateValue == 4 && !timeline.isEmpty() ? impl.playbackInfo.copyWithPlaybackState(2) : info;
-                            int oldIndex = impl.getCurrentMediaItemIndex();
-                            PlaybackInfo updated = impl.maskTimelineAndPosition(masked, timeline, impl.maskedPeriodPosition(timeline, index, position));
-                            InternalPlayer internal = impl.internalPlayer;
-                            long positionUs = MathUtil.msToUs(position);
-                            internal.handler.obtain(3, new SeekPosition(timeline, index, positionUs)).sendToTarget();
-                            impl.updatePlaybackInfo(updated, 0, true, 1, impl.currentPositionUs(updated), oldIndex);
-                        }
-                    }
+                    exoPlayer.seekTo(position);
                 }
             }
         }
@@ -1038,33 +1022,17 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
 
     public final void attachPlayer(PlayerHolder v) {
         ExoPlayer exoPlayer = v.exoPlayer();
-        AudioUsage attributes = new AudioUsage(3);
-        PlayerImpl impl = (PlayerImpl) exoPlayer;
-        Listeners listeners = impl.listeners;
-        impl.verifyApplicationThread();
-        if (!impl.playerReleased) {
-            if (!Objects.equals(impl.audioAttributes, attributes)) {
-                impl.audioAttributes = attributes;
-                impl.sendRendererMessage(1, 3, attributes);
-                listeners.queueEvent(20, new MessageFormatter(attributes, (byte) 16));
-            }
-            InternalPlayer internal = impl.internalPlayer;
-            AudioUsage currentAttributes = impl.audioAttributes;
-            MessageHandler messages = internal.handler;
-            HandlerMessage message = MessageHandler.newMessage();
-            message.message = messages.handler.obtainMessage(31, 1, 0, currentAttributes);
-            message.sendToTarget();
-            listeners.flushEvents();
-        }
+        // Movie sound, with audio focus handled by the player.
+        exoPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(C.AUDIO_CONTENT_TYPE_MOVIE).build(), true);
         PlayerSource sources = new PlayerSource(Objects.requireNonNull(context), v);
         sources.setShape(playbackState.aspect);
         sources.setFloating(floating);
-        sources.setFirstFrame(new ChannelActions(0, getOverlay(), MiniCardHolder.class, "reveal", "reveal()V", (byte) 8));
+        sources.setFirstFrame(new ActionTask(0, getOverlay(), MiniCardHolder.class, "reveal", "reveal()V", (byte) 8));
         this.playerView = sources;
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
         rootLayout.addView(sources, 0, params);
         Handler handler = this.mainHandler;
-        RefreshTask refresh = refreshTask;
+        TaskRunnable refresh = refreshTask;
         handler.removeCallbacks(refresh);
         handler.post(refresh);
         pushState();
@@ -1079,7 +1047,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
         window = ui.floating(root, this);
         host.ui().focusScreen(17);
         VideoContainer container = this.playerContainer;
-        container.overlay.stop();
+        container.contentView.reset();
         // FOCUS_BLOCK_DESCENDANTS
         container.setDescendantFocusability(393216);
         container.setVisibility(8);
@@ -1105,16 +1073,16 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
     public final void onTracks(JSONObject tracks) {
         try {
             Integer subtitleIndex = -1;
-            boolean matchRefreshRate = this.featureFlags.isEnabled("tvRefreshRate");
+            boolean matchRefreshRate = this.featureFlags.getBoolean("tvRefreshRate");
             Handler handler = this.mainHandler;
             if (matchRefreshRate) {
                 handler.post(new ReplyTask(this, tracks, (byte) 16));
             }
             PlaybackHelper helper = this.trackManager;
-            Tuple selection;
+            Pair selection;
             if (helper != null) {
-                ArrayList audio = PlaybackHelper.toList(tracks.optJSONArray("audio"));
-                ArrayList subtitles = PlaybackHelper.toList(tracks.optJSONArray("subtitles"));
+                ArrayList audio = AudioTrackHelper.parseTrackObjects(tracks.optJSONArray("audio"));
+                ArrayList subtitles = AudioTrackHelper.parseTrackObjects(tracks.optJSONArray("subtitles"));
                 int size = audio.size();
                 int index = 0;
                 Object defaultAudio;
@@ -1128,14 +1096,14 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                 } while (!((JSONObject) defaultAudio).optBoolean("isdefault"));
                 Object currentAudio = (JSONObject) defaultAudio;
                 if (currentAudio == null) {
-                    currentAudio = (JSONObject) CollectionUtils.firstOrNull(audio);
+                    currentAudio = (JSONObject) CollectionsKt.firstOrNull(audio);
                 }
-                TrackAudio ranking = TrackAudio.INSTANCE;
+                AudioTrackHelper ranking = AudioTrackHelper.INSTANCE;
                 JSONObject summary = new JSONObject().put("audiostreams", new JSONArray(audio))
                         .put("currentaudiostream", currentAudio == null ? JSONObject.NULL : currentAudio)
                         .put("subtitles", new JSONArray(subtitles));
-                ArrayList streams = TrackAudio.toList(summary.optJSONArray("audiostreams"));
-                Iterator languages = ListUtil.listOf(new String[]{"", ""}).iterator();
+                ArrayList streams = AudioTrackHelper.parseTrackObjects(summary.optJSONArray("audiostreams"));
+                Iterator languages = CollectionsKt.listOf(new String[]{"", ""}).iterator();
                 JSONObject preferredAudio;
                 while (true) {
                     if (!languages.hasNext()) {
@@ -1145,7 +1113,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                         while (position < count) {
                             Object stream = streams.get(position);
                             position++;
-                            if (!TrackAudio.matches("", (JSONObject) stream)) {
+                            if (!AudioTrackHelper.matchesLanguage("", (JSONObject) stream)) {
                                 others.add(stream);
                             }
                         }
@@ -1166,7 +1134,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                         if (others.isEmpty()) {
                             preferredAudio = null;
                         } else {
-                            preferredAudio = TrackAudio.best(others, new ForwardingCallback(currentIndex, (byte) 7));
+                            preferredAudio = AudioTrackHelper.selectBestTrack(others, new ForwardingCallback(currentIndex, (byte) 7));
                         }
                         break;
                     }
@@ -1177,50 +1145,50 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                     while (position < count) {
                         Object stream = streams.get(position);
                         position++;
-                        if (TrackAudio.matches(language, (JSONObject) stream)) {
+                        if (AudioTrackHelper.matchesLanguage(language, (JSONObject) stream)) {
                             matching.add(stream);
                         }
                     }
                     if (!matching.isEmpty()) {
-                        preferredAudio = TrackAudio.best(matching,
-                                new ChannelActions(1, ranking, TrackAudio.class, "audioRank",
+                        preferredAudio = AudioTrackHelper.selectBestTrack(matching,
+                                new ActionTask(1, ranking, AudioTrackHelper.class, "audioRank",
                                 "audioRank(Lorg/json/JSONObject;)Ljava/util/List;", (byte) 9));
                         break;
                     }
                 }
                 JSONObject preferredSubtitle;
-                if (preferredAudio == null || !TrackAudio.matches("", preferredAudio)) {
-                    ArrayList subtitleStreams = TrackAudio.toList(summary.optJSONArray("subtitles"));
+                if (preferredAudio == null || !AudioTrackHelper.matchesLanguage("", preferredAudio)) {
+                    ArrayList subtitleStreams = AudioTrackHelper.parseTrackObjects(summary.optJSONArray("subtitles"));
                     ArrayList matching = new ArrayList<>();
                     int count = subtitleStreams.size();
                     int position = 0;
                     while (position < count) {
                         Object stream = subtitleStreams.get(position);
                         position++;
-                        if (TrackAudio.matches("", (JSONObject) stream)) {
+                        if (AudioTrackHelper.matchesLanguage("", (JSONObject) stream)) {
                             matching.add(stream);
                         }
                     }
                     if (!matching.isEmpty()) {
-                        preferredSubtitle = TrackAudio.best(matching, new SimpleAction((byte) 24));
+                        preferredSubtitle = AudioTrackHelper.selectBestTrack(matching, new SimpleAction((byte) 24));
                     } else {
                         preferredSubtitle = null;
                     }
                 } else {
                     preferredSubtitle = null;
                 }
-                TrackQuery audioQuery = ((TrackManager) helper.store).audioQuery;
+                TrackSpec audioQuery = ((TrackManager) helper.store).audioQuery;
                 Integer savedAudio;
                 if (audioQuery != null) {
-                    savedAudio = SubtitleUtils.find(audioQuery, audio);
+                    savedAudio = SubtitleUtils.findTrackIndex(audioQuery, audio);
                 } else {
                     savedAudio = null;
                 }
                 TrackManager manager = (TrackManager) helper.store;
                 if (!manager.subtitlesOff) {
-                    TrackQuery subtitleQuery = manager.subtitleQuery;
+                    TrackSpec subtitleQuery = manager.subtitleQuery;
                     if (subtitleQuery != null) {
-                        subtitleIndex = SubtitleUtils.find(subtitleQuery, subtitles);
+                        subtitleIndex = SubtitleUtils.findTrackIndex(subtitleQuery, subtitles);
                     } else {
                         subtitleIndex = null;
                     }
@@ -1251,13 +1219,13 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                     subtitleValue = rankedSubtitle != null ? rankedSubtitle.intValue() : -1;
                 }
                 Integer boxedSubtitle = subtitleValue;
-                selection = new Tuple(boxedAudio, boxedSubtitle);
+                selection = new Pair(boxedAudio, boxedSubtitle);
             } else {
                 Integer firstAudio = 0;
-                selection = new Tuple(firstAudio, subtitleIndex);
+                selection = new Pair(firstAudio, subtitleIndex);
             }
-            int audioTrack = ((Number) selection.first).intValue();
-            int subtitleTrack = ((Number) selection.second).intValue();
+            int audioTrack = ((Number) selection.getFirst()).intValue();
+            int subtitleTrack = ((Number) selection.getSecond()).intValue();
             PlayerSource view = this.playerView;
             if (view != null) {
                 PlayerHolder player = view.getPlayer();
@@ -1278,11 +1246,9 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             if (player != null) {
                 ExoPlayer exoPlayer = player.exoPlayer();
                 if (exoPlayer != null) {
-                    PlayerImpl impl = (PlayerImpl) exoPlayer;
-                    boolean play = !impl.getPlayWhenReady();
-                    impl.verifyApplicationThread();
-                    impl.setPlayWhenReady(1, play);
-                    if (!impl.getPlayWhenReady()) {
+                    boolean play = !exoPlayer.getPlayWhenReady();
+                    exoPlayer.setPlayWhenReady(play);
+                    if (!exoPlayer.getPlayWhenReady()) {
                         Playlist current = this.playlist;
                         if (current != null) {
                             Playlist.reportProgress(current, getPosition() / 1000.0, getDuration() / 1000.0, false);

@@ -25,6 +25,17 @@ import java.util.Locale;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -98,7 +109,7 @@ public final class PlaybackController2 {
                 } else {
                     targetPositionMs = jSONObject.getDouble("percent") * duration / 100.0;
                 }
-                playbackController.seekTo(RangeUtil.clamp((long) targetPositionMs, 0L, Math.max(0L, duration - 100L)));
+                playbackController.seekTo(RangesKt.coerceIn((long) targetPositionMs, 0L, Math.max(0L, duration - 100L)));
                 return;
             }
             // A zero or negative duration means there is nothing to seek within, so the action
@@ -112,18 +123,18 @@ public final class PlaybackController2 {
     /**
      * Finds the ExoPlayer through player, playerView and wrapper, and uses null if any link is
      * missing. The first switch handles actions that do not need a live player. Every other action
-     * must pass the player check. Success is signalled by resumeTask.resume(null). Failures go
+     * must pass the player check. Success is signalled by resumeTask.invoke(null). Failures go
      * through Errors.fail with a snake_case code, which processActions can turn into a result code
      * if it is thrown.
      */
     public final void handleAction(JSONObject jSONObject, ResumeTask resumeTask) throws JSONException {
         MediaLoader mediaLoader = this.session;
         PlaybackController playbackController2 = mediaLoader.player;
-        PlayerHolder playerView;
-        MediaPlayerWrapper wrapper;
+        PlayerSource playerView;
+        PlayerHolder wrapper;
         ExoPlayer exoPlayer;
         if (playbackController2 != null && (playerView = playbackController2.playerView) != null && (wrapper = playerView.getPlayer()) != null) {
-            exoPlayer = wrapper.getExoPlayer();
+            exoPlayer = wrapper.exoPlayer();
         } else {
             exoPlayer = null;
         }
@@ -138,11 +149,11 @@ public final class PlaybackController2 {
             case "previous":
             case "next": {
                 // The step direction is +1 for next and -1 for previous.
-                int n = ArrayUtil.equal(jSONObject.getString("action"), "next") ? 1 : -1;
+                int n = Intrinsics.areEqual(jSONObject.getString("action"), "next") ? 1 : -1;
                 ContinuationTask continuationTask = new ContinuationTask(this, playbackController2, resumeTask, (byte) 13);
                 PlaybackController playbackController3 = mediaLoader.player;
                 if (playbackController3 != null) {
-                    Playlist pbItem = playbackController3.playbackItem;
+                    Playlist pbItem = playbackController3.playlist;
                     if (pbItem != null) {
                         // Episode stepping only works for TV items with a known season and episode.
                         if (!pbItem.mediaType.equals("tv") || pbItem.season == null || pbItem.episode == null) {
@@ -170,9 +181,9 @@ public final class PlaybackController2 {
                     // While muted, only the stored level changes. It takes effect when the player
                     // is unmuted.
                     if (!this.muted) {
-                        ((PlayerImpl) exoPlayer).setVolume(n / 100.0F);
+                        exoPlayer.setVolume(n / 100.0F);
                     }
-                    resumeTask.resume(null);
+                    resumeTask.invoke(null);
                     return;
                 }
                 Errors.fail("no_playback");
@@ -185,9 +196,9 @@ public final class PlaybackController2 {
                     // Unmuting restores the stored level, so a level of 40 gives a gain of 0.4.
                     // Without a player the flag is still recorded and the action succeeds.
                     float f = bl ? 0.0F : this.volumeLevel / 100.0F;
-                    ((PlayerImpl) exoPlayer).setVolume(f);
+                    exoPlayer.setVolume(f);
                 }
-                resumeTask.resume(null);
+                resumeTask.invoke(null);
                 return;
             }
             case "play": {
@@ -200,7 +211,7 @@ public final class PlaybackController2 {
                         .put("episode", jSONObject.has("episode") ? Integer.valueOf(jSONObject.getInt("episode")) : JSONObject.NULL);
                 // A start value of "beginning" asks the loader to restart, and anything else plays
                 // normally.
-                String type = ArrayUtil.equal(jSONObject.optString("start"), "beginning") ? "restart" : "play";
+                String type = Intrinsics.areEqual(jSONObject.optString("start"), "beginning") ? "restart" : "play";
                 mediaLoader.loadMedia(type, jSONObject2);
                 this.awaitPlayerAndRun(playbackController2, jSONObject.optJSONObject("position"), resumeTask, 0L);
                 return;
@@ -209,9 +220,9 @@ public final class PlaybackController2 {
             case "close": {
                 // Stop and close succeed even when nothing is playing.
                 if (playbackController2 != null) {
-                    playbackController2.release();
+                    playbackController2.close();
                 }
-                resumeTask.resume(null);
+                resumeTask.invoke(null);
                 return;
             }
             default: {
@@ -225,24 +236,20 @@ public final class PlaybackController2 {
         }
         switch (jSONObject.getString("action")) {
             case "resume": {
-                PlayerImpl player = (PlayerImpl) exoPlayer;
-                player.checkThread();
-                // Resume and pause call checkThread first, then only change play-when-ready.
-                // Position and media stay as they are.
-                player.updatePlayWhenReady(1, true);
-                resumeTask.resume(null);
+                // Resume and pause only change play-when-ready. Position and media stay as they
+                // are.
+                exoPlayer.setPlayWhenReady(true);
+                resumeTask.invoke(null);
                 return;
             }
             case "seek": {
                 seekTo(playbackController2, jSONObject.getJSONObject("position"));
-                resumeTask.resume(null);
+                resumeTask.invoke(null);
                 return;
             }
             case "pause": {
-                PlayerImpl player = (PlayerImpl) exoPlayer;
-                player.checkThread();
-                player.updatePlayWhenReady(1, false);
-                resumeTask.resume(null);
+                exoPlayer.setPlayWhenReady(false);
+                resumeTask.invoke(null);
                 return;
             }
             case "audio":
@@ -254,13 +261,13 @@ public final class PlaybackController2 {
                 return;
             }
         }
-        boolean bl7 = ArrayUtil.equal(jSONObject.getString("action"), "audio");
+        boolean bl7 = Intrinsics.areEqual(jSONObject.getString("action"), "audio");
         JSONObject jSONObject6 = jSONObject.getJSONObject("track");
         // Only subtitles can be turned off. For audio the "enabled" flag is ignored and a track is
         // always selected.
         if (!bl7 && jSONObject6.has("enabled") && !jSONObject6.getBoolean("enabled")) {
             playbackController2.handleCommand("subtitle:off");
-            resumeTask.resume(null);
+            resumeTask.invoke(null);
             return;
         }
         JSONObject jSONObject7 = playbackController2.playbackState.tracks;
@@ -269,12 +276,12 @@ public final class PlaybackController2 {
             if (jSONArray != null) {
                 // Copies the track list into a list of JSONObjects, one per index from 0 up to its
                 // length.
-                IndexRange range = RangeUtil.until(0, jSONArray.length());
-                ArrayList<JSONObject> arrayList = new ArrayList<>(CollectionUtil.sizeOrDefault(range));
+                IntRange range = RangesKt.until(0, jSONArray.length());
+                ArrayList<JSONObject> arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
                 Iterator iterator = range.iterator();
                 while (true) {
-                    IndexIterator indexIterator = (IndexIterator) iterator;
-                    if (!indexIterator.hasNext) {
+                    IntIterator indexIterator = (IntIterator) iterator;
+                    if (!indexIterator.hasNext()) {
                         break;
                     }
                     arrayList.add(jSONArray.getJSONObject(indexIterator.nextInt()));
@@ -296,14 +303,14 @@ public final class PlaybackController2 {
                     for (JSONObject candidate : arrayList) {
                         boolean matches;
                         // Known languages use the shared matcher, others compare the primary language subtag.
-                        if (SetUtil.setOf(new String[]{"cs", "en", "sk"}).contains(language)) {
-                            matches = LanguageMatcher.matches(language, candidate);
+                        if (SetsKt.setOf(new String[]{"cs", "en", "sk"}).contains(language)) {
+                            matches = AudioTrackHelper.matchesLanguage(language, candidate);
                         } else {
                             String candidateLanguage = candidate.optString("language").toLowerCase(Locale.ROOT);
                             // Compares only the part before the first '-' of the track language. A
                             // track "pt-br" matches a request for "pt", but a request for "pt-br"
                             // does not match it.
-                            matches = ArrayUtil.equal(StringPad.split(candidateLanguage, new char[]{'-'}).get(0), language);
+                            matches = Intrinsics.areEqual(StringsKt.split(candidateLanguage, new char[]{'-'}, false, 0).get(0), language);
                         }
                         if (matches) {
                             selected = candidate;
@@ -316,7 +323,7 @@ public final class PlaybackController2 {
                     // Produces commands such as "audio:3" or "subtitle:1" from the chosen track's
                     // index.
                     playbackController2.handleCommand(new StringBuilder(prefix).append(selected.getInt("index")).toString());
-                    resumeTask.resume(null);
+                    resumeTask.invoke(null);
                     return;
                 }
                 Errors.fail("track_unavailable");
@@ -327,7 +334,7 @@ public final class PlaybackController2 {
         Errors.fail("player_not_ready");
     }
 
-    public final void sendSync(String string, JSONObject jSONObject, Callback2 callback2) {
+    public final void sendSync(String string, JSONObject jSONObject, Function1 callback2) {
         // POSTs the JSON body to "sync/playback/" plus the name through the host network. The
         // reply goes to ReplyDispatcher with the callback and the name.
         this.host.net().request("POST", "sync/playback/".concat(string), jSONObject.toString(), new ReplyDispatcher(this, callback2, string, (byte) 2));
@@ -340,7 +347,7 @@ public final class PlaybackController2 {
     public final void processActions(JSONObject jSONObject, JSONArray jSONArray, int n, JSONArray jSONArray2) throws JSONException {
         // Stop at the end of the list or after the first failed action.
         if (n < jSONArray.length() && (jSONArray2.length() <= 0
-                || !ArrayUtil.equal(jSONArray2.getJSONObject(jSONArray2.length() - 1).optString("status"), "failed"))) {
+                || !Intrinsics.areEqual(jSONArray2.getJSONObject(jSONArray2.length() - 1).optString("status"), "failed"))) {
             JSONObject jSONObject2 = jSONArray.getJSONObject(n);
             // The ResumeTask gets the results, the current action, the request, the full list and
             // n. Moving on to the next action can only happen through it, because this method
@@ -349,14 +356,14 @@ public final class PlaybackController2 {
             Object result;
             try {
                 handleAction(jSONObject2, resumeTask);
-                result = UnitValue.INSTANCE;
+                result = Unit.INSTANCE;
             } catch (Throwable error) {
-                result = new ErrorResult(error);
+                result = new Result.Failure(error);
             }
             // A synchronous throw is turned into a code. A message made only of lowercase letters
             // and underscores, such as "no_playback", is used as it is. A null message or any
             // other text, such as "Index 3 out of range", becomes "player_action_failed".
-            Throwable error = result instanceof ErrorResult ? ((ErrorResult) result).error : null;
+            Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
             if (error != null) {
                 String code = null;
                 String message = error.getMessage();
@@ -371,7 +378,7 @@ public final class PlaybackController2 {
                 } else {
                     code = "player_action_failed";
                 }
-                resumeTask.resume(code);
+                resumeTask.invoke(code);
             }
             return;
         }
@@ -389,32 +396,38 @@ public final class PlaybackController2 {
     public final void awaitPlayerAndRun(PlaybackController playbackController, JSONObject jSONObject, ResumeTask resumeTask, long postDelayed) {
         MediaLoader mediaLoader = this.session;
         PlaybackController playbackController4 = mediaLoader.player;
-        PlayerHolder playerView;
-        MediaPlayerWrapper wrapper;
+        PlayerSource playerView;
+        PlayerHolder wrapper;
         ExoPlayer exoPlayer;
         // Wait for a player other than the previous one.
         if (playbackController4 != null && playbackController4 != playbackController
                 && (playerView = playbackController4.playerView) != null && (wrapper = playerView.getPlayer()) != null) {
-            exoPlayer = wrapper.getExoPlayer();
+            exoPlayer = wrapper.exoPlayer();
         } else {
             exoPlayer = null;
         }
-        if (exoPlayer != null && ((PlayerImpl) exoPlayer).isReady()) {
+        if (exoPlayer != null && exoPlayer.getPlaybackState() == 3) {
             if (jSONObject != null) {
                 PlaybackController current = mediaLoader.player;
                 if (current != null) {
                     // The requested position is applied only once the new player reports ready,
-                    // with the same rules as the seek action.
-                    seekTo(current, jSONObject);
+                    // with the same rules as the seek action. A retry runs from the main looper,
+                    // where nothing would catch a failed seek, so its code ends the action here.
+                    try {
+                        seekTo(current, jSONObject);
+                    } catch (IllegalStateException failed) {
+                        resumeTask.invoke(failed.getMessage());
+                        return;
+                    }
                 }
             }
-            resumeTask.resume(null);
+            resumeTask.invoke(null);
             return;
         }
         // After 30000 ms of waiting, the action ends with "player_timeout" instead of posting
         // another retry.
         if (postDelayed >= 30000L) {
-            resumeTask.resume("player_timeout");
+            resumeTask.invoke("player_timeout");
             return;
         }
         RetryRunnable retryRunnable = new RetryRunnable(this, playbackController, jSONObject, resumeTask, postDelayed);
@@ -454,8 +467,8 @@ public final class PlaybackController2 {
         this.lastState = "";
         this.volumeLevel = 100;
         // The label combines "Android TV" with the device model and is passed through
-        // StringPad.truncate with 80.
-        this.deviceName = StringPad.truncate(80, "Android TV (" + Build.MODEL + ")");
+        // StringsKt.take with 80.
+        this.deviceName = StringsKt.take("Android TV (" + Build.MODEL + ")", 80);
         this.listener = new TaskRunnable(this, (byte) 5);
     }
 

@@ -9,12 +9,15 @@ package unnamed;
 
 import cz.bradevex.plugin.PluginHost;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 import org.json.JSONObject;
 
 public final class PlaybackLauncher {
     public final DataSource api;
     public final AccountState store;
-    public Callback2 session;
+    public Function1 session;
     public final PlayerPrefs settings;
     public final Matcher2 taskQueue;
     public final PluginHost host;
@@ -35,12 +38,12 @@ public final class PlaybackLauncher {
                 ChannelTask task = new ChannelTask(this, streamKey, playbackData, mediaType, (byte) 3);
                 // The cached id is absent here, so the work goes to the store's queue and this
                 // call returns without starting playback.
-                this.store.taskQueue.enqueue(new AccountTask(this.store, (byte) 2), new ChannelTaskCallback(task, (byte) 0), new ChannelTaskCallback(task, (byte) 1));
+                this.store.executor.execute(new AccountTask(this.store, (byte) 2), new ChannelTaskCallback(task, (byte) 0), new ChannelTaskCallback(task, (byte) 1));
                 return;
             }
 
             int tmdbId = cachedTmdbId;
-            JSONObject caps = ArrayUtil.newObject();
+            JSONObject caps = JsonUtils.baseParams();
             // The "direct" capability survives only when the tvPlayback setting is exactly
             // "direct".
             if (!this.settings.getString("tvPlayback").equals("direct")) {
@@ -53,7 +56,7 @@ public final class PlaybackLauncher {
             if (playbackData != null) {
                 // Kind "episode" maps to "tv" and anything else, including a missing kind, maps to
                 // "movie". A missing tmdbId is sent as 0 because optInt defaults to 0.
-                params.put("mediaType", ArrayUtil.matches(playbackData.optString("kind"), "episode") ? "tv" : "movie")
+                params.put("mediaType", Intrinsics.areEqual(playbackData.optString("kind"), "episode") ? "tv" : "movie")
                         .put("tmdbId", playbackData.optInt("tmdbId"));
 
                 int season = playbackData.optInt("season");
@@ -70,7 +73,7 @@ public final class PlaybackLauncher {
             StartCallback startPlayback = new StartCallback(this, tmdbId, playbackData, params);
             ActionDispatcher task = new ActionDispatcher(this, streamKey, (byte) 1);
             CompleteCallback complete = new CompleteCallback(this, (byte) 0);
-            taskQueue.enqueue(startPlayback, task, complete);
+            taskQueue.execute(startPlayback, task, complete);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

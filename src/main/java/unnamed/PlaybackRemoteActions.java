@@ -18,33 +18,36 @@ import cz.bradevex.plugin.webshare.Entry;
 import java.util.ArrayList;
 import java.util.Collection;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Runs and describes playback actions: {@code play} and {@code restart} go through the
  * remote-playback state, {@code reset} clears the stored watch progress, {@code channel}
- * opens the channel picker, and every other action is dispatched to the {@link Session}.
+ * opens the channel picker, and every other action is dispatched to the {@link MediaLoader}.
  */
 public final class PlaybackRemoteActions implements ActionRunner {
     /**
      * Used in two ways: run sends unhandled actions to it, and state reaches the watch store
-     * through its imageLoader.third.
+     * through its tmdbClient.watch.
      */
-    public final Session actions;
+    public final MediaLoader actions;
     public final PluginHost pluginHost;
     public final Entry entry;
     /**
      * Its host is cast to PluginHost to make the network request, and it is passed to both reply
      * handlers.
      */
-    public final Dispatcher resolver;
+    public final Matcher2 resolver;
 
     public PlaybackRemoteActions(
-            Session actions,
+            MediaLoader actions,
             PluginHost pluginHost,
             Entry entry,
-            Dispatcher resolver) {
+            Matcher2 resolver) {
         this.actions = actions;
         this.pluginHost = pluginHost;
         this.entry = entry;
@@ -62,7 +65,7 @@ public final class PlaybackRemoteActions implements ActionRunner {
                     // tells them apart.
                     boolean restart = action.equals("restart");
                     Releasable deviceFinder = new Releasable(actions, action, params);
-                    Dispatcher dispatcher = resolver;
+                    Matcher2 dispatcher = resolver;
                     // The request is asynchronous. DeviceListParser handles a successful reply and
                     // ForwardingCallback handles a failure, and both wrap the same deviceFinder
                     // built from the action and params.
@@ -92,7 +95,7 @@ public final class PlaybackRemoteActions implements ActionRunner {
                         key = "tv:" + tmdbId + ":" + (season != null ? season.intValue() : 0) + ":"
                                 + (episode != null ? episode.intValue() : 0);
                     } else {
-                        key = JsonHelpers.concat(tmdbId, "movie:");
+                        key = "movie:" + tmdbId;
                     }
                     // An existing row is reused, so its other fields survive the reset. Without
                     // one, a fresh row is built with playcount 0 and JSON nulls for a missing
@@ -117,27 +120,27 @@ public final class PlaybackRemoteActions implements ActionRunner {
                         break;
                     }
                     account.push("unwatched", key,
-                            JsonHelpers.pair("_entity", "watch").put("_row", resetRow.put("playcount", 0)).toString());
+                            new JSONObject().put("_entity", "watch").put("_row", resetRow.put("playcount", 0)).toString());
                     break;
                 }
                 case "channel": {
-                    ChannelMenu menu = entry.menu;
+                    ChannelMenu menu = entry.playbackManager;
                     String media = params.optString("media");
                     // Movies use the cinema channel style; every other media value, including an
                     // empty one, uses the tv style.
-                    String channelStyle = JsonUtils.matches(media, "movie") ? "cinema" : "tv";
+                    String channelStyle = Intrinsics.areEqual(media, "movie") ? "cinema" : "tv";
                     byte b = 0;
                     // When the entry has no menu, the channel action does nothing.
                     if (menu != null) {
-                        Localizer strings = ((Localizer) menu.strings);
-                        Iterable channels = ((ChannelStore) menu.channels).forStyle(channelStyle);
-                        ArrayList<JSONObject> items = new ArrayList<>(SizeHints.of(channels));
+                        LocalizedStrings strings = ((LocalizedStrings) menu.strings);
+                        Iterable channels = ((AccountState) menu.accounts).channels(channelStyle);
+                        ArrayList<JSONObject> items = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(channels, 10));
                         for (Channel channel : (Iterable<Channel>) channels) {
-                            items.add(new JSONObject().put("id", channel.id).put("label", channel.label));
+                            items.add(new JSONObject().put("id", channel.id).put("label", channel.title));
                         }
                         // A "new" item is appended after the stored channels, so the list always
                         // ends with the option to create a channel, even when no channels exist.
-                        JSONArray parsed = new JSONArray(items).put(JsonHelpers.pair("id", "new").put("label", strings.text("channels.new", null)));
+                        JSONArray parsed = new JSONArray(items).put(new JSONObject().put("id", "new").put("label", strings.text("channels.new", null)));
                         Ui ui = ((PluginHost) menu.host).ui();
                         // The user's choice is handled by DialogAdapter, which holds a ChannelTask
                         // carrying the style, the media and the original params.
@@ -148,7 +151,7 @@ public final class PlaybackRemoteActions implements ActionRunner {
                 default:
                     // next_source is renamed to source. Every other action name goes through
                     // unchanged.
-                    actions.dispatch(action.equals("next_source") ? "source" : action, params);
+                    actions.loadMedia(action.equals("next_source") ? "source" : action, params);
                     break;
             }
         } catch (Throwable thrown) {
@@ -168,12 +171,12 @@ public final class PlaybackRemoteActions implements ActionRunner {
                 return null;
             // This is true only for a tv request without an episode, meaning a whole series rather
             // than a single episode.
-            boolean needsMediaGuard = JsonUtils.matches(params.getString("media"), "tv") && params.isNull("episode");
+            boolean needsMediaGuard = Intrinsics.areEqual(params.getString("media"), "tv") && params.isNull("episode");
             boolean resetPossible = false;
             PluginHost host = pluginHost;
             if (needsMediaGuard) {
                 // A whole series: look for any started but unfinished episode.
-                Collection rows = ((WatchStore) this.actions.imageLoader.third).forMedia(params.getInt("tmdbId")).values();
+                Collection rows = this.actions.tmdbClient.watch.forMedia(params.getInt("tmdbId")).values();
                 if (!rows.isEmpty()) {
                     for (Object item : rows) {
                         JSONObject row = (JSONObject) item;
@@ -212,9 +215,9 @@ public final class PlaybackRemoteActions implements ActionRunner {
             } else if (action.equals("reset")) {
                 str = host.ui().text("context.resetProgress", null);
             }
-            // Only actions in resumeActions can be unavailable, and only when there is no
+            // Only actions in resetActions can be unavailable, and only when there is no
             // progress. putOpt leaves out the label for actions other than play and reset.
-            r = new JSONObject().put("available", !Entry.resumeActions.contains(action) || resetPossible).put("icon", action.equals("reset") ? "rotate_ccw" : "play").putOpt("label", str);
+            r = new JSONObject().put("available", !Entry.resetActions.contains(action) || resetPossible).put("icon", action.equals("reset") ? "rotate_ccw" : "play").putOpt("label", str);
             return r.toString();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -4,6 +4,8 @@
  */
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class PlaybackState2 {
     public final String kind;
     public final CardInfo episode;
@@ -17,8 +19,8 @@ public final class PlaybackState2 {
         if (this == other) return true;
         if (!(other instanceof PlaybackState2)) return false;
         PlaybackState2 s = (PlaybackState2)other;
-        if (!ArrayUtil.equal(this.kind, s.kind)) return false;
-        if (!ArrayUtil.equal(this.episode, s.episode)) return false;
+        if (!Intrinsics.areEqual(this.kind, s.kind)) return false;
+        if (!Intrinsics.areEqual(this.episode, s.episode)) return false;
         return true;
     }
 

@@ -4,8 +4,12 @@
  */
 package unnamed;
 
+import androidx.media3.common.MediaItem;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.upstream.CmcdConfiguration;
+
 public interface PlayerCallbacks {
-    default void onEvent(PlayerEvent event) {
+    default void onEvent(CmcdConfiguration.Factory event) {
     }
 
     default void onStart() {
@@ -14,5 +18,5 @@ public interface PlayerCallbacks {
     default void onStop() {
     }
 
-    Producer createProducer(ProducerType type);
+    MediaSource createProducer(MediaItem type);
 }

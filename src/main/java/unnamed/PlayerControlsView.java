@@ -17,6 +17,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cz.bradevex.tv.R;
+
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -24,7 +26,7 @@ import org.json.JSONObject;
 public final class PlayerControlsView extends FrameLayout {
     public final TextView playPauseButton;
     public TextView skipButton;
-    public final ProgressBar2 progressBar;
+    public final SeekBarView progressBar;
     public final TextView timeView;
     public final TextView hintView;
     public final TextView titleView;
@@ -67,7 +69,7 @@ public final class PlayerControlsView extends FrameLayout {
 
         LinearLayout infoContainer = new LinearLayout(context);
         infoContainer.setOrientation(LinearLayout.VERTICAL);
-        this.titleView = styles.createTextView(18.0f, PlayerStyles.TITLE_TYPEFACE, -1);
+        this.titleView = styles.createTextView(18.0f, PlayerStyles.boldTypeface, -1);
         this.subtitleView = styles.createTextView(14.0f, PlayerStyles.BODY_TYPEFACE, -939524097);
 
         TextView[] infoViews = new TextView[]{this.titleView, this.subtitleView};
@@ -119,7 +121,7 @@ public final class PlayerControlsView extends FrameLayout {
         // controls line up with the top bar while the progress bar reaches 10dp further left.
         this.bottomBar.setPadding(barPadding - styles.dp(10.0f), styles.dp(56.0f), barPadding, styles.dp(20.0f));
 
-        this.progressBar = new ProgressBar2(context, styles);
+        this.progressBar = new SeekBarView(context, styles);
         this.bottomBar.addView(this.progressBar, new LinearLayout.LayoutParams(-1, styles.dp(28.0f)));
 
         this.controlRow = new LinearLayout(context);
@@ -226,7 +228,7 @@ public final class PlayerControlsView extends FrameLayout {
         TextView button = this.styles.createIconButton(drawableResId, "", 44.0f);
         button.setText("10");
         button.setTextSize(2, 8.5f);
-        button.setTypeface(PlayerStyles.TITLE_TYPEFACE);
+        button.setTypeface(PlayerStyles.boldTypeface);
         button.setPadding(0, this.styles.dp(1.0f), 0, 0);
         button.setOnClickListener(new ClickListener(onClick, (byte) 1));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(this.styles.dp(44.0f), this.styles.dp(44.0f));

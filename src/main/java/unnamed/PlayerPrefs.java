@@ -16,6 +16,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.collections.IntIterator;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+
 public final class PlayerPrefs {
 
     public final Account account;
@@ -57,18 +62,18 @@ public final class PlayerPrefs {
             // one of the choices.
             String value = getPrefs().optString(key);
             JSONArray choicesArray = choices.getJSONArray(key);
-            IntRange range = Assertions.rangeUntil(0, choicesArray.length());
+            IntRange range = RangesKt.until(0, choicesArray.length());
             boolean resolved = false;
             // The stored value is used only if it is one of the allowed choices.
             if (!((Object) range instanceof Collection) || !((Collection) (Object) range).isEmpty()) {
                 Iterator iterator = range.iterator();
                 while (true) {
-                    IntRangeIterator intRangeIterator = (IntRangeIterator) iterator;
-                    if (!intRangeIterator.hasMore) {
+                    IntIterator intRangeIterator = (IntIterator) iterator;
+                    if (!intRangeIterator.hasNext()) {
                         break;
                     }
                     String choice = choicesArray.getString(intRangeIterator.nextInt());
-                    if (ArrayUtil.equal(choice, value)) {
+                    if (Intrinsics.areEqual(choice, value)) {
                         resolved = true;
                         break;
                     }
@@ -98,7 +103,7 @@ public final class PlayerPrefs {
                 if (Math.abs(numeric) <= Double.MAX_VALUE) {
                     // A stored 7.6 with min 0 and max 5 clamps to 5, and a stored 2.5 inside the
                     // limits rounds to 3.
-                    double clamped = Assertions.clamp(numeric,
+                    double clamped = RangesKt.coerceIn(numeric,
                             limitsObj.getDouble("min"),
                             limitsObj.getDouble("max"));
                     return (int) Math.round(clamped);

@@ -17,9 +17,16 @@ import cz.bradevex.tv.direct.WebshareApi;
 
 import java.util.ArrayList;
 
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+
 import org.json.JSONObject;
 
-public final class PlayerRequestHandler implements UnaryFunction {
+public final class PlayerRequestHandler implements Function1 {
 
     public final MediaLoader api;
     public final String mediaType;
@@ -41,6 +48,8 @@ public final class PlayerRequestHandler implements UnaryFunction {
      */
     public final String origin;
     public final Playlist playbackCallback;
+    /** The last parsed account settings, reused while the account returns the same string. */
+    public static Pair settingsCache;
 
     public PlayerRequestHandler(String mediaType, PlaybackController playbackController, Integer seasonNumber, Integer episodeNumber, MediaLoader mediaLoader, int catalogueId, Callback22 streamInfo, Playlist playlist, double startPosition, String origin) {
         this.mediaType = mediaType;
@@ -71,7 +80,7 @@ public final class PlayerRequestHandler implements UnaryFunction {
             contentInfo.title = optString;
             ContentInfo contentInfo2 = this.session.playbackState;
             String optString2 = optJSONObject.optString(this.mediaType.equals("tv") ? "first_air_date" : "release_date");
-            String year = StringUtils.take(4, optString2);
+            String year = StringsKt.take(optString2, 4);
             contentInfo2.year = year;
             ContentInfo contentInfo3 = this.session.playbackState;
             contentInfo3.season = this.seasonNumber;
@@ -81,7 +90,7 @@ public final class PlayerRequestHandler implements UnaryFunction {
             ContentInfo contentInfo5 = this.session.playbackState;
             String optString4 = optJSONObject.optString("backdrop_path");
             String backdropUrl = MediaLoader.imageUrl(optString4, "w780");
-            contentInfo5.backdropUrl = backdropUrl;
+            contentInfo5.fanartUrl = backdropUrl;
             ContentInfo contentInfo6 = this.session.playbackState;
             String optString5 = optJSONObject.optString(this.mediaType.equals("tv") ? "first_air_date" : "release_date");
             double optDouble = optJSONObject.optDouble("vote_average", 0.0d);
@@ -89,7 +98,7 @@ public final class PlayerRequestHandler implements UnaryFunction {
             // The UI language is passed so that the details line is formatted for it.
             String language = this.api.host.ui().language();
             String details = CardFormatter.formatDetails(this.seasonNumber, this.episodeNumber, optString5, optDouble, optDouble2, language);
-            contentInfo6.details = details;
+            contentInfo6.meta = details;
             // Season data is requested only when both numbers are present. The reply is dispatched
             // to TitleFormatter1 with the session, season and episode.
             if (this.seasonNumber != null && this.episodeNumber != null) {
@@ -109,7 +118,7 @@ public final class PlayerRequestHandler implements UnaryFunction {
             String itemType = this.mediaType.equals("tv") ? "episode" : "movie";
             String optString6 = optJSONObject.optString(this.mediaType.equals("tv") ? "original_name" : "original_title");
             String optString7 = optJSONObject.optString(this.mediaType.equals("tv") ? "first_air_date" : "release_date");
-            String releaseYear = StringUtils.take(4, optString7);
+            String releaseYear = StringsKt.take(optString7, 4);
             // Movies, and episodes with a missing number, use 0 for both indices.
             int seasonIndex = this.seasonNumber != null ? this.seasonNumber.intValue() : 0;
             int episodeIndex = this.episodeNumber != null ? this.episodeNumber.intValue() : 0;
@@ -122,7 +131,7 @@ public final class PlayerRequestHandler implements UnaryFunction {
                 // Without it, startPosition is used.
                 double optDouble3 = payload.optDouble("resume", this.startPosition);
                 this.session.playbackState.extra = null;
-                this.session.playbackItem = this.playbackCallback;
+                this.session.playlist = this.playbackCallback;
                 Context context = this.session.context;
                 ApiContext loader = new ApiContext(context, this.session.apiClient, this.session.progressStore, this.session);
                 loader.load(payload, (long) (optDouble3 * 1000.0d));
@@ -134,41 +143,40 @@ public final class PlayerRequestHandler implements UnaryFunction {
                 String fallbackQuality = "";
                 if (files != null) {
                     ArrayList fileNames = callback22.files;
-                    ArrayList arrayList = new ArrayList<>(CollectionSizes.sizeOf(fileNames));
+                    ArrayList arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(fileNames, 10));
                     for (Object fileName : fileNames) {
                         String name = (String) fileName;
                         WebshareApi.File file = new WebshareApi.File(name, "", "0", "0", "0", "");
-                        arrayList.add(new ScoredRelease(file, ReleaseParser.parse(0, ""), 0));
+                        arrayList.add(new ScoredRelease(file, ReleaseParser.parseRelease(0, ""), 0));
                     }
                     this.session.start(arrayList, this.playbackCallback, this.startPosition);
                 } else {
                     // Route 3 applies when there is neither a payload nor files.
                     boolean equal = this.origin.equals("source");
-                    CompiledRegex compiledRegex = RegexHolder.DEFAULT;
                     Account account = this.api.host.account();
                     String settings = account.settings();
                     // Reuse the parsed settings while the account returns the same settings string.
-                    Countdown cache = ArrayUtil.settingsCache;
+                    Pair cache = settingsCache;
                     JSONObject jSONObject2;
                     // Settings are compared by reference, so the parsed JSON is reused only when
                     // the account returns the same String instance. Any other string is parsed and
                     // replaces the cache.
-                    if (cache != null && cache.first == settings) {
-                        jSONObject2 = (JSONObject) cache.second;
+                    if (cache != null && cache.getFirst() == settings) {
+                        jSONObject2 = (JSONObject) cache.getSecond();
                     } else {
                         jSONObject2 = new JSONObject(settings);
-                        ArrayUtil.settingsCache = new Countdown(settings, jSONObject2);
+                        settingsCache = new Pair(settings, jSONObject2);
                     }
                     String optString10 = jSONObject2.optString("autoplay_preferred_quality");
                     // Codes "1" to "6" map to 4K down to SD. Any other value, including an absent
                     // key read as "", matches no entry.
-                    String quality = (String) Maps.of(new Countdown("1", "4K"), new Countdown("2", "1080p"), new Countdown("3", "720p"), new Countdown("4", "480p"), new Countdown("5", "360p"), new Countdown("6", "SD")).get(optString10 != null ? optString10 : fallbackQuality);
+                    String quality = (String) MapsKt.mapOf(new Pair("1", "4K"), new Pair("2", "1080p"), new Pair("3", "720p"), new Pair("4", "480p"), new Pair("5", "360p"), new Pair("6", "SD")).get(optString10 != null ? optString10 : fallbackQuality);
                     // The lookup runs on the api executor, and either the result handler or the
                     // failure handler then continues with the session.
-                    this.api.executor.submit(new ContinuationTask(this.api, playlistItem, quality, (byte) 12), new AutoplayResultHandler(this.api, this.session, equal, this.playbackCallback, this.startPosition), new AutoplayFailureHandler(this.api, this.session));
+                    this.api.config.execute(new ContinuationTask(this.api, playlistItem, quality, (byte) 12), new AutoplayResultHandler(this.api, this.session, equal, this.playbackCallback, this.startPosition), new AutoplayFailureHandler(this.api, this.session));
                 }
             }
-            return VoidResult.INSTANCE;
+            return Unit.INSTANCE;
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }

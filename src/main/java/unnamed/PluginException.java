@@ -1,9 +1,11 @@
 /*
- * Checked exception built from a message, a cause, or both, passed on to Exception.
+ * Checked exception built from a message, a cause, or both, passed on to media3's DecoderException.
  */
 package unnamed;
 
-public class PluginException extends Exception {
+import androidx.media3.decoder.DecoderException;
+
+public class PluginException extends DecoderException {
     public PluginException(String message) {
         super(message);
     }

@@ -1,12 +1,18 @@
 /*
  * Covers three uses, selected by mode. In mode 0 it is a growable bitset: value holds 64 bits and
  * target links to the next bucket of 64 higher indices. In mode 2 it is an ExtractorInput view
- * over a StreamInput, and value is an offset subtracted from every position and length, so reads
+ * over a DefaultExtractorInput, and value is an offset subtracted from every position and length, so reads
  * and peeks pass straight through. With an ExtractorOutput as target, output calls are forwarded,
  * and seek maps are wrapped before they are handed on.
  */
 package unnamed;
 
+import androidx.media3.common.util.Assertions;
+import androidx.media3.extractor.DefaultExtractorInput;
+import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.SeekMap;
+import androidx.media3.extractor.TrackOutput;
 import java.io.IOException;
 
 public final class PositionTrackingInput implements ExtractorInput, ExtractorOutput {
@@ -29,11 +35,11 @@ public final class PositionTrackingInput implements ExtractorInput, ExtractorOut
      * The offset may not exceed the inner stream's current position, so getPosition starts at zero
      * or above. For example, position 100 with offset 40 reports 60.
      */
-    public PositionTrackingInput(StreamInput inner, long offset) {
+    public PositionTrackingInput(DefaultExtractorInput inner, long offset) {
         this.mode = (byte) 2;
         this.target = inner;
         boolean z = true;
-        if (inner.position < offset) {
+        if (inner.getPosition() < offset) {
             z = false;
         }
         Assertions.checkArgument(z);
@@ -103,77 +109,102 @@ public final class PositionTrackingInput implements ExtractorInput, ExtractorOut
     }
 
     @Override
-    public final boolean readFullyOrEnd(byte[] buffer, int offset, int length, boolean allowEof) throws IOException {
-        return ((StreamInput) this.target).readFullyOrEnd(buffer, offset, length, allowEof);
+    public final boolean readFully(byte[] buffer, int offset, int length, boolean allowEof) throws IOException {
+        return ((DefaultExtractorInput) this.target).readFully(buffer, offset, length, allowEof);
     }
 
     @Override
-    public final boolean readOrEnd(byte[] buffer, int offset, int length, boolean allowEof) throws IOException {
-        return ((StreamInput) this.target).readOrEnd(buffer, offset, length, allowEof);
+    public final boolean peekFully(byte[] buffer, int offset, int length, boolean allowEof) throws IOException {
+        return ((DefaultExtractorInput) this.target).peekFully(buffer, offset, length, allowEof);
     }
 
     @Override
-    public final void flush() {
-        ((ExtractorOutput) this.target).flush();
+    public final void endTracks() {
+        ((ExtractorOutput) this.target).endTracks();
     }
 
     @Override
-    public final void setSeekMap(SeekMap seekMap) {
+    public final void seekMap(SeekMap seekMap) {
         ExtractorOutput extractor = (ExtractorOutput) this.target;
         // The seek map is wrapped in a SeekMapWrapper that also holds this object before the
         // target receives it.
-        extractor.setSeekMap(new SeekMapWrapper(this, seekMap, seekMap));
+        extractor.seekMap(new SeekMapWrapper(this, seekMap, seekMap));
     }
 
     @Override
     public final void skipFully(int length) throws IOException {
-        ((StreamInput) this.target).skipBytes(length, false);
+        ((DefaultExtractorInput) this.target).skipFully(length, false);
     }
 
     @Override
     public final long getPeekPosition() {
         // Subtracting the offset makes the wrapped stream's byte at that offset appear as position
         // 0. For example, a peek position of 120 with offset 40 reports 80.
-        return ((StreamInput) this.target).peekPosition - this.value;
+        return ((DefaultExtractorInput) this.target).getPeekPosition() - this.value;
     }
 
     @Override
     public final long getPosition() {
-        return ((StreamInput) this.target).position - this.value;
+        return ((DefaultExtractorInput) this.target).getPosition() - this.value;
     }
 
     @Override
     public final void peekFully(byte[] target, int offset, int length) throws IOException {
-        ((StreamInput) this.target).readOrEnd(target, offset, length, false);
+        ((DefaultExtractorInput) this.target).peekFully(target, offset, length, false);
     }
 
     @Override
     public final long getLength() {
-        return ((StreamInput) this.target).getLength() - this.value;
+        return ((DefaultExtractorInput) this.target).getLength() - this.value;
     }
 
     @Override
-    public final void resetPeek() {
-        ((StreamInput) this.target).peekBufferPosition = 0;
+    public final void resetPeekPosition() {
+        ((DefaultExtractorInput) this.target).resetPeekPosition();
     }
 
     @Override
-    public final void advancePeek(int length) throws IOException {
-        ((StreamInput) this.target).advancePeekOrEnd(length, false);
+    public final void advancePeekPosition(int length) throws IOException {
+        ((DefaultExtractorInput) this.target).advancePeekPosition(length, false);
     }
 
     @Override
-    public final TrackOutput createTrackOutput(int id, int type) {
-        return ((ExtractorOutput) this.target).createTrackOutput(id, type);
+    public final TrackOutput track(int id, int type) {
+        return ((ExtractorOutput) this.target).track(id, type);
     }
 
     @Override
     public final int read(byte[] buffer, int offset, int length) throws IOException {
-        return ((StreamInput) this.target).read(buffer, offset, length);
+        return ((DefaultExtractorInput) this.target).read(buffer, offset, length);
     }
 
     @Override
     public final void readFully(byte[] target, int offset, int length) throws IOException {
-        ((StreamInput) this.target).readFullyOrEnd(target, offset, length, false);
+        ((DefaultExtractorInput) this.target).readFully(target, offset, length, false);
+    }
+
+    @Override
+    public final int skip(int length) throws IOException {
+        return ((DefaultExtractorInput) this.target).skip(length);
+    }
+
+    @Override
+    public final boolean skipFully(int length, boolean allowEof) throws IOException {
+        return ((DefaultExtractorInput) this.target).skipFully(length, allowEof);
+    }
+
+    @Override
+    public final int peek(byte[] target, int offset, int length) throws IOException {
+        return ((DefaultExtractorInput) this.target).peek(target, offset, length);
+    }
+
+    @Override
+    public final boolean advancePeekPosition(int length, boolean allowEof) throws IOException {
+        return ((DefaultExtractorInput) this.target).advancePeekPosition(length, allowEof);
+    }
+
+    @Override
+    public final <E extends Throwable> void setRetryPosition(long position, E e) throws E {
+        ((DefaultExtractorInput) this.target).setRetryPosition(position + this.value, e);
     }
 }

@@ -1,7 +1,7 @@
 /*
- * Routes accessibility calls for views under a RecyclerHost's RecyclerView to a per-view m0 kept
- * in a weak map keyed by the view. When a view has no entry, the call falls back to the superclass
- * or to the field a. Node-info setup and actions consult the per-view entry only when q() returns
+ * Routes accessibility calls for views under a RecyclerHost's RecyclerView to a per-view AccessibilityDelegateCompat kept
+ * in a weak map keyed by the view. When a view has no entry, the call falls back to the superclass.
+ * Node-info setup and actions consult the per-view entry only when hasPendingAdapterUpdates() returns
  * false and a layout manager is set; otherwise they take the default path directly. Weak keys let
  * entries disappear once their views are garbage collected.
  */
@@ -13,14 +13,17 @@ import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeProviderCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.WeakHashMap;
 
-public final class RecyclerAccessibilityDelegate extends m0 {
+public final class RecyclerAccessibilityDelegate extends AccessibilityDelegateCompat {
     public final RecyclerHost host;
     /**
-     * Keys are views and values are m0 instances; a view with no entry gets default handling.
+     * Keys are views and values are AccessibilityDelegateCompat instances; a view with no entry gets default handling.
      */
     public final WeakHashMap viewDelegates = new WeakHashMap();
 
@@ -29,97 +32,96 @@ public final class RecyclerAccessibilityDelegate extends m0 {
     }
 
     @Override
-    public final boolean a(View host, AccessibilityEvent event) {
-        m0 del = (m0) viewDelegates.get(host);
+    public final boolean dispatchPopulateAccessibilityEvent(View host, AccessibilityEvent event) {
+        AccessibilityDelegateCompat del = (AccessibilityDelegateCompat) viewDelegates.get(host);
         boolean ok = del != null
-                ? del.a(host, event)
-                : a.dispatchPopulateAccessibilityEvent(host, event);
+                ? del.dispatchPopulateAccessibilityEvent(host, event)
+                : super.dispatchPopulateAccessibilityEvent(host, event);
         return ok;
     }
 
     @Override
-    public final LocalizedStrings b(View host) {
-        m0 del = (m0) viewDelegates.get(host);
-        return del != null ? del.b(host) : super.b(host);
+    public final AccessibilityNodeProviderCompat getAccessibilityNodeProvider(View host) {
+        AccessibilityDelegateCompat del = (AccessibilityDelegateCompat) viewDelegates.get(host);
+        return del != null ? del.getAccessibilityNodeProvider(host) : super.getAccessibilityNodeProvider(host);
     }
 
     @Override
-    public final void d(View host, NodeInfoWrapper info) {
-        AccessibilityNodeInfo raw = info.nodeInfo;
+    public final void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
+        AccessibilityNodeInfo raw = info.unwrap();
         RecyclerHost h = this.host;
-        // Both conditions must hold before the per-view entry is used. If q() is true or there is
-        // no layout manager, the node info is filled in from the field a alone.
-        if (!h.recyclerView.q() && h.recyclerView.getLayoutManager() != null) {
+        // Both conditions must hold before the per-view entry is used. If hasPendingAdapterUpdates() is
+        // true or there is no layout manager, the node info is filled in by the superclass alone.
+        if (!h.recyclerView.hasPendingAdapterUpdates() && h.recyclerView.getLayoutManager() != null) {
             RecyclerView.LayoutManager lm = h.recyclerView.getLayoutManager();
             lm.getClass();
-            RecyclerView.p(host);
-            m0 del = (m0) viewDelegates.get(host);
+            h.recyclerView.getChildViewHolder(host);
+            AccessibilityDelegateCompat del = (AccessibilityDelegateCompat) viewDelegates.get(host);
             if (del != null) {
-                del.d(host, info);
+                del.onInitializeAccessibilityNodeInfo(host, info);
             } else {
-                a.onInitializeAccessibilityNodeInfo(host, raw);
+                super.onInitializeAccessibilityNodeInfo(host, info);
             }
         } else {
-            a.onInitializeAccessibilityNodeInfo(host, raw);
+            super.onInitializeAccessibilityNodeInfo(host, info);
         }
     }
 
     @Override
-    public final void c(View host, AccessibilityEvent event) {
-        m0 del = (m0) viewDelegates.get(host);
+    public final void onInitializeAccessibilityEvent(View host, AccessibilityEvent event) {
+        AccessibilityDelegateCompat del = (AccessibilityDelegateCompat) viewDelegates.get(host);
         if (del != null) {
-            del.c(host, event);
+            del.onInitializeAccessibilityEvent(host, event);
         } else {
-            super.c(host, event);
+            super.onInitializeAccessibilityEvent(host, event);
         }
     }
 
     @Override
-    public final boolean g(View host, int action, Bundle args) {
+    public final boolean performAccessibilityAction(View host, int action, Bundle args) {
         RecyclerHost h = this.host;
         // Here handled starts out true when the per-view path is skipped, which sends the action
         // straight to the superclass at the end.
-        boolean handled = h.recyclerView.q() || h.recyclerView.getLayoutManager() == null;
+        boolean handled = h.recyclerView.hasPendingAdapterUpdates() || h.recyclerView.getLayoutManager() == null;
         if (!handled) {
-            m0 del = (m0) viewDelegates.get(host);
+            AccessibilityDelegateCompat del = (AccessibilityDelegateCompat) viewDelegates.get(host);
             handled = del != null
-                    ? del.g(host, action, args)
-                    : super.g(host, action, args);
+                    ? del.performAccessibilityAction(host, action, args)
+                    : super.performAccessibilityAction(host, action, args);
             // A true result from the per-view entry or the superclass is returned at once;
             // otherwise the action reports false.
             if (handled) return true;
             RecyclerView.LayoutManager lm = h.recyclerView.getLayoutManager();
-            Object recycler = lm.b.b;
             return false;
         }
-        return super.g(host, action, args);
+        return super.performAccessibilityAction(host, action, args);
     }
 
     @Override
-    public final void h(View host, int type) {
-        m0 del = (m0) viewDelegates.get(host);
-        if (del != null) { del.h(host, type); return; }
-        super.h(host, type);
+    public final void sendAccessibilityEvent(View host, int type) {
+        AccessibilityDelegateCompat del = (AccessibilityDelegateCompat) viewDelegates.get(host);
+        if (del != null) { del.sendAccessibilityEvent(host, type); return; }
+        super.sendAccessibilityEvent(host, type);
     }
 
     @Override
-    public final void i(View host, AccessibilityEvent event) {
-        m0 del = (m0) viewDelegates.get(host);
-        if (del != null) { del.i(host, event); return; }
-        super.i(host, event);
+    public final void sendAccessibilityEventUnchecked(View host, AccessibilityEvent event) {
+        AccessibilityDelegateCompat del = (AccessibilityDelegateCompat) viewDelegates.get(host);
+        if (del != null) { del.sendAccessibilityEventUnchecked(host, event); return; }
+        super.sendAccessibilityEventUnchecked(host, event);
     }
 
     @Override
-    public final boolean f(ViewGroup host, View child, AccessibilityEvent event) {
-        m0 del = (m0) viewDelegates.get(host);
-        if (del != null) return del.f(host, child, event);
-        return a.onRequestSendAccessibilityEvent(host, child, event);
+    public final boolean onRequestSendAccessibilityEvent(ViewGroup host, View child, AccessibilityEvent event) {
+        AccessibilityDelegateCompat del = (AccessibilityDelegateCompat) viewDelegates.get(host);
+        if (del != null) return del.onRequestSendAccessibilityEvent(host, child, event);
+        return super.onRequestSendAccessibilityEvent(host, child, event);
     }
 
     @Override
-    public final void e(View host, AccessibilityEvent event) {
-        m0 del = (m0) viewDelegates.get(host);
-        if (del != null) { del.e(host, event); return; }
-        super.e(host, event);
+    public final void onPopulateAccessibilityEvent(View host, AccessibilityEvent event) {
+        AccessibilityDelegateCompat del = (AccessibilityDelegateCompat) viewDelegates.get(host);
+        if (del != null) { del.onPopulateAccessibilityEvent(host, event); return; }
+        super.onPopulateAccessibilityEvent(host, event);
     }
 }

@@ -24,12 +24,26 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptySet;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 public final class ReleaseParser {
     /**
      * Ordered from lowest to highest. rankReleases uses the index as the resolution score, so SD
      * is 0 and 4K is 5, and parseRelease only ever produces these six values.
      */
-    public static final List resolutions = Lists.listOf(new String[]{"SD", "360p", "480p", "720p", "1080p", "4K"});
+    public static final List resolutions = CollectionsKt.listOf(new String[]{"SD", "360p", "480p", "720p", "1080p", "4K"});
     public static final Map languagePriority;
     public static final Map languageLabels;
     public static final Map minSizeByType;
@@ -37,120 +51,120 @@ public final class ReleaseParser {
     public static final List episodePatterns;
     public static final Set czechTags;
     public static final Set slovakTags;
-    public static final CompiledRegex dubPattern;
-    public static final CompiledRegex subPattern;
+    public static final Regex dubPattern;
+    public static final Regex subPattern;
     public static final Set englishTags;
-    public static final CompiledRegex yearOnlyPattern;
-    public static final CompiledRegex yearInTextPattern;
+    public static final Regex yearOnlyPattern;
+    public static final Regex yearInTextPattern;
     public static final LinkedHashSet stopWords;
     public static final Set ignoredWords;
     public static final List videoExtensions;
-    public static final CompiledRegex diacriticPattern;
-    public static final CompiledRegex nonAlnumPattern;
-    public static final CompiledRegex whitespacePattern;
-    public static final CompiledRegex digitsPattern;
-    public static final CompiledRegex signedIntPattern;
+    public static final Regex diacriticPattern;
+    public static final Regex nonAlnumPattern;
+    public static final Regex whitespacePattern;
+    public static final Regex digitsPattern;
+    public static final Regex signedIntPattern;
 
     static {
         // Czech dubbing and plain Czech score 5, Czech subtitles 4, Slovak dubbing 3, Slovak
         // subtitles 2, and English and everything else 0. rankReleases looks these up by the
         // language code that parseRelease sets.
-        Countdown[] languageEntries = new Countdown[7];
+        Pair[] languageEntries = new Pair[7];
         Integer five = 5;
-        languageEntries[0] = new Countdown("CZ_DUB", five);
-        languageEntries[1] = new Countdown("CZ", five);
+        languageEntries[0] = new Pair("CZ_DUB", five);
+        languageEntries[1] = new Pair("CZ", five);
         Integer four = 4;
-        languageEntries[2] = new Countdown("CZ_SUB", four);
+        languageEntries[2] = new Pair("CZ_SUB", four);
         Integer three = 3;
-        languageEntries[3] = new Countdown("SK_DUB", three);
+        languageEntries[3] = new Pair("SK_DUB", three);
         Integer two = 2;
-        languageEntries[4] = new Countdown("SK_SUB", two);
+        languageEntries[4] = new Pair("SK_SUB", two);
         Integer zero = 0;
-        languageEntries[5] = new Countdown("EN", zero);
-        languageEntries[6] = new Countdown("OTHER", zero);
-        languagePriority = Maps.mapOf(languageEntries);
+        languageEntries[5] = new Pair("EN", zero);
+        languageEntries[6] = new Pair("OTHER", zero);
+        languagePriority = MapsKt.mapOf(languageEntries);
 
         // Display labels for the same seven language codes, with OTHER mapped to an empty label.
-        languageLabels = Maps.mapOf(
-                new Countdown("CZ_DUB", "CZ dabing"),
-                new Countdown("CZ", "CZ"),
-                new Countdown("CZ_SUB", "CZ titulky"),
-                new Countdown("SK_DUB", "SK dabing"),
-                new Countdown("SK_SUB", "SK titulky"),
-                new Countdown("EN", "EN"),
-                new Countdown("OTHER", "")
+        languageLabels = MapsKt.mapOf(
+                new Pair("CZ_DUB", "CZ dabing"),
+                new Pair("CZ", "CZ"),
+                new Pair("CZ_SUB", "CZ titulky"),
+                new Pair("SK_DUB", "SK dabing"),
+                new Pair("SK_SUB", "SK titulky"),
+                new Pair("EN", "EN"),
+                new Pair("OTHER", "")
         );
 
         // Sizes in these tables are megabytes and are compared against ParsedRelease.sizeMb.
-        Countdown[] limitEntries = new Countdown[2];
-        Countdown[] episodeLimitEntries = new Countdown[3];
-        Countdown[] typeMinSizes = new Countdown[2];
+        Pair[] limitEntries = new Pair[2];
+        Pair[] episodeLimitEntries = new Pair[3];
+        Pair[] typeMinSizes = new Pair[2];
         Integer hundred = 100;
         // Any query type other than episode falls back to the movie minimum in rankReleases.
-        typeMinSizes[0] = new Countdown("movie", hundred);
+        typeMinSizes[0] = new Pair("movie", hundred);
         Integer sixty = 60;
-        typeMinSizes[1] = new Countdown("episode", sixty);
-        minSizeByType = Maps.mapOf(typeMinSizes);
+        typeMinSizes[1] = new Pair("episode", sixty);
+        minSizeByType = MapsKt.mapOf(typeMinSizes);
 
         // A release smaller than these per-resolution minimums is ranked as SD. Resolutions
         // without an entry (480p and below) are never downgraded.
-        Countdown[] movieLimitEntries = new Countdown[3];
+        Pair[] movieLimitEntries = new Pair[3];
         Integer fifteenHundred = 1500;
-        movieLimitEntries[0] = new Countdown("4K", fifteenHundred);
+        movieLimitEntries[0] = new Pair("4K", fifteenHundred);
         Integer fiveHundred = 500;
-        movieLimitEntries[1] = new Countdown("1080p", fiveHundred);
+        movieLimitEntries[1] = new Pair("1080p", fiveHundred);
         Integer threeHundred = 300;
-        movieLimitEntries[2] = new Countdown("720p", threeHundred);
-        Map movieLimits = Maps.mapOf(movieLimitEntries);
-        Countdown movieEntry = new Countdown("movie", movieLimits);
+        movieLimitEntries[2] = new Pair("720p", threeHundred);
+        Map movieLimits = MapsKt.mapOf(movieLimitEntries);
+        Pair movieEntry = new Pair("movie", movieLimits);
 
-        episodeLimitEntries[0] = new Countdown("4K", threeHundred);
-        episodeLimitEntries[1] = new Countdown("1080p", hundred);
-        episodeLimitEntries[2] = new Countdown("720p", sixty);
+        episodeLimitEntries[0] = new Pair("4K", threeHundred);
+        episodeLimitEntries[1] = new Pair("1080p", hundred);
+        episodeLimitEntries[2] = new Pair("720p", sixty);
         limitEntries[0] = movieEntry;
-        Map episodeLimits = Maps.mapOf(episodeLimitEntries);
-        limitEntries[1] = new Countdown("episode", episodeLimits);
-        minSizeByTypeAndResolution = Maps.mapOf(limitEntries);
+        Map episodeLimits = MapsKt.mapOf(episodeLimitEntries);
+        limitEntries[1] = new Pair("episode", episodeLimits);
+        minSizeByTypeAndResolution = MapsKt.mapOf(limitEntries);
 
         // Tried in order, and only the first pattern that finds a match counts. Group 1 is the
         // season and group 2 the episode, for example s01e05, s1 e5 or 1x05.
-        episodePatterns = Lists.listOf(new CompiledRegex[]{
-                new CompiledRegex("\\bs(\\d{1,2}) ?e(\\d{1,3})\\b"),
-                new CompiledRegex("\\b(\\d{1,2})x(\\d{2,3})\\b"),
-                new CompiledRegex("\\bserie (\\d{1,2}) dil (\\d{1,3})\\b")
+        episodePatterns = CollectionsKt.listOf(new Regex[]{
+                new Regex("\\bs(\\d{1,2}) ?e(\\d{1,3})\\b"),
+                new Regex("\\b(\\d{1,2})x(\\d{2,3})\\b"),
+                new Regex("\\bserie (\\d{1,2}) dil (\\d{1,3})\\b")
         });
 
         // Language tags are matched as whole words of the normalized name, so they must be
         // lowercase ASCII without separators.
-        czechTags = CollectionUtils.setOf(new String[]{
+        czechTags = SetsKt.setOf(new String[]{
                 "cz", "czech", "cesky", "cestina", "czaudio",
                 "czdab", "czdabing", "czdub", "cztit", "czsub",
                 "czen", "czsk", "czeng", "cze"
         });
 
-        slovakTags = CollectionUtils.setOf(new String[]{
+        slovakTags = SetsKt.setOf(new String[]{
                 "sk", "slovak", "slovensky", "skdab", "skdabing",
                 "skdub", "sktit", "sksub"
         });
 
         // Both patterns run against the normalized, space-separated name, so word boundaries fall
         // between the words that normalizeName produced.
-        dubPattern = new CompiledRegex("\\b(dab|dabing|dabingem|dabovane|dub|dubbing|audio|czaudio|czdab|czdabing|czdub|skdab|skdabing|skdub)\\b");
-        subPattern = new CompiledRegex("\\b(tit|titulky|titulkama|titulek|sub|subs|subti|subtitle|subtitles|cztit|czsub|sktit|sksub)\\b");
-        englishTags = CollectionUtils.setOf(new String[]{"en", "eng", "english"});
+        dubPattern = new Regex("\\b(dab|dabing|dabingem|dabovane|dub|dubbing|audio|czaudio|czdab|czdabing|czdub|skdab|skdabing|skdub)\\b");
+        subPattern = new Regex("\\b(tit|titulky|titulkama|titulek|sub|subs|subti|subtitle|subtitles|cztit|czsub|sktit|sksub)\\b");
+        englishTags = SetsKt.setOf(new String[]{"en", "eng", "english"});
         // Both accept years 1920 to 2049. The first needs the whole string to be a year; the
         // second finds years as separate words.
-        yearOnlyPattern = new CompiledRegex("^(19[2-9]\\d|20[0-4]\\d)$");
-        yearInTextPattern = new CompiledRegex("\\b(19[2-9]\\d|20[0-4]\\d)\\b");
+        yearOnlyPattern = new Regex("^(19[2-9]\\d|20[0-4]\\d)$");
+        yearInTextPattern = new Regex("\\b(19[2-9]\\d|20[0-4]\\d)\\b");
 
         // Words that end a title in extractTitle: all language tags plus quality, source, codec,
         // container and edition markers.
-        stopWords = CollectionUtils.plus(
-                CollectionUtils.plus(
-                        CollectionUtils.plus(czechTags, slovakTags),
+        stopWords = (LinkedHashSet) SetsKt.plus(
+                SetsKt.plus(
+                        SetsKt.plus(czechTags, slovakTags),
                         englishTags
                 ),
-                CollectionUtils.setOf(new String[]{
+                SetsKt.setOf(new String[]{
                         "2160p", "1080p", "1080i", "720p", "576p", "480p", "360p",
                         "4k", "uhd", "uhdr", "fhd", "fullhd", "hd", "sd",
                         "bluray", "bdrip", "brrip", "bd", "web", "webrip", "webdl", "dl",
@@ -166,7 +180,7 @@ public final class ReleaseParser {
 
         // Extra words that may be left over after removing a query title and still count as a full
         // title match in rankReleases.
-        ignoredWords = CollectionUtils.setOf(new String[]{
+        ignoredWords = SetsKt.setOf(new String[]{
                 "the", "a", "aka", "serial", "film", "movie", "tv",
                 "open", "matte", "edition", "cut", "uncut",
                 "verze", "verzia", "rozsirena", "prodlouzena", "predlzena",
@@ -175,15 +189,15 @@ public final class ReleaseParser {
 
         // Only these extensions are reported in the parsed result, upper-cased; any other
         // extension yields an empty string.
-        videoExtensions = Lists.listOf(new String[]{"mkv", "mp4", "avi", "mov", "wmv", "ts", "m4v"});
+        videoExtensions = CollectionsKt.listOf(new String[]{"mkv", "mp4", "avi", "mov", "wmv", "ts", "m4v"});
         // \p{Mn} matches nonspacing marks, which NFKD decomposition splits off accented letters.
-        diacriticPattern = new CompiledRegex("\\p{Mn}+");
-        nonAlnumPattern = new CompiledRegex("[^a-z0-9]+");
-        whitespacePattern = new CompiledRegex("\\s+");
+        diacriticPattern = new Regex("\\p{Mn}+");
+        nonAlnumPattern = new Regex("[^a-z0-9]+");
+        whitespacePattern = new Regex("\\s+");
         // digitsPattern accepts only unsigned digits, while signedIntPattern also allows one
         // leading sign and gates every numeric parse.
-        digitsPattern = new CompiledRegex("^[0-9]+$");
-        signedIntPattern = new CompiledRegex("^[+-]?\\d+$");
+        digitsPattern = new Regex("^[0-9]+$");
+        signedIntPattern = new Regex("^[+-]?\\d+$");
     }
 
     /**
@@ -220,10 +234,10 @@ public final class ReleaseParser {
                 break;
             }
 
-            limited = Combiner.drop(limited, 1);
+            limited = CollectionsKt.drop(limited, 1);
         }
 
-        return Combiner.joinToString(limited, " ", null, 62);
+        return CollectionsKt.joinToString(limited, " ", "", "", -1, "...", null);
     }
 
     /**
@@ -255,9 +269,9 @@ public final class ReleaseParser {
      * Café Noir (1999).CZ.mkv becomes cafe noir 1999 cz mkv. A null name gives an empty string.
      */
     public static String normalizeName(String name) {
-        String noDiacritics = diacriticPattern.pattern.matcher(Normalizer.normalize(name != null ? name : "", Normalizer.Form.NFKD)).replaceAll("");
+        String noDiacritics = diacriticPattern.toPattern().matcher(Normalizer.normalize(name != null ? name : "", Normalizer.Form.NFKD)).replaceAll("");
         String lowered = noDiacritics.toLowerCase(Locale.ROOT);
-        return StringPad.trim(nonAlnumPattern.pattern.matcher(lowered).replaceAll(" ")).toString();
+        return StringsKt.trim(nonAlnumPattern.toPattern().matcher(lowered).replaceAll(" ")).toString();
     }
 
     /**
@@ -273,24 +287,24 @@ public final class ReleaseParser {
         int index = words.size();
         if (index != 0) {
             if (index != 1) {
-                int capacity = Maps.capacityFor(words.size());
+                int capacity = MapsKt.mapCapacity(words.size());
                 LinkedHashSet destination = new LinkedHashSet(capacity);
-                Combiner.toCollection(words, destination);
+                CollectionsKt.toCollection(words, destination);
                 wordSet = destination;
             } else {
                 wordSet = Collections.singleton(words.get(0));
             }
         } else {
-            wordSet = EmptySets.INSTANCE;
+            wordSet = EmptySet.INSTANCE;
         }
 
         String safeName = name != null ? name : "";
         // When a dot is found, the extension is the lower-cased text after the last dot, so
         // Film.Name.MKV gives mkv; otherwise it is empty.
-        int dotPosition = StringPad.indexOf(safeName, '.', 2);
+        int dotPosition = StringsKt.indexOf(safeName, '.', 0, false);
         String extension;
         if (dotPosition >= 0) {
-            extension = safeName.substring(StringPad.lastIndexOf(safeName, '.') + 1).toLowerCase(Locale.ROOT);
+            extension = safeName.substring(StringsKt.lastIndexOf(safeName, '.', safeName.length() - 1, false) + 1).toLowerCase(Locale.ROOT);
         } else {
             extension = "";
         }
@@ -310,18 +324,18 @@ public final class ReleaseParser {
                 break;
             }
 
-            CompiledRegex pattern = (CompiledRegex)patternIterator.next();
+            Regex pattern = (Regex)patternIterator.next();
             // The first pattern with a match wins, so s01e02 is preferred over 1x02 when both
             // appear.
-            MatchResult result = CompiledRegex.find(pattern, cleaned);
+            MatchResult result = pattern.find(cleaned, 0);
             if (result != null) {
-                Matcher matchResult = result.matcher;
-                season = Integer.parseInt((String) result.groupValues().get(1));
-                episode = Integer.parseInt((String) result.groupValues().get(2));
+                IntRange matchResult = result.getRange();
+                season = Integer.parseInt((String) result.getGroupValues().get(1));
+                episode = Integer.parseInt((String) result.getGroupValues().get(2));
                 // episodeStart and episodeEnd bound the matched marker, so for show s01e02 pilot
                 // the title comes from show and the episode title from pilot.
-                episodeStart = Integer.valueOf(Assertions.until(matchResult.start(), matchResult.end()).first);
-                episodeEnd = Assertions.until(matchResult.start(), matchResult.end()).last + 1;
+                episodeStart = Integer.valueOf(matchResult.getFirst());
+                episodeEnd = matchResult.getLast() + 1;
                 break;
             }
         }
@@ -339,10 +353,10 @@ public final class ReleaseParser {
         // subtitle stays empty.
         String title = extractTitle(cleaned, episodeStart);
         String subtitle = episodeEnd != null ? extractTitle(cleaned.substring(episodeEnd.intValue()), null) : "";
-        LocalizedStrings yearMatches = CompiledRegex.findAll(yearInTextPattern, cleaned);
+        Sequence yearMatches = yearInTextPattern.findAll(cleaned, 0);
         // rankReleases later reads this year list as numbers when comparing against the query
         // year.
-        List years = Sequences.toList(new Matcher2(yearMatches, new ByteSource((byte) 9), (byte) 22));
+        List years = SequencesKt.toList(SequencesKt.map(yearMatches, new ByteSource((byte) 9)));
         String resolution;
         // Resolution checks run from highest to lowest and the first hit wins. 2160 and 1080 are
         // matched as word prefixes, so 1080i also counts as 1080p.
@@ -359,8 +373,8 @@ public final class ReleaseParser {
                 // present without xvid or divx and the file is not an avi. So hdtv x264 with an
                 // mkv extension gives 720p, but hdtv xvid avi gives 480p, 360p or SD.
                 if (!pattern.matcher(cleaned).find()
-                        && (!containsAny(wordSet, Lists.listOf(new String[]{"hd", "hdtv"}))
-                        || containsAny(wordSet, Lists.listOf(new String[]{"xvid", "divx"}))
+                        && (!containsAny(wordSet, CollectionsKt.listOf(new String[]{"hd", "hdtv"}))
+                        || containsAny(wordSet, CollectionsKt.listOf(new String[]{"xvid", "divx"}))
                         || extension.equals("avi"))) {
                     pattern = Pattern.compile("\\b(480|576) ?p");
                     if (pattern.matcher(cleaned).find()) {
@@ -381,9 +395,9 @@ public final class ReleaseParser {
 
         // Removing spaces lets cz audio, written with any separator, still be recognized as
         // czaudio.
-        String compactCleaned = StringOps.replace(cleaned, " ", "");
+        String compactCleaned = StringsKt.replace(cleaned, " ", "", false);
         boolean hasCzech;
-        if (!containsAny(wordSet, czechTags) && !StringPad.contains(compactCleaned, "czaudio")) {
+        if (!containsAny(wordSet, czechTags) && !StringsKt.contains(compactCleaned, "czaudio", false)) {
             hasCzech = false;
         } else {
             hasCzech = true;
@@ -391,13 +405,13 @@ public final class ReleaseParser {
 
         boolean hasSlovak = containsAny(wordSet, slovakTags);
         boolean hasDub;
-        if (!dubPattern.pattern.matcher(cleaned).find() && !StringPad.contains(compactCleaned, "czaudio")) {
+        if (!dubPattern.toPattern().matcher(cleaned).find() && !StringsKt.contains(compactCleaned, "czaudio", false)) {
             hasDub = false;
         } else {
             hasDub = true;
         }
 
-        boolean hasSubtitles = subPattern.pattern.matcher(cleaned).find();
+        boolean hasSubtitles = subPattern.toPattern().matcher(cleaned).find();
         String language;
         // Czech wins over Slovak, and both win over English. Within Czech a dub marker beats
         // subtitles, while Slovak without any marker counts as dubbed.
@@ -428,11 +442,11 @@ public final class ReleaseParser {
             ++score;
         }
 
-        if (containsAny(wordSet, Lists.listOf(new String[]{"tvrip", "dvb", "1080i", "hdtv", "satrip"}))) {
+        if (containsAny(wordSet, CollectionsKt.listOf(new String[]{"tvrip", "dvb", "1080i", "hdtv", "satrip"}))) {
             --score;
         }
 
-        if (containsAny(wordSet, Lists.listOf(new String[]{"cam", "camrip", "ts", "telesync", "hdcam", "tc"}))) {
+        if (containsAny(wordSet, CollectionsKt.listOf(new String[]{"cam", "camrip", "ts", "telesync", "hdcam", "tc"}))) {
             score -= 3;
         }
 
@@ -453,7 +467,7 @@ public final class ReleaseParser {
         // other type keeps every release that passed the size check.
         int category = !type.equals("movie") && !type.equals("episode") ? 0 : 1;
         String minSizeKey = type.equals("episode") ? "episode" : "movie";
-        int minSize = ((Number) Maps.getValue(minSizeByType, minSizeKey)).intValue();
+        int minSize = ((Number) MapsKt.getValue(minSizeByType, minSizeKey)).intValue();
         ArrayList scored = new ArrayList();
         HashSet seen = new HashSet();
 
@@ -480,8 +494,8 @@ public final class ReleaseParser {
                     String[] objects = {cleaned};
                     // Candidates are the parsed title and, when it starts with a year word, the
                     // title without that year.
-                    ArrayList candidates = new ArrayList(new ArrayView(objects, true));
-                    int spaceIndex = StringPad.indexOf(cleaned, ' ', 6);
+                    ArrayList candidates = CollectionsKt.arrayListOf(objects);
+                    int spaceIndex = StringsKt.indexOf(cleaned, ' ', 0, false);
                     int candidateIndex = 0;
                     // Also try the title without a leading year
                     if (spaceIndex > 0 && yearOnlyPattern.matches(cleaned.substring(0, spaceIndex))) {
@@ -500,15 +514,15 @@ public final class ReleaseParser {
                                     candidateIndex++;
                                     // Padding with spaces lets each query title be found as whole
                                     // words with a plain contains check, including at either end.
-                                    String candidate = Strings.concat(" ", (String) candidateWord, " ");
+                                    String candidate = " " + (String) candidateWord + " ";
                                     boolean anyMatch = false;
 
                                     // Each query title present in the candidate is cut out. The
-                                    // order comes from TitleComparator, which decides which of two
-                                    // overlapping titles is removed first.
-                                    for (String queryTitle : (List<String>) Combiner.sortedWith(titles, new TitleComparator((byte) 3))) {
-                                        if (StringPad.contains(candidate, " " + queryTitle + " ")) {
-                                            candidate = StringOps.replace(candidate, " " + queryTitle + " ", " ");
+                                    // order comes from ItemComparator (mode 3), which decides
+                                    // which of two overlapping titles is removed first.
+                                    for (String queryTitle : (List<String>) CollectionsKt.sortedWith(titles, new ItemComparator((byte) 3))) {
+                                        if (StringsKt.contains(candidate, " " + queryTitle + " ", false)) {
+                                            candidate = StringsKt.replace(candidate, " " + queryTitle + " ", " ", false);
                                             anyMatch = true;
                                         }
                                     }
@@ -517,10 +531,10 @@ public final class ReleaseParser {
                                     // ignored word.
                                     ArrayList titleWords = new ArrayList();
                                     for (Object queryTitle : titles) {
-                                        MutableCollections.addAll(splitWords((String) queryTitle), titleWords);
+                                        CollectionsKt.addAll(titleWords, splitWords((String) queryTitle));
                                     }
 
-                                    Set allowedWords = CollectionUtils.plus(ignoredWords, titleWords);
+                                    Set allowedWords = SetsKt.plus(ignoredWords, titleWords);
                                     if (anyMatch) {
                                         ArrayList remaining = splitWords(candidate);
                                         for (Object remainingWord : remaining) {
@@ -544,7 +558,7 @@ public final class ReleaseParser {
                             // in s01e02 show name. The episode title then counts as a full match
                             // if it begins with a query title.
                             if (cleaned.length() == 0 && episodeTitle.length() > 0) {
-                                String paddedEpisodeTitle = Strings.concat(" ", episodeTitle, " ");
+                                String paddedEpisodeTitle = " " + episodeTitle + " ";
                                 for (Object queryTitle : titles) {
                                     if (paddedEpisodeTitle.startsWith(" " + (String) queryTitle + " ")) {
                                         break fullMatch;
@@ -574,7 +588,7 @@ public final class ReleaseParser {
                             // For episodes, season and episode must both equal the query's, and
                             // then any level becomes at least 1. Otherwise the level drops to 0.
                             if (type.equals("episode")) {
-                                if (ArrayUtil.areEqual(releaseSeason, query.season) && ArrayUtil.areEqual(parsed.episode, query.episode)) {
+                                if (Intrinsics.areEqual(releaseSeason, query.season) && Intrinsics.areEqual(parsed.episode, query.episode)) {
                                     match = match != 2 ? 1 : 2;
                                     break filter;
                                 }
@@ -621,20 +635,20 @@ public final class ReleaseParser {
         }
 
         RankComparator comparator = new RankComparator((byte) 11);
-        ArrayList entries = new ArrayList(CollectionUtil.sizeOrDefault(scored));
+        ArrayList entries = new ArrayList(CollectionsKt.collectionSizeOrDefault(scored, 10));
 
         for (Object item : scored) {
             ScoredRelease scoredRelease = (ScoredRelease) item;
-            int score = scoredRelease.matchLevel;
-            ParsedRelease parsedRelease = scoredRelease.parsed;
+            int score = scoredRelease.score;
+            ParsedRelease parsedRelease = scoredRelease.info;
             // The language score comes from languagePriority, looked up by the language code that
             // parseRelease set.
-            long languageScore = (long)((Number) Maps.getValue(languagePriority, parsedRelease.language)).intValue();
+            long languageScore = (long)((Number) MapsKt.getValue(languagePriority, parsedRelease.language)).intValue();
             String limitKey = type.equals("episode") ? "episode" : "movie";
             String resolutionKey = parsedRelease.quality;
             // A release below the size expected for its resolution and type is scored as SD. For
             // example, a 400 MB 1080p movie is under 500 and scores 0.
-            Integer minSizeForResolution = (Integer) ((Map) Maps.getValue(minSizeByTypeAndResolution, limitKey)).get(resolutionKey);
+            Integer minSizeForResolution = (Integer) ((Map) MapsKt.getValue(minSizeByTypeAndResolution, limitKey)).get(resolutionKey);
             if (minSizeForResolution != null) {
                 long sizeMb = parsedRelease.sizeMb;
                 if (sizeMb != 0L && sizeMb < minSizeForResolution.intValue()) {
@@ -661,15 +675,15 @@ public final class ReleaseParser {
             // Key order is match level, language, resolution, source score, remux flag, vote
             // balance, then size in bytes. The vote balance is positive minus negative votes
             // clamped to -3..3, with empty counts read as 0.
-            entries.add(new Countdown(
+            entries.add(new Pair(
                     scoredRelease,
-                    Lists.listOf(new Long[]{
+                    CollectionsKt.listOf(new Long[]{
                             (long)score,
                             languageScore,
                             resolutionScore,
                             (long)parsedRelease.sourceScore,
                             parsedRelease.remux ? 1L : 0L,
-                            Assertions.coerceIn(parseVotes(scoredRelease.release.getPositiveVotes().length() == 0 ? "0" : scoredRelease.release.getPositiveVotes()) - parseVotes(scoredRelease.release.getNegativeVotes().length() == 0 ? "0" : scoredRelease.release.getNegativeVotes()), -3L, 3L),
+                            RangesKt.coerceIn(parseVotes(scoredRelease.file.getPositiveVotes().length() == 0 ? "0" : scoredRelease.file.getPositiveVotes()) - parseVotes(scoredRelease.file.getNegativeVotes().length() == 0 ? "0" : scoredRelease.file.getNegativeVotes()), -3L, 3L),
                             parsedRelease.size
                     })
             )
@@ -677,12 +691,12 @@ public final class ReleaseParser {
         }
 
         // Only the ScoredRelease from each sorted entry is returned.
-        Iterable sorted = Combiner.sortedWith(entries, comparator);
-        ArrayList destination = new ArrayList(CollectionUtil.sizeOrDefault(sorted));
+        Iterable sorted = CollectionsKt.sortedWith(entries, comparator);
+        ArrayList destination = new ArrayList(CollectionsKt.collectionSizeOrDefault(sorted, 10));
 
         for (Object sortedItem : sorted) {
-            Countdown countdown = (Countdown) sortedItem;
-            ScoredRelease scoredRelease = (ScoredRelease) countdown.first;
+            Pair countdown = (Pair) sortedItem;
+            ScoredRelease scoredRelease = (ScoredRelease) countdown.getFirst();
             destination.add(scoredRelease);
         }
 
@@ -702,11 +716,11 @@ public final class ReleaseParser {
             String name = (String)iterator.next();
             String normalized = normalizeName(name);
             String withoutArticle = "";
-            if (StringOps.startsWith(normalized, "the ")) {
+            if (StringsKt.startsWith(normalized, "the ", false)) {
                 withoutArticle = normalized.substring(4);
             }
 
-            List variants = Lists.listOf(new String[]{normalized, withoutArticle});
+            List variants = CollectionsKt.listOf(new String[]{normalized, withoutArticle});
 
             for (String it : (List<String>) variants) {
                 if (it.length() > 0 && !normalizedTitles.contains(it)) {
@@ -717,7 +731,7 @@ public final class ReleaseParser {
 
         // The year comes from the first four characters of its text form, so 1999-05-01 gives
         // 1999. Null, empty, zero and non-numeric text give no year.
-        String yearStr = (!(year == null) && !year.equals("") && !year.equals(0)) ? StringPad.trim(StringPad.take(4, year.toString())).toString() : "";
+        String yearStr = (!(year == null) && !year.equals("") && !year.equals(0)) ? StringsKt.trim(StringsKt.take(year.toString(), 4)).toString() : "";
         Integer yearInt = null;
         if (signedIntPattern.matches(yearStr)) {
             int parsed = Integer.parseInt(yearStr);
@@ -749,7 +763,7 @@ public final class ReleaseParser {
         }
         String string = votes.toString();
         if (string != null) {
-            String digits = StringPad.trim(string).toString();
+            String digits = StringsKt.trim(string).toString();
             if (digits != null) {
                 if (!signedIntPattern.matches(digits)) {
                     digits = null;
@@ -769,7 +783,7 @@ public final class ReleaseParser {
      */
     public static ArrayList splitWords(String str) {
         Iterable parts;
-        Matcher matcher = whitespacePattern.pattern.matcher(str);
+        Matcher matcher = whitespacePattern.toPattern().matcher(str);
         if (matcher.find()) {
             int searchFrom = 0;
             ArrayList pieces = new ArrayList(10);
@@ -786,7 +800,7 @@ public final class ReleaseParser {
             pieces.add(str.subSequence(searchFrom, str.length()).toString());
             parts = pieces;
         } else {
-            parts = ArrayUtil.singletonList(str.toString());
+            parts = CollectionsKt.listOf(str.toString());
         }
 
         ArrayList words = new ArrayList();

@@ -2,7 +2,7 @@
  * Adapts a network reply to one of five owner types, where kind picks both the cast applied to
  * owner and where the outcome goes. On success the result string is wrapped with the callback and
  * queued on the owner's queue; kind 2 instead posts it to the main handler. On failure the payload
- * is either queued as a Callback or, for kinds 2 and 3, logged as the request path. Any kind above
+ * is either queued as a Function0 or, for kinds 2 and 3, logged as the request path. Any kind above
  * 3 falls into the PlaybackHelper branch, so kind must match the owner passed in or the cast
  * throws.
  */
@@ -10,13 +10,16 @@ package unnamed;
 
 import cz.bradevex.plugin.Reply;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
 public final class ReplyDispatcher implements Reply {
     public final byte kind;
     public final Object owner;
-    public final Callback2 callback;
+    public final Function1 callback;
     public final Object payload;
 
-    public ReplyDispatcher(Object owner, Callback2 callback, Object payload, byte kind) {
+    public ReplyDispatcher(Object owner, Function1 callback, Object payload, byte kind) {
         this.kind = kind;
         this.owner = owner;
         this.callback = callback;
@@ -26,7 +29,7 @@ public final class ReplyDispatcher implements Reply {
     @Override
     public final void ok(String result) {
         byte k = this.kind;
-        Callback2 callback = this.callback;
+        Function1 callback = this.callback;
         Object owner = this.owner;
         // A null result throws NullPointerException here, before anything is queued.
         result.getClass();
@@ -47,7 +50,7 @@ public final class ReplyDispatcher implements Reply {
                 break;
             case 3:
                 KodiRemoteScreen kr = (KodiRemoteScreen) owner;
-                kr.dispatcher.enqueue(new ReplyResult(callback, result, (byte) 3));
+                kr.matcher.enqueue(new ReplyResult(callback, result, (byte) 3));
                 break;
             default:
                 PlaybackHelper ph = (PlaybackHelper) owner;
@@ -65,11 +68,11 @@ public final class ReplyDispatcher implements Reply {
         switch (k) {
             case 0:
                 Matcher2 m1 = (Matcher2) owner;
-                ((Matcher2) m1.delegate).enqueue((Callback) p);
+                ((Matcher2) m1.delegate).enqueue((Function0) p);
                 break;
             case 1:
                 MediaLoader ml = (MediaLoader) owner;
-                ml.config.enqueue((Callback) p);
+                ml.config.enqueue((Function0) p);
                 break;
             case 2:
                 PlaybackController2 pc = (PlaybackController2) owner;
@@ -85,7 +88,7 @@ public final class ReplyDispatcher implements Reply {
                 break;
             default:
                 PlaybackHelper ph = (PlaybackHelper) owner;
-                ((Matcher2) ph.state).enqueue((Callback) p);
+                ((Matcher2) ph.state).enqueue((Function0) p);
                 break;
         }
     }

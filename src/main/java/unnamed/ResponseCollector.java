@@ -9,18 +9,21 @@ package unnamed;
 
 import java.util.HashMap;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 import org.json.JSONObject;
 
-public final class ResponseCollector implements Callback2 {
+public final class ResponseCollector implements Function1 {
     public final HashMap results;
     public final int key;
     public final Counter pending;
-    public final Callback2 next;
+    public final Function1 next;
     public final JSONObject request;
     public final PlaybackHelper finisher;
     public final int token;
 
-    public ResponseCollector(HashMap results, int key, Counter pending, Callback2 next, JSONObject request, PlaybackHelper finisher, int token) {
+    public ResponseCollector(HashMap results, int key, Counter pending, Function1 next, JSONObject request, PlaybackHelper finisher, int token) {
         this.results = results;
         this.key = key;
         this.pending = pending;
@@ -31,7 +34,7 @@ public final class ResponseCollector implements Callback2 {
     }
 
     @Override
-    public final java.lang.Object apply(java.lang.Object data) {
+    public final java.lang.Object invoke(java.lang.Object data) {
         try {
             String body = (String) data;
             Integer mapKey = key;
@@ -42,7 +45,7 @@ public final class ResponseCollector implements Callback2 {
             HashMap map = results;
             map.put(mapKey, json);
             // Continue once the last pending response has arrived.
-            if (--pending.remaining == 0) {
+            if (--pending.count == 0) {
                 PlaybackHelper.loadSeasonEpisodes(next, request, map, finisher, token);
             }
             return Unit.INSTANCE;

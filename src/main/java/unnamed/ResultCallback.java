@@ -1,9 +1,12 @@
 /*
- * Single-method callback that takes an e6 and a ua0.
+ * Single-method callback that takes a MediaSource and a Timeline.
  */
 package unnamed;
 
+import androidx.media3.common.Timeline;
+import androidx.media3.exoplayer.source.MediaSource;
+
 public interface ResultCallback {
 
-  void onResult(e6 source, ua0 info);
+  void onResult(MediaSource source, Timeline info);
 }

@@ -1,8 +1,8 @@
 /*
  * Packs several deferred continuations into one class: each constructor stores its arguments in
- * the same untyped fields along with a state code, and resume or run casts them back according to
- * that code. In state 0, resume turns a countdown result into playback or navigation. For a
- * non-zero state, it records one action's outcome and continues the action chain. run counts down
+ * the same untyped fields along with a state code, and invoke casts them back according to
+ * that code. In state 0, invoke(result) turns a countdown result into playback or navigation. For a
+ * non-zero state, it records one action's outcome and continues the action chain. invoke() counts down
  * a shared Counter and fires once the last task of a group finishes.
  */
 package unnamed;
@@ -11,10 +11,15 @@ import android.graphics.drawable.Drawable;
 
 import java.util.HashMap;
 
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class ResumeTask implements Callback2, CallbackD, Callback {
+public final class ResumeTask implements Function1, Function0 {
     public final byte state;
     public final Object owner;
     public final Object data;
@@ -24,7 +29,7 @@ public final class ResumeTask implements Callback2, CallbackD, Callback {
     public final int index;
 
     @Override 
-    public final Object resume(Object result) {
+    public final Object invoke(Object result) {
         try {
             // Any state other than 0 takes this branch, where result is an error string and null
             // means success.
@@ -51,7 +56,7 @@ public final class ResumeTask implements Callback2, CallbackD, Callback {
                 nextIndex++;
                 controller.processActions(mediaPayload, actions, nextIndex, results);
             } else {
-                Countdown countdown = (Countdown) result;
+                Pair countdown = (Pair) result;
                 JSONObject data = (JSONObject) this.data;
                 Callback22 callback22 = (Callback22) this.callback;
                 // Without a countdown the title page opens instead; an index of 42 gives
@@ -60,12 +65,12 @@ public final class ResumeTask implements Callback2, CallbackD, Callback {
                     ((MediaLoader)owner).host.ui().navigate("title/tv/" + index);
                     return Unit.INSTANCE;
                 }
-                Number season = (Number) countdown.season;
+                Number season = (Number) countdown.getFirst();
                 // Season and episode are written into a copy made by reparsing data's text, so the
                 // stored object is not changed.
                 data = new JSONObject(data.toString())
                     .put("season", season.intValue())
-                    .put("episode", ((Number) countdown.episode).intValue());
+                    .put("episode", ((Number) countdown.getSecond()).intValue());
                 ((MediaLoader)owner).startPlayback((String)name, data, (Drawable)extra, callback22);
             }
             return Unit.INSTANCE;
@@ -75,9 +80,9 @@ public final class ResumeTask implements Callback2, CallbackD, Callback {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         Counter counter = (Counter)this.owner;
-        Callback2 callback = (Callback2)this.name;
+        Function1 callback = (Function1)this.name;
         JSONObject seasonEpisodes = (JSONObject)this.data;
         HashMap seasons = (HashMap)this.extra;
         PlaybackHelper playbackHelper = (PlaybackHelper)this.callback;
@@ -109,7 +114,7 @@ public final class ResumeTask implements Callback2, CallbackD, Callback {
         this.callback = callback;
     }
 
-    public ResumeTask(Counter counter, Callback2 callback, JSONObject episode, HashMap seasonEpisodes, PlaybackHelper playbackHelper, int traktId) {
+    public ResumeTask(Counter counter, Function1 callback, JSONObject episode, HashMap seasonEpisodes, PlaybackHelper playbackHelper, int traktId) {
         this.state = 3;
         this.owner = counter;
         this.name = callback;

@@ -7,6 +7,8 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.common.base.Preconditions;
+
 public abstract class SavedState implements Parcelable {
     public static final EmptyState EMPTY_STATE;
     public static final Parcelable.Creator<SavedState> CREATOR;
@@ -25,11 +27,11 @@ public abstract class SavedState implements Parcelable {
     }
 
     /**
-     * Rejects null through Errors.fail, and stores EMPTY_STATE as null.
+     * Rejects null with IllegalArgumentException, and stores EMPTY_STATE as null.
      */
     public SavedState(Parcelable superState) {
         if (superState == null) {
-            Errors.fail("superState must not be null");
+            Preconditions.checkArgument(false, "superState must not be null");
             throw null;
         }
         this.superState = superState == EMPTY_STATE ? null : superState;

@@ -7,7 +7,10 @@ package unnamed;
 
 import java.util.List;
 
-public final class ScheduleAction implements Callback2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+public final class ScheduleAction implements Function1 {
     public final PlaybackController controller;
     public final List items;
     public final Playlist playlist;

@@ -14,19 +14,28 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntProgressionIterator;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class SearchAction implements ResultCallback {
+public final class SearchAction implements Function1 {
 
    public final byte mode;
 
    public final ChannelMenu context;
-   public final ListRequest item;
+   public final Channel item;
    public final String mediaType;
    public final String query;
 
-   public SearchAction(ChannelMenu context, ListRequest item, String mediaType, String query, byte mode) {
+   public SearchAction(ChannelMenu context, Channel item, String mediaType, String query, byte mode) {
 
       this.mode = mode;
 
@@ -37,7 +46,7 @@ public final class SearchAction implements ResultCallback {
    }
 
    @Override
-   public final Object apply(Object object) {
+   public final Object invoke(Object object) {
 
       try {
          switch (this.mode) {
@@ -50,11 +59,11 @@ public final class SearchAction implements ResultCallback {
                if (results == null) results = new JSONArray();
 
                // every result object, in order
-               IndexRange range = Assertions.until(0, results.length());
-               List rows = new ArrayList<>(CollectionUtil.sizeOrDefault(range));
+               IntRange range = RangesKt.until(0, results.length());
+               List rows = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
                Iterator indices = range.iterator();
-               while (((IndexIterator)indices).hasNext) {
-                  rows.add(results.getJSONObject(((IndexIterator)indices).nextInt()));
+               while (((IntProgressionIterator)indices).hasNext()) {
+                  rows.add(results.getJSONObject(((IntProgressionIterator)indices).nextInt()));
                }
 
                // keep only results of the requested media type
@@ -63,14 +72,14 @@ public final class SearchAction implements ResultCallback {
                   JSONObject row = (JSONObject)rows.get(i);
                   // Rows that lack "media_type" default to the requested type and are therefore
                   // kept.
-                  if (ArrayUtil.isEqual(row.optString("media_type", this.mediaType), this.mediaType)) matching.add(row);
+                  if (Intrinsics.areEqual(row.optString("media_type", this.mediaType), this.mediaType)) matching.add(row);
                }
 
                // The same capped list feeds both the dialog entries and the ChannelTask, so both
                // hold the rows in the same order.
-               List shown = ListSlices.take(20, matching);
+               List shown = CollectionsKt.take(matching, 20);
 
-               List entries = new ArrayList<>(CollectionUtil.sizeOrDefault(shown));
+               List entries = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(shown, 10));
                for (Iterator iterator = shown.iterator(); iterator.hasNext(); ) {
                   JSONObject row = (JSONObject)iterator.next();
                   JSONObject entry = new JSONObject()
@@ -78,14 +87,14 @@ public final class SearchAction implements ResultCallback {
                           .put("label", row.optString(this.mediaType.equals("movie") ? "title" : "name"));
                   String date = row.optString(this.mediaType.equals("movie") ? "release_date" : "first_air_date");
                   // the year part of the date
-                  entries.add(entry.put("value", StringPad.left(4, date)));
+                  entries.add(entry.put("value", StringsKt.take(date, 4)));
                }
 
                JSONArray items = new JSONArray(entries);
 
                ((PluginHost)this.context.host).ui().dialogList(new JSONObject()
-                       .put("title", ((LocalizedStrings)this.context.strings).get("channels.addTo", null))
-                       .put("text", this.item.name)
+                       .put("title", ((LocalizedStrings)this.context.strings).text("channels.addTo", null))
+                       .put("text", this.item.title)
                        .put("items", items).toString(), new DialogAdapter(this.context, new ChannelTask(shown, this.context, this.query, this.mediaType), (byte)0));
 
                break;

@@ -1,14 +1,16 @@
 /*
  * Sends a POST to "playback/sessions/<sessionId>/tracks" through the context's data source
- * delegate and returns the reply parsed as a JSONObject. The body carries the chosen audio and
+ * inner source and returns the reply parsed as a JSONObject. The body carries the chosen audio and
  * subtitle track ids and the playback position. All inputs are fixed at construction, so each
  * instance describes exactly one request.
  */
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+
 import org.json.JSONObject;
 
-public final class SessionTrackRequest implements Callback {
+public final class SessionTrackRequest implements Function0 {
     public final ApiContext context;
     public final Integer audioTrackId;
     public final long positionMs;
@@ -24,7 +26,7 @@ public final class SessionTrackRequest implements Callback {
     }
 
     @Override
-    public final Object execute() {
+    public final Object invoke() {
         try {
             DataSource dataSource = this.context.source;
             // Converts milliseconds to fractional seconds, so 12500 ms is sent as 12.5.
@@ -33,8 +35,8 @@ public final class SessionTrackRequest implements Callback {
             Object subtitleTrackId;
             // A null track id is sent as JSONObject.NULL because org.json's put with a plain null
             // would drop the key instead of sending an explicit null.
-            return new JSONObject(((DataSource) dataSource.delegate).request("POST",
-                    StringUtil.concat("playback/sessions/", this.sessionId, "/tracks"),
+            return new JSONObject(((DataSource) dataSource.value).request("POST",
+                    "playback/sessions/" + this.sessionId + "/tracks",
                     new JSONObject().put("audio", (audioTrackId = this.audioTrackId) == null ? JSONObject.NULL : audioTrackId)
                             .put("subtitle", (subtitleTrackId = this.subtitleTrackId) == null ? JSONObject.NULL : subtitleTrackId)
                             .put("position", d), 90000));

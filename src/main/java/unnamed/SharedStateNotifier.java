@@ -8,6 +8,8 @@ package unnamed;
 
 import android.content.Context;
 
+import androidx.media3.common.util.BackgroundExecutor;
+
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
@@ -21,7 +23,7 @@ public final class SharedStateNotifier {
     public final Object lock;
 
     public SharedStateNotifier(Context context) {
-        Executor executor = BaseComponent.createExecutor();
+        Executor executor = BackgroundExecutor.get();
         this.executor = executor;
         this.listeners = new CopyOnWriteArrayList();
         this.lock = new Object();

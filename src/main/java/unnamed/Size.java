@@ -4,6 +4,9 @@
  */
 package unnamed;
 
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.Util;
+
 /**
  * The size of a frame as width and height. Instances are immutable.
  */
@@ -26,7 +29,7 @@ public final class Size {
 
   static {
     new Size(/* width= */ 0, /* height= */ 0);
-    String deviceDescription = MathUtil.deviceDescription;
+    String deviceDescription = Util.DEVICE_DEBUG_INFO;
   }
 
   /**

@@ -9,6 +9,10 @@ import cz.bradevex.plugin.PluginHost;
 
 import java.util.Map;
 
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class SnapshotCache {
 
   public final PluginHost host;
@@ -17,18 +21,18 @@ public final class SnapshotCache {
 
   public volatile Map<String, Long> snapshots;
   public volatile boolean requested;
-  public Callback callback;
+  public Function0 callback;
 
   public SnapshotCache(
       PluginHost host, Matcher2 matcher, PlayerPrefs prefs) {
     this.host = host;
     this.matcher = matcher;
     this.prefs = prefs;
-    this.snapshots = EmptyMaps.MAP;
+    this.snapshots = MapsKt.emptyMap();
     this.callback = new TaggedCallback((byte) 18);
   }
 
-  public final void requestSnapshots(final Callback onDone) {
+  public final void requestSnapshots(final Function0 onDone) {
     // Set before the request goes out, so lookups made while it is pending do not start another.
     requested = true;
     host.net().request(
@@ -65,7 +69,7 @@ public final class SnapshotCache {
       final String type, int id, Integer season, Integer episode) {
     // Example: type tv, id 42, season 2, episode null gives tv/42/2/0, while a movie always ends
     // in /0/0.
-    if (ArrayUtil.isEqual(type, "movie")) {
+    if (Intrinsics.areEqual(type, "movie")) {
       return "movie/" + id + "/0/0";
     }
     String seasonPart = season != null ? String.valueOf((int) season) : "0";

@@ -7,6 +7,18 @@
  */
 package unnamed;
 
+import androidx.media3.common.C;
+import androidx.media3.common.Format;
+import androidx.media3.common.MimeTypes;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.extractor.DefaultExtractorInput;
+import androidx.media3.extractor.Extractor;
+import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.PositionHolder;
+import androidx.media3.extractor.SeekMap;
+import androidx.media3.extractor.TrackOutput;
 import java.io.IOException;
 
 public final class SniffingExtractor implements Extractor {
@@ -27,15 +39,15 @@ public final class SniffingExtractor implements Extractor {
     @Override
     public final void init(ExtractorOutput output) {
         this.output = output;
-        TrackOutput trackOutput = output.createTrackOutput(1024, 4);
+        TrackOutput trackOutput = output.track(1024, 4);
         this.trackOutput = trackOutput;
-        FormatBuilder format = new FormatBuilder();
+        Format.Builder format = new Format.Builder();
         String mimeType = this.mimeType;
-        format.containerMimeType = LanguageTagsKt.normalizeMimeType(mimeType);
-        format.sampleMimeType = LanguageTagsKt.normalizeMimeType(mimeType);
-        JsonBuilder.applyFormat(format, trackOutput);
-        this.output.flush();
-        this.output.setSeekMap(new UnseekableSeekMap());
+        format.setContainerMimeType(MimeTypes.normalizeMimeType(mimeType));
+        format.setSampleMimeType(MimeTypes.normalizeMimeType(mimeType));
+        trackOutput.format(format.build());
+        this.output.endTracks();
+        this.output.seekMap(new SeekMap.Unseekable(C.TIME_UNSET));
         // Before init the state is 0, so a read at that point takes the illegal-state branch.
         this.state = (byte) 1;
     }
@@ -98,13 +110,13 @@ public final class SniffingExtractor implements Extractor {
         // Sniffing requires both a magic value and a header size. If either is -1, the state check
         // fails.
         Assertions.checkState(valid);
-        ByteReader data = new ByteReader(headerSize);
-        StreamInput streamInput = (StreamInput) input;
-        byte[] bytes = data.bytes;
-        // Reads headerSize bytes from the start of the input; the int read from the front of that
-        // buffer must equal magic.
-        streamInput.readOrEnd(bytes, 0, headerSize, false);
-        if (data.readInt() == magic) {
+        ParsableByteArray data = new ParsableByteArray(headerSize);
+        DefaultExtractorInput streamInput = (DefaultExtractorInput) input;
+        byte[] bytes = data.getData();
+        // Peeks headerSize bytes from the start of the input; the unsigned short read from the front
+        // of that buffer must equal magic.
+        streamInput.peekFully(bytes, 0, headerSize, false);
+        if (data.readUnsignedShort() == magic) {
             return true;
         }
         return false;

@@ -1,12 +1,14 @@
 /*
- * Holds one DataSourceFactory, fixed at construction, for other code to read.
+ * Holds one DataSource.Factory, fixed at construction, for other code to read.
  */
 package unnamed;
 
-public final class SourceHolder {
-    public final DataSourceFactory source;
+import androidx.media3.datasource.DataSource;
 
-    public SourceHolder(DataSourceFactory source) {
+public final class SourceHolder {
+    public final DataSource.Factory source;
+
+    public SourceHolder(DataSource.Factory source) {
         this.source = source;
     }
 }

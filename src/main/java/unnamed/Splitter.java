@@ -8,5 +8,5 @@ import java.util.Iterator;
 
 public interface Splitter {
 
-   Iterator split(SplitOptions options, CharSequence sequence);
+   Iterator split(com.google.common.base.Splitter options, CharSequence sequence);
 }

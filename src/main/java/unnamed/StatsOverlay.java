@@ -3,7 +3,7 @@
  * icon, a note pill with an optional button, an info card, a header text and an options panel, and
  * drives all of them from the JSON held in data. render() copies that JSON into the views and
  * finishes by calling updateProgress(), which reads the position, duration and pause state from
- * the PlaybackController found in localized.content. setShown() toggles the controls and posts
+ * the PlaybackController found in localized.target. setShown() toggles the controls and posts
  * hideTask on the main-looper handler after 3 s of playback. seekBy() gathers key presses into
  * pendingSeek and posts seekTask after 650 ms. focusSearch() replaces default D-pad navigation
  * with a fixed route between the top bar, card or note, seek bar and control row.
@@ -79,8 +79,8 @@ public final class StatsOverlay extends FrameLayout {
     public String backId;
     public final OverlayTask hideTask;
     public final OverlayTask seekTask;
-    public final TaggedAction tickTask;
-    public final LocalizedStrings localized;
+    public final TaskRunnable tickTask;
+    public final BoundAction localized;
     public final PlayerStyles styles;
     public final PlayerControlsView controls;
     public final LinearLayout loadingPanel;
@@ -91,9 +91,9 @@ public final class StatsOverlay extends FrameLayout {
     public final TextView noteButton;
     public final ProgressIndicator cardView;
     public final OptionsPanel optionsView;
-    public final LocalizedStrings header;
+    public final StatsHolder header;
 
-    public StatsOverlay(Context context, LocalizedStrings localized) {
+    public StatsOverlay(Context context, BoundAction localized) {
         super(context);
         this.helper = new PlaybackHelper();
         this.handler = new Handler(Looper.getMainLooper());
@@ -105,7 +105,7 @@ public final class StatsOverlay extends FrameLayout {
         this.backId = "";
         this.hideTask = new OverlayTask(this, (byte) 0);
         this.seekTask = new OverlayTask(this, (byte) 1);
-        this.tickTask = new TaggedAction(this, (byte) 2);
+        this.tickTask = new TaskRunnable(this, (byte) 2);
         this.localized = localized;
         this.styles = new PlayerStyles(context);
         // Children are added in drawing order, so each later view sits on top of the earlier ones
@@ -119,8 +119,8 @@ public final class StatsOverlay extends FrameLayout {
         ProgressBar spinner = new ProgressBar(context);
         spinner.setIndeterminateTintList(ColorStateList.valueOf(styles.accent));
         loadingPanel.addView(spinner, new LinearLayout.LayoutParams(styles.dp(44.0F), styles.dp(44.0F)));
-        Typeface typeface = PlayerStyles.typeface;
-        busyText = styles.text(15.0F, typeface, 0xFFFFFFFF);
+        Typeface typeface = PlayerStyles.BODY_TYPEFACE;
+        busyText = styles.createTextView(15.0F, typeface, 0xFFFFFFFF);
         busyText.setPadding(0, styles.dp(12.0F), 0, 0);
         loadingPanel.addView(busyText, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         addView(loadingPanel, new LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
@@ -128,17 +128,17 @@ public final class StatsOverlay extends FrameLayout {
         bigPlayIcon = new ImageView(context);
         bigPlayIcon.setImageResource(2131034214);
         bigPlayIcon.setPadding(styles.dp(22.0F), styles.dp(22.0F), styles.dp(22.0F), styles.dp(22.0F));
-        bigPlayIcon.setBackground(styles.background(0xB314141A, 40.0F, 0x24FFFFFF, 1.0F));
+        bigPlayIcon.setBackground(styles.roundedBackground(0xB314141A, 40.0F, 0x24FFFFFF, 1.0F));
         addView(bigPlayIcon, new LayoutParams(styles.dp(80.0F), styles.dp(80.0F), Gravity.CENTER));
 
         note = new LinearLayout(context);
         note.setOrientation(LinearLayout.HORIZONTAL);
         note.setGravity(Gravity.CENTER_VERTICAL);
-        note.setBackground(styles.background(0xD914141A, 22.0F, 0x24FFFFFF, 1.0F));
+        note.setBackground(styles.roundedBackground(0xD914141A, 22.0F, 0x24FFFFFF, 1.0F));
         note.setPadding(styles.dp(16.0F), styles.dp(6.0F), styles.dp(6.0F), styles.dp(6.0F));
-        noteText = styles.text(14.0F, typeface, 0xFFFFFFFF);
+        noteText = styles.createTextView(14.0F, typeface, 0xFFFFFFFF);
         note.addView(noteText);
-        noteButton = styles.button(2131034209, "", 32.0F);
+        noteButton = styles.createIconButton(2131034209, "", 32.0F);
         noteButton.setOnFocusChangeListener(new FocusChangeListener(localized, (byte) 1));
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, styles.dp(32.0F));
         buttonParams.leftMargin = styles.dp(12.0F);
@@ -156,7 +156,7 @@ public final class StatsOverlay extends FrameLayout {
         layoutCard();
 
         optionsView = new OptionsPanel(context, styles, new ControlsCallback(this, localized));
-        header = new LocalizedStrings(styles);
+        header = new StatsHolder(styles);
         LayoutParams headerParams = new LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START);
         headerParams.leftMargin = styles.dp(24.0F);
         headerParams.topMargin = styles.dp(76.0F);
@@ -221,49 +221,49 @@ public final class StatsOverlay extends FrameLayout {
         JSONObject json = data;
         PlayerControlsView view = controls;
         ViewGroup topBar = view.topBar;
-        view.title.setText(json.optString("title"));
+        view.titleView.setText(json.optString("title"));
         String subtitle = json.optString("subtitle");
-        TextView subtitleView = view.subtitle;
+        TextView subtitleView = view.subtitleView;
         subtitleView.setText(subtitle);
         subtitleView.setVisibility(subtitle.isEmpty() ? GONE : VISIBLE);
         JSONObject labels = json.optJSONObject("labels");
-        view.labels = labels == null ? new JSONObject() : labels;
+        view.strings = labels == null ? new JSONObject() : labels;
         // The labels object is replaced before the focus label is refreshed and the descriptions
         // are set, so both read the new labels; a missing object becomes an empty one.
-        view.refreshFocusLabel();
-        view.more.setContentDescription(view.labels.optString("more"));
-        String tracksLabel = view.labels.optString("tracks");
-        if (!tracksLabel.equals(view.tracksLabel)) {
+        view.updateButtonDescriptions();
+        view.moreButton.setContentDescription(view.strings.optString("more"));
+        String tracksLabel = view.strings.optString("tracks");
+        if (!tracksLabel.equals(view.label)) {
             // The tracks button is rebuilt in place when its label changes
-            view.tracksLabel = tracksLabel;
-            boolean hadFocus = view.skip.hasFocus();
+            view.label = tracksLabel;
+            boolean hadFocus = view.skipButton.hasFocus();
             // The new button is put back at the same index so the top-bar order is kept, and it
             // gets focus back if the old one had it.
-            int index = topBar.indexOfChild(view.skip);
-            topBar.removeView(view.skip);
-            view.skip = view.styles.button(2131034215, tracksLabel, 44.0F);
-            view.skip.setOnClickListener(new ControlClickListener(view, (byte) 0));
-            topBar.addView(view.skip, index);
+            int index = topBar.indexOfChild(view.skipButton);
+            topBar.removeView(view.skipButton);
+            view.skipButton = view.styles.createIconButton(2131034215, tracksLabel, 44.0F);
+            view.skipButton.setOnClickListener(new ControlClickListener(view.listener, (byte) 0));
+            topBar.addView(view.skipButton, index);
             if (hadFocus) {
-                view.skip.requestFocus();
+                view.skipButton.requestFocus();
             }
         }
         boolean hasTracks = json.optJSONObject("tracks") != null;
         // Focus moves to play/pause before the tracks button is set to GONE, so it is not left on
         // a hidden view.
-        if (!hasTracks && view.skip.hasFocus()) {
-            view.playPause.requestFocus();
+        if (!hasTracks && view.skipButton.hasFocus()) {
+            view.playPauseButton.requestFocus();
         }
-        view.skip.setVisibility(hasTracks ? VISIBLE : GONE);
+        view.skipButton.setVisibility(hasTracks ? VISIBLE : GONE);
         OptionsPanel panel = optionsView;
-        LinearLayout list = panel.list;
+        LinearLayout list = panel.itemsLayout;
         if (panel.isShowing() && activeList() != null) {
             String title = currentTitle();
             JSONObject options = activeList();
-            ScrollView scroll = panel.scroll;
-            // The list is rebuilt only when the serialized options differ from panel.lastJson, so
+            ScrollView scroll = panel.scrollView;
+            // The list is rebuilt only when the serialized options differ from panel.optionsJson, so
             // an unchanged render leaves focus and scroll alone.
-            if (panel.isShowing() && options != null && !options.toString().equals(panel.lastJson)) {
+            if (panel.isShowing() && options != null && !options.toString().equals(panel.optionsJson)) {
                 View focused = list.findFocus();
                 String focusTag = focused == null ? "" : String.valueOf(focused.getTag());
                 // The focused row keeps its place only if its tag still appears in the new JSON.
@@ -271,7 +271,7 @@ public final class StatsOverlay extends FrameLayout {
                 // way.
                 boolean keepPosition = !focusTag.isEmpty() && options.toString().contains(focusTag.replace("/", "\\/"));
                 int scrollY = scroll.getScrollY();
-                View target = panel.bind(title, options, focusTag);
+                View target = panel.populate(title, options, focusTag);
                 // Without a kept position, focus goes to the first focusable row and the scroll
                 // goes back to the top.
                 if (target == null || !keepPosition) {
@@ -302,7 +302,7 @@ public final class StatsOverlay extends FrameLayout {
         // the controls are up, or to the overlay itself with its descendants blocked.
         if (button == null && noteButton.hasFocus()) {
             if (visible) {
-                controls.playPause.requestFocus();
+                controls.playPauseButton.requestFocus();
             } else {
                 setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
                 requestFocus();
@@ -332,7 +332,7 @@ public final class StatsOverlay extends FrameLayout {
             backId = "";
             if (card.hasFocus()) {
                 if (visible) {
-                    controls.playPause.requestFocus();
+                    controls.playPauseButton.requestFocus();
                 } else {
                     setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
                     requestFocus();
@@ -413,7 +413,7 @@ public final class StatsOverlay extends FrameLayout {
                         // "play" and "restart" pick their own icons; any other value, including
                         // none, uses the third icon.
                         int iconRes = icon.equals("play") ? 2131034214 : icon.equals("restart") ? 2131034209 : 2131034211;
-                        TextView itemButton = cardStyles.button(iconRes, card.toast ? "" : item.optString("label"), height);
+                        TextView itemButton = cardStyles.createIconButton(iconRes, card.toast ? "" : item.optString("label"), height);
                         itemButton.setContentDescription(item.optString("label"));
                         itemButton.setEnabled(!item.optBoolean("disabled"));
                         // Disabled buttons are drawn at 40% opacity.
@@ -464,19 +464,19 @@ public final class StatsOverlay extends FrameLayout {
             return;
         }
         panel.setVisibility(GONE);
-        panel.lastJson = "";
-        panel.list.removeAllViews();
+        panel.optionsJson = "";
+        panel.itemsLayout.removeAllViews();
         if (moreMode) {
-            controls.more.requestFocus();
+            controls.moreButton.requestFocus();
         } else {
             // Outside more mode, focus returns to the tracks button if it is visible, or to
             // play/pause.
-            View target = controls.skip.getVisibility() == VISIBLE ? controls.skip : controls.playPause;
+            View target = controls.skipButton.getVisibility() == VISIBLE ? controls.skipButton : controls.playPauseButton;
             target.requestFocus();
         }
         if (moreMode) {
-            LocalizedStrings localizedStrings = localized;
-            ((PlaybackController) localizedStrings.content).handleCommand("menu.closed");
+            BoundAction localizedStrings = localized;
+            ((PlaybackController) localizedStrings.target).handleCommand("menu.closed");
         }
         // Shows the controls again and restarts the auto-hide delay, which showOptions() had
         // cancelled.
@@ -501,7 +501,7 @@ public final class StatsOverlay extends FrameLayout {
             return;
         }
         if (visible) {
-            controls.playPause.requestFocus();
+            controls.playPauseButton.requestFocus();
         } else if (hasFocus) {
             card.focusButton(focusId);
         } else {
@@ -559,17 +559,17 @@ public final class StatsOverlay extends FrameLayout {
                 return controls.progressBar;
             }
             if (direction == FOCUS_UP) {
-                return controls.back;
+                return controls.backButton;
             }
-            return FocusUtils.findNextFocus(focused, direction);
+            return FocusFinder.getInstance().findNextFocus(this, focused, direction);
         }
         if (focused == controls.progressBar) {
             if (direction == FOCUS_UP) {
                 // From the seek bar, up goes to the card's focused button, then to the note button
                 // if it is visible and enabled, and otherwise to the back button.
-                return cardFocusable ? cardView.currentFocus() : (noteFocusable ? noteButton : controls.back);
+                return cardFocusable ? cardView.currentFocus() : (noteFocusable ? noteButton : controls.backButton);
             }
-            return direction == FOCUS_DOWN ? controls.playPause : focused;
+            return direction == FOCUS_DOWN ? controls.playPauseButton : focused;
         }
         if (focused.getParent() == controls.controlRow) {
             if (direction == FOCUS_UP) {
@@ -577,7 +577,7 @@ public final class StatsOverlay extends FrameLayout {
             }
             // In the control row, up reaches the seek bar, down stays, and sideways moves within
             // the row.
-            return direction == FOCUS_DOWN ? focused : FocusUtils.findNextFocus(focused, direction);
+            return direction == FOCUS_DOWN ? focused : FocusFinder.getInstance().findNextFocus(this, focused, direction);
         }
         if (focused.getParent() == controls.topBar) {
             if (direction == FOCUS_DOWN) {
@@ -588,7 +588,7 @@ public final class StatsOverlay extends FrameLayout {
             if (direction == FOCUS_UP) {
                 return focused;
             }
-            return FocusUtils.findNextFocus(focused, direction);
+            return FocusFinder.getInstance().findNextFocus(this, focused, direction);
         }
         return focused;
     }
@@ -608,10 +608,10 @@ public final class StatsOverlay extends FrameLayout {
         String title = currentTitle();
         JSONObject options = activeList();
         OptionsPanel panel = optionsView;
-        View target = panel.bind(title, options, "");
+        View target = panel.populate(title, options, "");
         panel.setVisibility(VISIBLE);
         if (target == null) {
-            ViewGroup list = panel.list;
+            ViewGroup list = panel.itemsLayout;
             for (int i = 0; i < list.getChildCount(); i++) {
                 if (list.getChildAt(i).isFocusable()) {
                     target = list.getChildAt(i);
@@ -622,7 +622,7 @@ public final class StatsOverlay extends FrameLayout {
         if (target != null) {
             target.requestFocus();
         }
-        panel.scroll.scrollTo(0, 0);
+        panel.scrollView.scrollTo(0, 0);
     }
 
     /**
@@ -654,41 +654,41 @@ public final class StatsOverlay extends FrameLayout {
      * only redrawn or relabelled when their values changed, so it is cheap to call on every tick.
      */
     public final void updateProgress() {
-        LocalizedStrings localizedStrings = localized;
-        boolean paused = ((PlaybackController) localizedStrings.content).isPaused();
+        BoundAction localizedStrings = localized;
+        boolean paused = ((PlaybackController) localizedStrings.target).isPaused();
         // The label shows the pending seek target when one exists, while the bar's first fraction
         // always follows the actual position.
-        long shown = pendingSeek >= 0L ? pendingSeek : ((PlaybackController) localizedStrings.content).getPosition();
-        long actual = ((PlaybackController) localizedStrings.content).getPosition();
+        long shown = pendingSeek >= 0L ? pendingSeek : ((PlaybackController) localizedStrings.target).getPosition();
+        long actual = ((PlaybackController) localizedStrings.target).getPosition();
         long playerPosition = 0L;
-        PlayerSession session = ((PlaybackController) localizedStrings.content).playerView;
-        MediaPlayerWrapper wrapper = session == null ? null : session.getPlayer();
-        ExoPlayer player = wrapper == null ? null : wrapper.getExoPlayer();
+        PlayerSource session = ((PlaybackController) localizedStrings.target).playerView;
+        PlayerHolder wrapper = session == null ? null : session.getPlayer();
+        ExoPlayer player = wrapper == null ? null : wrapper.exoPlayer();
         if (player != null) {
-            PlayerImpl internal = (PlayerImpl) player;
-            playerPosition = internal.getCurrentPosition();
+            ExoPlayer internal = player;
+            playerPosition = internal.getBufferedPosition();
             // Negative positions from the player are clamped to 0.
             if (playerPosition < 0L) {
                 playerPosition = 0L;
             }
         }
-        long duration = ((PlaybackController) localizedStrings.content).getDuration();
+        long duration = ((PlaybackController) localizedStrings.target).getDuration();
         long pending = this.pendingSeek;
         PlayerControlsView view = controls;
-        TextView time = view.time;
-        View button = view.playPause;
-        if (paused != view.paused) {
-            view.paused = paused;
+        TextView time = view.timeView;
+        View button = view.playPauseButton;
+        if (paused != view.playing) {
+            view.playing = paused;
             // The icon is swapped only when the pause state flips, by replacing layer 1 of the
             // button's LayerDrawable background.
-            Drawable icon = view.getContext().getDrawable(view.paused ? 2131034214 : 2131034213);
+            Drawable icon = view.getContext().getDrawable(view.playing ? 2131034214 : 2131034213);
             if (icon != null && button.getBackground() instanceof LayerDrawable) {
                 icon.setTintList(PlayerStyles.iconTint());
                 ((LayerDrawable) button.getBackground()).setDrawable(1, icon);
                 button.invalidate();
             }
             if (button.hasFocus()) {
-                view.refreshFocusLabel();
+                view.updateButtonDescriptions();
             }
         }
         SeekBarView bar = view.progressBar;
@@ -744,8 +744,8 @@ public final class StatsOverlay extends FrameLayout {
     public final void setShown(boolean shown) {
         handler.removeCallbacks(hideTask);
         if (shown) {
-            LocalizedStrings localizedStrings = localized;
-            if (!((PlaybackController) localizedStrings.content).isPaused() && !optionsView.isShowing()) {
+            BoundAction localizedStrings = localized;
+            if (!((PlaybackController) localizedStrings.target).isPaused() && !optionsView.isShowing()) {
                 handler.postDelayed(hideTask, 3000L);
             }
         }
@@ -755,7 +755,7 @@ public final class StatsOverlay extends FrameLayout {
             return;
         }
         visible = shown;
-        controls.setVisible(shown);
+        controls.animateVisibility(shown);
         updateCardOffset();
         // Focus is left alone while the options panel is open, so it stays inside the panel.
         if (!optionsView.isShowing()) {
@@ -768,13 +768,13 @@ public final class StatsOverlay extends FrameLayout {
      * +10000 steps give a pending target of 80000.
      */
     public final void seekBy(long deltaMs) {
-        LocalizedStrings localizedStrings = localized;
-        long duration = ((PlaybackController) localizedStrings.content).getDuration();
+        BoundAction localizedStrings = localized;
+        long duration = ((PlaybackController) localizedStrings.target).getDuration();
         long base;
         if (pendingSeek >= 0L) {
             base = pendingSeek;
         } else {
-            base = ((PlaybackController) localizedStrings.content).getPosition();
+            base = ((PlaybackController) localizedStrings.target).getPosition();
         }
         long target = Math.max(0L, base + deltaMs);
         if (duration > 0L) {
@@ -795,7 +795,7 @@ public final class StatsOverlay extends FrameLayout {
         handler.removeCallbacksAndMessages(null);
         hide();
         pendingSeek = -1L;
-        // visible is set directly, so controls.setVisible and restoreFocus are not run here.
+        // visible is set directly, so controls.animateVisibility and restoreFocus are not run here.
         visible = false;
     }
 }

@@ -4,8 +4,10 @@
  */
 package unnamed;
 
+import androidx.media3.common.util.ParsableByteArray;
+
 public final class StszSampleSizeReader implements SampleSizeReader {
-  public final ByteReader data;
+  public final ParsableByteArray data;
   public final int fieldSize;
   public final int sampleCount;
   public int nibbleCount;
@@ -17,8 +19,8 @@ public final class StszSampleSizeReader implements SampleSizeReader {
     this.data.setPosition(12);
     // Only the low 8 bits of this word are kept; any value other than 8 or 16 takes the 4-bit
     // path.
-    this.fieldSize = data.readUnsignedInt() & 0xFF;
-    this.sampleCount = data.readUnsignedInt();
+    this.fieldSize = data.readUnsignedIntToInt() & 0xFF;
+    this.sampleCount = data.readUnsignedIntToInt();
   }
 
   @Override

@@ -13,7 +13,16 @@ import android.text.SpannableStringBuilder;
 import android.util.Base64;
 import android.util.Pair;
 
+import androidx.media3.common.text.Cue;
+import androidx.media3.common.util.Log;
+import androidx.media3.common.util.Util;
+import androidx.media3.datasource.DataSource;
 import androidx.media3.exoplayer.hls.HlsMediaSource;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.extractor.ExtractorsFactory;
+import androidx.media3.extractor.text.SubtitleParser;
+
+import com.google.common.base.Supplier;
 
 import cz.bradevex.plugin.Handle;
 import cz.bradevex.plugin.PluginHost;
@@ -34,7 +43,7 @@ public final class SubtitleCueProvider implements TimeIndex {
     public Object regions;
     /**
      * After the first constructor this holds the sorted, duplicate-free long[] of event times,
-     * while getSourceForType instead reads it as a LoadErrorPolicy.
+     * while getSourceForType instead reads it as a DataSource.Factory.
      */
     public Object eventTimesUs;
     public final Object encodedImages;
@@ -61,9 +70,9 @@ public final class SubtitleCueProvider implements TimeIndex {
     @Override
     public final int findIndex(long j) {
         long[] times = (long[]) this.eventTimesUs;
-        // Any index from MathUtil.binarySearchCeil that is at or beyond times.length is reported
+        // Any index from Util.binarySearchCeil that is at or beyond times.length is reported
         // as -1 instead of being returned out of range.
-        int index = MathUtil.binarySearchCeil(times, j, false);
+        int index = Util.binarySearchCeil(times, j, false, false);
         if (index < times.length) {
             return index;
         }
@@ -73,41 +82,41 @@ public final class SubtitleCueProvider implements TimeIndex {
     /**
      * Returns one supplier per content type, created on first request and cached after that: 0
      * DASH, 1 SmoothStreaming, 2 HLS, 3 RTSP and 4 this object. Only the RTSP supplier is built
-     * without the load error policy. Factory classes resolved by name with Class.forName raise
+     * without the DataSource.Factory. Factory classes resolved by name with Class.forName raise
      * ClassNotFoundException when absent, and sneakyThrow rethrows it unchecked.
      */
-    public final FactorySupplier getSourceForType(int i) {
+    public final Supplier getSourceForType(int i) {
         try {
             HashMap map = (HashMap) this.cache;
-            FactorySupplier cached = (FactorySupplier) map.get(i);
+            Supplier cached = (Supplier) map.get(i);
             if (cached != null) {
                 return cached;
             }
-            // On any cache miss eventTimesUs must hold a LoadErrorPolicy, because getClass()
+            // On any cache miss eventTimesUs must hold a DataSource.Factory, because getClass()
             // throws NullPointerException when it is null.
-            LoadErrorPolicy loadErrorPolicy = (LoadErrorPolicy) this.eventTimesUs;
+            DataSource.Factory loadErrorPolicy = (DataSource.Factory) this.eventTimesUs;
             loadErrorPolicy.getClass();
-            FactorySupplier supplier;
+            Supplier supplier;
             if (i != 0) {
                 if (i == 1) {
-                    Class<? extends PlayerCallbacks> factoryClass = Class.forName("androidx.media3.exoplayer.smoothstreaming.SsMediaSource$Factory").asSubclass(PlayerCallbacks.class);
+                    Class<? extends MediaSource.Factory> factoryClass = Class.forName("androidx.media3.exoplayer.smoothstreaming.SsMediaSource$Factory").asSubclass(MediaSource.Factory.class);
                     supplier = new TypedSupplier(factoryClass, loadErrorPolicy, (byte) 1);
                 } else if (i == 2) {
-                    Class<? extends PlayerCallbacks> factoryClass = HlsMediaSource.Factory.class.asSubclass(PlayerCallbacks.class);
+                    Class<? extends MediaSource.Factory> factoryClass = HlsMediaSource.Factory.class.asSubclass(MediaSource.Factory.class);
                     supplier = new TypedSupplier(factoryClass, loadErrorPolicy, (byte) 2);
                 } else if (i == 3) {
-                    Class<? extends PlayerCallbacks> factoryClass = Class.forName("androidx.media3.exoplayer.rtsp.RtspMediaSource$Factory").asSubclass(PlayerCallbacks.class);
-                    supplier = new ReflectiveSupplier(factoryClass, (byte) 0);
+                    Class<? extends MediaSource.Factory> factoryClass = Class.forName("androidx.media3.exoplayer.rtsp.RtspMediaSource$Factory").asSubclass(MediaSource.Factory.class);
+                    supplier = new TypedSupplier(factoryClass, (byte) 0);
                 } else if (i == 4) {
                     supplier = new TypedSupplier(this, loadErrorPolicy, (byte) 3);
                 } else {
                     // An unknown type is logged and returns null without being cached, so every
                     // later call with that type logs again.
-                    Logger.report(JsonBuilder.concat(i, "Unrecognized contentType: "));
+                    Log.w("DMediaSourceFactory", JsonBuilder.withPrefix(i, "Unrecognized contentType: "));
                     return null;
                 }
             } else {
-                Class<? extends PlayerCallbacks> factoryClass = Class.forName("androidx.media3.exoplayer.dash.DashMediaSource$Factory").asSubclass(PlayerCallbacks.class);
+                Class<? extends MediaSource.Factory> factoryClass = Class.forName("androidx.media3.exoplayer.dash.DashMediaSource$Factory").asSubclass(MediaSource.Factory.class);
                 supplier = new TypedSupplier(factoryClass, loadErrorPolicy, (byte) 0);
             }
             map.put(i, supplier);
@@ -119,7 +128,7 @@ public final class SubtitleCueProvider implements TimeIndex {
 
     @Override
     public final long getTimeUs(int i) {
-        // There is no bounds check here, so i must lie in [0, size2()) or an
+        // There is no bounds check here, so i must lie in [0, getCount()) or an
         // ArrayIndexOutOfBoundsException follows.
         return ((long[]) this.eventTimesUs)[i];
     }
@@ -152,7 +161,7 @@ public final class SubtitleCueProvider implements TimeIndex {
                 // getClass() makes a missing region fail with NullPointerException rather than
                 // silently skipping the cue.
                 region.getClass();
-                arrayList2.add(new SubtitleCue(null, null, null, bitmap, region.line, 0, region.lineAnchor, region.position, 0, Integer.MIN_VALUE, -3.4028235E38f, region.width, region.height, false, -16777216, region.verticalType, 0.0f, 0));
+                arrayList2.add(new Cue.Builder().setBitmap(bitmap).setPosition(region.position).setPositionAnchor(0).setLine(region.line, 0).setLineAnchor(region.lineAnchor).setSize(region.width).setBitmapHeight(region.height).setVerticalType(region.verticalType).build());
             }
         }
         Iterator it = treeMap.entrySet().iterator();
@@ -160,8 +169,8 @@ public final class SubtitleCueProvider implements TimeIndex {
             Map.Entry entry = (Map.Entry) it.next();
             CueRegion region = (CueRegion) map2.get(entry.getKey());
             region.getClass();
-            SubtitleCueBuilder cueBuilder = (SubtitleCueBuilder) entry.getValue();
-            CharSequence charSequence = cueBuilder.text;
+            Cue.Builder cueBuilder = (Cue.Builder) entry.getValue();
+            CharSequence charSequence = cueBuilder.getText();
             charSequence.getClass();
             SpannableStringBuilder builder = (SpannableStringBuilder) charSequence;
             int length = builder.length();
@@ -217,21 +226,19 @@ public final class SubtitleCueProvider implements TimeIndex {
             }
             // The region's layout values replace whatever line, position and size the builder held
             // before build().
-            cueBuilder.line = region.line;
-            cueBuilder.lineType = region.lineType;
-            cueBuilder.lineAnchor = region.lineAnchor;
-            cueBuilder.position = region.position;
-            cueBuilder.size = region.width;
-            cueBuilder.textSize = region.textSize;
-            cueBuilder.textSizeType = region.textSizeType;
-            cueBuilder.verticalType = region.verticalType;
+            cueBuilder.setLine(region.line, region.lineType);
+            cueBuilder.setLineAnchor(region.lineAnchor);
+            cueBuilder.setPosition(region.position);
+            cueBuilder.setSize(region.width);
+            cueBuilder.setTextSize(region.textSize, region.textSizeType);
+            cueBuilder.setVerticalType(region.verticalType);
             arrayList2.add(cueBuilder.build());
         }
         return arrayList2;
     }
 
     @Override
-    public final int size2() {
+    public final int getCount() {
         return ((long[]) this.eventTimesUs).length;
     }
 
@@ -250,10 +257,11 @@ public final class SubtitleCueProvider implements TimeIndex {
     }
 
     /**
-     * In the media-source role, regions holds the DrmSessionManager and cache starts empty for
-     * getSourceForType. eventTimesUs is not set by this constructor.
+     * In the media-source role, parser holds the ExtractorsFactory, regions the
+     * SubtitleParser.Factory, and cache starts empty for getSourceForType. eventTimesUs is not set
+     * by this constructor.
      */
-    public SubtitleCueProvider(MediaConfig mediaConfig, DrmSessionManager drmSessionManager) {
+    public SubtitleCueProvider(ExtractorsFactory mediaConfig, SubtitleParser.Factory drmSessionManager) {
         this.parser = mediaConfig;
         this.regions = drmSessionManager;
         this.cache = new HashMap();

@@ -13,9 +13,14 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
 public abstract class SubtitleUtils {
 
-   public static final List SCALING_MODES = ListUtil.listOf(new String[] { "normal", "zoom", "stretch", "16:9", "4:3" });
+   public static final List SCALING_MODES = CollectionsKt.listOf(new String[] { "normal", "zoom", "stretch", "16:9", "4:3" });
 
    /**
     * Accepts a Number or a String, which is trimmed before parsing; any other type, or a string
@@ -31,7 +36,7 @@ public abstract class SubtitleUtils {
       }
       else if (value instanceof String) {
 
-         delayMillis = BaseParser.parseDouble(StringPad.trim((String)value).toString());
+         delayMillis = StringsKt.toDoubleOrNull(StringsKt.trim((String)value).toString());
       }
       else delayMillis = null;
 
@@ -39,7 +44,7 @@ public abstract class SubtitleUtils {
       if (delayMillis != null && Math.abs(delayMillis) <= Double.MAX_VALUE) {
 
          // Rounded, then clamped to ±20000: 25000.4 gives 20000 and -12.5 gives -12.
-         return Assertions.clamp((int)Math.round(delayMillis), -20000, 20000);
+         return (int)RangesKt.coerceIn(Math.round(delayMillis), -20000L, 20000L);
       }
       else return 0;
    }
@@ -82,7 +87,7 @@ public abstract class SubtitleUtils {
       }
 
       // without a language only a match on both forced flag and name is taken
-      if (StringPad.trim(language).toString().length() <= 0 && bestScore < 6) {
+      if (StringsKt.trim(language).toString().length() <= 0 && bestScore < 6) {
 
          // For example, with a blank language a candidate matching forced and codec scores 5,
          // below 6, so null is returned.
@@ -96,11 +101,11 @@ public abstract class SubtitleUtils {
       // Locale.ROOT keeps lower-casing independent of the device's default locale.
       Locale locale = Locale.ROOT;
 
-      String leftLower = StringPad.trim(left).toString();
+      String leftLower = StringsKt.trim(left).toString();
 
       leftLower = leftLower.toLowerCase(locale);
 
-      String rightLower = StringPad.trim(right).toString();
+      String rightLower = StringsKt.trim(right).toString();
 
       rightLower = rightLower.toLowerCase(locale);
 
@@ -135,7 +140,7 @@ public abstract class SubtitleUtils {
       return new TrackSpec(optText("language", object),
               optText("name", object),
               optText("codec", object),
-              ArrayUtil.isEqual(object.opt("forced"), Boolean.TRUE));
+              Intrinsics.areEqual(object.opt("forced"), Boolean.TRUE));
    }
 
    public static String optText(String key, JSONObject object) {
@@ -144,7 +149,7 @@ public abstract class SubtitleUtils {
       // Non-string values, including numbers, give an empty string.
       String text = value instanceof String ? (String)value : null;
 
-      if (text != null) text = StringPad.left(200, text);
+      if (text != null) text = StringsKt.take(text, 200);
       return text != null ? text : "";
    }
 

@@ -23,10 +23,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
@@ -84,28 +89,28 @@ public final class TaskRunnable implements Runnable {
             // progress bar advances on every tick.
             case 2: {
                 StatsOverlay statsOverlay = (StatsOverlay) target;
-                LocalizedStrings localizedStrings = statsOverlay.owner;
-                statsOverlay.update();
+                BoundAction localizedStrings = statsOverlay.localized;
+                statsOverlay.updateProgress();
                 long elapsed = SystemClock.elapsedRealtime();
-                // lastRefresh throttles the rebuild: with lastRefresh at 10,000, a tick at 10,750
+                // lastSeekAt throttles the rebuild: with lastSeekAt at 10,000, a tick at 10,750
                 // is skipped and one at 11,000 rebuilds.
-                if (elapsed - statsOverlay.lastRefresh >= 1000) {
-                    statsOverlay.lastRefresh = elapsed;
+                if (elapsed - statsOverlay.lastSeekAt >= 1000) {
+                    statsOverlay.lastSeekAt = elapsed;
                     // facts holds the localized labels. When it is absent the player is not
                     // queried and the overlay is hidden.
-                    JSONObject stats = statsOverlay.status.optJSONObject("facts");
-                    LocalizedStrings labelHolder = statsOverlay.holder;
+                    JSONObject stats = statsOverlay.data.optJSONObject("facts");
+                    StatsHolder labelHolder = statsOverlay.header;
                     JSONObject info = null;
                     if (stats != null) {
-                        PlayerSession playErv = ((PlaybackController) localizedStrings.value).playerView;
+                        PlayerSource playErv = ((PlaybackController) localizedStrings.target).playerView;
                         if (playErv != null) {
-                            MediaPlayerWrapper mediaPlayer = playErv.getPlayer();
+                            PlayerHolder mediaPlayer = playErv.getPlayer();
                             if (mediaPlayer != null) {
                                 info = mediaPlayer.getInfo();
                             }
                         }
                     }
-                    TextView textView = (TextView) labelHolder.value;
+                    TextView textView = (TextView) labelHolder.content;
                     // Hidden both when labels are missing and when the player yields no info, so
                     // old text is never left on screen.
                     if (stats == null) {
@@ -121,11 +126,11 @@ public final class TaskRunnable implements Runnable {
                         String[] formatParts = new String[2];
                         formatParts[0] = code;
                         formatParts[1] = profile;
-                        String formatStr = LocalizedStrings.join(" ", formatParts);
+                        String formatStr = StatsHolder.join(" ", formatParts);
                         // Missing or zero values become empty strings. For example, width 1920 and
                         // height 1080 give 1920×1080, while width 0 gives an empty part.
                         String resolution = info.optInt("width") > 0 ? (info.optInt("width") + "×") + info.optInt("height") : "";
-                        String fpsStr = info.optDouble("fps") > 0 ? LocalizedStrings.formatDecimal(info.optDouble("fps"), 3) + " fps" : "";
+                        String fpsStr = info.optDouble("fps") > 0 ? StatsHolder.formatDecimal(info.optDouble("fps"), 3) + " fps" : "";
                         String depth = info.optInt("depth") > 0 ? info.optInt("depth") + " bit" : "";
                         String hdr = info.optString("hdr");
                         // The hardware flag picks which key, chip or software, is looked up in
@@ -135,7 +140,7 @@ public final class TaskRunnable implements Runnable {
                         String hwLabel = stats.optString(chipLabel);
                         String decoder = info.optString("decoder");
                         String decoderStr = hwLabel + " " + decoder;
-                        LocalizedStrings.addLine(lines, stats, "picture", LocalizedStrings.join(" · ", formatStr, resolution, fpsStr, depth, hdr, decoderStr));
+                        StatsHolder.addLine(lines, stats, "picture", StatsHolder.join(" · ", formatStr, resolution, fpsStr, depth, hdr, decoderStr));
                         // rendered is shown as a bare number, while dropped and stalls each follow
                         // their localized label.
                         String rendered = String.valueOf(info.optInt("rendered"));
@@ -145,52 +150,52 @@ public final class TaskRunnable implements Runnable {
                         String stallsLabel = stats.optString("stalls");
                         String stallsVal = info.optInt("stalls") + "";
                         String stalls = stallsLabel + " " + stallsVal;
-                        LocalizedStrings.addLine(lines, stats, "frames", LocalizedStrings.join(" · ", rendered, dropped, stalls));
-                        String audioCodec = LocalizedStrings.join(" ", info.optString("audio").toUpperCase(locale).replace('_', ' '), info.optString("audioProfile"));
+                        StatsHolder.addLine(lines, stats, "frames", StatsHolder.join(" · ", rendered, dropped, stalls));
+                        String audioCodec = StatsHolder.join(" ", info.optString("audio").toUpperCase(locale).replace('_', ' '), info.optString("audioProfile"));
                         int channels = info.optInt("channels");
                         // Channel counts map to layout names: 6 gives 5.1, 8 gives 7.1, 2 gives
                         // 2.0, and zero or less gives an empty string.
                         String channelStr = channels <= 0 ? "" : channels == 6 ? "5.1" : channels == 8 ? "7.1" : channels + ".0";
                         // Sample rate is shown in kHz with one decimal, so 48000 becomes 48000 /
                         // 1000.0 = 48.0 before formatting.
-                        String sample = info.optInt("sampleRate") > 0 ? LocalizedStrings.formatDecimal(info.optInt("sampleRate") / 1000.0, 1) + " kHz" : "";
+                        String sample = info.optInt("sampleRate") > 0 ? StatsHolder.formatDecimal(info.optInt("sampleRate") / 1000.0, 1) + " kHz" : "";
                         String audioDecoder = info.optString("audioDecoder");
-                        LocalizedStrings.addLine(lines, stats, "sound", LocalizedStrings.join(" · ", audioCodec, channelStr, sample, audioDecoder));
-                        LocalizedStrings.addLine(lines, stats, "subtitles", info.optString("subtitle"));
+                        StatsHolder.addLine(lines, stats, "sound", StatsHolder.join(" · ", audioCodec, channelStr, sample, audioDecoder));
+                        StatsHolder.addLine(lines, stats, "subtitles", info.optString("subtitle"));
                         String container = info.optString("container");
-                        String size = LocalizedStrings.formatBytes(info.optLong("size"));
+                        String size = StatsHolder.formatBytes(info.optLong("size"));
                         // Bit rate is divided by a million for Mb/s and omitted when zero or less,
                         // so 8,000,000 gives 8.0 Mb/s.
-                        String bitRate = info.optLong("bitRate") > 0 ? LocalizedStrings.formatDecimal(info.optLong("bitRate") / 1000000.0, 1) + " Mb/s" : "";
-                        LocalizedStrings.addLine(lines, stats, "file", LocalizedStrings.join(" · ", container, size, bitRate));
+                        String bitRate = info.optLong("bitRate") > 0 ? StatsHolder.formatDecimal(info.optLong("bitRate") / 1000000.0, 1) + " Mb/s" : "";
+                        StatsHolder.addLine(lines, stats, "file", StatsHolder.join(" · ", container, size, bitRate));
                         // Unlike bitRate, rate is shifted left by 3 (multiplied by 8) before the
                         // division, and it is shown even at zero: rate 1,250,000 gives 10.0 Mb/s.
-                        String rateStr = LocalizedStrings.formatDecimal((info.optLong("rate") << 3) / 1000000.0, 1) + " Mb/s";
+                        String rateStr = StatsHolder.formatDecimal((info.optLong("rate") << 3) / 1000000.0, 1) + " Mb/s";
                         // Buffered seconds and cache size are joined with a plus into one part, so
                         // the network line always has two parts.
-                        String bufferStr = stats.optString("buffer") + " " + LocalizedStrings.formatDecimal(info.optDouble("buffered"), 1) + " s";
-                        LocalizedStrings.addLine(lines, stats, "network", LocalizedStrings.join(" · ", rateStr, bufferStr + " + " + LocalizedStrings.formatBytes(info.optLong("cache"))));
-                        textView.setText(LocalizedStrings.join("\n", (String[]) lines.toArray(new String[0])));
+                        String bufferStr = stats.optString("buffer") + " " + StatsHolder.formatDecimal(info.optDouble("buffered"), 1) + " s";
+                        StatsHolder.addLine(lines, stats, "network", StatsHolder.join(" · ", rateStr, bufferStr + " + " + StatsHolder.formatBytes(info.optLong("cache"))));
+                        textView.setText(StatsHolder.join("\n", (String[]) lines.toArray(new String[0])));
                         textView.setVisibility(View.VISIBLE);
                     } else {
                         textView.setVisibility(View.GONE);
                     }
                 }
-                ProgressIndicator progressIndicator = statsOverlay.indicator;
+                ProgressIndicator progressIndicator = statsOverlay.cardView;
                 // Progress only advances while a duration is set, the indicator is visible and
                 // playback is not paused. Pausing freezes elapsed rather than resetting it.
-                if (statsOverlay.durationMs > 0 && progressIndicator.getVisibility() == View.VISIBLE && !((PlaybackController) localizedStrings.value).isPaused()) {
+                if (statsOverlay.timerMs > 0 && progressIndicator.getVisibility() == View.VISIBLE && !((PlaybackController) localizedStrings.target).isPaused()) {
                     statsOverlay.elapsed += 250;
-                    // Clamped to 0..1 so the last tick cannot overfill. With durationMs 5000,
+                    // Clamped to 0..1 so the last tick cannot overfill. With timerMs 5000,
                     // after 10 ticks elapsed is 2500 and the scale is 0.5.
-                    float ratio = (float) statsOverlay.elapsed / statsOverlay.durationMs;
-                    progressIndicator.fill.setScaleX(Math.max(0f, Math.min(1f, ratio)));
-                    if (statsOverlay.elapsed >= statsOverlay.durationMs && !statsOverlay.pendingText.isEmpty()) {
-                        String text = statsOverlay.pendingText;
-                        // Cleared before submit, so the text is handed over once even though
-                        // elapsed stays at or past durationMs on later ticks.
-                        statsOverlay.pendingText = "";
-                        localizedStrings.submit(text);
+                    float ratio = (float) statsOverlay.elapsed / statsOverlay.timerMs;
+                    progressIndicator.progressLine.setScaleX(Math.max(0f, Math.min(1f, ratio)));
+                    if (statsOverlay.elapsed >= statsOverlay.timerMs && !statsOverlay.timeoutAction.isEmpty()) {
+                        String text = statsOverlay.timeoutAction;
+                        // Cleared before dispatch, so the text is handed over once even though
+                        // elapsed stays at or past timerMs on later ticks.
+                        statsOverlay.timeoutAction = "";
+                        localizedStrings.dispatch(text);
                     }
                 }
                 // Reposted on every run, including runs that hid the overlay, so the tick
@@ -203,14 +208,14 @@ public final class TaskRunnable implements Runnable {
             case 3: {
                 PlaybackController playbackController = (PlaybackController) target;
                 ContentInfo contentInfo = playbackController.playbackState;
-                PlayerSession player = playbackController.playerView;
-                MediaPlayerWrapper wrapper = player != null ? player.getPlayer() : null;
+                PlayerSource player = playbackController.playerView;
+                PlayerHolder wrapper = player != null ? player.getPlayer() : null;
                 if (wrapper != null) {
-                    ExoPlayer exoPlayer = wrapper.getExoPlayer();
+                    ExoPlayer exoPlayer = wrapper.exoPlayer();
                     if (exoPlayer != null) {
-                        PlayerImpl exo = (PlayerImpl) exoPlayer;
+                        ExoPlayer exo = exoPlayer;
                         if (exo.isPlaying()) {
-                            Playlist playlist = playbackController.playbackItem;
+                            Playlist playlist = playbackController.playlist;
                             if (playlist != null) {
                                 double posSeconds = playbackController.getPosition() / 1000.0;
                                 double durationSeconds = playbackController.getDuration() / 1000.0;
@@ -218,7 +223,7 @@ public final class TaskRunnable implements Runnable {
                                 // at least 10 s from the last saved one in either direction. With
                                 // lastSaved 120, position 131.5 saves and 125 does not.
                                 if (Math.abs(posSeconds - playlist.lastSaved) >= 10) {
-                                    Playlist.save(playlist, posSeconds, durationSeconds, false);
+                                    Playlist.reportProgress(playlist, posSeconds, durationSeconds, false);
                                 }
                             }
                         }
@@ -240,13 +245,13 @@ public final class TaskRunnable implements Runnable {
                             boolean autoplayEnabled = enabledRaw.equals("true");
                             if (delaySecondsRaw == null || delaySecondsRaw.length() == 0) delaySecondsRaw = null;
                             if (delaySecondsRaw == null) delaySecondsRaw = "45.0";
-                            Number delayNum = BaseParser.parseNumber(delaySecondsRaw);
+                            Number delayNum = StringsKt.toDoubleOrNull(delaySecondsRaw);
                             // The countdown delay is clamped to 10..120 s, so 200 becomes 120 and
                             // 5 becomes 10. Unparsable text falls back to 45.
                             double delaySeconds = delayNum != null ? Math.max(10.0, Math.min(120.0, delayNum.doubleValue())) : 45.0;
                             if (triggerSecondsRaw == null || triggerSecondsRaw.length() == 0) triggerSecondsRaw = null;
                             if (triggerSecondsRaw == null) triggerSecondsRaw = "15.0";
-                            Number triggerNum = BaseParser.parseNumber(triggerSecondsRaw);
+                            Number triggerNum = StringsKt.toDoubleOrNull(triggerSecondsRaw);
                             // The trigger only has a lower bound of 3 s here. Its upper bound
                             // comes from the delay a few lines below.
                             double triggerSeconds = triggerNum != null ? Math.max(3.0, triggerNum.doubleValue()) : 15.0;
@@ -267,8 +272,8 @@ public final class TaskRunnable implements Runnable {
                                 autoplayState.scheduler.schedule(autoplayState.delay, new AutoplayRunnable(autoplayState, (byte) 29));
                             }
                             PlaybackState2 autoplayHead = autoplayState.nextState;
-                            boolean headIsNext = ArrayUtil.matches(autoplayHead != null ? autoplayHead.kind : null, "next");
-                            Countdown countdown;
+                            boolean headIsNext = Intrinsics.areEqual(autoplayHead != null ? autoplayHead.kind : null, "next");
+                            Pair countdown;
                             // A countdown exists only while the head is of kind next, the window
                             // is open, autoplay is on and the user has not dismissed it. Otherwise
                             // it is dropped and rebuilt fresh on the next qualifying tick.
@@ -283,7 +288,7 @@ public final class TaskRunnable implements Runnable {
                                     int waitSeconds = (int) Math.max(3.0, Math.min(remainingSeconds.doubleValue() - triggerSeconds, delaySeconds - triggerSeconds));
                                     Double fireAt = remainingSeconds - waitSeconds;
                                     Integer total = waitSeconds;
-                                    countdown = new Countdown(fireAt, total);
+                                    countdown = new Pair(fireAt, total);
                                     autoplayState.countdown = countdown;
                                 }
                             } else {
@@ -292,7 +297,7 @@ public final class TaskRunnable implements Runnable {
                             }
                             // Seconds left on the countdown, floored at 0. With fireAt 15 and 27.2
                             // s remaining this is 12.2, which ceil turns into 13.
-                            Double remaining = countdown != null ? Double.valueOf(Math.max(0.0, remainingSeconds.doubleValue() - ((Number) countdown.fireAt).doubleValue())) : null;
+                            Double remaining = countdown != null ? Double.valueOf(Math.max(0.0, remainingSeconds.doubleValue() - ((Number) countdown.getFirst()).doubleValue())) : null;
                             Integer remainingSec = remaining != null ? Integer.valueOf((int) Math.ceil(remaining.doubleValue())) : null;
                             CardInfo currentEpisode = autoplayHead != null ? autoplayHead.episode : null;
                             // Plays the next episode once, when the countdown reaches 0 or
@@ -309,7 +314,7 @@ public final class TaskRunnable implements Runnable {
                                 // branch above.
                                 if (prefs.getBoolean("nextCard") && autoplayHead != null && autoplayHead.episode != null && !autoplayState.dismissed && (windowOpen || playbackEnded != 0)) {
                                     String headKind = autoplayHead.kind;
-                                    boolean showCard = ArrayUtil.matches(headKind, "next") || ArrayUtil.matches(headKind, "upcoming");
+                                    boolean showCard = Intrinsics.areEqual(headKind, "next") || Intrinsics.areEqual(headKind, "upcoming");
                                     if (showCard) {
                                         CardInfo episode = autoplayHead.episode;
                                         episode.getClass();
@@ -328,22 +333,22 @@ public final class TaskRunnable implements Runnable {
                                         datePattern.getClass();
                                         Matcher dateMatcher = datePattern.matcher(airDate);
                                         dateMatcher.getClass();
-                                        MatchResult dateResult = CardFormatter.findMatch(dateMatcher, 0, airDate);
+                                        MatchResult dateResult = new Regex(datePattern).find(airDate, 0);
                                         // Reads day and month from a leading year-month-day prefix
                                         // as integers, so groups 07 and 03 give 7. 3. An air date
                                         // without that prefix gives an empty label.
-                                        String dateLabel = dateResult != null ? Integer.parseInt((String) ((GroupList) dateResult.groups()).get(3)) + ". " + Integer.parseInt((String) ((GroupList) dateResult.groups()).get(2)) + "." : null;
+                                        String dateLabel = dateResult != null ? Integer.parseInt(dateResult.getGroupValues().get(3)) + ". " + Integer.parseInt(dateResult.getGroupValues().get(2)) + "." : null;
                                         String dateStr = dateLabel != null ? dateLabel : "";
                                         // Countdown seconds and progress are left null once the
                                         // next episode has fired.
                                         Integer countdownSecondsVal = autoplayState.nextFired ? null : remainingSec;
                                         Double progress = null;
                                         if (!autoplayState.nextFired && remaining != null) {
-                                            Countdown activeCountdown = autoplayState.countdown;
+                                            Pair activeCountdown = autoplayState.countdown;
                                             activeCountdown.getClass();
                                             // Fraction of the countdown already elapsed: total 25
                                             // with 10 s remaining gives 0.6.
-                                            progress = 1.0 - remaining / ((Number) activeCountdown.total).doubleValue();
+                                            progress = 1.0 - remaining / ((Number) activeCountdown.getSecond()).doubleValue();
                                         }
                                         card = new NextCard(headKind, seasonNo, episodeNo, title, subtitle, imageUrl, overview, dateStr, countdownSecondsVal, progress);
                                     }
@@ -365,12 +370,12 @@ public final class TaskRunnable implements Runnable {
                         sessionHolder.getClass();
                         // The session is created on the first tick and kept in the holder, so
                         // later ticks only update its metadata and state.
-                        MediaSession session = (MediaSession) sessionHolder.session;
+                        MediaSession session = (MediaSession) sessionHolder.eventTimesUs;
                         if (session == null) {
-                            Context player2 = (Context) sessionHolder.context;
+                            Context player2 = (Context) sessionHolder.encodedImages;
                             session = new MediaSession(player2, "bradevex-webshare");
                             session.setCallback(new SessionCallback(sessionHolder));
-                            sessionHolder.session = session;
+                            sessionHolder.eventTimesUs = session;
                         }
                         session.setMetadata(new MediaMetadata.Builder().putString("android.media.metadata.TITLE", title2).putLong("android.media.metadata.DURATION", duration).build());
                         // Reports state 3 at speed 1 while playing and state 2 at speed 0
@@ -380,10 +385,10 @@ public final class TaskRunnable implements Runnable {
                         // In floating mode the caption is built on every tick but only written
                         // when the overlay is enabled.
                         if (playbackController.floating) {
-                            MetadataEmitter overlay = playbackController.getOverlay();
-                            JSONObject data = playbackController.buildCaption();
-                            if (overlay.enabled) {
-                                overlay.writer.write(data);
+                            MiniCardHolder overlay = playbackController.getOverlay();
+                            JSONObject data = playbackController.getCaption();
+                            if (overlay.shown) {
+                                overlay.card.bind(data);
                             }
                         }
                         playbackController.mainHandler.postDelayed(this, 1000);
@@ -392,86 +397,10 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 4: {
-                // Reads the list's E field and, when it is set, treats it as PendingAnimations to
-                // reach the queued adds, moves, changes and removes and their grouped lists.
-                ItemAnimator animator = ((RecyclerView) target).E;
+                // Runs the list's queued item animations.
+                RecyclerView.ItemAnimator animator = ((RecyclerView) target).getItemAnimator();
                 if (animator != null) {
-                    PendingAnimations pending = (PendingAnimations) animator;
-                    ArrayList pendingAdds = pending.pendingAdds;
-                    ArrayList moveGroups = pending.moveLists;
-                    ArrayList changeGroups = pending.changeLists;
-                    ArrayList removeGroups = pending.removeLists;
-                    boolean addsEmpty = pendingAdds.isEmpty();
-                    ArrayList pendingMoves = pending.pendingMoves;
-                    boolean movesEmpty = pendingMoves.isEmpty();
-                    ArrayList pendingChanges = pending.pendingChanges;
-                    boolean changesEmpty = pendingChanges.isEmpty();
-                    ArrayList pendingRemoves = pending.pendingRemoves;
-                    boolean removesEmpty = pendingRemoves.isEmpty();
-                    // Nothing is done when all four queued lists are empty.
-                    if (!addsEmpty || !movesEmpty || !removesEmpty || !changesEmpty) {
-                        Iterator addIt = pendingAdds.iterator();
-                        if (!addIt.hasNext()) {
-                            pendingAdds.clear();
-                            if (!movesEmpty) {
-                                // Each non-empty queue is copied into a new group, registered in
-                                // its grouped list and cleared before its entries are examined.
-                                ArrayList group = new ArrayList();
-                                group.addAll(pendingMoves);
-                                moveGroups.add(group);
-                                pendingMoves.clear();
-                                if (!addsEmpty) {
-                                    Formatter.check(group.get(0));
-                                    throw null;
-                                }
-                                Iterator moveIt = group.iterator();
-                                if (moveIt.hasNext()) {
-                                    Formatter.check(moveIt.next());
-                                    throw null;
-                                }
-                                // A group that ends up empty is taken back out of its grouped
-                                // list.
-                                group.clear();
-                                moveGroups.remove(group);
-                            }
-                            if (!changesEmpty) {
-                                ArrayList group2 = new ArrayList();
-                                group2.addAll(pendingChanges);
-                                changeGroups.add(group2);
-                                pendingChanges.clear();
-                                if (!addsEmpty) {
-                                    Formatter.check(group2.get(0));
-                                    throw null;
-                                }
-                                if (group2.size() > 0) {
-                                    Formatter.check(group2.get(0));
-                                    throw null;
-                                }
-                                group2.clear();
-                                changeGroups.remove(group2);
-                            }
-                            if (!removesEmpty) {
-                                ArrayList group3 = new ArrayList();
-                                group3.addAll(pendingRemoves);
-                                removeGroups.add(group3);
-                                pendingRemoves.clear();
-                                if (!addsEmpty || !movesEmpty || !changesEmpty) {
-                                    throw Formatter.failure(0, group3);
-                                }
-                                Iterator removeIt = group3.iterator();
-                                if (!removeIt.hasNext()) {
-                                    group3.clear();
-                                    removeGroups.remove(group3);
-                                } else {
-                                    removeIt.next().getClass();
-                                    ByteSource.fail();
-                                }
-                            }
-                        } else {
-                            addIt.next().getClass();
-                            ByteSource.fail();
-                        }
-                    }
+                    animator.runPendingAnimations();
                 }
                 return;
             }
@@ -483,6 +412,6 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
         }
-        ((StaggeredGridLayoutManager) target).K();
+        ((StaggeredGridLayoutManager) target).onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
     }
 }

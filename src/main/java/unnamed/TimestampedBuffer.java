@@ -1,9 +1,11 @@
 /*
- * Adds a timestamp field to InputBuffer and forwards the replacement mode.
+ * Adds a timestamp field to DecoderInputBuffer and forwards the replacement mode.
  */
 package unnamed;
 
-public class TimestampedBuffer extends InputBuffer {
+import androidx.media3.decoder.DecoderInputBuffer;
+
+public class TimestampedBuffer extends DecoderInputBuffer {
     public long timestampUs;
 
     public TimestampedBuffer(int bufferReplacementMode) {

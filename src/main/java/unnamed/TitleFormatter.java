@@ -7,6 +7,8 @@ package unnamed;
 
 import java.util.Locale;
 
+import kotlin.text.StringsKt;
+
 public abstract class TitleFormatter {
     public static final CompiledRegex patternHolder;
 
@@ -24,16 +26,16 @@ public abstract class TitleFormatter {
         if (type.equals("any")) {
             String result = title.label;
             if (result.length() == 0) result = baseName;
-            return StringPad.trim((String)result).toString();
+            return StringsKt.trim((String)result).toString();
         } else if (type.equals("episode")) {
             int season = title.season;
-            String seasonStr = StringPad.pad(String.valueOf(season));
+            String seasonStr = StringsKt.padStart(String.valueOf(season), 2, '0');
             int episode = title.episode;
-            String episodeStr = StringPad.pad(String.valueOf(episode));
+            String episodeStr = StringsKt.padStart(String.valueOf(episode), 2, '0');
             return new StringBuilder(baseName).append(" S").append(seasonStr).append("E").append(episodeStr).toString();
         } else {
             String season = title.detail;
-            return StringPad.trim(new StringBuilder(baseName).append(" ").append(season).toString()).toString();
+            return StringsKt.trim(new StringBuilder(baseName).append(" ").append(season).toString()).toString();
         }
     }
 
@@ -43,12 +45,12 @@ public abstract class TitleFormatter {
         // A blank original, or one equal to the trimmed name when both are lower-cased under
         // Locale.ROOT so the device language cannot sway the comparison, gives ""; a kept original
         // is returned untrimmed.
-        if (StringPad.isBlank(orig)) {
+        if (StringsKt.isBlank(orig)) {
             orig = null;
         } else {
-            String trimmed = StringPad.trim(orig).toString();
+            String trimmed = StringsKt.trim(orig).toString();
             if (trimmed.toLowerCase(Locale.ROOT).equals(
-                    StringPad.trim(title.name).toString().toLowerCase(Locale.ROOT)
+                    StringsKt.trim(title.name).toString().toLowerCase(Locale.ROOT)
             )) {
                 orig = null;
             }

@@ -6,38 +6,42 @@
  */
 package unnamed;
 
+import androidx.media3.common.Metadata;
+import androidx.media3.common.util.Util;
+import com.google.common.primitives.Longs;
+
 import java.util.Arrays;
 import java.util.List;
 
 public final class TrackEntries {
     public final long presentationTimeUs;
-    public final Frame[] entries;
+    public final Metadata.Entry[] entries;
 
-    public TrackEntries(long presentationTimeUs, Frame... entries) {
+    public TrackEntries(long presentationTimeUs, Metadata.Entry... entries) {
         this.presentationTimeUs = presentationTimeUs;
         this.entries = entries;
     }
 
-    public TrackEntries(Frame... entries) {
+    public TrackEntries(Metadata.Entry... entries) {
         this(-9223372036854775807L, entries);
     }
 
-    public TrackEntries(List<? extends Frame> entries) {
+    public TrackEntries(List<? extends Metadata.Entry> entries) {
         // The list is copied into an array, and the time is unset.
-        this((Frame[]) entries.toArray(new Frame[0]));
+        this((Metadata.Entry[]) entries.toArray(new Metadata.Entry[0]));
     }
 
-    public final TrackEntries appendEntries(Frame... frames) {
+    public final TrackEntries appendEntries(Metadata.Entry... frames) {
         TrackEntries trackEntries;
         if (frames.length == 0) {
             trackEntries = this;
         } else {
-            String str = PlatformInfo.description;
+            String str = Util.DEVICE_DEBUG_INFO;
             // The array grows to the combined length, and the new frames fill the tail. With 2
             // existing and 3 new frames, the new ones land at positions 2 to 4.
             Object copyOf = Arrays.copyOf(this.entries, this.entries.length + frames.length);
             System.arraycopy(frames, 0, copyOf, this.entries.length, frames.length);
-            trackEntries = new TrackEntries(this.presentationTimeUs, (Frame[]) copyOf);
+            trackEntries = new TrackEntries(this.presentationTimeUs, (Metadata.Entry[]) copyOf);
         }
         return trackEntries;
     }
@@ -68,7 +72,7 @@ public final class TrackEntries {
 
     public final int hashCode() {
         int result = Arrays.hashCode(this.entries) * 31;
-        return HashUtils.hashLong(this.presentationTimeUs) + result;
+        return Longs.hashCode(this.presentationTimeUs) + result;
     }
 
     public final String toString() {

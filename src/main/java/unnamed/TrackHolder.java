@@ -1,12 +1,14 @@
 /*
- * Pairs a ByteReader track with the integer type passed to EndOfStreamBuffer.
+ * Pairs a ParsableByteArray track with the integer type passed to EndOfStreamBuffer.
  */
 package unnamed;
 
-public final class TrackHolder extends EndOfStreamBuffer {
-    public final ByteReader track;
+import androidx.media3.common.util.ParsableByteArray;
 
-    public TrackHolder(int type, ByteReader track) {
+public final class TrackHolder extends EndOfStreamBuffer {
+    public final ParsableByteArray track;
+
+    public TrackHolder(int type, ParsableByteArray track) {
         super(type);
         this.track = track;
     }

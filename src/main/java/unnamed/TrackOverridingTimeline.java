@@ -4,20 +4,24 @@
  */
 package unnamed;
 
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.Timeline;
+import androidx.media3.exoplayer.source.ForwardingTimeline;
+
 public final class TrackOverridingTimeline extends ForwardingTimeline {
 
-  public final Track track;
+  public final MediaItem track;
 
-  public TrackOverridingTimeline(Timeline timeline, Track track) {
+  public TrackOverridingTimeline(Timeline timeline, MediaItem track) {
     super(timeline);
     this.track = track;
   }
 
   @Override
-  public Window getWindow(int windowIndex, Window window, long defaultPositionProjectionUs) {
+  public Timeline.Window getWindow(int windowIndex, Timeline.Window window, long defaultPositionProjectionUs) {
     super.getWindow(windowIndex, window, defaultPositionProjectionUs);
     // Every window index gets the same track, and the caller's Window is changed in place.
-    TrackProperties properties = (window.track = track).properties;
+    MediaItem.LocalConfiguration properties = (window.mediaItem = track).localConfiguration;
     return window;
   }
 }

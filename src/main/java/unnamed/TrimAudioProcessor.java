@@ -1,16 +1,20 @@
 /*
  * Drops trimStartFrames worth of leading PCM bytes and holds back the newest bytes, up to
- * paddingBuffer's length, while input arrives. h flags a pending trim, and i then sizes the skip
- * count and hold-back buffer from the frame counts multiplied by b.d. Each f call first consumes
- * the skip, then outputs the oldest held bytes and input, keeping the newest in paddingBuffer.
- * Held bytes are output by a() after input ends, or are dropped and counted in trimmedFrames by
- * j() while pendingTrim is set.
+ * paddingBuffer's length, while input arrives. onConfigure flags a pending trim, and onFlush then
+ * sizes the skip count and hold-back buffer from the frame counts multiplied by the bytes per
+ * frame. Each queueInput call first consumes the skip, then outputs the oldest held bytes and
+ * input, keeping the newest in paddingBuffer. Held bytes are output by getOutput() after input
+ * ends, or are dropped and counted in trimmedFrames by onQueueEndOfStream() while pendingTrim is
+ * set.
  */
 package unnamed;
 
 import java.nio.ByteBuffer;
 
-public final class TrimAudioProcessor extends y5 {
+import androidx.media3.common.audio.BaseAudioProcessor;
+import androidx.media3.common.util.Util;
+
+public final class TrimAudioProcessor extends BaseAudioProcessor {
     public boolean pendingTrim;
     public byte[] paddingBuffer;
     public int paddingBufferSize;
@@ -20,17 +24,17 @@ public final class TrimAudioProcessor extends y5 {
     public int remainingSkip;
 
     @Override
-    public final ByteBuffer a() {
+    public final ByteBuffer getOutput() {
         // Flushes the held-back end bytes once the input has ended.
         if (super.isEnded() && this.paddingBufferSize > 0) {
-            this.l(this.paddingBufferSize).put(this.paddingBuffer, 0, this.paddingBufferSize).flip();
+            this.replaceOutputBuffer(this.paddingBufferSize).put(this.paddingBuffer, 0, this.paddingBufferSize).flip();
             this.paddingBufferSize = 0;
         }
-        return super.a();
+        return super.getOutput();
     }
 
     @Override
-    public final void f(ByteBuffer inputBuffer) {
+    public final void queueInput(ByteBuffer inputBuffer) {
         int position = inputBuffer.position();
         int limit = inputBuffer.limit();
         int remaining = limit - position;
@@ -40,7 +44,7 @@ public final class TrimAudioProcessor extends y5 {
         // For example, with 100 bytes still to skip and 60 arriving, all 60 are skipped, 40
         // remain, and nothing is output.
         int bytesToSkip = Math.min(remaining, this.remainingSkip);
-        this.trimmedFrames += (long) (bytesToSkip / this.b.d);
+        this.trimmedFrames += (long) (bytesToSkip / this.inputAudioFormat.bytesPerFrame);
         this.remainingSkip -= bytesToSkip;
         inputBuffer.position(position + bytesToSkip);
         if (this.remainingSkip > 0) {
@@ -52,10 +56,10 @@ public final class TrimAudioProcessor extends y5 {
         // 8 input bytes refill the buffer. When everything fits in the buffer, the clamps output
         // nothing.
         int requiredOutputBufferSize = this.paddingBufferSize + bytesExceedingPadding - this.paddingBuffer.length;
-        ByteBuffer buffer = this.l(requiredOutputBufferSize);
-        int paddingBytesToOutput = MathUtil.clamp(requiredOutputBufferSize, 0, this.paddingBufferSize);
+        ByteBuffer buffer = this.replaceOutputBuffer(requiredOutputBufferSize);
+        int paddingBytesToOutput = Util.constrainValue(requiredOutputBufferSize, 0, this.paddingBufferSize);
         buffer.put(this.paddingBuffer, 0, paddingBytesToOutput);
-        int inputBytesToOutput = MathUtil.clamp(requiredOutputBufferSize - paddingBytesToOutput, 0, bytesExceedingPadding);
+        int inputBytesToOutput = Util.constrainValue(requiredOutputBufferSize - paddingBytesToOutput, 0, bytesExceedingPadding);
         // A temporary limit makes put copy only inputBytesToOutput bytes; the original limit is
         // restored afterwards so the rest can be read into paddingBuffer.
         inputBuffer.limit(inputBuffer.position() + inputBytesToOutput);
@@ -71,54 +75,54 @@ public final class TrimAudioProcessor extends y5 {
     }
 
     @Override
-    public final long g(long timeUs) {
+    public final long getDurationAfterProcessorApplied(long timeUs) {
         // Subtracts the duration of both trims together, never going below zero.
         long totalTrimFrames = this.trimEndFrames + this.trimStartFrames;
-        long startTrimTimeUs = MathUtil.framesToDurationUs(this.b.a, totalTrimFrames);
+        long startTrimTimeUs = Util.sampleCountToDurationUs(totalTrimFrames, this.inputAudioFormat.sampleRate);
         return Math.max(0L, timeUs - startTrimTimeUs);
     }
 
     @Override
-    public final d4 h(d4 audioFormat) throws AudioProcessingException {
-        // Only linear PCM is accepted; any other encoding throws AudioProcessingException.
-        if (!MathUtil.isLinearPcm(audioFormat.c)) {
-            throw new AudioProcessingException(audioFormat);
+    public final AudioFormat onConfigure(AudioFormat audioFormat) throws UnhandledAudioFormatException {
+        // Only linear PCM is accepted; any other encoding throws UnhandledAudioFormatException.
+        if (!Util.isEncodingLinearPcm(audioFormat.encoding)) {
+            throw new UnhandledAudioFormatException(audioFormat);
         }
         this.pendingTrim = true;
-        // Returns d4.e instead of the input format when both trim counts are zero.
-        return (this.trimStartFrames == 0 && this.trimEndFrames == 0) ? d4.e : audioFormat;
+        // Returns NOT_SET instead of the input format when both trim counts are zero.
+        return (this.trimStartFrames == 0 && this.trimEndFrames == 0) ? AudioFormat.NOT_SET : audioFormat;
     }
 
     @Override
-    public final void i() {
+    public final void onFlush() {
         if (this.pendingTrim) {
             this.pendingTrim = false;
-            // The buffers are reallocated only when h has set pendingTrim, while the held byte
+            // The buffers are reallocated only when onConfigure has set pendingTrim, while the held byte
             // count is reset on every call.
-            this.paddingBuffer = new byte[this.trimEndFrames * this.b.d];
-            this.remainingSkip = this.trimStartFrames * this.b.d;
+            this.paddingBuffer = new byte[this.trimEndFrames * this.inputAudioFormat.bytesPerFrame];
+            this.remainingSkip = this.trimStartFrames * this.inputAudioFormat.bytesPerFrame;
         }
         this.paddingBufferSize = 0;
     }
 
     @Override
     public final boolean isEnded() {
-        // The processor is not ended while held bytes remain to be output by a().
+        // The processor is not ended while held bytes remain to be output by getOutput().
         return super.isEnded() && this.paddingBufferSize == 0;
     }
 
     @Override
-    public final void j() {
+    public final void onQueueEndOfStream() {
         if (this.pendingTrim) {
             if (this.paddingBufferSize > 0) {
-                this.trimmedFrames += (long) (this.paddingBufferSize / this.b.d);
+                this.trimmedFrames += (long) (this.paddingBufferSize / this.inputAudioFormat.bytesPerFrame);
             }
             this.paddingBufferSize = 0;
         }
     }
 
     @Override
-    public final void k() {
-        this.paddingBuffer = MathUtil.EMPTY_BYTES;
+    public final void onReset() {
+        this.paddingBuffer = Util.EMPTY_BYTE_ARRAY;
     }
 }

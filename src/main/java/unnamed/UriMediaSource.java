@@ -1,43 +1,56 @@
 /*
- * A media source that stores the timeline given to prepareSourceInternal. It passes that timeline,
- * together with its load error policy and DRM session manager, to every ProgressiveMediaPeriod it
- * creates. createPeriod passes whatever sourceInfo holds, which is null until
- * prepareSourceInternal has run. Periods are released by releasing their loader.
+ * A media source that stores the transfer listener given to prepareSourceInternal. It passes that
+ * listener, together with its load error policy and subtitle parser factory, to every
+ * ProgressiveMediaPeriod it creates. createPeriod passes whatever sourceInfo holds, which is null
+ * until prepareSourceInternal has run. Periods are released by releasing their loader. It stays
+ * abstract: its only constructor throws, and media3's getMediaItem and releaseSourceInternal are
+ * not given.
  */
 package unnamed;
 
 import android.net.Uri;
 
+import androidx.media3.datasource.TransferListener;
+import androidx.media3.exoplayer.source.BaseMediaSource;
+import androidx.media3.exoplayer.source.MediaPeriod;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.MediaSourceEventListener;
+import androidx.media3.exoplayer.source.TrackGroupArray;
+import androidx.media3.exoplayer.upstream.Allocator;
+import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy;
+import androidx.media3.extractor.text.DefaultSubtitleParserFactory;
+import androidx.media3.extractor.text.SubtitleParser;
+import com.google.common.collect.ImmutableList;
+
 import java.util.Collections;
 import java.util.List;
 
-public final class UriMediaSource extends BaseMediaSource {
-    public final LoadErrorPolicy loadErrorPolicy;
+public abstract class UriMediaSource extends BaseMediaSource {
+    public final LoadErrorHandlingPolicy loadErrorPolicy;
 
-    public Timeline sourceInfo;
-    public final DrmSessionManager drmSessionManager;
+    public TransferListener sourceInfo;
+    public final SubtitleParser.Factory drmSessionManager;
 
-    public UriMediaSource(PlayerContext playerContext, LoadErrorPolicy loadErrorPolicy, DrmSessionManager drmSessionManager) {
+    public UriMediaSource(PlayerContext playerContext, LoadErrorHandlingPolicy loadErrorPolicy, SubtitleParser.Factory drmSessionManager) {
         this.loadErrorPolicy = loadErrorPolicy;
         this.drmSessionManager = drmSessionManager;
-        new DrmSessionManager((byte) 24);
+        new DefaultSubtitleParserFactory();
         List list = Collections.EMPTY_LIST;
-        ChannelMaskFormat defaultFormat = ChannelMaskUtil.defaultFormat;
-        ChannelMaskSet channelMasks = ChannelMaskSet.empty;
-        TrackGroupArray trackGroups = TrackGroupArray.empty;
+        ImmutableList channelMasks = ImmutableList.of();
+        TrackGroupArray trackGroups = TrackGroupArray.EMPTY;
         Uri uri = Uri.EMPTY;
         playerContext.getClass();
         throw null;
     }
 
     @Override
-    public final MediaPeriod createPeriod(MediaItemRef mediaItemRef, Allocator allocator, long startPosition) {
-        Timeline timeline = this.sourceInfo;
+    public final MediaPeriod createPeriod(MediaSource.MediaPeriodId mediaItemRef, Allocator allocator, long startPosition) {
+        TransferListener timeline = this.sourceInfo;
         // Each period gets its own event dispatcher, built from the media item reference it was
         // requested for.
-        EventDispatcher createEventDispatcher = createEventDispatcher(mediaItemRef);
-        LoadErrorPolicy loadErrorPolicy = this.loadErrorPolicy;
-        DrmSessionManager drmSessionManager = this.drmSessionManager;
+        MediaSourceEventListener.EventDispatcher createEventDispatcher = createEventDispatcher(mediaItemRef);
+        LoadErrorHandlingPolicy loadErrorPolicy = this.loadErrorPolicy;
+        SubtitleParser.Factory drmSessionManager = this.drmSessionManager;
         return new ProgressiveMediaPeriod(null, loadErrorPolicy, timeline, null, drmSessionManager, createEventDispatcher, null);
     }
 
@@ -49,9 +62,9 @@ public final class UriMediaSource extends BaseMediaSource {
     }
 
     @Override
-    public final void prepareSourceInternal(Timeline timeline) {
+    public final void prepareSourceInternal(TransferListener timeline) {
         this.sourceInfo = timeline;
-        // The stored timeline is kept for createPeriod, while refreshSourceInfo itself receives
+        // The stored listener is kept for createPeriod, while refreshSourceInfo itself receives
         // null.
         refreshSourceInfo(null);
     }

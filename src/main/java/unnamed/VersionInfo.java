@@ -1,5 +1,5 @@
 /*
- * Wraps a SettingsVersion read from a DataSource builder's value field and compares instances by
+ * Wraps a SettingsVersion read from a builder's value field and compares instances by
  * that version alone. DEFAULT_VERSION is built once from SettingsVersion.of(2, 1, 5).
  */
 package unnamed;
@@ -13,12 +13,12 @@ public final class VersionInfo {
   public final SettingsVersion version;
 
   static {
-    DataSource builder = new DataSource();
+    SettingsVersion.Builder builder = new SettingsVersion.Builder();
     builder.value = SettingsVersion.of(2, 1, 5);
     DEFAULT_VERSION = new VersionInfo(builder);
   }
 
-  public VersionInfo(DataSource builder) {
+  public VersionInfo(SettingsVersion.Builder builder) {
     // builder.value must hold a SettingsVersion, or the cast throws ClassCastException.
     this.version = (SettingsVersion) builder.value;
   }

@@ -4,6 +4,8 @@
  */
 package unnamed;
 
+import androidx.media3.common.VideoSize;
+
 public interface VideoEventListener {
 
   default void onPlaybackStarted() {}

@@ -4,8 +4,11 @@
  */
 package unnamed;
 
+import androidx.media3.common.Player;
+import androidx.media3.common.VideoSize;
+
 /** Forwards first-frame and video-size events to the video view. */
-public final class VideoEventListener2 implements VideoEventListener {
+public final class VideoEventListener2 implements Player.Listener {
   public final PlayerSource videoView;
 
   public VideoEventListener2(PlayerSource videoView) {
@@ -18,14 +21,14 @@ public final class VideoEventListener2 implements VideoEventListener {
   }
 
   @Override
-  public void onVideoSizeChanged(yd0 videoSize) {
-    int width = videoSize.a;
-    int height = videoSize.b;
+  public void onVideoSizeChanged(VideoSize videoSize) {
+    int width = videoSize.width;
+    int height = videoSize.height;
     // A zero width or height is ignored, which avoids dividing by zero and leaves the previous
     // ratio in place.
     if (width == 0 || height == 0) return;
-    // The width is scaled by c before dividing by the height, then narrowed to float.
-    videoView.videoAspectRatio = (float) (width * videoSize.c / height);
+    // The width is scaled by the pixel ratio before dividing by the height, then narrowed to float.
+    videoView.videoAspectRatio = (float) (width * videoSize.pixelWidthHeightRatio / height);
     videoView.updateLayout();
   }
 }

@@ -10,7 +10,10 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.TextureView;
 
-public final class VideoSurfaceCallbacks implements VideoListener, AudioListener, TextListener, MetadataListener, SurfaceHolder.Callback, TextureView.SurfaceTextureListener {
+import androidx.media3.exoplayer.audio.AudioRendererEventListener;
+import androidx.media3.exoplayer.video.VideoRendererEventListener;
+
+public final class VideoSurfaceCallbacks implements VideoRendererEventListener, AudioRendererEventListener, SurfaceHolder.Callback, TextureView.SurfaceTextureListener {
 
     public final PlayerImpl player;
 

@@ -1,6 +1,6 @@
 /*
- * Turns a loaded episode listing into the JSON for one hero-panel card and caches it. scheduleLoad
- * starts a fetch only when the index is not already pending. onResult, which receives that fetch's
+ * Turns a loaded episode listing into the JSON for one hero-panel card and caches it. invoke()
+ * starts a fetch only when the index is not already pending. invoke(result), which receives that fetch's
  * result, clears the pending mark and picks the episode to show. It then derives a status text and
  * a progress percent, and stores the card JSON in the owner's jsonCache under the index. Finally
  * it queues the card image for caching and signals the owner's update handle. The pendingIds,
@@ -15,7 +15,17 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
+import kotlin.Pair;
+import kotlin.Triple;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
@@ -23,7 +33,7 @@ import org.json.JSONObject;
  * Builds the "continue watching" card of a {@link WatchHeroPanel} entry once its episode
  * listing has loaded, and schedules that load.
  */
-public final class WatchCardBuilder implements Callback, LoadCallback, DeferredCallback {
+public final class WatchCardBuilder implements Function0, Function1 {
     public final WatchHeroPanel owner;
     /**
      * Key for pendingIds and jsonCache. It is also passed to the storage fetch and to the artwork
@@ -37,14 +47,14 @@ public final class WatchCardBuilder implements Callback, LoadCallback, DeferredC
     }
 
     @Override
-    public final Object onResult(Object resultObj) {
+    public final Object invoke(Object resultObj) {
         try {
-            UnitValue unit = UnitValue.VALUE;
+            Unit unit = Unit.INSTANCE;
             WatchHeroPanel owner = this.owner;
             int index = this.index;
             EpisodeListing result = (EpisodeListing) resultObj;
 
-            // Cleared before anything else, so a later scheduleLoad can fetch again even when the
+            // Cleared before anything else, so a later load can fetch again even when the
             // result is null or yields no card.
             owner.pendingIds.remove(index);
 
@@ -53,7 +63,7 @@ public final class WatchCardBuilder implements Callback, LoadCallback, DeferredC
                 Map<String, JSONObject> progress = result.entries;
 
                 // Copy each progress row and expose its total as "duration".
-                Map<String, JSONObject> map = new LinkedHashMap<>(MapUtils.capacityFor(progress.size()));
+                Map<String, JSONObject> map = new LinkedHashMap<>(MapsKt.mapCapacity(progress.size()));
                 for (Map.Entry<String, JSONObject> iter : progress.entrySet()) {
                     String key = (String) iter.getKey();
                     JSONObject m2 = (JSONObject) iter.getValue();
@@ -66,15 +76,15 @@ public final class WatchCardBuilder implements Callback, LoadCallback, DeferredC
 
                 // The pair's season and episode are looked up among the listed episodes. A match
                 // serves only as a fallback when resolve picks no episode.
-                ValuePair pair = result.pair();
-                Episode episodeElement = null;
+                Pair pair = result.pair();
+                CardInfo episodeElement = null;
                 if (pair != null) {
-                    int season = ((Number) pair.first).intValue();
-                    int episode = ((Number) pair.second).intValue();
+                    int season = ((Number) pair.getFirst()).intValue();
+                    int episode = ((Number) pair.getSecond()).intValue();
                     ArrayList episodes = result.episodes;
                     for (Object episodeObj : episodes) {
-                        Episode episode1 = (Episode) episodeObj;
-                        if (episode1.season == season && episode1.number == episode) {
+                        CardInfo episode1 = (CardInfo) episodeObj;
+                        if (episode1.seasonNo == season && episode1.episodeNo == episode) {
                             episodeElement = episode1;
                             break;
                         }
@@ -85,43 +95,42 @@ public final class WatchCardBuilder implements Callback, LoadCallback, DeferredC
 
                 Map progress1 = result.entries;
 
-                Set set = NextEpisode.keys;
                 // resolve returns a kind such as resume or upcoming, plus an episode. That episode
                 // wins over the pair's match at the choice of episode4.
-                EpisodePick pick = NextEpisode.resolve(episodes1, progress1, result.extra);
+                PlaybackState2 pick = NextEpisode.resolve(episodes1, progress1, result.extra);
 
-                CompiledRegex regex = AirDates.pattern;
+                Regex regex = AirDates.pattern;
 
                 String str = pick.kind;
-                Episode episode3 = pick.episode;
+                CardInfo episode3 = pick.episode;
 
                 MessageFormatter messageFormatter = new MessageFormatter(owner, (byte) 23);
                 Mapper mapper = new Mapper((byte) 19);
                 WatchCardBuilder watchCardBuilder = new WatchCardBuilder(owner, index);
-                // imageLoader bundles three things: the formatter, a mapper whose onResult turns a
+                // imageLoader bundles three things: the formatter, a mapper whose invoke turns a
                 // still path into an image value, and a new builder whose owner and index are used
                 // for the artwork lookup.
-                ImageLoader imageLoader = new ImageLoader(messageFormatter, mapper, watchCardBuilder);
+                Triple imageLoader = new Triple(messageFormatter, mapper, watchCardBuilder);
 
-                CardInfo card;
-                // With no episode from either source, the CardInfo has a null card, and nothing is
+                HeroModel card;
+                // With no episode from either source, the HeroModel has a null card, and nothing is
                 // cached below.
                 if (episode3 == null && episodeElement == null) {
-                    card = new CardInfo(null, null, null, null, null);
+                    card = new HeroModel(null, null, null, null, null);
                 } else {
-                    Episode episode4 = episode3 != null ? episode3 : episodeElement;
+                    CardInfo episode4 = episode3 != null ? episode3 : episodeElement;
 
-                    String string = episode4.still;
+                    String string = episode4.posterPath;
 
-                    String string2 = episode4.title;
+                    String string2 = episode4.episodeTitle;
 
-                    int season2 = episode4.season;
-                    int episode5 = episode4.number;
+                    int season2 = episode4.seasonNo;
+                    int episode5 = episode4.episodeNo;
 
                     // Progress rows are keyed "season:episode", for example "2:5".
                     JSONObject progressCard = (JSONObject) map.get(String.valueOf(season2) + ':' + String.valueOf(episode5));
 
-                    String code = "S" + StringUtils.pad2(String.valueOf(season2)) + "E" + StringUtils.pad2(String.valueOf(episode5));
+                    String code = "S" + StringsKt.padStart(String.valueOf(season2), 2, '0') + "E" + StringsKt.padStart(String.valueOf(episode5), 2, '0');
 
                     double resumePosStatus = 0.0;
                     if (progressCard != null) {
@@ -155,7 +164,7 @@ public final class WatchCardBuilder implements Callback, LoadCallback, DeferredC
                     String statusDetail = "";
                     // An episode counts as in progress only when the kind is resume, both position
                     // and total are positive, and playcount is 0.
-                    boolean isInProgress = JsonUtils.matches(str, "resume")
+                    boolean isInProgress = Intrinsics.areEqual(str, "resume")
                             && progressCard != null
                             && resumePosStatus > 0.0
                             && resumeTotalStatus > 0.0
@@ -165,9 +174,9 @@ public final class WatchCardBuilder implements Callback, LoadCallback, DeferredC
                     if (isInProgress) {
                         // Example: 1200 of 2400 gives a ratio of 0.5, which becomes 50 percent.
                         double ratio = resumePosStatus / resumeTotalStatus;
-                        int percent = (int) MathUtils.round(ratio * 100.0);
+                        int percent = (int) Math.round(ratio * 100.0);
                         progressPercent = Integer.valueOf(percent);
-                        statusDetail = JsonUtils.progressText(
+                        statusDetail = JsonUtils.formatProgress(
                                 resumePosStatus,
                                 resumeTotalStatus,
                                 new MessageFormatter(imageLoader, (byte) 24)
@@ -175,15 +184,15 @@ public final class WatchCardBuilder implements Callback, LoadCallback, DeferredC
                     }
 
                     if (!isInProgress) {
-                        if (JsonUtils.matches(str, "upcoming")) {
+                        if (Intrinsics.areEqual(str, "upcoming")) {
                             String upcomingDate = null;
                             String airdate = episode4.airDate;
                             // Regex groups 3 and 2 are read as day and month. Example: day 7 and
                             // month 3 give "7. 3.". No match leaves statusDetail empty.
-                            RegexMatch airdateMatch = CompiledRegex.match(AirDates.pattern, airdate);
+                            MatchResult airdateMatch = AirDates.pattern.find(airdate, 0);
                             if (airdateMatch != null) {
-                                int day = Integer.parseInt((String) ((MatchGroups) airdateMatch.groups()).get(3));
-                                int month = Integer.parseInt((String) ((MatchGroups) airdateMatch.groups()).get(2));
+                                int day = Integer.parseInt(airdateMatch.getGroupValues().get(3));
+                                int month = Integer.parseInt(airdateMatch.getGroupValues().get(2));
                                 upcomingDate = day + ". " + month + '.';
                             }
                             if (upcomingDate != null) {
@@ -201,24 +210,23 @@ public final class WatchCardBuilder implements Callback, LoadCallback, DeferredC
                                 upcomingValues = null;
                             }
 
-                            statusDetail = (String) messageFormatter.format(upcomingKey, upcomingValues);
+                            statusDetail = (String) messageFormatter.invoke(upcomingKey, upcomingValues);
                         } else {
                             double runtime = episode4.runtime;
                             if (runtime > 0.0) {
-                                String label = (String) messageFormatter.format("addon.35731", null);
-                                int mode = MathUtils.mode;
+                                String label = (String) messageFormatter.invoke("addon.35731", null);
                                 // The runtime is raised to at least 1 before rounding, so 0.4
                                 // becomes "1". It replaces {} in the label; a runtime of 0 or less
                                 // leaves statusDetail empty.
                                 String minutes = String.valueOf(
-                                        (long) MathUtils.round(Math.max(1.0, runtime))
+                                        (long) Math.round(Math.max(1.0, runtime))
                                 );
-                                statusDetail = Texts.replace(label, "{}", minutes);
+                                statusDetail = label.replace("{}", minutes);
                             }
                         }
                     }
 
-                    Iterable parts = ArrayLists.of(new String[]{code, string2});
+                    Iterable parts = CollectionsKt.listOf(new String[]{code, string2});
                     ArrayList<String> rawFieldsToRemove = new ArrayList<>();
                     // Empty parts are dropped, so a blank title gives just the code instead of a
                     // dangling separator.
@@ -228,7 +236,7 @@ public final class WatchCardBuilder implements Callback, LoadCallback, DeferredC
                         }
                     }
 
-                    String subtitle = CollectionUtils.join(rawFieldsToRemove, " · ", null, 62);
+                    String subtitle = CollectionsKt.joinToString(rawFieldsToRemove, " · ", "", "", -1, "...", null);
                     if (subtitle.length() == 0) {
                         subtitle = null;
                     }
@@ -236,14 +244,14 @@ public final class WatchCardBuilder implements Callback, LoadCallback, DeferredC
                     String billboardTitle = string2;
                     // An empty episode title is replaced by a fallback message for the card title.
                     if (string2.length() == 0) {
-                        billboardTitle = (String) messageFormatter.format("addon.35725", null);
+                        billboardTitle = (String) messageFormatter.invoke("addon.35725", null);
                     }
 
                     String image = null;
                     // An image value is mapped only for a non-empty still path; otherwise image
                     // stays null.
                     if (string.length() > 0) {
-                        image = (String) ((Mapper) imageLoader.second).onResult(string);
+                        image = (String) ((Mapper) imageLoader.getSecond()).invoke(string);
                     }
 
                     if (progressPercent != null) {
@@ -253,22 +261,22 @@ public final class WatchCardBuilder implements Callback, LoadCallback, DeferredC
                         }
                         Integer season = Integer.valueOf(season2);
                         String subtitle1 = "S" + season2 + " E" + episode5;
-                        WatchCardBuilder loader = (WatchCardBuilder) imageLoader.third;
+                        WatchCardBuilder loader = (WatchCardBuilder) imageLoader.getThird();
                         Integer seasonNumber = Integer.valueOf(season2);
                         Integer episodeNumber = Integer.valueOf(episode5);
                         // In progress, episode-specific artwork from the owner is preferred, and
                         // the mapped still is the fallback. The not-started branch below always
                         // uses the still and progress 0.
-                        String episodeImage = loader.owner.artwork.episodeImage("tv", loader.index, seasonNumber, episodeNumber, false);
+                        String episodeImage = loader.owner.imageLoader.getSnapshotUrl("tv", loader.index, seasonNumber, episodeNumber, false);
                         String image1 = episodeImage != null ? episodeImage : image;
-                        card = new CardInfo(
+                        card = new HeroModel(
                                 progressPercent,
                                 statusLabel,
                                 subtitle,
                                 season,
                                 new EpisodeCard(
-                                        episode4.season,
-                                        episode4.number,
+                                        episode4.seasonNo,
+                                        episode4.episodeNo,
                                         subtitle1,
                                         billboardTitle,
                                         statusDetail,
@@ -282,10 +290,10 @@ public final class WatchCardBuilder implements Callback, LoadCallback, DeferredC
                         }
                         Integer season = Integer.valueOf(season2);
                         String subtitle1 = "S" + season2 + " E" + episode5;
-                        int season1 = episode4.season;
-                        int episode4a = episode4.number;
+                        int season1 = episode4.seasonNo;
+                        int episode4a = episode4.episodeNo;
                         Integer progress2 = 0;
-                        card = new CardInfo(
+                        card = new HeroModel(
                                 progress2,
                                 statusLabel,
                                 subtitle,
@@ -324,7 +332,7 @@ public final class WatchCardBuilder implements Callback, LoadCallback, DeferredC
                     if (billboard.image != null
                             && !owner.drawableCache.containsKey(billboard.image)) {
                         String imageUrl = billboard.image;
-                        owner.executor.submit(
+                        owner.executor.execute(
                                 new ImageCacheCallback(imageUrl, owner),
                                 new ImageCacheCallback(owner, imageUrl),
                                 new Mapper((byte) 20)
@@ -348,7 +356,7 @@ public final class WatchCardBuilder implements Callback, LoadCallback, DeferredC
     }
 
     @Override
-    public final Object scheduleLoad() {
+    public final Object invoke() {
         WatchHeroPanel self = this.owner;
         // Set.add returns false for an index already pending, so concurrent requests for the same
         // card make only one fetch. The fetch reports to a new builder with the same owner and
@@ -356,7 +364,7 @@ public final class WatchCardBuilder implements Callback, LoadCallback, DeferredC
         if (self.pendingIds.add(this.index)) {
             self.storage.fetch(this.index, new WatchCardBuilder(self, this.index));
         }
-        return UnitValue.VALUE;
+        return Unit.INSTANCE;
     }
 
     /** Rethrows checked JSON exceptions without declaring them. */

@@ -17,6 +17,9 @@ import cz.bradevex.plugin.PluginHost;
 import java.util.HashMap;
 import java.util.HashSet;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+
 import org.json.JSONObject;
 
 public final class WatchHeroPanel implements HeroPanel {
@@ -55,7 +58,7 @@ public final class WatchHeroPanel implements HeroPanel {
             }
             int i = jSONObject.getInt("tmdbId");
             String media = jSONObject.optString("media");
-            if (ArrayUtil.areEqual(media, "movie")) {
+            if (Intrinsics.areEqual(media, "movie")) {
                 String row = this.pluginHost.account().row("watch", "movie:" + i);
                 JSONObject progress = null;
                 if (row != null) {
@@ -66,7 +69,7 @@ public final class WatchHeroPanel implements HeroPanel {
                     // resume position is above 0 and below the total. For example, 1800 of 5400
                     // gives round(33.33) = 33, clamped to 0..100.
                     if (jSONObject2.optInt("playcount") <= 0 && !(resumeTotal <= resumePos) && !(resumePos <= 0.0d)) {
-                        progress = new JSONObject().put("progress", Assertions.clamp((int) Math.round((resumePos / resumeTotal) * 100.0d), 0, 100));
+                        progress = new JSONObject().put("progress", RangesKt.coerceIn((int) Math.round((resumePos / resumeTotal) * 100.0d), 0, 100));
                     }
                 }
                 if (progress != null) {
@@ -75,7 +78,7 @@ public final class WatchHeroPanel implements HeroPanel {
                 return null;
             }
             // Any media value other than movie or tv yields null.
-            if (!ArrayUtil.areEqual(media, "tv")) {
+            if (!Intrinsics.areEqual(media, "tv")) {
                 return null;
             }
             JSONObject jSONObject3;
@@ -88,7 +91,7 @@ public final class WatchHeroPanel implements HeroPanel {
             }
             // On a cache miss, null is returned immediately and a WatchCardBuilder for this id is
             // handed to the executor.
-            this.executor.execute(new WatchCardBuilder(this, i));
+            this.executor.enqueue(new WatchCardBuilder(this, i));
             return null;
         } catch (Throwable th) {
             throw sneakyThrow(th);
@@ -117,11 +120,11 @@ public final class WatchHeroPanel implements HeroPanel {
             JSONObject payload = new JSONObject(str).put("media", "tv").put("season", card.getInt("season")).put("episode", card.getInt("episode")).put("heroTitle", card.optString("title")).put("heroText", card.optString("text"));
             payload.getClass();
             Drawable drawable = (Drawable) this.drawableCache.get(card.optString("image"));
-            Session session = (Session) actionTask.receiver;
+            MediaLoader session = (MediaLoader) actionTask.getBoundReceiver();
             session.getClass();
-            // The dispatcher's receiver must be a Session, and opening the title is posted through
-            // session.auth rather than done here.
-            session.auth.post(new SessionOpenTask(session, payload, drawable, (byte) 10));
+            // The dispatcher's receiver must be a MediaLoader, and opening the title waits for
+            // session.auth's connection check rather than being done here.
+            session.auth.checkConnection(new SessionOpenTask(session, payload, drawable, (byte) 10));
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }

@@ -1,13 +1,18 @@
 /*
- * Holds two UI callbacks over a MediaScreenSource. As an ItemHandler it opens the channel screen
- * for a channel string. As a Callback, action 0 re-renders every open ChannelScreen and any other
+ * Holds two UI callbacks over a MediaScreenSource. As a Function1 it opens the channel screen
+ * for a channel string. As a Function0, action 0 re-renders every open ChannelScreen and any other
  * action value navigates back.
  */
 package unnamed;
 
 import java.util.Iterator;
 
-public final class WebShareActions implements Callback, ItemHandler {
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
+public final class WebShareActions implements Function0, Function1 {
     public final byte action;
 
     public final MediaScreenSource source;
@@ -18,7 +23,7 @@ public final class WebShareActions implements Callback, ItemHandler {
     }
 
     @Override
-    public final Object handle(Object obj) {
+    public final Object invoke(Object obj) {
         // obj must be a String, or the cast throws ClassCastException; it is appended unchanged to
         // the plugin/webshare/channel/ route.
         String channel = (String) obj;
@@ -27,12 +32,12 @@ public final class WebShareActions implements Callback, ItemHandler {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         Unit unit = Unit.INSTANCE;
         switch (action) {
             case 0: {
                 // Iterates over a copy of the open screens.
-                Iterator it = ListUtils.toList(source.openScreens).iterator();
+                Iterator it = CollectionsKt.toList(source.openScreens).iterator();
                 while (it.hasNext()) {
                     ((ChannelScreen) it.next()).render();
                 }

@@ -1,7 +1,7 @@
 /*
  * Decides whether a Webshare login is on hand and, if not, offers to reuse the account-wide
  * credentials or asks for a username. Credentials live in a SecretStore built on the host's
- * secrets. Dialog results reach the caller as Boolean TRUE or FALSE through a Callback2. getToken
+ * secrets. Dialog results reach the caller as Boolean TRUE or FALSE through a Function1. getToken
  * logs in lazily and caches the token, so other code should call it rather than read the store.
  */
 package unnamed;
@@ -10,6 +10,9 @@ import cz.bradevex.plugin.PluginHost;
 import cz.bradevex.plugin.Ui;
 import cz.bradevex.tv.direct.SecretStore;
 import cz.bradevex.tv.direct.WebshareApi;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import org.json.JSONObject;
 
@@ -37,7 +40,7 @@ public final class WebshareSession {
     return token.length() > 0;
   }
 
-  public final void checkConnection(Callback2 callback) {
+  public final void checkConnection(Function1 callback) {
     try {
       if (isLoggedIn()) {
         callback.invoke(Boolean.TRUE);
@@ -71,13 +74,16 @@ public final class WebshareSession {
           .dialogConfirm(
               dialog.toString(),
               new DialogAdapter(
-                  () -> promptUsername(callback),
+                  () -> {
+                    promptUsername(callback);
+                    return Unit.INSTANCE;
+                  },
                   accept -> {
                     // Take over the account's stored Webshare login.
                     secrets.put("wsuser", username);
                     secrets.put("wspass", account.optString("wspass"));
                     secrets.put("token", account.optString("token"));
-                    callback.invoke(Boolean.TRUE);
+                    return callback.invoke(Boolean.TRUE);
                   },
                   (byte) 1));
     } catch (Throwable thrown) {
@@ -86,7 +92,7 @@ public final class WebshareSession {
     }
   }
 
-  public final void promptUsername(Callback2 callback) {
+  public final void promptUsername(Function1 callback) {
     try {
       Ui ui = host.ui();
       // The field is prefilled with the stored username; cancelling reports FALSE.
@@ -103,7 +109,7 @@ public final class WebshareSession {
                 // Only the username is stored here; getToken later logs in with whatever wspass
                 // already holds.
                 secrets.put("wsuser", (String) username);
-                callback.invoke(Boolean.TRUE);
+                return callback.invoke(Boolean.TRUE);
               },
               (byte) 1));
     } catch (Throwable thrown) {

@@ -1,6 +1,6 @@
 /*
  * Wires the webshare plugin into its host. start builds one object graph from the host, two
- * bundled assets and a shared ActionDispatcher, then registers sections, settings, card actions,
+ * bundled assets and a shared Matcher2 executor, then registers sections, settings, card actions,
  * screens, a guide step, a decorator, a hero panel, player capabilities, messages and reports with
  * the host registry. Each returned Handle is collected in handles. The fields keep the objects
  * that stop must release: stop releases playback, observers and the account repository first, then
@@ -31,6 +31,14 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.text.Charsets;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -39,38 +47,29 @@ import unnamed.AccountManager;
 import unnamed.AccountState;
 import unnamed.ActionDispatcher;
 import unnamed.ActionTask;
-import unnamed.ActivePlayback;
-import unnamed.CardFormatter;
 import unnamed.ChannelMenu;
-import unnamed.Charsets;
-import unnamed.Closeables;
-import unnamed.CollectionUtils;
-import unnamed.Combiner;
 import unnamed.CompleteCallback;
 import unnamed.ContinueWatchingDecorator;
 import unnamed.ControllerHandle;
+import unnamed.DataHub;
 import unnamed.DataSource;
 import unnamed.GuideStep;
-import unnamed.HandleUtils;
-import unnamed.Holder;
 import unnamed.HudJsonBuilder;
 import unnamed.JsonBuilder;
 import unnamed.KodiRemoteScreen;
-import unnamed.ListUtil;
+import unnamed.Matcher2;
 import unnamed.MediaLoader;
 import unnamed.MediaScreenSource;
 import unnamed.MessageListener;
-import unnamed.MetadataCache;
-import unnamed.PlaybackAction;
 import unnamed.PlaybackController;
+import unnamed.PlaybackController2;
 import unnamed.PlaybackHelper;
 import unnamed.PlaybackLauncher;
+import unnamed.PlaybackRemoteActions;
 import unnamed.PlayerPrefs;
 import unnamed.ReportSource;
 import unnamed.SettingsHandler;
-import unnamed.SingletonLists;
 import unnamed.SnapshotCache;
-import unnamed.SnapshotCallback;
 import unnamed.WatchHeroPanel;
 import unnamed.WebshareSession;
 
@@ -90,7 +89,7 @@ public final class Entry implements BradevexPlugin {
      * Passed to nearly every object built in start; stop handles it last, after all handles are
      * closed, since those objects may still post work to it.
      */
-    public ActionDispatcher executor;
+    public Matcher2 executor;
     public MediaLoader controller;
     public WatchHeroPanel heroPanel;
     public ContinueWatchingDecorator decorator;
@@ -118,20 +117,20 @@ public final class Entry implements BradevexPlugin {
             // Each entry has an id and the item kinds it applies to; only play carries lead set to
             // true.
             actions = new JSONArray()
-                    .put(JsonBuilder.of("id", "play").put("kinds", new JSONArray(ListUtil.toList(new String[]{"movie", "episode", "series"}))).put("lead", true))
-                    .put(JsonBuilder.of("id", "restart").put("kinds", new JSONArray(ListUtil.toList(new String[]{"movie", "episode"}))))
-                    .put(JsonBuilder.of("id", "source").put("kinds", new JSONArray(ListUtil.toList(new String[]{"movie", "episode"}))))
-                    .put(JsonBuilder.of("id", "reset").put("kinds", new JSONArray(ListUtil.toList(new String[]{"movie", "episode"}))))
-                    .put(JsonBuilder.of("id", "next_source").put("kinds", new JSONArray(SingletonLists.of("series"))))
-                    .put(JsonBuilder.of("id", "channel").put("kinds", new JSONArray(ListUtil.toList(new String[]{"movie", "series"}))));
+                    .put(JsonBuilder.of("id", "play").put("kinds", new JSONArray(ArraysKt.toList(new String[]{"movie", "episode", "series"}))).put("lead", true))
+                    .put(JsonBuilder.of("id", "restart").put("kinds", new JSONArray(ArraysKt.toList(new String[]{"movie", "episode"}))))
+                    .put(JsonBuilder.of("id", "source").put("kinds", new JSONArray(ArraysKt.toList(new String[]{"movie", "episode"}))))
+                    .put(JsonBuilder.of("id", "reset").put("kinds", new JSONArray(ArraysKt.toList(new String[]{"movie", "episode"}))))
+                    .put(JsonBuilder.of("id", "next_source").put("kinds", new JSONArray(CollectionsKt.listOf("series"))))
+                    .put(JsonBuilder.of("id", "channel").put("kinds", new JSONArray(ArraysKt.toList(new String[]{"movie", "series"}))));
             singleActions = Collections.singleton("next_source");
-            resetActions = CollectionUtils.setOf(new String[]{"restart", "reset"});
+            resetActions = SetsKt.setOf(new String[]{"restart", "reset"});
 
             JSONArray details = new JSONArray();
-            // Takes the first element of HudJsonBuilder.reportCategories, reads its value as
+            // Takes the first element of HudJsonBuilder.reportCategories, reads its second as
             // strings, and makes each string a detail whose label key is that string appended to
             // report.detail.playback.
-            for (String detail : (Iterable<String>) ((Holder) Combiner.first(HudJsonBuilder.reportCategories)).value) {
+            for (String detail : (Iterable<String>) ((Pair) CollectionsKt.first(HudJsonBuilder.reportCategories)).getSecond()) {
                 details.put(JsonBuilder.of("id", detail).put("labelKey", "report.detail.playback." + detail));
             }
             reportDetails = new JSONObject().put("name", "webshare").put("labelKey", "report.category.playback").put("details", details);
@@ -150,11 +149,11 @@ public final class Entry implements BradevexPlugin {
         try {
             // Created first because the session, metadata cache, loader and most later objects
             // take it.
-            executor = new ActionDispatcher((byte) 27);
+            executor = new Matcher2((byte) 27);
 
-            WebshareApi api = new WebshareApi(null, 1, null);
+            WebshareApi api = new WebshareApi();
             WebshareSession session = new WebshareSession(host, api, executor);
-            MetadataCache metadataCache = new MetadataCache(api, session, (ExecutorService) executor.pool, host.files());
+            DataHub metadataCache = new DataHub(api, session, (ExecutorService) executor.pool, host.files());
 
             // settings.json is read once and used twice: its player object seeds PlayerPrefs, and
             // the whole text is registered as the settings schema further down.
@@ -168,7 +167,7 @@ public final class Entry implements BradevexPlugin {
             // tmdbClient.
             controller = player;
 
-            ActionDispatcher dispatcher = new ActionDispatcher(host, executor, (byte) 16);
+            Matcher2 dispatcher = new Matcher2(host, executor, (byte) 16);
             Registry registry = host.registry();
             Handle sections = registry.sections(readAsset(host, "registry.json"));
             handles.add(sections);
@@ -178,7 +177,7 @@ public final class Entry implements BradevexPlugin {
             Handle settings = registry.settings(json, callback);
             handles.add(settings);
 
-            Handle actions2 = registry.actions(actions.toString(), new PlaybackAction(player, host, this, dispatcher));
+            Handle actions2 = registry.actions(actions.toString(), new PlaybackRemoteActions(player, host, this, dispatcher));
             handles.add(actions2);
 
             DataSource dataSource = new DataSource(host);
@@ -193,7 +192,7 @@ public final class Entry implements BradevexPlugin {
             PlaybackLauncher launcher = new PlaybackLauncher(host, dataSource, accountState, executor, prefs);
             // The method name and signature strings describe MediaLoader.channel; keep them
             // matching if that method is renamed or its parameter changes.
-            launcher.channelStarter = new ActionTask(1, player, MediaLoader.class, "channel", "channel(Lcz/bradevex/plugin/webshare/ChannelPlay$Start;)V", (byte) 3);
+            launcher.session = new ActionTask(1, player, MediaLoader.class, "channel", "channel(Lcz/bradevex/plugin/webshare/ChannelPlay$Start;)V", (byte) 3);
 
             ActionTask play = new ActionTask(3, launcher, PlaybackLauncher.class, "play", "play(Ljava/lang/String;Lorg/json/JSONObject;Ljava/lang/String;)V", (byte) 0);
             // One MediaScreenSource instance serves every prefix in SUPPORTED_PREFIXES, and each
@@ -220,8 +219,8 @@ public final class Entry implements BradevexPlugin {
             playbackManager = channelMenu;
 
             // One SnapshotCache is shared by the loader, the decorator and the hero panel; its
-            // callback is set only once the panel exists, because SnapshotCallback takes both the
-            // decorator and the panel.
+            // callback is set only once the panel exists, because the kind-5 ActionDispatcher takes
+            // both the decorator and the panel.
             SnapshotCache poster = new SnapshotCache(host, executor, prefs);
             player.loader = poster;
             ContinueWatchingDecorator continueWatching = new ContinueWatchingDecorator(host, executor, poster);
@@ -234,24 +233,24 @@ public final class Entry implements BradevexPlugin {
             PlaybackHelper tmdb = player.tmdbClient;
             WatchHeroPanel panel = new WatchHeroPanel(host, executor, tmdb, poster, resume);
             heroPanel = panel;
-            poster.callback = new SnapshotCallback(continueWatching, panel, (byte) 5);
+            poster.callback = new ActionDispatcher(continueWatching, panel, (byte) 5);
 
             Handle updateHandle = registry.heroPanel(panel);
             panel.updateHandle = (Handle) updateHandle;
             handles.add((Handle) updateHandle);
 
             CompleteCallback external = new CompleteCallback(launcher, (byte) 1);
-            PlaybackController controller2 = new PlaybackController(host, player, external);
+            PlaybackController2 controller2 = new PlaybackController2(host, player, external);
             Registry registry2 = host.registry();
-            // Capabilities are sent as the text of buildUpdate, messages on player.v1 go to a
+            // Capabilities are sent as the text of sendUpdate2, messages on player.v1 go to a
             // MessageListener, and posting listener on mainHandler starts it. A ControllerHandle
             // joins the two registration handles, so the controller is handled together with them.
-            Handle capabilitiesHandle = registry2.capabilities(controller2.buildUpdate().toString());
+            Handle capabilitiesHandle = registry2.capabilities(controller2.sendUpdate2().toString());
             controller2.handle = capabilitiesHandle;
             Handle messageHandle = registry2.messages("player.v1", new MessageListener(controller2));
             controller2.mainHandler.post(controller2.listener);
-            List<Handle> controllerHandles = ListUtil.toList(new Handle[]{capabilitiesHandle, messageHandle, new ControllerHandle(controller2)});
-            HandleUtils.addAll(controllerHandles, handles);
+            List<Handle> controllerHandles = ArraysKt.toList(new Handle[]{capabilitiesHandle, messageHandle, new ControllerHandle(controller2)});
+            CollectionsKt.addAll(handles, controllerHandles);
 
             // Reports use the static reportDetails category and are answered by a ReportSource
             // over the WebshareSession.
@@ -270,9 +269,9 @@ public final class Entry implements BradevexPlugin {
     public final void stop() {
         MediaLoader controller = this.controller;
         if (controller != null) {
-            ActivePlayback playback = controller.player;
+            PlaybackController playback = controller.player;
             if (playback != null) {
-                playback.release();
+                playback.close();
             }
             // stop depends on tmdbClient.data being an AccountHolder; otherwise the cast throws
             // and none of the later steps run.
@@ -309,7 +308,7 @@ public final class Entry implements BradevexPlugin {
         }
 
         this.handles.clear();
-        ActionDispatcher executor = this.executor;
+        Matcher2 executor = this.executor;
         // removeCallbacksAndMessages(null) drops everything still queued on the handler, and
         // shutdownNow cancels queued pool tasks and interrupts running ones.
         if (executor != null) {
@@ -320,7 +319,7 @@ public final class Entry implements BradevexPlugin {
     }
 
     /**
-     * Reads a whole asset as text in Charsets.DEFAULT through an 8192-char buffer. If the read
+     * Reads a whole asset as text in Charsets.UTF_8 through an 8192-char buffer. If the read
      * fails, the reader is closed via closeFinally and the error is rethrown; if it succeeds, the
      * reader is closed and the text returned. An IOException from opening the asset escapes
      * unchecked through rethrow.
@@ -328,15 +327,15 @@ public final class Entry implements BradevexPlugin {
     public static String readAsset(PluginHost host, String name) {
         try {
             InputStream stream = host.context().getAssets().open(name);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(stream, Charsets.DEFAULT), 8192);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(stream, Charsets.UTF_8), 8192);
             String text;
             try {
-                text = CardFormatter.readText(reader);
+                text = TextStreamsKt.readText(reader);
             } catch (Throwable e) {
                 try {
                     throw e;
                 } finally {
-                    Closeables.closeFinally(reader, e);
+                    CloseableKt.closeFinally(reader, e);
                 }
             }
             reader.close();

@@ -9,14 +9,13 @@ package cz.bradevex.tv.direct;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import unnamed.DecoderOutputBuffer;
-import unnamed.Dimension;
-import unnamed.FormatBuilder;
-import unnamed.InputBuffer;
-import unnamed.LanguageTagsKt;
-import unnamed.OutputBuffer;
-import unnamed.PluginException;
-import unnamed.SimpleDecoder;
+import androidx.media3.common.Format;
+import androidx.media3.common.MimeTypes;
+import androidx.media3.decoder.DecoderException;
+import androidx.media3.decoder.DecoderInputBuffer;
+import androidx.media3.decoder.DecoderOutputBuffer;
+import androidx.media3.decoder.SimpleDecoder;
+import androidx.media3.decoder.SimpleDecoderOutputBuffer;
 
 // Audio decoder backed by native FFmpeg code; puts out 16-bit or float PCM.
 final class AudioCodec extends SimpleDecoder {
@@ -37,14 +36,14 @@ final class AudioCodec extends SimpleDecoder {
      */
     private volatile int peak; // loudest sample recently decoded
 
-    public AudioCodec(String codec, long demuxer, int index, boolean stereo, boolean floating) throws PluginException {
-        super(new InputBuffer[16], new OutputBuffer[16]);
+    public AudioCodec(String codec, long demuxer, int index, boolean stereo, boolean floating) throws DecoderException {
+        super(new DecoderInputBuffer[16], new SimpleDecoderOutputBuffer[16]);
         this.name = codec;
         this.floating = floating;
         handle = nOpen(demuxer, index, stereo, floating);
         // A zero handle means the native side opened no decoder, so construction fails with the
         // codec name in the message.
-        if (handle == 0) throw new PluginException("no decoder for " + codec);
+        if (handle == 0) throw new DecoderException("no decoder for " + codec);
         setInitialInputBufferSize(65536);
     }
 
@@ -59,27 +58,27 @@ final class AudioCodec extends SimpleDecoder {
     }
 
     @Override
-    public InputBuffer createInputBuffer() {
-        return new InputBuffer(2);
+    public DecoderInputBuffer createInputBuffer() {
+        return new DecoderInputBuffer(2);
     }
 
     @Override
-    public OutputBuffer createOutputBuffer() {
+    public SimpleDecoderOutputBuffer createOutputBuffer() {
         // Output buffers are handed back through releaseOutputBuffer when they are released.
-        return new OutputBuffer(this::releaseOutputBuffer);
+        return new SimpleDecoderOutputBuffer(this::releaseOutputBuffer);
     }
 
     @Override
-    public PluginException createUnexpectedDecodeException(Throwable error) {
-        return new PluginException("sound decoder failed", error);
+    public DecoderException createUnexpectedDecodeException(Throwable error) {
+        return new DecoderException("sound decoder failed", error);
     }
 
     /**
      * A true reset flushes the native decoder before this input is decoded. Null or empty input,
-     * or a decode that yields no bytes, marks the output as end of stream instead of failing; this
+     * or a decode that yields no bytes, marks the output to be skipped instead of failing; this
      * method always returns null.
      */
-    public PluginException decode(InputBuffer inputBuffer, OutputBuffer outputBuffer, boolean reset) {
+    public DecoderException decode(DecoderInputBuffer inputBuffer, SimpleDecoderOutputBuffer outputBuffer, boolean reset) {
         if (reset) {
             nFlush(handle);
         }
@@ -87,7 +86,7 @@ final class AudioCodec extends SimpleDecoder {
         int size = data == null ? 0 : data.limit();
         int bytes = size == 0 ? 0 : nDecode(handle, data, size, info);
         if (bytes <= 0) {
-            outputBuffer.endOfStream = true; // nothing decoded from this input
+            outputBuffer.shouldBeSkipped = true; // nothing decoded from this input
             return null;
         }
         outputBuffer.timeUs = inputBuffer.timeUs;
@@ -107,8 +106,8 @@ final class AudioCodec extends SimpleDecoder {
     }
 
     @Override
-    public PluginException decode(InputBuffer inputBuffer, DecoderOutputBuffer outputBuffer, boolean reset) {
-        return decode(inputBuffer, (OutputBuffer) outputBuffer, reset);
+    public DecoderException decode(DecoderInputBuffer inputBuffer, DecoderOutputBuffer outputBuffer, boolean reset) {
+        return decode(inputBuffer, (SimpleDecoderOutputBuffer) outputBuffer, reset);
     }
 
     // The loudest little-endian 16-bit sample among those sampled, kept as a max
@@ -135,14 +134,14 @@ final class AudioCodec extends SimpleDecoder {
     }
 
     // Valid only once knowsOutput().
-    public Dimension outputFormat() {
-        FormatBuilder builder = new FormatBuilder();
-        builder.sampleMimeType = LanguageTagsKt.normalize("audio/raw");
+    public Format outputFormat() {
+        Format.Builder builder = new Format.Builder();
+        builder.setSampleMimeType(MimeTypes.normalizeMimeType("audio/raw"));
         // Clamped so a missing rate or channel count still gives at least 8000 Hz and one channel.
-        builder.sampleRate = Math.max(8000, info[0]);
-        builder.channels = Math.max(1, info[1]);
-        builder.pcmEncoding = floating ? 4 : 2;
-        return new Dimension(builder);
+        builder.setSampleRate(Math.max(8000, info[0]));
+        builder.setChannelCount(Math.max(1, info[1]));
+        builder.setPcmEncoding(floating ? 4 : 2);
+        return builder.build();
     }
 
     @Override

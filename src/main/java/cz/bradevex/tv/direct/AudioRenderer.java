@@ -8,17 +8,17 @@ package cz.bradevex.tv.direct;
 
 import android.os.Handler;
 
-import unnamed.AudioSink;
-import unnamed.CryptoConfig;
-import unnamed.Decoder;
-import unnamed.Dimension;
-import unnamed.DecoderRenderer;
-import unnamed.LanguageTagsKt;
-import unnamed.PluginException;
-import unnamed.RendererListener;
+import androidx.media3.common.Format;
+import androidx.media3.common.MimeTypes;
+import androidx.media3.decoder.CryptoConfig;
+import androidx.media3.decoder.Decoder;
+import androidx.media3.decoder.DecoderException;
+import androidx.media3.exoplayer.audio.AudioRendererEventListener;
+import androidx.media3.exoplayer.audio.AudioSink;
+import androidx.media3.exoplayer.audio.DecoderAudioRenderer;
 
 // Audio renderer that decodes the player's own tracks through AudioCodec.
-final class AudioRenderer extends DecoderRenderer {
+final class AudioRenderer extends DecoderAudioRenderer {
 
     private final DirectPlayer owner;
     private final boolean stereo;
@@ -27,35 +27,35 @@ final class AudioRenderer extends DecoderRenderer {
      * stereo is passed to every AudioCodec this renderer opens; the codecs always get false for
      * floating output.
      */
-    public AudioRenderer(DirectPlayer owner, Handler handler, RendererListener listener, AudioSink sink, boolean stereo) {
+    public AudioRenderer(DirectPlayer owner, Handler handler, AudioRendererEventListener listener, AudioSink sink, boolean stereo) {
         super(handler, listener, sink);
         this.owner = owner;
         this.stereo = stereo;
     }
 
     @Override
-    public int supportsFormatInternal(Dimension format) {
+    public int supportsFormatInternal(Format format) {
         // Only audio tracks of our own demuxer; whether a decoder can actually
         // start is decided in createDecoder.
-        return Formats.stream(format) != null && LanguageTagsKt.isAudio(format.sampleMimeType) ? 4 : 0;
+        return Formats.stream(format) != null && MimeTypes.isAudio(format.sampleMimeType) ? 4 : 0;
     }
 
     @Override
-    public AudioCodec createDecoder(Dimension format, CryptoConfig cryptoConfig) {
+    public AudioCodec createDecoder(Format format, CryptoConfig cryptoConfig) {
         try {
             StreamInfo id = Formats.stream(format);
             if (id == null) {
-                throw new PluginException("not our sound");
+                throw new DecoderException("not our sound");
             }
             // One-element arrays carry the codec or its failure out of the lambda, since captured
-            // locals must be effectively final and the constructor's checked PluginException can't
+            // locals must be effectively final and the constructor's checked DecoderException can't
             // leave the lambda.
             AudioCodec[] found = new AudioCodec[1];
-            PluginException[] failed = new PluginException[1];
+            DecoderException[] failed = new DecoderException[1];
             boolean opened = owner.withDemuxer(demuxer -> {
                 try {
                     found[0] = new AudioCodec(id.codec, demuxer, id.index, stereo, false);
-                } catch (PluginException ex) {
+                } catch (DecoderException ex) {
                     failed[0] = ex;
                 }
             });
@@ -69,7 +69,7 @@ final class AudioRenderer extends DecoderRenderer {
                 owner.onAudioDecoder(found[0].getName(), found[0]);
                 return found[0];
             }
-            throw new PluginException("the file is closed");
+            throw new DecoderException("the file is closed");
         } catch (Throwable ex) {
             throw rethrow(ex);
         }
@@ -80,7 +80,6 @@ final class AudioRenderer extends DecoderRenderer {
         // speed changes are ignored
     }
 
-    @Override
     public boolean supportsResetPositionWithoutKeyFrameReset(long newPositionUs) {
         return false;
     }
@@ -91,12 +90,12 @@ final class AudioRenderer extends DecoderRenderer {
     }
 
     @Override
-    public Dimension getOutputFormat(Decoder codec) {
+    public Format getOutputFormat(Decoder codec) {
         // The cast holds because createDecoder only ever returns AudioCodec.
         return getOutputFormat((AudioCodec) codec);
     }
 
-    public Dimension getOutputFormat(AudioCodec codec) {
+    public Format getOutputFormat(AudioCodec codec) {
         return codec.outputFormat();
     }
 
@@ -106,7 +105,7 @@ final class AudioRenderer extends DecoderRenderer {
     }
 
     /**
-     * Same unchecked rethrow as in Entry; it lets the checked PluginException leave createDecoder,
+     * Same unchecked rethrow as in Entry; it lets the checked DecoderException leave createDecoder,
      * whose override declares no exceptions.
      */
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {

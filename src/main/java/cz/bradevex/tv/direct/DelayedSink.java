@@ -4,8 +4,8 @@
  */
 package cz.bradevex.tv.direct;
 
-import unnamed.ForwardingAudioSink;
-import unnamed.AudioSink;
+import androidx.media3.exoplayer.audio.AudioSink;
+import androidx.media3.exoplayer.audio.ForwardingAudioSink;
 
 final class DelayedSink extends ForwardingAudioSink {
 

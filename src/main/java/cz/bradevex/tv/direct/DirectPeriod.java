@@ -24,22 +24,20 @@ import java.util.function.LongConsumer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Allocator;
-import unnamed.FormatHolder;
-import unnamed.MediaPeriod;
-import unnamed.SampleQueue;
-import unnamed.SampleStream;
-import unnamed.SeekParameters;
-import unnamed.TrackGroupArray;
-import unnamed.dc;
-import unnamed.dy;
-import unnamed.jb0;
-import unnamed.li;
-import unnamed.nj;
-import unnamed.pt;
-import unnamed.tf;
-import unnamed.uq;
-import unnamed.xc0;
+import androidx.media3.common.Format;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.common.util.Util;
+import androidx.media3.decoder.DecoderInputBuffer;
+import androidx.media3.exoplayer.FormatHolder;
+import androidx.media3.exoplayer.LoadingInfo;
+import androidx.media3.exoplayer.SeekParameters;
+import androidx.media3.exoplayer.source.MediaPeriod;
+import androidx.media3.exoplayer.source.SampleQueue;
+import androidx.media3.exoplayer.source.SampleStream;
+import androidx.media3.exoplayer.source.TrackGroupArray;
+import androidx.media3.exoplayer.trackselection.ExoTrackSelection;
+import androidx.media3.exoplayer.upstream.Allocator;
 
 final class DirectPeriod implements MediaPeriod {
 	private static final String TAG = "BradevexTV.Direct";
@@ -68,30 +66,30 @@ final class DirectPeriod implements MediaPeriod {
 				if (resetting)
 					return false;
 
-				return tracks.get(track).queue.t(isFinished());
+				return tracks.get(track).queue.isReady(isFinished());
 			}
 		}
 
 		@Override
-		public void maybeThrowError() {
+		public void maybeThrowError() throws IOException {
 			synchronized (lock) {
 				// Errors stored by the loader thread surface here, checked under lock.
 				if (error != null)
 					throw rethrow(error);
 
-				tracks.get(track).queue.v();
+				tracks.get(track).queue.maybeThrowError();
 			}
 		}
 
 		@Override
-		public int readData(FormatHolder holder, dc buffer, int flags) {
+		public int readData(FormatHolder holder, DecoderInputBuffer buffer, int flags) {
 			synchronized (lock) {
 				// nothing can be read while a seek is pending
 				if (resetting)
 					return -3;
 
 				SampleQueue source = tracks.get(track).queue;
-				return source.y(holder, buffer, flags, isFinished());
+				return source.read(holder, buffer, flags, isFinished());
 			}
 		}
 
@@ -102,13 +100,12 @@ final class DirectPeriod implements MediaPeriod {
 					return 0;
 
 				SampleQueue source = tracks.get(track).queue;
-				int value = source.r(position, isFinished());
-				source.D(value);
+				int value = source.getSkipCount(position, isFinished());
+				source.skip(value);
 				return value;
 			}
 		}
 
-		@Override
 		public int getFlags() {
 			return 0;
 		}
@@ -116,11 +113,11 @@ final class DirectPeriod implements MediaPeriod {
 
 	private static final class Track {
 		final StreamInfo stream;
-		final nj format;
+		final Format format;
 		final SampleQueue queue;
 		boolean enabled;
 
-		public Track(StreamInfo stream, nj format, SampleQueue queue) {
+		public Track(StreamInfo stream, Format format, SampleQueue queue) {
 			this.stream = stream;
 			this.format = format;
 			this.queue = queue;
@@ -137,7 +134,7 @@ final class DirectPeriod implements MediaPeriod {
 	private final Handler playback;
 
 	private final List<Track> tracks;
-	private final dy scratch;
+	private final ParsableByteArray scratch;
 	/**
 	 * The loader waits on gate; every change that should wake it (selection, continueLoading, seek
 	 * request, release) notifies here.
@@ -146,7 +143,7 @@ final class DirectPeriod implements MediaPeriod {
 	private final SubtitleMemory memory;
 
 	private Thread thread;
-	private pt callback;
+	private MediaPeriod.Callback callback;
 
 	private Demuxer demuxer;
 	private TrackGroupArray groups;
@@ -181,10 +178,10 @@ final class DirectPeriod implements MediaPeriod {
 	private IOException error;
 
 	public DirectPeriod(DirectSource source, Allocator allocator) {
-		this.playback = xc0.n(null);
+		this.playback = Util.createHandlerForCurrentLooper(null);
 		this.lock = new Object();
 		this.gate = new Object();
-		this.scratch = new dy();
+		this.scratch = new ParsableByteArray();
 		this.tracks = new ArrayList<>();
 		this.groups = TrackGroupArray.EMPTY;
 		this.pendingSeekUs = -9223372036854775807L;
@@ -203,7 +200,7 @@ final class DirectPeriod implements MediaPeriod {
 	}
 
 	@Override
-	public void prepare(pt callback, long position) {
+	public void prepare(MediaPeriod.Callback callback, long position) {
 		// Returns at once; preparation is reported later through the OPEN task, and failures only
 		// through maybeThrowPrepareError.
 		this.callback = callback;
@@ -228,7 +225,7 @@ final class DirectPeriod implements MediaPeriod {
 	}
 
 	@Override
-	public long selectTracks(li[] selections,
+	public long selectTracks(ExoTrackSelection[] selections,
 							 boolean[] retain,
 							 SampleStream[] streams,
 							 boolean[] reset,
@@ -250,7 +247,7 @@ final class DirectPeriod implements MediaPeriod {
 				if (streams[i] != null && (selections[i] == null || !retain[i])) {
 					Track track = tracks.get(((Stream) streams[i]).track);
 					track.enabled = false;
-					track.queue.j();
+					track.queue.discardToEnd();
 
 					demuxer.select(track.stream.index, false);
 
@@ -261,7 +258,7 @@ final class DirectPeriod implements MediaPeriod {
 			for (int i = 0; i < selections.length; i++) {
 				if (selections[i] != null && streams[i] == null) {
 					// The group index found here is used directly as an index into tracks.
-					int group = groups.b(selections[i].j());
+					int group = groups.indexOf(selections[i].getTrackGroup());
 					Track track = tracks.get(group);
 					track.enabled = true;
 					demuxer.select(track.stream.index, true);
@@ -304,7 +301,7 @@ final class DirectPeriod implements MediaPeriod {
 	}
 
 	@Override
-	public boolean continueLoading(uq info) {
+	public boolean continueLoading(LoadingInfo info) {
 		// Returns false before any selection, after the end or after an error; otherwise true only
 		// when this call turns loading on, though the loader is notified either way.
 		synchronized (gate) {
@@ -339,7 +336,7 @@ final class DirectPeriod implements MediaPeriod {
 			long high = Long.MIN_VALUE;
 			for (Track track : tracks) {
 				if (track.enabled) {
-					long time = track.queue.n();
+					long time = track.queue.getLargestQueuedTimestampUs();
 					low = Math.min(low, time);
 					high = Math.max(high, time);
 				}
@@ -401,7 +398,7 @@ final class DirectPeriod implements MediaPeriod {
 			startUs = to;
 
 			for (Track track : tracks) {
-				track.queue.j();
+				track.queue.discardToEnd();
 			}
 		}
 
@@ -422,7 +419,7 @@ final class DirectPeriod implements MediaPeriod {
 	private boolean insideBuffer(long time) {
 		for (Track track : tracks) {
 			if (track.enabled &&
-					!track.queue.B(time, false)) {
+					!track.queue.seekTo(time, false)) {
 				return false;
 			}
 		}
@@ -446,7 +443,7 @@ final class DirectPeriod implements MediaPeriod {
 
 			for (Track track : tracks) {
 				if (track.enabled) {
-					track.queue.i(position, toKeyFrame, true);
+					track.queue.discardTo(position, toKeyFrame, true);
 				}
 			}
 		}
@@ -456,7 +453,6 @@ final class DirectPeriod implements MediaPeriod {
 		return Long.MIN_VALUE;
 	}
 
-	@Override
 	public void setUsesStreamPrerollFlags() {
 	}
 
@@ -479,16 +475,9 @@ final class DirectPeriod implements MediaPeriod {
 
 		synchronized (lock) {
 			for (Track track : tracks) {
-				track.queue.j();
-				track.queue.z(true);
-
-				// drop the session the queue still holds
-				tf session = track.queue.h;
-				if (session != null) {
-					session.g(track.queue.e);
-					track.queue.h = null;
-					track.queue.g = null;
-				}
+				track.queue.discardToEnd();
+				// also drops the session the queue still holds
+				track.queue.release();
 			}
 		}
 	}
@@ -572,9 +561,9 @@ final class DirectPeriod implements MediaPeriod {
 			}
 
 			int size = tracks.size();
-			jb0[] groups = new jb0[size];
+			TrackGroup[] groups = new TrackGroup[size];
 			for (int i = 0; i < size; i++) {
-				groups[i] = new jb0(String.valueOf(i), tracks.get(i).format);
+				groups[i] = new TrackGroup(String.valueOf(i), tracks.get(i).format);
 			}
 			this.groups = new TrackGroupArray(groups);
 
@@ -722,7 +711,7 @@ final class DirectPeriod implements MediaPeriod {
 					// duration, at least 1 ms, and never before startUs. Example: last 40,000 µs
 					// with duration 0 gives 41,000 µs.
 					if (timeUs == Long.MIN_VALUE) {
-						long base = track.queue.n();
+						long base = track.queue.getLargestQueuedTimestampUs();
 						timeUs = Math.max(startUs, base == Long.MIN_VALUE ?
 								startUs :
 								base + Math.max(1000,
@@ -733,9 +722,9 @@ final class DirectPeriod implements MediaPeriod {
 					if (track.stream.codec.equals("vc1") &&
 							!startsVc1(packet)) {
 						// prefix the frame start code the packet lacks
-						dy reader = scratch;
-						reader.K(new byte[]{0, 0, 1, 13}, 4);
-						track.queue.b(reader, 4, 0);
+						ParsableByteArray reader = scratch;
+						reader.reset(new byte[]{0, 0, 1, 13}, 4);
+						track.queue.sampleData(reader, 4, 0);
 						// Counted into the sample size so the sample covers both the prefix and
 						// the payload.
 						additional = 4;
@@ -751,13 +740,13 @@ final class DirectPeriod implements MediaPeriod {
 
 					// bytes.length is used for the sample because longStarts may have lengthened
 					// the payload.
-					dy reader = scratch;
-					reader.K(bytes, bytes.length);
-					track.queue.b(reader, bytes.length, 0);
+					ParsableByteArray reader = scratch;
+					reader.reset(bytes, bytes.length);
+					track.queue.sampleData(reader, bytes.length, 0);
 
 					// 1 marks a key frame
 					int flags = packet.key() || track.stream.audio() ? 1 : 0;
-					track.queue.a(timeUs, flags, bytes.length + additional, 0, null);
+					track.queue.sampleMetadata(timeUs, flags, bytes.length + additional, 0, null);
 					return packet.size;
 				}
 			}
@@ -816,8 +805,8 @@ final class DirectPeriod implements MediaPeriod {
 			}
 
 			for (Track track : tracks) {
-				track.queue.z(false);
-				track.queue.t = 0;
+				track.queue.reset(false);
+				track.queue.setStartTimeUs(0);
 			}
 
 			startUs = position;
@@ -847,9 +836,9 @@ final class DirectPeriod implements MediaPeriod {
 		}
 	}
 
-	private Track track(StreamInfo stream, nj format) {
-		SampleQueue queue = new SampleQueue(allocator, null, null);
-		queue.d(format);
+	private Track track(StreamInfo stream, Format format) {
+		SampleQueue queue = SampleQueue.createWithoutDrm(allocator);
+		queue.format(format);
 		return new Track(stream, format, queue);
 	}
 
@@ -894,18 +883,18 @@ final class DirectPeriod implements MediaPeriod {
 			switch (action) {
 				case LOAD -> {
 					if (!released) {
-						callback.c(DirectPeriod.this);
+						callback.onContinueLoadingRequested(DirectPeriod.this);
 					}
 				}
 				case FINISH -> {
 					if (!released) {
-						callback.c(DirectPeriod.this);
+						callback.onContinueLoadingRequested(DirectPeriod.this);
 					}
 				}
 				case OPEN -> {
 					if (!released) {
 						source.onDuration(durationUs, true);
-						callback.i(DirectPeriod.this);
+						callback.onPrepared(DirectPeriod.this);
 					}
 				}
 				case RUN -> {

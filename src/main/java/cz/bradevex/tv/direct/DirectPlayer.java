@@ -19,7 +19,33 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
 
+import androidx.media3.common.C;
+import androidx.media3.common.Format;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.common.TrackSelectionOverride;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.VideoSize;
+import androidx.media3.decoder.DecoderException;
+import androidx.media3.decoder.DecoderInputBuffer;
+import androidx.media3.exoplayer.DecoderCounters;
+import androidx.media3.exoplayer.DefaultLoadControl;
+import androidx.media3.exoplayer.ExoPlaybackException;
 import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.Renderer;
+import androidx.media3.exoplayer.RendererCapabilities;
+import androidx.media3.exoplayer.RenderersFactory;
+import androidx.media3.exoplayer.audio.DefaultAudioSink;
+import androidx.media3.exoplayer.audio.MediaCodecAudioRenderer;
+import androidx.media3.exoplayer.mediacodec.DefaultMediaCodecAdapterFactory;
+import androidx.media3.exoplayer.mediacodec.MediaCodecSelector;
+import androidx.media3.exoplayer.mediacodec.MediaCodecUtil;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.exoplayer.upstream.DefaultAllocator;
+
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.UnmodifiableListIterator;
 
 import cz.bradevex.tv.R;
 
@@ -28,8 +54,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.LongConsumer;
@@ -38,42 +62,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ac;
-import unnamed.ai;
-import unnamed.as;
-import unnamed.bc;
-import unnamed.cc;
-import unnamed.is;
-import unnamed.k3;
-import unnamed.ke;
-import unnamed.kh;
-import unnamed.kz;
-import unnamed.le;
-import unnamed.ls;
-import unnamed.lz;
-import unnamed.nj;
-import unnamed.p9;
-import unnamed.pb0;
-import unnamed.pz;
-import unnamed.qe;
-import unnamed.qo;
-import unnamed.rb0;
-import unnamed.rc;
-import unnamed.rd;
-import unnamed.sb0;
-import unnamed.so;
-import unnamed.sp;
-import unnamed.td;
-import unnamed.u30;
-import unnamed.uc;
-import unnamed.vd;
-import unnamed.w30;
-import unnamed.wb0;
-import unnamed.xb0;
-import unnamed.xc0;
-import unnamed.xy;
-import unnamed.yd0;
-import unnamed.z30;
 
 /**
  * Plays a file read through {@link WebReader} with its own demuxer, decoders and subtitle renderer.
@@ -222,7 +210,7 @@ public final class DirectPlayer implements DirectSource.Listener {
     /**
      * Receives the player events; release removes it before the player is released.
      */
-    private final kz listener = new kz() {
+    private final Player.Listener listener = new Player.Listener() {
         @Override
         public void onPlaybackStateChanged(int state) {
             // On ready, a stall that is still open is closed and its length added to stalledMs,
@@ -233,9 +221,9 @@ public final class DirectPlayer implements DirectSource.Listener {
                 // Example: a stall that began at 10 000 ms and ends at 12 500 ms adds 2 500 ms.
                 if (stallsAt > 0) stalledMs += SystemClock.elapsedRealtime() - stallsAt;
                 stallsAt = 0;
-                // load clears readyAt to 0, so it keeps the first ready time of each load; the n()
+                // load clears readyAt to 0, so it keeps the first ready time of each load; the playWhenReady
                 // check on the player decides whether this ready counts.
-                if (readyAt == 0 && ((ai) player).n()) readyAt = SystemClock.elapsedRealtime();
+                if (readyAt == 0 && player.getPlayWhenReady()) readyAt = SystemClock.elapsedRealtime();
             } else if (state == 2 && started && stallsAt == 0) {
                 // buffering after the playback had started
                 stallsAt = SystemClock.elapsedRealtime();
@@ -247,7 +235,7 @@ public final class DirectPlayer implements DirectSource.Listener {
         }
 
         @Override
-        public void onPlayerError(xy e) {
+        public void onPlayerError(PlaybackException e) {
             recover(e);
         }
 
@@ -262,27 +250,27 @@ public final class DirectPlayer implements DirectSource.Listener {
         }
 
         @Override
-        public void onPositionDiscontinuity(lz oldP, lz newP, int reason) {
+        public void onPositionDiscontinuity(Player.PositionInfo oldP, Player.PositionInfo newP, int reason) {
             // a seek
             if (reason == 1) started = false;
         }
 
         @Override
-        public void onTracksChanged(xb0 tracks) {
+        public void onTracksChanged(Tracks tracks) {
             // Logs each track group's first format with its support value and whether it is
             // selected; it changes nothing else.
-            qo it = tracks.a.listIterator(0);
+            UnmodifiableListIterator<Tracks.Group> it = tracks.getGroups().listIterator(0);
             while (it.hasNext()) {
-                wb0 g = (wb0) it.next();
-                StringBuilder sb = new StringBuilder("track ").append(g.b.d[0].q)
-                        .append(" support ").append(g.d[0]);
-                if (g.e[0]) sb.append(" selected");
+                Tracks.Group g = it.next();
+                StringBuilder sb = new StringBuilder("track ").append(g.getMediaTrackGroup().getFormat(0).sampleMimeType)
+                        .append(" support ").append(g.getTrackSupport(0));
+                if (g.isTrackSelected(0)) sb.append(" selected");
                 Log.i(TAG, sb.toString());
             }
         }
 
         @Override
-        public void onVideoSizeChanged(yd0 size) {
+        public void onVideoSizeChanged(VideoSize size) {
             // Places the subtitles again for the new picture size, but only once the page has
             // given a rectangle.
             if (!place.isEmpty()) setPlace(place);
@@ -297,11 +285,11 @@ public final class DirectPlayer implements DirectSource.Listener {
             // polling.
             if (released) return;
             // Resets only when all of these hold: the player got ready, no frame has been drawn,
-            // the decoder is hardware, the r() check on the player holds, more than 8000 ms passed
+            // the decoder is hardware, the player is playing, more than 8000 ms passed
             // since ready, and the file has a picture. Example: ready at 20 000 ms with still no
             // frame at 28 500 ms triggers it. The reload clears readyAt, so the next check waits
             // for the new ready.
-            if (readyAt > 0 && !pictureSeen && videoHardware && ((ai) player).r()
+            if (readyAt > 0 && !pictureSeen && videoHardware && player.isPlaying()
                     && SystemClock.elapsedRealtime() - readyAt > NO_PICTURE_MS
                     && picture(streams) != null) {
                 events.onNote("no picture after " + NO_PICTURE_MS + " ms");
@@ -329,21 +317,18 @@ public final class DirectPlayer implements DirectSource.Listener {
         this.context = context;
         this.events = events;
         this.options = options;
-        uc audioSink = new rc(context).a();
+        DefaultAudioSink audioSink = new DefaultAudioSink.Builder(context).build();
         this.sink = new DelayedSink(audioSink);
         // Options hold milliseconds and the sink takes microseconds, so 120 ms becomes 120 000.
         sink.delayUs = options.audioDelayMs * 1000L;
-        qe selector = new qe(context);
-        le current = selector.e;
+        DefaultTrackSelector selector = new DefaultTrackSelector(context);
+        DefaultTrackSelector.Parameters current = selector.getParameters();
         current.getClass();
-        ke parameters = new ke(current);
-        parameters.A = false;
-        parameters.f();
-        parameters.e = Integer.MAX_VALUE;
-        parameters.f = Integer.MAX_VALUE;
-        parameters.h = true;
-        parameters.g = false;
-        selector.m(new le(parameters));
+        DefaultTrackSelector.Parameters.Builder parameters = current.buildUpon();
+        parameters.setExceedVideoConstraintsIfNecessary(false);
+        parameters.clearVideoSizeConstraints();
+        parameters.clearViewportSizeConstraints();
+        selector.setParameters(parameters.build());
 
         // the picture can be large; let the buffer be big enough to ride out a slow fetch
         long ram = Runtime.getRuntime().maxMemory();
@@ -351,31 +336,22 @@ public final class DirectPlayer implements DirectSource.Listener {
         // 64-bit process or 24 MiB for 32-bit. Example: a 512 MiB heap gives 102 MiB, capped to 96
         // MiB; a 64 MiB heap gives 12.8 MiB, raised to 20 MiB.
         int videoBytes = (int) Math.max(20 << 20, Math.min(android.os.Process.is64Bit() ? 96 << 20 : 24 << 20, ram / 5));
-        HashMap perTrack = new HashMap<>();
-        perTrack.put(pz.c.a, 144179200);
-        rd.a(1000, 0, "bufferForPlaybackMs", "0");
-        rd.a(3000, 0, "bufferForPlaybackAfterRebufferMs", "0");
-        rd.a(12000, 1000, "minBufferMs", "bufferForPlaybackMs");
-        rd.a(12000, 3000, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
-        rd.a(40000, 12000, "maxBufferMs", "minBufferMs");
-        p9 allocator = new p9((byte) 1);
-        rd load = new rd(allocator, 12000, 12000, 40000, 40000, 3000, 3000, videoBytes, false, perTrack);
+        DefaultAllocator allocator = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
+        DefaultLoadControl load = new DefaultLoadControl.Builder()
+                .setAllocator(allocator)
+                .setBufferDurationsMs(12000, 40000, 1000, 3000)
+                .setTargetBufferBytes(videoBytes)
+                .setPrioritizeTimeOverSizeThresholds(false)
+                .build();
 
-        z30 ra = renderers();
-        vd renderersSupplier = new vd(ra, (byte) 3);
-        k3 sourceSupplier = new k3(context, (byte) 1);
-        unnamed.lh builder = new unnamed.lh(context, renderersSupplier, sourceSupplier);
+        RenderersFactory ra = renderers();
+        ExoPlayer.Builder builder = new ExoPlayer.Builder(context, ra);
         ra.getClass();
-        sp.t(!builder.y);
-        builder.e = new vd(selector, (byte) 2);
-        sp.t(!builder.y);
-        builder.f = new vd(load, (byte) 1);
-        sp.t(!builder.y);
-        builder.m = Integer.MIN_VALUE;
-        sp.t(!builder.y);
-        builder.y = true;
-        this.player = new ai(builder);
-        ((ai) this.player).m.a(listener);
+        builder.setTrackSelector(selector);
+        builder.setLoadControl(load);
+        builder.setVideoChangeFrameRateStrategy(C.VIDEO_CHANGE_FRAME_RATE_STRATEGY_OFF);
+        this.player = builder.build();
+        this.player.addListener(listener);
 
         // Unpacked before the Subtitles engine is built, because the engine receives this path.
         String fonts = font();
@@ -488,22 +464,20 @@ public final class DirectPlayer implements DirectSource.Listener {
             s.put("audioOutput", options.audioOutput);
             if (sub != null) s.put("subtitle", sub.codec);
             // decoder counters
-            ai p = (ai) player;
-            p.J();
-            ac counters = p.X;
+            ExoPlayer p = player;
+            DecoderCounters counters = p.getVideoDecoderCounters();
             if (counters != null) {
-                synchronized (counters) {}
-                s.put("queued", counters.c);
-                s.put("rendered", counters.e);
-                s.put("dropped", counters.g);
-                s.put("skipped", counters.f);
+                counters.ensureUpdated();
+                s.put("queued", counters.queuedInputBufferCount);
+                s.put("rendered", counters.renderedOutputBufferCount);
+                s.put("dropped", counters.droppedBufferCount);
+                s.put("skipped", counters.skippedOutputBufferCount);
             }
             // The position is in milliseconds and is reported here in seconds.
-            s.put("position", p.i() / 1000.0);
-            p.J();
-            s.put("buffered", xc0.U(p.g0.r) / 1000.0);
-            s.put("state", p.o());
-            s.put("playing", p.r());
+            s.put("position", p.getCurrentPosition() / 1000.0);
+            s.put("buffered", p.getTotalBufferedDuration() / 1000.0);
+            s.put("state", p.getPlaybackState());
+            s.put("playing", p.isPlaying());
             s.put("firstFrameMs", firstFrameMs);
             s.put("stalls", stalls);
             // A stall still in progress is counted up to now, so this figure grows while the
@@ -551,7 +525,7 @@ public final class DirectPlayer implements DirectSource.Listener {
     private long subtitleClock() {
         // Example: position 5 000 ms with a 300 ms subtitle delay gives 4 700; a delay larger than
         // the position gives 0.
-        return released ? -1 : Math.max(0, ((ai) player).i() - options.subtitleDelayMs);
+        return released ? -1 : Math.max(0, player.getCurrentPosition() - options.subtitleDelayMs);
     }
 
     /** The streams and the container info as one JSON object for the page. */
@@ -617,45 +591,44 @@ public final class DirectPlayer implements DirectSource.Listener {
         events.onNote("picture set up again (" + resets + (software ? ", software" : "") + "): " + reason);
         // Reloads at the current position; load builds a new source that gets the software flag
         // and keeps the current tracks.
-        load(((ai) player).i());
+        load(player.getCurrentPosition());
     }
 
-    private z30 renderers() {
+    private RenderersFactory renderers() {
         // Both video renderers are always built. Passthrough output adds a bypass audio renderer
         // ahead of the decoding AudioRenderer, and both get the shared sink.
         return (h, video, audio, text, meta) -> {
-            List<u30> out = new ArrayList<>();
+            List<Renderer> out = new ArrayList<>();
             out.add(new HwVideoRenderer(context, this, h, video));
             out.add(new SwVideoRenderer(this, h, video));
             if (options.audioOutput.equals("passthrough")) {
                 // Sends the compressed sound to the receiver as it is.
-                out.add(new as(context, new td(context), is.d, h, audio, sink) {
+                out.add(new MediaCodecAudioRenderer(context, new DefaultMediaCodecAdapterFactory(context), MediaCodecSelector.DEFAULT, false, h, audio, sink) {
                     @Override
                     public void enableMayRenderStartOfStream() {}
 
                     @Override
-                    public void onEnabled(boolean joining, boolean mayRenderStartOfStream) {
+                    public void onEnabled(boolean joining, boolean mayRenderStartOfStream) throws ExoPlaybackException {
                         super.onEnabled(joining, mayRenderStartOfStream);
                         onAudioDecoder("passthrough", null);
                     }
 
                     @Override
-                    public boolean shouldUseBypass(nj format) {
+                    public boolean shouldUseBypass(Format format) {
                         return true;
                     }
 
                     @Override
-                    public int supportsFormat(is selector, nj format) throws ls {
+                    public int supportsFormat(MediaCodecSelector selector, Format format) throws MediaCodecUtil.DecoderQueryException {
                         // Refuses once passthroughOff is set, for the audio/x-bradevex format and
-                        // for formats the sink cannot take. In those cases it returns w30.b(1, 0,
-                        // 0, 0) instead of the base class answer.
-                        if (!passthroughOff && !"audio/x-bradevex".equals(format.q) && sink.supportsFormat(format)) {
+                        // for formats the sink cannot take. In those cases it returns
+                        // RendererCapabilities.create(1, 0, 0, 0) instead of the base class answer.
+                        if (!passthroughOff && !"audio/x-bradevex".equals(format.sampleMimeType) && sink.supportsFormat(format)) {
                             return super.supportsFormat(selector, format);
                         }
-                        return w30.b(1, 0, 0, 0);
+                        return RendererCapabilities.create(1, 0, 0, 0);
                     }
 
-                    @Override
                     public boolean supportsResetPositionWithoutKeyFrameReset(long positionUs) {
                         return false;
                     }
@@ -663,7 +636,7 @@ public final class DirectPlayer implements DirectSource.Listener {
             }
             // The last argument is false only for the multi output.
             out.add(new AudioRenderer(this, h, audio, sink, !options.audioOutput.equals("multi")));
-            return out.toArray(new u30[0]);
+            return out.toArray(new Renderer[0]);
         };
     }
 
@@ -671,33 +644,33 @@ public final class DirectPlayer implements DirectSource.Listener {
      * Tries the remedies in order: a larger input buffer, turning passthrough off, a picture
      * decoder reset, a refused-link failure and a delayed network reread. Anything else fails.
      */
-    private void recover(xy e) {
+    private void recover(PlaybackException e) {
         Throwable cause = e;
         while (cause.getCause() != null && cause.getCause() != cause) cause = cause.getCause();
         // The cause walk above stops at a cause that points to itself, so it cannot loop; the
         // message joins the error text with the innermost cause.
-        String message = e.a() + ": " + cause.getClass().getSimpleName() + " " + cause.getMessage();
+        String message = e.getErrorCodeName() + ": " + cause.getClass().getSimpleName() + " " + cause.getMessage();
         Log.w(TAG, "player error " + message, e);
         events.onNote("error ".concat(message));
 
-        kh failure = e instanceof kh ? (kh) e : null;
+        ExoPlaybackException failure = e instanceof ExoPlaybackException ? (ExoPlaybackException) e : null;
         // type 1 is a renderer failure; its format tells which renderer failed
-        boolean video = failure != null && failure.i == 1
-                && failure.l != null && String.valueOf(failure.l.q).startsWith("video/");
-        boolean audio = failure != null && failure.i == 1
-                && failure.l != null && String.valueOf(failure.l.q).startsWith("audio/");
+        boolean video = failure != null && failure.type == 1
+                && failure.rendererFormat != null && String.valueOf(failure.rendererFormat.sampleMimeType).startsWith("video/");
+        boolean audio = failure != null && failure.type == 1
+                && failure.rendererFormat != null && String.valueOf(failure.rendererFormat.sampleMimeType).startsWith("audio/");
 
-        // The size grows by half over the larger of the current size and the size g in the error.
+        // The size grows by half over the larger of the current size and the size in the error.
         // With inputSize 0 and a reported 200 000, the next load uses 300 000.
-        if (cause instanceof cc) {
+        if (cause instanceof DecoderInputBuffer.InsufficientCapacityException) {
             // A packet did not fit the decoder input buffer; load again with a larger one.
-            inputSize = Math.max(inputSize, ((cc) cause).g) * 3 / 2;
+            inputSize = Math.max(inputSize, ((DecoderInputBuffer.InsufficientCapacityException) cause).requiredCapacity) * 3 / 2;
             events.onNote("larger decoder input: " + inputSize);
-            load(((ai) player).i());
+            load(player.getCurrentPosition());
             return;
         }
         // 4001..4006 are decoder errors, 5001..5100 audio output errors, 2000..2999 reading errors
-        int c = e.g;
+        int c = e.errorCode;
         // An error is on the picture side when the failed format is video, or the code is
         // 4001..4006 and the format is not audio. The sound side needs it not to be on the picture
         // side, and then an audio format or a code 5001..5100.
@@ -708,16 +681,16 @@ public final class DirectPlayer implements DirectSource.Listener {
             if (options.audioOutput.equals("passthrough") && !passthroughOff) {
                 passthroughOff = true;
                 events.onNote("passthrough refused, decoding the sound");
-                load(((ai) player).i());
+                load(player.getCurrentPosition());
                 return;
             }
             fail("sound", message);
             return;
         }
         if (videoSide) {
-            // A picture error goes to resetVideo unless its cause is bc or a software decoder is
+            // A picture error goes to resetVideo unless its cause is a DecoderException or a software decoder is
             // already known; resetVideo itself stops after five quick resets.
-            if (!(cause instanceof bc) && (videoHardware || videoDecoder.isEmpty())) {
+            if (!(cause instanceof DecoderException) && (videoHardware || videoDecoder.isEmpty())) {
                 resetVideo(message);
                 return;
             }
@@ -736,7 +709,7 @@ public final class DirectPlayer implements DirectSource.Listener {
             events.onNote("reading again (" + ioRetries + ")");
             // The position is taken now, so the reload resumes where the error hit and not where
             // the player stands after the delay.
-            long at = ((ai) player).i();
+            long at = player.getCurrentPosition();
             main.postDelayed(() -> {
                 if (!released) load(at);
             }, ioRetries * 500L);
@@ -754,9 +727,7 @@ public final class DirectPlayer implements DirectSource.Listener {
         this.name = name;
         openedAt = SystemClock.elapsedRealtime();
         firstFrameMs = -1;
-        ai p = (ai) player;
-        p.J();
-        p.G(1, playWhenReady);
+        player.setPlayWhenReady(playWhenReady);
         load(positionMs);
     }
 
@@ -780,8 +751,8 @@ public final class DirectPlayer implements DirectSource.Listener {
         reader = new WebReader(context, link);
         source = new DirectSource(context, reader, name, software, this);
         // a position of 0 or less starts from the default position
-        ((ai) player).C(source, positionMs <= 0 ? -9223372036854775807L : positionMs);
-        ((ai) player).x();
+        player.setMediaSource(source, positionMs <= 0 ? -9223372036854775807L : positionMs);
+        player.prepare();
         view.start();
         main.removeCallbacks(watch);
         main.post(watch);
@@ -803,8 +774,8 @@ public final class DirectPlayer implements DirectSource.Listener {
         }
         main.removeCallbacks(watch);
         view.stop();
-        ((ai) player).z(listener);
-        ((ai) player).y();
+        player.removeListener(listener);
+        player.release();
         closeReader();
         subtitles.close();
     }
@@ -819,7 +790,7 @@ public final class DirectPlayer implements DirectSource.Listener {
     /**
      * The format is not looked at: every decoder gets the same size, 0 until recover raises it.
      */
-    public int maxInputSize(nj format) {
+    public int maxInputSize(Format format) {
         return inputSize;
     }
 
@@ -978,41 +949,19 @@ public final class DirectPlayer implements DirectSource.Listener {
         StreamInfo target = stream(streams, "audio", index);
         if (index < 0 || index == audio || target == null) return;
         audio = index;
-        ai p = (ai) player;
-        p.J();
-        qo it = ((xb0) p.g0.i.j).a.listIterator(0);
+        UnmodifiableListIterator<Tracks.Group> it = player.getCurrentTracks().getGroups().listIterator(0);
         while (it.hasNext()) {
-            wb0 g = (wb0) it.next();
-            StreamInfo s = Formats.stream(g.b.d[0]);
+            Tracks.Group g = it.next();
+            StreamInfo s = Formats.stream(g.getMediaTrackGroup().getFormat(0));
             if (s == null || s.index != target.index) continue;
-            // override the group with its first track and hand the parameters to the track selector
-            ai q = (ai) player;
-            le trackSelectionParameters = (le) q.q();
+            // override the group with its first track and hand the parameters to the player
+            ExoPlayer q = player;
+            DefaultTrackSelector.Parameters trackSelectionParameters = (DefaultTrackSelector.Parameters) q.getTrackSelectionParameters();
             trackSelectionParameters.getClass();
-            ke builder = new ke(trackSelectionParameters);
-            builder.c(new pb0(g.b, so.n(0)));
-            sb0 params = builder.a();
-            q.J();
-            qe trackSelector = q.i;
-            trackSelector.getClass();
-            sb0 previous = q.q();
-            sb0 applied;
-            if (q.J) {
-                q.K = params.v;
-                rb0 propagated = params.a();
-                Iterator iterator = q.L.a.g_2();
-                while (iterator.hasNext()) propagated.d((Integer) iterator.next());
-                applied = propagated.a();
-            } else {
-                applied = params;
-            }
-            // The selector gets the parameters only when they differ from its current ones, and
-            // the change goes out through m.e(19, ...) only when the parameters differ from the
-            // previous ones.
-            if (!applied.equals(trackSelector.e)) trackSelector.l(applied);
-            if (!previous.equals(params)) {
-                q.m.e(19, new unnamed.e(params, (byte) 15));
-            }
+            DefaultTrackSelector.Parameters.Builder builder = trackSelectionParameters.buildUpon();
+            builder.addOverride(new TrackSelectionOverride(g.getMediaTrackGroup(), ImmutableList.of(0)));
+            TrackSelectionParameters params = builder.build();
+            q.setTrackSelectionParameters(params);
         }
     }
 

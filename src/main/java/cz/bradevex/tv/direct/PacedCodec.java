@@ -2,7 +2,7 @@
  * Counts input buffers queued but not yet matched by a dequeued output buffer, and refuses new
  * input slots once six are outstanding. queueInputBuffer raises the count, each successful
  * dequeueOutputBufferIndex lowers it, and flush resets it; every change also stamps movedAt. The
- * static factory wraps only requests whose c.q value equals video/mpeg2 and returns all other
+ * static factory wraps only requests whose format's MIME type equals video/mpeg2 and returns all other
  * codecs unwrapped.
  */
 package cz.bradevex.tv.direct;
@@ -12,13 +12,11 @@ import android.os.SystemClock;
 
 import java.io.IOException;
 
-import unnamed.qj;
-import unnamed.ur;
-import unnamed.vr;
-import unnamed.yr;
+import androidx.media3.exoplayer.mediacodec.ForwardingMediaCodecAdapter;
+import androidx.media3.exoplayer.mediacodec.MediaCodecAdapter;
 
 /** Limits how many MPEG-2 input buffers may be queued ahead of decoded output. */
-final class PacedCodec extends qj {
+final class PacedCodec extends ForwardingMediaCodecAdapter {
 
   private static final int AHEAD = 6;
   /**
@@ -30,17 +28,17 @@ final class PacedCodec extends qj {
   private int inside;
   private long movedAt;
 
-  private PacedCodec(yr codec) {
+  private PacedCodec(MediaCodecAdapter codec) {
     super(codec);
   }
 
-  public static vr factory() {
+  public static MediaCodecAdapter.Factory factory() {
     return PacedCodec::createWrapped;
   }
 
-  private static yr createWrapped(ur request) throws IOException {
-    yr codec = vr.c.a(request);
-    String type = request.c.q;
+  private static MediaCodecAdapter createWrapped(MediaCodecAdapter.Configuration request) throws IOException {
+    MediaCodecAdapter codec = MediaCodecAdapter.Factory.DEFAULT.createAdapter(request);
+    String type = request.format.sampleMimeType;
     return "video/mpeg2".equals(type) ? new PacedCodec(codec) : codec;
   }
 

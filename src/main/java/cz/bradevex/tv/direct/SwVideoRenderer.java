@@ -1,6 +1,6 @@
 /*
  * Decodes video through VideoCodec, which is built from the StreamInfo that Formats.stream maps a
- * format to. createDecoder builds the codec inside owner.withDemuxer, carries any bc thrown there
+ * format to. createDecoder builds the codec inside owner.withDemuxer, carries any DecoderException thrown there
  * out through an array, and reports the codec name to owner. Frames are rendered through the
  * current codec. shouldDropOutputBuffer counts consecutive late frames to switch the codec's hurry
  * mode.
@@ -10,16 +10,17 @@ package cz.bradevex.tv.direct;
 import android.os.Handler;
 import android.view.Surface;
 
-import unnamed.bc;
-import unnamed.dd0;
-import unnamed.fc;
-import unnamed.gb;
-import unnamed.hc;
-import unnamed.nj;
-import unnamed.td0;
-import unnamed.w30;
+import androidx.media3.common.Format;
+import androidx.media3.decoder.CryptoConfig;
+import androidx.media3.decoder.DecoderException;
+import androidx.media3.decoder.VideoDecoderOutputBuffer;
+import androidx.media3.exoplayer.DecoderReuseEvaluation;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.RendererCapabilities;
+import androidx.media3.exoplayer.video.DecoderVideoRenderer;
+import androidx.media3.exoplayer.video.VideoRendererEventListener;
 
-final class SwVideoRenderer extends hc {
+final class SwVideoRenderer extends DecoderVideoRenderer {
 
   private static final long LATE_US = -30_000;
 
@@ -28,39 +29,40 @@ final class SwVideoRenderer extends hc {
   private int late;
   private boolean hurrying;
 
-  public SwVideoRenderer(DirectPlayer owner, Handler handler, td0 sink) {
-    super(handler, sink);
+  public SwVideoRenderer(DirectPlayer owner, Handler handler, VideoRendererEventListener sink) {
+    super(DefaultRenderersFactory.DEFAULT_ALLOWED_VIDEO_JOINING_TIME_MS, handler, sink,
+        DefaultRenderersFactory.MAX_DROPPED_VIDEO_FRAME_COUNT_TO_NOTIFY);
     this.owner = owner;
   }
 
   @Override
-  public fc canReuseDecoder(String name, nj oldFormat, nj newFormat) {
+  public DecoderReuseEvaluation canReuseDecoder(String name, Format oldFormat, Format newFormat) {
     // Identity comparison: the same StreamInfo object for both formats gives 3 as the fourth
     // argument, otherwise 0.
     boolean reused = Formats.stream(oldFormat) == Formats.stream(newFormat);
-    return new fc(name, oldFormat, newFormat, reused ? 3 : 0, 0);
+    return new DecoderReuseEvaluation(name, oldFormat, newFormat, reused ? 3 : 0, 0);
   }
 
   @Override
-  public VideoCodec createDecoder(nj format, gb crypto) throws bc {
+  public VideoCodec createDecoder(Format format, CryptoConfig crypto) throws DecoderException {
     StreamInfo stream = Formats.stream(format);
     // Single-element arrays let the lambda hand back the codec or its exception, because captured
     // locals must be effectively final.
     final VideoCodec[] made = new VideoCodec[1];
-    final bc[] failed = new bc[1];
+    final DecoderException[] failed = new DecoderException[1];
     boolean open = stream != null
         && owner.withDemuxer(
             id -> {
               try {
                 made[0] = new VideoCodec(stream.codec, id, stream.index, stream.fps(), stream.noPts);
-              } catch (bc e) {
+              } catch (DecoderException e) {
                 failed[0] = e;
               }
             });
     // A construction failure is rethrown unchanged. A null stream, a false result from withDemuxer
-    // or a missing codec becomes a new bc.
+    // or a missing codec becomes a new DecoderException.
     if (failed[0] != null) throw failed[0];
-    if (!open || made[0] == null) throw new bc("the file is closed");
+    if (!open || made[0] == null) throw new DecoderException("the file is closed");
     codec = made[0];
     codec.setFormat(format);
     // Lateness tracking starts over for each new decoder.
@@ -82,10 +84,10 @@ final class SwVideoRenderer extends hc {
   }
 
   @Override
-  public void renderOutputBufferToSurface(dd0 buffer, Surface surface) {
+  public void renderOutputBufferToSurface(VideoDecoderOutputBuffer buffer, Surface surface) {
     if (codec != null) codec.render(buffer, surface);
     // Called even when no codec is set.
-    buffer.f();
+    buffer.release();
   }
 
   @Override
@@ -114,14 +116,13 @@ final class SwVideoRenderer extends hc {
   }
 
   @Override
-  public int supportsFormat(nj format) {
-    // A format gives 4 only if it maps to a StreamInfo and its q value is video/x-bradevex;
+  public int supportsFormat(Format format) {
+    // A format gives 4 only if it maps to a StreamInfo and its MIME type is video/x-bradevex;
     // otherwise it gives 0.
-    int flags = Formats.stream(format) != null && "video/x-bradevex".equals(format.q) ? 4 : 0;
-    return w30.b(flags, 0, 0, 0);
+    int flags = Formats.stream(format) != null && "video/x-bradevex".equals(format.sampleMimeType) ? 4 : 0;
+    return RendererCapabilities.create(flags, 0, 0, 0);
   }
 
-  @Override
   public boolean supportsResetPositionWithoutKeyFrameReset(long position) {
     return false;
   }

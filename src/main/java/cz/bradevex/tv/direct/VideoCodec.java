@@ -15,13 +15,15 @@ import java.nio.ByteBuffer;
 import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
 
-import unnamed.PluginException;
-import unnamed.DecoderInputBuffer;
-import unnamed.OutputBuffer;
+import androidx.media3.common.C;
+import androidx.media3.common.Format;
+import androidx.media3.decoder.Decoder;
+import androidx.media3.decoder.DecoderException;
+import androidx.media3.decoder.DecoderInputBuffer;
+import androidx.media3.decoder.VideoDecoderOutputBuffer;
+
 import unnamed.CallbackRunnable;
-import unnamed.Dimension;
 import unnamed.DecoderCallback;
-import unnamed.Decoder;
 
 // Video decoder backed by a native FFmpeg decoder via JNI, decoding on its own thread
 final class VideoCodec implements Decoder {
@@ -57,7 +59,7 @@ final class VideoCodec implements Decoder {
     private final Object lock = new Object();
     private final ArrayDeque<DecoderInputBuffer> free = new ArrayDeque<>();
     private final ArrayDeque<DecoderInputBuffer> queued = new ArrayDeque<>();
-    private final ArrayDeque<OutputBuffer> ready = new ArrayDeque<>();
+    private final ArrayDeque<VideoDecoderOutputBuffer> ready = new ArrayDeque<>();
     /**
      * Counts output buffers created and not yet freed, including those the renderer holds; only
      * changed under lock.
@@ -68,14 +70,14 @@ final class VideoCodec implements Decoder {
      */
     private long lastTime = TIME_UNSET;
     private long startTimeUs = TIME_UNSET;
-    private Dimension format;
+    private Format format;
     private DecoderCallback callback;
     private Executor callbackExecutor;
     private boolean flush;
     private boolean released;
 
     public VideoCodec(String name, long ms, int streamType, float fps, boolean noPts)
-            throws PluginException {
+            throws DecoderException {
         this.name = name;
         // For example fps 25 gives 40 ms and fps 30 gives about 33.3 ms; fps of 1 or less falls
         // back to 40 ms.
@@ -83,7 +85,7 @@ final class VideoCodec implements Decoder {
         this.noPts = noPts;
         // When this returns 0 the constructor throws before the worker thread is created.
         this.handle = nOpen(ms, streamType);
-        if (handle == 0) throw new PluginException("no decoder for " + name);
+        if (handle == 0) throw new DecoderException("no decoder for " + name);
         for (int i = 0; i < INPUTS; i++) free.add(new DecoderInputBuffer(2));
         thread = new Thread(this::run, "bradevex-ffvideo");
         // slightly above default priority
@@ -118,16 +120,17 @@ final class VideoCodec implements Decoder {
                 // Returns false during flush or release so the caller's receive loops stop.
                 return !released && !flush;
             }
-            OutputBuffer buffer = buffer();
+            VideoDecoderOutputBuffer buffer = buffer();
             buffer.timeUs = time;
-            buffer.hasFrame = true;
+            // a frame to draw to the surface
+            buffer.mode = C.VIDEO_OUTPUT_MODE_SURFACE_YUV;
             // width scaled by a factor given in millionths, at least 1
             int v = (int) Math.max(1L, info[1] * info[3] / 1000000L);
             // With info[1] 1920 and info[3] 750000 the width is 1440; a scale of 1000000 keeps
             // 1920.
             buffer.width = v;
             buffer.height = (int) info[2];
-            buffer.frame = b;
+            buffer.decoderPrivate = b;
             this.out++;
             ready.add(buffer);
         }
@@ -169,7 +172,7 @@ final class VideoCodec implements Decoder {
                 tell(false);
                 continue;
             }
-            boolean eos = buffer.hasFlag(FLAG_END_OF_STREAM);
+            boolean eos = buffer.isEndOfStream();
             ByteBuffer data = buffer.data;
             long time = buffer.timeUs;
             // Buffers with no data and no end-of-stream flag skip the native send but are still
@@ -187,7 +190,7 @@ final class VideoCodec implements Decoder {
             // The end marker has frame 0, so freeing it later skips nFree but still lowers out.
             if (eos && !stopped()) {
                 // empty end-of-stream output buffer
-                OutputBuffer end = buffer();
+                VideoDecoderOutputBuffer end = buffer();
                 end.addFlag(FLAG_END_OF_STREAM);
                 synchronized (lock) {
                     this.out++;
@@ -226,7 +229,7 @@ final class VideoCodec implements Decoder {
     }
 
     @Override
-    public OutputBuffer dequeueOutputBuffer() {
+    public VideoDecoderOutputBuffer dequeueOutputBuffer() {
         synchronized (lock) {
             return flush ? null : ready.poll();
         }
@@ -240,7 +243,7 @@ final class VideoCodec implements Decoder {
             while (!queued.isEmpty()) recycle(queued.poll());
             // release frames not yet taken by the renderer
             while (true) {
-                OutputBuffer buffer = ready.poll();
+                VideoDecoderOutputBuffer buffer = ready.poll();
                 if (buffer == null) break;
                 free(buffer);
             }
@@ -280,7 +283,7 @@ final class VideoCodec implements Decoder {
         // free frames still waiting in the queue
         synchronized (lock) {
             while (true) {
-                OutputBuffer buffer = ready.poll();
+                VideoDecoderOutputBuffer buffer = ready.poll();
                 if (buffer == null) break;
                 free(buffer);
             }
@@ -293,11 +296,10 @@ final class VideoCodec implements Decoder {
         nRelease(handle);
     }
 
-    public boolean render(OutputBuffer buffer, Surface surface) {
-        return nRender(handle, buffer.frame, surface);
+    public boolean render(VideoDecoderOutputBuffer buffer, Surface surface) {
+        return nRender(handle, buffer.decoderPrivate, surface);
     }
 
-    @Override
     public void setCallback(DecoderCallback callback,
             Executor executor) {
         this.callback = callback;
@@ -307,16 +309,16 @@ final class VideoCodec implements Decoder {
     /**
      * Must be called with lock held: it lowers out and wakes a receive blocked on the limit.
      */
-    private void free(OutputBuffer buffer) {
-        long b = buffer.frame;
+    private void free(VideoDecoderOutputBuffer buffer) {
+        long b = buffer.decoderPrivate;
         if (b != 0) nFree(b);
-        buffer.frame = 0;
+        buffer.decoderPrivate = 0;
         // out stays accurate only if each output buffer reaches this method once.
         out--;
         lock.notifyAll();
     }
 
-    public void setFormat(Dimension format) {
+    public void setFormat(Format format) {
         this.format = format;
     }
 
@@ -333,14 +335,14 @@ final class VideoCodec implements Decoder {
         queueInputBuffer((DecoderInputBuffer) buffer);
     }
 
-    private OutputBuffer buffer() {
+    private VideoDecoderOutputBuffer buffer() {
         // Each output buffer carries giveBack as its return hook, so the renderer's release frees
         // its native frame.
-        return new OutputBuffer(this::giveBack);
+        return new VideoDecoderOutputBuffer(this::giveBack);
     }
 
     // Called when the renderer returns an output buffer
-    private void giveBack(OutputBuffer buffer) {
+    private void giveBack(VideoDecoderOutputBuffer buffer) {
         synchronized (lock) {
             free(buffer);
         }

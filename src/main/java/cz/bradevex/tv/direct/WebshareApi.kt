@@ -11,18 +11,21 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 import java.security.MessageDigest
-import unnamed.RemoteFile
+import org.apache.commons.codec.digest.Md5Crypt
+import unnamed.PollItem
 
-class WebshareApi(private val base: String = "https://webshare.cz/api/") {
+class WebshareApi(private val base: String = System.getProperty("webshare.api", "https://webshare.cz/api/")) {
   class Failure(val code: String, message: String): IOException(message)
-  data class File(override val ident: String, override val name: String, override val size: String, override val positiveVotes: String, override val negativeVotes: String, val img: String): RemoteFile
+  data class File(@JvmField val ident: String, @JvmField val name: String, @JvmField val size: String, @JvmField val positiveVotes: String, @JvmField val negativeVotes: String, val img: String): PollItem {
+    override fun getIdent() = ident; override fun getName() = name; override fun getSize() = size; override fun getPositiveVotes() = positiveVotes; override fun getNegativeVotes() = negativeVotes
+  }
   data class User(val username: String, val vip: Boolean, val vipUntil: String?)
 
   fun login(username: String, password: String): String {
     val pre = post("salt", "username_or_email" to username)
     if (!ok(pre)) throw Failure("login_failed", "Webshare login failed")
     // The password is sent as SHA-1 of its MD5-crypt with the server-provided salt
-    val saltedHash = hex("SHA-1", Md5Crypt.crypt(password, field(pre, "salt")))
+    val saltedHash = hex("SHA-1", Md5Crypt.md5Crypt(password.toByteArray(), "\$1\$" + field(pre, "salt")))
     /**
      * The digest is sent alongside saltedHash and hashes the username, the literal Webshare and
      * saltedHash joined by colons.
@@ -88,7 +91,7 @@ class WebshareApi(private val base: String = "https://webshare.cz/api/") {
   }
 
   companion object {
-    private val FILE = Regex("< file>([\\s\\S]*?)< /file>")
+    private val FILE = Regex("<file>([\\s\\S]*?)</file>")
     /**
      * &amp; is replaced last, so "&amp;lt;" yields "&lt;" and not "<". A missing element gives "".
      */

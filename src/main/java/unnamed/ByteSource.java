@@ -1,0 +1,38 @@
+/*
+ * Small one-argument functions packed into one class, chosen by kind. Kind 9 maps a year match
+ * (kotlin.text.MatchResult) to its Integer value, for ReleaseParser.parseRelease.
+ */
+package unnamed;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.text.MatchResult;
+
+public final class ByteSource implements Function1 {
+    public final byte kind;
+
+    public ByteSource(byte kind) {
+        this.kind = kind;
+    }
+
+    // R8-outlined throws of unreachable branches (OggSniffingExtractor, SniffingExtractor).
+    public static void fail() {
+        throw new IllegalStateException();
+    }
+
+    public static void reportIllegalState() {
+        throw new IllegalStateException();
+    }
+
+    @Override
+    public final Object invoke(Object value) {
+        switch (kind) {
+            case 9:
+                return Integer.parseInt(((MatchResult) value).getValue());
+            case 0:
+                // CueTimeline's secondary ordering key: the cue group's duration.
+                return ((androidx.media3.extractor.text.CuesWithTiming) value).durationUs;
+            default:
+                throw new IllegalStateException("kind " + kind);
+        }
+    }
+}

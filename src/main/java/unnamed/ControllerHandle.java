@@ -1,0 +1,25 @@
+/*
+ * Joins the PlaybackController2 to the registration handles: close stops its two-second report
+ * loop, which runs on the controller's own Handler; update makes it report its state now.
+ */
+package unnamed;
+
+import cz.bradevex.plugin.Handle;
+
+public final class ControllerHandle implements Handle {
+    public final PlaybackController2 controller;
+
+    public ControllerHandle(PlaybackController2 controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public final void update(String json) {
+        controller.reportState();
+    }
+
+    @Override
+    public final void close() {
+        controller.mainHandler.removeCallbacks(controller.listener);
+    }
+}

@@ -1,0 +1,27 @@
+/*
+ * Plays the source picked in the source dialog: the list from that source on, at the position.
+ */
+package unnamed;
+
+import java.util.List;
+
+public final class DelayedUpdate implements Runnable {
+    public final PlaybackController controller;
+    public final List items;
+    public final int index;
+    public final Playlist playlist;
+    public final double position;
+
+    public DelayedUpdate(PlaybackController controller, List items, int index, Playlist playlist, double position) {
+        this.controller = controller;
+        this.items = items;
+        this.index = index;
+        this.playlist = playlist;
+        this.position = position;
+    }
+
+    @Override
+    public final void run() {
+        controller.start(items.subList(index, items.size()), playlist, position);
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * A value built once, on first use, by its initializer.
+ */
+package unnamed;
+
+import kotlin.jvm.functions.Function0;
+
+public final class LazyJson {
+    public Function0 initializer;
+    public volatile Object value;
+
+    public LazyJson(Function0 initializer) {
+        this.initializer = initializer;
+    }
+
+    public final synchronized Object get() {
+        if (initializer != null) {
+            value = initializer.invoke();
+            initializer = null;
+        }
+        return value;
+    }
+}

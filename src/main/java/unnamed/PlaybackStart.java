@@ -1,0 +1,36 @@
+/*
+ * Receives the created server playback session: builds its ApiContext, loads the stream at the
+ * start position and hands the player on.
+ */
+package unnamed;
+
+import android.content.Context;
+
+import kotlin.jvm.functions.Function1;
+
+import org.json.JSONObject;
+
+public final class PlaybackStart implements Function1 {
+    public final Function1 onReady;
+    public final Context context;
+    public final DataSource source;
+    public final Matcher2 executor;
+    public final PlaybackController controller;
+    public final long startMs;
+
+    public PlaybackStart(Function1 onReady, Context context, DataSource source, Matcher2 executor, PlaybackController controller, long startMs) {
+        this.onReady = onReady;
+        this.context = context;
+        this.source = source;
+        this.executor = executor;
+        this.controller = controller;
+        this.startMs = startMs;
+    }
+
+    @Override
+    public final Object invoke(Object session) {
+        ApiContext player = new ApiContext(context, source, executor, controller);
+        player.load((JSONObject) session, startMs);
+        return onReady.invoke(player);
+    }
+}

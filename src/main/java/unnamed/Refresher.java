@@ -1,0 +1,8 @@
+/*
+ * Something that can refresh what it shows; TaskRunnable kind 1 calls it.
+ */
+package unnamed;
+
+public interface Refresher {
+    void refresh();
+}

@@ -1,0 +1,27 @@
+/*
+ * One more look, 250 ms later, for the new player a remote action waits for.
+ */
+package unnamed;
+
+import org.json.JSONObject;
+
+public final class RetryRunnable implements Runnable {
+    public final PlaybackController2 owner;
+    public final PlaybackController previous;
+    public final JSONObject position;
+    public final ResumeTask task;
+    public final long waited;
+
+    public RetryRunnable(PlaybackController2 owner, PlaybackController previous, JSONObject position, ResumeTask task, long waited) {
+        this.owner = owner;
+        this.previous = previous;
+        this.position = position;
+        this.task = task;
+        this.waited = waited;
+    }
+
+    @Override
+    public final void run() {
+        owner.awaitPlayerAndRun(previous, position, task, waited + 250L);
+    }
+}

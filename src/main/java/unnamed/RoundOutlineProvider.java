@@ -1,0 +1,21 @@
+/*
+ * Outlines a view as a rectangle with round corners of the given radius in pixels.
+ */
+package unnamed;
+
+import android.graphics.Outline;
+import android.view.View;
+import android.view.ViewOutlineProvider;
+
+public final class RoundOutlineProvider extends ViewOutlineProvider {
+    public final float radius;
+
+    public RoundOutlineProvider(float radius) {
+        this.radius = radius;
+    }
+
+    @Override
+    public final void getOutline(View view, Outline outline) {
+        outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), radius);
+    }
+}

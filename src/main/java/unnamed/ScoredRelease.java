@@ -1,0 +1,16 @@
+/*
+ * One found file with the facts parsed from its name and its match score.
+ */
+package unnamed;
+
+public final class ScoredRelease {
+    public final PollItem file;
+    public final ParsedRelease info;
+    public final int score;
+
+    public ScoredRelease(PollItem file, ParsedRelease info, int score) {
+        this.file = file;
+        this.info = info;
+        this.score = score;
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * The title texts a Webshare link search starts from: the main query is the title itself, and the
+ * alternative title is the original title when it differs from it (else empty, which the search
+ * skips).
+ */
+package unnamed;
+
+import kotlin.text.StringsKt;
+
+public final class TitleQueries {
+    private TitleQueries() {
+    }
+
+    public static String mainQuery(PlaylistItem request) {
+        return StringsKt.trim((CharSequence) request.title).toString();
+    }
+
+    public static String alternativeTitle(PlaylistItem request) {
+        String original = request.originalTitle;
+        if (original == null || StringsKt.trim((CharSequence) original).toString().equalsIgnoreCase(mainQuery(request))) {
+            return "";
+        }
+        return StringsKt.trim((CharSequence) original).toString();
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the plug-in host API (cz.bradevex.plugin), which the host supplies at run time: only the members the plug-in uses.
+package cz.bradevex.plugin;
+
+public interface Window {
+    void close();
+}

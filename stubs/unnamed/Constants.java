@@ -1,0 +1,8 @@
+// Stand-in for an unidentified library factory (R8 residue): wrap builds ConstantHolder's default value.
+package unnamed;
+
+public class Constants {
+    public static EmptyMetadata wrap(TransferListener source) {
+        return new EmptyMetadata(source);
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for androidx.media3.container.Mp4Box, the base of a parsed MP4 box: media3's constructor
+ * is package-private, so TrackHolder (Mp4Box.LeafBox) cannot extend the real class.
+ */
+package unnamed;
+
+public abstract class EndOfStreamBuffer {
+    public final int type;
+
+    public EndOfStreamBuffer(int type) {
+        this.type = type;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for media3's MediaPeriod.Callback as PlayerTask uses it (onContinueLoadingRequested of
+// the ProgressiveMediaPeriod stand-in).
+package unnamed;
+
+public interface EventSink {
+    void notifyReady(PlayerEngine engine);
+}

@@ -1,0 +1,15 @@
+// Stand-in for androidx.recyclerview's GapWorker.Task (package-private): one prefetch task.
+package unnamed;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public class ItemState {
+    /** The view to prefetch into; null once the task is cleared. */
+    public RecyclerView view;
+    /** True for an immediate task. */
+    public boolean pinned;
+    /** The view velocity. */
+    public int priority;
+    /** The distance to the item. */
+    public int order;
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the one MathUtil member that no public class has: media3 AudioCapabilities' private
+ * test of an audio encoding (linear PCM, or a key of its private ALL_SURROUND_ENCODINGS_AND_MAX_CHANNELS
+ * map: AC3, E-AC3, E-AC3-JOC, AC4, DTS, DTS-HD, DTS:X P2, Dolby TrueHD). Every other MathUtil
+ * member is androidx.media3.common.util.Util's; callers use Util.
+ */
+package unnamed;
+
+import androidx.media3.common.util.Util;
+
+public final class MathUtil {
+    public static boolean isSupportedEncoding(int encoding) {
+        switch (encoding) {
+            case 5: case 6: case 7: case 8: case 14: case 17: case 18: case 30:
+                return true;
+            default:
+                return Util.isEncodingLinearPcm(encoding);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for an unidentified media3 HLS type: only the type of HlsPlaylistLoader's
+ * playlistLoader field, which nothing sets or reads.
+ */
+package unnamed;
+
+public final class PlaylistLoader {
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for media3's DefaultTrackSelector.AudioTrackInfo (a private class): only the constructor
+ * that DeviceListParser.createSegmentSequence calls.
+ */
+package unnamed;
+
+import androidx.media3.common.TrackGroup;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+
+public final class SelectionEntry {
+    public SelectionEntry(int rendererIndex, TrackGroup trackGroup, int trackIndex, DefaultTrackSelector.Parameters parameters,
+            int formatSupport, boolean hasMappedVideoTracks, SelectorCheck withinAudioChannelCountConstraints, int preferredAudioSupport) {
+    }
+}

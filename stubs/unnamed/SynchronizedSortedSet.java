@@ -1,0 +1,58 @@
+// Stand-in for Guava's AbstractMapBasedMultimap.SortedKeySet: the keys of a sorted submap as a sorted set.
+package unnamed;
+
+import java.util.AbstractSet;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.SortedMap;
+import java.util.SortedSet;
+
+public class SynchronizedSortedSet extends AbstractSet implements SortedSet {
+    public final Lock multimap;
+    public final SortedMap map;
+
+    public SynchronizedSortedSet(Lock multimap, SortedMap map) {
+        this.multimap = multimap;
+        this.map = map;
+    }
+
+    @Override
+    public Iterator iterator() {
+        return map.keySet().iterator();
+    }
+
+    @Override
+    public int size() {
+        return map.size();
+    }
+
+    @Override
+    public Comparator comparator() {
+        return map.comparator();
+    }
+
+    @Override
+    public SortedSet subSet(Object fromElement, Object toElement) {
+        return new SynchronizedSortedSet(multimap, map.subMap(fromElement, toElement));
+    }
+
+    @Override
+    public SortedSet headSet(Object toElement) {
+        return new SynchronizedSortedSet(multimap, map.headMap(toElement));
+    }
+
+    @Override
+    public SortedSet tailSet(Object fromElement) {
+        return new SynchronizedSortedSet(multimap, map.tailMap(fromElement));
+    }
+
+    @Override
+    public Object first() {
+        return map.firstKey();
+    }
+
+    @Override
+    public Object last() {
+        return map.lastKey();
+    }
+}

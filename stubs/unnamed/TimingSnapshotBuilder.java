@@ -1,0 +1,11 @@
+/*
+ * Stand-in for media3's LoadingInfo.Builder (androidx.media3.exoplayer), whose fields are
+ * private: the playback position, speed and last rebuffer time that TimingSnapshot copies.
+ */
+package unnamed;
+
+public class TimingSnapshotBuilder {
+    public long timestamp;
+    public float speed;
+    public long duration;
+}
