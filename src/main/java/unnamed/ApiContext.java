@@ -52,7 +52,8 @@ public final class ApiContext implements PlayerHolder {
         player.prepare();
         player.setPlayWhenReady(true);
         JSONObject tracks = payload.optJSONObject("tracks");
-        if (tracks != null) controller.onTracks(tracks);
+        // Posted, so the controller chooses the tracks once this player is attached to it.
+        if (tracks != null) controller.mainHandler.post(() -> controller.onTracks(tracks));
     }
 
     @Override

@@ -44,8 +44,8 @@ public abstract class ByteArrays {
         int totalRead = 0;
 
         // Each chunk is filled completely unless end of stream comes first. Chunk sizes start at
-        // 128, grow fourfold below 4096 and twofold after that, through s5.S, and are capped by
-        // what remains below 2147483639.
+        // 128, grow fourfold below 4096 and twofold after that, through Ints.saturatedCast, and are
+        // capped by what remains below 2147483639.
         while (totalRead < 2147483639) {
             int remaining = 2147483639 - totalRead;
             int chunkSize = Math.min(bufferSize, remaining);

@@ -7,7 +7,7 @@ package unnamed;
 import kotlin.jvm.functions.Function1;
 import kotlin.text.MatchResult;
 
-public final class ByteSource implements Function1 {
+public final class ByteSource implements Function1, kotlin.jvm.functions.Function0 {
     public final byte kind;
 
     public ByteSource(byte kind) {
@@ -21,6 +21,12 @@ public final class ByteSource implements Function1 {
 
     public static void reportIllegalState() {
         throw new IllegalStateException();
+    }
+
+    /** Kind 5: a failed season lookup of the player's title; the title plays without it. */
+    @Override
+    public final Object invoke() {
+        return kotlin.Unit.INSTANCE;
     }
 
     @Override

@@ -10,6 +10,7 @@ public final class ContentInfo {
     public String title;
     public String originalTitle;
     public String overview;
+    /** The line under the title: the hero card's text the title was started from. */
     public String subtitle;
     public String episodeTitle;
     public String episodeLabel;
@@ -18,7 +19,6 @@ public final class ContentInfo {
     public String posterUrl;
     public String fanartUrl;
     public String heroTitle;
-    public String heroText;
     public String runtimeText;
     public String noteText;
     /** The busy line ("sources.loading", "sources.starting"); null when idle. */

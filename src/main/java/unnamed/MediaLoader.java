@@ -100,7 +100,7 @@ public final class MediaLoader {
       state.heroTitle = opts.optString("heroTitle");
       String heroText = opts.optString("heroText");
       // An empty heroText is stored as null.
-      state.heroText = heroText.length() != 0 ? heroText : null;
+      state.subtitle = heroText.length() != 0 ? heroText : null;
       // With the startCard feature off, startCardSeconds is 0 whatever startCardSeconds holds.
       state.timer =
           features.getBoolean("startCard") ? features.getInt("startCardSeconds") : 0;

@@ -132,9 +132,22 @@ public final class PlaybackHelper {
         ((PluginHost) host).catalogue().title("tv", tmdbId, new ReplyDispatcher(this, callback, failure(callback), (byte) 4));
     }
 
-    /** The episodes of a series with their watch rows, as an EpisodeListing; null when they fail. */
+    /**
+     * The episodes of a series with their watch rows, as an EpisodeListing; null when they fail.
+     * The rows are kept in watch on the way.
+     */
     public final void fetch(int tmdbId, Function1 callback) {
-        EpisodeListing.load(this, tmdbId, callback);
+        EpisodeListing.load(this, tmdbId, new Function1() {
+            @Override
+            public Object invoke(Object listing) {
+                if (listing != null) {
+                    for (java.util.Map.Entry<String, JSONObject> row : ((EpisodeListing) listing).entries.entrySet()) {
+                        watch.remember(tmdbId, "tv:" + tmdbId + ":" + row.getKey(), row.getValue());
+                    }
+                }
+                return callback.invoke(listing);
+            }
+        });
     }
 
     private static Function0 failure(Function1 callback) {

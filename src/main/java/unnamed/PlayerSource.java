@@ -11,9 +11,6 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.media3.common.Player;
-import androidx.media3.common.VideoSize;
-
 import kotlin.jvm.functions.Function0;
 
 public final class PlayerSource extends FrameLayout {
@@ -36,19 +33,7 @@ public final class PlayerSource extends FrameLayout {
             addView(overlay, new FrameLayout.LayoutParams(-1, -1));
         }
         engine.exoPlayer().setVideoSurfaceView(surface);
-        engine.exoPlayer().addListener(new Player.Listener() {
-            @Override
-            public void onRenderedFirstFrame() {
-                markRendered();
-            }
-
-            @Override
-            public void onVideoSizeChanged(VideoSize size) {
-                if (size.width == 0 || size.height == 0) return;
-                videoAspectRatio = size.width * size.pixelWidthHeightRatio / size.height;
-                updateLayout();
-            }
-        });
+        engine.exoPlayer().addListener(new VideoEventListener2(this));
     }
 
     public final PlayerHolder getPlayer() {

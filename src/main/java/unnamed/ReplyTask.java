@@ -39,6 +39,23 @@ public final class ReplyTask implements Runnable {
                 }
                 return;
             }
+            case 14: {
+                // SharedStateNotifier's start: follows connectivity changes and keeps the network
+                // type as its state (0 unknown, 1 offline, 2 Wi-Fi, 7 Ethernet).
+                SharedStateNotifier notifier = (SharedStateNotifier) owner;
+                android.content.Context context = (android.content.Context) value;
+                context.registerReceiver(new android.content.BroadcastReceiver() {
+                    @Override
+                    public void onReceive(android.content.Context receiverContext, android.content.Intent intent) {
+                        android.net.NetworkInfo info = ((android.net.ConnectivityManager) receiverContext.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                        int type = info == null || !info.isConnected() ? 1
+                                : info.getType() == android.net.ConnectivityManager.TYPE_WIFI ? 2
+                                : info.getType() == android.net.ConnectivityManager.TYPE_ETHERNET ? 7 : 0;
+                        notifier.setState(type);
+                    }
+                }, new android.content.IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+                return;
+            }
             default:
                 ((Function1) owner).invoke(result);
         }

@@ -1,0 +1,9 @@
+#!/bin/sh
+# Starts the example host (example/): builds, then runs the plug-in under Robolectric, reading
+# typed commands from standard input (see README, "The example host").
+set -e
+cd "$(dirname "$0")"
+mvn -q -B test-compile
+mvn -q -B dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=test
+exec java -Drobolectric.usePreinstrumentedJars=false \
+  -cp "target/test-classes:target/classes:$(cat target/cp.txt)" cz.bradevex.example.Main
