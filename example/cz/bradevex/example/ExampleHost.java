@@ -1,7 +1,7 @@
 /*
  * The example host: does the host's part of the plug-in host API (cz.bradevex.plugin, stand-ins in
  * stubs/) in memory and prints what the plug-in shows. Account rows, secrets and the catalogue come
- * from example/catalogue.json; files go to target/example-files; net() has no app server to reach
+ * from example/catalogue.json; files go to target/example-files (emptied at start); net() has no app server to reach
  * yet, so every request fails as "network". Replies arrive on the main looper, as from a host.
  */
 package cz.bradevex.example;
@@ -67,6 +67,7 @@ public final class ExampleHost implements PluginHost {
     public ExampleHost(Context context, PrintStream out) throws Exception {
         this.context = context;
         this.out = out;
+        delete(files);
         files.mkdirs();
         System.setProperty("webshare.api", "http://127.0.0.1:8291/api/");
         data = new JSONObject(new String(Files.readAllBytes(new File("example/catalogue.json").toPath()), StandardCharsets.UTF_8));
@@ -80,6 +81,13 @@ public final class ExampleHost implements PluginHost {
             }
         }
         settings = data.getJSONObject("settings").toString();
+    }
+
+    /** Each run starts with empty files, as its account rows start from the data file. */
+    static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) for (File child : children) delete(child);
+        file.delete();
     }
 
     public final class Registration implements Handle {

@@ -31,7 +31,7 @@ public final class TitleHandler implements Function1 {
     @Override
     public final Object invoke(Object input) {
         try {
-            JSONObject title = (JSONObject) input;
+            JSONObject title = ((JSONObject) input).optJSONObject("details") != null ? ((JSONObject) input).optJSONObject("details") : (JSONObject) input;
             boolean movie = mediaType.equals("movie");
             Object posterPath = title.optString("poster_path");
             if (posterPath.equals("null")) {
