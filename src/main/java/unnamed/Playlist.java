@@ -65,7 +65,7 @@ public final class Playlist {
                 if (!last) return;
                 row.put("resume_pos", 0).put("playcount", row.optInt("playcount") + 1);
             } else {
-                row.put("resume_pos", position);
+                row.put("resume_pos", position).put("resume_total", duration);
             }
             if (playlist.ident != null) row.put("ident", playlist.ident);
             playlist.account.push(watched ? "watched" : "progress", playlist.key,

@@ -41,7 +41,8 @@ import org.json.JSONObject;
 public final class StatsOverlay extends FrameLayout {
 
     /**
-     * Only ever written here: render() sets it back to 0.
+     * When the tick (TaskRunnable kind 2) last rebuilt the stats text; render() sets it back to 0,
+     * so the next tick rebuilds it.
      */
     public long lastSeekAt;
     /**
