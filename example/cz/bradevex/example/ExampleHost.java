@@ -1,8 +1,11 @@
 /*
  * The example host: does the host's part of the plug-in host API (cz.bradevex.plugin, stand-ins in
  * stubs/) in memory and prints what the plug-in shows. Account rows, secrets and the catalogue come
- * from example/catalogue.json; files go to target/example-files (emptied at start); net() has no app server to reach
- * yet, so every request fails as "network". Replies arrive on the main looper, as from a host.
+ * from example/catalogue.json; files go to target/example-files (emptied at start). It starts the two
+ * stand-in servers (stubs/cz/bradevex/server) on 127.0.0.1 before the plug-in: the Webshare API, which
+ * the webshare.api setting points at, with the users of example/webshare-users.json and the files of
+ * example/media, and the app server, which net() sends its requests to over HTTP and which shares the
+ * account rows. Replies arrive on the main looper, as from a host.
  */
 package cz.bradevex.example;
 
@@ -29,8 +32,14 @@ import cz.bradevex.plugin.Secrets;
 import cz.bradevex.plugin.Ui;
 import cz.bradevex.plugin.Window;
 import cz.bradevex.plugin.WindowEvents;
+import cz.bradevex.server.AppServer;
+import cz.bradevex.server.WebshareServer;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -45,8 +54,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class ExampleHost implements PluginHost {
-    public static final String SERVER = "http://127.0.0.1:8290/";
-
     public final Context context;
     public final PrintStream out;
     public final File files = new File("target/example-files");
@@ -58,6 +65,8 @@ public final class ExampleHost implements PluginHost {
     public final Map<String, List<Runnable>> observers = new ConcurrentHashMap<>();
     public final Map<String, String> secretValues = new ConcurrentHashMap<>();
     public final String settings;
+    public final WebshareServer webshare;
+    public final AppServer server;
     /** The open dialog's answer, the open screen, the open player window. */
     public Reply dialog;
     public ScreenHandle screen;
@@ -69,7 +78,9 @@ public final class ExampleHost implements PluginHost {
         this.out = out;
         delete(files);
         files.mkdirs();
-        System.setProperty("webshare.api", "http://127.0.0.1:8291/api/");
+        webshare = WebshareServer.start(new File("example/webshare-users.json"), new File("example/media"));
+        System.setProperty("webshare.api", webshare.api());
+        server = AppServer.start(rows, new File("example/media"));
         data = new JSONObject(new String(Files.readAllBytes(new File("example/catalogue.json").toPath()), StandardCharsets.UTF_8));
         JSONObject account = data.getJSONObject("account");
         for (Iterator<String> entities = account.keys(); entities.hasNext(); ) {
@@ -293,12 +304,43 @@ public final class ExampleHost implements PluginHost {
     };
 
     final Net net = new Net() {
+        /** Sends the request to the app server on a thread of its own; the answer or failure reaches reply on the main looper. */
         public void request(String method, String path, String body, Reply reply) {
-            out.println("net " + method + " " + path + (body == null ? "" : " " + body) + " -> failed: no app server");
-            reply(reply, null, "network");
+            new Thread(() -> {
+                String answer = null;
+                String error = null;
+                try {
+                    HttpURLConnection conn = (HttpURLConnection) new URL(serverUrl() + path).openConnection();
+                    conn.setRequestMethod(method);
+                    conn.setConnectTimeout(5000);
+                    conn.setReadTimeout(30000);
+                    if (body != null) {
+                        conn.setDoOutput(true);
+                        conn.setRequestProperty("Content-Type", "application/json");
+                        try (OutputStream os = conn.getOutputStream()) {
+                            os.write(body.getBytes(StandardCharsets.UTF_8));
+                        }
+                    }
+                    int code = conn.getResponseCode();
+                    try (InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream()) {
+                        answer = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                    }
+                    if (code >= 400) error = "http_" + code;
+                } catch (Exception e) {
+                    error = "network";
+                    answer = String.valueOf(e);
+                }
+                String result = answer;
+                String failure = error;
+                out.println("net " + method + " " + path + (body == null ? "" : " " + body) + " -> " + (failure == null ? "" : failure + " ") + result);
+                main.post(() -> {
+                    if (failure == null) reply.ok(result);
+                    else reply.failed(failure, result);
+                });
+            }, "net " + path).start();
         }
 
-        public String serverUrl() { return SERVER; }
+        public String serverUrl() { return server.url(); }
     };
 
     final Log log = new Log() {
