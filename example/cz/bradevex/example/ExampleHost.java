@@ -64,6 +64,8 @@ public final class ExampleHost implements PluginHost {
     public final Map<String, Map<String, String>> rows = new ConcurrentHashMap<>();
     public final Map<String, List<Runnable>> observers = new ConcurrentHashMap<>();
     public final Map<String, String> secretValues = new ConcurrentHashMap<>();
+    /** The TV app's account-wide secrets (a Webshare login to take over), none unless a test sets them. */
+    public String accountSecrets = "{}";
     public final String settings;
     public final WebshareServer webshare;
     public final AppServer server;
@@ -249,7 +251,7 @@ public final class ExampleHost implements PluginHost {
         public String get(String id) { return secretValues.get(id); }
         public void put(String id, String value) { secretValues.put(id, value); }
         public void remove(String id) { secretValues.remove(id); }
-        public String accountSecrets() { return "{}"; }
+        public String accountSecrets() { return accountSecrets; }
     };
 
     final Registry registry = new Registry() {

@@ -1,6 +1,7 @@
 /*
- * The Webshare account of the settings. login asks for the username and then the password (the
- * ContinuationTask kind-7 login chain, which stores user, password and token); logout clears them.
+ * The Webshare account of the settings. login checks the connection: it takes over the TV app's
+ * account login or asks for the username and then the password (WebshareSession.checkConnection,
+ * whose login chain stores user, password and token); logout clears them.
  * refresh reads the account's user and VIP status with the stored token on the executor, and state
  * shows what is known.
  */
@@ -29,7 +30,7 @@ public final class AccountManager {
         this.executor = executor;
     }
 
-    /** done gets TRUE once logged in, FALSE when a dialog was cancelled. */
+    /** done gets TRUE once logged in, FALSE when a dialog was cancelled or the login failed. */
     public final void login(Function1 done) {
         Function1 loggedIn = result -> {
             if (Boolean.TRUE.equals(result)) {
@@ -37,9 +38,7 @@ public final class AccountManager {
             }
             return done.invoke(result);
         };
-        session.promptUsername(entered -> Boolean.TRUE.equals(entered)
-                ? new ContinuationTask(host.ui(), session, loggedIn, (byte) 7).invoke(session.secrets.get("wsuser"))
-                : done.invoke(Boolean.FALSE));
+        session.checkConnection(loggedIn);
     }
 
     public final void logout() {

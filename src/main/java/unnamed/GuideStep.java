@@ -1,7 +1,7 @@
 /*
- * The guide's "connect Webshare" step. run asks for the username and then the password (the
- * ContinuationTask kind-7 login chain) and reports {"done": true|false} through handle; state tells
- * whether a login is on hand.
+ * The guide's "connect Webshare" step. run checks the connection (WebshareSession.checkConnection:
+ * the TV app's account login taken over, or the username and then the password asked for) and,
+ * once it is made, reports {"done": true} through handle; state tells whether a login is on hand.
  */
 package unnamed;
 
@@ -30,16 +30,13 @@ public final class GuideStep implements ActionRunner {
 
     @Override
     public final void run(String action, String paramsJson) {
-        Function1 done = result -> {
+        session.checkConnection(result -> {
             Handle handle = this.handle;
-            if (handle != null) {
+            if (Boolean.TRUE.equals(result) && handle != null) {
                 handle.update(state(action, paramsJson));
             }
             return Unit.INSTANCE;
-        };
-        session.promptUsername(entered -> Boolean.TRUE.equals(entered)
-                ? new ContinuationTask(host.ui(), session, done, (byte) 7).invoke(session.secrets.get("wsuser"))
-                : done.invoke(Boolean.FALSE));
+        });
     }
 
     @Override

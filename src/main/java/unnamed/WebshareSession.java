@@ -105,12 +105,9 @@ public final class WebshareSession {
               .toString(),
           new DialogAdapter(
               () -> callback.invoke(Boolean.FALSE),
-              username -> {
-                // Only the username is stored here; getToken later logs in with whatever wspass
-                // already holds.
-                secrets.put("wsuser", (String) username);
-                return callback.invoke(Boolean.TRUE);
-              },
+              // The username goes on to the password dialog (the ContinuationTask kind-7 login chain),
+              // which stores it with the password and token only once the login succeeds.
+              username -> new ContinuationTask(ui, this, callback, (byte) 7).invoke(username),
               (byte) 1));
     } catch (Throwable thrown) {
       throw rethrow(thrown);
