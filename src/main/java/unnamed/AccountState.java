@@ -131,7 +131,7 @@ public final class AccountState {
         }
     }
 
-    /** Adds a title to the channel (unless it is there) and pushes the channel row to the account. */
+    /** Adds a title to the channel (unless it is there), pushes the channel row to the account and reloads the programs. */
     public final void addItem(String channelKey, JSONObject item) {
         try {
             Channel channel = find(channelKey);
@@ -156,6 +156,8 @@ public final class AccountState {
             }
             host.account().push("channel_update", channelKey, new JSONObject().put("items", items).put("_entity", "channel").put("_row", row).toString());
             changed();
+            // The program holds the new title once the server has it.
+            executor.execute(new LoaderResultHandler(this, channel.type, null, (byte) 2), new DispatchAction((byte) 15), new DispatchAction((byte) 14));
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

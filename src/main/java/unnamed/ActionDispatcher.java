@@ -372,7 +372,7 @@ public final class ActionDispatcher implements Function1, Function0, Consumer, L
                     // with the captured params and passes the Callback22 itself as the last
                     // argument, false does nothing.
                     if (stressTestStarted) {
-                        playful.startPlayback("play", opt.payload, null, opt);
+                        playful.startPlayback("play", opt.params, null, opt);
                     }
                     return Unit.INSTANCE;
                 }

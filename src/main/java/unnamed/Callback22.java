@@ -1,6 +1,7 @@
 /*
- * A channel start: either a resolved stream payload (with an optional "resume" value in seconds) or
- * the list of Webshare files to try, plus the channel event and the context of the next item.
+ * A channel start: the title to play (params: media, tmdbId, season, episode), then either a
+ * resolved stream payload (the server's event, with an optional "resume" value in seconds) or the
+ * list of Webshare files to try, and the context of the next item.
  */
 package unnamed;
 
@@ -14,7 +15,7 @@ public final class Callback22 {
     public final JSONObject params;
     public final ContinuationTask next;
 
-    public Callback22(JSONObject payload, ArrayList files, JSONObject params, ContinuationTask next) {
+    public Callback22(JSONObject params, ArrayList files, JSONObject payload, ContinuationTask next) {
         this.payload = payload;
         this.files = files;
         this.params = params;
