@@ -1,8 +1,10 @@
 /*
- * Kind 0: takes a text dialog's reply ({"value": text}) and hands the entered text to callback.
+ * Kind 0: takes a text dialog's reply ({"value": text}) and hands the entered text to callback,
+ * unless it is empty.
  */
 package unnamed;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import org.json.JSONObject;
@@ -18,6 +20,8 @@ public final class DialogResultHandler implements Function1 {
 
     @Override
     public final Object invoke(Object reply) {
-        return callback.invoke(((JSONObject) reply).optString("value"));
+        String text = ((JSONObject) reply).optString("value");
+        // An empty text (a channel's name, a search) is refused: the dialog's answer goes no further.
+        return text.trim().isEmpty() ? Unit.INSTANCE : callback.invoke(text);
     }
 }
