@@ -4,7 +4,8 @@
  * when first listed. A program is computed from the channel's titles, the catalogue
  * (example/catalogue.json beside the media folder), the account's watch rows and the progress the
  * plug-in reported: the next episodes of each series, in turns, and the unwatched films, in an
- * order that fresh=1 shuffles anew. play answers the entry to play with the media files that fit it.
+ * order that fresh=1 shuffles anew. play answers the entry to play with the media files that fit it:
+ * their Webshare idents when the plug-in plays files directly, else an address where this server streams one.
  */
 package cz.bradevex.server;
 
@@ -21,6 +22,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
+import org.apache.commons.codec.digest.DigestUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -207,7 +209,10 @@ final class ChannelRoutes implements AppServer.Route {
         List<String> files = files(entry);
         if (files.isEmpty()) throw new AppServer.Status(404, "no source for " + entry.optString("title"));
         if (request.optJSONObject("caps") != null && request.getJSONObject("caps").optBoolean("direct")) {
-            return entry.put("mode", "client").put("ident", files.get(0)).put("fallback", new JSONArray(files.subList(1, files.size())));
+            // The plug-in finds the files on Webshare itself: their idents there (the Webshare stand-in's, from the name).
+            JSONArray idents = new JSONArray();
+            for (String file : files) idents.put(DigestUtils.sha1Hex(file).substring(0, 10));
+            return entry.put("mode", "client").put("ident", idents.remove(0)).put("fallback", idents);
         }
         return entry.put("mode", "stream").put("url", server.url().replaceAll("/$", "") + new URI(null, null, "/media/" + files.get(0), null).getRawPath())
                 .put("resume", entry.optDouble("position", 0));
