@@ -34,8 +34,7 @@ public class ChannelJobTest extends HostTest {
         run("open plugin/webshare/channel/" + tv);
         run("event menuItem {\"id\":\"rename\"}");
         run("answer {\"value\":\"Late\"}");
-        run("open section/mytv");
-        assertTrue(await("net GET channels?type=tv").contains("\"name\":\"Late\""));
+        assertTrue(screen(run("open section/mytv"), "section/mytv").contains("\"title\":\"Late\""));
 
         run("open plugin/webshare/channel/" + tv);
         run("event menuItem {\"id\":\"delete\"}");
