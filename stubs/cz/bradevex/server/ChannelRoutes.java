@@ -88,7 +88,8 @@ final class ChannelRoutes implements AppServer.Route {
     /** The channel's account row; a channel that was deleted or never listed is not found. */
     JSONObject channel(int id) throws Exception {
         for (Map.Entry<String, Integer> entry : ids.entrySet()) {
-            String row = entry.getValue() == id ? server.rows.getOrDefault("channel", Collections.emptyMap()).get(entry.getKey()) : null;
+            if (entry.getValue() != id) continue;
+            String row = server.rows.getOrDefault("channel", Collections.emptyMap()).get(entry.getKey());
             if (row != null) return new JSONObject(row);
         }
         throw new AppServer.Status(404, "no channel " + id);
