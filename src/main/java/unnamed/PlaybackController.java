@@ -574,8 +574,8 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                     Net net = api.host.net();
                     String path = "tv/api/playback/snapshot/" + SnapshotCache.buildKey(resumeMediaType, resumeTmdbId, season, episode) + "?position="
                             + String.format(Locale.ROOT, "", Arrays.copyOf(new Object[]{boxedPosition}, 1));
-                    RequestCallback callback = new RequestCallback(api, done, (byte) 15);
-                    net.request("POST", path, null, new ResponseHandler(api, callback, (byte) 2));
+                    ActionDispatcher callback = new ActionDispatcher(api, done, (byte) 15);
+                    net.request("POST", path, null, new DialogAdapter(api, callback, (byte) 2));
                 }
             }
         }

@@ -124,7 +124,7 @@ public final class WatchHeroPanel implements HeroPanel {
             session.getClass();
             // The dispatcher's receiver must be a MediaLoader, and opening the title waits for
             // session.auth's connection check rather than being done here.
-            session.auth.checkConnection(new SessionOpenTask(session, payload, drawable, (byte) 10));
+            session.auth.checkConnection(new ContinuationTask(session, payload, drawable, (byte) 10));
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }
