@@ -10,6 +10,8 @@
 package cz.bradevex.example;
 
 import android.content.Context;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -52,6 +54,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 public final class ExampleHost implements PluginHost {
     public final Context context;
@@ -92,6 +97,30 @@ public final class ExampleHost implements PluginHost {
             }
         }
         settings = data.getJSONObject("settings").toString();
+        decoder("video/avc", new MediaCodecInfo.CodecProfileLevel[]{profileLevel(MediaCodecInfo.CodecProfileLevel.AVCProfileHigh, MediaCodecInfo.CodecProfileLevel.AVCLevel52)});
+        decoder("audio/mp4a-latm", new MediaCodecInfo.CodecProfileLevel[0]);
+    }
+
+    /**
+     * The device's media decoders, which Robolectric's shadows leave empty (a device stand-in): one
+     * plain decoder of the mime type that passes its input on as output, so that ExoPlayer plays.
+     */
+    static void decoder(String mime, MediaCodecInfo.CodecProfileLevel[] levels) {
+        MediaFormat format = new MediaFormat();
+        format.setString(MediaFormat.KEY_MIME, mime);
+        String name = "example.decoder." + mime;
+        MediaCodecInfoBuilder.CodecCapabilitiesBuilder capabilities = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                .setMediaFormat(format).setIsEncoder(false).setProfileLevels(levels);
+        if (mime.startsWith("video/")) capabilities.setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible});
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setCapabilities(capabilities.build()).build());
+        ShadowMediaCodec.addDecoder(name, new ShadowMediaCodec.CodecConfig(200_000, 200_000, (in, out) -> out.put(in)));
+    }
+
+    static MediaCodecInfo.CodecProfileLevel profileLevel(int profile, int level) {
+        MediaCodecInfo.CodecProfileLevel value = new MediaCodecInfo.CodecProfileLevel();
+        value.profile = profile;
+        value.level = level;
+        return value;
     }
 
     /** Each run starts with empty files, as its account rows start from the data file. */

@@ -35,7 +35,7 @@ public final class AudioTrackHelper {
     public static final AudioTrackHelper INSTANCE = new AudioTrackHelper();
     /**
      * Each canonical code maps to all accepted spellings, itself included. matchesLanguage looks
-     * the wanted language up here, so it should be one of these keys.
+     * the wanted language up here; a language that is not one of these keys matches nothing.
      */
     public static final Map languageAliases = MapsKt.mapOf(
             new Pair("cs", SetsKt.setOf(new String[]{"cs", "cz", "cze", "ces", "czech", "čeština", "cestina", "česky", "český"})),
@@ -98,7 +98,7 @@ public final class AudioTrackHelper {
         // An empty code, "und" or "unknown" falls through to the name search instead of failing
         // the match.
         if (primaryLanguage.length() > 0 && !primaryLanguage.equals("und") && !primaryLanguage.equals("unknown")) {
-            return ((Set) MapsKt.getValue(languageAliases, language)).contains(primaryLanguage);
+            return ((Set) languageAliases.getOrDefault(language, SetsKt.emptySet())).contains(primaryLanguage);
         }
 
         // No usable language code: look for a language word in the track name
@@ -113,7 +113,7 @@ public final class AudioTrackHelper {
         Iterator it = matcher.iterator();
         while (it.hasNext()) {
             MatchResult regexMatch = (MatchResult) it.next();
-            Set set = (Set) MapsKt.getValue(languageAliases, language);
+            Set set = (Set) languageAliases.getOrDefault(language, SetsKt.emptySet());
             String group = regexMatch.getValue();
             group.getClass();
             if (set.contains(group)) {
