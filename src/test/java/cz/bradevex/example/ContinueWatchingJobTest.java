@@ -1,5 +1,6 @@
 package cz.bradevex.example;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -56,7 +57,14 @@ public class ContinueWatchingJobTest extends HostTest {
         await("update heroPanel");
         assertTrue(run("hero {\"media\":\"tv\",\"tmdbId\":1396}").replace("\\/", "/")
                 .contains("{\"progress\":50,\"card\":{\"code\":\"S1 E2\",\"title\":\"Cat's in the Bag...\",\"text\":\"addon.35731\",\"image\":\"" + session.host.server.url() + "api/tv/api/playback/snapshot/tv/1396/1/2?v="));
+        // Activating logs in to Webshare and opens the episode at its resume point, 2 s.
+        run("set tvPlayback \"server\"");
         run("activate {\"media\":\"tv\",\"tmdbId\":1396}");
-        assertTrue(run("answer {\"value\":\"viewer\"}").contains("window floating opened"));
+        run("answer {\"value\":\"viewer\"}");
+        run("answer {\"value\":\"matrix\"}");
+        await("window floating opened");
+        await("\"state\":\"playing\"");
+        assertTrue(since(0).contains("\"media\":{\"mediaType\":\"tv\",\"tmdbId\":1396,\"season\":1,\"episode\":2,"));
+        assertEquals(2000, session.entry.controller.player.getPosition(), 500);
     }
 }
