@@ -38,8 +38,9 @@ public final class Matcher2 {
         this.delegate = delegate;
     }
 
-    /** Runs task on the pool, then ok(result) or err(throwable) on the main thread. */
+    /** Runs task on the pool, then ok(result) or err(throwable) on the main thread; nothing once the plug-in has stopped the pool. */
     public final void execute(Function0 task, Function1 ok, Function1 err) {
+        if (pool.isShutdown()) return;
         pool.execute(() -> {
             Object result;
             try {
