@@ -26,9 +26,9 @@ public final class CommandDispatcher implements Function1 {
             byte mode = this.mode;
             Unit unit = Unit.INSTANCE;
             PlaybackController2 handler = this.handler;
-            JSONObject json = (JSONObject) data;
             switch (mode) {
                 case 0:
+                    JSONObject json = (JSONObject) data;
                     // A payload without a "command" object is ignored. One that has it but lacks a
                     // "commands" array throws from getJSONArray, and the catch below rethrows that
                     // unchecked.
