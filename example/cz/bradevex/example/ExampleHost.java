@@ -11,9 +11,11 @@ package cz.bradevex.example;
 
 import android.content.Context;
 import android.media.MediaCodecInfo;
+import android.media.MediaCrypto;
 import android.media.MediaFormat;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Surface;
 import android.view.View;
 
 import cz.bradevex.plugin.Account;
@@ -43,6 +45,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.io.PrintStream;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -105,7 +108,8 @@ public final class ExampleHost implements PluginHost {
 
     /**
      * The device's media decoders, which Robolectric's shadows leave empty (a device stand-in): one
-     * plain decoder of the mime type that passes its input on as output, so that ExoPlayer plays.
+     * plain decoder of the mime type, which passes video on as it came and makes audio silence, so
+     * that ExoPlayer plays.
      */
     static void decoder(String mime, MediaCodecInfo.CodecProfileLevel[] levels) {
         MediaFormat format = new MediaFormat();
@@ -115,7 +119,25 @@ public final class ExampleHost implements PluginHost {
                 .setMediaFormat(format).setIsEncoder(false).setProfileLevels(levels);
         if (mime.startsWith("video/")) capabilities.setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible});
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setCapabilities(capabilities.build()).build());
-        ShadowMediaCodec.addDecoder(name, new ShadowMediaCodec.CodecConfig(200_000, 200_000, (in, out) -> out.put(in)));
+        ShadowMediaCodec.addDecoder(name, new ShadowMediaCodec.CodecConfig(200_000, 200_000, new ShadowMediaCodec.CodecConfig.Codec() {
+            /** The bytes of one decoded audio frame (1024 16-bit samples a channel); 0 for video. */
+            int frame;
+
+            @Override
+            public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                frame = mime.startsWith("audio/") ? 1024 * 2 * format.getInteger(MediaFormat.KEY_CHANNEL_COUNT) : 0;
+            }
+
+            @Override
+            public void process(ByteBuffer in, ByteBuffer out) {
+                if (frame == 0) {
+                    out.put(in);
+                } else {
+                    in.position(in.limit());
+                    out.put(new byte[frame]);
+                }
+            }
+        }));
     }
 
     static MediaCodecInfo.CodecProfileLevel profileLevel(int profile, int level) {

@@ -1,5 +1,5 @@
 /*
- * Answers the playback failure dialog: retry, server and source run their actions, report files a
+ * Answers the playback failure dialog ({"id": ...}): retry, server and source run their actions, report files a
  * report of the failure reason, and close (or a cancelled dialog) closes the player.
  */
 package unnamed;
@@ -7,6 +7,9 @@ package unnamed;
 import cz.bradevex.plugin.Reply;
 
 import kotlin.jvm.functions.Function0;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public final class FailureDialogCallback implements Reply {
     public final Function0 retry;
@@ -26,7 +29,13 @@ public final class FailureDialogCallback implements Reply {
     }
 
     @Override
-    public final void ok(String id) {
+    public final void ok(String result) {
+        String id;
+        try {
+            id = new JSONObject(result).optString("id");
+        } catch (JSONException thrown) {
+            throw new IllegalArgumentException(thrown);
+        }
         switch (id) {
             case "retry":
                 retry.invoke();

@@ -1,5 +1,5 @@
 /*
- * Answers the source dialog: the chosen item's id is the index of the source; a cancelled dialog
+ * Answers the source dialog ({"id": ...}): the chosen item's id is the index of the source; a cancelled dialog
  * runs the cancel action.
  */
 package unnamed;
@@ -8,6 +8,9 @@ import cz.bradevex.plugin.Reply;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public final class SourceDialogCallback implements Reply {
     public final Function1 onPick;
@@ -19,8 +22,12 @@ public final class SourceDialogCallback implements Reply {
     }
 
     @Override
-    public final void ok(String id) {
-        onPick.invoke(Integer.parseInt(id));
+    public final void ok(String result) {
+        try {
+            onPick.invoke(Integer.parseInt(new JSONObject(result).getString("id")));
+        } catch (JSONException thrown) {
+            throw new IllegalArgumentException(thrown);
+        }
     }
 
     @Override
