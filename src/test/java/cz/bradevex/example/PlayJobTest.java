@@ -1,9 +1,11 @@
 package cz.bradevex.example;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import unnamed.PlaybackController;
@@ -56,7 +58,7 @@ public class PlayJobTest extends HostTest {
     }
 
     @Test
-    public void playPicksTheBestFileAtThePreferredQualityAndClosingSavesProgress() throws Exception {
+    public void playPicksTheBestFileAtThePreferredQualityChangesTracksAndClosingSavesProgress() throws Exception {
         serverRoute();
         // The account prefers 1080p: of the three Matrix files the 1080p one plays, the others follow as fallback.
         String played = playHere("restart", MATRIX);
@@ -67,12 +69,18 @@ public class PlayJobTest extends HostTest {
         // The tracks of the session's file: English and Czech sound, a Czech subtitle.
         assertTrue(played.contains("\"language\":\"eng\"") && played.contains("\"language\":\"cze\",\"name\":\"\",\"codec\":\"S_TEXT\\/UTF8\""));
         playUntil(500);
+        // Czech sound: the session plays on with it from where the player was.
+        player().handleCommand("audio:1");
+        String changed = await("/tracks ");
+        assertTrue(changed.contains("/tracks {\"audio\":1,\"subtitle\":null,\"position\":0.") && changed.contains(".mkv?audio=1&subtitle=-1"));
+        playUntil(800);
 
         String closed = run("key back") + run("key back");
         assertTrue(closed.contains("window full closed"));
         assertNull(player());
-        String row = session.host.rows.get("watch").get("movie:603");
-        assertTrue(row, row.contains("\"playcount\":0,\"resume_pos\":0.") && row.contains("\"resume_total\":6.0"));
+        JSONObject row = new JSONObject(session.host.rows.get("watch").get("movie:603"));
+        assertTrue(row.toString(), row.getDouble("resume_pos") > 0.8 && row.getDouble("resume_pos") < 6 && row.getInt("playcount") == 0);
+        assertEquals(6.023, row.getDouble("resume_total"), 0.01);
         assertTrue(closed.contains("push progress watch/movie:603"));
     }
 
