@@ -139,6 +139,16 @@ public class PlayJobTest extends HostTest {
     }
 
     @Test
+    public void anEpisodeThatEndsGoesOnToTheNext() throws Exception {
+        serverRoute();
+        playHere("play", "{\"media\":\"tv\",\"tmdbId\":1396,\"season\":1,\"episode\":1}");
+        String next = await("Breaking.Bad.S01E02");
+        // Near its end the next-up countdown runs out: 1x1 closes, saving where it was, and 1x2 plays.
+        assertTrue(next, next.contains(" watch/tv:1396:1:1: {\"key\":\"tv:1396:1:1\"") && next.contains("window full closed"));
+        assertTrue(next.contains("\"season\":1,\"episode\":2,\"ident\""));
+    }
+
+    @Test
     public void anotherDeviceGetsThePlayCommand() throws Exception {
         run("action restart " + MATRIX);
         await("kodiRemote.here");
