@@ -102,22 +102,28 @@ public final class ExampleHost implements PluginHost {
             }
         }
         settings = data.getJSONObject("settings").toString();
-        decoder("video/avc", new MediaCodecInfo.CodecProfileLevel[]{profileLevel(MediaCodecInfo.CodecProfileLevel.AVCProfileHigh, MediaCodecInfo.CodecProfileLevel.AVCLevel52)});
-        decoder("audio/mp4a-latm", new MediaCodecInfo.CodecProfileLevel[0]);
+        decoder("video/avc");
+        decoder("audio/mp4a-latm");
     }
 
     /**
      * The device's media decoders, which Robolectric's shadows leave empty (a device stand-in): one
-     * plain decoder of the mime type, which passes video on as it came and makes audio silence, so
-     * that ExoPlayer plays.
+     * plain decoder of the mime type, which passes the picture on as it came and makes the sound
+     * silence, so that ExoPlayer plays.
      */
-    static void decoder(String mime, MediaCodecInfo.CodecProfileLevel[] levels) {
+    static void decoder(String mime) {
         MediaFormat format = new MediaFormat();
         format.setString(MediaFormat.KEY_MIME, mime);
         String name = "example.decoder." + mime;
         MediaCodecInfoBuilder.CodecCapabilitiesBuilder capabilities = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                .setMediaFormat(format).setIsEncoder(false).setProfileLevels(levels);
-        if (mime.startsWith("video/")) capabilities.setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible});
+                .setMediaFormat(format).setIsEncoder(false);
+        if (mime.startsWith("video/")) {
+            MediaCodecInfo.CodecProfileLevel high = new MediaCodecInfo.CodecProfileLevel();
+            high.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
+            high.level = MediaCodecInfo.CodecProfileLevel.AVCLevel52;
+            capabilities.setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{high})
+                    .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible});
+        }
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setCapabilities(capabilities.build()).build());
         ShadowMediaCodec.addDecoder(name, new ShadowMediaCodec.CodecConfig(200_000, 200_000, new ShadowMediaCodec.CodecConfig.Codec() {
             /** The bytes of one decoded audio frame (1024 16-bit samples a channel); 0 for video. */
@@ -138,13 +144,6 @@ public final class ExampleHost implements PluginHost {
                 }
             }
         }));
-    }
-
-    static MediaCodecInfo.CodecProfileLevel profileLevel(int profile, int level) {
-        MediaCodecInfo.CodecProfileLevel value = new MediaCodecInfo.CodecProfileLevel();
-        value.profile = profile;
-        value.level = level;
-        return value;
     }
 
     /** Each run starts with empty files, as its account rows start from the data file. */
