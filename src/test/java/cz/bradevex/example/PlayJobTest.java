@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -102,13 +105,15 @@ public class PlayJobTest extends HostTest {
     public void aRefusedFileGoesOnToTheNextSourceAndTheLastOffersTheList() throws Exception {
         serverRoute();
         playHere("play", MATRIX);
+        run("wait 0");
         player().onFailed("file_unavailable", "Webshare refuses the file");
         String next = await("net POST playback/sessions ");
         assertTrue(next.contains("media\\/The.Matrix.1999.DVDRip.CZ.avi"));
-        assertTrue(new String(java.nio.file.Files.readAllBytes(new java.io.File("target/example-files/history.json").toPath())).contains("{\"unavailable\":true}"));
 
+        run("wait 0");
         player().onFailed("decode", "the picture can't be decoded");
         String failed = await("dialog list");
+        assertTrue(new String(Files.readAllBytes(new File("target/example-files/history.json").toPath())).contains("{\"unavailable\":true}"));
         assertTrue(failed.contains("\"title\":\"watch.error\",\"text\":\"The Matrix\""));
         assertTrue(failed.contains("{\"id\":\"retry\",\"label\":\"watch.retry\"},{\"id\":\"source\",\"label\":\"tvapp.webshare.otherSource\"}"));
         run("answer {\"id\":\"source\"}");
