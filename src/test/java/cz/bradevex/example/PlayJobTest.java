@@ -1,9 +1,14 @@
 package cz.bradevex.example;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
 import org.junit.Test;
 
 import unnamed.PlaybackController;
@@ -56,7 +61,7 @@ public class PlayJobTest extends HostTest {
     }
 
     @Test
-    public void playPicksTheBestFileAtThePreferredQualityAndClosingSavesProgress() throws Exception {
+    public void playPicksTheBestFileAtThePreferredQualityChangesTracksAndClosingSavesProgress() throws Exception {
         serverRoute();
         // The account prefers 1080p: of the three Matrix files the 1080p one plays, the others follow as fallback.
         String played = playHere("restart", MATRIX);
@@ -67,12 +72,18 @@ public class PlayJobTest extends HostTest {
         // The tracks of the session's file: English and Czech sound, a Czech subtitle.
         assertTrue(played.contains("\"language\":\"eng\"") && played.contains("\"language\":\"cze\",\"name\":\"\",\"codec\":\"S_TEXT\\/UTF8\""));
         playUntil(500);
+        // Czech sound: the session plays on with it from where the player was.
+        player().handleCommand("audio:1");
+        String changed = await("/tracks ");
+        assertTrue(changed.contains("/tracks {\"audio\":1,\"subtitle\":null,\"position\":0.") && changed.contains(".mkv?audio=1&subtitle=-1"));
+        playUntil(800);
 
         String closed = run("key back") + run("key back");
         assertTrue(closed.contains("window full closed"));
         assertNull(player());
-        String row = session.host.rows.get("watch").get("movie:603");
-        assertTrue(row, row.contains("\"playcount\":0,\"resume_pos\":0.") && row.contains("\"resume_total\":6.0"));
+        JSONObject row = new JSONObject(session.host.rows.get("watch").get("movie:603"));
+        assertTrue(row.toString(), row.getDouble("resume_pos") > 0.8 && row.getDouble("resume_pos") < 6 && row.getInt("playcount") == 0);
+        assertEquals(6.023, row.getDouble("resume_total"), 0.01);
         assertTrue(closed.contains("push progress watch/movie:603"));
     }
 
@@ -94,13 +105,15 @@ public class PlayJobTest extends HostTest {
     public void aRefusedFileGoesOnToTheNextSourceAndTheLastOffersTheList() throws Exception {
         serverRoute();
         playHere("play", MATRIX);
+        run("wait 0");
         player().onFailed("file_unavailable", "Webshare refuses the file");
         String next = await("net POST playback/sessions ");
         assertTrue(next.contains("media\\/The.Matrix.1999.DVDRip.CZ.avi"));
-        assertTrue(new String(java.nio.file.Files.readAllBytes(new java.io.File("target/example-files/history.json").toPath())).contains("{\"unavailable\":true}"));
 
+        run("wait 0");
         player().onFailed("decode", "the picture can't be decoded");
         String failed = await("dialog list");
+        assertTrue(new String(Files.readAllBytes(new File("target/example-files/history.json").toPath())).contains("{\"unavailable\":true}"));
         assertTrue(failed.contains("\"title\":\"watch.error\",\"text\":\"The Matrix\""));
         assertTrue(failed.contains("{\"id\":\"retry\",\"label\":\"watch.retry\"},{\"id\":\"source\",\"label\":\"tvapp.webshare.otherSource\"}"));
         run("answer {\"id\":\"source\"}");
@@ -128,6 +141,16 @@ public class PlayJobTest extends HostTest {
         String list = await("sources.title");
         assertTrue(list.contains("\"text\":\"Breaking Bad\",\"items\":[{\"\":\"0\",\"label\":\"Breaking.Bad.S01E02.720p.WEB-DL.x264.mkv\""));
         assertFalse(list.contains("S01E01"));
+    }
+
+    @Test
+    public void anEpisodeThatEndsGoesOnToTheNext() throws Exception {
+        serverRoute();
+        playHere("play", "{\"media\":\"tv\",\"tmdbId\":1396,\"season\":1,\"episode\":1}");
+        String next = await("Breaking.Bad.S01E02");
+        // Near its end the next-up countdown runs out: 1x1 closes, saving where it was, and 1x2 plays.
+        assertTrue(next, next.contains(" watch/tv:1396:1:1: {\"key\":\"tv:1396:1:1\"") && next.contains("window full closed"));
+        assertTrue(next.contains("\"season\":1,\"episode\":2,\"ident\""));
     }
 
     @Test
