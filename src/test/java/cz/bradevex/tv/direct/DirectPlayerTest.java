@@ -1,0 +1,187 @@
+package cz.bradevex.tv.direct;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import androidx.media3.common.C;
+import androidx.media3.common.Tracks;
+
+import cz.bradevex.server.WebshareServer;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The direct player on the native library: the example's Matrix file served by the Webshare stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DirectPlayerTest {
+    private static final String NAME = "The.Matrix.1999.1080p.BluRay.x264.CZ.EN.mkv";
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<String> notes = new ArrayList<>();
+    private final List<String> failures = new ArrayList<>();
+    private JSONObject tracks;
+    private WebshareServer server;
+    private String files;
+    private long clock = System.nanoTime();
+
+    @Before
+    public void startServer() throws Exception {
+        server = WebshareServer.start(new File("example/webshare-users.json"), new File("example/media"));
+        files = server.api().replace("/api/", "/file/");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper with its clock following the real time until the condition holds (20 s at most). */
+    private void until(String what, BooleanSupplier done) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(10)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("no " + what + "; notes " + notes + ", failures " + failures);
+            long ms = (System.nanoTime() - clock) / 1_000_000;
+            clock += ms * 1_000_000;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        }
+    }
+
+    private DirectPlayer player() {
+        return new DirectPlayer(context, new DirectPlayer.Options(), new DirectPlayer.Events() {
+            @Override public void onTracks(JSONObject json) { tracks = json; }
+            @Override public void onFailed(String code, String message) { failures.add(code + ": " + message); }
+            @Override public void onNote(String text) { notes.add(text); }
+        });
+    }
+
+    private static String language(Tracks tracks, int type) {
+        for (Tracks.Group g : tracks.getGroups()) if (g.getType() == type && g.isSelected()) return g.getMediaTrackGroup().getFormat(0).language;
+        return null;
+    }
+
+    @Test
+    public void theDescriptionListsTheStreamsAndThePacketsAndSubtitlesComeOut() throws Exception {
+        WebReader reader = new WebReader(context, renew -> files + NAME);
+        reader.open();
+        Demuxer demuxer = new Demuxer(reader);
+        Subtitles subtitles = new Subtitles("src/main/res/font/noto_sans.ttf");
+        try {
+            demuxer.open(NAME);
+            JSONObject description = demuxer.describe();
+            assertEquals("matroska,webm", description.getString("container"));
+            assertTrue(description.toString(), Math.abs(description.getLong("duration") - 6_023_000) < 50_000);
+            StringBuilder streams = new StringBuilder();
+            for (StreamInfo s : StreamInfo.list(description)) {
+                streams.append(s.index).append(' ').append(s.type).append(' ').append(s.codec).append(' ')
+                        .append(s.json.optString("language")).append(s.video() ? " " + s.width() + "x" + s.height() : "").append(';');
+            }
+            assertEquals("0 video h264  320x180;1 audio aac eng;2 audio aac cze;3 subtitle subrip cze;", streams.toString());
+            for (int i = 0; i < 4; i++) demuxer.select(i, i != 1);
+            assertTrue(subtitles.openTrack(demuxer.handle(), 3, 320, 180));
+            Demuxer.Packet packet = new Demuxer.Packet();
+            boolean annexB = false;
+            int audio = 0;
+            while (demuxer.read(packet)) {
+                if (packet.stream() == 0 && packet.key()) annexB = packet.buffer.getInt(0) == 1;
+                if (packet.stream() == 1) throw new AssertionError("a packet of a stream not selected");
+                if (packet.stream() == 2) audio++;
+                if (packet.stream() == 3) subtitles.feed(packet);
+                if (packet.stream() == 3) subtitles.feed(packet); // replayed, as SubtitleMemory does
+            }
+            assertTrue("the picture comes with Annex B start codes", annexB);
+            assertTrue(audio > 200);
+            Bitmap bitmap = Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888);
+            int[] bounds = new int[4];
+            assertEquals(1, subtitles.render(1000, bitmap, bounds));
+            assertTrue(bounds[2] > bounds[0] && bounds[1] > 180 && bounds[3] <= 360);
+            assertEquals(0, subtitles.render(1100, bitmap, bounds));
+            assertEquals(2, subtitles.render(2800, bitmap, bounds));
+            // after a seek back the subtitle is fed again and shows again
+            assertTrue(demuxer.seek(0, 0));
+            assertTrue(demuxer.read(packet));
+        } finally {
+            subtitles.close();
+            demuxer.close();
+            reader.close();
+        }
+    }
+
+    @Test
+    public void whatTheInputThrowsReachesJavaUnchanged() throws Exception {
+        Webshare.Refused refused = new Webshare.Refused("webshare_limit", "no more today");
+        Demuxer demuxer = new Demuxer(new Demuxer.Input() {
+            @Override public int read(ByteBuffer buffer, int capacity) throws Webshare.Refused { throw refused; }
+            @Override public long seek(long offset, int whence) { return -1; }
+        });
+        try {
+            demuxer.open(NAME);
+            throw new AssertionError("opened");
+        } catch (Webshare.Refused e) {
+            assertSame(refused, e);
+        } finally {
+            demuxer.close();
+        }
+    }
+
+    @Test
+    public void thePlayerPlaysTheChosenSoundAndSeeks() throws Exception {
+        DirectPlayer player = player();
+        try {
+            player.open(renew -> files + NAME, NAME, 0, true);
+            until("tracks", () -> tracks != null);
+            JSONArray audio = tracks.getJSONArray("audio");
+            assertEquals("eng cze", audio.getJSONObject(0).getString("language") + " " + audio.getJSONObject(1).getString("language"));
+            assertEquals("cze", tracks.getJSONArray("subtitles").getJSONObject(0).getString("language"));
+            player.choose(1, 0);
+            until("playing", () -> player.player().getCurrentPosition() > 1500);
+            assertEquals("cs", language(player.player().getCurrentTracks(), C.TRACK_TYPE_AUDIO));
+            JSONObject stats = player.stats();
+            assertEquals("ffmpeg-aac", stats.getString("audioDecoder"));
+            assertTrue(stats.toString(), stats.getInt("audioPeak") > 0);
+            player.player().seekTo(4000);
+            until("the seek", () -> player.player().getPlaybackState() == 3 && player.player().getCurrentPosition() >= 4000);
+            assertTrue(player.player().getCurrentPosition() < 5000);
+            until("playing on", () -> player.player().getCurrentPosition() > 4300);
+            assertEquals(List.of(), failures);
+        } finally {
+            player.release();
+        }
+    }
+
+    @Test
+    public void aRefusedLinkIsRenewedAndPlaybackGoesOn() throws Exception {
+        List<Boolean> asked = new ArrayList<>();
+        DirectPlayer player = player();
+        try {
+            player.open(renew -> {
+                asked.add(renew);
+                return files + (renew ? NAME : "expired-" + NAME);
+            }, NAME, 0, true);
+            until("tracks", () -> tracks != null);
+            player.choose(0, -1);
+            until("playing", () -> player.player().getCurrentPosition() > 1000);
+            assertEquals(List.of(false, true), asked);
+            assertEquals(List.of(), failures);
+        } finally {
+            player.release();
+        }
+    }
+}
