@@ -98,6 +98,10 @@ jboolean JNI(VideoCodec, nRender)(JNIEnv *env, jclass c, jlong h, jlong frame, j
     jboolean drawn = JNI_FALSE;
     if (!(*env)->ExceptionCheck(env) && canvas) {
         jclass cc = (*env)->GetObjectClass(env, canvas);
+        /* the frame fills the window */
+        jint cw = (*env)->CallIntMethod(env, canvas, (*env)->GetMethodID(env, cc, "getWidth", "()I"));
+        jint ch = (*env)->CallIntMethod(env, canvas, (*env)->GetMethodID(env, cc, "getHeight", "()I"));
+        if (cw > 0 && ch > 0) (*env)->CallVoidMethod(env, canvas, (*env)->GetMethodID(env, cc, "scale", "(FF)V"), cw / (float) w, ch / (float) hgt);
         (*env)->CallVoidMethod(env, canvas, (*env)->GetMethodID(env, cc, "drawBitmap", "([IIIFFIIZLandroid/graphics/Paint;)V"),
             pixels, 0, w, 0.0f, 0.0f, w, hgt, JNI_FALSE, NULL);
         drawn = !(*env)->ExceptionCheck(env);

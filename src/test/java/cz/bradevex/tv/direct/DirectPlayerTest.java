@@ -5,16 +5,24 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.Surface;
+import android.view.View;
+import android.view.ViewGroup;
 import android.os.Looper;
 
 import androidx.media3.common.C;
 import androidx.media3.common.Tracks;
 
+import cz.bradevex.example.SoundDevice;
 import cz.bradevex.server.WebshareServer;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,11 +35,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The direct player on the native library: the example's Matrix file served by the Webshare stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DirectPlayerTest {
     private static final String NAME = "The.Matrix.1999.1080p.BluRay.x264.CZ.EN.mkv";
 
@@ -47,6 +58,7 @@ public class DirectPlayerTest {
     public void startServer() throws Exception {
         server = WebshareServer.start(new File("example/webshare-users.json"), new File("example/media"));
         files = server.api().replace("/api/", "/file/");
+        SoundDevice.install();
     }
 
     @After
@@ -75,6 +87,15 @@ public class DirectPlayerTest {
     private static String language(Tracks tracks, int type) {
         for (Tracks.Group g : tracks.getGroups()) if (g.getType() == type && g.isSelected()) return g.getMediaTrackGroup().getFormat(0).language;
         return null;
+    }
+
+    /** How many pixels of the rows from top to bottom are not transparent. */
+    private static int shown(Bitmap layer, int top, int bottom) {
+        int[] pixels = new int[layer.getWidth() * (bottom - top)];
+        layer.getPixels(pixels, 0, layer.getWidth(), 0, top, layer.getWidth(), bottom - top);
+        int count = 0;
+        for (int pixel : pixels) if (pixel >>> 24 != 0) count++;
+        return count;
     }
 
     @Test
@@ -142,7 +163,7 @@ public class DirectPlayerTest {
     }
 
     @Test
-    public void thePlayerPlaysTheChosenSoundAndSeeks() throws Exception {
+    public void thePlayerPlaysTheChosenSoundShowsTheSubtitleAndSeeks() throws Exception {
         DirectPlayer player = player();
         try {
             player.open(renew -> files + NAME, NAME, 0, true);
@@ -150,15 +171,36 @@ public class DirectPlayerTest {
             JSONArray audio = tracks.getJSONArray("audio");
             assertEquals("eng cze", audio.getJSONObject(0).getString("language") + " " + audio.getJSONObject(1).getString("language"));
             assertEquals("cze", tracks.getJSONArray("subtitles").getJSONObject(0).getString("language"));
+            Bitmap window = Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888);
+            player.player().setVideoSurface(new Surface() {
+                @Override public Canvas lockCanvas(Rect dirty) { return new Canvas(window); }
+                @Override public void unlockCanvasAndPost(Canvas canvas) {}
+            });
+            View view = player.view();
+            Robolectric.buildActivity(Activity.class).setup().get().addContentView(view, new ViewGroup.LayoutParams(640, 360));
+            player.setPlace(new Rect(0, 0, 640, 360));
             player.choose(1, 0);
+            // the subtitle layer shows the first subtitle (0.5 s to 2.5 s) in the lower part only
+            Bitmap layer = Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888);
+            until("the subtitle", () -> {
+                layer.eraseColor(0);
+                view.draw(new Canvas(layer));
+                return shown(layer, 270, 360) > 0 && shown(layer, 0, 270) == 0;
+            });
             until("playing", () -> player.player().getCurrentPosition() > 1500);
+            // the picture of the window: the frame drawn last and the subtitle layer over it
+            new Canvas(window).drawBitmap(layer, 0, 0, null);
+            try (FileOutputStream out = new FileOutputStream("target/direct-player.png")) {
+                window.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
             assertEquals("cs", language(player.player().getCurrentTracks(), C.TRACK_TYPE_AUDIO));
             JSONObject stats = player.stats();
             assertEquals("ffmpeg-aac", stats.getString("audioDecoder"));
             assertTrue(stats.toString(), stats.getInt("audioPeak") > 0);
             player.player().seekTo(4000);
             until("the seek", () -> player.player().getPlaybackState() == 3 && player.player().getCurrentPosition() >= 4000);
-            assertTrue(player.player().getCurrentPosition() < 5000);
+            long landed = player.player().getCurrentPosition();
+            assertTrue("landed at " + landed, landed < 5000);
             until("playing on", () -> player.player().getCurrentPosition() > 4300);
             assertEquals(List.of(), failures);
         } finally {
