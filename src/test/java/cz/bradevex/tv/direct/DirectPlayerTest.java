@@ -163,7 +163,7 @@ public class DirectPlayerTest {
     }
 
     @Test
-    public void thePlayerPlaysTheChosenSoundShowsTheSubtitleAndSeeks() throws Exception {
+    public void thePlayerPlaysTheChosenSoundShowsTheSubtitleSwitchesTheSoundAndSeeks() throws Exception {
         DirectPlayer player = player();
         try {
             player.open(renew -> files + NAME, NAME, 0, true);
@@ -197,10 +197,15 @@ public class DirectPlayerTest {
             JSONObject stats = player.stats();
             assertEquals("ffmpeg-aac", stats.getString("audioDecoder"));
             assertTrue(stats.toString(), stats.getInt("audioPeak") > 0);
+            player.setAudio(0);
+            until("the English sound", () -> "en".equals(language(player.player().getCurrentTracks(), C.TRACK_TYPE_AUDIO))
+                    && player.player().getPlaybackState() == 3);
+            player.player().setPlayWhenReady(false);
             player.player().seekTo(4000);
-            until("the seek", () -> player.player().getPlaybackState() == 3 && player.player().getCurrentPosition() >= 4000);
+            until("the seek", () -> player.player().getPlaybackState() == 3 && !player.player().isLoading());
             long landed = player.player().getCurrentPosition();
-            assertTrue("landed at " + landed, landed < 5000);
+            assertTrue("landed at " + landed, landed >= 4000 && landed < 4300);
+            player.player().setPlayWhenReady(true);
             until("playing on", () -> player.player().getCurrentPosition() > 4300);
             assertEquals(List.of(), failures);
         } finally {
