@@ -3,7 +3,6 @@ package cz.bradevex.tv.direct;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,67 +12,81 @@ import android.graphics.Rect;
 import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.os.Looper;
 
 import androidx.media3.common.C;
 import androidx.media3.common.Tracks;
 
-import cz.bradevex.example.SoundDevice;
-import cz.bradevex.server.WebshareServer;
+import cz.bradevex.example.HostTest;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The direct player on the native library: the example's Matrix file served by the Webshare stand-in. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class DirectPlayerTest {
+public class DirectPlayJobTest extends HostTest {
     private static final String NAME = "The.Matrix.1999.1080p.BluRay.x264.CZ.EN.mkv";
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> notes = new ArrayList<>();
     private final List<String> failures = new ArrayList<>();
     private JSONObject tracks;
-    private WebshareServer server;
     private String files;
-    private long clock = System.nanoTime();
 
     @Before
-    public void startServer() throws Exception {
-        server = WebshareServer.start(new File("example/webshare-users.json"), new File("example/media"));
-        files = server.api().replace("/api/", "/file/");
-        SoundDevice.install();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+    public void files() {
+        files = session.host.webshare.api().replace("/api/", "/file/");
     }
 
     /** Runs the main looper with its clock following the real time until the condition holds (20 s at most). */
     private void until(String what, BooleanSupplier done) throws Exception {
         for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(10)) {
             if (System.currentTimeMillis() > end) throw new AssertionError("no " + what + "; notes " + notes + ", failures " + failures);
-            long ms = (System.nanoTime() - clock) / 1_000_000;
-            clock += ms * 1_000_000;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+            session.tick();
         }
+    }
+
+    /** Plays The Matrix from its card on this TV until the direct player has described the file; returns what was printed. */
+    private String play() throws Exception {
+        run("action play {\"media\":\"movie\",\"tmdbId\":603}");
+        await("kodiRemote.choose");
+        run("answer {\"id\":\"here\"}");
+        return await("\"duration\":6.023");
+    }
+
+    @Test
+    public void theHostPlaysTheFileDirectlyInTheLanguageKeptForTheTitle() throws Exception {
+        run("press webshare.login");
+        run("answer {\"value\":\"viewer\"}");
+        run("answer {\"value\":\"matrix\"}");
+        until("the login", () -> {
+            try {
+                return run("press webshare.account").contains("\"connected\":true");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        run("set tvPlayback \"direct\"");
+        // the sound of this title was switched to Czech before, as the player keeps it
+        session.host.rows.computeIfAbsent("title_settings", k -> new ConcurrentHashMap<>())
+                .put("movie:603", "{\"key\":\"movie:603\",\"audio\":{\"language\":\"cze\",\"name\":\"\",\"codec\":\"aac\"}}");
+        String out = play();
+        assertTrue(out, out.contains("\"audio\":1,\"subtitle\":null,\"audioTracks\":[{\"index\":0,\"name\":\"\",\"language\":\"eng\"},"
+                + "{\"index\":1,\"name\":\"\",\"language\":\"cze\"}],\"subtitleTracks\":[{\"index\":0,\"name\":\"\",\"language\":\"cze\"}]"));
+        await("sound decoder ffmpeg-aac");
+        await("\"state\":\"playing\",\"sessionId\"");
+        await("\"position\":6.02");
     }
 
     private DirectPlayer player() {
@@ -166,6 +179,7 @@ public class DirectPlayerTest {
     public void thePlayerPlaysTheChosenSoundShowsTheSubtitleSwitchesTheSoundAndSeeks() throws Exception {
         DirectPlayer player = player();
         try {
+            player.forceSoftware();
             player.open(renew -> files + NAME, NAME, 0, true);
             until("tracks", () -> tracks != null);
             JSONArray audio = tracks.getJSONArray("audio");
