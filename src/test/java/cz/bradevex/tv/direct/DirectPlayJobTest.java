@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.Surface;
 import android.view.View;
@@ -18,12 +19,15 @@ import androidx.media3.common.Tracks;
 
 import cz.bradevex.example.HostTest;
 
-import java.io.FileOutputStream;
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,10 +35,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 /** The direct player on the native library: the example's Matrix file served by the Webshare stand-in. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DirectPlayJobTest extends HostTest {
     private static final String NAME = "The.Matrix.1999.1080p.BluRay.x264.CZ.EN.mkv";
 
@@ -102,13 +104,57 @@ public class DirectPlayJobTest extends HostTest {
         return null;
     }
 
-    /** How many pixels of the rows from top to bottom are not transparent. */
-    private static int shown(Bitmap layer, int top, int bottom) {
-        int[] pixels = new int[layer.getWidth() * (bottom - top)];
-        layer.getPixels(pixels, 0, layer.getWidth(), 0, top, layer.getWidth(), bottom - top);
-        int count = 0;
-        for (int pixel : pixels) if (pixel >>> 24 != 0) count++;
-        return count;
+    /** The player's window as a canvas that keeps what is drawn into it: the last frame and the subtitle layer's bitmap. */
+    private static final class Window extends Canvas {
+        volatile int[] frame;
+        volatile int frameWidth;
+        Bitmap subtitle;
+        Rect area;
+
+        @Override public int getWidth() { return 640; }
+        @Override public int getHeight() { return 360; }
+
+        @Override
+        public void drawBitmap(int[] colors, int offset, int stride, float x, float y, int width, int height, boolean alpha, Paint paint) {
+            frameWidth = width;
+            frame = colors.clone();
+        }
+
+        @Override
+        public void drawBitmap(Bitmap bitmap, Rect from, Rect to, Paint paint) {
+            subtitle = bitmap;
+            area = new Rect(from);
+        }
+
+        /** The subtitle pixels that are not transparent. */
+        int shown() {
+            int[] pixels = new int[area.width() * area.height()];
+            subtitle.getPixels(pixels, 0, area.width(), area.left, area.top, area.width(), area.height());
+            int count = 0;
+            for (int pixel : pixels) if (pixel >>> 24 != 0) count++;
+            return count;
+        }
+
+        /** A PNG of the window: the frame scaled to it, the subtitle over it. */
+        void save(File file) throws Exception {
+            int[] colors = frame;
+            int width = frameWidth, height = colors.length / width;
+            BufferedImage image = new BufferedImage(640, 360, BufferedImage.TYPE_INT_ARGB);
+            for (int y = 0; y < 360; y++) {
+                for (int x = 0; x < 640; x++) {
+                    int c = colors[y * height / 360 * width + x * width / 640];
+                    if (area.contains(x, y)) {
+                        int s = subtitle.getPixel(x, y), a = s >>> 24;
+                        int r = ((s >> 16 & 255) * a + (c >> 16 & 255) * (255 - a)) / 255;
+                        int g = ((s >> 8 & 255) * a + (c >> 8 & 255) * (255 - a)) / 255;
+                        int b = ((s & 255) * a + (c & 255) * (255 - a)) / 255;
+                        c = 0xff000000 | r << 16 | g << 8 | b;
+                    }
+                    image.setRGB(x, y, c);
+                }
+            }
+            ImageIO.write(image, "png", file);
+        }
     }
 
     @Test
@@ -185,28 +231,23 @@ public class DirectPlayJobTest extends HostTest {
             JSONArray audio = tracks.getJSONArray("audio");
             assertEquals("eng cze", audio.getJSONObject(0).getString("language") + " " + audio.getJSONObject(1).getString("language"));
             assertEquals("cze", tracks.getJSONArray("subtitles").getJSONObject(0).getString("language"));
-            Bitmap window = Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888);
+            Window window = new Window();
             player.player().setVideoSurface(new Surface() {
-                @Override public Canvas lockCanvas(Rect dirty) { return new Canvas(window); }
+                @Override public Canvas lockCanvas(Rect dirty) { return window; }
                 @Override public void unlockCanvasAndPost(Canvas canvas) {}
             });
             View view = player.view();
             Robolectric.buildActivity(Activity.class).setup().get().addContentView(view, new ViewGroup.LayoutParams(640, 360));
             player.setPlace(new Rect(0, 0, 640, 360));
             player.choose(1, 0);
-            // the subtitle layer shows the first subtitle (0.5 s to 2.5 s) in the lower part only
-            Bitmap layer = Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888);
+            // the subtitle layer shows the first subtitle (0.5 s to 2.5 s) in the lower part
             until("the subtitle", () -> {
-                layer.eraseColor(0);
-                view.draw(new Canvas(layer));
-                return shown(layer, 270, 360) > 0 && shown(layer, 0, 270) == 0;
+                window.subtitle = null;
+                view.draw(window);
+                return window.subtitle != null && window.area.top > 270 && window.shown() > 0;
             });
             until("playing", () -> player.player().getCurrentPosition() > 1500);
-            // the picture of the window: the frame drawn last and the subtitle layer over it
-            new Canvas(window).drawBitmap(layer, 0, 0, null);
-            try (FileOutputStream out = new FileOutputStream("target/direct-player.png")) {
-                window.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
+            window.save(new File("target/direct-player.png"));
             assertEquals("cs", language(player.player().getCurrentTracks(), C.TRACK_TYPE_AUDIO));
             JSONObject stats = player.stats();
             assertEquals("ffmpeg-aac", stats.getString("audioDecoder"));
