@@ -26,6 +26,7 @@ typedef struct Demux {
     jmethodID read, seek;
     jthrowable thrown;      /* what Input threw, given back to Java unchanged */
     int abort;              /* set by nAbort from another thread */
+    unsigned count;         /* streams known at open; streams that appear later are skipped */
     int *selected;          /* per stream, written by nSelect from the player thread */
     AVBSFContext **bsf;     /* mp4toannexb per h264/hevc stream that needs it */
     AVPacket *pkt, *pending;/* pending: a packet that did not fit the caller's buffer */
@@ -39,7 +40,8 @@ const AVCodecParameters *bradevex_params(Demux *d, int stream);
 /* A copy of size bytes of a direct buffer with the zero padding that FFmpeg's decoders read past the end. */
 static inline AVPacket *bradevex_packet(JNIEnv *env, jobject buffer, int size) {
     AVPacket *pkt = av_packet_alloc();
-    if (av_new_packet(pkt, size) == 0) memcpy(pkt->data, (*env)->GetDirectBufferAddress(env, buffer), size);
+    void *data = buffer ? (*env)->GetDirectBufferAddress(env, buffer) : NULL;
+    if (data && av_new_packet(pkt, size) == 0) memcpy(pkt->data, data, size);
     return pkt;
 }
 

@@ -115,7 +115,7 @@ jint JNI(Demuxer, nOpen)(JNIEnv *env, jclass c, jlong h, jstring uri) {
     if (err >= 0) err = avformat_find_stream_info(d->fmt, NULL);
     if (rethrow(d)) return -1;
     if (err < 0) return failed(d, err);
-    unsigned n = d->fmt->nb_streams;
+    unsigned n = d->count = d->fmt->nb_streams;
     d->selected = av_calloc(n, sizeof *d->selected);
     d->bsf = av_calloc(n, sizeof *d->bsf);
     for (unsigned i = 0; i < n; i++) {
@@ -136,7 +136,7 @@ jint JNI(Demuxer, nOpen)(JNIEnv *env, jclass c, jlong h, jstring uri) {
 }
 
 const AVCodecParameters *bradevex_params(Demux *d, int stream) {
-    if (!d || !d->fmt || stream < 0 || stream >= (int) d->fmt->nb_streams) return NULL;
+    if (!d || !d->fmt || stream < 0 || stream >= (int) d->count) return NULL;
     return d->bsf && d->bsf[stream] ? d->bsf[stream]->par_out : d->fmt->streams[stream]->codecpar;
 }
 
@@ -253,7 +253,7 @@ static int next(Demux *d) {
         int err = av_read_frame(d->fmt, d->pkt);
         if (err < 0) return err;
         int i = d->pkt->stream_index;
-        if (!__atomic_load_n(&d->selected[i], __ATOMIC_RELAXED) || d->pkt->size == 0) {
+        if (i >= (int) d->count || !__atomic_load_n(&d->selected[i], __ATOMIC_RELAXED) || d->pkt->size == 0) {
             av_packet_unref(d->pkt);
             continue;
         }
@@ -302,10 +302,10 @@ jint JNI(Demuxer, nSeek)(JNIEnv *env, jclass c, jlong h, jlong timeUs, jint stre
     enter(d, env);
     av_packet_unref(d->pending);
     int64_t at = timeUs + d->start;
-    int err = stream >= 0 && stream < (int) d->fmt->nb_streams
+    int err = stream >= 0 && stream < (int) d->count
         ? av_seek_frame(d->fmt, stream, av_rescale_q(at, AV_TIME_BASE_Q, d->fmt->streams[stream]->time_base), AVSEEK_FLAG_BACKWARD)
         : av_seek_frame(d->fmt, -1, at, AVSEEK_FLAG_BACKWARD);
-    for (unsigned i = 0; i < d->fmt->nb_streams; i++) if (d->bsf[i]) av_bsf_flush(d->bsf[i]);
+    for (unsigned i = 0; i < d->count; i++) if (d->bsf[i]) av_bsf_flush(d->bsf[i]);
     /* Demuxer.seek declares no exception: a failure of Input only fails the seek. */
     if (d->thrown) (*env)->DeleteGlobalRef(env, d->thrown), d->thrown = NULL;
     return err < 0 ? failed(d, err) : 0;
@@ -313,7 +313,7 @@ jint JNI(Demuxer, nSeek)(JNIEnv *env, jclass c, jlong h, jlong timeUs, jint stre
 
 void JNI(Demuxer, nSelect)(JNIEnv *env, jclass c, jlong h, jint stream, jboolean on) {
     Demux *d = (Demux *) (intptr_t) h;
-    if (!d->selected || stream < 0 || stream >= (int) d->fmt->nb_streams) return;
+    if (!d->selected || stream < 0 || stream >= (int) d->count) return;
     __atomic_store_n(&d->selected[stream], on ? 1 : 0, __ATOMIC_RELAXED);
     __atomic_store_n(&d->fmt->streams[stream]->discard, on ? AVDISCARD_DEFAULT : AVDISCARD_ALL, __ATOMIC_RELAXED);
 }
@@ -324,7 +324,7 @@ void JNI(Demuxer, nAbort)(JNIEnv *env, jclass c, jlong h) {
 
 void JNI(Demuxer, nClose)(JNIEnv *env, jclass c, jlong h) {
     Demux *d = (Demux *) (intptr_t) h;
-    if (d->bsf) for (unsigned i = 0; i < d->fmt->nb_streams; i++) av_bsf_free(&d->bsf[i]);
+    if (d->bsf) for (unsigned i = 0; i < d->count; i++) av_bsf_free(&d->bsf[i]);
     av_free(d->bsf);
     av_free(d->selected);
     avformat_close_input(&d->fmt);
