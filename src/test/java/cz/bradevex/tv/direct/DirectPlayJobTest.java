@@ -21,6 +21,8 @@ import cz.bradevex.example.HostTest;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -201,6 +203,54 @@ public class DirectPlayJobTest extends HostTest {
             subtitles.close();
             demuxer.close();
             reader.close();
+        }
+    }
+
+    @Test
+    public void aBitmapSubtitleIsScaledIntoThePicture() throws Exception {
+        // a DVD subtitle stream of 320 x 180: a 112 x 16 picture at 104, 142 from 0.5 s to 2 s and from 3 s to 4.5 s
+        RandomAccessFile file = new RandomAccessFile("src/test/data/bitmap-subtitle.mkv", "r");
+        Demuxer demuxer = new Demuxer(new Demuxer.Input() {
+            @Override public int read(ByteBuffer buffer, int capacity) throws IOException {
+                byte[] bytes = new byte[capacity];
+                int got = file.read(bytes);
+                buffer.clear();
+                if (got > 0) buffer.put(bytes, 0, got);
+                return got;
+            }
+            @Override public long seek(long offset, int whence) {
+                try {
+                    if (whence == 65536) return file.length();
+                    file.seek(whence == 0 ? offset : whence == 1 ? file.getFilePointer() + offset : file.length() + offset);
+                    return file.getFilePointer();
+                } catch (IOException e) {
+                    return -1;
+                }
+            }
+        });
+        Subtitles subtitles = new Subtitles("src/main/res/font/noto_sans.ttf");
+        try {
+            demuxer.open("bitmap-subtitle.mkv");
+            StreamInfo stream = StreamInfo.list(demuxer.describe()).get(0);
+            assertTrue(stream.codec + " " + stream.json, stream.subtitle() && stream.flag("bitmap"));
+            demuxer.select(0, true);
+            assertTrue(subtitles.openTrack(demuxer.handle(), 0, 320, 180));
+            subtitles.place(0, 0, 640, 360, 320, 180);
+            Demuxer.Packet packet = new Demuxer.Packet();
+            while (demuxer.read(packet)) subtitles.feed(packet);
+            Bitmap bitmap = Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888);
+            int[] bounds = new int[4];
+            assertEquals(2, subtitles.render(200, bitmap, bounds));
+            assertEquals(1, subtitles.render(1000, bitmap, bounds));
+            assertEquals("[208, 284, 432, 316]", java.util.Arrays.toString(bounds));
+            assertEquals(0xffffffff, bitmap.getPixel(216, 290));
+            assertEquals(0, subtitles.render(1500, bitmap, bounds));
+            assertEquals(2, subtitles.render(2500, bitmap, bounds));
+            assertEquals(1, subtitles.render(3500, bitmap, bounds));
+        } finally {
+            subtitles.close();
+            demuxer.close();
+            file.close();
         }
     }
 
