@@ -196,9 +196,11 @@ public class DirectPlayJobTest extends HostTest {
             assertTrue(bounds[2] > bounds[0] && bounds[1] > 180 && bounds[3] <= 360);
             assertEquals(0, subtitles.render(1100, bitmap, bounds));
             assertEquals(2, subtitles.render(2800, bitmap, bounds));
-            // after a seek back the subtitle is fed again and shows again
-            assertTrue(demuxer.seek(0, 0));
-            assertTrue(demuxer.read(packet));
+            // a seek back to 3 s on the picture starts again at its only key frame, at 23 ms
+            assertTrue(demuxer.seek(3_000_000, 0));
+            do assertTrue(demuxer.read(packet)); while (packet.stream() != 0);
+            assertTrue(packet.key());
+            assertEquals(23_000, packet.timeUs());
         } finally {
             subtitles.close();
             demuxer.close();
