@@ -9,12 +9,16 @@
  */
 package cz.bradevex.example;
 
+import android.app.Activity;
 import android.content.Context;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import cz.bradevex.plugin.Account;
 import cz.bradevex.plugin.ActionRunner;
@@ -54,6 +58,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
@@ -78,6 +85,7 @@ public final class ExampleHost implements PluginHost {
     public Reply dialog;
     public ScreenHandle screen;
     public View windowView;
+    public Activity screenActivity;
     public WindowEvents windowEvents;
 
     public ExampleHost(Context context, PrintStream out) throws Exception {
@@ -115,7 +123,8 @@ public final class ExampleHost implements PluginHost {
                 .setMediaFormat(format).setIsEncoder(false).setProfileLevels(levels);
         if (mime.startsWith("video/")) capabilities.setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible});
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setCapabilities(capabilities.build()).build());
-        ShadowMediaCodec.addDecoder(name, new ShadowMediaCodec.CodecConfig(200_000, 200_000, (in, out) -> out.put(in)));
+        // Whole 16-bit stereo frames only: the audio sink reads its output frame by frame (after a seek too).
+        ShadowMediaCodec.addDecoder(name, new ShadowMediaCodec.CodecConfig(200_000, 200_000, (in, out) -> out.put(in.limit(in.position() + in.remaining() / 4 * 4))));
     }
 
     static MediaCodecInfo.CodecProfileLevel profileLevel(int profile, int level) {
@@ -224,8 +233,23 @@ public final class ExampleHost implements PluginHost {
         dialog = reply;
     }
 
+    /**
+     * Shows the view in the TV's screen (a 1920x1080 activity, the one screen of this host): full
+     * windows fill it, floating ones sit in its bottom-end corner at a quarter of its size.
+     */
     Window window(String kind, View view, WindowEvents events) {
         out.println("window " + kind + " opened: " + view.getClass().getSimpleName());
+        if (screenActivity == null) {
+            RuntimeEnvironment.setQualifiers("w960dp-h540dp-land-xhdpi");
+            ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
+            controller.get().setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+            screenActivity = controller.setup().get();
+            // A TV is driven by keys, not touch.
+            screenActivity.getWindow().getDecorView().getViewRootImpl().touchModeChanged(false);
+        }
+        if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
+        screenActivity.addContentView(view, kind.equals("full") ? new FrameLayout.LayoutParams(-1, -1)
+                : new FrameLayout.LayoutParams(480, 270, Gravity.BOTTOM | Gravity.END));
         windowView = view;
         windowEvents = events;
         return new Window() {
@@ -235,6 +259,7 @@ public final class ExampleHost implements PluginHost {
                 if (closed) return;
                 closed = true;
                 out.println("window " + kind + " closed");
+                if (windowView == view && view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
                 if (windowEvents == events) {
                     windowView = null;
                     windowEvents = null;
