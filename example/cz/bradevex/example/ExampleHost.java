@@ -91,6 +91,8 @@ public final class ExampleHost implements PluginHost {
     public ExampleHost(Context context, PrintStream out) throws Exception {
         this.context = context;
         this.out = out;
+        // A TV's screen: 1920x1080.
+        RuntimeEnvironment.setQualifiers("w960dp-h540dp-land-xhdpi");
         delete(files);
         files.mkdirs();
         webshare = WebshareServer.start(new File("example/webshare-users.json"), new File("example/media"));
@@ -234,13 +236,12 @@ public final class ExampleHost implements PluginHost {
     }
 
     /**
-     * Shows the view in the TV's screen (a 1920x1080 activity, the one screen of this host): full
+     * Shows the view in the TV's screen (an activity, the one screen of this host): full
      * windows fill it, floating ones sit in its bottom-end corner at a quarter of its size.
      */
     Window window(String kind, View view, WindowEvents events) {
         out.println("window " + kind + " opened: " + view.getClass().getSimpleName());
         if (screenActivity == null) {
-            RuntimeEnvironment.setQualifiers("w960dp-h540dp-land-xhdpi");
             ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
             controller.get().setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen);
             screenActivity = controller.setup().get();

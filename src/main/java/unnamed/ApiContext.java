@@ -9,9 +9,11 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.view.View;
 
+import androidx.media3.common.Format;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
+import androidx.media3.exoplayer.DecoderCounters;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import kotlin.Unit;
@@ -73,8 +75,24 @@ public final class ApiContext implements PlayerHolder {
     @Override
     public final JSONObject getInfo() {
         try {
-            return new JSONObject().put("container", "hls").put("sessionId", sessionId)
-                    .put("duration", player.getDuration() / 1000.0);
+            JSONObject info = new JSONObject().put("container", "hls").put("sessionId", sessionId)
+                    .put("duration", player.getDuration() / 1000.0).put("buffered", player.getTotalBufferedDuration() / 1000.0);
+            // What the statistics overlay shows of the stream: its formats and the frames drawn.
+            Format video = player.getVideoFormat();
+            if (video != null) {
+                info.put("video", video.sampleMimeType.substring(video.sampleMimeType.indexOf('/') + 1))
+                        .put("width", video.width).put("height", video.height).put("fps", video.frameRate);
+            }
+            Format audio = player.getAudioFormat();
+            if (audio != null) {
+                info.put("audio", audio.sampleMimeType.substring(audio.sampleMimeType.indexOf('/') + 1))
+                        .put("channels", audio.channelCount).put("sampleRate", audio.sampleRate);
+            }
+            DecoderCounters counters = player.getVideoDecoderCounters();
+            if (counters != null) {
+                info.put("rendered", counters.renderedOutputBufferCount).put("dropped", counters.droppedBufferCount);
+            }
+            return info;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -105,7 +123,10 @@ public final class ApiContext implements PlayerHolder {
                         JSONObject payload = (JSONObject) reply;
                         // The tracks of the new stream are already chosen; they are not offered again.
                         payload.remove("tracks");
+                        // A paused player stays paused on the new stream.
+                        boolean playing = player.getPlayWhenReady();
                         load(payload, position);
+                        player.setPlayWhenReady(playing);
                         return Unit.INSTANCE;
                     }
                 },
