@@ -685,6 +685,8 @@ public final class StatsOverlay extends FrameLayout {
             Drawable icon = view.getContext().getDrawable(view.playing ? 2131034214 : 2131034213);
             if (icon != null && button.getBackground() instanceof LayerDrawable) {
                 icon.setTintList(PlayerStyles.iconTint());
+                // The new icon takes the button's state, so a focused button keeps its dark icon.
+                icon.setState(button.getDrawableState());
                 ((LayerDrawable) button.getBackground()).setDrawable(1, icon);
                 button.invalidate();
             }
