@@ -9,14 +9,18 @@
  */
 package cz.bradevex.example;
 
+import android.app.Activity;
 import android.content.Context;
 import android.media.MediaCodecInfo;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.Surface;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import cz.bradevex.plugin.Account;
 import cz.bradevex.plugin.ActionRunner;
@@ -57,6 +61,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
@@ -81,11 +88,14 @@ public final class ExampleHost implements PluginHost {
     public Reply dialog;
     public ScreenHandle screen;
     public View windowView;
+    public Activity screenActivity;
     public WindowEvents windowEvents;
 
     public ExampleHost(Context context, PrintStream out) throws Exception {
         this.context = context;
         this.out = out;
+        // A TV's screen: 1920x1080.
+        RuntimeEnvironment.setQualifiers("w960dp-h540dp-land-xhdpi");
         delete(files);
         files.mkdirs();
         webshare = WebshareServer.start(new File("example/webshare-users.json"), new File("example/media"));
@@ -245,8 +255,22 @@ public final class ExampleHost implements PluginHost {
         dialog = reply;
     }
 
+    /**
+     * Shows the view in the TV's screen (an activity, the one screen of this host): full
+     * windows fill it, floating ones sit in its bottom-end corner at a quarter of its size.
+     */
     Window window(String kind, View view, WindowEvents events) {
         out.println("window " + kind + " opened: " + view.getClass().getSimpleName());
+        if (screenActivity == null) {
+            ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
+            controller.get().setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+            screenActivity = controller.setup().get();
+            // A TV is driven by keys, not touch.
+            screenActivity.getWindow().getDecorView().getViewRootImpl().touchModeChanged(false);
+        }
+        if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
+        screenActivity.addContentView(view, kind.equals("full") ? new FrameLayout.LayoutParams(-1, -1)
+                : new FrameLayout.LayoutParams(480, 270, Gravity.BOTTOM | Gravity.END));
         windowView = view;
         windowEvents = events;
         return new Window() {
@@ -256,6 +280,7 @@ public final class ExampleHost implements PluginHost {
                 if (closed) return;
                 closed = true;
                 out.println("window " + kind + " closed");
+                if (windowView == view && view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
                 if (windowEvents == events) {
                     windowView = null;
                     windowEvents = null;
