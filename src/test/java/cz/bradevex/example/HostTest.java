@@ -28,8 +28,12 @@ public abstract class HostTest {
         session.command("stop");
     }
 
-    /** Runs a command as typed at the example host; returns what it printed. */
+    /** Runs a command as typed at the example host (an answer once a dialog is open); returns what it printed. */
     protected String run(String line) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; line.matches("answer.*|cancel") && session.host.dialog == null
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            session.tick();
+        }
         mark = printed.size();
         session.command(line);
         return since(mark);
