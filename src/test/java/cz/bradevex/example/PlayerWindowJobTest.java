@@ -10,12 +10,10 @@ import androidx.media3.exoplayer.ExoPlayer;
 import java.io.File;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 
 import unnamed.PlaybackController;
 
 /** The player window and its controls, driven by keys and the HUD's commands while a title plays. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayerWindowJobTest extends HostTest {
     private static final String MATRIX = "{\"media\":\"movie\",\"tmdbId\":603}";
 
