@@ -57,7 +57,7 @@ public class PlayerWindowJobTest extends HostTest {
     public void theStartCardPauseAndSeekChangeThePlayerAndTheHud() throws Exception {
         play(MATRIX);
         // The start card asks where to go on: from 30:00 (focused: hide the card) or from the start.
-        assertTrue(run("window").contains("\"The Matrix\" \"1999 · 136 min · 8.2\" \"watch.resume 30:00\" [start.restart] *[start.close]"));
+        shows("\"The Matrix\" \"1999 · 136 min · 8.2\" \"watch.resume 30:00\" [start.restart] *[start.close]");
         run("key DPAD_LEFT");
         run("key DPAD_CENTER");
         playUntil(200);
@@ -86,6 +86,7 @@ public class PlayerWindowJobTest extends HostTest {
     @Test
     public void theTracksChosenInTheOptionsReachThePlayer() throws Exception {
         play(MATRIX);
+        shows("[start.restart]");
         run("hud start.restart");
         run("key DPAD_CENTER");
         // Up twice reaches the top bar's back button; right the tracks button, which opens the options.
@@ -93,11 +94,11 @@ public class PlayerWindowJobTest extends HostTest {
         run("key DPAD_UP");
         run("key DPAD_RIGHT");
         run("key DPAD_CENTER");
-        assertTrue(run("window").contains("\"watch.audio\" *[audio:0]\"English\" [audio:1]\"Czech\" \"watch.subtitles\" [subtitle:off]\"watch.subtitlesOff\" [subtitle:0]\"Czech\""));
+        shows("\"watch.audio\" *[audio:0]\"English\" [audio:1]\"Czech\" \"watch.subtitles\" [subtitle:off]\"watch.subtitlesOff\" [subtitle:0]\"Czech\"");
         run("hud audio:1");
         assertTrue(await(".mkv?audio=1&subtitle=-1").contains("/tracks {\"audio\":1,\"subtitle\":null,"));
         run("key DPAD_CENTER");
-        assertTrue(run("window").contains("[audio:1]\"Czech\""));
+        shows("[audio:1]\"Czech\"");
         run("hud subtitle:0");
         await(".mkv?audio=1&subtitle=0");
         run("wait 200");
@@ -117,6 +118,7 @@ public class PlayerWindowJobTest extends HostTest {
     @Test
     public void theMiniCardGoesBackToFullAndBackClosesThePlayerSavingProgress() throws Exception {
         play(MATRIX);
+        shows("[start.restart]");
         run("hud start.restart");
         playUntil(300);
         run("key DPAD_CENTER");
