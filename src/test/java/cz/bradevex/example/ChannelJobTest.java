@@ -13,7 +13,8 @@ public class ChannelJobTest extends HostTest {
         run("event button {\"id\":\"new\"}");
         String out = run("answer {\"value\":\"" + name + "\"}");
         String key = out.replaceAll("(?s).*push channel_create channel/([0-9a-f-]+).*", "$1");
-        await("net GET channels?type=");
+        // The new channel's program has come back, so no later answer to this load overtakes the next step's.
+        await("/program -> ");
         return key;
     }
 

@@ -34,6 +34,7 @@ public abstract class HostTest {
                 && System.currentTimeMillis() < end; Thread.sleep(20)) {
             session.tick();
         }
+        if (line.matches("answer.*|cancel") && session.host.dialog == null) fail("no dialog open for " + line + "\n" + since(mark));
         mark = printed.size();
         session.command(line);
         return since(mark);
