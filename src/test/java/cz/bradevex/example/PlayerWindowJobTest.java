@@ -25,7 +25,19 @@ public class PlayerWindowJobTest extends HostTest {
         run("action play " + card);
         await("dialog list");
         run("answer {\"id\":\"here\"}");
-        return await("net POST playback/sessions ");
+        String played = await("net POST playback/sessions ");
+        // The start card shows at once; the player gets the session's stream once its answer is in.
+        for (long end = System.currentTimeMillis() + 20000; !loaded(); Thread.sleep(20)) {
+            assertTrue("the player never got the stream", System.currentTimeMillis() < end);
+            session.tick();
+        }
+        return played;
+    }
+
+    private boolean loaded() {
+        PlaybackController controller = controller();
+        return controller != null && controller.playerView != null && controller.playerView.getPlayer() != null
+                && controller.playerView.getPlayer().exoPlayer().getMediaItemCount() > 0;
     }
 
     private PlaybackController controller() {
@@ -86,7 +98,6 @@ public class PlayerWindowJobTest extends HostTest {
     @Test
     public void theTracksChosenInTheOptionsReachThePlayer() throws Exception {
         play(MATRIX);
-        shows("[start.restart]");
         run("hud start.restart");
         run("key DPAD_CENTER");
         // Up twice reaches the top bar's back button; right the tracks button, which opens the options.
@@ -118,7 +129,6 @@ public class PlayerWindowJobTest extends HostTest {
     @Test
     public void theMiniCardGoesBackToFullAndBackClosesThePlayerSavingProgress() throws Exception {
         play(MATRIX);
-        shows("[start.restart]");
         run("hud start.restart");
         playUntil(300);
         run("key DPAD_CENTER");
