@@ -1,5 +1,6 @@
 package cz.bradevex.example;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
@@ -49,6 +50,14 @@ public abstract class HostTest {
         }
         fail("not printed: " + text + "\n" + since(mark));
         return null;
+    }
+
+    /** Lets the playing title run until its position passes ms (20 s at most). */
+    protected void playUntil(long ms) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; session.entry.controller.player.getPosition() <= ms; Thread.sleep(20)) {
+            assertTrue("the player never reached " + ms + "\n" + since(0), System.currentTimeMillis() < end);
+            session.tick();
+        }
     }
 
     protected String since(int from) {

@@ -36,13 +36,6 @@ public class PlayJobTest extends HostTest {
         return session.entry.controller.player;
     }
 
-    /** Lets the player run until its position passes ms. */
-    private void playUntil(long ms) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; player().getPosition() <= ms; Thread.sleep(20)) {
-            assertTrue("the player never reached " + ms + "\n" + since(0), System.currentTimeMillis() < end);
-            session.tick();
-        }
-    }
 
     @Test
     public void theActionsStateFollowsTheWatchRows() throws Exception {

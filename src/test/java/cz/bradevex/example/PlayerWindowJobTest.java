@@ -48,12 +48,6 @@ public class PlayerWindowJobTest extends HostTest {
         return controller().playerView.getPlayer().exoPlayer();
     }
 
-    private void playUntil(long ms) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; controller().getPosition() <= ms; Thread.sleep(20)) {
-            assertTrue("the player never reached " + ms, System.currentTimeMillis() < end);
-            session.tick();
-        }
-    }
 
     /** What the window shows, once it shows text (within 10 s). */
     private String shows(String text) throws Exception {
