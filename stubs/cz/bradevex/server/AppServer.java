@@ -13,13 +13,18 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 public final class AppServer {
     final HttpServer http;
     /** The account's rows, entity to key to JSON text, shared with the host. */
     public final Map<String, Map<String, String>> rows;
     final File media;
+    private JSONObject catalogue;
     public final ChannelRoutes channels;
     public final PlaybackRoutes playback;
     public final RemoteRoutes remote;
@@ -49,6 +54,14 @@ public final class AppServer {
     /** The server's address, ending in a slash (host.net().serverUrl()). */
     public String url() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    /** example/catalogue.json beside the media folder, read once: the titles and seasons the routes describe. */
+    JSONObject catalogue() throws Exception {
+        if (catalogue == null) {
+            catalogue = new JSONObject(new String(Files.readAllBytes(new File(media.getParentFile(), "catalogue.json").toPath()), StandardCharsets.UTF_8));
+        }
+        return catalogue;
     }
 
     public void stop() {

@@ -11,7 +11,6 @@ package cz.bradevex.server;
 
 import java.io.File;
 import java.net.URI;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -34,7 +33,6 @@ final class ChannelRoutes implements AppServer.Route {
     final Map<Integer, Map<Integer, int[]>> episodes = new HashMap<>();
     final Map<Integer, Set<Integer>> watched = new HashMap<>();
     final Random random = new Random();
-    JSONObject catalogue;
 
     ChannelRoutes(AppServer server) {
         this.server = server;
@@ -105,7 +103,7 @@ final class ChannelRoutes implements AppServer.Route {
         for (JSONObject item : titles) {
             String media = item.optString("media_type");
             int tmdbId = item.optInt("tmdb_id");
-            JSONObject title = catalogue().getJSONObject("titles").optJSONObject(media + ":" + tmdbId);
+            JSONObject title = server.catalogue().getJSONObject("titles").optJSONObject(media + ":" + tmdbId);
             if (title == null) continue;
             List<JSONObject> queue = new ArrayList<>();
             if (media.equals("movie")) {
@@ -117,7 +115,7 @@ final class ChannelRoutes implements AppServer.Route {
                 JSONArray seasons = title.optJSONArray("seasons");
                 for (int s = 0; seasons != null && s < seasons.length(); s++) {
                     int season = seasons.getJSONObject(s).optInt("season_number");
-                    JSONObject details = catalogue().getJSONObject("seasons").optJSONObject("tv:" + tmdbId + ":" + season);
+                    JSONObject details = server.catalogue().getJSONObject("seasons").optJSONObject("tv:" + tmdbId + ":" + season);
                     JSONArray list = details == null ? null : details.optJSONArray("episodes");
                     for (int e = 1; season > 0 && e <= seasons.getJSONObject(s).optInt("episode_count"); e++) {
                         if (season < last[0] || season == last[0] && e <= last[1]) continue;
@@ -236,12 +234,5 @@ final class ChannelRoutes implements AppServer.Route {
         List<String> names = new ArrayList<>();
         for (File file : found) names.add(file.getName());
         return names;
-    }
-
-    JSONObject catalogue() throws Exception {
-        if (catalogue == null) {
-            catalogue = new JSONObject(new String(Files.readAllBytes(new File(server.media.getParentFile(), "catalogue.json").toPath()), "UTF-8"));
-        }
-        return catalogue;
     }
 }

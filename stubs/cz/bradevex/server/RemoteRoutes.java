@@ -7,8 +7,6 @@
 package cz.bradevex.server;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -195,9 +193,8 @@ final class RemoteRoutes implements AppServer.Route {
 
     /** The catalogue's entry for the item (example/catalogue.json beside the media folder), or an empty one. */
     JSONObject title(JSONObject item) throws Exception {
-        File file = new File(server.media.getParentFile(), "catalogue.json");
-        if (!file.isFile()) return new JSONObject();
-        JSONObject catalogue = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        if (!new File(server.media.getParentFile(), "catalogue.json").isFile()) return new JSONObject();
+        JSONObject catalogue = server.catalogue();
         String key = item.getString("mediaType") + ":" + item.getInt("tmdbId");
         JSONObject title = catalogue.getJSONObject("titles").optJSONObject(key);
         if (title == null) return new JSONObject();
