@@ -1,10 +1,8 @@
 /*
- * Kind 0: takes a text dialog's reply ({"value": text}) and hands the entered text to callback,
- * unless it is empty.
+ * Kind 0: takes a text dialog's reply ({"value": text}) and hands the entered text to callback.
  */
 package unnamed;
 
-import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import org.json.JSONObject;
@@ -20,8 +18,6 @@ public final class DialogResultHandler implements Function1 {
 
     @Override
     public final Object invoke(Object reply) {
-        String text = ((JSONObject) reply).optString("value");
-        // An empty text (a channel's name, a search) is refused: the dialog's answer goes no further.
-        return text.trim().isEmpty() ? Unit.INSTANCE : callback.invoke(text);
+        return callback.invoke(((JSONObject) reply).optString("value"));
     }
 }
