@@ -233,16 +233,17 @@ public final class Cea608Parser {
 
   /**
    * A change of foreground closes the open span at the current length, then any colour other than
-   * COLOR_WHITE opens a new span there. For example, red opened at 2 and green set at 6 leave a
-   * red span over 2 to 6, with green starting at 6. The background takes the same steps, with
-   * COLOR_TRANSPARENT as the colour that opens nothing.
+   * COLOR_WHITE opens a new span there; the same colour again keeps its open span. For example,
+   * red opened at 2 and green set at 6 leave a red span over 2 to 6, with green starting at 6. The
+   * background takes the same steps, with COLOR_TRANSPARENT as the colour that opens nothing.
    */
   public final void updateColors(int foregroundColorCode, int backgroundColorCode) {
     if (foregroundStart != -1 && foreground != foregroundColorCode) {
       currentRow.setSpan(
           new ForegroundColorSpan(foreground), foregroundStart, currentRow.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+      foregroundStart = -1;
     }
-    if (foregroundColorCode != COLOR_WHITE) {
+    if (foregroundColorCode != COLOR_WHITE && foregroundStart == -1) {
       foregroundStart = currentRow.length();
       foreground = foregroundColorCode;
     }
@@ -250,8 +251,9 @@ public final class Cea608Parser {
     if (backgroundStart != -1 && background != backgroundColorCode) {
       currentRow.setSpan(
           new BackgroundColorSpan(background), backgroundStart, currentRow.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+      backgroundStart = -1;
     }
-    if (backgroundColorCode != COLOR_TRANSPARENT) {
+    if (backgroundColorCode != COLOR_TRANSPARENT && backgroundStart == -1) {
       backgroundStart = currentRow.length();
       background = backgroundColorCode;
     }

@@ -242,10 +242,11 @@ public final class ContinuationTask implements Function1, Function0, Consumer {
                 results = search.search(request, queryList, plan, freshToken, stats);
               }
             }
-            // Failure is raised only when nothing was found and every query got an answer; with
-            // fewer answers, an empty result is returned normally. Example: 3 queries, 3 answers,
-            // no results and unauthorized set give invalid_token.
-            if (results.isEmpty() && stats.answered >= queryList.size()) {
+            // Failure is raised only when nothing was found and a query got no answer or the
+            // token was rejected; when every query was answered, an empty result is returned
+            // normally. Example: 3 queries, 3 answers, no results and unauthorized set give
+            // invalid_token.
+            if (results.isEmpty() && (stats.unauthorized || stats.answered < queryList.size())) {
               throw new WebshareApi.Failure(stats.unauthorized ? "invalid_token" : "network",
                   "Webshare search did not answer");
             }

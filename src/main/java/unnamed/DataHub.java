@@ -56,9 +56,11 @@ public final class DataHub {
                 stats.answered++;
             } catch (Exception thrown) {
                 Throwable cause = thrown.getCause();
+                // A network or HTTP failure is no answer from Webshare.
                 if (cause instanceof WebshareApi.Failure) {
-                    stats.answered++;
-                    if (((WebshareApi.Failure) cause).getCode().equals("invalid_token")) {
+                    String code = ((WebshareApi.Failure) cause).getCode();
+                    if (!code.equals("network") && !code.equals("http_error")) stats.answered++;
+                    if (code.equals("invalid_token")) {
                         stats.unauthorized = true;
                     }
                 }

@@ -136,14 +136,14 @@ public final class FragmentSampleReader {
         }
         ParsableByteArray subsampleBuffer = this.sizeBuffer;
         // Without stored subsample data a one-entry map is built. It holds count 1, i2 as the
-        // clear bytes (only its low 8 bits, since byte 2 is 0) and i as a 32-bit big-endian
-        // encrypted length. With an 8-byte IV this returns 8 + 9 = 17.
+        // 16-bit big-endian clear bytes and i as a 32-bit big-endian encrypted length. With an
+        // 8-byte IV this returns 8 + 9 = 17.
         if (!z) {
             subsampleBuffer.reset(8);
             byte[] bytes = subsampleBuffer.getData();
             bytes[0] = 0;
             bytes[1] = 1;
-            bytes[2] = 0;
+            bytes[2] = (byte) ((i2 >> 8) & 255);
             bytes[3] = (byte) (i2 & 255);
             bytes[4] = (byte) ((i >> 24) & 255);
             bytes[5] = (byte) ((i >> 16) & 255);

@@ -10,7 +10,7 @@ import androidx.media3.common.util.Assertions;
 public final class IdGenerator {
     public final String prefix;
     public final int start;
-    public final short step;
+    public final int step;
     public int counter;
     public String id;
 
@@ -21,7 +21,7 @@ public final class IdGenerator {
             prefix = "";
 
         this.start = start;
-        this.step = (short) step;
+        this.step = step;
 
         // Integer.MIN_VALUE marks that no id exists yet; ensureGenerated fails while it remains.
         counter = Integer.MIN_VALUE;

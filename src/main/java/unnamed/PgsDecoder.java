@@ -134,13 +134,14 @@ public final class PgsDecoder implements SubtitleParser {
                   if (i7 < 7) {
                     break;
                   }
-                  // The int also counts the 4 bytes of width and height, so rle gets a limit of
-                  // readInt - 4 pixel bytes; a value below 4 drops the segment.
-                  int readInt = byteReader3.readInt();
+                  // The three-byte length also counts the 4 bytes of width and height, so rle is
+                  // reset to readInt - 4 pixel bytes, written from 0; a value below 4 drops the
+                  // segment.
+                  int readInt = byteReader3.readUnsignedInt24();
                   if (readInt >= 4) {
                     displayState.width = byteReader3.readUnsignedShort();
                     displayState.height = byteReader3.readUnsignedShort();
-                    rle.setLimit(readInt - 4);
+                    rle.reset(readInt - 4);
                     i7 = i3 - 11;
                   } else {
                     break;

@@ -95,6 +95,16 @@ public class PlayJobTest extends HostTest {
     }
 
     @Test
+    public void aTitleWithNoFilesOffersAnEmptyListAndNoNetworkError() throws Exception {
+        serverRoute();
+        // Inception has no file in the Webshare stand-in: every query is answered, with nothing.
+        run("action play {\"media\":\"movie\",\"tmdbId\":27205}");
+        await("kodiRemote.here");
+        run("answer {\"id\":\"here\"}");
+        assertTrue(await("dialog list").contains("{\"title\":\"sources.title\",\"text\":\"Inception\",\"items\":[]}"));
+    }
+
+    @Test
     public void aRefusedFileGoesOnToTheNextSourceAndTheLastOffersTheList() throws Exception {
         serverRoute();
         playHere("play", MATRIX);

@@ -2,7 +2,8 @@
  * Wraps a native demuxer handle that pulls bytes through a caller-supplied Input, describes its
  * streams as JSON and reads packets into a reusable direct buffer. The constructor creates the
  * handle, open then loads a URI, and read, seek and select work on it until close. abort may be
- * called from another thread and does nothing once closed.
+ * called from another thread and does nothing once closed; the two share this object's monitor, so
+ * an abort never runs while close frees the handle.
  */
 package cz.bradevex.tv.direct;
 
@@ -35,11 +36,11 @@ public final class Demuxer {
 		if (handle == 0) throw new IOException("demuxer not created");
 	}
 
-	public void abort() {
+	public synchronized void abort() {
 		if (!closed) nAbort(handle);
 	}
 
-	public void close() {
+	public synchronized void close() {
 		if (closed) return;
 		closed = true;
 		nClose(handle);

@@ -465,8 +465,10 @@ final class DirectPeriod implements MediaPeriod {
 			gate.notifyAll();
 		}
 
-		if (demuxer != null)
-			demuxer.abort();
+		// Read once, since the loader's exit drops the field.
+		Demuxer d = demuxer;
+		if (d != null)
+			d.abort();
 
 		source.reader.interrupt();
 
@@ -914,11 +916,12 @@ final class DirectPeriod implements MediaPeriod {
 					} finally {
 						// Runs on every exit from open or load, so the listener learns the stream
 						// closed and the demuxer is closed whether loading ended by release or by
-						// failure.
+						// failure; it is dropped too, so withDemuxer never hands on its closed handle.
 						synchronized (subtitleLock) {
 							source.listener.onClosed();
 							if (demuxer != null)
 								demuxer.close();
+							demuxer = null;
 						}
 					}
 				}

@@ -193,6 +193,8 @@ public final class DirectPlayer implements DirectSource.Listener {
 
     /** Reads again after a network failure. */
     private int ioRetries;
+    /** When the last read again was asked for. */
+    private long ioRetryAt;
 
     /** The input buffer size for the decoders; raised when a packet did not fit. */
     private int inputSize;
@@ -410,6 +412,8 @@ public final class DirectPlayer implements DirectSource.Listener {
             }
         } catch (IOException e) {
             Log.w(TAG, "font not unpacked: " + e.getMessage());
+            // A cut-off copy would pass the length check, so it goes and the next call copies again.
+            target.delete();
         }
         return target.getPath();
     }
@@ -703,8 +707,11 @@ public final class DirectPlayer implements DirectSource.Listener {
         }
         // Network codes are read again while ioRetries is below 3, after 500, 1000 and 1500 ms.
         // The first retry is always allowed; later ones need playback to have started or a frame
-        // to have been shown.
+        // to have been shown. The count starts again when the last retry is over a minute old.
+        long now = SystemClock.elapsedRealtime();
+        if (now - ioRetryAt > 60_000) ioRetries = 0;
         if (c >= 2000 && c < 3000 && ioRetries < 3 && (started || firstFrameMs >= 0 || ioRetries == 0)) {
+            ioRetryAt = now;
             ioRetries++;
             events.onNote("reading again (" + ioRetries + ")");
             // The position is taken now, so the reload resumes where the error hit and not where
@@ -727,6 +734,11 @@ public final class DirectPlayer implements DirectSource.Listener {
         this.name = name;
         openedAt = SystemClock.elapsedRealtime();
         firstFrameMs = -1;
+        // The tracks chosen and the reads again of an earlier video don't carry over, so onStreams
+        // waits for the page.
+        audio = -1;
+        subtitle = -1;
+        ioRetries = 0;
         player.setPlayWhenReady(playWhenReady);
         load(positionMs);
     }

@@ -314,6 +314,11 @@ public class DirectPlayJobTest extends HostTest {
             assertTrue("landed at " + landed, landed >= 4000 && landed < 4300);
             player.player().setPlayWhenReady(true);
             until("playing on", () -> player.player().getCurrentPosition() > 4300);
+            // a second video on this player waits for the page's choice, keeping none of the first one's
+            tracks = null;
+            player.open(renew -> files + NAME, NAME, 0, true);
+            until("the second video's tracks", () -> tracks != null);
+            assertEquals(-1, player.audio());
             assertEquals(List.of(), failures);
         } finally {
             player.release();
