@@ -16,9 +16,10 @@ public class ChannelJobTest extends HostTest {
         String out = run("answer {\"value\":\"" + name + "\"}");
         String key = out.replaceAll("(?s).*push channel_create channel/([0-9a-f-]+).*", "$1");
         // Every list and program load that the new channel started has answered (the executor's pool is idle
-        // through three ticks), so no later answer to them overtakes the next step's.
+        // through three ticks, within 20 s), so no later answer to them overtakes the next step's.
         ThreadPoolExecutor pool = (ThreadPoolExecutor) session.entry.executor.pool;
-        for (int idle = 0; idle < 3; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 20000, idle = 0; idle < 3; Thread.sleep(20)) {
+            assertTrue("the new channel's loads still run", System.currentTimeMillis() < end);
             session.tick();
             idle = pool.getActiveCount() == 0 ? idle + 1 : 0;
         }
