@@ -1,6 +1,7 @@
 /*
  * Collects non-null elements and turns them into an immutable list: no elements give the shared
- * i30.p, one element is wrapped in an r60, and larger sizes are handed to xo.i.
+ * RegularImmutableSet.EMPTY, one element is wrapped in a SingletonImmutableSet, and larger sizes
+ * are handed to ImmutableArraySet.construct.
  */
 package unnamed;
 
@@ -27,17 +28,17 @@ public final class ListBuilder extends CollectionBuilder {
     append(element);
   }
 
-  public final xo build() {
+  public final ImmutableArraySet build() {
     switch (size) {
       case 0:
-        return i30.p;
+        return RegularImmutableSet.EMPTY;
       case 1:
-        return new r60(Objects.requireNonNull(contents[0]));
+        return new SingletonImmutableSet(Objects.requireNonNull(contents[0]));
       default:
         Object[] contents = this.contents;
-        // The backing array goes to xo.i as it is, so size is re-read from the result and built is
-        // set afterwards.
-        xo result = xo.i(size, contents);
+        // The backing array goes to ImmutableArraySet.construct as it is, so size is re-read from
+        // the result and built is set afterwards.
+        ImmutableArraySet result = ImmutableArraySet.construct(size, contents);
         this.size = result.size();
         built = true;
         return result;
