@@ -27,11 +27,11 @@ public final class NextMatchFunction extends FunctionReferenceImpl implements Fu
   public final Object invoke(Object p0) {
     MatchResult state = (MatchResult) p0;
 
-    // The state is read as lr: b is the input and a is the matcher that holds the current match.
-    lr result = (lr) state;
+    // The state is read as a MatcherMatchResult, whose matcher holds the current match in input.
+    MatcherMatchResult result = (MatcherMatchResult) state;
 
-    CharSequence input = result.b;
-    Matcher matcher = result.a;
+    CharSequence input = result.input;
+    Matcher matcher = result.matcher;
 
     // An empty match advances by one character so the search does not repeat it.
     int previousEnd = matcher.end() + (matcher.end() == matcher.start() ? 1 : 0);
