@@ -70,7 +70,7 @@ public final class ForwardingCallback implements Function0, Consumer, Function1,
 
     @Override
     public final void consume(long time, ParsableByteArray reader) {
-        HolderA holder = (HolderA) this.target;
+        CaptionReader holder = (CaptionReader) this.target;
         switch (this.kind) {
             // Kind 2 uses consume; every other kind uses consumeEach on the same outputs.
             case 2:

@@ -6,6 +6,6 @@ package unnamed;
 
 import androidx.media3.extractor.TrackOutput;
 
-public final class HolderA {
+public final class CaptionReader {
     public TrackOutput[] outputs;
 }
