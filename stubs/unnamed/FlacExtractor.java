@@ -13,6 +13,7 @@ import androidx.media3.extractor.FlacMetadataReader;
 import androidx.media3.extractor.FlacSeekTableSeekMap;
 import androidx.media3.extractor.FlacStreamMetadata;
 import androidx.media3.extractor.SeekMap;
+import androidx.media3.extractor.flac.FlacConstants;
 import java.util.Arrays;
 
 public final class FlacExtractor extends StreamReader {
@@ -54,7 +55,7 @@ public final class FlacExtractor extends StreamReader {
       return true;
     }
     // Metadata block type 3 is the seek table.
-    if ((data[0] & 0x7F) == 3) {
+    if ((data[0] & 0x7F) == FlacConstants.METADATA_TYPE_SEEK_TABLE) {
       FlacStreamMetadata.SeekTable seekTable = FlacMetadataReader.readSeekTableMetadataBlock(packet);
       streamMetadata = streamMetadata.copyWithSeekTable(seekTable);
       flacSeeker = new FlacSeeker(streamMetadata, seekTable);

@@ -6,12 +6,15 @@
  */
 package unnamed;
 
+import androidx.media3.common.C;
 import androidx.media3.common.util.Util;
 
 public final class MathUtil {
     public static boolean isSupportedEncoding(int encoding) {
         switch (encoding) {
-            case 5: case 6: case 7: case 8: case 14: case 17: case 18: case 30:
+            case C.ENCODING_AC3: case C.ENCODING_E_AC3: case C.ENCODING_DTS: case C.ENCODING_DTS_HD:
+            case C.ENCODING_DOLBY_TRUEHD: case C.ENCODING_AC4: case C.ENCODING_E_AC3_JOC:
+            case C.ENCODING_DTS_UHD_P2:
                 return true;
             default:
                 return Util.isEncodingLinearPcm(encoding);

@@ -4,6 +4,7 @@
  */
 package unnamed;
 
+import androidx.media3.common.C;
 import androidx.media3.extractor.TrackOutput;
 
 public final class SliceReader {
@@ -26,7 +27,7 @@ public final class SliceReader {
   }
 
   public void finishSlice(int offset) {
-    int flags = lastIrap ? 1 : 0;
+    int flags = lastIrap ? C.BUFFER_FLAG_KEY_FRAME : 0;
     int size = (int) (startPosition - lastStartPosition);
     output.sampleMetadata(lastPesTimeUs, flags, size, offset, null);
   }

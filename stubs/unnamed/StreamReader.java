@@ -6,6 +6,7 @@
  */
 package unnamed;
 
+import androidx.media3.common.C;
 import androidx.media3.common.util.ParsableByteArray;
 import androidx.media3.extractor.ExtractorOutput;
 import androidx.media3.extractor.TrackOutput;
@@ -57,10 +58,10 @@ public abstract class StreamReader {
       throws IOException;
 
   public long convertGranuleToTime(long granule) {
-    return (granule * 1_000_000L) / sampleRate;
+    return (granule * C.MICROS_PER_SECOND) / sampleRate;
   }
 
   public long convertTimeToGranule(long timeUs) {
-    return (sampleRate * timeUs) / 1_000_000L;
+    return (sampleRate * timeUs) / C.MICROS_PER_SECOND;
   }
 }
