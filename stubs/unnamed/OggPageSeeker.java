@@ -160,7 +160,7 @@ public final class OggPageSeeker implements OggSeeker {
       end = start;
       return start;
     }
-    long offset = (long) pageSize * (granuleDistance <= 0 ? 2L : 1L);
+    long offset = pageSize * (granuleDistance <= 0 ? 2L : 1L);
     long nextPosition =
         input.getPosition() - offset + (granuleDistance * (end - start) / (endGranule - startGranule));
     return Util.constrainValue(nextPosition, start, end - 1);
