@@ -10,8 +10,6 @@
  */
 package cz.bradevex.plugin.webshare;
 
-import android.os.Handler;
-
 import cz.bradevex.plugin.Account;
 import cz.bradevex.plugin.Handle;
 import cz.bradevex.plugin.BradevexPlugin;
@@ -26,12 +24,9 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Objects;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
 
-import kotlin.Pair;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.SetsKt;
@@ -63,7 +58,6 @@ import unnamed.MediaScreenSource;
 import unnamed.MessageListener;
 import unnamed.PlaybackController;
 import unnamed.PlaybackController2;
-import unnamed.PlaybackHelper;
 import unnamed.PlaybackLauncher;
 import unnamed.PlaybackRemoteActions;
 import unnamed.PlayerPrefs;
@@ -95,10 +89,9 @@ public final class Entry implements BradevexPlugin {
     public ContinueWatchingDecorator decorator;
     public ChannelMenu playbackManager;
     /**
-     * Holds the AccountState built in start, not the WebshareSession local of the same name there;
-     * stop closes its repository.
+     * Holds the AccountState built in start; stop closes its repository.
      */
-    public AccountState session;
+    public AccountState accountState;
 
     // Card actions the plugin offers, with the item kinds each one applies to.
     public static final JSONArray actions;
@@ -130,7 +123,7 @@ public final class Entry implements BradevexPlugin {
             // Takes the first element of HudJsonBuilder.reportCategories, reads its second as
             // strings, and makes each string a detail whose label key is that string appended to
             // report.detail.playback.
-            for (String detail : (Iterable<String>) ((Pair) CollectionsKt.first(HudJsonBuilder.reportCategories)).getSecond()) {
+            for (String detail : (Iterable<String>) CollectionsKt.first(HudJsonBuilder.reportCategories).getSecond()) {
                 details.put(JsonBuilder.of("id", detail).put("labelKey", "report.detail.playback." + detail));
             }
             reportDetails = new JSONObject().put("name", "webshare").put("labelKey", "report.category.playback").put("details", details);
@@ -153,32 +146,28 @@ public final class Entry implements BradevexPlugin {
 
             WebshareApi api = new WebshareApi();
             WebshareSession session = new WebshareSession(host, api, executor);
-            DataHub metadataCache = new DataHub(api, session, (ExecutorService) executor.pool, host.files());
+            DataHub metadataCache = new DataHub(api, session, executor.pool, host.files());
 
             // settings.json is read once and used twice: its player object seeds PlayerPrefs, and
             // the whole text is registered as the settings schema further down.
-            String json = readAsset(host, "settings.json");
-            Account accountObj = host.account();
-            PlayerPrefs prefs = new PlayerPrefs(accountObj, new JSONObject(json).getJSONObject("player"));
+            String settingsJson = readAsset(host, "settings.json");
+            PlayerPrefs prefs = new PlayerPrefs(host.account(), new JSONObject(settingsJson).getJSONObject("player"));
 
-            Webshare uriProvider = new Webshare(session.secrets);
-            MediaLoader player = new MediaLoader(host, session, metadataCache, uriProvider, executor, prefs);
+            Webshare webshare = new Webshare(session.secrets);
+            MediaLoader mediaLoader = new MediaLoader(host, session, metadataCache, webshare, executor, prefs);
             // Kept so stop can release the active playback and close the store reached through
             // tmdbClient.
-            controller = player;
+            controller = mediaLoader;
 
-            Matcher2 dispatcher = new Matcher2(host, executor, (byte) 16);
+            Matcher2 hostExecutor = new Matcher2(host, executor, (byte) 16);
             Registry registry = host.registry();
-            Handle sections = registry.sections(readAsset(host, "registry.json"));
-            handles.add(sections);
+            handles.add(registry.sections(readAsset(host, "registry.json")));
 
             AccountManager accountManager = new AccountManager(host, session, api, executor);
-            SettingsHandler callback = new SettingsHandler(host, prefs, accountManager);
-            Handle settings = registry.settings(json, callback);
-            handles.add(settings);
+            SettingsHandler settingsHandler = new SettingsHandler(host, prefs, accountManager);
+            handles.add(registry.settings(settingsJson, settingsHandler));
 
-            Handle actions2 = registry.actions(actions.toString(), new PlaybackRemoteActions(player, host, this, dispatcher));
-            handles.add(actions2);
+            handles.add(registry.actions(actions.toString(), new PlaybackRemoteActions(mediaLoader, host, this, hostExecutor)));
 
             DataSource dataSource = new DataSource(host);
             // requireNonNull makes start fail with a NullPointerException here when the host has
@@ -186,27 +175,25 @@ public final class Entry implements BradevexPlugin {
             Account hostAccount = Objects.requireNonNull(host.account());
             AccountHolder accountStore = new AccountHolder(hostAccount);
             AccountState accountState = new AccountState(host, executor, dataSource, accountStore);
-            this.session = accountState;
+            this.accountState = accountState;
 
             ChannelMenu channelMenu = new ChannelMenu(host, accountState, dataSource, executor);
             PlaybackLauncher launcher = new PlaybackLauncher(host, dataSource, accountState, executor, prefs);
             // The method name and signature strings describe MediaLoader.channel; keep them
             // matching if that method is renamed or its parameter changes.
-            launcher.session = new ActionTask(1, player, MediaLoader.class, "channel", "channel(Lcz/bradevex/plugin/webshare/ChannelPlay$Start;)V", (byte) 3);
+            launcher.session = new ActionTask(1, mediaLoader, MediaLoader.class, "channel", "channel(Lcz/bradevex/plugin/webshare/ChannelPlay$Start;)V", (byte) 3);
 
             ActionTask play = new ActionTask(3, launcher, PlaybackLauncher.class, "play", "play(Ljava/lang/String;Lorg/json/JSONObject;Ljava/lang/String;)V", (byte) 0);
             // One MediaScreenSource instance serves every prefix in SUPPORTED_PREFIXES, and each
             // prefix gets its own screen handle.
-            Iterator<String> prefixIterator = (Iterator) MediaScreenSource.SUPPORTED_PREFIXES.iterator();
+            Iterator<String> prefixIterator = MediaScreenSource.SUPPORTED_PREFIXES.iterator();
             MediaScreenSource screenSource = new MediaScreenSource(host, accountState, channelMenu, play);
 
             while (prefixIterator.hasNext()) {
-                Handle screens = registry.screens((String) prefixIterator.next(), screenSource);
-                handles.add(screens);
+                handles.add(registry.screens(prefixIterator.next(), screenSource));
             }
             // The remote/ prefix is registered separately, with its own KodiRemoteScreen.
-            Handle screens = registry.screens("remote/", new KodiRemoteScreen(host, executor));
-            handles.add(screens);
+            handles.add(registry.screens("remote/", new KodiRemoteScreen(host, executor)));
 
             GuideStep guideStep = new GuideStep(host, session);
             // The registration handle is stored back on the guide step; the decorator, hero panel
@@ -222,40 +209,37 @@ public final class Entry implements BradevexPlugin {
             // callback is set only once the panel exists, because the kind-5 ActionDispatcher takes
             // both the decorator and the panel.
             SnapshotCache poster = new SnapshotCache(host, executor, prefs);
-            player.loader = poster;
+            mediaLoader.loader = poster;
             ContinueWatchingDecorator continueWatching = new ContinueWatchingDecorator(host, executor, poster);
             decorator = continueWatching;
             Handle decorate = registry.decorate(continueWatching);
             continueWatching.handle = decorate;
             handles.add(decorate);
 
-            ActionTask resume = new ActionTask(2, player, MediaLoader.class, "small", "small(Lorg/json/JSONObject;Landroid/graphics/drawable/Drawable;)V", (byte) 2);
-            PlaybackHelper tmdb = player.tmdbClient;
-            WatchHeroPanel panel = new WatchHeroPanel(host, executor, tmdb, poster, resume);
+            ActionTask resume = new ActionTask(2, mediaLoader, MediaLoader.class, "small", "small(Lorg/json/JSONObject;Landroid/graphics/drawable/Drawable;)V", (byte) 2);
+            WatchHeroPanel panel = new WatchHeroPanel(host, executor, mediaLoader.tmdbClient, poster, resume);
             heroPanel = panel;
             poster.callback = new ActionDispatcher(continueWatching, panel, (byte) 5);
 
             Handle updateHandle = registry.heroPanel(panel);
-            panel.updateHandle = (Handle) updateHandle;
-            handles.add((Handle) updateHandle);
+            panel.updateHandle = updateHandle;
+            handles.add(updateHandle);
 
-            CompleteCallback external = new CompleteCallback(launcher, (byte) 1);
-            PlaybackController2 controller2 = new PlaybackController2(host, player, external);
-            Registry registry2 = host.registry();
+            CompleteCallback channelSwitcher = new CompleteCallback(launcher, (byte) 1);
+            PlaybackController2 remoteControl = new PlaybackController2(host, mediaLoader, channelSwitcher);
+            Registry playerRegistry = host.registry();
             // Capabilities are sent as the text of sendUpdate2, messages on player.v1 go to a
             // MessageListener, and posting listener on mainHandler starts it. A ControllerHandle
             // joins the two registration handles, so the controller is handled together with them.
-            Handle capabilitiesHandle = registry2.capabilities(controller2.sendUpdate2().toString());
-            controller2.handle = capabilitiesHandle;
-            Handle messageHandle = registry2.messages("player.v1", new MessageListener(controller2));
-            controller2.mainHandler.post(controller2.listener);
-            List<Handle> controllerHandles = ArraysKt.toList(new Handle[]{capabilitiesHandle, messageHandle, new ControllerHandle(controller2)});
-            CollectionsKt.addAll(handles, controllerHandles);
+            Handle capabilitiesHandle = playerRegistry.capabilities(remoteControl.sendUpdate2().toString());
+            remoteControl.handle = capabilitiesHandle;
+            Handle messageHandle = playerRegistry.messages("player.v1", new MessageListener(remoteControl));
+            remoteControl.mainHandler.post(remoteControl.listener);
+            CollectionsKt.addAll(handles, ArraysKt.toList(new Handle[]{capabilitiesHandle, messageHandle, new ControllerHandle(remoteControl)}));
 
             // Reports use the static reportDetails category and are answered by a ReportSource
             // over the WebshareSession.
-            Handle reportsHandle = registry.reports(reportDetails.toString(), new ReportSource(session));
-            handles.add(reportsHandle);
+            handles.add(registry.reports(reportDetails.toString(), new ReportSource(session)));
         } catch (Throwable ex) {
             throw rethrow(ex);
         }
@@ -267,15 +251,15 @@ public final class Entry implements BradevexPlugin {
      */
     @Override
     public final void stop() {
-        MediaLoader controller = this.controller;
-        if (controller != null) {
-            PlaybackController playback = controller.player;
+        MediaLoader mediaLoader = this.controller;
+        if (mediaLoader != null) {
+            PlaybackController playback = mediaLoader.player;
             if (playback != null) {
                 playback.close();
             }
             // stop depends on tmdbClient.data being an AccountHolder; otherwise the cast throws
             // and none of the later steps run.
-            AccountHolder data = (AccountHolder) controller.tmdbClient.data;
+            AccountHolder data = (AccountHolder) mediaLoader.tmdbClient.data;
             data.store.close();
         }
 
@@ -293,17 +277,17 @@ public final class Entry implements BradevexPlugin {
         }
 
         this.decorator = null;
-        AccountState accountState = this.session;
+        AccountState accountState = this.accountState;
         if (accountState != null) {
             accountState.repository.close();
         }
 
-        this.session = null;
+        this.accountState = null;
         // Handles close in registration order; an exception from one close leaves the remaining
         // handles open and the list uncleared.
         Iterator<Handle> iterator = this.handles.iterator();
         while (iterator.hasNext()) {
-            Handle handle = (Handle) iterator.next();
+            Handle handle = iterator.next();
             handle.close();
         }
 
@@ -312,8 +296,8 @@ public final class Entry implements BradevexPlugin {
         // removeCallbacksAndMessages(null) drops everything still queued on the handler, and
         // shutdownNow cancels queued pool tasks and interrupts running ones.
         if (executor != null) {
-            ((Handler) executor.handler).removeCallbacksAndMessages(null);
-            ((ExecutorService) executor.pool).shutdownNow();
+            executor.handler.removeCallbacksAndMessages(null);
+            executor.pool.shutdownNow();
         }
         this.executor = null;
     }
