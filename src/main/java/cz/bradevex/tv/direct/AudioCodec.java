@@ -9,6 +9,7 @@ package cz.bradevex.tv.direct;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.MimeTypes;
 import androidx.media3.decoder.DecoderException;
@@ -59,7 +60,7 @@ final class AudioCodec extends SimpleDecoder {
 
     @Override
     public DecoderInputBuffer createInputBuffer() {
-        return new DecoderInputBuffer(2);
+        return new DecoderInputBuffer(DecoderInputBuffer.BUFFER_REPLACEMENT_MODE_DIRECT);
     }
 
     @Override
@@ -113,16 +114,16 @@ final class AudioCodec extends SimpleDecoder {
     // The loudest little-endian 16-bit sample among those sampled, kept as a max
     // that decays by 1/16 per decoded frame.
     private void measure(ByteBuffer pcm, int bytes) {
-        int v = 0;
+        int loudest = 0;
         // Float output is never scanned, so its peak only decays. The step is even, so each read
         // starts on a 16-bit sample boundary; for example, 4096 bytes inspect 56 samples, at
         // offsets 0 through 4070.
         if (!floating) for (int i = 0; i + 1 < bytes; i += 74) {
-            v = Math.max(v, Math.abs((short) (pcm.get(i) & 0xff | pcm.get(i + 1) << 8)));
+            loudest = Math.max(loudest, Math.abs((short) (pcm.get(i) & 0xff | pcm.get(i + 1) << 8)));
         }
         // Integer decay: a peak of 16000 followed by a frame whose loudest sample is 3000 becomes
         // 16000 * 15 / 16 = 15000.
-        peak = Math.max(v, peak * 15 / 16);
+        peak = Math.max(loudest, peak * 15 / 16);
     }
 
     public int peak() {
@@ -140,7 +141,7 @@ final class AudioCodec extends SimpleDecoder {
         // Clamped so a missing rate or channel count still gives at least 8000 Hz and one channel.
         builder.setSampleRate(Math.max(8000, info[0]));
         builder.setChannelCount(Math.max(1, info[1]));
-        builder.setPcmEncoding(floating ? 4 : 2);
+        builder.setPcmEncoding(floating ? C.ENCODING_PCM_FLOAT : C.ENCODING_PCM_16BIT);
         return builder.build();
     }
 
