@@ -8,6 +8,7 @@ package cz.bradevex.tv.direct;
 
 import android.os.Handler;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.MimeTypes;
 import androidx.media3.decoder.CryptoConfig;
@@ -37,14 +38,14 @@ final class AudioRenderer extends DecoderAudioRenderer {
     public int supportsFormatInternal(Format format) {
         // Only audio tracks of our own demuxer; whether a decoder can actually
         // start is decided in createDecoder.
-        return Formats.stream(format) != null && MimeTypes.isAudio(format.sampleMimeType) ? 4 : 0;
+        return Formats.stream(format) != null && MimeTypes.isAudio(format.sampleMimeType) ? C.FORMAT_HANDLED : C.FORMAT_UNSUPPORTED_TYPE;
     }
 
     @Override
     public AudioCodec createDecoder(Format format, CryptoConfig cryptoConfig) {
         try {
-            StreamInfo id = Formats.stream(format);
-            if (id == null) {
+            StreamInfo stream = Formats.stream(format);
+            if (stream == null) {
                 throw new DecoderException("not our sound");
             }
             // One-element arrays carry the codec or its failure out of the lambda, since captured
@@ -54,7 +55,7 @@ final class AudioRenderer extends DecoderAudioRenderer {
             DecoderException[] failed = new DecoderException[1];
             boolean opened = owner.withDemuxer(demuxer -> {
                 try {
-                    found[0] = new AudioCodec(id.codec, demuxer, id.index, stereo, false);
+                    found[0] = new AudioCodec(stream.codec, demuxer, stream.index, stereo, false);
                 } catch (DecoderException ex) {
                     failed[0] = ex;
                 }
