@@ -69,17 +69,17 @@ public final class DecoderChooser {
 	 */
 	public static Choice choose(Context context, StreamInfo info) {
 		if (info.forceSoftware) return null;
-		int pixels = info.width();
-		if (pixels <= 0 || info.height() <= 0) return null;
+		int width = info.width();
+		if (width <= 0 || info.height() <= 0) return null;
 
-		ArrayList<String> swCodecs = new ArrayList<>();
+		ArrayList<String> mimeTypes = new ArrayList<>();
 		// Stays 0 for unmapped profiles and for codecs without a profile switch, and find then
 		// accepts a decoder of any profile.
 		int hwProfile = 0;
 
 		switch (info.codec) {
 			case "mpeg2video":
-				swCodecs.add(MediaFormat.MIMETYPE_VIDEO_MPEG2);
+				mimeTypes.add(MediaFormat.MIMETYPE_VIDEO_MPEG2);
 				break;
 
 			case "av1":
@@ -89,16 +89,16 @@ public final class DecoderChooser {
 					Choice choice = find(MediaFormat.MIMETYPE_VIDEO_DOLBY_VISION, CodecProfileLevel.DolbyVisionProfileDvav110, info.height());
 					if (choice != null) return choice;
 				}
-				swCodecs.add(MediaFormat.MIMETYPE_VIDEO_AV1);
+				mimeTypes.add(MediaFormat.MIMETYPE_VIDEO_AV1);
 				hwProfile = CodecProfileLevel.AV1ProfileMain8;
 				break;
 
 			case "h263":
-				swCodecs.add(MediaFormat.MIMETYPE_VIDEO_H263);
+				mimeTypes.add(MediaFormat.MIMETYPE_VIDEO_H263);
 				break;
 
 			case "h264":
-				swCodecs.add(MediaFormat.MIMETYPE_VIDEO_AVC);
+				mimeTypes.add(MediaFormat.MIMETYPE_VIDEO_AVC);
 				switch (info.profile()) {
 					case H264_CAVLC_444:
 					case H264_HIGH_444_PREDICTIVE:
@@ -131,39 +131,39 @@ public final class DecoderChooser {
 					if (choice == null) choice = find(MediaFormat.MIMETYPE_VIDEO_DOLBY_VISION, 0, info.height());
 					if (choice != null) return choice;
 				}
-				swCodecs.add(MediaFormat.MIMETYPE_VIDEO_HEVC);
+				mimeTypes.add(MediaFormat.MIMETYPE_VIDEO_HEVC);
 				break;
 
 			case "wmv3":
-				swCodecs.add("video/x-ms-wmv");
+				mimeTypes.add("video/x-ms-wmv");
 				break;
 
 			case "mpeg4":
-				swCodecs.add(MediaFormat.MIMETYPE_VIDEO_MPEG4);
+				mimeTypes.add(MediaFormat.MIMETYPE_VIDEO_MPEG4);
 				break;
 
 			case "vc1":
 				// Tried in this order, but because find compares case-insensitively, the last two
 				// spellings match the same decoders.
-				swCodecs.add("video/wvc1");
-				swCodecs.add("video/VC1");
-				swCodecs.add("video/vc1");
+				mimeTypes.add("video/wvc1");
+				mimeTypes.add("video/VC1");
+				mimeTypes.add("video/vc1");
 				break;
 
 			case "vp6":
-				swCodecs.add("video/x-vnd.on2.vp6");
+				mimeTypes.add("video/x-vnd.on2.vp6");
 				break;
 
 			case "vp6f":
-				swCodecs.add("video/x-vnd.on2.vp6");
+				mimeTypes.add("video/x-vnd.on2.vp6");
 				break;
 
 			case "vp8":
-				swCodecs.add(MediaFormat.MIMETYPE_VIDEO_VP8);
+				mimeTypes.add(MediaFormat.MIMETYPE_VIDEO_VP8);
 				break;
 
 			case "vp9":
-				swCodecs.add(MediaFormat.MIMETYPE_VIDEO_VP9);
+				mimeTypes.add(MediaFormat.MIMETYPE_VIDEO_VP9);
 				switch (info.profile()) {
 					case 0: hwProfile = CodecProfileLevel.VP9Profile0; break;
 					case 1: hwProfile = CodecProfileLevel.VP9Profile1; break;
@@ -173,13 +173,13 @@ public final class DecoderChooser {
 				break;
 
 			case "vvc":
-				swCodecs.add("video/vvc");
+				mimeTypes.add("video/vvc");
 				break;
 		}
 
 		String mime;
-		for (int i = 0, count = swCodecs.size(); i < count; i++) {
-			mime = swCodecs.get(i);
+		for (int i = 0, count = mimeTypes.size(); i < count; i++) {
+			mime = mimeTypes.get(i);
 			Choice choice = find(mime, hwProfile, info.height());
 			if (choice != null) return choice;
 		}
@@ -207,8 +207,8 @@ public final class DecoderChooser {
 	 * Unmapped values, and 8 below O_MR1, give 0, which lets find accept a Dolby Vision decoder of
 	 * any profile.
 	 */
-	private static int dolbyVisionProfile(int plusProfile) {
-		switch (plusProfile) {
+	private static int dolbyVisionProfile(int dovi) {
+		switch (dovi) {
 			case 4: return CodecProfileLevel.DolbyVisionProfileDvheDtr;
 			case 5: return CodecProfileLevel.DolbyVisionProfileDvheStn;
 			case 8: return Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1 ? 0 : CodecProfileLevel.DolbyVisionProfileDvheSt;
