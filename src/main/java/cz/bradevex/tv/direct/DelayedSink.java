@@ -18,7 +18,7 @@ final class DelayedSink extends ForwardingAudioSink {
 	@Override
 	public long getCurrentPositionUs(boolean sourceEnded) {
 		long positionUs = super.getCurrentPositionUs(sourceEnded);
-		if (positionUs == Long.MIN_VALUE) return positionUs; // position not set
+		if (positionUs == AudioSink.CURRENT_POSITION_NOT_SET) return positionUs;
 		return positionUs + delayUs;
 	}
 
