@@ -70,8 +70,8 @@ public final class Demuxer {
 	}
 
 	public void open(String uri) throws IOException {
-		int opened = nOpen(handle, uri);
-		if (opened < 0) throw new IOException(nError(handle));
+		int result = nOpen(handle, uri);
+		if (result < 0) throw new IOException(nError(handle));
 	}
 
 	public boolean read(Packet packet) throws IOException {
@@ -91,8 +91,8 @@ public final class Demuxer {
 		return amount > 0;
 	}
 
-	public boolean seek(long timeUs, int type) {
-		return nSeek(handle, timeUs, type) == 0;
+	public boolean seek(long timeUs, int stream) {
+		return nSeek(handle, timeUs, stream) == 0;
 	}
 
 	public void select(int stream, boolean selected) {
@@ -115,7 +115,7 @@ public final class Demuxer {
 
 	private static native int nRead(long handle, ByteBuffer buffer, int capacity, long[] meta);
 
-	private static native int nSeek(long handle, long timeUs, int type);
+	private static native int nSeek(long handle, long timeUs, int stream);
 
 	private static native void nSelect(long handle, int stream, boolean selected);
 
@@ -123,7 +123,7 @@ public final class Demuxer {
 
 		int read(ByteBuffer buffer, int capacity) throws IOException;
 
-		long seek(long handle, int whence);
+		long seek(long offset, int whence);
 
 	}
 

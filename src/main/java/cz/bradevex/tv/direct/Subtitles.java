@@ -27,8 +27,8 @@ final class Subtitles {
     handle = nCreate(font, "Noto Sans");
   }
 
-  public synchronized void addFont(String name, long data, int len) {
-    if (handle != 0) nAddFont(handle, name, data, len);
+  public synchronized void addFont(String name, long demuxer, int stream) {
+    if (handle != 0) nAddFont(handle, name, demuxer, stream);
   }
 
   public synchronized void close() {
@@ -62,14 +62,14 @@ final class Subtitles {
     return open;
   }
 
-  public synchronized boolean openTrack(long head, int width, int height, int codec) {
+  public synchronized boolean openTrack(long demuxer, int stream, int frameWidth, int frameHeight) {
     // Once closed, this gives false without calling native code.
-    open = handle != 0 && nOpenTrack(handle, head, width, height, codec);
+    open = handle != 0 && nOpenTrack(handle, demuxer, stream, frameWidth, frameHeight);
     return open;
   }
 
-  public synchronized void place(int x, int y, int w, int h, int fw, int fh) {
-    if (handle != 0) nPlace(handle, x, y, w, h, fw, fh);
+  public synchronized void place(int x, int y, int w, int h, int frameWidth, int frameHeight) {
+    if (handle != 0) nPlace(handle, x, y, w, h, frameWidth, frameHeight);
   }
 
   public synchronized int render(long now, Bitmap out, int[] outBounds) {
@@ -86,8 +86,8 @@ final class Subtitles {
 
   private static native void nCloseTrack(long handle);
 
-  private static native boolean nOpenTrack(long handle, long head, int width, int height,
-      int codec);
+  private static native boolean nOpenTrack(long handle, long demuxer, int stream, int frameWidth,
+      int frameHeight);
 
   private static native void nFlush(long handle);
 
@@ -98,11 +98,11 @@ final class Subtitles {
       long handle, long time, Bitmap bitmap, int[] outBounds);
 
   private static native void nPlace(
-      long handle, int x, int y, int w, int h, int fw, int fh);
+      long handle, int x, int y, int w, int h, int frameWidth, int frameHeight);
 
   private static native void nScale(long handle, double factor);
 
-  private static native void nAddFont(long handle, String name, long data, int len);
+  private static native void nAddFont(long handle, String name, long demuxer, int stream);
 
   private static native void nFontsReady(long handle, String font, String family);
 }
