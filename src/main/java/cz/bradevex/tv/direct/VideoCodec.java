@@ -44,12 +44,6 @@ final class VideoCodec implements Decoder {
      * reaches it.
      */
     private static final int OUTPUTS = 6;
-    // marks an unknown timestamp
-    private static final long TIME_UNSET = -9223372036854775807L;
-    /**
-     * Checked on queued input and set on the final, frameless output buffer.
-     */
-    private static final int FLAG_END_OF_STREAM = 4;
 
     private final String name;
     private final float frameMs;
@@ -68,15 +62,15 @@ final class VideoCodec implements Decoder {
     /**
      * Touched only on the worker thread, so it needs no lock.
      */
-    private long lastTime = TIME_UNSET;
-    private long startTimeUs = TIME_UNSET;
+    private long lastTime = C.TIME_UNSET;
+    private long startTimeUs = C.TIME_UNSET;
     private Format format;
     private DecoderCallback callback;
     private Executor callbackExecutor;
     private boolean flush;
     private boolean released;
 
-    public VideoCodec(String name, long ms, int streamType, float fps, boolean noPts)
+    public VideoCodec(String name, long demuxer, int stream, float fps, boolean noPts)
             throws DecoderException {
         this.name = name;
         // For example fps 25 gives 40 ms and fps 30 gives about 33.3 ms; fps of 1 or less falls
@@ -84,9 +78,9 @@ final class VideoCodec implements Decoder {
         this.frameMs = fps > 1 ? 1000 / fps : 40;
         this.noPts = noPts;
         // When this returns 0 the constructor throws before the worker thread is created.
-        this.handle = nOpen(ms, streamType);
+        this.handle = nOpen(demuxer, stream);
         if (handle == 0) throw new DecoderException("no decoder for " + name);
-        for (int i = 0; i < INPUTS; i++) free.add(new DecoderInputBuffer(2));
+        for (int i = 0; i < INPUTS; i++) free.add(new DecoderInputBuffer(DecoderInputBuffer.BUFFER_REPLACEMENT_MODE_DIRECT));
         thread = new Thread(this::run, "bradevex-ffvideo");
         // slightly above default priority
         thread.setPriority(Thread.NORM_PRIORITY + 1);
@@ -103,20 +97,20 @@ final class VideoCodec implements Decoder {
 
     // Pulls one decoded frame from the native decoder; returns whether to keep receiving
     private boolean receive(long[] info) {
-        long b = nReceive(handle, info);
-        if (b == 0) return false;
+        long frame = nReceive(handle, info);
+        if (frame == 0) return false;
         long time = info[0];
         // missing timestamp: estimate one frame after the previous one
-        if (time == Long.MIN_VALUE) time = lastTime == TIME_UNSET ? 0 : (long) (frameMs * 1000.0F) + lastTime;
+        if (time == Demuxer.NO_TIME) time = lastTime == C.TIME_UNSET ? 0 : (long) (frameMs * 1000.0F) + lastTime;
         lastTime = time;
         synchronized (lock) {
             // blocks when the renderer holds a backlog
             while (!released && !flush && out >= OUTPUTS) await();
             // drop frames while stopping or before the output start time
-            boolean skip = released || flush || (startTimeUs != TIME_UNSET
+            boolean skip = released || flush || (startTimeUs != C.TIME_UNSET
                     && time < startTimeUs - 1000);
             if (skip) {
-                nFree(b);
+                nFree(frame);
                 // Returns false during flush or release so the caller's receive loops stop.
                 return !released && !flush;
             }
@@ -125,12 +119,11 @@ final class VideoCodec implements Decoder {
             // a frame to draw to the surface
             buffer.mode = C.VIDEO_OUTPUT_MODE_SURFACE_YUV;
             // width scaled by a factor given in millionths, at least 1
-            int v = (int) Math.max(1L, info[1] * info[3] / 1000000L);
             // With info[1] 1920 and info[3] 750000 the width is 1440; a scale of 1000000 keeps
             // 1920.
-            buffer.width = v;
+            buffer.width = (int) Math.max(1L, info[1] * info[3] / 1000000L);
             buffer.height = (int) info[2];
-            buffer.decoderPrivate = b;
+            buffer.decoderPrivate = frame;
             this.out++;
             ready.add(buffer);
         }
@@ -146,7 +139,7 @@ final class VideoCodec implements Decoder {
     }
 
     private void run() {
-        long[] out = new long[4];
+        long[] info = new long[4];
         while (true) {
             DecoderInputBuffer buffer;
             boolean flush;
@@ -162,7 +155,7 @@ final class VideoCodec implements Decoder {
                 // The native reset runs outside the lock, so the caller can keep queueing
                 // meanwhile.
                 nFlush(handle);
-                lastTime = TIME_UNSET;
+                lastTime = C.TIME_UNSET;
                 synchronized (lock) {
                     this.flush = false;
                     lock.notifyAll();
@@ -180,18 +173,18 @@ final class VideoCodec implements Decoder {
             if (eos || (data != null && data.limit() > 0)) {
                 // resend while the decoder reports 1 and frames keep coming out
                 while (nSend(handle, data, eos ? 0 : data.limit(), time, noPts) == 1
-                        && receive(out)) ;
+                        && receive(info)) ;
             }
             synchronized (lock) {
                 // recycle touches the free deque and so needs the lock held.
                 recycle(buffer);
             }
-            while (receive(out) && !stopped()) ;
+            while (receive(info) && !stopped()) ;
             // The end marker has frame 0, so freeing it later skips nFree but still lowers out.
             if (eos && !stopped()) {
                 // empty end-of-stream output buffer
                 VideoDecoderOutputBuffer end = buffer();
-                end.addFlag(FLAG_END_OF_STREAM);
+                end.addFlag(C.BUFFER_FLAG_END_OF_STREAM);
                 synchronized (lock) {
                     this.out++;
                     ready.add(end);
@@ -257,8 +250,8 @@ final class VideoCodec implements Decoder {
         return "ffmpeg-" + name;
     }
 
-    public void hurry(boolean buffered) {
-        nHurry(handle, buffered);
+    public void hurry(boolean on) {
+        nHurry(handle, on);
     }
 
     public void queueInputBuffer(DecoderInputBuffer buffer) {
@@ -310,8 +303,8 @@ final class VideoCodec implements Decoder {
      * Must be called with lock held: it lowers out and wakes a receive blocked on the limit.
      */
     private void free(VideoDecoderOutputBuffer buffer) {
-        long b = buffer.decoderPrivate;
-        if (b != 0) nFree(b);
+        long frame = buffer.decoderPrivate;
+        if (frame != 0) nFree(frame);
         buffer.decoderPrivate = 0;
         // out stays accurate only if each output buffer reaches this method once.
         out--;
@@ -349,7 +342,7 @@ final class VideoCodec implements Decoder {
     }
 
     // Native decoder --------------------------------------------------------
-    private static native long nOpen(long ms, int streamType);
+    private static native long nOpen(long demuxer, int stream);
 
     private static native void nClose(long handle);
 
@@ -365,7 +358,7 @@ final class VideoCodec implements Decoder {
      */
     private static native long nReceive(long handle, long[] out);
 
-    private static native void nFree(long buffer);
+    private static native void nFree(long frame);
 
     private static native void nFlush(long handle);
 
@@ -373,6 +366,6 @@ final class VideoCodec implements Decoder {
 
     private static native void nRelease(long handle);
 
-    private static native boolean nRender(long handle, long buffer, Surface surface);
+    private static native boolean nRender(long handle, long frame, Surface surface);
 
 }
