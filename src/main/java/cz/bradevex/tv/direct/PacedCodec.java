@@ -38,15 +38,14 @@ final class PacedCodec extends ForwardingMediaCodecAdapter {
 
   private static MediaCodecAdapter createWrapped(MediaCodecAdapter.Configuration request) throws IOException {
     MediaCodecAdapter codec = MediaCodecAdapter.Factory.DEFAULT.createAdapter(request);
-    String type = request.format.sampleMimeType;
-    return "video/mpeg2".equals(type) ? new PacedCodec(codec) : codec;
+    return "video/mpeg2".equals(request.format.sampleMimeType) ? new PacedCodec(codec) : codec;
   }
 
   @Override
   public int dequeueInputBufferIndex() {
     if (inside >= AHEAD) {
       // Give up waiting for output after a while so a stalled decoder does not block input forever.
-      if (SystemClock.elapsedRealtime() - movedAt < LOST_MS) return -1;
+      if (SystemClock.elapsedRealtime() - movedAt < LOST_MS) return MediaCodec.INFO_TRY_AGAIN_LATER;
       // Writing off one buffer and restarting the timer admits exactly one more input per stall.
       // For example, with inside at 6 and 310 ms idle, inside drops to 5 and the super call
       // proceeds.
