@@ -22,15 +22,15 @@ public final class SecretStore {
 
   /** Stores an explicit or cleared login without leaving a half-updated pair behind. */
   public synchronized void login(String user, String pass, String token) {
-    // sameSite is taken before the writes. A blank token keeps the stored one only when user and
+    // sameLogin is taken before the writes. A blank token keeps the stored one only when user and
     // password are unchanged and the user is non-empty; otherwise the token entry is removed. All
     // three arguments must be non-null.
-    boolean sameSite = user.equals(get("wsuser")) && pass.equals(get("wspass"));
+    boolean sameLogin = user.equals(get("wsuser")) && pass.equals(get("wspass"));
     put("wsuser", user);
     put("wspass", pass);
     if (!token.isEmpty()) {
       put("token", token);
-    } else if (!sameSite || user.isEmpty()) {
+    } else if (!sameLogin || user.isEmpty()) {
       put("token", "");
     }
   }
