@@ -33,20 +33,20 @@ final class SubtitleMemory {
 
   public synchronized void feed(int stream, DirectSource.Listener out) {
     Demuxer.Packet packet = new Demuxer.Packet();
-    for (Kept p : packets) {
+    for (Kept kept : packets) {
       // One Packet is reused for every entry. Its buffer is replaced by a larger direct buffer
       // only when a payload exceeds the capacity, so a listener that keeps the packet sees it
       // overwritten.
-      if (p.stream != stream) continue;
-      if (p.data.length > packet.buffer.capacity())
-        packet.buffer = ByteBuffer.allocateDirect(p.data.length);
+      if (kept.stream != stream) continue;
+      if (kept.data.length > packet.buffer.capacity())
+        packet.buffer = ByteBuffer.allocateDirect(kept.data.length);
       ((Buffer) packet.buffer).clear();
-      packet.buffer.put(p.data);
+      packet.buffer.put(kept.data);
       ((Buffer) packet.buffer).flip();
-      packet.size = p.data.length;
+      packet.size = kept.data.length;
       packet.meta[0] = stream;
-      packet.meta[1] = packet.meta[2] = p.time;
-      packet.meta[3] = p.duration;
+      packet.meta[1] = packet.meta[2] = kept.time;
+      packet.meta[3] = kept.duration;
       out.onSubtitle(packet);
     }
   }

@@ -132,7 +132,7 @@ final class SubtitleView extends View {
     invalidate();
   }
 
-  public void setPicture(Rect content, int width, int height) {
+  public void setPicture(Rect content, int frameWidth, int frameHeight) {
     picture.set(content);
     float scale = bitmapScale();
     subtitles.place(
@@ -140,8 +140,8 @@ final class SubtitleView extends View {
         Math.round(content.top * scale),
         Math.round(content.width() * scale),
         Math.round(content.height() * scale),
-        width,
-        height);
+        frameWidth,
+        frameHeight);
   }
 
   public void start() {
