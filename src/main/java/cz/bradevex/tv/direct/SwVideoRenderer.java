@@ -10,6 +10,7 @@ package cz.bradevex.tv.direct;
 import android.os.Handler;
 import android.view.Surface;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.decoder.CryptoConfig;
 import androidx.media3.decoder.DecoderException;
@@ -37,10 +38,11 @@ final class SwVideoRenderer extends DecoderVideoRenderer {
 
   @Override
   public DecoderReuseEvaluation canReuseDecoder(String name, Format oldFormat, Format newFormat) {
-    // Identity comparison: the same StreamInfo object for both formats gives 3 as the fourth
-    // argument, otherwise 0.
+    // Identity comparison: the same StreamInfo object for both formats allows reuse without
+    // reconfiguration, otherwise no reuse.
     boolean reused = Formats.stream(oldFormat) == Formats.stream(newFormat);
-    return new DecoderReuseEvaluation(name, oldFormat, newFormat, reused ? 3 : 0, 0);
+    return new DecoderReuseEvaluation(name, oldFormat, newFormat,
+        reused ? DecoderReuseEvaluation.REUSE_RESULT_YES_WITHOUT_RECONFIGURATION : DecoderReuseEvaluation.REUSE_RESULT_NO, 0);
   }
 
   @Override
@@ -52,9 +54,9 @@ final class SwVideoRenderer extends DecoderVideoRenderer {
     final DecoderException[] failed = new DecoderException[1];
     boolean open = stream != null
         && owner.withDemuxer(
-            id -> {
+            demuxer -> {
               try {
-                made[0] = new VideoCodec(stream.codec, id, stream.index, stream.fps(), stream.noPts);
+                made[0] = new VideoCodec(stream.codec, demuxer, stream.index, stream.fps(), stream.noPts);
               } catch (DecoderException e) {
                 failed[0] = e;
               }
@@ -92,8 +94,8 @@ final class SwVideoRenderer extends DecoderVideoRenderer {
 
   @Override
   public void setDecoderOutputMode(int mode) {
-    // Only mode -1 has an effect, and only while a codec exists.
-    if (codec != null && mode == -1) codec.releaseSurface();
+    // Only VIDEO_OUTPUT_MODE_NONE has an effect, and only while a codec exists.
+    if (codec != null && mode == C.VIDEO_OUTPUT_MODE_NONE) codec.releaseSurface();
   }
 
   @Override
@@ -101,26 +103,28 @@ final class SwVideoRenderer extends DecoderVideoRenderer {
 
   /** Puts the codec into hurry mode after a run of late frames; drops frames that are too late. */
   @Override
-  public boolean shouldDropOutputBuffer(long elapsed, long realtime) {
+  public boolean shouldDropOutputBuffer(long earlyUs, long elapsedRealtimeUs) {
     // A frame counts as late below -30000. For example, four frames at -40000 bring late to 4 and
-    // turn hurry on. Hurry then stays on while elapsed is under 20000 and turns off at the first
+    // turn hurry on. Hurry then stays on while earlyUs is under 20000 and turns off at the first
     // frame at or beyond that.
-    late = elapsed < LATE_US ? late + 1 : 0;
-    boolean want = late > 3 || hurrying && elapsed < 20_000;
+    late = earlyUs < LATE_US ? late + 1 : 0;
+    boolean want = late > 3 || hurrying && earlyUs < 20_000;
     if (codec != null && want != hurrying) {
       hurrying = want;
       codec.hurry(want);
     }
     // Whether a frame is dropped depends only on this frame's lateness, not on hurry mode.
-    return elapsed < LATE_US;
+    return earlyUs < LATE_US;
   }
 
   @Override
   public int supportsFormat(Format format) {
-    // A format gives 4 only if it maps to a StreamInfo and its MIME type is video/x-bradevex;
-    // otherwise it gives 0.
-    int flags = Formats.stream(format) != null && "video/x-bradevex".equals(format.sampleMimeType) ? 4 : 0;
-    return RendererCapabilities.create(flags, 0, 0, 0);
+    // A format is handled only if it maps to a StreamInfo and its MIME type is video/x-bradevex;
+    // otherwise its type is unsupported.
+    int formatSupport = Formats.stream(format) != null && Formats.SOFTWARE_VIDEO.equals(format.sampleMimeType)
+        ? C.FORMAT_HANDLED : C.FORMAT_UNSUPPORTED_TYPE;
+    return RendererCapabilities.create(formatSupport, RendererCapabilities.ADAPTIVE_NOT_SUPPORTED,
+        RendererCapabilities.TUNNELING_NOT_SUPPORTED, RendererCapabilities.AUDIO_OFFLOAD_NOT_SUPPORTED);
   }
 
   public boolean supportsResetPositionWithoutKeyFrameReset(long position) {
