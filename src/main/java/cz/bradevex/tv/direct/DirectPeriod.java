@@ -24,6 +24,7 @@ import java.util.function.LongConsumer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.TrackGroup;
 import androidx.media3.common.util.ParsableByteArray;
@@ -86,10 +87,10 @@ final class DirectPeriod implements MediaPeriod {
 			synchronized (lock) {
 				// nothing can be read while a seek is pending
 				if (resetting)
-					return -3;
+					return C.RESULT_NOTHING_READ;
 
-				SampleQueue source = tracks.get(track).queue;
-				return source.read(holder, buffer, flags, isFinished());
+				SampleQueue queue = tracks.get(track).queue;
+				return queue.read(holder, buffer, flags, isFinished());
 			}
 		}
 
@@ -99,10 +100,10 @@ final class DirectPeriod implements MediaPeriod {
 				if (resetting)
 					return 0;
 
-				SampleQueue source = tracks.get(track).queue;
-				int value = source.getSkipCount(position, isFinished());
-				source.skip(value);
-				return value;
+				SampleQueue queue = tracks.get(track).queue;
+				int count = queue.getSkipCount(position, isFinished());
+				queue.skip(count);
+				return count;
 			}
 		}
 
@@ -162,7 +163,7 @@ final class DirectPeriod implements MediaPeriod {
 
 	private long startUs;
 	/**
-	 * -9223372036854775807L marks no pending seek here, and an unknown duration in durationUs.
+	 * C.TIME_UNSET marks no pending seek here, and an unknown duration in durationUs.
 	 */
 	private long pendingSeekUs;
 	private long durationUs;
@@ -184,8 +185,8 @@ final class DirectPeriod implements MediaPeriod {
 		this.scratch = new ParsableByteArray();
 		this.tracks = new ArrayList<>();
 		this.groups = TrackGroupArray.EMPTY;
-		this.pendingSeekUs = -9223372036854775807L;
-		this.durationUs = -9223372036854775807L;
+		this.pendingSeekUs = C.TIME_UNSET;
+		this.durationUs = C.TIME_UNSET;
 		this.subtitleStream = -1;
 		this.videoStream = -1;
 		this.subtitleLock = new Object();
@@ -329,7 +330,7 @@ final class DirectPeriod implements MediaPeriod {
 				return startUs;
 
 			if (isFinished())
-				return Long.MIN_VALUE;
+				return C.TIME_END_OF_SOURCE;
 
 			// With no enabled track, low stays Long.MAX_VALUE and the method returns startUs.
 			long low = Long.MAX_VALUE;
@@ -359,7 +360,7 @@ final class DirectPeriod implements MediaPeriod {
 	public long getNextLoadPositionUs() {
 		synchronized (gate) {
 			if (finished)
-				return Long.MIN_VALUE;
+				return C.TIME_END_OF_SOURCE;
 		}
 
 		return getBufferedPositionUs();
@@ -367,14 +368,14 @@ final class DirectPeriod implements MediaPeriod {
 
 	@Override
 	public long readDiscontinuity() {
-		return -9223372036854775807L;
+		return C.TIME_UNSET;
 	}
 
 	@Override
 	public long seekToUs(long to) {
 		// Keeps seeks half a second before the end: with a 120 s duration, a seek to 125 s becomes
 		// 119.5 s; durations under 0.5 s clamp to 0.
-		if (durationUs != -9223372036854775807L)
+		if (durationUs != C.TIME_UNSET)
 			to = Math.min(to, Math.max(0L, durationUs - 500 * 1000));
 
 		synchronized (lock) {
@@ -570,13 +571,12 @@ final class DirectPeriod implements MediaPeriod {
 			this.groups = new TrackGroupArray(groups);
 
 			long duration = description.optLong("duration", -1);
-			this.durationUs = duration > 0 ? duration : -9223372036854775807L;
+			this.durationUs = duration > 0 ? duration : C.TIME_UNSET;
 
 			// Subtitle streams are turned on and every other stream off; audio and video are
 			// turned on only in selectTracks.
 			for (StreamInfo stream : infos) {
-				boolean on = stream.subtitle();
-				d.select(stream.index, on);
+				d.select(stream.index, stream.subtitle());
 				if (stream.subtitle() &&
 						stream.order == chosen[1]) {
 					subtitleStream = stream.index;
@@ -615,7 +615,7 @@ final class DirectPeriod implements MediaPeriod {
 			synchronized (gate) {
 				// Sleeps while not released, no seek is pending, and loading is disallowed or the
 				// end was reached.
-				while (!released && pendingSeekUs == -9223372036854775807L &&
+				while (!released && pendingSeekUs == C.TIME_UNSET &&
 						(!mayLoad || finished)) {
 					await(gate);
 				}
@@ -627,7 +627,7 @@ final class DirectPeriod implements MediaPeriod {
 			}
 
 			// A pending seek always runs before the next read and restarts the byte count.
-			if (seek != -9223372036854775807L) {
+			if (seek != C.TIME_UNSET) {
 				seek(seek);
 				loaded = 0;
 				continue;
@@ -641,7 +641,7 @@ final class DirectPeriod implements MediaPeriod {
 					break;
 
 				synchronized (gate) {
-					if (pendingSeekUs == -9223372036854775807L) {
+					if (pendingSeekUs == C.TIME_UNSET) {
 						throw e;
 					}
 				}
@@ -652,7 +652,7 @@ final class DirectPeriod implements MediaPeriod {
 			// seek instead of setting finished.
 			if (!success) {
 				synchronized (gate) {
-					if (pendingSeekUs == -9223372036854775807L)
+					if (pendingSeekUs == C.TIME_UNSET)
 						finished = true;
 					else continue;
 				}
@@ -712,7 +712,7 @@ final class DirectPeriod implements MediaPeriod {
 					// A packet without a timestamp is placed after the queue's last time by its
 					// duration, at least 1 ms, and never before startUs. Example: last 40,000 µs
 					// with duration 0 gives 41,000 µs.
-					if (timeUs == Long.MIN_VALUE) {
+					if (timeUs == Demuxer.NO_TIME) {
 						long base = track.queue.getLargestQueuedTimestampUs();
 						timeUs = Math.max(startUs, base == Long.MIN_VALUE ?
 								startUs :
@@ -724,9 +724,8 @@ final class DirectPeriod implements MediaPeriod {
 					if (track.stream.codec.equals("vc1") &&
 							!startsVc1(packet)) {
 						// prefix the frame start code the packet lacks
-						ParsableByteArray reader = scratch;
-						reader.reset(new byte[]{0, 0, 1, 13}, 4);
-						track.queue.sampleData(reader, 4, 0);
+						scratch.reset(new byte[]{0, 0, 1, 13}, 4);
+						track.queue.sampleData(scratch, 4, 0);
 						// Counted into the sample size so the sample covers both the prefix and
 						// the payload.
 						additional = 4;
@@ -742,12 +741,10 @@ final class DirectPeriod implements MediaPeriod {
 
 					// bytes.length is used for the sample because longStarts may have lengthened
 					// the payload.
-					ParsableByteArray reader = scratch;
-					reader.reset(bytes, bytes.length);
-					track.queue.sampleData(reader, bytes.length, 0);
+					scratch.reset(bytes, bytes.length);
+					track.queue.sampleData(scratch, bytes.length, 0);
 
-					// 1 marks a key frame
-					int flags = packet.key() || track.stream.audio() ? 1 : 0;
+					int flags = packet.key() || track.stream.audio() ? C.BUFFER_FLAG_KEY_FRAME : 0;
 					track.queue.sampleMetadata(timeUs, flags, bytes.length + additional, 0, null);
 					return packet.size;
 				}
@@ -801,7 +798,7 @@ final class DirectPeriod implements MediaPeriod {
 					return;
 				}
 
-				pendingSeekUs = -9223372036854775807L;
+				pendingSeekUs = C.TIME_UNSET;
 				finished = false;
 				mayLoad = true;
 			}
