@@ -24,7 +24,6 @@ import androidx.media3.common.Format;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
 import androidx.media3.common.TrackSelectionOverride;
-import androidx.media3.common.TrackSelectionParameters;
 import androidx.media3.common.Tracks;
 import androidx.media3.common.VideoSize;
 import androidx.media3.decoder.DecoderException;
@@ -217,8 +216,7 @@ public final class DirectPlayer implements DirectSource.Listener {
         public void onPlaybackStateChanged(int state) {
             // On ready, a stall that is still open is closed and its length added to stalledMs,
             // and the first ready time of this load is kept for the watch.
-            if (state == 3) {
-                // ready
+            if (state == Player.STATE_READY) {
                 started = true;
                 // Example: a stall that began at 10 000 ms and ends at 12 500 ms adds 2 500 ms.
                 if (stallsAt > 0) stalledMs += SystemClock.elapsedRealtime() - stallsAt;
@@ -226,7 +224,7 @@ public final class DirectPlayer implements DirectSource.Listener {
                 // load clears readyAt to 0, so it keeps the first ready time of each load; the playWhenReady
                 // check on the player decides whether this ready counts.
                 if (readyAt == 0 && player.getPlayWhenReady()) readyAt = SystemClock.elapsedRealtime();
-            } else if (state == 2 && started && stallsAt == 0) {
+            } else if (state == Player.STATE_BUFFERING && started && stallsAt == 0) {
                 // buffering after the playback had started
                 stallsAt = SystemClock.elapsedRealtime();
                 // Counts one stall per buffering spell, because stallsAt stays non-zero until the
@@ -252,9 +250,8 @@ public final class DirectPlayer implements DirectSource.Listener {
         }
 
         @Override
-        public void onPositionDiscontinuity(Player.PositionInfo oldP, Player.PositionInfo newP, int reason) {
-            // a seek
-            if (reason == 1) started = false;
+        public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+            if (reason == Player.DISCONTINUITY_REASON_SEEK) started = false;
         }
 
         @Override
@@ -263,10 +260,10 @@ public final class DirectPlayer implements DirectSource.Listener {
             // selected; it changes nothing else.
             UnmodifiableListIterator<Tracks.Group> it = tracks.getGroups().listIterator(0);
             while (it.hasNext()) {
-                Tracks.Group g = it.next();
-                StringBuilder sb = new StringBuilder("track ").append(g.getMediaTrackGroup().getFormat(0).sampleMimeType)
-                        .append(" support ").append(g.getTrackSupport(0));
-                if (g.isTrackSelected(0)) sb.append(" selected");
+                Tracks.Group group = it.next();
+                StringBuilder sb = new StringBuilder("track ").append(group.getMediaTrackGroup().getFormat(0).sampleMimeType)
+                        .append(" support ").append(group.getTrackSupport(0));
+                if (group.isTrackSelected(0)) sb.append(" selected");
                 Log.i(TAG, sb.toString());
             }
         }
@@ -319,14 +316,11 @@ public final class DirectPlayer implements DirectSource.Listener {
         this.context = context;
         this.events = events;
         this.options = options;
-        DefaultAudioSink audioSink = new DefaultAudioSink.Builder(context).build();
-        this.sink = new DelayedSink(audioSink);
+        this.sink = new DelayedSink(new DefaultAudioSink.Builder(context).build());
         // Options hold milliseconds and the sink takes microseconds, so 120 ms becomes 120 000.
         sink.delayUs = options.audioDelayMs * 1000L;
         DefaultTrackSelector selector = new DefaultTrackSelector(context);
-        DefaultTrackSelector.Parameters current = selector.getParameters();
-        current.getClass();
-        DefaultTrackSelector.Parameters.Builder parameters = current.buildUpon();
+        DefaultTrackSelector.Parameters.Builder parameters = selector.getParameters().buildUpon();
         parameters.setExceedVideoConstraintsIfNecessary(false);
         parameters.clearVideoSizeConstraints();
         parameters.clearViewportSizeConstraints();
@@ -346,9 +340,7 @@ public final class DirectPlayer implements DirectSource.Listener {
                 .setPrioritizeTimeOverSizeThresholds(false)
                 .build();
 
-        RenderersFactory ra = renderers();
-        ExoPlayer.Builder builder = new ExoPlayer.Builder(context, ra);
-        ra.getClass();
+        ExoPlayer.Builder builder = new ExoPlayer.Builder(context, renderers());
         builder.setTrackSelector(selector);
         builder.setLoadControl(load);
         builder.setVideoChangeFrameRateStrategy(C.VIDEO_CHANGE_FRAME_RATE_STRATEGY_OFF);
@@ -356,8 +348,7 @@ public final class DirectPlayer implements DirectSource.Listener {
         this.player.addListener(listener);
 
         // Unpacked before the Subtitles engine is built, because the engine receives this path.
-        String fonts = font();
-        this.subtitles = new Subtitles(fonts);
+        this.subtitles = new Subtitles(font());
         subtitles.scale(options.subtitleSize / 100.0);
         // The view reads the time through subtitleClock, so a change of the subtitle delay applies
         // at the next read without a restart.
@@ -436,69 +427,68 @@ public final class DirectPlayer implements DirectSource.Listener {
     public JSONObject stats() {
         // Builds a new snapshot on each call. A missing picture, audio, subtitle, counter set or
         // reader leaves its keys out, and a JSON error returns what was added so far.
-        JSONObject s = new JSONObject();
+        JSONObject stats = new JSONObject();
         try {
             StreamInfo pic = picture(streams);
             StreamInfo aud = stream(streams, "audio", audio);
             StreamInfo sub = stream(streams, "subtitle", subtitle);
-            s.put("container", description.optString("container"));
-            s.put("bitRate", description.optLong("bitRate"));
+            stats.put("container", description.optString("container"));
+            stats.put("bitRate", description.optLong("bitRate"));
             // The description duration is divided by 1e6, the same scale tracksJson uses.
-            s.put("duration", description.optLong("duration") / 1e6);
-            s.put("decoder", videoDecoder);
-            s.put("hardware", videoHardware);
+            stats.put("duration", description.optLong("duration") / 1e6);
+            stats.put("decoder", videoDecoder);
+            stats.put("hardware", videoHardware);
             if (pic != null) {
-                s.put("video", pic.codec);
-                s.put("videoProfile", pic.json.optString("profileName"));
-                s.put("width", pic.width());
-                s.put("height", pic.height());
-                s.put("fps", pic.fps());
-                s.put("depth", pic.depth());
-                s.put("hdr", hdr(pic));
+                stats.put("video", pic.codec);
+                stats.put("videoProfile", pic.json.optString("profileName"));
+                stats.put("width", pic.width());
+                stats.put("height", pic.height());
+                stats.put("fps", pic.fps());
+                stats.put("depth", pic.depth());
+                stats.put("hdr", hdr(pic));
             }
             if (aud != null) {
-                s.put("audio", aud.codec);
-                s.put("audioProfile", aud.json.optString("profileName"));
-                s.put("channels", aud.json.optInt("channels"));
-                s.put("sampleRate", aud.json.optInt("sampleRate"));
+                stats.put("audio", aud.codec);
+                stats.put("audioProfile", aud.json.optString("profileName"));
+                stats.put("channels", aud.json.optInt("channels"));
+                stats.put("sampleRate", aud.json.optInt("sampleRate"));
             }
-            s.put("audioDecoder", audioDecoder);
+            stats.put("audioDecoder", audioDecoder);
             AudioCodec codec = audioCodec;
-            if (codec != null) s.put("audioPeak", codec.peak());
-            s.put("audioOutput", options.audioOutput);
-            if (sub != null) s.put("subtitle", sub.codec);
+            if (codec != null) stats.put("audioPeak", codec.peak());
+            stats.put("audioOutput", options.audioOutput);
+            if (sub != null) stats.put("subtitle", sub.codec);
             // decoder counters
-            ExoPlayer p = player;
-            DecoderCounters counters = p.getVideoDecoderCounters();
+            DecoderCounters counters = player.getVideoDecoderCounters();
             if (counters != null) {
                 counters.ensureUpdated();
-                s.put("queued", counters.queuedInputBufferCount);
-                s.put("rendered", counters.renderedOutputBufferCount);
-                s.put("dropped", counters.droppedBufferCount);
-                s.put("skipped", counters.skippedOutputBufferCount);
+                stats.put("queued", counters.queuedInputBufferCount);
+                stats.put("rendered", counters.renderedOutputBufferCount);
+                stats.put("dropped", counters.droppedBufferCount);
+                stats.put("skipped", counters.skippedOutputBufferCount);
             }
             // The position is in milliseconds and is reported here in seconds.
-            s.put("position", p.getCurrentPosition() / 1000.0);
-            s.put("buffered", p.getTotalBufferedDuration() / 1000.0);
-            s.put("state", p.getPlaybackState());
-            s.put("playing", p.isPlaying());
-            s.put("firstFrameMs", firstFrameMs);
-            s.put("stalls", stalls);
+            stats.put("position", player.getCurrentPosition() / 1000.0);
+            stats.put("buffered", player.getTotalBufferedDuration() / 1000.0);
+            stats.put("state", player.getPlaybackState());
+            stats.put("playing", player.isPlaying());
+            stats.put("firstFrameMs", firstFrameMs);
+            stats.put("stalls", stalls);
             // A stall still in progress is counted up to now, so this figure grows while the
             // player buffers.
-            s.put("stalledMs", stalledMs + (stallsAt > 0 ? SystemClock.elapsedRealtime() - stallsAt : 0));
-            s.put("resets", resets);
+            stats.put("stalledMs", stalledMs + (stallsAt > 0 ? SystemClock.elapsedRealtime() - stallsAt : 0));
+            stats.put("resets", resets);
             // the reader: how much is read ahead and how fast it comes
             WebReader r = reader;
             if (r != null) {
-                s.put("cache", r.ahead());
-                s.put("cacheSize", r.capacity());
-                s.put("rate", r.rate());
-                s.put("received", r.received());
-                s.put("size", r.size());
+                stats.put("cache", r.ahead());
+                stats.put("cacheSize", r.capacity());
+                stats.put("rate", r.rate());
+                stats.put("received", r.received());
+                stats.put("size", r.size());
             }
         } catch (JSONException ignored) {}
-        return s;
+        return stats;
     }
 
     public int subtitle() {
@@ -511,9 +501,9 @@ public final class DirectPlayer implements DirectSource.Listener {
         // missing transfer reads as 2 and gives an empty string.
         if (s.dovi() >= 0) return "Dolby Vision " + s.dovi();
         if (s.flag("hdr10plus")) return "HDR10+";
-        int t = s.json.optInt("transfer", 2);
-        if (t == 16) return "HDR10";
-        if (t == 18) return "HLG";
+        int transfer = s.json.optInt("transfer", 2);
+        if (transfer == 16) return "HDR10";
+        if (transfer == 18) return "HLG";
         return "";
     }
 
@@ -601,13 +591,13 @@ public final class DirectPlayer implements DirectSource.Listener {
     private RenderersFactory renderers() {
         // Both video renderers are always built. Passthrough output adds a bypass audio renderer
         // ahead of the decoding AudioRenderer, and both get the shared sink.
-        return (h, video, audio, text, meta) -> {
+        return (handler, videoListener, audioListener, textOutput, metadataOutput) -> {
             List<Renderer> out = new ArrayList<>();
-            out.add(new HwVideoRenderer(context, this, h, video));
-            out.add(new SwVideoRenderer(this, h, video));
+            out.add(new HwVideoRenderer(context, this, handler, videoListener));
+            out.add(new SwVideoRenderer(this, handler, videoListener));
             if (options.audioOutput.equals("passthrough")) {
                 // Sends the compressed sound to the receiver as it is.
-                out.add(new MediaCodecAudioRenderer(context, new DefaultMediaCodecAdapterFactory(context), MediaCodecSelector.DEFAULT, false, h, audio, sink) {
+                out.add(new MediaCodecAudioRenderer(context, new DefaultMediaCodecAdapterFactory(context), MediaCodecSelector.DEFAULT, false, handler, audioListener, sink) {
                     @Override
                     public void enableMayRenderStartOfStream() {}
 
@@ -626,11 +616,12 @@ public final class DirectPlayer implements DirectSource.Listener {
                     public int supportsFormat(MediaCodecSelector selector, Format format) throws MediaCodecUtil.DecoderQueryException {
                         // Refuses once passthroughOff is set, for the audio/x-bradevex format and
                         // for formats the sink cannot take. In those cases it returns
-                        // RendererCapabilities.create(1, 0, 0, 0) instead of the base class answer.
-                        if (!passthroughOff && !"audio/x-bradevex".equals(format.sampleMimeType) && sink.supportsFormat(format)) {
+                        // an unsupported subtype instead of the base class answer.
+                        if (!passthroughOff && !Formats.DECODED_AUDIO.equals(format.sampleMimeType) && sink.supportsFormat(format)) {
                             return super.supportsFormat(selector, format);
                         }
-                        return RendererCapabilities.create(1, 0, 0, 0);
+                        return RendererCapabilities.create(C.FORMAT_UNSUPPORTED_SUBTYPE, RendererCapabilities.ADAPTIVE_NOT_SUPPORTED,
+                                RendererCapabilities.TUNNELING_NOT_SUPPORTED, RendererCapabilities.AUDIO_OFFLOAD_NOT_SUPPORTED);
                     }
 
                     public boolean supportsResetPositionWithoutKeyFrameReset(long positionUs) {
@@ -639,7 +630,7 @@ public final class DirectPlayer implements DirectSource.Listener {
                 });
             }
             // The last argument is false only for the multi output.
-            out.add(new AudioRenderer(this, h, audio, sink, !options.audioOutput.equals("multi")));
+            out.add(new AudioRenderer(this, handler, audioListener, sink, !options.audioOutput.equals("multi")));
             return out.toArray(new Renderer[0]);
         };
     }
@@ -658,10 +649,10 @@ public final class DirectPlayer implements DirectSource.Listener {
         events.onNote("error ".concat(message));
 
         ExoPlaybackException failure = e instanceof ExoPlaybackException ? (ExoPlaybackException) e : null;
-        // type 1 is a renderer failure; its format tells which renderer failed
-        boolean video = failure != null && failure.type == 1
+        // a renderer failure's format tells which renderer failed
+        boolean video = failure != null && failure.type == ExoPlaybackException.TYPE_RENDERER
                 && failure.rendererFormat != null && String.valueOf(failure.rendererFormat.sampleMimeType).startsWith("video/");
-        boolean audio = failure != null && failure.type == 1
+        boolean audio = failure != null && failure.type == ExoPlaybackException.TYPE_RENDERER
                 && failure.rendererFormat != null && String.valueOf(failure.rendererFormat.sampleMimeType).startsWith("audio/");
 
         // The size grows by half over the larger of the current size and the size in the error.
@@ -674,12 +665,12 @@ public final class DirectPlayer implements DirectSource.Listener {
             return;
         }
         // 4001..4006 are decoder errors, 5001..5100 audio output errors, 2000..2999 reading errors
-        int c = e.errorCode;
+        int code = e.errorCode;
         // An error is on the picture side when the failed format is video, or the code is
         // 4001..4006 and the format is not audio. The sound side needs it not to be on the picture
         // side, and then an audio format or a code 5001..5100.
-        boolean videoSide = video || (c >= 4001 && c <= 4006 && !audio);
-        boolean audioSide = !videoSide && (audio || (c >= 5001 && c < 5101));
+        boolean videoSide = video || (code >= 4001 && code <= 4006 && !audio);
+        boolean audioSide = !videoSide && (audio || (code >= 5001 && code < 5101));
         if (audioSide) {
             // Passthrough is turned off only once; a sound error after that fails with sound.
             if (options.audioOutput.equals("passthrough") && !passthroughOff) {
@@ -710,7 +701,7 @@ public final class DirectPlayer implements DirectSource.Listener {
         // to have been shown. The count starts again when the last retry is over a minute old.
         long now = SystemClock.elapsedRealtime();
         if (now - ioRetryAt > 60_000) ioRetries = 0;
-        if (c >= 2000 && c < 3000 && ioRetries < 3 && (started || firstFrameMs >= 0 || ioRetries == 0)) {
+        if (code >= 2000 && code < 3000 && ioRetries < 3 && (started || firstFrameMs >= 0 || ioRetries == 0)) {
             ioRetryAt = now;
             ioRetries++;
             events.onNote("reading again (" + ioRetries + ")");
@@ -722,7 +713,7 @@ public final class DirectPlayer implements DirectSource.Listener {
             }, ioRetries * 500L);
             return;
         }
-        fail(c >= 2000 && c < 3000 ? "network" : "decode", message);
+        fail(code >= 2000 && code < 3000 ? "network" : "decode", message);
     }
 
     // --- playback ------------------------------------------------------------------------
@@ -763,7 +754,7 @@ public final class DirectPlayer implements DirectSource.Listener {
         reader = new WebReader(context, link);
         source = new DirectSource(context, reader, name, software, this);
         // a position of 0 or less starts from the default position
-        player.setMediaSource(source, positionMs <= 0 ? -9223372036854775807L : positionMs);
+        player.setMediaSource(source, positionMs <= 0 ? C.TIME_UNSET : positionMs);
         player.prepare();
         view.start();
         main.removeCallbacks(watch);
@@ -897,15 +888,15 @@ public final class DirectPlayer implements DirectSource.Listener {
         // The fonts are added and fontsReady is called before a track opens, using 1920 x 1080
         // when there is no picture. When no subtitle is chosen or opening fails, any open track is
         // closed.
-        source.period().withDemuxer(time -> {
+        source.period().withDemuxer(demuxer -> {
             for (StreamInfo font : streams) {
                 if (font.attachment() && isFont(font)) {
-                    subtitles.addFont(font.json.optString("file", "font"), time, font.index);
+                    subtitles.addFont(font.json.optString("file", "font"), demuxer, font.index);
                 }
             }
             subtitles.fontsReady();
             subtitleFontsReady = true;
-            if (chosen != null && subtitles.openTrack(time, chosen.index,
+            if (chosen != null && subtitles.openTrack(demuxer, chosen.index,
                     pic == null ? 1920 : pic.width(), pic == null ? 1080 : pic.height())) {
                 return;
             }
@@ -963,17 +954,14 @@ public final class DirectPlayer implements DirectSource.Listener {
         audio = index;
         UnmodifiableListIterator<Tracks.Group> it = player.getCurrentTracks().getGroups().listIterator(0);
         while (it.hasNext()) {
-            Tracks.Group g = it.next();
-            StreamInfo s = Formats.stream(g.getMediaTrackGroup().getFormat(0));
-            if (s == null || s.index != target.index) continue;
+            Tracks.Group group = it.next();
+            StreamInfo stream = Formats.stream(group.getMediaTrackGroup().getFormat(0));
+            if (stream == null || stream.index != target.index) continue;
             // override the group with its first track and hand the parameters to the player
-            ExoPlayer q = player;
-            DefaultTrackSelector.Parameters trackSelectionParameters = (DefaultTrackSelector.Parameters) q.getTrackSelectionParameters();
-            trackSelectionParameters.getClass();
+            DefaultTrackSelector.Parameters trackSelectionParameters = (DefaultTrackSelector.Parameters) player.getTrackSelectionParameters();
             DefaultTrackSelector.Parameters.Builder builder = trackSelectionParameters.buildUpon();
-            builder.addOverride(new TrackSelectionOverride(g.getMediaTrackGroup(), ImmutableList.of(0)));
-            TrackSelectionParameters params = builder.build();
-            q.setTrackSelectionParameters(params);
+            builder.addOverride(new TrackSelectionOverride(group.getMediaTrackGroup(), ImmutableList.of(0)));
+            player.setTrackSelectionParameters(builder.build());
         }
     }
 
@@ -997,8 +985,8 @@ public final class DirectPlayer implements DirectSource.Listener {
                                 subtitles.closeTrack();
                                 return;
                             }
-                            period.withDemuxer(time -> subtitles.openTrack(
-                                    time,
+                            period.withDemuxer(demuxer -> subtitles.openTrack(
+                                    demuxer,
                                     chosen.index,
                                     pic == null ? 1920 : pic.width(),
                                     pic == null ? 1080 : pic.height()));
