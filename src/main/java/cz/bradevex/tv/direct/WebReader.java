@@ -412,13 +412,13 @@ public final class WebReader implements Demuxer.Input
         boolean renew = false;
 
         while(true) {
-            int tune;
+            int ownGeneration;
             long from;
 
             synchronized (lock) {
                 if(closed)
                     return;
-                tune = generation;
+                ownGeneration = generation;
                 /* Continue at the end of the ring, or where the last jump
                    went. */
                 from = Math.max(wanted, end);
@@ -432,23 +432,23 @@ public final class WebReader implements Demuxer.Input
             try {
                 // stream() returns true when the address was refused; each refusal in a row adds a
                 // fault and makes the next attempt renew.
-                renew = stream(scratch, tune, from, renew);
+                renew = stream(scratch, ownGeneration, from, renew);
                 faults = renew ? faults + 1 : 0;
-            } catch(IOException unused) {
+            } catch(IOException e) {
                 synchronized (lock) {
                     if(closed)
                         return;
                     // A jump broke this connection by disconnecting it; the next pass starts at
                     // the new offset without counting a fault.
-                    if(tune != generation)
+                    if(ownGeneration != generation)
                         continue;
                     /* Progress since the attempt began resets the count. */
                     faults = end > from ? 0 : faults + 1;
-                    Log.w(TAG, "read broke at " + end + " (" + faults + "): " + safe(unused));
+                    Log.w(TAG, "read broke at " + end + " (" + faults + "): " + safe(e));
 
                     /* Repeated refusals end the waits of the reads. */
-                    if(faults >= 3 && unused instanceof Webshare.Refused)
-                        failure = unused;
+                    if(faults >= 3 && e instanceof Webshare.Refused)
+                        failure = e;
                 }
                 /* From the second fault in a row the address is renewed; the
                    pause grows with the count. */
@@ -523,11 +523,11 @@ public final class WebReader implements Demuxer.Input
 
         // True only when the oldest of the three recorded jumps is under JUMP_MS old, so three
         // jumps came within that time; a zero means fewer than three since creation or resume().
-        boolean opened = jumps[0] != 0 && stamp - jumps[0] < JUMP_MS;
+        boolean recentJumps = jumps[0] != 0 && stamp - jumps[0] < JUMP_MS;
 
         /* A missing block is fetched only while opening, near the end of
            the file, or soon after a jump; otherwise the ring moves here. */
-        if(held == null && !opening && position < size - TAIL && !opened)
+        if(held == null && !opening && position < size - TAIL && !recentJumps)
             return 0;
 
         if(held == null) {
@@ -568,25 +568,24 @@ public final class WebReader implements Demuxer.Input
         /* done[0]: the whole block arrived; done[1]: the fetch is over. */
         final boolean[] done = {false, false};
 
-        final String address = url;
         // The fetch runs on its own thread so the caller can wait on the lock and give up on close
         // or interrupt while the request still blocks.
         Thread task = new Thread(() -> {
-            HttpURLConnection link = null;
+            HttpURLConnection conn = null;
             try {
-                link = (HttpURLConnection) new URL(address).openConnection();
-                link.setConnectTimeout(10_000);
-                link.setReadTimeout(10_000);
-                link.setRequestProperty("User-Agent", "Mozilla/5.0");
-                link.setRequestProperty("Accept-Encoding", "identity");
-                link.setRequestProperty("Range", "bytes=" + offset + "-" + (offset + length - 1));
+                conn = (HttpURLConnection) new URL(url).openConnection();
+                conn.setConnectTimeout(10_000);
+                conn.setReadTimeout(10_000);
+                conn.setRequestProperty("User-Agent", "Mozilla/5.0");
+                conn.setRequestProperty("Accept-Encoding", "identity");
+                conn.setRequestProperty("Range", "bytes=" + offset + "-" + (offset + length - 1));
 
                 // Only a 206 holds exactly the asked range; any other answer leaves done[0] false.
-                if(link.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
+                if(conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
                     return;
 
                 int got = 0;
-                try(InputStream in = link.getInputStream()) {
+                try(InputStream in = conn.getInputStream()) {
                     while(got < length) {
                         int count = in.read(result, got, length - got);
                         if(count <= 0)
@@ -596,11 +595,11 @@ public final class WebReader implements Demuxer.Input
                 }
                 // A short body counts as failure, so a partial block is never cached.
                 done[0] = got == length;
-            } catch(IOException unused) {
-                android.util.Log.d(TAG, "block at " + (offset / 1024) + " kB: " + safe(unused));
+            } catch(IOException e) {
+                android.util.Log.d(TAG, "block at " + (offset / 1024) + " kB: " + safe(e));
             } finally {
-                if(link != null && !done[0])
-                    link.disconnect();
+                if(conn != null && !done[0])
+                    conn.disconnect();
                 // done is written under the lock so the waiting loop below sees it.
                 synchronized (lock) {
                     done[1] = true;
@@ -630,27 +629,27 @@ public final class WebReader implements Demuxer.Input
      * Returns true when the server refused the address, so the next attempt
      * asks for a new one.
      */
-    private boolean stream(byte[] scratch, int tune, long from, boolean renew) throws IOException
+    private boolean stream(byte[] scratch, int ownGeneration, long from, boolean renew) throws IOException
     {
         // The address is asked for only at first use or when renewal is wanted; otherwise the last
         // one is reused.
         if(currentUrl == null || renew)
             currentUrl = link.get(renew);
 
-        HttpURLConnection got = (HttpURLConnection) new URL(currentUrl).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(currentUrl).openConnection();
         // Published so jump() and close() can disconnect it and break a blocked read.
-        connection = got;
-        got.setConnectTimeout(15_000);
-        got.setReadTimeout(20_000);
-        got.setRequestProperty("User-Agent", "Mozilla/5.0");
-        got.setRequestProperty("Accept-Encoding", "identity");
+        connection = conn;
+        conn.setConnectTimeout(15_000);
+        conn.setReadTimeout(20_000);
+        conn.setRequestProperty("User-Agent", "Mozilla/5.0");
+        conn.setRequestProperty("Accept-Encoding", "identity");
         // An open-ended range from from; a server without range support may answer 200 with the
         // whole file.
-        got.setRequestProperty("Range", "bytes=" + from + "-");
+        conn.setRequestProperty("Range", "bytes=" + from + "-");
 
         try {
             long sent = SystemClock.elapsedRealtime();
-            int code = got.getResponseCode();
+            int code = conn.getResponseCode();
             android.util.Log.d(TAG, "answer " + code + " for " + (from / 1024) + " kB in "
                 + (SystemClock.elapsedRealtime() - sent) + " ms");
 
@@ -660,7 +659,7 @@ public final class WebReader implements Demuxer.Input
                 synchronized (lock) {
                     // Only the generation that asked may mark the end; a stale answer after a jump
                     // is ignored.
-                    if(tune == generation) {
+                    if(ownGeneration == generation) {
                         finished = true;
                         lock.notifyAll();
                     }
@@ -680,12 +679,12 @@ public final class WebReader implements Demuxer.Input
 
             synchronized (lock) {
                 /* A jump happened meanwhile: this answer is stale. */
-                if(tune != generation)
+                if(ownGeneration != generation)
                     return false;
                 seekable = code == HttpURLConnection.HTTP_PARTIAL
-                    || "bytes".equals(got.getHeaderField("Accept-Ranges"));
+                    || "bytes".equals(conn.getHeaderField("Accept-Ranges"));
 
-                long whole = totalSize(got, code);
+                long whole = totalSize(conn, code);
                 // A size is only set by an answer that states one, never cleared.
                 if(whole > 0)
                     size = whole;
@@ -697,7 +696,7 @@ public final class WebReader implements Demuxer.Input
             if(code != HttpURLConnection.HTTP_OK)
                 from = 0;
 
-            InputStream in = got.getInputStream();
+            InputStream in = conn.getInputStream();
             int count;
             while((count = in.read(scratch)) >= 0) {
                 int at = 0;
@@ -708,13 +707,13 @@ public final class WebReader implements Demuxer.Input
                     from -= at;
                 }
                 // False means a jump or close; the finally block disconnects.
-                if(!store(scratch, at, count - at, tune))
+                if(!store(scratch, at, count - at, ownGeneration))
                     return false;
             }
 
             /* An end short of the size counts as a broken connection. */
             synchronized (lock) {
-                if(tune != generation)
+                if(ownGeneration != generation)
                     return false;
                 // An unknown size becomes the amount received once the stream ends.
                 long whole = size < 0 ? (size = end) : size;
@@ -728,7 +727,7 @@ public final class WebReader implements Demuxer.Input
         } finally {
             connection = null;
             // Runs on every exit, including a stale answer, so no connection is left open.
-            got.disconnect();
+            conn.disconnect();
         }
     }
 
@@ -736,11 +735,11 @@ public final class WebReader implements Demuxer.Input
      * Copies into the ring as room frees up. Returns false once this
      * connection is no longer the one to be filling it.
      */
-    private boolean store(byte[] source, int from, int count, int tune)
+    private boolean store(byte[] source, int from, int count, int ownGeneration)
     {
         while(count > 0) {
             synchronized (lock) {
-                if(tune != generation || closed)
+                if(ownGeneration != generation || closed)
                     return false;
 
                 /* What lies ahead of the player is kept to three quarters of
@@ -792,9 +791,9 @@ public final class WebReader implements Demuxer.Input
         return true;
     }
 
-    private static long totalSize(HttpURLConnection got, int code)
+    private static long totalSize(HttpURLConnection conn, int code)
     {
-        String range = got.getHeaderField("Content-Range");
+        String range = conn.getHeaderField("Content-Range");
 
         if(code == HttpURLConnection.HTTP_PARTIAL && range != null && range.lastIndexOf('/') > 0) {
             try {
@@ -807,7 +806,7 @@ public final class WebReader implements Demuxer.Input
         }
 
         if(code == HttpURLConnection.HTTP_OK)
-            return got.getContentLengthLong();
+            return conn.getContentLengthLong();
 
         return -1;
     }
