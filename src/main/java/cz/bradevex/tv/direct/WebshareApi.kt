@@ -22,10 +22,10 @@ class WebshareApi(private val base: String = System.getProperty("webshare.api", 
   data class User(val username: String, val vip: Boolean, val vipUntil: String?)
 
   fun login(username: String, password: String): String {
-    val pre = post("salt", "username_or_email" to username)
-    if (!ok(pre)) throw Failure("login_failed", "Webshare login failed")
+    val saltXml = post("salt", "username_or_email" to username)
+    if (!ok(saltXml)) throw Failure("login_failed", "Webshare login failed")
     // The password is sent as SHA-1 of its MD5-crypt with the server-provided salt
-    val saltedHash = hex("SHA-1", Md5Crypt.md5Crypt(password.toByteArray(), "\$1\$" + field(pre, "salt")))
+    val saltedHash = hex("SHA-1", Md5Crypt.md5Crypt(password.toByteArray(), "\$1\$" + field(saltXml, "salt")))
     /**
      * The digest is sent alongside saltedHash and hashes the username, the literal Webshare and
      * saltedHash joined by colons.
