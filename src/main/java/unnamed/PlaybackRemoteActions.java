@@ -124,7 +124,7 @@ public final class PlaybackRemoteActions implements ActionRunner {
                     break;
                 }
                 case "channel": {
-                    ChannelMenu menu = entry.playbackManager;
+                    ChannelMenu menu = entry.channelMenu;
                     String media = params.optString("media");
                     // Movies use the cinema channel style; every other media value, including an
                     // empty one, uses the tv style.

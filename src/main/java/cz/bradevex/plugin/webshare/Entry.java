@@ -87,7 +87,7 @@ public final class Entry implements BradevexPlugin {
     public MediaLoader controller;
     public WatchHeroPanel heroPanel;
     public ContinueWatchingDecorator decorator;
-    public ChannelMenu playbackManager;
+    public ChannelMenu channelMenu;
     /**
      * Holds the AccountState built in start; stop closes its repository.
      */
@@ -203,7 +203,7 @@ public final class Entry implements BradevexPlugin {
             guideStep.handle = guide;
             handles.add(guide);
 
-            playbackManager = channelMenu;
+            this.channelMenu = channelMenu;
 
             // One SnapshotCache is shared by the loader, the decorator and the hero panel; its
             // callback is set only once the panel exists, because the kind-5 ActionDispatcher takes
