@@ -65,6 +65,6 @@ public class ContinueWatchingJobTest extends HostTest {
         await("window floating opened");
         await("\"state\":\"playing\"");
         assertTrue(since(0).contains("\"media\":{\"mediaType\":\"tv\",\"tmdbId\":1396,\"season\":1,\"episode\":2,"));
-        assertEquals(2000, session.entry.controller.player.getPosition(), 500);
+        assertEquals(2000, session.entry.mediaLoader.player.getPosition(), 500);
     }
 }

@@ -54,7 +54,7 @@ public abstract class HostTest {
 
     /** Lets the playing title run until its position passes ms (20 s at most). */
     protected void playUntil(long ms) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; session.entry.controller.player.getPosition() <= ms; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 20000; session.entry.mediaLoader.player.getPosition() <= ms; Thread.sleep(20)) {
             assertTrue("the player never reached " + ms + "\n" + since(0), System.currentTimeMillis() < end);
             session.tick();
         }

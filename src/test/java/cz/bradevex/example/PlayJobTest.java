@@ -33,7 +33,7 @@ public class PlayJobTest extends HostTest {
     }
 
     private PlaybackController player() {
-        return session.entry.controller.player;
+        return session.entry.mediaLoader.player;
     }
 
 

@@ -41,7 +41,7 @@ public class PlayerWindowJobTest extends HostTest {
     }
 
     private PlaybackController controller() {
-        return session.entry.controller.player;
+        return session.entry.mediaLoader.player;
     }
 
     private ExoPlayer player() {

@@ -84,7 +84,7 @@ public final class Entry implements BradevexPlugin {
      * closed, since those objects may still post work to it.
      */
     public Matcher2 executor;
-    public MediaLoader controller;
+    public MediaLoader mediaLoader;
     public WatchHeroPanel heroPanel;
     public ContinueWatchingDecorator decorator;
     public ChannelMenu channelMenu;
@@ -157,7 +157,7 @@ public final class Entry implements BradevexPlugin {
             MediaLoader mediaLoader = new MediaLoader(host, session, metadataCache, webshare, executor, prefs);
             // Kept so stop can release the active playback and close the store reached through
             // tmdbClient.
-            controller = mediaLoader;
+            this.mediaLoader = mediaLoader;
 
             Matcher2 hostExecutor = new Matcher2(host, executor, (byte) 16);
             Registry registry = host.registry();
@@ -251,7 +251,7 @@ public final class Entry implements BradevexPlugin {
      */
     @Override
     public final void stop() {
-        MediaLoader mediaLoader = this.controller;
+        MediaLoader mediaLoader = this.mediaLoader;
         if (mediaLoader != null) {
             PlaybackController playback = mediaLoader.player;
             if (playback != null) {
@@ -263,7 +263,7 @@ public final class Entry implements BradevexPlugin {
             data.store.close();
         }
 
-        this.controller = null;
+        this.mediaLoader = null;
         WatchHeroPanel panel = this.heroPanel;
         if (panel != null) {
             panel.watchObserver.close();
