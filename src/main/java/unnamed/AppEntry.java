@@ -10,7 +10,7 @@ public final class AppEntry extends AppBase {
     new AppEntry(new PositionHolder());
   }
 
-  public AppEntry(PositionHolder POSITION_UNSET) {
-    super(POSITION_UNSET);
+  public AppEntry(PositionHolder positionHolder) {
+    super(positionHolder);
   }
 }
