@@ -22,7 +22,7 @@ public final class AutoplayFailureHandler implements Function1 {
     @Override
     public final Object invoke(Object error) {
         String code = error instanceof WebshareApi.Failure ? ((WebshareApi.Failure) error).getCode() : "network";
-        String key = (String) HudJsonBuilder.errorKeys.get(code.equals("invalid_token") ? "webshare_login" : "network");
+        String key = HudJsonBuilder.errorKeys.get(code.equals("invalid_token") ? "webshare_login" : "network");
         Ui ui = loader.host.ui();
         ui.toast(ui.text(key, null));
         controller.close();
