@@ -19,7 +19,7 @@ public final class CacheKey {
     }
 
     @Override
-    public final boolean equals(java.lang.Object that) {
+    public final boolean equals(Object that) {
         if (this == that) {
             return true;
         }

@@ -49,7 +49,6 @@ public final class CollectionIterator implements Iterator {
         // map.remove raises modCount by that same 32.
         this.expectedModCount += 32;
         int index = this.lastIndex;
-        Object removed = OrderedMap.REMOVED;
         map.remove(map.keyAt(index));
         // Stepping back by one makes the slot just removed from the next one read. If the removed
         // slot was returned when nextIndex was 3, nextIndex becomes 2. If the last element was
@@ -60,7 +59,7 @@ public final class CollectionIterator implements Iterator {
     }
 
     @Override
-    public final java.lang.Object next() {
+    public final Object next() {
         Object value;
         OrderedMap map = this.map;
         if (map.modCount != this.expectedModCount) {
