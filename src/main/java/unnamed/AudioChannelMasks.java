@@ -1,11 +1,12 @@
 /*
  * Collects the channel masks that an AudioDeviceInfo reports across its audio profiles into
- * an ImmutableList. Profiles with encapsulation type 1, or whose format
+ * an ImmutableList. Profiles with IEC 61937 encapsulation, or whose format
  * MathUtil.isSupportedEncoding rejects, are skipped.
  */
 package unnamed;
 
 import android.media.AudioDeviceInfo;
+import android.media.AudioFormat;
 import android.media.AudioProfile;
 
 import com.google.common.collect.ImmutableList;
@@ -19,7 +20,7 @@ import java.util.TreeSet;
  */
 public abstract class AudioChannelMasks {
 
-  public static final ImmutableList DEFAULT_MASKS = ImmutableList.of(12);
+  public static final ImmutableList DEFAULT_MASKS = ImmutableList.of(AudioFormat.CHANNEL_OUT_STEREO);
 
   public static ImmutableList getSupportedChannelMasks(AudioDeviceInfo audioDeviceInfo) {
     List<AudioProfile> audioProfiles = audioDeviceInfo.getAudioProfiles();
@@ -28,7 +29,7 @@ public abstract class AudioChannelMasks {
     TreeSet supportedMasks =
         new TreeSet<>(Comparator.comparing(Integer::bitCount).reversed());
     for (AudioProfile profile : audioProfiles) {
-      if (profile.getEncapsulationType() != 1
+      if (profile.getEncapsulationType() != AudioProfile.AUDIO_ENCAPSULATION_TYPE_IEC61937
           && MathUtil.isSupportedEncoding(profile.getFormat())) {
         int[] channelMasks = profile.getChannelMasks();
         for (int channelMask : channelMasks) {
