@@ -1,10 +1,11 @@
 /*
  * Merges consecutive input buffers into this one buffer's data, up to maxCount buffers and 3072000
- * bytes. count tracks how many were merged, the first merged buffer supplies timestamp and flag 1,
- * and lastMark holds the latest merged timestamp; clear() sets count back to zero.
+ * bytes. count tracks how many were merged, the first merged buffer supplies timestamp and key-frame
+ * flag, and lastSampleTimeUs holds the latest merged timestamp; clear() sets count back to zero.
  */
 package unnamed;
 
+import androidx.media3.common.C;
 import androidx.media3.common.util.Assertions;
 import androidx.media3.decoder.DecoderInputBuffer;
 
@@ -13,7 +14,7 @@ import java.nio.ByteBuffer;
 public final class BufferAccumulator extends DecoderInputBuffer {
     public byte maxCount;
     public int count;
-    public long lastMark;
+    public long lastSampleTimeUs;
 
     @Override
     public final void clear() {
@@ -40,7 +41,7 @@ public final class BufferAccumulator extends DecoderInputBuffer {
         if (count++ == 0) {
             timeUs = inputBuffer.timeUs;
             if (inputBuffer.isKeyFrame()) {
-                setFlags(1);
+                setFlags(C.BUFFER_FLAG_KEY_FRAME);
             }
         }
 
@@ -51,7 +52,7 @@ public final class BufferAccumulator extends DecoderInputBuffer {
             data.put(inputData);
         }
 
-        lastMark = inputBuffer.timeUs;
+        lastSampleTimeUs = inputBuffer.timeUs;
         return true;
     }
 
@@ -59,7 +60,7 @@ public final class BufferAccumulator extends DecoderInputBuffer {
         return count > 0;
     }
 
-    public BufferAccumulator(int priority) {
-        super(priority);
+    public BufferAccumulator(int bufferReplacementMode) {
+        super(bufferReplacementMode);
     }
 }
