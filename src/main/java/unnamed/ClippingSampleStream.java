@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.decoder.DecoderInputBuffer;
 import androidx.media3.exoplayer.FormatHolder;
@@ -44,25 +45,25 @@ public final class ClippingSampleStream implements SampleStream {
   public final int readData(FormatHolder formatHolder, DecoderInputBuffer buffer, int readFlags) {
     ClippingMediaPeriod parent = this.parent;
     // Nothing is read from the wrapped stream while the parent's initial discontinuity is pending;
-    // -3 is returned instead.
+    // RESULT_NOTHING_READ is returned instead.
     if (parent.isPendingInitialDiscontinuity()) {
-      return -3;
+      return C.RESULT_NOTHING_READ;
     }
-    // Once the marker has been produced, later reads repeat it with flags 4 and result -4 without
-    // touching the wrapped stream.
+    // Once the marker has been produced, later reads repeat it with the end-of-stream flag and
+    // RESULT_BUFFER_READ without touching the wrapped stream.
     if (endOfStreamQueued) {
-      buffer.setFlags(4);
-      return -4;
+      buffer.setFlags(C.BUFFER_FLAG_END_OF_STREAM);
+      return C.RESULT_BUFFER_READ;
     }
     // Sampled before the wrapped read; the clipping test below uses this value when the read
-    // returns -3.
+    // returns RESULT_NOTHING_READ.
     long bufferedPositionUs = parent.getBufferedPositionUs();
     int result = stream.readData(formatHolder, buffer, readFlags);
-    if (parent.pendingInitialDiscontinuityPositionUs != -9223372036854775807L && result != -3) {
+    if (parent.pendingInitialDiscontinuityPositionUs != C.TIME_UNSET && result != C.RESULT_NOTHING_READ) {
       // Something was read, so the pending discontinuity position no longer applies.
-      parent.pendingInitialDiscontinuityPositionUs = -9223372036854775807L;
+      parent.pendingInitialDiscontinuityPositionUs = C.TIME_UNSET;
     }
-    if (result == -5) {
+    if (result == C.RESULT_FORMAT_READ) {
       long startUs = parent.startUs;
       long endUs = parent.endUs;
 
@@ -72,28 +73,28 @@ public final class ClippingSampleStream implements SampleStream {
       if (encoderDelay != 0 || encoderPadding != 0) {
         // Keep the delay only when clipping starts at zero and the padding only when it runs to the end.
         int clippedDelay = startUs != 0L ? 0 : encoderDelay;
-        int clippedPadding = endUs != Long.MIN_VALUE ? 0 : encoderPadding;
+        int clippedPadding = endUs != C.TIME_END_OF_SOURCE ? 0 : encoderPadding;
         Format.Builder formatBuilder = format.buildUpon();
         formatBuilder.setEncoderDelay(clippedDelay);
         formatBuilder.setEncoderPadding(clippedPadding);
         formatHolder.format = formatBuilder.build();
       }
-      return -5;
+      return C.RESULT_FORMAT_READ;
     }
     long endUs = parent.endUs;
-    // Clips when a -4 read has a sample time at or past endUs, or when a -3 read finds the
-    // parent's buffered position at Long.MIN_VALUE and the buffer is not waiting for keys. With
-    // endUs 5000000, a sample at exactly 5000000 is replaced by the marker.
-    if (endUs != Long.MIN_VALUE
-        && ((result == -4 && buffer.timeUs >= endUs)
-            || (result == -3
-                && bufferedPositionUs == Long.MIN_VALUE
+    // Clips when a buffer read has a sample time at or past endUs, or when a read of nothing finds
+    // the parent's buffered position at TIME_END_OF_SOURCE and the buffer is not waiting for keys.
+    // With endUs 5000000, a sample at exactly 5000000 is replaced by the marker.
+    if (endUs != C.TIME_END_OF_SOURCE
+        && ((result == C.RESULT_BUFFER_READ && buffer.timeUs >= endUs)
+            || (result == C.RESULT_NOTHING_READ
+                && bufferedPositionUs == C.TIME_END_OF_SOURCE
                 && !buffer.waitingForKeys))) {
       // clear drops the sample data so that only the marker flags go back to the caller.
       buffer.clear();
-      buffer.setFlags(4);
+      buffer.setFlags(C.BUFFER_FLAG_END_OF_STREAM);
       endOfStreamQueued = true;
-      return -4;
+      return C.RESULT_BUFFER_READ;
     }
     return result;
   }
@@ -101,7 +102,7 @@ public final class ClippingSampleStream implements SampleStream {
   @Override
   public final int skipData(long positionUs) {
     if (parent.isPendingInitialDiscontinuity()) {
-      return -3;
+      return C.RESULT_NOTHING_READ;
     }
     return stream.skipData(positionUs);
   }
