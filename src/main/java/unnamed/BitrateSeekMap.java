@@ -5,6 +5,7 @@
  */
 package unnamed;
 
+import androidx.media3.common.C;
 import androidx.media3.extractor.SeekMap;
 import androidx.media3.extractor.SeekMap.SeekPoints;
 import androidx.media3.extractor.SeekPoint;
@@ -14,70 +15,70 @@ public class BitrateSeekMap implements SeekMap {
     public final long firstFramePosition;
     public final int bitrate;
     public final int frameSize;
-    public final boolean vbr;
+    public final boolean allowSeeksIfLengthUnknown;
     public final boolean allowSeek;
-    public final long dataEndPosition;
+    public final long dataSize;
     public final long durationUs;
 
-    public BitrateSeekMap(long contentLength, long firstFramePosition, int bitrate, int frameSize, boolean vbr, boolean allowSeek) {
+    public BitrateSeekMap(long contentLength, long firstFramePosition, int bitrate, int frameSize, boolean allowSeeksIfLengthUnknown, boolean allowSeek) {
         this.contentLength = contentLength;
         this.firstFramePosition = firstFramePosition;
-        // A frameSize of -1 becomes 1, so frame alignment then divides by one.
-        this.frameSize = frameSize == -1 ? 1 : frameSize;
+        // An unset frameSize becomes 1, so frame alignment then divides by one.
+        this.frameSize = frameSize == C.LENGTH_UNSET ? 1 : frameSize;
         this.bitrate = bitrate;
-        this.vbr = vbr;
+        this.allowSeeksIfLengthUnknown = allowSeeksIfLengthUnknown;
         this.allowSeek = allowSeek;
-        // An unknown contentLength (-1) leaves both the data end and the duration unknown.
-        if (contentLength == -1) {
-            this.dataEndPosition = -1L;
-            this.durationUs = -9223372036854775807L;
+        // An unknown contentLength leaves both the data size and the duration unknown.
+        if (contentLength == C.LENGTH_UNSET) {
+            this.dataSize = C.LENGTH_UNSET;
+            this.durationUs = C.TIME_UNSET;
         } else {
-            this.dataEndPosition = contentLength - firstFramePosition;
+            this.dataSize = contentLength - firstFramePosition;
             // For example, 1,000,000 bytes from position 0 at 128000 bit/s gives 8,000,000,000,000
             // / 128000 = 62,500,000 µs.
-            this.durationUs = (Math.max(0L, this.dataEndPosition) * 8 * 1000000L) / bitrate;
+            this.durationUs = (Math.max(0L, this.dataSize) * C.BITS_PER_BYTE * C.MICROS_PER_SECOND) / bitrate;
         }
     }
 
-    public final boolean b() {
+    public final boolean allowsSeek() {
         return this.allowSeek;
     }
 
     @Override
     public final boolean isSeekable() {
-        // Seeking is offered when the data length is known or when vbr is set.
-        return this.dataEndPosition != -1 || this.vbr;
+        // Seeking is offered when the data length is known or when allowSeeksIfLengthUnknown is set.
+        return this.dataSize != C.LENGTH_UNSET || this.allowSeeksIfLengthUnknown;
     }
 
     @Override
     public SeekPoints getSeekPoints(long timeUs) {
         long rawPosition;
-        // With neither a known length nor vbr, every request resolves to time 0 at the first
-        // frame.
-        if (this.dataEndPosition == -1 && !this.vbr) {
+        // With neither a known length nor allowSeeksIfLengthUnknown, every request resolves to time 0
+        // at the first frame.
+        if (this.dataSize == C.LENGTH_UNSET && !this.allowSeeksIfLengthUnknown) {
             SeekPoint startPoint = new SeekPoint(0L, this.firstFramePosition);
             return new SeekPoints(startPoint, startPoint);
         }
         // For example, 10,000,000 µs at 128000 bit/s gives 160,000 bytes; with 417-byte frames
         // this aligns down to 383 * 417 = 159,711.
-        long bytePosition = (timeUs * this.bitrate) / 8000000L;
+        long bytePosition = (timeUs * this.bitrate) / (C.MICROS_PER_SECOND * C.BITS_PER_BYTE);
         long alignedPosition = (bytePosition / this.frameSize) * this.frameSize;
-        if (this.dataEndPosition != -1) {
+        if (this.dataSize != C.LENGTH_UNSET) {
             // The position is clamped to the start of the last whole frame before the data end.
-            rawPosition = Math.min(alignedPosition, this.dataEndPosition - this.frameSize);
+            rawPosition = Math.min(alignedPosition, this.dataSize - this.frameSize);
         } else {
             rawPosition = alignedPosition;
         }
         long targetPosition = Math.max(rawPosition, 0L) + this.firstFramePosition;
         // The time is recomputed from the aligned position, so it can fall slightly before timeUs.
-        long seekTimeUs = (Math.max(0L, targetPosition - this.firstFramePosition) * 8 * 1000000L) / this.bitrate;
+        long seekTimeUs = (Math.max(0L, targetPosition - this.firstFramePosition) * C.BITS_PER_BYTE * C.MICROS_PER_SECOND) / this.bitrate;
         SeekPoint seekPoint = new SeekPoint(seekTimeUs, targetPosition);
         // When the snapped time is before the request and another frame fits before contentLength,
         // both the snapped point and the next frame's point are returned.
-        if (this.dataEndPosition != -1 && seekTimeUs < timeUs) {
+        if (this.dataSize != C.LENGTH_UNSET && seekTimeUs < timeUs) {
             long nextFramePosition = targetPosition + this.frameSize;
             if (nextFramePosition < this.contentLength) {
-                long nextTimeUs = (Math.max(0L, nextFramePosition - this.firstFramePosition) * 8 * 1000000L) / this.bitrate;
+                long nextTimeUs = (Math.max(0L, nextFramePosition - this.firstFramePosition) * C.BITS_PER_BYTE * C.MICROS_PER_SECOND) / this.bitrate;
                 SeekPoint nextSeekPoint = new SeekPoint(nextTimeUs, nextFramePosition);
                 return new SeekPoints(seekPoint, nextSeekPoint);
             }
