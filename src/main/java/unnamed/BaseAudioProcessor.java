@@ -10,6 +10,8 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
+import androidx.media3.common.C;
+import androidx.media3.common.Format;
 import androidx.media3.common.audio.AudioProcessor;
 
 public abstract class BaseAudioProcessor implements AudioProcessor {
@@ -75,11 +77,11 @@ public abstract class BaseAudioProcessor implements AudioProcessor {
 
   public AudioFormat onConfigure(AudioFormat inputAudioFormat)
       throws UnhandledAudioFormatException {
-    // Only encoding 2 is accepted; an unset sample rate (-1) leaves the processor inactive.
-    if (inputAudioFormat.encoding != 2) {
+    // Only 16-bit PCM is accepted; an unset sample rate leaves the processor inactive.
+    if (inputAudioFormat.encoding != C.ENCODING_PCM_16BIT) {
       throw new UnhandledAudioFormatException(inputAudioFormat);
     }
-    return inputAudioFormat.sampleRate == -1
+    return inputAudioFormat.sampleRate == Format.NO_VALUE
         ? AudioFormat.NOT_SET
         : inputAudioFormat;
   }
