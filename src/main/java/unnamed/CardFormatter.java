@@ -4,6 +4,7 @@
  */
 package unnamed;
 
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public final class CardFormatter {
                 state = "idle";
             } else if (player.getPlayerError() != null) {
                 state = "error";
-            } else if (player.getPlaybackState() == 4) {
+            } else if (player.getPlaybackState() == Player.STATE_ENDED) {
                 state = "ended";
             } else {
                 state = player.getPlayWhenReady() ? "playing" : "paused";
