@@ -1,5 +1,5 @@
 /*
- * Passes the message, cause and numeric code unchanged to CodedException.
+ * Passes the message, cause and numeric code unchanged to DataSourceException.
  */
 package unnamed;
 
