@@ -34,7 +34,7 @@ public final class BitmapLoadTask implements Runnable {
     public final void run() {
         String url = this.url;
         HttpURLConnection conn = null;
-        Bitmap bmp = null;
+        Bitmap bitmap = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(8000);
@@ -65,16 +65,15 @@ public final class BitmapLoadTask implements Runnable {
             }
             // RGB_565 stores two bytes per pixel and drops alpha.
             opts.inPreferredConfig = Bitmap.Config.RGB_565;
-            bmp = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
+            bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
         } catch (Exception e) {
             // ignore
         } finally {
             if (conn != null) conn.disconnect();
         }
 
-        if (bmp != null) {
-            PlaybackHelper p = this.owner;
-            ((Handler) p.state).post(new Message(p, url, bmp, target, (byte) 1));
+        if (bitmap != null) {
+            ((Handler) owner.state).post(new Message(owner, url, bitmap, target, (byte) 1));
         }
     }
 }
