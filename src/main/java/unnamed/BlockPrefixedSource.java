@@ -8,6 +8,7 @@ package unnamed;
 
 import android.net.Uri;
 
+import androidx.media3.common.C;
 import androidx.media3.common.util.Assertions;
 import androidx.media3.common.util.ParsableByteArray;
 import androidx.media3.datasource.DataSource;
@@ -64,20 +65,20 @@ public final class BlockPrefixedSource implements DataSource {
 
             // The length is counted in 16-byte units. The 0xFF mask keeps it unsigned: 0x03 gives
             // 48 bytes, and 0x80 gives 2048 rather than a negative count.
-            int skip = (oneByte[0] & 0xFF) << 4;
-            if (skip != 0) {
-                byte[] region = new byte[skip];
+            int metadataLength = (oneByte[0] & 0xFF) << 4;
+            if (metadataLength != 0) {
+                byte[] region = new byte[metadataLength];
                 // Upstream reads may return fewer bytes than asked, so the loop repeats until the
                 // region is full. End of stream partway through returns -1 and drops the partial
                 // region.
-                for (int got = 0, need = skip; need > 0; ) {
+                for (int got = 0, need = metadataLength; need > 0; ) {
                     int r = upstream.read(region, got, need);
                     if (r == -1) return -1;
                     got += r;
                     need -= r;
                 }
                 // Strip trailing zero padding, then hand the rest over as one metadata sample.
-                int end = skip;
+                int end = metadataLength;
                 while (end > 0 && region[end - 1] == 0) {
                     end--;
                 }
@@ -93,7 +94,7 @@ public final class BlockPrefixedSource implements DataSource {
                     int size = data.bytesLeft();
                     TrackOutput sink = target.metadataOutput;
                     sink.sampleData(data, size);
-                    sink.sampleMetadata(timeUs, 1, size, 0, null);
+                    sink.sampleMetadata(timeUs, C.BUFFER_FLAG_KEY_FRAME, size, 0, null);
                     target.metadataSeen = true;
                 }
             }
@@ -125,9 +126,9 @@ public final class BlockPrefixedSource implements DataSource {
     }
 
     @Override
-    public void addTransferListener(TransferListener sink) {
-        Objects.requireNonNull(sink);
-        upstream.addTransferListener(sink);
+    public void addTransferListener(TransferListener transferListener) {
+        Objects.requireNonNull(transferListener);
+        upstream.addTransferListener(transferListener);
     }
 
 }
