@@ -52,8 +52,7 @@ public final class AudioTrackHelper {
     public static List buildTrackFlags(JSONObject track) {
         String name = track.optString("name");
         name.getClass();
-        String lowerCase = name.toLowerCase(Locale.ROOT);
-        lowerCase.getClass();
+        String lowerName = name.toLowerCase(Locale.ROOT);
 
         // These are plain substring tests on the lower-cased name, so "Director's Commentary"
         // matches comment and "komentář" matches koment.
@@ -67,7 +66,7 @@ public final class AudioTrackHelper {
                     break;
                 }
                 String keyword = (String) it.next();
-                if (StringsKt.contains(lowerCase, keyword, false)) {
+                if (StringsKt.contains(lowerName, keyword, false)) {
                     containsArtifactKeyword = true;
                     break;
                 }
@@ -88,12 +87,10 @@ public final class AudioTrackHelper {
         String rawLanguage = track.optString("language");
         rawLanguage.getClass();
         // Normalises the code, e.g. " cs_CZ " becomes "cs-cz" and then its primary part "cs".
-        String str = StringsKt.trim(rawLanguage).toString();
+        String trimmed = StringsKt.trim(rawLanguage).toString();
         Locale locale = Locale.ROOT;
-        String lowerCase = str.toLowerCase(locale);
-        lowerCase.getClass();
-        String sanitized = lowerCase.replace('_', '-');
-        sanitized.getClass();
+        String lowerLanguage = trimmed.toLowerCase(locale);
+        String sanitized = lowerLanguage.replace('_', '-');
         String primaryLanguage = (String) StringsKt.split(sanitized, new char[]{'-'}, false, 0).get(0);
         // An empty code, "und" or "unknown" falls through to the name search instead of failing
         // the match.
@@ -104,19 +101,18 @@ public final class AudioTrackHelper {
         // No usable language code: look for a language word in the track name
         String name = track.optString("name");
         name.getClass();
-        String lowerCase2 = name.toLowerCase(locale);
-        lowerCase2.getClass();
+        String lowerName = name.toLowerCase(locale);
 
         // The first word of the name found among the aliases gives true; a name with no such word
         // gives false.
-        Sequence matcher = wordPattern.findAll(lowerCase2, 0);
-        Iterator it = matcher.iterator();
+        Sequence words = wordPattern.findAll(lowerName, 0);
+        Iterator it = words.iterator();
         while (it.hasNext()) {
-            MatchResult regexMatch = (MatchResult) it.next();
-            Set set = (Set) languageAliases.getOrDefault(language, SetsKt.emptySet());
-            String group = regexMatch.getValue();
-            group.getClass();
-            if (set.contains(group)) {
+            MatchResult word = (MatchResult) it.next();
+            Set aliases = (Set) languageAliases.getOrDefault(language, SetsKt.emptySet());
+            String wordText = word.getValue();
+            wordText.getClass();
+            if (aliases.contains(wordText)) {
                 return true;
             }
         }
@@ -128,10 +124,9 @@ public final class AudioTrackHelper {
         // element that is not an object makes getJSONObject throw JSONException.
         IntRange range = RangesKt.until(0, tracksArray != null ? tracksArray.length() : 0);
         ArrayList parsedTracks = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
-        IntIterator it = (IntIterator) range.iterator();
+        IntIterator it = range.iterator();
         while (it.hasNext()) {
             int index = it.nextInt();
-            tracksArray.getClass();
 
             JSONObject track = tracksArray.getJSONObject(index);
             parsedTracks.add(track);
@@ -140,7 +135,7 @@ public final class AudioTrackHelper {
     }
 
     // Picks the track whose flag list is lexicographically greatest; earlier tracks win ties
-    public static JSONObject selectBestTrack(ArrayList tracks, Function1 callback2) {
+    public static JSONObject selectBestTrack(ArrayList tracks, Function1 flagsOf) {
         // The list must be non-empty because its first element seeds the best track, and the
         // callback must return equally long lists of Numbers.
         Iterable remaining = CollectionsKt.drop(tracks, 1);
@@ -148,16 +143,16 @@ public final class AudioTrackHelper {
         Iterator remainingIterator = remaining.iterator();
         while (remainingIterator.hasNext()) {
             JSONObject candidate = (JSONObject) remainingIterator.next();
-            List candidateFlags = (List) callback2.invoke(candidate);
+            List candidateFlags = (List) flagsOf.invoke(candidate);
             // Both key lists are recomputed on every pass, so the callback runs twice per
             // remaining track.
-            List bestTrackFlags = (List) callback2.invoke((JSONObject) bestTrack);
+            List bestTrackFlags = (List) flagsOf.invoke((JSONObject) bestTrack);
             IntRange flagRange = CollectionsKt.getIndices(candidateFlags);
-            IntIterator flagRangeIterator = (IntIterator) flagRange.iterator();
+            IntIterator flagRangeIterator = flagRange.iterator();
             while (true) {
-                boolean flag = flagRangeIterator.hasNext();
+                boolean hasMore = flagRangeIterator.hasNext();
                 Integer cmpResult = null;
-                if (flag) {
+                if (hasMore) {
                     int flagIndex = flagRangeIterator.nextInt();
                     Number candidateFlag = (Number) candidateFlags.get(flagIndex);
                     long candidateValue = candidateFlag.longValue();
