@@ -6,8 +6,10 @@
  */
 package unnamed;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 
 import cz.bradevex.plugin.Handle;
 import cz.bradevex.plugin.Ui;
@@ -22,20 +24,17 @@ import org.json.JSONObject;
 public final class ActionTask extends FunctionReferenceImpl implements Function0, Function1 {
     public final byte type;
 
-    public ActionTask(int i, Object obj, Class cls, String str, String str2, byte b) {
-        super(i, obj, cls, str, str2, 0);
-        this.type = b;
+    public ActionTask(int arity, Object receiver, Class owner, String name, String signature, byte type) {
+        super(arity, receiver, owner, name, signature, 0);
+        this.type = type;
     }
 
     @Override
     public final Object invoke() {
         try {
-            byte b = this.type;
-            Unit unit = Unit.INSTANCE;
-            Object obj = this.receiver;
-            switch (b) {
+            switch (type) {
                 case 1:
-                    Handle handle = ((ContinueWatchingDecorator) obj).handle;
+                    Handle handle = ((ContinueWatchingDecorator) receiver).handle;
                     // Each update carries a new nanoTime value, so consecutive payloads always
                     // differ.
                     if (handle != null) {
@@ -43,24 +42,24 @@ public final class ActionTask extends FunctionReferenceImpl implements Function0
                     }
                     break;
                 case 4:
-                    ((WatchHeroPanel) obj).clearCache();
+                    ((WatchHeroPanel) receiver).clearCache();
                     break;
                 case 5:
-                    ((PlaybackController) obj).close();
+                    ((PlaybackController) receiver).close();
                     break;
-                // Leaves floating mode. The container becomes visible (0 is View.VISIBLE) and
-                // blocks descendant focus (262144 is ViewGroup.FOCUS_BLOCK_DESCENDANTS). The state
-                // is then pushed and a full window is opened through the host UI.
+                // Leaves floating mode. The container becomes visible and takes focus only when no
+                // descendant wants it. The state is then pushed and a full window is opened
+                // through the host UI.
                 case 6:
-                    PlaybackController playbackController = (PlaybackController) obj;
-                    playbackController.floating = false;
-                    VideoContainer videoContainer = playbackController.playerContainer;
-                    videoContainer.setDescendantFocusability(262144);
-                    videoContainer.setVisibility(0);
-                    playbackController.pushState();
-                    Ui ui = playbackController.pluginHost.ui();
-                    View view = playbackController.rootLayout;
-                    playbackController.window = ui.full(view, playbackController);
+                    PlaybackController controller = (PlaybackController) receiver;
+                    controller.floating = false;
+                    VideoContainer videoContainer = controller.playerContainer;
+                    videoContainer.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+                    videoContainer.setVisibility(View.VISIBLE);
+                    controller.pushState();
+                    Ui ui = controller.pluginHost.ui();
+                    View view = controller.rootLayout;
+                    controller.window = ui.full(view, controller);
                     StatsOverlay statsOverlay = videoContainer.contentView;
                     statsOverlay.setShown(true);
                     Handler handler = statsOverlay.handler;
@@ -69,65 +68,62 @@ public final class ActionTask extends FunctionReferenceImpl implements Function0
                     // stack of duplicates.
                     handler.removeCallbacks(taskRunnable);
                     handler.post(taskRunnable);
-                    MiniCardHolder overlay = playbackController.getOverlay();
-                    // The mini card is hidden (8 is View.GONE) and made unselectable, and the
-                    // overlay container switches to FOCUS_AFTER_DESCENDANTS (131072).
+                    MiniCardHolder overlay = controller.getOverlay();
+                    // The mini card is hidden and made unselectable, and the overlay container
+                    // switches to FOCUS_BEFORE_DESCENDANTS.
                     overlay.shown = false;
                     MiniCardView miniCardView = overlay.card;
                     miniCardView.setSelectable(false);
-                    miniCardView.setVisibility(8);
-                    overlay.container.setDescendantFocusability(131072);
-                    PlayerSource playerSession = playbackController.playerView;
+                    miniCardView.setVisibility(View.GONE);
+                    overlay.container.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
+                    PlayerSource playerSession = controller.playerView;
                     if (playerSession != null) {
                         playerSession.setFloating(false);
                     }
-                    // -16777216 is opaque black, 0xFF000000.
-                    view.setBackgroundColor(-16777216);
+                    view.setBackgroundColor(Color.BLACK);
                     break;
                 case 7:
-                    ((PlaybackController) obj).close();
+                    ((PlaybackController) receiver).close();
                     break;
                 // Every other type, including 2 and 3, lands here and casts the receiver to
                 // MiniCardHolder. The cover fades out over 320 ms only if it is visible, and
                 // HideTask runs when the fade ends.
                 default:
-                    MiniCardView miniCardView2 = ((MiniCardHolder) obj).card;
-                    View view2 = miniCardView2.coverView;
-                    if (view2.getVisibility() == 0) {
-                        view2.animate().alpha(0.0f).setDuration(320).withEndAction(new HideTask(miniCardView2, (byte) 0)).start();
+                    MiniCardView card = ((MiniCardHolder) receiver).card;
+                    View cover = card.coverView;
+                    if (cover.getVisibility() == View.VISIBLE) {
+                        cover.animate().alpha(0.0f).setDuration(320).withEndAction(new HideTask(card, (byte) 0)).start();
                     }
                     break;
             }
-            return unit;
-        } catch (Throwable th) {
-            throw sneakyThrow(th);
+            return Unit.INSTANCE;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
         }
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        byte b = this.type;
-        Object obj2 = this.receiver;
-        switch (b) {
+    public final Object invoke(Object value) {
+        switch (type) {
             case 3:
-                Callback22 callback = (Callback22) obj;
+                Callback22 callback = (Callback22) value;
                 callback.getClass();
-                MediaLoader session = (MediaLoader) obj2;
+                MediaLoader session = (MediaLoader) receiver;
                 session.getClass();
                 // The callback is not invoked here; a kind-13 ActionDispatcher carrying it runs
                 // once session.auth has checked the connection.
                 session.auth.checkConnection(new ActionDispatcher(session, callback, (byte) 13));
                 return Unit.INSTANCE;
             default:
-                JSONObject jSONObject = (JSONObject) obj;
-                jSONObject.getClass();
-                ((AudioTrackHelper) obj2).getClass();
-                return AudioTrackHelper.buildTrackFlags(jSONObject);
+                JSONObject track = (JSONObject) value;
+                track.getClass();
+                ((AudioTrackHelper) receiver).getClass();
+                return AudioTrackHelper.buildTrackFlags(track);
         }
     }
 
-    public final void sendEvent(Object obj, Object obj2, String str) {
-        ((PlaybackLauncher) this.receiver).startPlayback((String) obj, (JSONObject) obj2, str);
+    public final void sendEvent(Object channelKey, Object entry, String mode) {
+        ((PlaybackLauncher) this.receiver).startPlayback((String) channelKey, (JSONObject) entry, mode);
     }
 
     // Rethrows checked exceptions without declaring them.
