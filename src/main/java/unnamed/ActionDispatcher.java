@@ -72,10 +72,10 @@ public final class ActionDispatcher implements Function1, Function0, Consumer, L
      * captured EventDispatcher.
      */
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object listener) {
         MediaSourceEventListener.EventDispatcher dispatcher = (MediaSourceEventListener.EventDispatcher)this.first;
-        MediaLoadData event = (MediaLoadData)this.second;
-        ((MediaSourceEventListener)obj).onDownstreamFormatChanged(dispatcher.windowIndex, dispatcher.mediaPeriodId, event);
+        MediaLoadData mediaLoadData = (MediaLoadData)this.second;
+        ((MediaSourceEventListener)listener).onDownstreamFormatChanged(dispatcher.windowIndex, dispatcher.mediaPeriodId, mediaLoadData);
     }
 
     /**
@@ -84,12 +84,12 @@ public final class ActionDispatcher implements Function1, Function0, Consumer, L
      * parameter is typed AnalyticsListener.
      */
     @Override
-    public final void invoke(Object target, FlagSet value) {
+    public final void invoke(Object target, FlagSet eventFlags) {
         EventForwarder forwarder = (EventForwarder)this.first;
-        Player ref = (Player)this.second;
-        AnalyticsListener session = (AnalyticsListener)target;
-        AnalyticsListener.Events dispatcher = new AnalyticsListener.Events(value, forwarder.handler);
-        ((MediaMetricsListener)session).onEvents(ref, dispatcher);
+        Player player = (Player)this.second;
+        AnalyticsListener listener = (AnalyticsListener)target;
+        AnalyticsListener.Events events = new AnalyticsListener.Events(eventFlags, forwarder.handler);
+        ((MediaMetricsListener)listener).onEvents(player, events);
     }
 
     /**
@@ -99,7 +99,6 @@ public final class ActionDispatcher implements Function1, Function0, Consumer, L
     @Override
     public final Object invoke() {
         try {
-            Unit unit = Unit.INSTANCE;
             AccountState state;
             switch(this.kind) {
                 case 2:
@@ -108,21 +107,21 @@ public final class ActionDispatcher implements Function1, Function0, Consumer, L
                     // Fetches the channel list for the tab named in second, with 20000 as the last
                     // request argument; a response without a "channels" array counts as empty, so
                     // nothing is stored.
-                    String resp = state.api.request("GET", "channels?type=".concat(tabName), null, 20000);
-                    JSONObject obj = new JSONObject(resp);
-                    JSONArray arr = (JSONArray)obj.optJSONArray("channels");
-                    if (arr == null) arr = new JSONArray();
+                    String reply = state.api.request("GET", "channels?type=".concat(tabName), null, 20000);
+                    JSONObject json = new JSONObject(reply);
+                    JSONArray channels = json.optJSONArray("channels");
+                    if (channels == null) channels = new JSONArray();
 
                     // All elements are collected into a list before any is used, so a non-object
                     // element makes getJSONObject throw and aborts the call before any id is
                     // stored.
-                    IntRange range = RangesKt.until(0, arr.length());
+                    IntRange range = RangesKt.until(0, channels.length());
                     ArrayList items = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
                     Iterator iterator = range.iterator();
 
                     while(iterator.hasNext()) {
-                        int idx = ((IntIterator)iterator).nextInt();
-                        items.add(arr.getJSONObject(idx));
+                        int i = ((IntIterator)iterator).nextInt();
+                        items.add(channels.getJSONObject(i));
                     }
 
                     // Maps each channel's uuid to its numeric id; missing fields give the
@@ -132,9 +131,9 @@ public final class ActionDispatcher implements Function1, Function0, Consumer, L
                         state.channelIds.put(item.optString("uuid"), item.optInt("id"));
                     }
 
-                    return unit;
+                    return Unit.INSTANCE;
                 case 5:
-                    ContinueWatchingDecorator cwDecorator = (ContinueWatchingDecorator) this.first;
+                    ContinueWatchingDecorator decorator = (ContinueWatchingDecorator) this.first;
                     WatchHeroPanel heroPanel = (WatchHeroPanel) this.second;
                     // Reading the field makes sure Entry is initialised first.
                     JSONArray actions = Entry.actions;
@@ -142,26 +141,24 @@ public final class ActionDispatcher implements Function1, Function0, Consumer, L
                     // When a handle is attached it receives a JSON object whose "at" field is the
                     // current System.nanoTime() reading, so each update carries a new value; the
                     // hero panel cache is cleared whether or not a handle exists.
-                    Handle ch = cwDecorator.handle;
-                    if (ch != null) {
+                    Handle handle = decorator.handle;
+                    if (handle != null) {
                         JSONObject payload = new JSONObject().put("at", System.nanoTime());
-                        String payloadStr = payload.toString();
-                        ch.update(payloadStr);
+                        handle.update(payload.toString());
                     }
 
                     heroPanel.clearCache();
-                    return unit;
+                    return Unit.INSTANCE;
                 case 8:
                     ((WebshareSession)this.first).checkConnection((Function1) this.second);
-                    return unit;
+                    return Unit.INSTANCE;
                 default:
                     Regex pattern = (Regex) this.first;
                     String message = (String) this.second;
                     // Matches the message against the captured pattern and returns the first
                     // match from offset 0, the only branch of invoke() whose result is not
                     // Unit.INSTANCE.
-                    Object result = pattern.find(message, 0);
-                    return result;
+                    return pattern.find(message, 0);
             }
         } catch (Throwable thrown) {
             throw rethrow(thrown);
@@ -170,16 +167,16 @@ public final class ActionDispatcher implements Function1, Function0, Consumer, L
 
     /**
      * Scores a codec candidate 1 when it fits the captured format, else 0. A candidate whose type
-     * equals neither selector.sampleMimeType nor MediaCodecUtil.getAlternativeCodecMimeType(selector)
+     * equals neither format.sampleMimeType nor MediaCodecUtil.getAlternativeCodecMimeType(format)
      * scores 0 with no further checks; a matching type scores 1 only when
-     * supports(context, selector, false) and accepts(selector) both hold.
+     * supports(context, format, false) and accepts(format) both hold.
      */
     public final int score(Object capabilities) {
         Context context = (Context)this.first;
-        Format selector = (Format)this.second;
+        Format format = (Format)this.second;
         CodecCandidate candidate = (CodecCandidate)capabilities;
         String type = candidate.type;
-        return !type.equals(selector.sampleMimeType) && !type.equals(MediaCodecUtil.getAlternativeCodecMimeType(selector)) ? 0 : (candidate.supports(context, selector, false) && candidate.accepts(selector) ? 1 : 0);
+        return !type.equals(format.sampleMimeType) && !type.equals(MediaCodecUtil.getAlternativeCodecMimeType(format)) ? 0 : (candidate.supports(context, format, false) && candidate.accepts(format) ? 1 : 0);
     }
 
     /**
@@ -194,10 +191,10 @@ public final class ActionDispatcher implements Function1, Function0, Consumer, L
      * Records the track from a load event as pending on the playback session, and only when the
      * event context carries a media reference.
      */
-    public final void update(Object inProgress) {
-        AnalyticsListener.EventTime inProgress2 = (AnalyticsListener.EventTime)this.first;
-        MediaLoadData lookup = (MediaLoadData)this.second;
-        ((AnalyticsListener)inProgress).onDownstreamFormatChanged(inProgress2, lookup);
+    public final void update(Object listener) {
+        AnalyticsListener.EventTime eventTime = (AnalyticsListener.EventTime)this.first;
+        MediaLoadData mediaLoadData = (MediaLoadData)this.second;
+        ((AnalyticsListener)listener).onDownstreamFormatChanged(eventTime, mediaLoadData);
     }
 
     /**
@@ -220,7 +217,6 @@ public final class ActionDispatcher implements Function1, Function0, Consumer, L
                     // stored row {"name":"Old","x":1} pushes name News, _entity channel and _row
                     // {"name":"News","x":1} under "channel_rename".
                     JSONObject json = new JSONObject().put("name", name);
-                    json.getClass();
 
                     Account account = accountState.host.account();
                     // Round-tripping through toString() gives a separate object to which _entity
@@ -240,21 +236,18 @@ public final class ActionDispatcher implements Function1, Function0, Consumer, L
                     Object rowValue = null;
                     if (row != null) {
                         JSONObject renamedRow = row.put("name", name);
-                        renamedRow.getClass();
                         rowValue = renamedRow;
                     } else {
-                        Object nullValue = JSONObject.NULL;
-                        rowValue = nullValue;
+                        rowValue = JSONObject.NULL;
                     }
 
                     wrapper = wrapper.put("_row", rowValue);
-                    String payload = wrapper.toString();
-                    account.push("channel_rename", id, payload);
+                    account.push("channel_rename", id, wrapper.toString());
                     return Unit.INSTANCE;
                 }
                 case 1: {
                     PlaybackLauncher launcher = (PlaybackLauncher) this.first;
-                    String startVideoUrl = ((String) this.second);
+                    String channelKey = (String) this.second;
                     JSONObject event = (JSONObject) input;
 
                     // Builds the launch payload: media falls back to "movie" when mediaType is
@@ -284,12 +277,10 @@ public final class ActionDispatcher implements Function1, Function0, Consumer, L
 
                         while (iter.hasNext()) {
                             int i = ((IntIterator) iter).nextInt();
-                            String val = fallbackJson.getString(i);
-                            fallbackList.add(val);
+                            fallbackList.add(fallbackJson.getString(i));
                         }
 
-                        List fallbacks = fallbackList;
-                        candidates = (ArrayList) CollectionsKt.plus(primary, fallbacks);
+                        candidates = (ArrayList) CollectionsKt.plus(primary, fallbackList);
                     }
 
                     Function1 launchFunc = launcher.session;
@@ -298,11 +289,11 @@ public final class ActionDispatcher implements Function1, Function0, Consumer, L
                         fullEvent = null;
                     }
 
-                    // Looks for the current episode in the list stored for startVideoUrl by
+                    // Looks for the current episode in the program stored for channelKey by
                     // comparing tmdbId, season and episode; the first match wins.
-                    ArrayList seasonEpisodes = launcher.store.entries(startVideoUrl);
+                    ArrayList seasonEpisodes = launcher.store.entries(channelKey);
                     int seasonEpisodeCount = seasonEpisodes.size();
-                    int searchIdx = -1;
+                    int matchIndex = -1;
 
                     for (int i = 0; i < seasonEpisodeCount; i++) {
                         JSONObject item = (JSONObject) seasonEpisodes.get(i);
@@ -312,22 +303,22 @@ public final class ActionDispatcher implements Function1, Function0, Consumer, L
                         if (epTmdb == eventTmdb &&
                                 item.optInt("season") == event.optInt("season") &&
                                 item.optInt("episode") == event.optInt("episode")) {
-                            searchIdx = i;
+                            matchIndex = i;
                             break;
                         }
                     }
 
                     // The next episode is the entry after the match, e.g. a match at index 2 of 5
-                    // gives nextIdx 3. When nothing matches, searchIdx stays -1, so index 0 is
+                    // gives nextIndex 3. When nothing matches, matchIndex stays -1, so index 0 is
                     // requested and the first stored episode is offered.
-                    int nextIdx = searchIdx + 1;
-                    JSONObject nextEpisode = (JSONObject) CollectionsKt.getOrNull(seasonEpisodes, nextIdx);
+                    int nextIndex = matchIndex + 1;
+                    JSONObject nextEpisode = (JSONObject) CollectionsKt.getOrNull(seasonEpisodes, nextIndex);
 
                     // A ContinuationTask of kind 4 is built only for a non-null next episode;
                     // otherwise the launch gets null in its place.
                     ContinuationTask nextContext = null;
                     if (nextEpisode != null) {
-                        nextContext = new ContinuationTask(launcher, startVideoUrl, nextEpisode, (byte) 4);
+                        nextContext = new ContinuationTask(launcher, channelKey, nextEpisode, (byte) 4);
                     }
 
                     // Everything goes to the launcher's session callback in one Callback22; its
@@ -338,7 +329,7 @@ public final class ActionDispatcher implements Function1, Function0, Consumer, L
                 }
                 case 7: {
                     ui = (Ui) this.first;
-                    Function1 resultMade = (Function1) this.second;
+                    Function1 onResult = (Function1) this.second;
                     Throwable error = (Throwable) input;
                     // A null error throws NullPointerException here. Only a WebshareApi.Failure
                     // with code "login_failed" selects text key addon.35845; any other failure or
@@ -361,39 +352,39 @@ public final class ActionDispatcher implements Function1, Function0, Consumer, L
 
                     String message = ui.text(key, null);
                     ui.toast(message);
-                    resultMade.invoke(Boolean.FALSE);
+                    onResult.invoke(Boolean.FALSE);
                     return Unit.INSTANCE;
                 }
                 case 13: {
-                    MediaLoader playful = (MediaLoader) this.first;
-                    Callback22 opt = (Callback22) this.second;
-                    Boolean stressTestStarted = (Boolean) input;
+                    MediaLoader loader = (MediaLoader) this.first;
+                    Callback22 start = (Callback22) this.second;
+                    Boolean connected = (Boolean) input;
                     // Unboxing throws NullPointerException on a null input; true starts "play"
                     // with the captured params and passes the Callback22 itself as the last
                     // argument, false does nothing.
-                    if (stressTestStarted) {
-                        playful.startPlayback("play", opt.params, null, opt);
+                    if (connected) {
+                        loader.startPlayback("play", start.params, null, start);
                     }
                     return Unit.INSTANCE;
                 }
                 case 15: {
-                    SnapshotCache progressCache = (SnapshotCache) this.first;
-                    Function0 authedSource = (Function0) this.second;
+                    SnapshotCache cache = (SnapshotCache) this.first;
+                    Function0 source = (Function0) this.second;
                     String token = (String) input;
                     // The token must be non-null or getClass() throws; snapshots are then
                     // requested from the captured source.
                     token.getClass();
-                    progressCache.requestSnapshots(authedSource);
+                    cache.requestSnapshots(source);
                     return Unit.INSTANCE;
                 }
                 default: {
-                    SnapshotCache channelSelector = (SnapshotCache) this.first;
-                    Function0 base = (Function0) this.second;
-                    String key = (String) input;
-                    JSONObject responseTransformer = new JSONObject(key);
+                    SnapshotCache cache = (SnapshotCache) this.first;
+                    Function0 onParsed = (Function0) this.second;
+                    String reply = (String) input;
+                    JSONObject response = new JSONObject(reply);
                     // Parses the snapshot response text; with no "snapshots" array nothing else
-                    // happens, not even base.invoke().
-                    JSONArray snapshots = responseTransformer.optJSONArray("snapshots");
+                    // happens, not even onParsed.invoke().
+                    JSONArray snapshots = response.optJSONArray("snapshots");
 
                     if (snapshots != null) {
                         IntRange range = RangesKt.until(0, snapshots.length());
@@ -409,40 +400,40 @@ public final class ActionDispatcher implements Function1, Function0, Consumer, L
                         // The map's initial capacity is MapsKt.mapCapacity of the list size, raised
                         // to at least 16.
                         int minCapacity = 16;
-                        int lastList = CollectionsKt.collectionSizeOrDefault(list, 10);
-                        int mapSize = MapsKt.mapCapacity(lastList);
+                        int listSize = CollectionsKt.collectionSizeOrDefault(list, 10);
+                        int mapSize = MapsKt.mapCapacity(listSize);
                         if (mapSize < minCapacity) mapSize = minCapacity;
 
-                        LinkedHashMap index = new LinkedHashMap(mapSize);
-                        int loopCount = list.size();
+                        LinkedHashMap versions = new LinkedHashMap(mapSize);
+                        int count = list.size();
                         int idx = 0;
 
                         // Keys come from SnapshotCache.buildKey over mediaType, tmdbId, season and
                         // episode, each mapped to its "v" version; when two snapshots build the
                         // same key, the later version replaces the earlier one.
-                        while (idx < loopCount) {
-                            JSONObject snapData = (JSONObject) list.get(idx);
-                            String media = snapData.optString("mediaType");
+                        while (idx < count) {
+                            JSONObject snapshot = (JSONObject) list.get(idx);
+                            String media = snapshot.optString("mediaType");
                             media.getClass();
 
-                            int tmdb = snapData.optInt("tmdbId");
-                            int season = snapData.optInt("season");
-                            int episode = snapData.optInt("episode");
+                            int tmdb = snapshot.optInt("tmdbId");
+                            int season = snapshot.optInt("season");
+                            int episode = snapshot.optInt("episode");
                             String snapKey = SnapshotCache.buildKey(media, tmdb, season, episode);
-                            long version = snapData.optLong("v");
-                            index.put(snapKey, version);
+                            long version = snapshot.optLong("v");
+                            versions.put(snapKey, version);
                             idx++;
                         }
 
                         // Map equality ignores order, so the stored snapshots and the change
-                        // callback are touched only when some key or version differs; base.invoke()
-                        // runs after every parsed snapshots array either way.
-                        if (!index.equals(channelSelector.snapshots)) {
-                            channelSelector.snapshots = index;
-                            channelSelector.callback.invoke();
+                        // callback are touched only when some key or version differs;
+                        // onParsed.invoke() runs after every parsed snapshots array either way.
+                        if (!versions.equals(cache.snapshots)) {
+                            cache.snapshots = versions;
+                            cache.callback.invoke();
                         }
 
-                        base.invoke();
+                        onParsed.invoke();
                     }
                     return Unit.INSTANCE;
                 }
