@@ -73,13 +73,12 @@ public final class ChannelMenu {
     public final void showTextDialog(String title, String hint, String value, String actionText, Function1 callback) {
         try {
             Ui ui = ((PluginHost) this.host).ui();
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("title", title);
-            jSONObject.put("text", hint);
-            jSONObject.put("value", value);
-            jSONObject.put("ok", actionText);
-            String jSONObject2 = jSONObject.toString();
-            ui.dialogText(jSONObject2, new DialogAdapter(this, new DialogResultHandler(callback, (byte) 0), (byte) 0));
+            JSONObject dialog = new JSONObject();
+            dialog.put("title", title);
+            dialog.put("text", hint);
+            dialog.put("value", value);
+            dialog.put("ok", actionText);
+            ui.dialogText(dialog.toString(), new DialogAdapter(this, new DialogResultHandler(callback, (byte) 0), (byte) 0));
         } catch (Throwable undeclared) {
             throw rethrow(undeclared);
         }
@@ -89,51 +88,49 @@ public final class ChannelMenu {
      * The first argument becomes the option's id. The second is a string key whose localized text
      * becomes the label.
      */
-    public final JSONObject buildOption(String callback, String data) throws JSONException {
-        JSONObject put = JsonBuilder.of("id", callback).put("label", ((LocalizedStrings) this.strings).text(data, null));
-        return put;
+    public final JSONObject buildOption(String id, String labelKey) throws JSONException {
+        return JsonBuilder.of("id", id).put("label", ((LocalizedStrings) this.strings).text(labelKey, null));
     }
 
-    public final void promptNewChannel(String str, Function1 callback2) throws JSONException {
+    public final void promptNewChannel(String type, Function1 onCreated) throws JSONException {
         LocalizedStrings localizedStrings = (LocalizedStrings) this.strings;
-        JSONObject jSONObject = (JSONObject) ((LazyJson) this.config).get();
-        RandomSource random = RandomSource.INSTANCE;
-        String str2 = "";
+        JSONObject configJson = (JSONObject) ((LazyJson) this.config).get();
+        String prefix = "";
         // Cinema channels read the CINEMA_-prefixed config keys, so "cinema" uses
         // CINEMA_FALLBACK_NAMES; every other kind uses the unprefixed keys.
-        if (str.equals("cinema")) {
-            str2 = "CINEMA_";
+        if (type.equals("cinema")) {
+            prefix = "CINEMA_";
         }
-        jSONObject.getJSONObject(str2 + "GENRE_NAMES");
-        jSONObject.getJSONObject(str2 + "GENRE_SHORT_NAMES");
-        JSONArray jSONArray = jSONObject.getJSONArray(str2 + "FALLBACK_NAMES");
+        configJson.getJSONObject(prefix + "GENRE_NAMES");
+        configJson.getJSONObject(prefix + "GENRE_SHORT_NAMES");
+        JSONArray fallbackNames = configJson.getJSONArray(prefix + "FALLBACK_NAMES");
         // Copies each fallback name from the JSON array into a list, in order.
-        IntRange indices = RangesKt.until(0, jSONArray.length());
-        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(indices, 10));
+        IntRange indices = RangesKt.until(0, fallbackNames.length());
+        ArrayList names = new ArrayList(CollectionsKt.collectionSizeOrDefault(indices, 10));
         Iterator it = indices.iterator();
         while (true) {
             IntProgressionIterator intRangeIterator = (IntProgressionIterator) it;
             if (!intRangeIterator.hasNext()) {
                 break;
             }
-            arrayList.add(jSONArray.getString(intRangeIterator.nextInt()));
+            names.add(fallbackNames.getString(intRangeIterator.nextInt()));
         }
         // Pick a random fallback name, falling back to the first one.
-        double doubleValue = ((Number) RandomSource.INSTANCE.invoke()).doubleValue() * ((double) arrayList.size());
-        int index = Math.min(arrayList.size() - 1, (int) Math.floor(doubleValue));
-        String str3 = (String) CollectionsKt.getOrNull(arrayList, index);
-        if (str3 == null) {
-            str3 = (String) CollectionsKt.firstOrNull(arrayList);
-            if (str3 == null) {
-                str3 = "";
+        double scaled = ((Number) RandomSource.INSTANCE.invoke()).doubleValue() * ((double) names.size());
+        int index = Math.min(names.size() - 1, (int) Math.floor(scaled));
+        String name = (String) CollectionsKt.getOrNull(names, index);
+        if (name == null) {
+            name = (String) CollectionsKt.firstOrNull(names);
+            if (name == null) {
+                name = "";
             }
         }
         String newTitle = localizedStrings.text("channels.new", null);
         String nameLabel = localizedStrings.text("channels.name", null);
         String createLabel = localizedStrings.text("channels.create", null);
         // The dialog opens prefilled with the chosen name. Its result goes to a ContinuationTask
-        // that holds callback2, this menu and the channel kind str.
-        showTextDialog(newTitle, nameLabel, str3, createLabel, new ContinuationTask(callback2, this, str, (byte) 3, false));
+        // that holds onCreated, this menu and the channel type.
+        showTextDialog(newTitle, nameLabel, name, createLabel, new ContinuationTask(onCreated, this, type, (byte) 3, false));
     }
 
     public final void reportProgress(String accountName, JSONObject item, int season, int episode, Function0 listener) throws JSONException {
@@ -150,7 +147,7 @@ public final class ChannelMenu {
      * error toast, and the callback is never invoked.
      */
     public final void sendAuthenticated(String accountName, String method, String path, JSONObject body, Function1 callback) {
-        Integer id = (Integer) ((AccountState) this.accounts).channelIds.get(accountName);
+        Integer id = ((AccountState) this.accounts).channelIds.get(accountName);
         if (id != null) {
             ((Matcher2) this.client).execute(new RequestTask(this, method, id.intValue(), path, body), new AutoplayRunnable(callback, (byte) 3), new SafeCallback(this));
         } else {
@@ -169,9 +166,9 @@ public final class ChannelMenu {
                 builder.put(ref, timeline);
                 return;
             }
-            Timeline timeline2 = (Timeline) ((ImmutableMap) this.source).get(ref);
-            if (timeline2 != null) {
-                builder.put(ref, timeline2);
+            Timeline stored = (Timeline) ((ImmutableMap) this.source).get(ref);
+            if (stored != null) {
+                builder.put(ref, stored);
             }
         }
     }
@@ -206,18 +203,18 @@ public final class ChannelMenu {
      * Returns the first queue entry that matches the player's period and position. The pinned ref
      * is tried only when the queue is empty, and null is returned when nothing matches.
      */
-    public static MediaPeriodId findCurrent(Player player, ImmutableList queue, MediaPeriodId pinned, Timeline.Period window) {
+    public static MediaPeriodId findCurrent(Player player, ImmutableList queue, MediaPeriodId pinned, Timeline.Period period) {
         Timeline timeline = player.getCurrentTimeline();
         int periodIndex = player.getCurrentPeriodIndex();
         Object periodUid = timeline.isEmpty() ? null : timeline.getUidOfPeriod(periodIndex);
         int groupIndex = -1;
         // groupIndex stays -1 while an ad plays or the timeline is empty.
         if (!player.isPlayingAd() && !timeline.isEmpty()) {
-            // getPeriod fills window before window.offsetUs is read, because Java evaluates the
-            // receiver before the argument. The position converted to microseconds, minus that
-            // offset, is relative to the period; for example 5000 ms with an offset of 1,000,000
-            // us gives 4,000,000 us.
-            groupIndex = timeline.getPeriod(periodIndex, window, false).getAdGroupIndexAfterPositionUs(Util.msToUs(player.getCurrentPosition()) - window.positionInWindowUs);
+            // getPeriod fills period before period.positionInWindowUs is read, because Java
+            // evaluates the receiver before the argument. The position converted to microseconds,
+            // minus that offset, is relative to the period; for example 5000 ms with an offset of
+            // 1,000,000 us gives 4,000,000 us.
+            groupIndex = timeline.getPeriod(periodIndex, period, false).getAdGroupIndexAfterPositionUs(Util.msToUs(player.getCurrentPosition()) - period.positionInWindowUs);
         }
         for (int i = 0; i < queue.size(); i++) {
             MediaPeriodId mediaItemRef = (MediaPeriodId) queue.get(i);
@@ -234,9 +231,9 @@ public final class ChannelMenu {
     /**
      * The last argument receives the group index computed in findCurrent.
      */
-    public static boolean matchesPlayback(MediaPeriodId channel, Object periodUid, boolean isPlayingAd, int adGroupIndex, int adIndexInAdGroup, int positionInPeriodUs) {
-        Object uid = channel.periodUid;
-        int param = channel.adGroupIndex;
+    public static boolean matchesPlayback(MediaPeriodId id, Object periodUid, boolean isPlayingAd, int adGroupIndex, int adIndexInAdGroup, int nextAdGroupIndex) {
+        Object uid = id.periodUid;
+        int idAdGroupIndex = id.adGroupIndex;
         // A null periodUid never matches, since uid.equals(null) is false.
         if (!uid.equals(periodUid)) {
             return false;
@@ -244,7 +241,7 @@ public final class ChannelMenu {
         // During an ad, the ref's ad group and ad index must both equal the player's. Outside an
         // ad, the ref must have no ad group (-1), and its nextAdGroupIndex must equal the passed
         // group index.
-        return (isPlayingAd && param == adGroupIndex && channel.adIndexInAdGroup == adIndexInAdGroup) || (!isPlayingAd && param == -1 && channel.nextAdGroupIndex == positionInPeriodUs);
+        return (isPlayingAd && idAdGroupIndex == adGroupIndex && id.adIndexInAdGroup == adIndexInAdGroup) || (!isPlayingAd && idAdGroupIndex == -1 && id.nextAdGroupIndex == nextAdGroupIndex);
     }
 
     // Rethrows checked exceptions without declaring them.
