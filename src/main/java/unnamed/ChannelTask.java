@@ -75,23 +75,23 @@ public final class ChannelTask implements Function1, Function0 {
      * Expects owner to be DefaultTrackSelector.Parameters, payload an int[] of support flags
      * indexed by index, and extra an optional Point that overrides the configured viewport size.
      */
-    public final ImmutableList computeLayout(int index, TrackGroup request, int[] supports) {
+    public final ImmutableList computeLayout(int index, TrackGroup group, int[] supports) {
         int viewportWidth;
         int viewportHeight;
         int maxPixels;
-        DefaultTrackSelector.Parameters layoutConfig = (DefaultTrackSelector.Parameters) this.owner;
+        DefaultTrackSelector.Parameters parameters = (DefaultTrackSelector.Parameters) this.owner;
         int supportFlags = ((int[]) this.payload)[index];
         Point point = (Point) this.extra;
-        int count = request.length;
+        int count = group.length;
         ImmutableList.Builder builder = ImmutableList.builder();
         if (point != null) {
             viewportWidth = point.x;
             viewportHeight = point.y;
         } else {
-            viewportWidth = layoutConfig.viewportWidth;
-            viewportHeight = layoutConfig.viewportHeight;
+            viewportWidth = parameters.viewportWidth;
+            viewportHeight = parameters.viewportHeight;
         }
-        boolean orientationMayChange = layoutConfig.viewportOrientationMayChange;
+        boolean orientationMayChange = parameters.viewportOrientationMayChange;
         // If either viewport side is Integer.MAX_VALUE, maxPixels stays unbounded, and the second
         // loop then marks every item suitable.
         if (viewportWidth == Integer.MAX_VALUE || viewportHeight == Integer.MAX_VALUE) {
@@ -101,9 +101,9 @@ public final class ChannelTask implements Function1, Function0 {
             // Finds the smallest pixel count among items that nearly fill the viewport after an
             // aspect-preserving fit. Items whose width or height is not positive are skipped.
             for (int itemIndex = 0; itemIndex < count; itemIndex++) {
-                Format dimension = request.getFormat(itemIndex);
-                int width = dimension.width;
-                int height = dimension.height;
+                Format format = group.getFormat(itemIndex);
+                int width = format.width;
+                int height = format.height;
                 if (width > 0 && height > 0) {
                     // The viewport axes are swapped when its orientation may change and differs from the item's.
                     boolean swap = orientationMayChange && (width > height) != (viewportWidth > viewportHeight);
@@ -117,26 +117,26 @@ public final class ChannelTask implements Function1, Function0 {
                     Point fitted = scaledByHeight >= scaledByWidth
                             ? new Point(targetWidth, Util.ceilDivide(scaledByWidth, width))
                             : new Point(Util.ceilDivide(scaledByHeight, height), targetHeight);
-                    int pixels = dimension.width * height;
+                    int pixels = format.width * height;
                     // The 0.98 factor allows a 2% shortfall. For a 1920x1080 fit, a 1280x720 item
                     // fails because 1280 < 1881, while the 1920x1080 item passes and sets
                     // maxPixels to 2073600.
-                    if (dimension.width >= ((int) (fitted.x * 0.98f)) && height >= ((int) (fitted.y * 0.98f)) && pixels < maxPixels) {
+                    if (format.width >= ((int) (fitted.x * 0.98f)) && height >= ((int) (fitted.y * 0.98f)) && pixels < maxPixels) {
                         maxPixels = pixels;
                     }
                 }
             }
         }
         for (int itemIndex = 0; itemIndex < count; itemIndex++) {
-            Format dimension = request.getFormat(itemIndex);
-            int width = dimension.width;
-            // A -1 in either dimension marks the size as unknown. Such an item is suitable only
+            Format format = group.getFormat(itemIndex);
+            int width = format.width;
+            // An unset width or height marks the size as unknown. Such an item is suitable only
             // when no bound was found.
-            int pixels = (width == -1 || dimension.height == -1) ? -1 : width * dimension.height;
-            boolean suitable = maxPixels == Integer.MAX_VALUE || (pixels != -1 && pixels <= maxPixels);
-            // Adds one LayoutItem per request item, in request order, each with its own supports
+            int pixels = (width == Format.NO_VALUE || format.height == Format.NO_VALUE) ? Format.NO_VALUE : width * format.height;
+            boolean suitable = maxPixels == Integer.MAX_VALUE || (pixels != Format.NO_VALUE && pixels <= maxPixels);
+            // Adds one LayoutItem per group item, in group order, each with its own supports
             // entry and the shared supportFlags.
-            builder.add(new LayoutItem(index, request, itemIndex, layoutConfig, supports[itemIndex], this.channelKey, supportFlags, suitable));
+            builder.add(new LayoutItem(index, group, itemIndex, parameters, supports[itemIndex], this.channelKey, supportFlags, suitable));
         }
         return builder.build();
     }
@@ -185,11 +185,11 @@ public final class ChannelTask implements Function1, Function0 {
                     }
                     if (match != null) {
                         AccountState accountState = (AccountState) channelMenu.accounts;
-                        JSONObject put = new JSONObject().put("media_type", mediaType).put("tmdb_id", match.optInt("id"));
+                        JSONObject record = new JSONObject().put("media_type", mediaType).put("tmdb_id", match.optInt("id"));
                         // The "movie" type reads title and release_date; any other type reads name
                         // and first_air_date.
                         Object title = match.optString(mediaType.equals("movie") ? "title" : "name");
-                        JSONObject put2 = put.put("title", title);
+                        record.put("title", title);
                         Object posterPath = match.optString("poster_path");
                         // The text "null" becomes JSONObject.NULL, because org.json's put removes
                         // a key when given a plain null. The stored record therefore always has
@@ -200,7 +200,7 @@ public final class ChannelTask implements Function1, Function0 {
                         if (posterPath == null) {
                             posterPath = JSONObject.NULL;
                         }
-                        JSONObject put3 = put2.put("poster_path", posterPath);
+                        record.put("poster_path", posterPath);
                         Object backdropPath = match.optString("backdrop_path");
                         if (Intrinsics.areEqual(backdropPath, "null")) {
                             backdropPath = null;
@@ -208,34 +208,33 @@ public final class ChannelTask implements Function1, Function0 {
                         if (backdropPath == null) {
                             backdropPath = JSONObject.NULL;
                         }
-                        JSONObject put4 = put3.put("backdrop_path", backdropPath);
+                        record.put("backdrop_path", backdropPath);
                         String releaseDate = match.optString(mediaType.equals("movie") ? "release_date" : "first_air_date");
                         releaseDate.getClass();
-                        JSONObject put5 = put4.put("year", StringsKt.take(releaseDate, 4));
-                        put5.getClass();
+                        record.put("year", StringsKt.take(releaseDate, 4));
                         // The toast is shown only after addItem returns, so an exception from
                         // addItem skips it.
-                        accountState.addItem(this.channelKey, put5);
+                        accountState.addItem(this.channelKey, record);
                         LocalizedStrings stringHost = (LocalizedStrings) channelMenu.strings;
                         ((PluginHost) channelMenu.host).ui().toast(stringHost.text("channels.added", null));
                     }
                     return Unit.INSTANCE;
                 }
                 case 2: {
-                    JSONObject jsonObject = (JSONObject) input;
+                    JSONObject selected = (JSONObject) input;
                     ChannelMenu channelMenu = (ChannelMenu) this.owner;
                     String option = (String) this.extra;
                     JSONObject item = (JSONObject) this.payload;
-                    jsonObject.getClass();
+                    selected.getClass();
                     ContinuationTask action = new ContinuationTask(channelMenu, option, item, (byte) 0);
-                    String selectedId = jsonObject.optString("id");
+                    String selectedId = selected.optString("id");
                     // The id "new" is sent through promptNewChannel with the same ContinuationTask, so
                     // both paths end in that callback; any other id runs the callback at once with
                     // that id.
                     if (Intrinsics.areEqual(selectedId, "new")) {
                         channelMenu.promptNewChannel(this.channelKey, action);
                     } else {
-                        String id = jsonObject.optString("id");
+                        String id = selected.optString("id");
                         id.getClass();
                         action.invoke(id);
                     }
@@ -307,12 +306,12 @@ public final class ChannelTask implements Function1, Function0 {
         PlaybackLauncher launcher = (PlaybackLauncher) this.owner;
         JSONObject item = (JSONObject) this.payload;
         String launchArg = (String) this.extra;
-        PluginHost pluginHost = (PluginHost) launcher.host;
-        Map map = ((AccountState) launcher.store).channelIds;
+        PluginHost pluginHost = launcher.host;
+        Map map = launcher.store.channelIds;
         String key = this.channelKey;
         // A channel key with no entry in the channel id map shows the play error toast instead of
         // starting playback.
-        if ((Integer) map.get(key) == null) {
+        if (map.get(key) == null) {
             pluginHost.ui().toast(pluginHost.ui().text("channels.playError", null));
         } else {
             launcher.startPlayback(key, item, launchArg);
