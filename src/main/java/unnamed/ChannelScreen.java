@@ -1,9 +1,10 @@
 /*
  * Builds the JSON screens for a user's channels and handles their UI events. The mode byte picks
  * the screen: 0 is one channel's detail page, and any other value is the list of all channels of
- * one type. In mode 0 the kind field is used as a channel id for the repository's find and entries
- * calls; in list mode it is a channel type that is compared with "tv". render reads the module's
- * repository and localizer, assembles one JSON document and pushes it to the sink as a string.
+ * one type. In mode 0 the kind field is used as a channel id for the repository's find and
+ * entries calls; in list mode it is a channel type that is compared with "tv". render reads the
+ * module's repository and localizer, assembles one JSON document and pushes it to the sink as a
+ * string.
  * event parses the JSON payload of a UI event and hands off to the module's actions, router
  * dialogs or host navigation, and close removes the screen from the module's openScreens
  * collection.
@@ -61,14 +62,14 @@ public final class ChannelScreen implements ScreenHandle {
      */
     public final String kind;
 
-    public ChannelScreen(MediaScreenSource channelModule, String str, ScreenSink screenSink,
-                         String str2, byte b) {
-        this.mode = b;
-        this.module = channelModule;
-        this.moduleAlias = channelModule;
-        this.route = str;
-        this.sink = screenSink;
-        this.kind = str2;
+    public ChannelScreen(MediaScreenSource module, String route, ScreenSink sink,
+                         String kind, byte mode) {
+        this.mode = mode;
+        this.module = module;
+        this.moduleAlias = module;
+        this.route = route;
+        this.sink = sink;
+        this.kind = kind;
     }
 
     /**
@@ -77,94 +78,89 @@ public final class ChannelScreen implements ScreenHandle {
      */
     public final void render() {
         try {
-            byte b = this.mode;
-            String str = this.kind;
-            MediaScreenSource channelModule = this.module;
-            String str2 = this.route;
-            switch (b) {
+            switch (mode) {
                 case 0: {
-                    LocalizedStrings localizer = channelModule.screenUi;
-                    AccountState channelRepository = channelModule.loader;
-                    Channel channelFind = channelRepository.find(str);
-                    ScreenSink screenSink = this.sink;
+                    LocalizedStrings localizer = module.screenUi;
+                    AccountState channelRepository = module.loader;
+                    Channel channel = channelRepository.find(kind);
                     // An unknown channel id still produces a screen: state ERROR with a back
                     // button and a localized message, and no hero or rows.
-                    if (channelFind == null) {
-                        screenSink.show(new JSONObject().put("route", str2).put("back", true).put("state", "ERROR").put("message", localizer.text("channels.missing", null)).toString());
+                    if (channel == null) {
+                        sink.show(new JSONObject().put("route", route).put("back", true).put("state", "ERROR").put("message", localizer.text("channels.missing", null)).toString());
                     } else {
-                        List list = channelFind.entries;
-                        String str4 = channelFind.type;
+                        List channelItems = channel.entries;
+                        String type = channel.type;
                         // entries is the channel's program; its first element drives the hero
                         // progress and the disabled flag passed to the live and shuffle buttons.
-                        // list, by contrast, holds the items added to the channel.
-                        ArrayList entries = channelRepository.entries(str);
-                        JSONObject jSONObject = (JSONObject) CollectionsKt.firstOrNull(entries);
-                        int size = list.size();
-                        String[] strArr = new String[3];
+                        // channelItems, by contrast, holds the items added to the channel.
+                        ArrayList entries = channelRepository.entries(kind);
+                        JSONObject firstEntry = (JSONObject) CollectionsKt.firstOrNull(entries);
+                        int itemCount = channelItems.size();
+                        String[] kickerParts = new String[3];
                         // Kicker parts: channel type label, item count, and program entry count
                         // only when there are entries. For a tv channel with 3 series and no
                         // program, the third part is "" and is dropped by the filter below.
-                        strArr[0] = localizer.text(str4.equals("tv") ? "channels.mytv" : "channels.mycinema", null);
-                        strArr[1] = localizer.count(size, str4.equals("tv") ? "channels.series" : "channels.count");
-                        strArr[2] = !entries.isEmpty() ? localizer.count(entries.size(), "channels.entries") : "";
-                        Iterable arrayListN0 = CollectionsKt.listOfNotNull(strArr);
+                        kickerParts[0] = localizer.text(type.equals("tv") ? "channels.mytv" : "channels.mycinema", null);
+                        kickerParts[1] = localizer.count(itemCount, type.equals("tv") ? "channels.series" : "channels.count");
+                        kickerParts[2] = !entries.isEmpty() ? localizer.count(entries.size(), "channels.entries") : "";
+                        Iterable nonNullParts = CollectionsKt.listOfNotNull(kickerParts);
                         // Empty strings are removed so the join never produces a dangling
                         // separator.
-                        ArrayList arrayList = new ArrayList();
-                        for (Object element : arrayListN0) {
-                            String str6 = (String) element;
-                            if (str6.length() > 0) {
-                                arrayList.add(element);
+                        ArrayList keptParts = new ArrayList();
+                        for (Object element : nonNullParts) {
+                            String part = (String) element;
+                            if (part.length() > 0) {
+                                keptParts.add(element);
                             }
                         }
-                        String strX0 = String.join(" \u00b7 ", arrayList);
+                        String heroKicker = String.join(" \u00b7 ", keptParts);
                         // The last argument is true when the program has no first entry, so the
                         // live button is built with that flag whenever there is nothing to play.
-                        JSONArray jSONArrayPut = new JSONArray().put(MediaScreenSource.buildItem("live", localizer.text("channels.live", null), "play", true, jSONObject == null));
+                        JSONArray buttons = new JSONArray().put(MediaScreenSource.buildItem("live", localizer.text("channels.live", null), "play", true, firstEntry == null));
                         // Only cinema channels get the random-movie button, flagged when the
-                        // channel holds no items (size == 0).
-                        if (str4.equals("cinema")) {
-                            jSONArrayPut.put(MediaScreenSource.buildItemWithDefaults("random", channelModule.screenUi.text("channels.playRandomMovie", null), "dices", size == 0, 8));
+                        // channel holds no items (itemCount == 0).
+                        if (type.equals("cinema")) {
+                            buttons.put(MediaScreenSource.buildItemWithDefaults("random", module.screenUi.text("channels.playRandomMovie", null), "dices", itemCount == 0, 8));
                         }
-                        JSONArray jSONArrayPut2 = jSONArrayPut.put(MediaScreenSource.buildItemWithDefaults("shuffle", channelModule.screenUi.text("channels.shuffle", null), "shuffle", jSONObject == null, 8)).put(MediaScreenSource.buildItemWithDefaults("add", channelModule.screenUi.text(str4.equals("cinema") ? "channels.addMovie" : "channels.addSeries", null), "plus", false, 24));
+                        buttons.put(MediaScreenSource.buildItemWithDefaults("shuffle", module.screenUi.text("channels.shuffle", null), "shuffle", firstEntry == null, 8)).put(MediaScreenSource.buildItemWithDefaults("add", module.screenUi.text(type.equals("cinema") ? "channels.addMovie" : "channels.addSeries", null), "plus", false, 24));
                         // Overflow menu: the ids "rename" and "delete" are what the menuItem
                         // branch of event matches; delete is marked danger.
-                        JSONArray jSONArrayPut3 = new JSONArray().put(JsonBuilder.of("id", "rename").put("label", localizer.text("channels.rename", null)).put("icon", "pencil")).put(JsonBuilder.of("id", "delete").put("label", localizer.text("channels.delete", null)).put("icon", "trash").put("danger", true));
-                        JSONArray jSONArray = new JSONArray();
+                        JSONArray moreMenu = new JSONArray().put(JsonBuilder.of("id", "rename").put("label", localizer.text("channels.rename", null)).put("icon", "pencil")).put(JsonBuilder.of("id", "delete").put("label", localizer.text("channels.delete", null)).put("icon", "trash").put("danger", true));
+                        JSONArray rows = new JSONArray();
                         // The program row is added only when the channel has entries; otherwise
                         // rows hold at most the items row.
                         if (!entries.isEmpty()) {
-                            JSONObject jSONObjectPut = new JSONObject().put("uid", "program").put("type", "list").put("title", localizer.text("channels.program", null)).put("style", "episode");
-                            ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(entries, 10));
-                            int size2 = entries.size();
+                            JSONObject programRow = new JSONObject().put("uid", "program").put("type", "list").put("title", localizer.text("channels.program", null)).put("style", "episode");
+                            ArrayList programCards = new ArrayList(CollectionsKt.collectionSizeOrDefault(entries, 10));
+                            int entryCount = entries.size();
                             int i = 0;
-                            int i2 = 0;
-                            // i walks the list while i2 numbers the cards; the key "entry:" + i2
-                            // is parsed back into a list index by event.
-                            while (i < size2) {
-                                Object obj = entries.get(i);
+                            int cardIndex = 0;
+                            // i walks the program while cardIndex numbers the cards; the key
+                            // "entry:" + cardIndex is parsed back into a program index by event.
+                            while (i < entryCount) {
+                                Object element = entries.get(i);
                                 i++;
-                                int i3 = i2 + 1;
+                                int nextCardIndex = cardIndex + 1;
                                 // Throws if the card counter has wrapped past Integer.MAX_VALUE
                                 // into negative values.
-                                if (i2 < 0) {
+                                if (cardIndex < 0) {
                                     throw new ArithmeticException("Index overflow has happened.");
                                 }
-                                JSONObject jSONObject2 = (JSONObject) obj;
-                                JSONObject item = new JSONObject().put("key", "entry:" + i2).put("title", LocalizedStrings.entryTitle(jSONObject2)).put("imageShape", "episode").put("hasMenu", true);
+                                JSONObject entry = (JSONObject) element;
+                                JSONObject item = new JSONObject().put("key", "entry:" + cardIndex).put("title", LocalizedStrings.entryTitle(entry)).put("imageShape", "episode").put("hasMenu", true);
                                 String image;
                                 // Image choice: episodes prefer their still and fall back to the
                                 // poster, while other entries prefer the poster and fall back to
                                 // fanart.
-                                if (Intrinsics.areEqual(jSONObject2.optString("kind"), "episode")) {
-                                    image = jSONObject2.optString("still");
+                                if (Intrinsics.areEqual(entry.optString("kind"), "episode")) {
+                                    image = entry.optString("still");
                                     if (image.length() == 0) {
-                                        image = jSONObject2.optString("poster");
+                                        image = entry.optString("poster");
                                     }
                                 } else {
-                                    image = jSONObject2.optString("poster");
+                                    image = entry.optString("poster");
                                     if (image.length() == 0) {
-                                        image = jSONObject2.optString("fanart");
+                                        image = entry.optString("fanart");
                                     }
                                 }
                                 // An empty value or the literal text "null" counts as no image, so
@@ -179,30 +175,30 @@ public final class ChannelScreen implements ScreenHandle {
                                 }
                                 // progress is only written when positive; putOpt with null omits
                                 // the key.
-                                int progress = jSONObject2.optInt("progress");
+                                int progress = entry.optInt("progress");
                                 item.putOpt("image", image).putOpt("progress", progress > 0 ? Integer.valueOf(progress) : null);
 
                                 // Only the first program entry carries the live badge in its card.
-                                boolean first = i2 == 0;
-                                boolean isEpisode = Intrinsics.areEqual(jSONObject2.optString("kind"), "episode");
+                                boolean first = cardIndex == 0;
+                                boolean isEpisode = Intrinsics.areEqual(entry.optString("kind"), "episode");
                                 String cardKind = isEpisode ? "episode" : "movie";
-                                String title = isEpisode ? jSONObject2.optString("episodeTitle") : jSONObject2.optString("title");
-                                String seriesName = jSONObject2.optString("seriesName");
-                                Integer season = isEpisode ? Integer.valueOf(jSONObject2.optInt("season")) : null;
-                                Integer episode = isEpisode ? Integer.valueOf(jSONObject2.optInt("episode")) : null;
-                                String plot = jSONObject2.optString("plot");
-                                String airDate = jSONObject2.optString("airDate");
+                                String title = isEpisode ? entry.optString("episodeTitle") : entry.optString("title");
+                                String seriesName = entry.optString("seriesName");
+                                Integer season = isEpisode ? Integer.valueOf(entry.optInt("season")) : null;
+                                Integer episode = isEpisode ? Integer.valueOf(entry.optInt("episode")) : null;
+                                String plot = entry.optString("plot");
+                                String airDate = entry.optString("airDate");
                                 if (airDate.length() == 0) {
                                     airDate = null;
                                 }
-                                String year = jSONObject2.optString("year");
+                                String year = entry.optString("year");
                                 if (year.length() == 0) {
                                     year = null;
                                 }
-                                double runtime = jSONObject2.optDouble("runtime", 0.0);
-                                double position = jSONObject2.optDouble("position", 0.0);
-                                double duration = jSONObject2.optDouble("duration", 0.0);
-                                String logo = jSONObject2.optString("logo");
+                                double runtime = entry.optDouble("runtime", 0.0);
+                                double position = entry.optDouble("position", 0.0);
+                                double duration = entry.optDouble("duration", 0.0);
+                                String logo = entry.optString("logo");
                                 if (logo.length() == 0) {
                                     logo = null;
                                 }
@@ -321,7 +317,7 @@ public final class ChannelScreen implements ScreenHandle {
                                         // "94"; with no runtime the footer is empty.
                                         if (runtime > 0.0) {
                                             String template = (String) lookup.invoke("addon.35731", null);
-                                            foot = StringsKt.replace(template, "{}", String.valueOf((long) Math.round(runtime)), false);
+                                            foot = StringsKt.replace(template, "{}", String.valueOf(Math.round(runtime)), false);
                                         } else {
                                             foot = "";
                                         }
@@ -356,18 +352,17 @@ public final class ChannelScreen implements ScreenHandle {
                                         .putOpt("logo", cardLogo).put("layout", "logo").put("title", cardTitle)
                                         .put("plot", cardPlot).put("foot", foot).put("state", state)
                                         .putOpt("progress", percent).put("playable", playable).put("icon", "play");
-                                arrayList2.add(item.put("episode", card));
-                                i2 = i3;
+                                programCards.add(item.put("episode", card));
+                                cardIndex = nextCardIndex;
                             }
-                            JSONObject jSONObjectPut2 = jSONObjectPut.put("items", new JSONArray(arrayList2));
-                            jSONArray.put(jSONObjectPut2);
+                            rows.put(programRow.put("items", new JSONArray(programCards)));
                         }
                         // The items row appears only when the channel has items, titled with the
                         // type label and the count, e.g. "label · 4".
-                        if (size > 0) {
-                            JSONObject row = new JSONObject().put("uid", "items").put("type", "list").put("title", localizer.text(str4.equals("cinema") ? "channels.mycinema" : "channels.mytv", null) + " \u00b7 " + size).put("style", "poster");
-                            ArrayList items = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
-                            for (Object element : list) {
+                        if (itemCount > 0) {
+                            JSONObject row = new JSONObject().put("uid", "items").put("type", "list").put("title", localizer.text(type.equals("cinema") ? "channels.mycinema" : "channels.mytv", null) + " \u00b7 " + itemCount).put("style", "poster");
+                            ArrayList items = new ArrayList(CollectionsKt.collectionSizeOrDefault(channelItems, 10));
+                            for (Object element : channelItems) {
                                 JSONObject channelItem = (JSONObject) element;
                                 // The key "item:<media_type>:<tmdb_id>" is split on ':' by the
                                 // open branch of event to build the title route.
@@ -388,64 +383,62 @@ public final class ChannelScreen implements ScreenHandle {
                                 }
                                 items.add(new JSONObject().put("key", "item:" + mediaType + ":" + tmdbId).put("title", channelItem.optString("title")).putOpt("tail", year).putOpt("image", poster).put("imageShape", "poster"));
                             }
-                            jSONArray.put(row.put("items", new JSONArray(items)));
+                            rows.put(row.put("items", new JSONArray(items)));
                         }
                         Integer heroProgress;
                         // Hero progress mirrors the first program entry's progress and is omitted
                         // when it is 0 or there is no entry.
-                        if (jSONObject != null) {
-                            int optInt = jSONObject.optInt("progress");
-                            heroProgress = optInt > 0 ? Integer.valueOf(optInt) : null;
+                        if (firstEntry != null) {
+                            int firstProgress = firstEntry.optInt("progress");
+                            heroProgress = firstProgress > 0 ? Integer.valueOf(firstProgress) : null;
                         } else {
                             heroProgress = null;
                         }
                         // The hero key is the channel id. The backdrop comes from imageUrl over
                         // the program entries and is omitted when null, and the plot comes from
                         // programPlot with the detailed flag set.
-                        JSONObject jSONObjectPut3 = new JSONObject().put("route", str2).put("back", true).put("state", "READY").put("hero", JsonBuilder.of("key", str).put("title", channelFind.title).put("kicker", strX0).put("plot", localizer.programPlot(entries, true)).putOpt("backdrop", QueryParams.imageUrl("w1280", entries)).putOpt("progress", heroProgress).put("buttons", jSONArrayPut2).put("more", jSONArrayPut3)).put("rows", jSONArray);
-                        screenSink.show(jSONObjectPut3.toString());
+                        JSONObject screen = new JSONObject().put("route", route).put("back", true).put("state", "READY").put("hero", JsonBuilder.of("key", kind).put("title", channel.title).put("kicker", heroKicker).put("plot", localizer.programPlot(entries, true)).putOpt("backdrop", QueryParams.imageUrl("w1280", entries)).putOpt("progress", heroProgress).put("buttons", buttons).put("more", moreMenu)).put("rows", rows);
+                        sink.show(screen.toString());
                     }
                     return;
                 }
                 // List mode: one landscape card per channel of this type, each carrying its own
                 // hero.
                 default: {
-                    LocalizedStrings localizer2 = channelModule.screenUi;
-                    String str7 = str2;
-                    AccountState channelRepository2 = channelModule.loader;
+                    LocalizedStrings localizer = module.screenUi;
+                    AccountState channelRepository = module.loader;
                     // Each channel's program is loaded separately with entries(id), so the cost
                     // grows with the number of channels.
-                    Iterable iterableChannels = channelRepository2.channels(str);
-                    ArrayList arrayList3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterableChannels, 10));
-                    for (Object element : iterableChannels) {
-                        Channel channel2 = (Channel) element;
-                        String str8 = channel2.id;
-                        String str9 = channel2.title;
-                        ArrayList entries2 = channelRepository2.entries(str8);
-                        JSONObject jSONObject3 = (JSONObject) CollectionsKt.firstOrNull(entries2);
+                    Iterable channels = channelRepository.channels(kind);
+                    ArrayList cards = new ArrayList(CollectionsKt.collectionSizeOrDefault(channels, 10));
+                    for (Object element : channels) {
+                        Channel channel = (Channel) element;
+                        String id = channel.id;
+                        String title = channel.title;
+                        ArrayList entries = channelRepository.entries(id);
+                        JSONObject firstEntry = (JSONObject) CollectionsKt.firstOrNull(entries);
                         // Backdrop falls back to findBackdropUrl on the channel when the program
                         // gives no image; the card image below follows the same rule at w780.
-                        String backdrop = QueryParams.imageUrl("w1280", entries2);
+                        String backdrop = QueryParams.imageUrl("w1280", entries);
                         if (backdrop == null) {
-                            backdrop = MediaScreenSource.findBackdropUrl(channel2, "w1280");
+                            backdrop = MediaScreenSource.findBackdropUrl(channel, "w1280");
                         }
-                        Integer progress = jSONObject3 != null && jSONObject3.optInt("progress") > 0 ? Integer.valueOf(jSONObject3.optInt("progress")) : null;
+                        Integer progress = firstEntry != null && firstEntry.optInt("progress") > 0 ? Integer.valueOf(firstEntry.optInt("progress")) : null;
                         // The per-channel buttons use "live:<id>" and "program:<id>" ids, which
                         // the list branch of event strips back to the channel id.
-                        JSONObject hero = new JSONObject().put("key", str8).put("title", str9).put("kicker", localizer2.text(str.equals("tv") ? "channels.mytv" : "channels.mycinema", null) + " \u00b7 " + localizer2.count(channel2.entries.size(), str.equals("tv") ? "channels.series" : "channels.count")).put("plot", localizer2.programPlot(entries2, false)).putOpt("backdrop", backdrop).putOpt("progress", progress).put("buttons", new JSONArray().put(MediaScreenSource.buildItem("live:".concat(str8), localizer2.text("channels.live", null), "play", true, jSONObject3 == null)).put(MediaScreenSource.buildItemWithDefaults("program:".concat(str8), localizer2.text("channels.openProgram", null), "calendar_clock", false, 24)));
-                        String image = QueryParams.imageUrl("w780", entries2);
+                        JSONObject hero = new JSONObject().put("key", id).put("title", title).put("kicker", localizer.text(kind.equals("tv") ? "channels.mytv" : "channels.mycinema", null) + " \u00b7 " + localizer.count(channel.entries.size(), kind.equals("tv") ? "channels.series" : "channels.count")).put("plot", localizer.programPlot(entries, false)).putOpt("backdrop", backdrop).putOpt("progress", progress).put("buttons", new JSONArray().put(MediaScreenSource.buildItem("live:".concat(id), localizer.text("channels.live", null), "play", true, firstEntry == null)).put(MediaScreenSource.buildItemWithDefaults("program:".concat(id), localizer.text("channels.openProgram", null), "calendar_clock", false, 24)));
+                        String image = QueryParams.imageUrl("w780", entries);
                         if (image == null) {
-                            image = MediaScreenSource.findBackdropUrl(channel2, "w780");
+                            image = MediaScreenSource.findBackdropUrl(channel, "w780");
                         }
-                        Integer itemProgress = jSONObject3 != null && jSONObject3.optInt("progress") > 0 ? Integer.valueOf(jSONObject3.optInt("progress")) : null;
+                        Integer itemProgress = firstEntry != null && firstEntry.optInt("progress") > 0 ? Integer.valueOf(firstEntry.optInt("progress")) : null;
                         // The tail shows the title of the channel's first program entry and is
                         // omitted when the program is empty.
-                        arrayList3.add(new JSONObject().put("key", str8).put("title", str9).putOpt("tail", jSONObject3 != null ? LocalizedStrings.entryTitle(jSONObject3) : null).putOpt("image", image).put("imageShape", "landscape").putOpt("progress", itemProgress).put("hero", hero));
+                        cards.add(new JSONObject().put("key", id).put("title", title).putOpt("tail", firstEntry != null ? LocalizedStrings.entryTitle(firstEntry) : null).putOpt("image", image).put("imageShape", "landscape").putOpt("progress", itemProgress).put("hero", hero));
                     }
-                    ArrayList arrayList4 = arrayList3;
                     // The page hero takes its backdrop from the first channel's hero; a missing or
                     // empty value becomes null so putOpt leaves it out.
-                    JSONObject firstItem = (JSONObject) CollectionsKt.firstOrNull(arrayList4);
+                    JSONObject firstItem = (JSONObject) CollectionsKt.firstOrNull(cards);
                     JSONObject firstHero;
                     String firstBackdrop;
                     if (firstItem == null || (firstHero = firstItem.optJSONObject("hero")) == null
@@ -455,7 +448,7 @@ public final class ChannelScreen implements ScreenHandle {
                     // With no channels the state is EMPTY, a type-specific message is set and rows
                     // are empty; otherwise message is JSON null and one landscape row lists all
                     // channels. back is false because this is the top-level list.
-                    this.sink.show(new JSONObject().put("route", str7).put("back", false).put("state", arrayList4.isEmpty() ? "EMPTY" : "READY").put("message", arrayList4.isEmpty() ? localizer2.text(str.equals("tv") ? "channels.emptyText" : "channels.emptyCinemaText", null) : JSONObject.NULL).put("hero", JsonBuilder.of("key", str7).put("title", channelModule.screenUi.text(str.equals("tv") ? "channels.mytv" : "channels.mycinema", null)).put("kicker", localizer2.text("app.brand", null)).put("plot", localizer2.text(str.equals("tv") ? "channels.introTv" : "channels.introCinema", null)).putOpt("backdrop", firstBackdrop).put("buttons", new JSONArray().put(MediaScreenSource.buildItemWithDefaults("new", channelModule.screenUi.text("channels.new", null), "plus", false, 16)))).put("rows", arrayList4.isEmpty() ? new JSONArray() : new JSONArray().put(new JSONObject().put("uid", "channels").put("type", "list").put("title", channelModule.screenUi.text(str.equals("tv") ? "channels.mytv" : "channels.mycinema", null)).put("style", "landscape").put("items", new JSONArray(arrayList4)))).toString());
+                    this.sink.show(new JSONObject().put("route", route).put("back", false).put("state", cards.isEmpty() ? "EMPTY" : "READY").put("message", cards.isEmpty() ? localizer.text(kind.equals("tv") ? "channels.emptyText" : "channels.emptyCinemaText", null) : JSONObject.NULL).put("hero", JsonBuilder.of("key", route).put("title", module.screenUi.text(kind.equals("tv") ? "channels.mytv" : "channels.mycinema", null)).put("kicker", localizer.text("app.brand", null)).put("plot", localizer.text(kind.equals("tv") ? "channels.introTv" : "channels.introCinema", null)).putOpt("backdrop", firstBackdrop).put("buttons", new JSONArray().put(MediaScreenSource.buildItemWithDefaults("new", module.screenUi.text("channels.new", null), "plus", false, 16)))).put("rows", cards.isEmpty() ? new JSONArray() : new JSONArray().put(new JSONObject().put("uid", "channels").put("type", "list").put("title", module.screenUi.text(kind.equals("tv") ? "channels.mytv" : "channels.mycinema", null)).put("style", "landscape").put("items", new JSONArray(cards)))).toString());
                     return;
                 }
             }
@@ -477,43 +470,40 @@ public final class ChannelScreen implements ScreenHandle {
      * The first argument is the event type ("open", "button", "menu", "menuItem") and the second
      * is a JSON payload. Malformed JSON throws and is rethrown through sneakyThrow.
      */
-    public final void event(String str, String str2) {
+    public final void event(String type, String payload) {
         try {
-            byte b = this.mode;
-            MediaScreenSource channelModule = this.module;
-            switch (b) {
+            switch (mode) {
                 case 0: {
-                    JSONObject jSONObject = new JSONObject(str2);
-                    ActionTask channelActions = channelModule.settings;
-                    ChannelMenu screenRouter = channelModule.repository;
-                    AccountState channelRepository = channelModule.loader;
-                    String str3 = this.kind;
+                    JSONObject json = new JSONObject(payload);
+                    ActionTask channelActions = module.settings;
+                    ChannelMenu screenRouter = module.repository;
+                    AccountState channelRepository = module.loader;
                     // The program is read again at event time, and the entry key is resolved
                     // against this current list.
-                    ArrayList entries = channelRepository.entries(str3);
-                    String strJ = jSONObject.optString("key");
-                    if (!strJ.startsWith("entry:")) {
-                        strJ = null;
+                    ArrayList entries = channelRepository.entries(kind);
+                    String entryKey = json.optString("key");
+                    if (!entryKey.startsWith("entry:")) {
+                        entryKey = null;
                     }
-                    Number numK02;
-                    JSONObject jSONObject3;
+                    Number entryIndex;
+                    JSONObject selectedEntry;
                     // "entry:3" parses to 3 and picks entries[3]; a non-numeric suffix or an index
                     // out of range gives null through parseIntOrNull and getOrNull.
-                    if (strJ != null && (numK02 = StringsKt.toIntOrNull(StringsKt.removePrefix(strJ, "entry:"))) != null) {
-                        jSONObject3 = (JSONObject) CollectionsKt.getOrNull(entries, numK02.intValue());
+                    if (entryKey != null && (entryIndex = StringsKt.toIntOrNull(StringsKt.removePrefix(entryKey, "entry:"))) != null) {
+                        selectedEntry = (JSONObject) CollectionsKt.getOrNull(entries, entryIndex.intValue());
                     } else {
-                        jSONObject3 = null;
+                        selectedEntry = null;
                     }
                     // Switch on hashCode with an equals check in each case; an unmatched type
                     // falls through to the final return and does nothing.
-                    switch (str.hashCode()) {
+                    switch (type.hashCode()) {
                         case -1377687758:
-                            if (str.equals("button")) {
-                                String strJ2 = jSONObject.optString("id");
-                                if (strJ2 != null) {
-                                    switch (strJ2) {
+                            if (type.equals("button")) {
+                                String buttonId = json.optString("id");
+                                if (buttonId != null) {
+                                    switch (buttonId) {
                                         case "random":
-                                            channelActions.sendEvent(str3, null, "random");
+                                            channelActions.sendEvent(kind, null, "random");
                                             return;
                                         case "shuffle": {
                                             ScreenRefresh refresh = new ScreenRefresh(this, (byte) 0);
@@ -521,11 +511,11 @@ public final class ChannelScreen implements ScreenHandle {
                                             // "program?fresh=1" through an authenticated GET and
                                             // passes a ScreenRefresh bound to this screen to the
                                             // result callback.
-                                            screenRouter.sendAuthenticated(str3, "GET", "program?fresh=1", null, new ProgressCallback(screenRouter, str3, refresh, (byte) 1));
+                                            screenRouter.sendAuthenticated(kind, "GET", "program?fresh=1", null, new ProgressCallback(screenRouter, kind, refresh, (byte) 1));
                                             return;
                                         }
                                         case "live":
-                                            channelActions.sendEvent(str3, null, null);
+                                            channelActions.sendEvent(kind, null, null);
                                             return;
                                         // Add maps a cinema channel to "movie" and any other type
                                         // to "tv", and opens a search text dialog whose
@@ -533,10 +523,10 @@ public final class ChannelScreen implements ScreenHandle {
                                         // does nothing if the channel no longer exists.
                                         case "add": {
                                             LocalizedStrings localizer = (LocalizedStrings) screenRouter.strings;
-                                            Channel channelFind = ((AccountState) screenRouter.accounts).find(str3);
-                                            if (channelFind != null) {
-                                                String str4 = channelFind.type.equals("cinema") ? "movie" : "tv";
-                                                screenRouter.showTextDialog(localizer.text(str4.equals("movie") ? "channels.addMovie" : "channels.addSeries", null), localizer.text("channels.searchPlaceholder", null), "", localizer.text("common.next", null), new SearchAction(screenRouter, channelFind, str4, str3, (byte) 1));
+                                            Channel channel = ((AccountState) screenRouter.accounts).find(kind);
+                                            if (channel != null) {
+                                                String mediaType = channel.type.equals("cinema") ? "movie" : "tv";
+                                                screenRouter.showTextDialog(localizer.text(mediaType.equals("movie") ? "channels.addMovie" : "channels.addSeries", null), localizer.text("channels.searchPlaceholder", null), "", localizer.text("common.next", null), new SearchAction(screenRouter, channel, mediaType, kind, (byte) 1));
                                                 return;
                                             }
                                             return;
@@ -549,28 +539,28 @@ public final class ChannelScreen implements ScreenHandle {
                             }
                             break;
                         case -604095214:
-                            if (str.equals("menuItem")) {
-                                String strJ3 = jSONObject.optString("id");
+                            if (type.equals("menuItem")) {
+                                String itemId = json.optString("id");
                                 // Rename opens a text dialog prefilled with the current title.
                                 // Delete asks for confirmation first, and only the confirmed path
                                 // reaches the ContinuationTask that runs the module's after-delete
                                 // callback.
-                                if (!Intrinsics.areEqual(strJ3, "rename")) {
-                                    if (Intrinsics.areEqual(strJ3, "delete")) {
-                                        WebShareActions afterDelete = new WebShareActions(channelModule, (byte) 1);
+                                if (!Intrinsics.areEqual(itemId, "rename")) {
+                                    if (Intrinsics.areEqual(itemId, "delete")) {
+                                        WebShareActions afterDelete = new WebShareActions(module, (byte) 1);
                                         Ui ui = ((PluginHost) screenRouter.host).ui();
-                                        LocalizedStrings localizer3 = (LocalizedStrings) screenRouter.strings;
-                                        String dialog = new JSONObject().put("title", localizer3.text("channels.delete", null)).put("text", localizer3.text("channels.deleteConfirm", null)).put("yes", localizer3.text("channels.delete", null)).put("danger", true).toString();
-                                        ContinuationTask onConfirm = new ContinuationTask(screenRouter, str3, afterDelete, (byte) 2);
+                                        LocalizedStrings localizer = (LocalizedStrings) screenRouter.strings;
+                                        String dialog = new JSONObject().put("title", localizer.text("channels.delete", null)).put("text", localizer.text("channels.deleteConfirm", null)).put("yes", localizer.text("channels.delete", null)).put("danger", true).toString();
+                                        ContinuationTask onConfirm = new ContinuationTask(screenRouter, kind, afterDelete, (byte) 2);
                                         ui.dialogConfirm(dialog, new DialogAdapter(screenRouter, onConfirm, (byte) 0));
                                         return;
                                     }
                                     return;
                                 }
-                                LocalizedStrings localizer2 = (LocalizedStrings) screenRouter.strings;
-                                Channel channelFind2 = ((AccountState) screenRouter.accounts).find(str3);
-                                if (channelFind2 != null) {
-                                    screenRouter.showTextDialog(localizer2.text("channels.rename", null), localizer2.text("channels.name", null), channelFind2.title, localizer2.text("common.save", null), new ActionDispatcher(screenRouter, str3, (byte) 0));
+                                LocalizedStrings localizer = (LocalizedStrings) screenRouter.strings;
+                                Channel channel = ((AccountState) screenRouter.accounts).find(kind);
+                                if (channel != null) {
+                                    screenRouter.showTextDialog(localizer.text("channels.rename", null), localizer.text("channels.name", null), channel.title, localizer.text("common.save", null), new ActionDispatcher(screenRouter, kind, (byte) 0));
                                     return;
                                 }
                                 return;
@@ -579,11 +569,11 @@ public final class ChannelScreen implements ScreenHandle {
                         case 3347807:
                             // A menu event only acts on a resolved program entry; keys from the
                             // items row resolve to null and are ignored.
-                            if (str.equals("menu") && jSONObject3 != null) {
-                                int iIndexOf = entries.indexOf(jSONObject3);
-                                ContinuationTask onAction = new ContinuationTask(channelModule, this, jSONObject3, (byte) 5);
+                            if (type.equals("menu") && selectedEntry != null) {
+                                int index = entries.indexOf(selectedEntry);
+                                ContinuationTask onAction = new ContinuationTask(module, this, selectedEntry, (byte) 5);
                                 ScreenRefresh refresh = new ScreenRefresh(this, (byte) 1);
-                                JSONObject entry = (JSONObject) entries.get(iIndexOf);
+                                JSONObject entry = (JSONObject) entries.get(index);
                                 boolean isEpisode = Intrinsics.areEqual(entry.optString("kind"), "episode");
                                 // Play and watched are always offered, set-progress only for
                                 // episodes, and move up/down only away from the ends; e.g. index 0
@@ -593,17 +583,17 @@ public final class ChannelScreen implements ScreenHandle {
                                 if (isEpisode) {
                                     array.put(screenRouter.buildOption("progress", "channels.setProgress"));
                                 }
-                                if (iIndexOf > 0) {
+                                if (index > 0) {
                                     array.put(screenRouter.buildOption("up", "channels.moveUp"));
                                 }
-                                if (iIndexOf < entries.size() - 1) {
+                                if (index < entries.size() - 1) {
                                     array.put(screenRouter.buildOption("down", "channels.moveDown"));
                                 }
                                 Ui ui = ((PluginHost) screenRouter.host).ui();
                                 String dialog = new JSONObject().put("title", LocalizedStrings.entryTitle(entry)).put("items", array).toString();
                                 // The selection callback gets the entry, its index and the entries
                                 // list, together with a refresh bound to this screen.
-                                EntryMenuCallback onSelect = new EntryMenuCallback(onAction, screenRouter, str3, entry, refresh, entries, iIndexOf);
+                                EntryMenuCallback onSelect = new EntryMenuCallback(onAction, screenRouter, kind, entry, refresh, entries, index);
                                 ui.dialogList(dialog, new DialogAdapter(screenRouter, onSelect, (byte) 0));
                                 return;
                             }
@@ -611,16 +601,16 @@ public final class ChannelScreen implements ScreenHandle {
                         case 3417674:
                             // open plays a program entry directly; for an item key such as
                             // "item:movie:42" it navigates to "title/movie/42".
-                            if (str.equals("open")) {
-                                if (jSONObject3 != null) {
-                                    channelActions.sendEvent(str3, jSONObject3, null);
+                            if (type.equals("open")) {
+                                if (selectedEntry != null) {
+                                    channelActions.sendEvent(kind, selectedEntry, null);
                                     return;
                                 }
-                                String strJ4 = jSONObject.optString("key");
-                                if (strJ4.startsWith("item:")) {
-                                    List list = StringsKt.split(jSONObject.optString("key"), new char[]{':'}, false, 0);
-                                    Ui ui = channelModule.host.ui();
-                                    ui.navigate("title/" + list.get(1) + "/" + list.get(2));
+                                String key = json.optString("key");
+                                if (key.startsWith("item:")) {
+                                    List parts = StringsKt.split(json.optString("key"), new char[]{':'}, false, 0);
+                                    Ui ui = module.host.ui();
+                                    ui.navigate("title/" + parts.get(1) + "/" + parts.get(2));
                                     return;
                                 }
                                 return;
@@ -634,31 +624,31 @@ public final class ChannelScreen implements ScreenHandle {
                 // List mode events: open navigates to the channel's detail route from the card
                 // key, and buttons handle "new" or the live:/program: ids built in render.
                 default: {
-                    PluginHost pluginHost = channelModule.host;
-                    JSONObject jSONObject4 = new JSONObject(str2);
-                    if (str.equals("open")) {
-                        pluginHost.ui().navigate("plugin/webshare/channel/" + jSONObject4.optString("key"));
+                    PluginHost pluginHost = module.host;
+                    JSONObject json = new JSONObject(payload);
+                    if (type.equals("open")) {
+                        pluginHost.ui().navigate("plugin/webshare/channel/" + json.optString("key"));
                         return;
                     }
-                    if (str.equals("button")) {
-                        String strJ5 = jSONObject4.optString("id");
-                        if (!Intrinsics.areEqual(strJ5, "new")) {
-                            if (strJ5.startsWith("live:")) {
-                                channelModule.settings.sendEvent(StringsKt.removePrefix(strJ5, "live:"), null, null);
+                    if (type.equals("button")) {
+                        String buttonId = json.optString("id");
+                        if (!Intrinsics.areEqual(buttonId, "new")) {
+                            if (buttonId.startsWith("live:")) {
+                                module.settings.sendEvent(StringsKt.removePrefix(buttonId, "live:"), null, null);
                                 return;
                             } else {
-                                if (strJ5.startsWith("program:")) {
-                                    pluginHost.ui().navigate("plugin/webshare/channel/".concat(StringsKt.removePrefix(strJ5, "program:")));
+                                if (buttonId.startsWith("program:")) {
+                                    pluginHost.ui().navigate("plugin/webshare/channel/".concat(StringsKt.removePrefix(buttonId, "program:")));
                                     return;
                                 }
                                 return;
                             }
                         }
-                        ChannelMenu screenRouter2 = channelModule.repository;
-                        WebShareActions onCreated = new WebShareActions(channelModule, (byte) 2);
+                        ChannelMenu screenRouter = module.repository;
+                        WebShareActions onCreated = new WebShareActions(module, (byte) 2);
                         // Prompts for a new channel of this screen's type; WebShareActions receives
                         // the result.
-                        screenRouter2.promptNewChannel(this.kind, onCreated);
+                        screenRouter.promptNewChannel(this.kind, onCreated);
                         return;
                     }
                     return;
