@@ -1,7 +1,7 @@
 /*
  * Builds the JSON screens for a user's channels and handles their UI events. The mode byte picks
  * the screen: 0 is one channel's detail page, and any other value is the list of all channels of
- * one type. In mode 0 the kind field is used as a channel id for the repository's find and
+ * one type. In mode 0 the target field is used as a channel id for the repository's find and
  * entries calls; in list mode it is a channel type that is compared with "tv". render reads the
  * module's repository and localizer, assembles one JSON document and pushes it to the sink as a
  * string.
@@ -60,16 +60,16 @@ public final class ChannelScreen implements ScreenHandle {
      * A channel id when mode is 0 and a channel type otherwise, so the same field drives
      * find/entries in one mode and channels(type) plus "tv" comparisons in the other.
      */
-    public final String kind;
+    public final String target;
 
     public ChannelScreen(MediaScreenSource module, String route, ScreenSink sink,
-                         String kind, byte mode) {
+                         String target, byte mode) {
         this.mode = mode;
         this.module = module;
         this.moduleAlias = module;
         this.route = route;
         this.sink = sink;
-        this.kind = kind;
+        this.target = target;
     }
 
     /**
@@ -82,7 +82,7 @@ public final class ChannelScreen implements ScreenHandle {
                 case 0: {
                     LocalizedStrings localizer = module.screenUi;
                     AccountState channelRepository = module.loader;
-                    Channel channel = channelRepository.find(kind);
+                    Channel channel = channelRepository.find(target);
                     // An unknown channel id still produces a screen: state ERROR with a back
                     // button and a localized message, and no hero or rows.
                     if (channel == null) {
@@ -93,7 +93,7 @@ public final class ChannelScreen implements ScreenHandle {
                         // entries is the channel's program; its first element drives the hero
                         // progress and the disabled flag passed to the live and shuffle buttons.
                         // channelItems, by contrast, holds the items added to the channel.
-                        ArrayList entries = channelRepository.entries(kind);
+                        ArrayList entries = channelRepository.entries(target);
                         JSONObject firstEntry = (JSONObject) CollectionsKt.firstOrNull(entries);
                         int itemCount = channelItems.size();
                         String[] kickerParts = new String[3];
@@ -397,7 +397,7 @@ public final class ChannelScreen implements ScreenHandle {
                         // The hero key is the channel id. The backdrop comes from imageUrl over
                         // the program entries and is omitted when null, and the plot comes from
                         // programPlot with the detailed flag set.
-                        JSONObject screen = new JSONObject().put("route", route).put("back", true).put("state", "READY").put("hero", JsonBuilder.of("key", kind).put("title", channel.title).put("kicker", heroKicker).put("plot", localizer.programPlot(entries, true)).putOpt("backdrop", QueryParams.imageUrl("w1280", entries)).putOpt("progress", heroProgress).put("buttons", buttons).put("more", moreMenu)).put("rows", rows);
+                        JSONObject screen = new JSONObject().put("route", route).put("back", true).put("state", "READY").put("hero", JsonBuilder.of("key", target).put("title", channel.title).put("kicker", heroKicker).put("plot", localizer.programPlot(entries, true)).putOpt("backdrop", QueryParams.imageUrl("w1280", entries)).putOpt("progress", heroProgress).put("buttons", buttons).put("more", moreMenu)).put("rows", rows);
                         sink.show(screen.toString());
                     }
                     return;
@@ -409,7 +409,7 @@ public final class ChannelScreen implements ScreenHandle {
                     AccountState channelRepository = module.loader;
                     // Each channel's program is loaded separately with entries(id), so the cost
                     // grows with the number of channels.
-                    Iterable channels = channelRepository.channels(kind);
+                    Iterable channels = channelRepository.channels(target);
                     ArrayList cards = new ArrayList(CollectionsKt.collectionSizeOrDefault(channels, 10));
                     for (Object element : channels) {
                         Channel channel = (Channel) element;
@@ -426,7 +426,7 @@ public final class ChannelScreen implements ScreenHandle {
                         Integer progress = firstEntry != null && firstEntry.optInt("progress") > 0 ? Integer.valueOf(firstEntry.optInt("progress")) : null;
                         // The per-channel buttons use "live:<id>" and "program:<id>" ids, which
                         // the list branch of event strips back to the channel id.
-                        JSONObject hero = new JSONObject().put("key", id).put("title", title).put("kicker", localizer.text(kind.equals("tv") ? "channels.mytv" : "channels.mycinema", null) + " \u00b7 " + localizer.count(channel.entries.size(), kind.equals("tv") ? "channels.series" : "channels.count")).put("plot", localizer.programPlot(entries, false)).putOpt("backdrop", backdrop).putOpt("progress", progress).put("buttons", new JSONArray().put(MediaScreenSource.buildItem("live:".concat(id), localizer.text("channels.live", null), "play", true, firstEntry == null)).put(MediaScreenSource.buildItemWithDefaults("program:".concat(id), localizer.text("channels.openProgram", null), "calendar_clock", false, 24)));
+                        JSONObject hero = new JSONObject().put("key", id).put("title", title).put("kicker", localizer.text(target.equals("tv") ? "channels.mytv" : "channels.mycinema", null) + " \u00b7 " + localizer.count(channel.entries.size(), target.equals("tv") ? "channels.series" : "channels.count")).put("plot", localizer.programPlot(entries, false)).putOpt("backdrop", backdrop).putOpt("progress", progress).put("buttons", new JSONArray().put(MediaScreenSource.buildItem("live:".concat(id), localizer.text("channels.live", null), "play", true, firstEntry == null)).put(MediaScreenSource.buildItemWithDefaults("program:".concat(id), localizer.text("channels.openProgram", null), "calendar_clock", false, 24)));
                         String image = QueryParams.imageUrl("w780", entries);
                         if (image == null) {
                             image = MediaScreenSource.findBackdropUrl(channel, "w780");
@@ -448,7 +448,7 @@ public final class ChannelScreen implements ScreenHandle {
                     // With no channels the state is EMPTY, a type-specific message is set and rows
                     // are empty; otherwise message is JSON null and one landscape row lists all
                     // channels. back is false because this is the top-level list.
-                    this.sink.show(new JSONObject().put("route", route).put("back", false).put("state", cards.isEmpty() ? "EMPTY" : "READY").put("message", cards.isEmpty() ? localizer.text(kind.equals("tv") ? "channels.emptyText" : "channels.emptyCinemaText", null) : JSONObject.NULL).put("hero", JsonBuilder.of("key", route).put("title", module.screenUi.text(kind.equals("tv") ? "channels.mytv" : "channels.mycinema", null)).put("kicker", localizer.text("app.brand", null)).put("plot", localizer.text(kind.equals("tv") ? "channels.introTv" : "channels.introCinema", null)).putOpt("backdrop", firstBackdrop).put("buttons", new JSONArray().put(MediaScreenSource.buildItemWithDefaults("new", module.screenUi.text("channels.new", null), "plus", false, 16)))).put("rows", cards.isEmpty() ? new JSONArray() : new JSONArray().put(new JSONObject().put("uid", "channels").put("type", "list").put("title", module.screenUi.text(kind.equals("tv") ? "channels.mytv" : "channels.mycinema", null)).put("style", "landscape").put("items", new JSONArray(cards)))).toString());
+                    this.sink.show(new JSONObject().put("route", route).put("back", false).put("state", cards.isEmpty() ? "EMPTY" : "READY").put("message", cards.isEmpty() ? localizer.text(target.equals("tv") ? "channels.emptyText" : "channels.emptyCinemaText", null) : JSONObject.NULL).put("hero", JsonBuilder.of("key", route).put("title", module.screenUi.text(target.equals("tv") ? "channels.mytv" : "channels.mycinema", null)).put("kicker", localizer.text("app.brand", null)).put("plot", localizer.text(target.equals("tv") ? "channels.introTv" : "channels.introCinema", null)).putOpt("backdrop", firstBackdrop).put("buttons", new JSONArray().put(MediaScreenSource.buildItemWithDefaults("new", module.screenUi.text("channels.new", null), "plus", false, 16)))).put("rows", cards.isEmpty() ? new JSONArray() : new JSONArray().put(new JSONObject().put("uid", "channels").put("type", "list").put("title", module.screenUi.text(target.equals("tv") ? "channels.mytv" : "channels.mycinema", null)).put("style", "landscape").put("items", new JSONArray(cards)))).toString());
                     return;
                 }
             }
@@ -480,7 +480,7 @@ public final class ChannelScreen implements ScreenHandle {
                     AccountState channelRepository = module.loader;
                     // The program is read again at event time, and the entry key is resolved
                     // against this current list.
-                    ArrayList entries = channelRepository.entries(kind);
+                    ArrayList entries = channelRepository.entries(target);
                     String entryKey = json.optString("key");
                     if (!entryKey.startsWith("entry:")) {
                         entryKey = null;
@@ -503,7 +503,7 @@ public final class ChannelScreen implements ScreenHandle {
                                 if (buttonId != null) {
                                     switch (buttonId) {
                                         case "random":
-                                            channelActions.sendEvent(kind, null, "random");
+                                            channelActions.sendEvent(target, null, "random");
                                             return;
                                         case "shuffle": {
                                             ScreenRefresh refresh = new ScreenRefresh(this, (byte) 0);
@@ -511,11 +511,11 @@ public final class ChannelScreen implements ScreenHandle {
                                             // "program?fresh=1" through an authenticated GET and
                                             // passes a ScreenRefresh bound to this screen to the
                                             // result callback.
-                                            screenRouter.sendAuthenticated(kind, "GET", "program?fresh=1", null, new ProgressCallback(screenRouter, kind, refresh, (byte) 1));
+                                            screenRouter.sendAuthenticated(target, "GET", "program?fresh=1", null, new ProgressCallback(screenRouter, target, refresh, (byte) 1));
                                             return;
                                         }
                                         case "live":
-                                            channelActions.sendEvent(kind, null, null);
+                                            channelActions.sendEvent(target, null, null);
                                             return;
                                         // Add maps a cinema channel to "movie" and any other type
                                         // to "tv", and opens a search text dialog whose
@@ -523,10 +523,10 @@ public final class ChannelScreen implements ScreenHandle {
                                         // does nothing if the channel no longer exists.
                                         case "add": {
                                             LocalizedStrings localizer = (LocalizedStrings) screenRouter.strings;
-                                            Channel channel = ((AccountState) screenRouter.accounts).find(kind);
+                                            Channel channel = ((AccountState) screenRouter.accounts).find(target);
                                             if (channel != null) {
                                                 String mediaType = channel.type.equals("cinema") ? "movie" : "tv";
-                                                screenRouter.showTextDialog(localizer.text(mediaType.equals("movie") ? "channels.addMovie" : "channels.addSeries", null), localizer.text("channels.searchPlaceholder", null), "", localizer.text("common.next", null), new SearchAction(screenRouter, channel, mediaType, kind, (byte) 1));
+                                                screenRouter.showTextDialog(localizer.text(mediaType.equals("movie") ? "channels.addMovie" : "channels.addSeries", null), localizer.text("channels.searchPlaceholder", null), "", localizer.text("common.next", null), new SearchAction(screenRouter, channel, mediaType, target, (byte) 1));
                                                 return;
                                             }
                                             return;
@@ -551,16 +551,16 @@ public final class ChannelScreen implements ScreenHandle {
                                         Ui ui = ((PluginHost) screenRouter.host).ui();
                                         LocalizedStrings localizer = (LocalizedStrings) screenRouter.strings;
                                         String dialog = new JSONObject().put("title", localizer.text("channels.delete", null)).put("text", localizer.text("channels.deleteConfirm", null)).put("yes", localizer.text("channels.delete", null)).put("danger", true).toString();
-                                        ContinuationTask onConfirm = new ContinuationTask(screenRouter, kind, afterDelete, (byte) 2);
+                                        ContinuationTask onConfirm = new ContinuationTask(screenRouter, target, afterDelete, (byte) 2);
                                         ui.dialogConfirm(dialog, new DialogAdapter(screenRouter, onConfirm, (byte) 0));
                                         return;
                                     }
                                     return;
                                 }
                                 LocalizedStrings localizer = (LocalizedStrings) screenRouter.strings;
-                                Channel channel = ((AccountState) screenRouter.accounts).find(kind);
+                                Channel channel = ((AccountState) screenRouter.accounts).find(target);
                                 if (channel != null) {
-                                    screenRouter.showTextDialog(localizer.text("channels.rename", null), localizer.text("channels.name", null), channel.title, localizer.text("common.save", null), new ActionDispatcher(screenRouter, kind, (byte) 0));
+                                    screenRouter.showTextDialog(localizer.text("channels.rename", null), localizer.text("channels.name", null), channel.title, localizer.text("common.save", null), new ActionDispatcher(screenRouter, target, (byte) 0));
                                     return;
                                 }
                                 return;
@@ -593,7 +593,7 @@ public final class ChannelScreen implements ScreenHandle {
                                 String dialog = new JSONObject().put("title", LocalizedStrings.entryTitle(entry)).put("items", array).toString();
                                 // The selection callback gets the entry, its index and the entries
                                 // list, together with a refresh bound to this screen.
-                                EntryMenuCallback onSelect = new EntryMenuCallback(onAction, screenRouter, kind, entry, refresh, entries, index);
+                                EntryMenuCallback onSelect = new EntryMenuCallback(onAction, screenRouter, target, entry, refresh, entries, index);
                                 ui.dialogList(dialog, new DialogAdapter(screenRouter, onSelect, (byte) 0));
                                 return;
                             }
@@ -603,7 +603,7 @@ public final class ChannelScreen implements ScreenHandle {
                             // "item:movie:42" it navigates to "title/movie/42".
                             if (type.equals("open")) {
                                 if (selectedEntry != null) {
-                                    channelActions.sendEvent(kind, selectedEntry, null);
+                                    channelActions.sendEvent(target, selectedEntry, null);
                                     return;
                                 }
                                 String key = json.optString("key");
@@ -648,7 +648,7 @@ public final class ChannelScreen implements ScreenHandle {
                         WebShareActions onCreated = new WebShareActions(module, (byte) 2);
                         // Prompts for a new channel of this screen's type; WebShareActions receives
                         // the result.
-                        screenRouter.promptNewChannel(this.kind, onCreated);
+                        screenRouter.promptNewChannel(this.target, onCreated);
                         return;
                     }
                     return;

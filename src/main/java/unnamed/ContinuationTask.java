@@ -104,7 +104,7 @@ public final class ContinuationTask implements Function1, Function0, Consumer {
             MediaScreenSource row = (MediaScreenSource) this.target;
             ChannelScreen data = (ChannelScreen) this.arg1;
             JSONObject json = (JSONObject) this.arg2;
-            row.settings.sendEvent(data.kind, json, null);
+            row.settings.sendEvent(data.target, json, null);
             return Unit.INSTANCE;
           }
         case 8:

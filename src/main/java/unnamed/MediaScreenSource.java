@@ -67,7 +67,7 @@ public final class MediaScreenSource implements ScreenSource {
     screen.render();
     // Channel screens reload their stored request; catalog screens load their type directly.
     byte kind = screen.mode;
-    String target = screen.kind;
+    String target = screen.target;
     MediaScreenSource source = screen.module;
     switch (kind) {
       case 0:
