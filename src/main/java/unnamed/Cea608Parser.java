@@ -4,7 +4,7 @@
  * updateStyles and updateColors close spans onto currentRow when a setting changes, and
  * toSpannable closes whatever is still open at the row's end. A newline stores that snapshot in
  * rows, carries open styles into the next row from offset 0, and trims old rows. The static tables
- * are seven-entry arrays indexed in parallel and built from makeColor values.
+ * hold the seven predefined window and pen styles, indexed in parallel.
  */
 package unnamed;
 
@@ -25,27 +25,27 @@ public final class Cea608Parser {
 
   public static final int COLOR_WHITE = Cea608Parser.makeColor(2, 2, 2, 0);
   public static final int COLOR_TRANSPARENT;
-  public static final int[] ROW_DIRECTION;
-  public static final int[] ROW_UNDERLINE;
-  public static final int[] ROW_SCROLL;
-  public static final boolean[] ROW_FLASH;
-  public static final int[] ROW_FILL_COLORS;
-  public static final int[] ROW_COLOR_INDICES;
-  public static final int[] ROW_STYLE_INDICES;
-  public static final int[] ROW_BACKGROUND;
+  public static final int[] WINDOW_STYLE_JUSTIFICATION;
+  public static final int[] WINDOW_STYLE_PRINT_DIRECTION;
+  public static final int[] WINDOW_STYLE_SCROLL_DIRECTION;
+  public static final boolean[] WINDOW_STYLE_WORD_WRAP;
+  public static final int[] WINDOW_STYLE_FILL;
+  public static final int[] PEN_STYLE_FONT_STYLE;
+  public static final int[] PEN_STYLE_EDGE_TYPE;
+  public static final int[] PEN_STYLE_BACKGROUND;
 
-  public boolean displayed;
-  public boolean flashing;
-  public int rollUpRows;
-  public boolean hasCursor;
-  public int row;
-  public int column;
-  public int indent;
+  public boolean defined;
+  public boolean visible;
+  public int priority;
+  public boolean relativePositioning;
+  public int verticalAnchor;
+  public int horizontalAnchor;
+  public int anchorId;
   public int maxRows;
-  public int charCount;
-  public int tabOffset;
-  public int underlineCount;
-  public int defaultBackground;
+  public int justification;
+  public int windowStyleId;
+  public int penStyleId;
+  public int windowFillColor;
   public int italicStart; // Start of the open italic span, or -1.
   public int underlineStart; // Start of the open underline span, or -1.
   public int foregroundStart; // Start of the open foreground span, or -1.
@@ -57,22 +57,22 @@ public final class Cea608Parser {
   public final SpannableStringBuilder currentRow = new SpannableStringBuilder();
 
   static {
-    // makeColor(0, 0, 0, 0) gives opaque black because alpha code 0 maps to 255; mask uses alpha
-    // code 3 and so is fully transparent black, 0x00000000.
+    // makeColor(0, 0, 0, 0) gives opaque black because alpha code 0 maps to 255; transparent uses
+    // alpha code 3 and so is fully transparent black, 0x00000000.
     COLOR_TRANSPARENT = Cea608Parser.makeColor(0, 0, 0, 0);
-    int mask = Cea608Parser.makeColor(0, 0, 0, 3);
-    ROW_DIRECTION = new int[] {0, 0, 0, 0, 0, 2, 0};
-    ROW_UNDERLINE = new int[] {0, 0, 0, 0, 0, 0, 2};
-    ROW_SCROLL = new int[] {3, 3, 3, 3, 3, 3, 1};
-    ROW_FLASH = new boolean[] {false, false, false, true, true, true, false};
-    ROW_FILL_COLORS = new int[] {
-      COLOR_TRANSPARENT, mask, COLOR_TRANSPARENT, COLOR_TRANSPARENT, mask, COLOR_TRANSPARENT, COLOR_TRANSPARENT
+    int transparent = Cea608Parser.makeColor(0, 0, 0, 3);
+    WINDOW_STYLE_JUSTIFICATION = new int[] {0, 0, 0, 0, 0, 2, 0};
+    WINDOW_STYLE_PRINT_DIRECTION = new int[] {0, 0, 0, 0, 0, 0, 2};
+    WINDOW_STYLE_SCROLL_DIRECTION = new int[] {3, 3, 3, 3, 3, 3, 1};
+    WINDOW_STYLE_WORD_WRAP = new boolean[] {false, false, false, true, true, true, false};
+    WINDOW_STYLE_FILL = new int[] {
+      COLOR_TRANSPARENT, transparent, COLOR_TRANSPARENT, COLOR_TRANSPARENT, transparent, COLOR_TRANSPARENT, COLOR_TRANSPARENT
     };
-    ROW_COLOR_INDICES = new int[] {0, 1, 2, 3, 4, 3, 4};
-    ROW_STYLE_INDICES = new int[] {0, 0, 0, 0, 0, 3, 3};
-    ROW_BACKGROUND = new int[] {
+    PEN_STYLE_FONT_STYLE = new int[] {0, 1, 2, 3, 4, 3, 4};
+    PEN_STYLE_EDGE_TYPE = new int[] {0, 0, 0, 0, 0, 3, 3};
+    PEN_STYLE_BACKGROUND = new int[] {
       COLOR_TRANSPARENT, COLOR_TRANSPARENT, COLOR_TRANSPARENT, COLOR_TRANSPARENT,
-      COLOR_TRANSPARENT, mask, mask
+      COLOR_TRANSPARENT, transparent, transparent
     };
   }
 
@@ -175,7 +175,7 @@ public final class Cea608Parser {
 
   /**
    * The constructor calls this, so a new parser starts with no rows, no open spans, a white
-   * foreground and a background equal to defaultBackground. defaultBackground must be set before
+   * foreground and a background equal to windowFillColor. windowFillColor must be set before
    * background reads it.
    */
   public final void resetState() {
@@ -187,21 +187,21 @@ public final class Cea608Parser {
     backgroundStart = -1;
     captionRowCount = 0;
 
-    displayed = false;
-    flashing = false;
-    rollUpRows = 4;
-    hasCursor = false;
-    row = 0;
-    column = 0;
-    indent = 0;
+    defined = false;
+    visible = false;
+    priority = 4;
+    relativePositioning = false;
+    verticalAnchor = 0;
+    horizontalAnchor = 0;
+    anchorId = 0;
     maxRows = 15;
 
-    charCount = 0;
-    tabOffset = 0;
-    underlineCount = 0;
-    defaultBackground = COLOR_TRANSPARENT;
+    justification = 0;
+    windowStyleId = 0;
+    penStyleId = 0;
+    windowFillColor = COLOR_TRANSPARENT;
     foreground = COLOR_WHITE;
-    background = defaultBackground;
+    background = windowFillColor;
   }
 
   /**
