@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public final class Cea608Parser {
 
   public static final int COLOR_WHITE = Cea608Parser.makeColor(2, 2, 2, 0);
-  public static final int COLOR_TRANSPARENT;
+  public static final int COLOR_SOLID_BLACK;
   public static final int[] WINDOW_STYLE_JUSTIFICATION;
   public static final int[] WINDOW_STYLE_PRINT_DIRECTION;
   public static final int[] WINDOW_STYLE_SCROLL_DIRECTION;
@@ -59,20 +59,20 @@ public final class Cea608Parser {
   static {
     // makeColor(0, 0, 0, 0) gives opaque black because alpha code 0 maps to 255; transparent uses
     // alpha code 3 and so is fully transparent black, 0x00000000.
-    COLOR_TRANSPARENT = Cea608Parser.makeColor(0, 0, 0, 0);
+    COLOR_SOLID_BLACK = Cea608Parser.makeColor(0, 0, 0, 0);
     int transparent = Cea608Parser.makeColor(0, 0, 0, 3);
     WINDOW_STYLE_JUSTIFICATION = new int[] {0, 0, 0, 0, 0, 2, 0};
     WINDOW_STYLE_PRINT_DIRECTION = new int[] {0, 0, 0, 0, 0, 0, 2};
     WINDOW_STYLE_SCROLL_DIRECTION = new int[] {3, 3, 3, 3, 3, 3, 1};
     WINDOW_STYLE_WORD_WRAP = new boolean[] {false, false, false, true, true, true, false};
     WINDOW_STYLE_FILL = new int[] {
-      COLOR_TRANSPARENT, transparent, COLOR_TRANSPARENT, COLOR_TRANSPARENT, transparent, COLOR_TRANSPARENT, COLOR_TRANSPARENT
+      COLOR_SOLID_BLACK, transparent, COLOR_SOLID_BLACK, COLOR_SOLID_BLACK, transparent, COLOR_SOLID_BLACK, COLOR_SOLID_BLACK
     };
     PEN_STYLE_FONT_STYLE = new int[] {0, 1, 2, 3, 4, 3, 4};
     PEN_STYLE_EDGE_TYPE = new int[] {0, 0, 0, 0, 0, 3, 3};
     PEN_STYLE_BACKGROUND = new int[] {
-      COLOR_TRANSPARENT, COLOR_TRANSPARENT, COLOR_TRANSPARENT, COLOR_TRANSPARENT,
-      COLOR_TRANSPARENT, transparent, transparent
+      COLOR_SOLID_BLACK, COLOR_SOLID_BLACK, COLOR_SOLID_BLACK, COLOR_SOLID_BLACK,
+      COLOR_SOLID_BLACK, transparent, transparent
     };
   }
 
@@ -199,7 +199,7 @@ public final class Cea608Parser {
     justification = 0;
     windowStyleId = 0;
     penStyleId = 0;
-    windowFillColor = COLOR_TRANSPARENT;
+    windowFillColor = COLOR_SOLID_BLACK;
     foreground = COLOR_WHITE;
     background = windowFillColor;
   }
@@ -235,7 +235,7 @@ public final class Cea608Parser {
    * A change of foreground closes the open span at the current length, then any colour other than
    * COLOR_WHITE opens a new span there; the same colour again keeps its open span. For example,
    * red opened at 2 and green set at 6 leave a red span over 2 to 6, with green starting at 6. The
-   * background takes the same steps, with COLOR_TRANSPARENT as the colour that opens nothing.
+   * background takes the same steps, with COLOR_SOLID_BLACK as the colour that opens nothing.
    */
   public final void updateColors(int foregroundColorCode, int backgroundColorCode) {
     if (foregroundStart != -1 && foreground != foregroundColorCode) {
@@ -253,7 +253,7 @@ public final class Cea608Parser {
           new BackgroundColorSpan(background), backgroundStart, currentRow.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       backgroundStart = -1;
     }
-    if (backgroundColorCode != COLOR_TRANSPARENT && backgroundStart == -1) {
+    if (backgroundColorCode != COLOR_SOLID_BLACK && backgroundStart == -1) {
       backgroundStart = currentRow.length();
       background = backgroundColorCode;
     }

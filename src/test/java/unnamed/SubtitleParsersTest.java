@@ -40,7 +40,7 @@ public class SubtitleParsersTest {
         parser.appendChar('a');
         parser.updateColors(red, blue);
         parser.appendChar('b');
-        parser.updateColors(Cea608Parser.COLOR_WHITE, Cea608Parser.COLOR_TRANSPARENT);
+        parser.updateColors(Cea608Parser.COLOR_WHITE, Cea608Parser.COLOR_SOLID_BLACK);
         parser.appendChar('c');
         SpannableString row = parser.toSpannable();
         assertEquals(List.of(red, blue).toString(), colours(row, 0));
