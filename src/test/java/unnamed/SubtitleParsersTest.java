@@ -33,14 +33,14 @@ public class SubtitleParsersTest {
 
     @Test
     public void aColourSetTwiceKeepsItsSpanAndPlainColoursEndIt() {
-        int red = Cea608Parser.makeColor(2, 0, 0, 0);
-        int blue = Cea608Parser.makeColor(0, 0, 2, 0);
-        Cea608Parser parser = new Cea608Parser();
+        int red = Cea708CueInfoBuilder.makeColor(2, 0, 0, 0);
+        int blue = Cea708CueInfoBuilder.makeColor(0, 0, 2, 0);
+        Cea708CueInfoBuilder parser = new Cea708CueInfoBuilder();
         parser.updateColors(red, blue);
         parser.appendChar('a');
         parser.updateColors(red, blue);
         parser.appendChar('b');
-        parser.updateColors(Cea608Parser.COLOR_WHITE, Cea608Parser.COLOR_SOLID_BLACK);
+        parser.updateColors(Cea708CueInfoBuilder.COLOR_WHITE, Cea708CueInfoBuilder.COLOR_SOLID_BLACK);
         parser.appendChar('c');
         SpannableString row = parser.toSpannable();
         assertEquals(List.of(red, blue).toString(), colours(row, 0));

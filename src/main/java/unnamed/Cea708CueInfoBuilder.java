@@ -1,7 +1,7 @@
 /*
- * Builds caption text as styled rows. Characters go into currentRow, and the italic, underline,
- * foreground and background spans are tracked as open start offsets, where -1 means none is open.
- * updateStyles and updateColors close spans onto currentRow when a setting changes, and
+ * Builds CEA-708 caption text as styled rows. Characters go into currentRow, and the italic,
+ * underline, foreground and background spans are tracked as open start offsets, where -1 means none
+ * is open. updateStyles and updateColors close spans onto currentRow when a setting changes, and
  * toSpannable closes whatever is still open at the row's end. A newline stores that snapshot in
  * rows, carries open styles into the next row from offset 0, and trims old rows. The static tables
  * hold the seven predefined window and pen styles, indexed in parallel.
@@ -21,9 +21,9 @@ import android.text.style.UnderlineSpan;
 import com.google.common.base.Preconditions;
 import java.util.ArrayList;
 
-public final class Cea608Parser {
+public final class Cea708CueInfoBuilder {
 
-  public static final int COLOR_WHITE = Cea608Parser.makeColor(2, 2, 2, 0);
+  public static final int COLOR_WHITE = Cea708CueInfoBuilder.makeColor(2, 2, 2, 0);
   public static final int COLOR_SOLID_BLACK;
   public static final int[] WINDOW_STYLE_JUSTIFICATION;
   public static final int[] WINDOW_STYLE_PRINT_DIRECTION;
@@ -59,8 +59,8 @@ public final class Cea608Parser {
   static {
     // makeColor(0, 0, 0, 0) gives opaque black because alpha code 0 maps to 255; transparent uses
     // alpha code 3 and so is fully transparent black, 0x00000000.
-    COLOR_SOLID_BLACK = Cea608Parser.makeColor(0, 0, 0, 0);
-    int transparent = Cea608Parser.makeColor(0, 0, 0, 3);
+    COLOR_SOLID_BLACK = Cea708CueInfoBuilder.makeColor(0, 0, 0, 0);
+    int transparent = Cea708CueInfoBuilder.makeColor(0, 0, 0, 3);
     WINDOW_STYLE_JUSTIFICATION = new int[] {0, 0, 0, 0, 0, 2, 0};
     WINDOW_STYLE_PRINT_DIRECTION = new int[] {0, 0, 0, 0, 0, 0, 2};
     WINDOW_STYLE_SCROLL_DIRECTION = new int[] {3, 3, 3, 3, 3, 3, 1};
@@ -76,7 +76,7 @@ public final class Cea608Parser {
     };
   }
 
-  public Cea608Parser() {
+  public Cea708CueInfoBuilder() {
     resetState();
   }
 
@@ -174,7 +174,7 @@ public final class Cea608Parser {
   }
 
   /**
-   * The constructor calls this, so a new parser starts with no rows, no open spans, a white
+   * The constructor calls this, so a new builder starts with no rows, no open spans, a white
    * foreground and a background equal to windowFillColor. windowFillColor must be set before
    * background reads it.
    */
