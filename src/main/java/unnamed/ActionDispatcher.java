@@ -321,9 +321,9 @@ public final class ActionDispatcher implements Function1, Function0, Consumer, L
                         nextContext = new ContinuationTask(launcher, channelKey, nextEpisode, (byte) 4);
                     }
 
-                    // Everything goes to the launcher's session callback in one Callback22; its
+                    // Everything goes to the launcher's session callback in one ChannelStart; its
                     // return value is ignored.
-                    Callback22 launchEvent = new Callback22(payload, candidates, fullEvent, nextContext);
+                    ChannelStart launchEvent = new ChannelStart(payload, candidates, fullEvent, nextContext);
                     launchFunc.invoke(launchEvent);
                     return Unit.INSTANCE;
                 }
@@ -357,10 +357,10 @@ public final class ActionDispatcher implements Function1, Function0, Consumer, L
                 }
                 case 13: {
                     MediaLoader loader = (MediaLoader) this.first;
-                    Callback22 start = (Callback22) this.second;
+                    ChannelStart start = (ChannelStart) this.second;
                     Boolean connected = (Boolean) input;
                     // Unboxing throws NullPointerException on a null input; true starts "play"
-                    // with the captured params and passes the Callback22 itself as the last
+                    // with the captured params and passes the ChannelStart itself as the last
                     // argument, false does nothing.
                     if (connected) {
                         loader.startPlayback("play", start.params, null, start);

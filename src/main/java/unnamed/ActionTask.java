@@ -106,7 +106,7 @@ public final class ActionTask extends FunctionReferenceImpl implements Function0
     public final Object invoke(Object value) {
         switch (type) {
             case 3:
-                Callback22 callback = (Callback22) value;
+                ChannelStart callback = (ChannelStart) value;
                 callback.getClass();
                 MediaLoader session = (MediaLoader) receiver;
                 session.getClass();

@@ -59,7 +59,7 @@ public final class MediaLoader {
 
   /** Prepares playback; a series without an episode first loads its title details. */
   public final void startPlayback(
-      String media, JSONObject opts, Drawable wallpaper, Callback22 callback) {
+      String media, JSONObject opts, Drawable wallpaper, ChannelStart callback) {
     try {
       // The save hook is registered only for a movie or a concrete episode. For example, media
       // "tv" with episode null skips it.

@@ -555,7 +555,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
         int resumeTmdbId = resume.index;
         Integer season = (Integer) resume.data;
         Integer episode = (Integer) resume.extra;
-        Callback22 queue = (Callback22) resume.callback;
+        ChannelStart queue = (ChannelStart) resume.callback;
         double positionValue = boxedPosition;
         double durationValue = boxedDuration;
         tracker.player = null;

@@ -39,7 +39,7 @@ public final class PlayerRequestHandler implements Function1 {
     /**
      * Optional; whether it holds a payload or files decides the playback route in invoke.
      */
-    public final Callback22 streamInfo;
+    public final ChannelStart streamInfo;
     public final int catalogueId;
     public final Integer episodeNumber;
     public final Integer seasonNumber;
@@ -51,7 +51,7 @@ public final class PlayerRequestHandler implements Function1 {
     /** The last parsed account settings, reused while the account returns the same string. */
     public static Pair settingsCache;
 
-    public PlayerRequestHandler(String mediaType, PlaybackController playbackController, Integer seasonNumber, Integer episodeNumber, MediaLoader mediaLoader, int catalogueId, Callback22 streamInfo, Playlist playlist, double startPosition, String origin) {
+    public PlayerRequestHandler(String mediaType, PlaybackController playbackController, Integer seasonNumber, Integer episodeNumber, MediaLoader mediaLoader, int catalogueId, ChannelStart streamInfo, Playlist playlist, double startPosition, String origin) {
         this.mediaType = mediaType;
         this.session = playbackController;
         this.seasonNumber = seasonNumber;
@@ -123,7 +123,7 @@ public final class PlayerRequestHandler implements Function1 {
             int seasonIndex = this.seasonNumber != null ? this.seasonNumber.intValue() : 0;
             int episodeIndex = this.episodeNumber != null ? this.episodeNumber.intValue() : 0;
             PlaylistItem playlistItem = new PlaylistItem(seasonIndex, episodeIndex, itemType, optString, optString6, releaseYear);
-            Callback22 callback22 = this.streamInfo;
+            ChannelStart callback22 = this.streamInfo;
             // Route 1: a stream payload takes precedence over everything else.
             if ((callback22 != null ? callback22.payload : null) != null) {
                 JSONObject payload = callback22.payload;

@@ -58,7 +58,7 @@ public final class ResumeTask implements Function1, Function0 {
             } else {
                 Pair countdown = (Pair) result;
                 JSONObject data = (JSONObject) this.data;
-                Callback22 callback22 = (Callback22) this.callback;
+                ChannelStart callback22 = (ChannelStart) this.callback;
                 // Without a countdown the title page opens instead; an index of 42 gives
                 // title/tv/42.
                 if (countdown == null) {
@@ -94,7 +94,7 @@ public final class ResumeTask implements Function1, Function0 {
         return Unit.INSTANCE;
     }
 
-    public ResumeTask(MediaLoader mediaLoader, int traktId, String token, JSONObject meta, Drawable playMode, Callback22 callback) {
+    public ResumeTask(MediaLoader mediaLoader, int traktId, String token, JSONObject meta, Drawable playMode, ChannelStart callback) {
         this.state = 0;
         this.owner = mediaLoader;
         this.index = traktId;
@@ -104,7 +104,7 @@ public final class ResumeTask implements Function1, Function0 {
         this.callback = callback;
     }
 
-    public ResumeTask(MediaLoader mediaLoader, String token, int traktId, Integer maxCount, Integer startIndex, Callback22 callback) {
+    public ResumeTask(MediaLoader mediaLoader, String token, int traktId, Integer maxCount, Integer startIndex, ChannelStart callback) {
         this.state = 1;
         this.owner = mediaLoader;
         this.name = token;

@@ -9,13 +9,13 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-public final class Callback22 {
+public final class ChannelStart {
     public final JSONObject payload;
     public final ArrayList files;
     public final JSONObject params;
     public final ContinuationTask next;
 
-    public Callback22(JSONObject params, ArrayList files, JSONObject payload, ContinuationTask next) {
+    public ChannelStart(JSONObject params, ArrayList files, JSONObject payload, ContinuationTask next) {
         this.payload = payload;
         this.files = files;
         this.params = params;
