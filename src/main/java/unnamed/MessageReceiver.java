@@ -5,7 +5,7 @@ package unnamed;
 
 import java.io.Serializable;
 
-public interface Callback3 {
-    void onMessage(int what, Serializable obj);
+public interface MessageReceiver {
+    void onMessage(int what, Serializable payload);
     void onClose();
 }
