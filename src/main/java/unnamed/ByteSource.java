@@ -14,7 +14,7 @@ public final class ByteSource implements Function1, kotlin.jvm.functions.Functio
         this.kind = kind;
     }
 
-    // R8-outlined throws of unreachable branches (OggSniffingExtractor, SniffingExtractor).
+    // Shared throws of unreachable branches (OggSniffingExtractor, SniffingExtractor).
     public static void fail() {
         throw new IllegalStateException();
     }
