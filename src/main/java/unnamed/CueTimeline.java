@@ -22,7 +22,7 @@ public final class CueTimeline implements TimelineApi {
 
     static {
         ConverterEntry first = new ConverterEntry(new EncoderA((byte) 29), Ordering.natural());
-        ConverterEntry second = new ConverterEntry(new ByteSource((byte) 0), Ordering.natural().reverse());
+        ConverterEntry second = new ConverterEntry(new StaticFunction((byte) 0), Ordering.natural().reverse());
         DEFAULT_CONVERTERS = new CompoundOrdering(first, second);
     }
 

@@ -177,8 +177,8 @@ public final class OggSniffingExtractor implements Extractor {
         } else if (phase != 1) {
             if (phase != 2) {
                 if (phase != 3) {
-                    // Any phase outside 0 to 3 goes to ByteSource.fail.
-                    ByteSource.fail();
+                    // Any phase outside 0 to 3 goes to StaticFunction.fail.
+                    StaticFunction.fail();
                     return 0;
                 }
                 return -1;

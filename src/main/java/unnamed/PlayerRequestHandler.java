@@ -109,7 +109,7 @@ public final class PlayerRequestHandler implements Function1 {
                 int episode = this.episodeNumber;
                 Catalogue catalogue = this.api.host.catalogue();
                 TitleFormatter1 titleFormatter = new TitleFormatter1(this.session, season, episode, this.api);
-                ByteSource byteSource = new ByteSource((byte) 5);
+                StaticFunction byteSource = new StaticFunction((byte) 5);
                 catalogue.season(this.catalogueId, season, new ReplyDispatcher(this.api, titleFormatter, byteSource, (byte) 1));
             }
             // pushState runs after the ContentInfo fields above are set and before any playback

@@ -356,7 +356,7 @@ public final class ReleaseParser {
         Sequence yearMatches = yearInTextPattern.findAll(cleaned, 0);
         // rankReleases later reads this year list as numbers when comparing against the query
         // year.
-        List years = SequencesKt.toList(SequencesKt.map(yearMatches, new ByteSource((byte) 9)));
+        List years = SequencesKt.toList(SequencesKt.map(yearMatches, new StaticFunction((byte) 9)));
         String resolution;
         // Resolution checks run from highest to lowest and the first hit wins. 2160 and 1080 are
         // matched as word prefixes, so 1080i also counts as 1080p.

@@ -91,7 +91,7 @@ public final class SniffingExtractor implements Extractor {
         } else if (state == 2) {
             return -1;
         } else {
-            ByteSource.reportIllegalState();
+            StaticFunction.reportIllegalState();
             return 0;
         }
         return 0;

@@ -7,10 +7,10 @@ package unnamed;
 import kotlin.jvm.functions.Function1;
 import kotlin.text.MatchResult;
 
-public final class ByteSource implements Function1, kotlin.jvm.functions.Function0 {
+public final class StaticFunction implements Function1, kotlin.jvm.functions.Function0 {
     public final byte kind;
 
-    public ByteSource(byte kind) {
+    public StaticFunction(byte kind) {
         this.kind = kind;
     }
 
