@@ -1,5 +1,5 @@
 /*
- * Receives the created server playback session: builds its ApiContext, loads the stream at the
+ * Receives the created server playback session: builds its ServerSession, loads the stream at the
  * start position and hands the player on.
  */
 package unnamed;
@@ -29,7 +29,7 @@ public final class PlaybackStart implements Function1 {
 
     @Override
     public final Object invoke(Object session) {
-        ApiContext player = new ApiContext(context, source, executor, controller);
+        ServerSession player = new ServerSession(context, source, executor, controller);
         player.load((JSONObject) session, startMs);
         return onReady.invoke(player);
     }

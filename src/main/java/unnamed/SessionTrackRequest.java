@@ -11,13 +11,13 @@ import kotlin.jvm.functions.Function0;
 import org.json.JSONObject;
 
 public final class SessionTrackRequest implements Function0 {
-    public final ApiContext context;
+    public final ServerSession context;
     public final Integer audioTrackId;
     public final long positionMs;
     public final String sessionId;
     public final Integer subtitleTrackId;
 
-    public SessionTrackRequest(ApiContext context, String sessionId, Integer audioTrackId, Integer subtitleTrackId, long positionMs) {
+    public SessionTrackRequest(ServerSession context, String sessionId, Integer audioTrackId, Integer subtitleTrackId, long positionMs) {
         this.context = context;
         this.sessionId = sessionId;
         this.audioTrackId = audioTrackId;

@@ -21,7 +21,7 @@ import kotlin.jvm.functions.Function1;
 
 import org.json.JSONObject;
 
-public final class ApiContext implements PlayerHolder {
+public final class ServerSession implements PlayerHolder {
     public final DataSource source;
     public final Matcher2 executor;
     public final PlaybackController controller;
@@ -33,7 +33,7 @@ public final class ApiContext implements PlayerHolder {
     public int subtitleDelay;
     public int audioDelay;
 
-    public ApiContext(Context context, DataSource source, Matcher2 executor, PlaybackController controller) {
+    public ServerSession(Context context, DataSource source, Matcher2 executor, PlaybackController controller) {
         this.source = source;
         this.executor = executor;
         this.controller = controller;
