@@ -8,10 +8,10 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 public final class AccountTask implements Function0 {
-    public final AccountState state;
+    public final ChannelStore state;
     public final byte kind;
 
-    public AccountTask(AccountState state, byte kind) {
+    public AccountTask(ChannelStore state, byte kind) {
         this.state = state;
         this.kind = kind;
     }

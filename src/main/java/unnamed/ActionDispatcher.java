@@ -99,10 +99,10 @@ public final class ActionDispatcher implements Function1, Function0, Consumer, L
     @Override
     public final Object invoke() {
         try {
-            AccountState state;
+            ChannelStore state;
             switch(this.kind) {
                 case 2:
-                    state = (AccountState)this.first;
+                    state = (ChannelStore)this.first;
                     String tabName = (String)this.second;
                     // Fetches the channel list for the tab named in second, with 20000 as the last
                     // request argument; a response without a "channels" array counts as empty, so
@@ -210,7 +210,7 @@ public final class ActionDispatcher implements Function1, Function0, Consumer, L
                     ChannelMenu menu = (ChannelMenu) this.first;
                     String id = (String) this.second;
                     String name = (String) input;
-                    AccountState accountState = (AccountState) menu.accounts;
+                    ChannelStore accountState = (ChannelStore) menu.accounts;
                     // Renames a channel: the pushed payload holds the new name, "_entity" set to
                     // "channel" and "_row" with the stored row for that id with its name replaced,
                     // or JSONObject.NULL when no row exists. Example: renaming id "7" to News with

@@ -44,7 +44,7 @@ public final class ChannelMenu {
     public Object strings;
     public Object config;
 
-    public ChannelMenu(PluginHost host, AccountState accountState, DataSource source, Matcher2 matcher) {
+    public ChannelMenu(PluginHost host, ChannelStore accountState, DataSource source, Matcher2 matcher) {
         this.host = host;
         this.accounts = accountState;
         this.source = source;
@@ -147,7 +147,7 @@ public final class ChannelMenu {
      * error toast, and the callback is never invoked.
      */
     public final void sendAuthenticated(String accountName, String method, String path, JSONObject body, Function1 callback) {
-        Integer id = ((AccountState) this.accounts).channelIds.get(accountName);
+        Integer id = ((ChannelStore) this.accounts).channelIds.get(accountName);
         if (id != null) {
             ((Matcher2) this.client).execute(new RequestTask(this, method, id.intValue(), path, body), new AutoplayRunnable(callback, (byte) 3), new SafeCallback(this));
         } else {

@@ -81,7 +81,7 @@ public final class ChannelScreen implements ScreenHandle {
             switch (mode) {
                 case 0: {
                     LocalizedStrings localizer = module.screenUi;
-                    AccountState channelRepository = module.loader;
+                    ChannelStore channelRepository = module.loader;
                     Channel channel = channelRepository.find(target);
                     // An unknown channel id still produces a screen: state ERROR with a back
                     // button and a localized message, and no hero or rows.
@@ -406,7 +406,7 @@ public final class ChannelScreen implements ScreenHandle {
                 // hero.
                 default: {
                     LocalizedStrings localizer = module.screenUi;
-                    AccountState channelRepository = module.loader;
+                    ChannelStore channelRepository = module.loader;
                     // Each channel's program is loaded separately with entries(id), so the cost
                     // grows with the number of channels.
                     Iterable channels = channelRepository.channels(target);
@@ -477,7 +477,7 @@ public final class ChannelScreen implements ScreenHandle {
                     JSONObject json = new JSONObject(payload);
                     ActionTask channelActions = module.settings;
                     ChannelMenu screenRouter = module.repository;
-                    AccountState channelRepository = module.loader;
+                    ChannelStore channelRepository = module.loader;
                     // The program is read again at event time, and the entry key is resolved
                     // against this current list.
                     ArrayList entries = channelRepository.entries(target);
@@ -523,7 +523,7 @@ public final class ChannelScreen implements ScreenHandle {
                                         // does nothing if the channel no longer exists.
                                         case "add": {
                                             LocalizedStrings localizer = (LocalizedStrings) screenRouter.strings;
-                                            Channel channel = ((AccountState) screenRouter.accounts).find(target);
+                                            Channel channel = ((ChannelStore) screenRouter.accounts).find(target);
                                             if (channel != null) {
                                                 String mediaType = channel.type.equals("cinema") ? "movie" : "tv";
                                                 screenRouter.showTextDialog(localizer.text(mediaType.equals("movie") ? "channels.addMovie" : "channels.addSeries", null), localizer.text("channels.searchPlaceholder", null), "", localizer.text("common.next", null), new SearchAction(screenRouter, channel, mediaType, target, (byte) 1));
@@ -558,7 +558,7 @@ public final class ChannelScreen implements ScreenHandle {
                                     return;
                                 }
                                 LocalizedStrings localizer = (LocalizedStrings) screenRouter.strings;
-                                Channel channel = ((AccountState) screenRouter.accounts).find(target);
+                                Channel channel = ((ChannelStore) screenRouter.accounts).find(target);
                                 if (channel != null) {
                                     screenRouter.showTextDialog(localizer.text("channels.rename", null), localizer.text("channels.name", null), channel.title, localizer.text("common.save", null), new ActionDispatcher(screenRouter, target, (byte) 0));
                                     return;

@@ -184,7 +184,7 @@ public final class ChannelTask implements Function1, Function0 {
                         }
                     }
                     if (match != null) {
-                        AccountState accountState = (AccountState) channelMenu.accounts;
+                        ChannelStore accountState = (ChannelStore) channelMenu.accounts;
                         JSONObject record = new JSONObject().put("media_type", mediaType).put("tmdb_id", match.optInt("id"));
                         // The "movie" type reads title and release_date; any other type reads name
                         // and first_air_date.

@@ -93,7 +93,7 @@ public final class ContinuationTask implements Function1, Function0, Consumer {
             ChannelMenu actions = (ChannelMenu) this.target;
             String type = (String) this.arg1;
             JSONObject item = (JSONObject) this.arg2;
-            ((AccountState) actions.accounts).addItem(type, item);
+            ((ChannelStore) actions.accounts).addItem(type, item);
             return Unit.INSTANCE;
           }
         case 4:
@@ -310,7 +310,7 @@ public final class ContinuationTask implements Function1, Function0, Consumer {
             JSONObject answer = (JSONObject) obj;
             // Any answer other than an id of yes leaves the channel untouched.
             if (Intrinsics.areEqual(answer.optString("id"), "yes")) {
-              AccountState store = (AccountState) actions.accounts;
+              ChannelStore store = (ChannelStore) actions.accounts;
               // The deletion is pushed to the account with a null row before the local file and
               // the map entry are removed and the view is refreshed.
               store.host.account()
@@ -328,7 +328,7 @@ public final class ContinuationTask implements Function1, Function0, Consumer {
             ChannelMenu actions = (ChannelMenu) target;
             String type = (String) arg1;
             String name = (String) obj;
-            AccountState store = (AccountState) actions.accounts;
+            ChannelStore store = (ChannelStore) actions.accounts;
             // One random UUID serves as both the key and the uuid of the new channel.
             String key = UUID.randomUUID().toString();
             // New channel goes after the highest existing position.

@@ -56,7 +56,7 @@ public final class EntryMenuCallback implements Function1 {
                     if (other >= 0 && other < entries.size()) {
                         ArrayList<JSONObject> program = new ArrayList<>(entries);
                         Collections.swap(program, index, other);
-                        ((AccountState) router.accounts).programs.put(channelId, program);
+                        ((ChannelStore) router.accounts).programs.put(channelId, program);
                         refresh.invoke();
                     }
                     break;

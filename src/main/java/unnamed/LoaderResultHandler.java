@@ -11,11 +11,11 @@ import kotlin.jvm.functions.Function1;
 
 public final class LoaderResultHandler implements Function1, Function0 {
     public final byte kind;
-    public final AccountState state;
+    public final ChannelStore state;
     public final String key;
     public final Function0 screenCallback;
 
-    public LoaderResultHandler(AccountState state, String key, Function0 screenCallback, byte kind) {
+    public LoaderResultHandler(ChannelStore state, String key, Function0 screenCallback, byte kind) {
         this.kind = kind;
         this.state = state;
         this.key = key;

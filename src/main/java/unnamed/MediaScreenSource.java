@@ -2,7 +2,7 @@
  * Opens screens for the TV and cinema sections and for WebShare channels, and offers static
  * helpers that build JSON menu items and backdrop image URLs. open turns a key into a
  * ChannelScreen, keeps it in openScreens, renders it and then queues a load on the shared
- * AccountState's executor. The constructor installs a WebShareActions on that AccountState, which
+ * ChannelStore's executor. The constructor installs a WebShareActions on that ChannelStore, which
  * ties the loader to this source.
  */
 package unnamed;
@@ -30,7 +30,7 @@ public final class MediaScreenSource implements ScreenSource {
       CollectionsKt.listOf(new String[] {"section/mytv", "section/mycinema", "plugin/webshare/channel/"});
 
   public final PluginHost host;
-  public final AccountState loader;
+  public final ChannelStore loader;
   public final ChannelMenu repository;
   public final ActionTask settings;
   public final LocalizedStrings screenUi;
@@ -39,7 +39,7 @@ public final class MediaScreenSource implements ScreenSource {
   public final ArrayList<ChannelScreen> openScreens = new ArrayList<>();
 
   public MediaScreenSource(
-      PluginHost host, AccountState loader, ChannelMenu repository, ActionTask settings) {
+      PluginHost host, ChannelStore loader, ChannelMenu repository, ActionTask settings) {
     this.host = host;
     this.loader = loader;
     this.repository = repository;
@@ -72,7 +72,7 @@ public final class MediaScreenSource implements ScreenSource {
     switch (kind) {
       case 0:
         {
-          AccountState loader = source.loader;
+          ChannelStore loader = source.loader;
           Channel request = loader.find(target);
           // A channel without a stored request queues no load, so the screen stays as first
           // rendered.
@@ -89,7 +89,7 @@ public final class MediaScreenSource implements ScreenSource {
         }
       default:
         {
-          AccountState loader = source.loader;
+          ChannelStore loader = source.loader;
           ScreenRefresh callback = new ScreenRefresh(screen, (byte) 4);
           loader.executor.execute(
               new ActionDispatcher(loader, target, (byte) 2),

@@ -133,7 +133,7 @@ public final class PlaybackRemoteActions implements ActionRunner {
                     // When the entry has no menu, the channel action does nothing.
                     if (menu != null) {
                         LocalizedStrings strings = ((LocalizedStrings) menu.strings);
-                        Iterable channels = ((AccountState) menu.accounts).channels(channelStyle);
+                        Iterable channels = ((ChannelStore) menu.accounts).channels(channelStyle);
                         ArrayList<JSONObject> items = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(channels, 10));
                         for (Channel channel : (Iterable<Channel>) channels) {
                             items.add(new JSONObject().put("id", channel.id).put("label", channel.title));

@@ -23,7 +23,7 @@ public final class ProgressCallback implements Function1 {
 
     @Override
     public final Object invoke(Object reply) {
-        ((AccountState) menu.accounts).setProgram(channelId, (String) reply);
+        ((ChannelStore) menu.accounts).setProgram(channelId, (String) reply);
         listener.invoke();
         return Unit.INSTANCE;
     }

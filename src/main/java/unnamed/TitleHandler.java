@@ -45,7 +45,7 @@ public final class TitleHandler implements Function1 {
                     .put("title", title.optString(movie ? "title" : "name"))
                     .put("poster_path", posterPath).put("backdrop_path", backdropPath)
                     .put("year", StringsKt.take(title.optString(movie ? "release_date" : "first_air_date"), 4));
-            ((AccountState) menu.accounts).addItem(channelKey, item);
+            ((ChannelStore) menu.accounts).addItem(channelKey, item);
             LocalizedStrings strings = (LocalizedStrings) menu.strings;
             ((PluginHost) menu.host).ui().toast(strings.text("channels.added", null));
             return Unit.INSTANCE;

@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 import unnamed.AccountHolder;
 import unnamed.AccountManager;
-import unnamed.AccountState;
+import unnamed.ChannelStore;
 import unnamed.ActionDispatcher;
 import unnamed.ActionTask;
 import unnamed.ChannelMenu;
@@ -95,10 +95,10 @@ public final class Entry implements BradevexPlugin {
     public ContinueWatchingDecorator decorator;
     public ChannelMenu playbackManager;
     /**
-     * Holds the AccountState built in start, not the WebshareSession local of the same name there;
+     * Holds the ChannelStore built in start, not the WebshareSession local of the same name there;
      * stop closes its repository.
      */
-    public AccountState session;
+    public ChannelStore session;
 
     // Card actions the plugin offers, with the item kinds each one applies to.
     public static final JSONArray actions;
@@ -185,7 +185,7 @@ public final class Entry implements BradevexPlugin {
             // no account, although PlayerPrefs above took the same value unchecked.
             Account hostAccount = Objects.requireNonNull(host.account());
             AccountHolder accountStore = new AccountHolder(hostAccount);
-            AccountState accountState = new AccountState(host, executor, dataSource, accountStore);
+            ChannelStore accountState = new ChannelStore(host, executor, dataSource, accountStore);
             this.session = accountState;
 
             ChannelMenu channelMenu = new ChannelMenu(host, accountState, dataSource, executor);
@@ -293,7 +293,7 @@ public final class Entry implements BradevexPlugin {
         }
 
         this.decorator = null;
-        AccountState accountState = this.session;
+        ChannelStore accountState = this.session;
         if (accountState != null) {
             accountState.repository.close();
         }

@@ -24,7 +24,7 @@ import kotlin.jvm.functions.Function0;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class AccountState {
+public final class ChannelStore {
     public final PluginHost host;
     public final Matcher2 executor;
     public final DataSource api;
@@ -35,7 +35,7 @@ public final class AccountState {
     public final ConcurrentHashMap<String, ArrayList<JSONObject>> programs = new ConcurrentHashMap<>();
     public Function0 actions;
 
-    public AccountState(PluginHost host, Matcher2 executor, DataSource api, AccountHolder repository) {
+    public ChannelStore(PluginHost host, Matcher2 executor, DataSource api, AccountHolder repository) {
         this.host = host;
         this.executor = executor;
         this.api = api;
