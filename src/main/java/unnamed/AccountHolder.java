@@ -1,6 +1,6 @@
 /*
- * The host Account of the channel rows, with the Handle of their observation in store; close ends
- * the observation.
+ * The host Account, with the Handle of the observation of its rows (channel or watch rows) in
+ * observation; close ends the observation.
  */
 package unnamed;
 
@@ -9,17 +9,17 @@ import cz.bradevex.plugin.Handle;
 
 public final class AccountHolder {
     public final Account account;
-    public Handle store;
+    public Handle observation;
 
     public AccountHolder(Account account) {
         this.account = account;
     }
 
     public final void close() {
-        Handle handle = this.store;
+        Handle handle = this.observation;
         if (handle != null) {
             handle.close();
         }
-        this.store = null;
+        this.observation = null;
     }
 }

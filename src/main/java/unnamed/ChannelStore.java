@@ -51,7 +51,7 @@ public final class ChannelStore {
                 // An unreadable file is left out; the account row brings the channel back.
             }
         }
-        repository.store = repository.account.observe("channel", this::refresh);
+        repository.observation = repository.account.observe("channel", this::refresh);
     }
 
     /** Reads the account rows of every known channel again. */

@@ -51,7 +51,7 @@ public final class PlaybackHelper {
         this.executor = null;
         AccountHolder holder = new AccountHolder(host.account());
         this.watch = new WatchStore(host.account());
-        holder.store = host.account().observe("watch", watch);
+        holder.observation = host.account().observe("watch", watch);
         this.data = holder;
     }
 

@@ -276,7 +276,7 @@ public final class Entry implements BradevexPlugin {
             // stop depends on tmdbClient.data being an AccountHolder; otherwise the cast throws
             // and none of the later steps run.
             AccountHolder data = (AccountHolder) controller.tmdbClient.data;
-            data.store.close();
+            data.observation.close();
         }
 
         this.controller = null;
