@@ -106,13 +106,13 @@ public final class ActionTask extends FunctionReferenceImpl implements Function0
     public final Object invoke(Object value) {
         switch (type) {
             case 3:
-                ChannelStart callback = (ChannelStart) value;
-                callback.getClass();
+                ChannelStart start = (ChannelStart) value;
+                start.getClass();
                 MediaLoader session = (MediaLoader) receiver;
                 session.getClass();
-                // The callback is not invoked here; a kind-13 ActionDispatcher carrying it runs
-                // once session.auth has checked the connection.
-                session.auth.checkConnection(new ActionDispatcher(session, callback, (byte) 13));
+                // The start is not played here; a kind-13 ActionDispatcher carrying it runs once
+                // session.auth has checked the connection.
+                session.auth.checkConnection(new ActionDispatcher(session, start, (byte) 13));
                 return Unit.INSTANCE;
             default:
                 JSONObject track = (JSONObject) value;
