@@ -7,9 +7,11 @@
  */
 package unnamed;
 
+import android.graphics.Typeface;
 import android.text.Layout;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
@@ -21,7 +23,7 @@ public final class Cea608CueBuilder {
     /**
      * The starting row; buildCue maps rows above 7 by subtracting 17, so row 15 becomes line -2.
      */
-    static final int ROW_COUNT = 15;
+    static final int BASE_ROW = 15;
     public byte captionMode;
     public byte channel;
     public final ArrayList styleSpans = new ArrayList<>();
@@ -36,7 +38,7 @@ public final class Cea608CueBuilder {
         this.styleSpans.clear();
         this.completedLines.clear();
         this.buffer.setLength(0);
-        this.row = ROW_COUNT;
+        this.row = BASE_ROW;
         this.indent = 0;
         this.tabOffset = 0;
         this.channel = (byte) channel;
@@ -58,8 +60,8 @@ public final class Cea608CueBuilder {
         int length = this.buffer.length();
         if (length > 0) {
             this.buffer.delete(length - 1, length);
-            for (int size = this.styleSpans.size() - 1; size >= 0; size--) {
-                StyleSpanMarker styleSpanMarker = (StyleSpanMarker) this.styleSpans.get(size);
+            for (int i = this.styleSpans.size() - 1; i >= 0; i--) {
+                StyleSpanMarker styleSpanMarker = (StyleSpanMarker) this.styleSpans.get(i);
                 int position = styleSpanMarker.position;
                 if (position != length) {
                     return;
@@ -84,16 +86,16 @@ public final class Cea608CueBuilder {
         int startColumn = this.indent + this.tabOffset;
         int remaining = (32 - startColumn) - spannableStringBuilder.length();
         int offset = startColumn - remaining;
-        // A caller-supplied anchor is kept unless it is Integer.MIN_VALUE. In that case mode 2
-        // centres the cue (1) when the margins differ by less than 3 or the text overflows, uses
-        // end anchoring (2) when the left margin is larger, and otherwise uses start anchoring
-        // (0). Every other mode always gets 0.
-        if (positionAnchor == Integer.MIN_VALUE) {
-            positionAnchor = (this.captionMode == 2 && (Math.abs(offset) < 3 || remaining < 0)) ? 1 : (this.captionMode == 2 && offset > 0) ? 2 : 0;
+        // A caller-supplied anchor is kept unless it is Cue.TYPE_UNSET. In that case mode 2
+        // centres the cue (middle anchor) when the margins differ by less than 3 or the text
+        // overflows, uses end anchoring when the left margin is larger, and otherwise uses start
+        // anchoring. Every other mode always gets start anchoring.
+        if (positionAnchor == Cue.TYPE_UNSET) {
+            positionAnchor = (this.captionMode == 2 && (Math.abs(offset) < 3 || remaining < 0)) ? Cue.ANCHOR_TYPE_MIDDLE : (this.captionMode == 2 && offset > 0) ? Cue.ANCHOR_TYPE_END : Cue.ANCHOR_TYPE_START;
         }
         // Horizontal position as a fraction of the 32-column caption area.
-        float position = positionAnchor != 1 ? (positionAnchor == 2 ? 32 - remaining : startColumn) / 32.0f * 0.8f + 0.1f : 0.5f;
-        // The position above maps columns into 0.1–0.9, so anchor 0 with startColumn 4 gives
+        float position = positionAnchor != Cue.ANCHOR_TYPE_MIDDLE ? (positionAnchor == Cue.ANCHOR_TYPE_END ? 32 - remaining : startColumn) / 32.0f * 0.8f + 0.1f : 0.5f;
+        // The position above maps columns into 0.1–0.9, so a start anchor with startColumn 4 gives
         // 4/32*0.8+0.1 = 0.2.
         Layout.Alignment alignment = Layout.Alignment.ALIGN_NORMAL;
         int line = this.row;
@@ -106,7 +108,7 @@ public final class Cea608CueBuilder {
         } else {
             line -= 17;
         }
-        return new Cue.Builder().setText(spannableStringBuilder).setTextAlignment(alignment).setLine(line, 1).setPosition(position).setPositionAnchor(positionAnchor).build();
+        return new Cue.Builder().setText(spannableStringBuilder).setTextAlignment(alignment).setLine(line, Cue.LINE_TYPE_NUMBER).setPosition(position).setPositionAnchor(positionAnchor).build();
     }
 
     /**
@@ -149,9 +151,9 @@ public final class Cea608CueBuilder {
             if (position != spanEnd) {
                 if (underlineStart != -1) {
                     if (!underline) {
-                        // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge
-                        // does not join the span.
-                        spannableStringBuilder.setSpan(new UnderlineSpan(), underlineStart, position, 33);
+                        // SPAN_EXCLUSIVE_EXCLUSIVE: text inserted at either edge does not join
+                        // the span.
+                        spannableStringBuilder.setSpan(new UnderlineSpan(), underlineStart, position, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         underlineStart = -1;
                     }
                 } else if (underline) {
@@ -159,7 +161,7 @@ public final class Cea608CueBuilder {
                 }
                 if (italicStart != -1) {
                     if (!italic) {
-                        spannableStringBuilder.setSpan(new StyleSpan(2), italicStart, position, 33);
+                        spannableStringBuilder.setSpan(new StyleSpan(Typeface.ITALIC), italicStart, position, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         italicStart = -1;
                     }
                 } else if (italic) {
@@ -167,7 +169,7 @@ public final class Cea608CueBuilder {
                 }
                 if (nextColor != color) {
                     if (color != -1) {
-                        spannableStringBuilder.setSpan(new ForegroundColorSpan(color), colorStart, position, 33);
+                        spannableStringBuilder.setSpan(new ForegroundColorSpan(color), colorStart, position, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     color = nextColor;
                     colorStart = position;
@@ -176,13 +178,13 @@ public final class Cea608CueBuilder {
         }
         // Spans still open are closed at the end of the text, unless they would be empty.
         if (underlineStart != -1 && underlineStart != length) {
-            spannableStringBuilder.setSpan(new UnderlineSpan(), underlineStart, length, 33);
+            spannableStringBuilder.setSpan(new UnderlineSpan(), underlineStart, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (italicStart != -1 && italicStart != length) {
-            spannableStringBuilder.setSpan(new StyleSpan(2), italicStart, length, 33);
+            spannableStringBuilder.setSpan(new StyleSpan(Typeface.ITALIC), italicStart, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (colorStart != length && color != -1) {
-            spannableStringBuilder.setSpan(new ForegroundColorSpan(color), colorStart, length, 33);
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(color), colorStart, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return new SpannableString(spannableStringBuilder);
     }
