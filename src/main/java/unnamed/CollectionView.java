@@ -125,9 +125,9 @@ public final class CollectionView extends AbstractCollection {
                     // Only one entry is removed, even if several entries hold an equal value.
                     Iterator iter = map.entrySet().iterator();
                     while (iter.hasNext()) {
-                        Map.Entry entry2 = (Map.Entry) iter.next();
-                        if (Intrinsics.areEqual(obj, entry2.getValue())) {
-                            map.remove(entry2.getKey());
+                        Map.Entry entry = (Map.Entry) iter.next();
+                        if (Intrinsics.areEqual(obj, entry.getValue())) {
+                            map.remove(entry.getKey());
                             return true;
                         }
                     }
