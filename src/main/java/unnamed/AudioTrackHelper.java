@@ -91,7 +91,7 @@ public final class AudioTrackHelper {
         Locale locale = Locale.ROOT;
         String lowerLanguage = trimmed.toLowerCase(locale);
         String sanitized = lowerLanguage.replace('_', '-');
-        String primaryLanguage = (String) StringsKt.split(sanitized, new char[]{'-'}, false, 0).get(0);
+        String primaryLanguage = StringsKt.split(sanitized, new char[]{'-'}, false, 0).get(0);
         // An empty code, "und" or "unknown" falls through to the name search instead of failing
         // the match.
         if (primaryLanguage.length() > 0 && !primaryLanguage.equals("und") && !primaryLanguage.equals("unknown")) {

@@ -116,7 +116,7 @@ public final class ChannelMenu {
             names.add(fallbackNames.getString(intRangeIterator.nextInt()));
         }
         // Pick a random fallback name, falling back to the first one.
-        double scaled = ((Number) RandomSource.INSTANCE.invoke()).doubleValue() * ((double) names.size());
+        double scaled = ((Number) RandomSource.INSTANCE.invoke()).doubleValue() * names.size();
         int index = Math.min(names.size() - 1, (int) Math.floor(scaled));
         String name = (String) CollectionsKt.getOrNull(names, index);
         if (name == null) {

@@ -161,8 +161,8 @@ public final class ChannelTask implements Function1, Function0 {
                     // 5. Input without two digit runs separated by a non-digit does nothing, and a
                     // digit run too large for parseInt throws NumberFormatException.
                     if (match != null) {
-                        int season = Integer.parseInt((String) match.getGroupValues().get(1));
-                        int episode = Integer.parseInt((String) match.getGroupValues().get(2));
+                        int season = Integer.parseInt(match.getGroupValues().get(1));
+                        int episode = Integer.parseInt(match.getGroupValues().get(2));
                         channelMenu.reportProgress(this.channelKey, item, season, episode, handler);
                     }
                     return Unit.INSTANCE;
