@@ -54,7 +54,7 @@ public final class CollectionView extends AbstractCollection {
     }
 
     @Override
-    public final boolean contains(Object obj) {
+    public final boolean contains(Object value) {
         switch (kind) {
             case 0:
                 // A Lock holds collections as map values, so a value is contained if any one of
@@ -63,7 +63,7 @@ public final class CollectionView extends AbstractCollection {
                 Iterator it = values.iterator();
                 boolean result = false;
                 while (it.hasNext()) {
-                    if (((Collection) it.next()).contains(obj)) {
+                    if (((Collection) it.next()).contains(value)) {
                         result = true;
                         break;
                     }
@@ -72,9 +72,9 @@ public final class CollectionView extends AbstractCollection {
             case 1:
             // Kind 1 and kinds above 2 use the inherited scan over iterator().
             default:
-                return super.contains(obj);
+                return super.contains(value);
             case 2:
-                return ((AbstractMap) source).containsValue(obj);
+                return ((AbstractMap) source).containsValue(value);
         }
     }
 
@@ -111,22 +111,22 @@ public final class CollectionView extends AbstractCollection {
     }
 
     @Override
-    public final boolean remove(Object obj) {
+    public final boolean remove(Object value) {
         switch (kind) {
             case 0:
             case 1:
             default:
-                return super.remove(obj);
+                return super.remove(value);
             case 2:
                 Map map = (AbstractMap) source;
                 try {
-                    return super.remove(obj);
+                    return super.remove(value);
                 } catch (UnsupportedOperationException e) {
                     // Only one entry is removed, even if several entries hold an equal value.
                     Iterator iter = map.entrySet().iterator();
                     while (iter.hasNext()) {
                         Map.Entry entry = (Map.Entry) iter.next();
-                        if (Intrinsics.areEqual(obj, entry.getValue())) {
+                        if (Intrinsics.areEqual(value, entry.getValue())) {
                             map.remove(entry.getKey());
                             return true;
                         }
