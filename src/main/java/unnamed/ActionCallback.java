@@ -20,8 +20,8 @@ public final class ActionCallback implements Function0, Function1 {
     }
 
     /** Kind 12: the HUD card's buttons, whose ids go to the controller behind the overlay's command sink. */
-    public ActionCallback(StatsOverlay overlay, BoundAction host, byte kind) {
-        this((PlaybackController) host.target, kind);
+    public ActionCallback(StatsOverlay overlay, BoundAction commandSink, byte kind) {
+        this((PlaybackController) commandSink.target, kind);
     }
 
     @Override
