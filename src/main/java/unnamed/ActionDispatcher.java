@@ -235,8 +235,7 @@ public final class ActionDispatcher implements Function1, Function0, Consumer, L
 
                     Object rowValue = null;
                     if (row != null) {
-                        JSONObject renamedRow = row.put("name", name);
-                        rowValue = renamedRow;
+                        rowValue = row.put("name", name);
                     } else {
                         rowValue = JSONObject.NULL;
                     }
