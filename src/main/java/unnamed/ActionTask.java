@@ -1,5 +1,5 @@
 /*
- * Stands in for several small callbacks: the type byte chooses which action invoke() or
+ * Several small callbacks in one class: the type byte chooses which action invoke() or
  * invoke(Object) performs on the receiver held by the Kotlin function reference. sendEvent always
  * forwards to a PlaybackLauncher. invoke() returns Unit.INSTANCE, and invoke(Object) returns
  * either Unit.INSTANCE or track flags built from its JSON argument.
