@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 import unnamed.AccountHolder;
 import unnamed.AccountManager;
-import unnamed.AccountState;
+import unnamed.ChannelStore;
 import unnamed.ActionDispatcher;
 import unnamed.ActionTask;
 import unnamed.ChannelMenu;
@@ -89,9 +89,9 @@ public final class Entry implements BradevexPlugin {
     public ContinueWatchingDecorator decorator;
     public ChannelMenu channelMenu;
     /**
-     * Holds the AccountState built in start; stop closes its repository.
+     * Holds the ChannelStore built in start; stop closes its repository.
      */
-    public AccountState accountState;
+    public ChannelStore channelStore;
 
     // Card actions the plugin offers, with the item kinds each one applies to.
     public static final JSONArray actions;
@@ -174,11 +174,11 @@ public final class Entry implements BradevexPlugin {
             // no account, although PlayerPrefs above took the same value unchecked.
             Account hostAccount = Objects.requireNonNull(host.account());
             AccountHolder accountStore = new AccountHolder(hostAccount);
-            AccountState accountState = new AccountState(host, executor, dataSource, accountStore);
-            this.accountState = accountState;
+            ChannelStore channelStore = new ChannelStore(host, executor, dataSource, accountStore);
+            this.channelStore = channelStore;
 
-            ChannelMenu channelMenu = new ChannelMenu(host, accountState, dataSource, executor);
-            PlaybackLauncher launcher = new PlaybackLauncher(host, dataSource, accountState, executor, prefs);
+            ChannelMenu channelMenu = new ChannelMenu(host, channelStore, dataSource, executor);
+            PlaybackLauncher launcher = new PlaybackLauncher(host, dataSource, channelStore, executor, prefs);
             // The method name and signature strings describe MediaLoader.channel; keep them
             // matching if that method is renamed or its parameter changes.
             launcher.session = new ActionTask(1, mediaLoader, MediaLoader.class, "channel", "channel(Lcz/bradevex/plugin/webshare/ChannelPlay$Start;)V", (byte) 3);
@@ -187,7 +187,7 @@ public final class Entry implements BradevexPlugin {
             // One MediaScreenSource instance serves every prefix in SUPPORTED_PREFIXES, and each
             // prefix gets its own screen handle.
             Iterator<String> prefixIterator = MediaScreenSource.SUPPORTED_PREFIXES.iterator();
-            MediaScreenSource screenSource = new MediaScreenSource(host, accountState, channelMenu, play);
+            MediaScreenSource screenSource = new MediaScreenSource(host, channelStore, channelMenu, play);
 
             while (prefixIterator.hasNext()) {
                 handles.add(registry.screens(prefixIterator.next(), screenSource));
@@ -260,7 +260,7 @@ public final class Entry implements BradevexPlugin {
             // stop depends on tmdbClient.data being an AccountHolder; otherwise the cast throws
             // and none of the later steps run.
             AccountHolder data = (AccountHolder) mediaLoader.tmdbClient.data;
-            data.store.close();
+            data.observation.close();
         }
 
         this.mediaLoader = null;
@@ -277,12 +277,12 @@ public final class Entry implements BradevexPlugin {
         }
 
         this.decorator = null;
-        AccountState accountState = this.accountState;
-        if (accountState != null) {
-            accountState.repository.close();
+        ChannelStore channelStore = this.channelStore;
+        if (channelStore != null) {
+            channelStore.repository.close();
         }
 
-        this.accountState = null;
+        this.channelStore = null;
         // Handles close in registration order; an exception from one close leaves the remaining
         // handles open and the list uncleared.
         Iterator<Handle> iterator = this.handles.iterator();

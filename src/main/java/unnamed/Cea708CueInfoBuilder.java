@@ -1,10 +1,10 @@
 /*
- * Builds caption text as styled rows. Characters go into currentRow, and the italic, underline,
- * foreground and background spans are tracked as open start offsets, where -1 means none is open.
- * updateStyles and updateColors close spans onto currentRow when a setting changes, and
+ * Builds CEA-708 caption text as styled rows. Characters go into currentRow, and the italic,
+ * underline, foreground and background spans are tracked as open start offsets, where -1 means none
+ * is open. updateStyles and updateColors close spans onto currentRow when a setting changes, and
  * toSpannable closes whatever is still open at the row's end. A newline stores that snapshot in
  * rows, carries open styles into the next row from offset 0, and trims old rows. The static tables
- * are seven-entry arrays indexed in parallel and built from makeColor values.
+ * hold the seven predefined window and pen styles, indexed in parallel.
  */
 package unnamed;
 
@@ -21,31 +21,31 @@ import android.text.style.UnderlineSpan;
 import com.google.common.base.Preconditions;
 import java.util.ArrayList;
 
-public final class Cea608Parser {
+public final class Cea708CueInfoBuilder {
 
-  public static final int COLOR_WHITE = Cea608Parser.makeColor(2, 2, 2, 0);
-  public static final int COLOR_TRANSPARENT;
-  public static final int[] ROW_DIRECTION;
-  public static final int[] ROW_UNDERLINE;
-  public static final int[] ROW_SCROLL;
-  public static final boolean[] ROW_FLASH;
-  public static final int[] ROW_FILL_COLORS;
-  public static final int[] ROW_COLOR_INDICES;
-  public static final int[] ROW_STYLE_INDICES;
-  public static final int[] ROW_BACKGROUND;
+  public static final int COLOR_WHITE = Cea708CueInfoBuilder.makeColor(2, 2, 2, 0);
+  public static final int COLOR_SOLID_BLACK;
+  public static final int[] WINDOW_STYLE_JUSTIFICATION;
+  public static final int[] WINDOW_STYLE_PRINT_DIRECTION;
+  public static final int[] WINDOW_STYLE_SCROLL_DIRECTION;
+  public static final boolean[] WINDOW_STYLE_WORD_WRAP;
+  public static final int[] WINDOW_STYLE_FILL;
+  public static final int[] PEN_STYLE_FONT_STYLE;
+  public static final int[] PEN_STYLE_EDGE_TYPE;
+  public static final int[] PEN_STYLE_BACKGROUND;
 
-  public boolean displayed;
-  public boolean flashing;
-  public int rollUpRows;
-  public boolean hasCursor;
-  public int row;
-  public int column;
-  public int indent;
+  public boolean defined;
+  public boolean visible;
+  public int priority;
+  public boolean relativePositioning;
+  public int verticalAnchor;
+  public int horizontalAnchor;
+  public int anchorId;
   public int maxRows;
-  public int charCount;
-  public int tabOffset;
-  public int underlineCount;
-  public int defaultBackground;
+  public int justification;
+  public int windowStyleId;
+  public int penStyleId;
+  public int windowFillColor;
   public int italicStart; // Start of the open italic span, or -1.
   public int underlineStart; // Start of the open underline span, or -1.
   public int foregroundStart; // Start of the open foreground span, or -1.
@@ -57,26 +57,26 @@ public final class Cea608Parser {
   public final SpannableStringBuilder currentRow = new SpannableStringBuilder();
 
   static {
-    // makeColor(0, 0, 0, 0) gives opaque black because alpha code 0 maps to 255; mask uses alpha
-    // code 3 and so is fully transparent black, 0x00000000.
-    COLOR_TRANSPARENT = Cea608Parser.makeColor(0, 0, 0, 0);
-    int mask = Cea608Parser.makeColor(0, 0, 0, 3);
-    ROW_DIRECTION = new int[] {0, 0, 0, 0, 0, 2, 0};
-    ROW_UNDERLINE = new int[] {0, 0, 0, 0, 0, 0, 2};
-    ROW_SCROLL = new int[] {3, 3, 3, 3, 3, 3, 1};
-    ROW_FLASH = new boolean[] {false, false, false, true, true, true, false};
-    ROW_FILL_COLORS = new int[] {
-      COLOR_TRANSPARENT, mask, COLOR_TRANSPARENT, COLOR_TRANSPARENT, mask, COLOR_TRANSPARENT, COLOR_TRANSPARENT
+    // makeColor(0, 0, 0, 0) gives opaque black because alpha code 0 maps to 255; transparent uses
+    // alpha code 3 and so is fully transparent black, 0x00000000.
+    COLOR_SOLID_BLACK = Cea708CueInfoBuilder.makeColor(0, 0, 0, 0);
+    int transparent = Cea708CueInfoBuilder.makeColor(0, 0, 0, 3);
+    WINDOW_STYLE_JUSTIFICATION = new int[] {0, 0, 0, 0, 0, 2, 0};
+    WINDOW_STYLE_PRINT_DIRECTION = new int[] {0, 0, 0, 0, 0, 0, 2};
+    WINDOW_STYLE_SCROLL_DIRECTION = new int[] {3, 3, 3, 3, 3, 3, 1};
+    WINDOW_STYLE_WORD_WRAP = new boolean[] {false, false, false, true, true, true, false};
+    WINDOW_STYLE_FILL = new int[] {
+      COLOR_SOLID_BLACK, transparent, COLOR_SOLID_BLACK, COLOR_SOLID_BLACK, transparent, COLOR_SOLID_BLACK, COLOR_SOLID_BLACK
     };
-    ROW_COLOR_INDICES = new int[] {0, 1, 2, 3, 4, 3, 4};
-    ROW_STYLE_INDICES = new int[] {0, 0, 0, 0, 0, 3, 3};
-    ROW_BACKGROUND = new int[] {
-      COLOR_TRANSPARENT, COLOR_TRANSPARENT, COLOR_TRANSPARENT, COLOR_TRANSPARENT,
-      COLOR_TRANSPARENT, mask, mask
+    PEN_STYLE_FONT_STYLE = new int[] {0, 1, 2, 3, 4, 3, 4};
+    PEN_STYLE_EDGE_TYPE = new int[] {0, 0, 0, 0, 0, 3, 3};
+    PEN_STYLE_BACKGROUND = new int[] {
+      COLOR_SOLID_BLACK, COLOR_SOLID_BLACK, COLOR_SOLID_BLACK, COLOR_SOLID_BLACK,
+      COLOR_SOLID_BLACK, transparent, transparent
     };
   }
 
-  public Cea608Parser() {
+  public Cea708CueInfoBuilder() {
     resetState();
   }
 
@@ -174,8 +174,8 @@ public final class Cea608Parser {
   }
 
   /**
-   * The constructor calls this, so a new parser starts with no rows, no open spans, a white
-   * foreground and a background equal to defaultBackground. defaultBackground must be set before
+   * The constructor calls this, so a new builder starts with no rows, no open spans, a white
+   * foreground and a background equal to windowFillColor. windowFillColor must be set before
    * background reads it.
    */
   public final void resetState() {
@@ -187,21 +187,21 @@ public final class Cea608Parser {
     backgroundStart = -1;
     captionRowCount = 0;
 
-    displayed = false;
-    flashing = false;
-    rollUpRows = 4;
-    hasCursor = false;
-    row = 0;
-    column = 0;
-    indent = 0;
+    defined = false;
+    visible = false;
+    priority = 4;
+    relativePositioning = false;
+    verticalAnchor = 0;
+    horizontalAnchor = 0;
+    anchorId = 0;
     maxRows = 15;
 
-    charCount = 0;
-    tabOffset = 0;
-    underlineCount = 0;
-    defaultBackground = COLOR_TRANSPARENT;
+    justification = 0;
+    windowStyleId = 0;
+    penStyleId = 0;
+    windowFillColor = COLOR_SOLID_BLACK;
     foreground = COLOR_WHITE;
-    background = defaultBackground;
+    background = windowFillColor;
   }
 
   /**
@@ -235,7 +235,7 @@ public final class Cea608Parser {
    * A change of foreground closes the open span at the current length, then any colour other than
    * COLOR_WHITE opens a new span there; the same colour again keeps its open span. For example,
    * red opened at 2 and green set at 6 leave a red span over 2 to 6, with green starting at 6. The
-   * background takes the same steps, with COLOR_TRANSPARENT as the colour that opens nothing.
+   * background takes the same steps, with COLOR_SOLID_BLACK as the colour that opens nothing.
    */
   public final void updateColors(int foregroundColorCode, int backgroundColorCode) {
     if (foregroundStart != -1 && foreground != foregroundColorCode) {
@@ -253,7 +253,7 @@ public final class Cea608Parser {
           new BackgroundColorSpan(background), backgroundStart, currentRow.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       backgroundStart = -1;
     }
-    if (backgroundColorCode != COLOR_TRANSPARENT && backgroundStart == -1) {
+    if (backgroundColorCode != COLOR_SOLID_BLACK && backgroundStart == -1) {
       backgroundStart = currentRow.length();
       background = backgroundColorCode;
     }

@@ -7,14 +7,14 @@ package unnamed;
 import kotlin.jvm.functions.Function1;
 import kotlin.text.MatchResult;
 
-public final class ByteSource implements Function1, kotlin.jvm.functions.Function0 {
+public final class StaticFunction implements Function1, kotlin.jvm.functions.Function0 {
     public final byte kind;
 
-    public ByteSource(byte kind) {
+    public StaticFunction(byte kind) {
         this.kind = kind;
     }
 
-    // R8-outlined throws of unreachable branches (OggSniffingExtractor, SniffingExtractor).
+    // Shared throws of unreachable branches (OggSniffingExtractor, SniffingExtractor).
     public static void fail() {
         throw new IllegalStateException();
     }
