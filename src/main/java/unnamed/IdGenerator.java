@@ -43,8 +43,7 @@ public final class IdGenerator {
     }
 
     public final void ensureGenerated() {
-        int i = counter;
-        if (i == Integer.MIN_VALUE)
+        if (counter == Integer.MIN_VALUE)
             Assertions.checkState(false, "generateNewId() must be called before retrieving ids.");
     }
 }

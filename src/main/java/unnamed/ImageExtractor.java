@@ -12,7 +12,7 @@ import java.io.IOException;
 
 public final class ImageExtractor implements Extractor {
   public final byte type;
-  public final SniffingExtractor decoder;
+  public final SniffingExtractor extractor;
 
   /**
    * Type 1 selects the image/png sniffer; every other value, including 0, selects the image/bmp
@@ -22,10 +22,10 @@ public final class ImageExtractor implements Extractor {
     this.type = type;
       switch (type) {
           case 1:
-              decoder = new SniffingExtractor("image/png", 35152, 2);
+              extractor = new SniffingExtractor("image/png", 35152, 2);
               break;
           default:
-              decoder = new SniffingExtractor("image/bmp", 16973, 2);
+              extractor = new SniffingExtractor("image/bmp", 16973, 2);
               break;
       }
   }
@@ -36,12 +36,12 @@ public final class ImageExtractor implements Extractor {
 
   @Override
   public final boolean sniff(ExtractorInput input) throws IOException {
-    // Whatever the type, the call goes to the one decoder chosen in the constructor.
+    // Whatever the type, the call goes to the one extractor chosen in the constructor.
     switch (type) {
       case 0:
-        return decoder.sniff(input);
+        return extractor.sniff(input);
       default:
-        return decoder.sniff(input);
+        return extractor.sniff(input);
     }
   }
 
@@ -49,10 +49,10 @@ public final class ImageExtractor implements Extractor {
   public final void seek(long position, long timeUs) {
     switch (type) {
       case 0:
-        decoder.seek(position, timeUs);
+        extractor.seek(position, timeUs);
         break;
       default:
-        decoder.seek(position, timeUs);
+        extractor.seek(position, timeUs);
         break;
     }
   }
@@ -61,9 +61,9 @@ public final class ImageExtractor implements Extractor {
   public final int read(ExtractorInput input, PositionHolder positionHolder) throws IOException {
     switch (type) {
       case 0:
-        return decoder.read(input, positionHolder);
+        return extractor.read(input, positionHolder);
       default:
-        return decoder.read(input, positionHolder);
+        return extractor.read(input, positionHolder);
     }
   }
 
@@ -71,10 +71,10 @@ public final class ImageExtractor implements Extractor {
   public final void init(ExtractorOutput extractorOutput) {
     switch (type) {
       case 0:
-        decoder.init(extractorOutput);
+        extractor.init(extractorOutput);
         break;
       default:
-        decoder.init(extractorOutput);
+        extractor.init(extractorOutput);
         break;
     }
   }

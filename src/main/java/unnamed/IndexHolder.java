@@ -1,5 +1,5 @@
 /*
- * Pairs the result of ImmutableList.copyOf on the given set with an int array stored as passed.
+ * Pairs the result of ImmutableList.copyOf on the given list with an int array stored as passed.
  * Every value of the byte argument leads to the same two assignments.
  */
 package unnamed;
@@ -7,22 +7,22 @@ package unnamed;
 import com.google.common.collect.ImmutableList;
 
 public final class IndexHolder {
-    public final ImmutableList util;
+    public final ImmutableList items;
     public final int[] indices;
 
-    public IndexHolder(ImmutableList integerSet, int[] ints, byte b) {
-        switch (b) {
+    public IndexHolder(ImmutableList items, int[] indices, byte kind) {
+        switch (kind) {
             case 1:
-                util = ImmutableList.copyOf(integerSet);
-                this.indices = ints;
+                this.items = ImmutableList.copyOf(items);
+                this.indices = indices;
                 return;
             case 2:
-                util = ImmutableList.copyOf(integerSet);
-                this.indices = ints;
+                this.items = ImmutableList.copyOf(items);
+                this.indices = indices;
                 return;
             default:
-                util = ImmutableList.copyOf(integerSet);
-                this.indices = ints;
+                this.items = ImmutableList.copyOf(items);
+                this.indices = indices;
         }
     }
 }

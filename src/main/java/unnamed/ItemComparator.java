@@ -25,22 +25,22 @@ public final class ItemComparator implements Comparator {
             case 0:
                 return Intrinsics.compare(((Channel) left).position, ((Channel) right).position);
             case 1:
-                ItemState error = (ItemState) left;
-                ItemState error2 = (ItemState) right;
-                RecyclerView view = error.view;
-                boolean otherHasNoView = error2.view == null;
+                ItemState leftItem = (ItemState) left;
+                ItemState rightItem = (ItemState) right;
+                RecyclerView leftView = leftItem.view;
+                boolean rightHasNoView = rightItem.view == null;
                 // Items without a view go last, pinned items first, then by priority and order.
-                if ((view == null) != otherHasNoView) {
-                    return view == null ? 1 : -1;
-                } else if (!error.pinned == error2.pinned) {
-                    return !error.pinned ? 1 : -1;
+                if ((leftView == null) != rightHasNoView) {
+                    return leftView == null ? 1 : -1;
+                } else if (!leftItem.pinned == rightItem.pinned) {
+                    return !leftItem.pinned ? 1 : -1;
                 } else {
                     // The right item's priority is subtracted from the left's, so higher priority
                     // sorts first: priorities 5 and 2 give 2 - 5 = -3, which puts the left item
                     // first. Ties fall back to ascending order.
-                    int diff = error2.priority - error.priority;
+                    int diff = rightItem.priority - leftItem.priority;
                     if (diff == 0) {
-                        diff = error.order - error2.order;
+                        diff = leftItem.order - rightItem.order;
                         return diff != 0 ? diff : 0;
                     }
                     return diff;
