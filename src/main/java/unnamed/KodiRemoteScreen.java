@@ -24,7 +24,6 @@ import java.util.Iterator;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.IntIterator;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 import kotlin.ranges.IntRange;
 import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
@@ -59,14 +58,14 @@ public final class KodiRemoteScreen implements ScreenSource {
      */
     public static JSONObject menuItem(String id, String label, String icon, boolean checked) {
         try {
-            JSONObject put = new JSONObject().put("id", id).put("label", label);
+            JSONObject item = new JSONObject().put("id", id).put("label", label);
             if (icon != null) {
-                put.put("icon", icon);
+                item.put("icon", icon);
             }
             if (checked) {
-                put.put("checked", true);
+                item.put("checked", true);
             }
-            return put;
+            return item;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -135,8 +134,6 @@ public final class KodiRemoteScreen implements ScreenSource {
             // A positive duration gives a plot of position / duration through
             // CardFormatter.formatTime; a zero or missing duration gives an empty plot.
             if (duration > 0.0d) {
-                // Read of the String companion object; the value itself is not used here.
-                StringCompanionObject formats = StringCompanionObject.INSTANCE;
                 plot = CardFormatter.formatTime(position) + " / " + CardFormatter.formatTime(duration);
             } else {
                 plot = "";
@@ -202,14 +199,14 @@ public final class KodiRemoteScreen implements ScreenSource {
         Handler handler = new Handler(Looper.getMainLooper());
         RemoteContext ctx = new RemoteContext();
         Ui ui = this.host.ui();
-        RemotePlaybackPoller tick = new RemotePlaybackPoller(this, handler, ctx, deviceId, view, route, ui);
+        RemotePlaybackPoller poller = new RemotePlaybackPoller(this, handler, ctx, deviceId, view, route, ui);
         // Rendering synchronously before posting the poller puts content on the view at once
         // instead of after the first poll.
         showRemote(ctx, deviceId, this, view, route, ui);
-        handler.post(tick);
+        handler.post(poller);
         // The handle gets the same ctx, handler and poller that this screen renders from and posts
         // to.
-        return new RemoteScreenHandle(ctx, deviceId, this, ui, handler, tick);
+        return new RemoteScreenHandle(ctx, deviceId, this, ui, handler, poller);
     }
 
     // Rethrows checked JSON exceptions without declaring them.
