@@ -19,9 +19,9 @@ public class LockedSortedMap extends SynchronizedMap implements SortedMap {
      */
     public final Lock lock;
 
-    public LockedSortedMap(Lock lockObj, SortedMap delegate) {
-        super(lockObj, delegate);
-        lock = lockObj;
+    public LockedSortedMap(Lock lock, SortedMap delegate) {
+        super(lock, delegate);
+        this.lock = lock;
     }
 
     public SortedSet createKeySet() {
@@ -52,8 +52,7 @@ public class LockedSortedMap extends SynchronizedMap implements SortedMap {
 
     @Override
     public SortedMap headMap(Object toKey) {
-        SortedMap headMap = getSortedMap().headMap(toKey);
-        return new LockedSortedMap(lock, headMap);
+        return new LockedSortedMap(lock, getSortedMap().headMap(toKey));
     }
 
     @Override
@@ -68,13 +67,11 @@ public class LockedSortedMap extends SynchronizedMap implements SortedMap {
 
     @Override
     public SortedMap subMap(Object fromKey, Object toKey) {
-        SortedMap subMap = getSortedMap().subMap(fromKey, toKey);
-        return new LockedSortedMap(lock, subMap);
+        return new LockedSortedMap(lock, getSortedMap().subMap(fromKey, toKey));
     }
 
     @Override
     public SortedMap tailMap(Object fromKey) {
-        SortedMap tailMap = getSortedMap().tailMap(fromKey);
-        return new LockedSortedMap(lock, tailMap);
+        return new LockedSortedMap(lock, getSortedMap().tailMap(fromKey));
     }
 }

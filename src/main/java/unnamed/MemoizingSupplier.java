@@ -47,8 +47,8 @@ public final class MemoizingSupplier implements Supplier {
    @Override
    public final String toString() {
 
-      Object object = this.delegate;
+      Object delegate = this.delegate;
 
-      return new StringBuilder().append("Suppliers.memoize(").append(object == UNSET ? "<supplier that returned " + this.value + ">" : object).append(")").toString();
+      return new StringBuilder().append("Suppliers.memoize(").append(delegate == UNSET ? "<supplier that returned " + this.value + ">" : delegate).append(")").toString();
    }
 }

@@ -18,38 +18,32 @@ import androidx.media3.exoplayer.analytics.PlayerId;
 
 public final class MetricsSessionStarter implements Runnable {
     public final Context context;
-    public final boolean attachToRecorder;
+    public final boolean usePlatformDiagnostics;
     public final ExoPlayer player;
     public final PlayerId playbackSession;
 
-    public MetricsSessionStarter(Context context, boolean z, ExoPlayer exoPlayerImpl, PlayerId playbackSession) {
+    public MetricsSessionStarter(Context context, boolean usePlatformDiagnostics, ExoPlayer player, PlayerId playbackSession) {
         this.context = context;
-        this.attachToRecorder = z;
-        this.player = exoPlayerImpl;
+        this.usePlatformDiagnostics = usePlatformDiagnostics;
+        this.player = player;
         this.playbackSession = playbackSession;
     }
 
     @Override
     public final void run() {
-        Context context2 = this.context;
-        boolean isPublic = this.attachToRecorder;
-        ExoPlayer exoPlayerImpl = this.player;
-        PlayerId playbackSession = this.playbackSession;
-
         // create returns null when the device offers no media_metrics service.
-        MediaMetricsListener context2MediaMetricsContextImpl = MediaMetricsListener.create(context2);
-        MediaMetricsListener context2MediaMetricsContextImpl2 = context2MediaMetricsContextImpl;
-        if (context2MediaMetricsContextImpl2 == null) {
+        MediaMetricsListener listener = MediaMetricsListener.create(context);
+        if (listener == null) {
             Log.w("ExoPlayerImpl", "MediaMetricsService unavailable.");
             return;
         }
         // The sink receives analytics events only when the flag is set; the session id is stored
         // either way.
-        if (isPublic) {
-            AnalyticsCollector analyticsCollector = exoPlayerImpl.getAnalyticsCollector();
-            analyticsCollector.addListener(context2MediaMetricsContextImpl2);
+        if (usePlatformDiagnostics) {
+            AnalyticsCollector analyticsCollector = player.getAnalyticsCollector();
+            analyticsCollector.addListener(listener);
         }
-        LogSessionId logSessionId = context2MediaMetricsContextImpl2.getLogSessionId();
+        LogSessionId logSessionId = listener.getLogSessionId();
         // The holder is changed only under the session's lock. checkState fails if another id was
         // already recorded.
         playbackSession.setLogSessionId(logSessionId);
