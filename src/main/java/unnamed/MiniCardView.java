@@ -73,16 +73,16 @@ public final class MiniCardView extends FrameLayout {
         coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // Hidden until setCover gets a non-null drawable.
         coverView.setVisibility(View.GONE);
-        addView(coverView, new FrameLayout.LayoutParams(-1, -1));
+        addView(coverView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         scrim = new View(context);
         scrim.setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0, -1728053248, -436207616}));
-        // -1 width is MATCH_PARENT. The scrim covers only the bottom 100 dp, and the caption is
-        // added after it, so the caption draws on top.
-        addView(scrim, new FrameLayout.LayoutParams(-1, dpToPx(context, 100), Gravity.BOTTOM));
+        // The scrim covers only the bottom 100 dp, and the caption is added after it, so the
+        // caption draws on top.
+        addView(scrim, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, dpToPx(context, 100), Gravity.BOTTOM));
         captionLayout = new LinearLayout(context);
         captionLayout.setOrientation(LinearLayout.VERTICAL);
-        int dpToPxResult = dpToPx(context, 14);
-        captionLayout.setPadding(dpToPxResult, 0, dpToPxResult, dpToPx(context, 14));
+        int padding = dpToPx(context, 14);
+        captionLayout.setPadding(padding, 0, padding, dpToPx(context, 14));
         codeView = createTextView(context, 11f, true);
         captionLayout.addView(codeView);
         titleView = createTextView(context, 15f, true);
@@ -90,7 +90,7 @@ public final class MiniCardView extends FrameLayout {
         subtitleView = createTextView(context, 11f, false);
         subtitleView.setTextColor(0xB8E7E7E8);
         captionLayout.addView(subtitleView);
-        addView(captionLayout, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        addView(captionLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         nextLayout = new LinearLayout(context);
         nextLayout.setOrientation(LinearLayout.VERTICAL);
         nextLayout.setPadding(dpToPx(context, 12), dpToPx(context, 7), dpToPx(context, 14), dpToPx(context, 7));
@@ -104,7 +104,7 @@ public final class MiniCardView extends FrameLayout {
         nextLayout.addView(noteView);
         episodeView = createTextView(context, 11f, false);
         nextLayout.addView(episodeView);
-        FrameLayout.LayoutParams nextParams = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.END);
+        FrameLayout.LayoutParams nextParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END);
         int margin = dpToPx(context, 10);
         nextParams.rightMargin = margin;
         nextParams.bottomMargin = margin;
@@ -160,11 +160,10 @@ public final class MiniCardView extends FrameLayout {
 
     /**
      * Caption and scrim also stay shown while the controller reports paused, even without focus.
-     * The cast chain requires host.target to be a MiniCardHolder whose controller is a
-     * PlaybackController, or it throws ClassCastException.
+     * The cast requires host.target to be a MiniCardHolder, or it throws ClassCastException.
      */
     public final void animateVisibility(boolean isFocused) {
-        boolean visible = isFocused || hasFocus() || focused || ((PlaybackController)((MiniCardHolder)host.target).controller).isPaused();
+        boolean visible = isFocused || hasFocus() || focused || ((MiniCardHolder)host.target).controller.isPaused();
         captionLayout.animate().alpha(visible ? 1.0f : 0.0f).setDuration(220L).start();
         scrim.animate().alpha(visible ? 1.0f : 0.0f).setDuration(220L).start();
     }
@@ -235,20 +234,19 @@ public final class MiniCardView extends FrameLayout {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // These are Android D-pad key codes. Up (19) and right (22) are consumed and do nothing.
-        // Down (20) and left (21) pass View.FOCUS_DOWN (130) or View.FOCUS_LEFT (17) to
-        // focusScreen. Center (23) and enter (66) dispatch mini.expand.
+        // Up and right are consumed and do nothing. Down and left pass View.FOCUS_DOWN or
+        // View.FOCUS_LEFT to focusScreen. Center and enter dispatch mini.expand.
         switch (keyCode) {
-            case 19:
-            case 22:
+            case KeyEvent.KEYCODE_DPAD_UP:
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
                 return true;
-            case 20:
-            case 21:
-                int direction = keyCode == 21 ? 17 : 130;
+            case KeyEvent.KEYCODE_DPAD_DOWN:
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+                int direction = keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : View.FOCUS_DOWN;
                 ((MiniCardHolder) host.target).app.ui().focusScreen(direction);
                 return true;
-            case 23:
-            case 66:
+            case KeyEvent.KEYCODE_DPAD_CENTER:
+            case KeyEvent.KEYCODE_ENTER:
                 host.dispatch("mini.expand");
                 return true;
             default:

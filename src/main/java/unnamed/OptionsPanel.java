@@ -159,8 +159,8 @@ public final class OptionsPanel extends FrameLayout {
                     wrapper.setBackground(rowLabel.getBackground());
                     rowLabel.setBackground(null);
 
-                    wrapper.addView(rowLabel, new FrameLayout.LayoutParams(-1, -1));
-                    wrapper.addView(valueView, new FrameLayout.LayoutParams(-1, -1));
+                    wrapper.addView(rowLabel, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+                    wrapper.addView(valueView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                     wrapper.setFocusable(true);
                     wrapper.setContentDescription(itemTitle + " " + value);
                     wrapper.setOnClickListener(new ItemClickListener(this, itemId, (byte) 3));
@@ -176,7 +176,7 @@ public final class OptionsPanel extends FrameLayout {
                     row.setOnClickListener(new ItemListener(this, stay, itemId));
                 }
                 row.setTag(itemId);
-                itemsLayout.addView(row, new LinearLayout.LayoutParams(-1, theme.dp(40)));
+                itemsLayout.addView(row, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, theme.dp(40)));
 
                 // Focus the row whose id matches defaultId, else the first active row
                 if (!itemId.equals(defaultId) &&
@@ -204,7 +204,7 @@ public final class OptionsPanel extends FrameLayout {
         TextView item = theme.createTextView(15, font, textColor);
         item.setShadowLayer(0f, 0f, 0f, 0);
 
-        // This state list replaces the color passed to createText: near-black while focused so it
+        // This state list replaces the color passed to createTextView: near-black while focused so it
         // reads on the accent fill, accent or white otherwise.
         item.setTextColor(new ColorStateList(
             new int[][]{new int[]{android.R.attr.state_focused}, new int[0]},
