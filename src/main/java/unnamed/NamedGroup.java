@@ -12,12 +12,12 @@ public abstract class NamedGroup {
     public final List items;
     public final boolean required;
 
-    public NamedGroup(String str, List list, boolean z) {
-        this.name = str;
+    public NamedGroup(String name, List items, boolean required) {
+        this.name = name;
         // unmodifiableList wraps the list rather than copying it, so later changes to the caller's
         // list show through.
-        this.items = Collections.unmodifiableList(list);
-        this.required = z;
+        this.items = Collections.unmodifiableList(items);
+        this.required = required;
     }
 
     public Object prepare(List list) {

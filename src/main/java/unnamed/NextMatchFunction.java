@@ -19,8 +19,8 @@ public final class NextMatchFunction extends FunctionReferenceImpl implements Fu
         new NextMatchFunction(1, MatchResult.class, "next", "next()Lkotlin/text/MatchResult;");
   }
 
-  public NextMatchFunction(int i, Class owner, String name, String signature) {
-    super(i, owner, name, signature, 0);
+  public NextMatchFunction(int arity, Class owner, String name, String signature) {
+    super(arity, owner, name, signature, 0);
   }
 
   @Override

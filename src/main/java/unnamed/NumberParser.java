@@ -15,7 +15,7 @@ public abstract class NumberParser extends BaseParser {
         char firstChar = text.charAt(0);
         // The bound is -Integer.MAX_VALUE for unsigned or "+" input and Integer.MIN_VALUE for "-"
         // input, so "-2147483648" parses and "+2147483648" does not.
-        int limit = -2147483647;
+        int limit = -Integer.MAX_VALUE;
         int index;
         boolean negative;
         if (firstChar < '0') {

@@ -15,7 +15,6 @@ public final class OverlayTask implements Runnable {
 
     @Override
     public final void run() {
-        StatsOverlay overlay = this.overlay;
         if (kind == 0) {
             overlay.setShown(false);
             return;

@@ -8,8 +8,8 @@ import androidx.media3.common.Format;
 public final class ParseFailureException extends Exception {
     public final Format format;
 
-    public ParseFailureException(Exception exc, Format dimension) {
-        super(exc);
-        this.format = dimension;
+    public ParseFailureException(Exception cause, Format format) {
+        super(cause);
+        this.format = format;
     }
 }

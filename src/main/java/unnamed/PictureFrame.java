@@ -113,13 +113,13 @@ public final class PictureFrame extends Id3Frame implements Metadata.Entry {
   }
 
   @Override
-  public final void populateMediaMetadata(MediaMetadata.Builder writer) {
-    writer.maybeSetArtworkData(data, pictureType);
+  public final void populateMediaMetadata(MediaMetadata.Builder builder) {
+    builder.maybeSetArtworkData(data, pictureType);
   }
 
-  public final void b(MediaMetadata.Builder byteWriter) {
+  public final void setArtwork(MediaMetadata.Builder builder) {
     // The MIME type and description are not passed to maybeSetArtworkData.
-    byteWriter.maybeSetArtworkData(data, pictureType);
+    builder.maybeSetArtworkData(data, pictureType);
   }
 
   @Override
