@@ -9,10 +9,10 @@
  */
 package unnamed;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.ParserException;
 import androidx.media3.common.util.ParsableByteArray;
-import androidx.media3.common.util.Util;
 import androidx.media3.extractor.DefaultExtractorInput;
 import androidx.media3.extractor.Extractor;
 import androidx.media3.extractor.ExtractorInput;
@@ -80,12 +80,11 @@ public final class OggSniffingExtractor implements Extractor {
                 // Converts the target time to a granule position: sampleRate 48000 and timeUs
                 // 2,000,000 give 96000. It is kept in endTimeUs so that read drops packets before
                 // it.
-                long targetGranule = streamReader.endTimeUs = streamReader.sampleRate * timeUs / 1000000L;
+                long targetGranule = streamReader.endTimeUs = streamReader.sampleRate * timeUs / C.MICROS_PER_SECOND;
                 OggSeeker oggSeeker = streamReader.seeker;
-                String tag = Util.DEVICE_DEBUG_INFO;
                 oggSeeker.setStartPosition(targetGranule);
                 // Phase 2 makes read ask the seeker for the next position toward the target.
-                streamReader.phase = (byte) 2;
+                streamReader.phase = 2;
             }
         }
     }
@@ -107,7 +106,7 @@ public final class OggSniffingExtractor implements Extractor {
         if (!this.streamReaderReady) {
             // A single track is created and declared complete before the reader is given the
             // outputs.
-            TrackOutput trackOutput = this.output.track(0, 1);
+            TrackOutput trackOutput = this.output.track(0, C.TRACK_TYPE_AUDIO);
             this.output.endTracks();
             StreamReader streamReader = this.streamReader;
             streamReader.extractorOutput = this.output;
@@ -115,125 +114,124 @@ public final class OggSniffingExtractor implements Extractor {
             streamReader.resetState(true);
             this.streamReaderReady = true;
         }
-        StreamReader streamReader2 = this.streamReader;
-        OggPageState oggPageState = streamReader2.state;
+        StreamReader reader = this.streamReader;
+        OggPageState oggPageState = reader.state;
         ParsableByteArray byteReader = oggPageState.buffer;
-        TrackOutput trackOutput2 = streamReader2.trackOutput;
-        String tag = Util.DEVICE_DEBUG_INFO;
-        byte phase = streamReader2.phase;
+        TrackOutput trackOutput = reader.trackOutput;
+        byte phase = reader.phase;
         if (phase == 0) {
             // Read pages until all setup headers have been consumed.
             while (true) {
                 DefaultExtractorInput streamInput = (DefaultExtractorInput) extractorInput;
                 // A missing page during setup ends the stream, and phase 3 makes later calls
-                // return -1 too.
+                // return RESULT_END_OF_INPUT too.
                 if (!oggPageState.readPage(streamInput)) {
-                    streamReader2.phase = (byte) 3;
-                    return -1;
+                    reader.phase = 3;
+                    return RESULT_END_OF_INPUT;
                 }
                 long inputPosition = streamInput.getPosition();
-                long payloadStart = streamReader2.position;
+                long payloadStart = reader.position;
                 // Counts the bytes of the page just read beyond the reader's last position. While
                 // this is positive, phase 2 reuses this page instead of reading another.
-                streamReader2.remainingBytes = inputPosition - payloadStart;
+                reader.remainingBytes = inputPosition - payloadStart;
                 // readSetupHeaders returns true while more headers are expected; only then does
                 // the reader position move past the page.
-                if (!streamReader2.readSetupHeaders(byteReader, payloadStart, streamReader2.setup)) {
+                if (!reader.readSetupHeaders(byteReader, payloadStart, reader.setup)) {
                     break;
                 }
-                streamReader2.position = ((DefaultExtractorInput) extractorInput).getPosition();
+                reader.position = ((DefaultExtractorInput) extractorInput).getPosition();
             }
-            Format format = (Format) streamReader2.setup.format;
-            streamReader2.sampleRate = format.sampleRate;
+            Format format = (Format) reader.setup.format;
+            reader.sampleRate = format.sampleRate;
             // The format is sent to the track only once, even if setup runs again after a reset.
-            if (!streamReader2.formatSet) {
-                trackOutput2.format(format);
-                streamReader2.formatSet = true;
+            if (!reader.formatSet) {
+                trackOutput.format(format);
+                reader.formatSet = true;
             }
             // A seeker from the setup headers wins. Otherwise an unknown length (-1) gets a
             // UnseekableOggSeeker, and a known length gets an OggPageSeeker built from the current
             // position and the last page read, with header type bit 4 marking that page as the
             // last one.
-            OggSeeker allocationNode = (OggSeeker) streamReader2.setup.seeker;
-            if (allocationNode != null) {
-                streamReader2.seeker = allocationNode;
+            OggSeeker setupSeeker = (OggSeeker) reader.setup.seeker;
+            if (setupSeeker != null) {
+                reader.seeker = setupSeeker;
             } else {
                 long length = ((DefaultExtractorInput) extractorInput).getLength();
-                if (length == -1) {
-                    streamReader2.seeker = new UnseekableOggSeeker();
+                if (length == C.LENGTH_UNSET) {
+                    reader.seeker = new UnseekableOggSeeker();
                 } else {
                     OggPageHeader oggPageHeader = oggPageState.header;
                     boolean lastPage = (oggPageHeader.type & 4) != 0;
-                    streamReader2.seeker = new OggPageSeeker(streamReader2, streamReader2.position, length, oggPageHeader.headerSize + oggPageHeader.bodySize, oggPageHeader.granule, lastPage);
+                    reader.seeker = new OggPageSeeker(reader, reader.position, length, oggPageHeader.headerSize + oggPageHeader.bodySize, oggPageHeader.granule, lastPage);
                 }
             }
-            streamReader2.phase = (byte) 2;
+            reader.phase = 2;
             // Grow the buffer to hold the largest possible page payload (255 * 255 bytes).
             byte[] data = byteReader.getData();
             if (data.length != 65025) {
                 byteReader.reset(Arrays.copyOf(data, Math.max(65025, byteReader.limit())), byteReader.limit());
             }
-            return 0;
+            return RESULT_CONTINUE;
         } else if (phase != 1) {
             if (phase != 2) {
                 if (phase != 3) {
                     // Any phase outside 0 to 3 goes to ByteSource.fail.
                     ByteSource.fail();
-                    return 0;
+                    return RESULT_CONTINUE;
                 }
-                return -1;
+                return RESULT_END_OF_INPUT;
             }
-            OggSeeker oggSeeker = streamReader2.seeker;
+            OggSeeker oggSeeker = reader.seeker;
             DefaultExtractorInput streamInput = (DefaultExtractorInput) extractorInput;
             // A non-negative result is a position the input must move to, which is signalled by
-            // returning 1.
+            // returning RESULT_SEEK.
             long nextPosition = oggSeeker.readNextPosition(streamInput);
             if (nextPosition >= 0) {
                 positionHolder.position = nextPosition;
-                return 1;
+                return RESULT_SEEK;
             }
             // Values below -1 encode a granule to skip to, so -7 becomes skipTo(5). Exactly -1
             // means reading carries on.
             if (nextPosition < -1) {
-                streamReader2.skipTo(-(nextPosition + 2));
+                reader.skipTo(-(nextPosition + 2));
             }
             // The seek map and duration are published once, after the seeker has had its first
             // chance to request a position.
-            if (!streamReader2.seekMapSet) {
-                SeekMap createSeekMap = streamReader2.seeker.createSeekMap();
-                streamReader2.extractorOutput.seekMap(createSeekMap);
-                trackOutput2.durationUs(createSeekMap.getDurationUs());
-                streamReader2.seekMapSet = true;
+            if (!reader.seekMapSet) {
+                SeekMap seekMap = reader.seeker.createSeekMap();
+                reader.extractorOutput.seekMap(seekMap);
+                trackOutput.durationUs(seekMap.getDurationUs());
+                reader.seekMapSet = true;
             }
             // A positive remainingBytes means the page read during setup still holds unread
             // payload, so no new page is read.
-            if (streamReader2.remainingBytes <= 0 && !oggPageState.readPage(streamInput)) {
-                streamReader2.phase = (byte) 3;
-                return -1;
+            if (reader.remainingBytes <= 0 && !oggPageState.readPage(streamInput)) {
+                reader.phase = 3;
+                return RESULT_END_OF_INPUT;
             }
-            streamReader2.remainingBytes = 0;
-            long readPacket = streamReader2.readPacket(byteReader);
-            if (readPacket >= 0) {
-                long granuleCount = streamReader2.granuleCount;
+            reader.remainingBytes = 0;
+            long packetGranules = reader.readPacket(byteReader);
+            if (packetGranules >= 0) {
+                long granuleCount = reader.granuleCount;
                 // Only the packet that reaches the target granule is emitted, and setting
                 // endTimeUs to -1 then lets later packets through. Its time comes from the count
                 // before the packet: 96000 granules at 48000 Hz give 2,000,000 µs.
-                if (granuleCount + readPacket >= streamReader2.endTimeUs) {
-                    long sampleTimeUs = granuleCount * 1000000L / streamReader2.sampleRate;
-                    trackOutput2.sampleData(byteReader, byteReader.limit());
-                    trackOutput2.sampleMetadata(sampleTimeUs, 1, byteReader.limit(), 0, null);
-                    streamReader2.endTimeUs = -1;
+                if (granuleCount + packetGranules >= reader.endTimeUs) {
+                    long sampleTimeUs = granuleCount * C.MICROS_PER_SECOND / reader.sampleRate;
+                    trackOutput.sampleData(byteReader, byteReader.limit());
+                    trackOutput.sampleMetadata(sampleTimeUs, C.BUFFER_FLAG_KEY_FRAME, byteReader.limit(), 0, null);
+                    reader.endTimeUs = -1;
                 }
             }
-            streamReader2.granuleCount += readPacket;
-            return 0;
+            reader.granuleCount += packetGranules;
+            return RESULT_CONTINUE;
         } else {
             // Phase 1 skips forward to the reader's position, cast to an int, then returns to
             // packet reading.
-            int skipPosition = (int) streamReader2.position;
+            int skipPosition = (int) reader.position;
             ((DefaultExtractorInput) extractorInput).skipFully(skipPosition, false);
-            streamReader2.phase = (byte) 2;
-            return 0;
+            reader.phase = 2;
+            return RESULT_CONTINUE;
         }
     }
 
@@ -248,9 +246,9 @@ public final class OggSniffingExtractor implements Extractor {
         OggPageHeader oggPageHeader = new OggPageHeader();
         if (oggPageHeader.readHeader(streamInput, true) && (oggPageHeader.type & 2) == 2) {
             // At most 8 body bytes are peeked, fewer if the page body is shorter.
-            int min = Math.min(oggPageHeader.bodySize, 8);
-            ParsableByteArray byteReader = new ParsableByteArray(min);
-            streamInput.peekFully(byteReader.getData(), 0, min, false);
+            int peekLength = Math.min(oggPageHeader.bodySize, 8);
+            ParsableByteArray byteReader = new ParsableByteArray(peekLength);
+            streamInput.peekFully(byteReader.getData(), 0, peekLength, false);
             byteReader.setPosition(0);
             // 0x7F followed by "FLAC"
             if (byteReader.bytesLeft() >= 5 && byteReader.readUnsignedByte() == 127 && byteReader.readUnsignedInt() == 1179402563L) {
