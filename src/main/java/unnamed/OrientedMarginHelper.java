@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 public final class OrientedMarginHelper extends OrientationHelper {
     public final byte orientation;
 
-    public OrientedMarginHelper(RecyclerView.LayoutManager layoutState, byte orientation) {
-        super(layoutState);
+    public OrientedMarginHelper(RecyclerView.LayoutManager layoutManager, byte orientation) {
+        super(layoutManager);
         this.orientation = orientation;
     }
 
@@ -24,18 +24,18 @@ public final class OrientedMarginHelper extends OrientationHelper {
         switch(orientation) {
             case 0:
                 // Example: a width of 1080 with right padding 24 gives an end of 1056.
-                return ((RecyclerView.LayoutManager)layoutState).getWidth() - ((RecyclerView.LayoutManager)layoutState).getPaddingRight();
+                return layoutState.getWidth() - layoutState.getPaddingRight();
         }
-        return ((RecyclerView.LayoutManager)layoutState).getHeight() - ((RecyclerView.LayoutManager)layoutState).getPaddingBottom();
+        return layoutState.getHeight() - layoutState.getPaddingBottom();
     }
 
     @Override
     public int getStartAfterPadding() {
         switch(orientation) {
             case 0:
-                return ((RecyclerView.LayoutManager)layoutState).getPaddingLeft();
+                return layoutState.getPaddingLeft();
         }
-        return ((RecyclerView.LayoutManager)layoutState).getPaddingTop();
+        return layoutState.getPaddingTop();
     }
 
     @Override
@@ -44,9 +44,9 @@ public final class OrientedMarginHelper extends OrientationHelper {
             case 0:
                 // Space between the paddings: a width of 1080 with left 24 and right 24 leaves
                 // 1032.
-                return (((RecyclerView.LayoutManager)layoutState).getWidth() - ((RecyclerView.LayoutManager)layoutState).getPaddingLeft()) - ((RecyclerView.LayoutManager)layoutState).getPaddingRight();
+                return (layoutState.getWidth() - layoutState.getPaddingLeft()) - layoutState.getPaddingRight();
         }
-        return (((RecyclerView.LayoutManager)layoutState).getHeight() - ((RecyclerView.LayoutManager)layoutState).getPaddingTop()) - ((RecyclerView.LayoutManager)layoutState).getPaddingBottom();
+        return (layoutState.getHeight() - layoutState.getPaddingTop()) - layoutState.getPaddingBottom();
     }
 
     @Override
@@ -55,17 +55,17 @@ public final class OrientedMarginHelper extends OrientationHelper {
             case 0:
                 // A child's layout params must be MarginLayoutParams, or this cast throws
                 // ClassCastException; the same holds for the end edge.
-                return child.getLeft() - ((RecyclerView.LayoutManager)layoutState).getLeftDecorationWidth(child) - ((ViewGroup.MarginLayoutParams)child.getLayoutParams()).leftMargin;
+                return child.getLeft() - layoutState.getLeftDecorationWidth(child) - ((ViewGroup.MarginLayoutParams)child.getLayoutParams()).leftMargin;
         }
-        return child.getTop() - ((RecyclerView.LayoutManager)layoutState).getTopDecorationHeight(child) - ((ViewGroup.MarginLayoutParams)child.getLayoutParams()).topMargin;
+        return child.getTop() - layoutState.getTopDecorationHeight(child) - ((ViewGroup.MarginLayoutParams)child.getLayoutParams()).topMargin;
     }
 
     @Override
     public int getDecoratedEnd(View child) {
         switch(orientation) {
             case 0:
-                return child.getRight() + ((RecyclerView.LayoutManager)layoutState).getRightDecorationWidth(child) + ((ViewGroup.MarginLayoutParams)child.getLayoutParams()).rightMargin;
+                return child.getRight() + layoutState.getRightDecorationWidth(child) + ((ViewGroup.MarginLayoutParams)child.getLayoutParams()).rightMargin;
         }
-        return child.getBottom() + ((RecyclerView.LayoutManager)layoutState).getBottomDecorationHeight(child) + ((ViewGroup.MarginLayoutParams)child.getLayoutParams()).bottomMargin;
+        return child.getBottom() + layoutState.getBottomDecorationHeight(child) + ((ViewGroup.MarginLayoutParams)child.getLayoutParams()).bottomMargin;
     }
 }
