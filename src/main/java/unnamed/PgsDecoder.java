@@ -13,6 +13,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.AudioTrack;
 import android.os.Handler;
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.text.Cue;
 import androidx.media3.common.util.Consumer;
@@ -49,24 +50,23 @@ public final class PgsDecoder implements SubtitleParser {
     DisplayState displayState = (DisplayState) this.state;
     int[] colors = displayState.colors;
     ParsableByteArray rle = displayState.rle;
-    ParsableByteArray byteReader2 = (ParsableByteArray) this.inflated;
-    ParsableByteArray byteReader3 = (ParsableByteArray) this.buffer;
+    ParsableByteArray inflatedBuffer = (ParsableByteArray) this.inflated;
+    ParsableByteArray segments = (ParsableByteArray) this.buffer;
     // The limit is set to offset + length before the position, so reading stops at the end of this
     // chunk rather than at the end of the array.
-    byteReader3.reset(input, offset + length);
-    byteReader3.setPosition(offset);
+    segments.reset(input, offset + length);
+    segments.setPosition(offset);
     Inflater inflater = (Inflater) this.inflater;
     // Lazily created so instances that never decode never allocate one.
     if (inflater == null) {
       inflater = new Inflater();
       this.inflater = inflater;
     }
-    String str = Util.DEVICE_DEBUG_INFO;
     // A leading byte of 120 starts an attempt to inflate the chunk. The main reader is pointed at
     // the inflated bytes only when inflate reports success; otherwise the raw bytes are parsed.
-    if (byteReader3.bytesLeft() > 0 && byteReader3.peekUnsignedByte() == 120) {
-      if (Util.inflate(byteReader3, byteReader2, inflater)) {
-        byteReader3.reset(byteReader2.getData(), byteReader2.limit());
+    if (segments.bytesLeft() > 0 && segments.peekUnsignedByte() == 120) {
+      if (Util.inflate(segments, inflatedBuffer, inflater)) {
+        segments.reset(inflatedBuffer.getData(), inflatedBuffer.limit());
       }
     }
     // State is cleared up front so nothing left from an earlier call can complete a cue in this
@@ -82,67 +82,67 @@ public final class PgsDecoder implements SubtitleParser {
     ArrayList cues = new ArrayList();
     // Each segment needs at least its type byte and two-byte length, so a shorter tail ends the
     // loop.
-    while (byteReader3.bytesLeft() >= 3) {
-      int limit2 = byteReader3.limit();
-      int i2 = byteReader3.readUnsignedByte();
-      int i3 = byteReader3.readUnsignedShort();
-      // i4 is the end of this segment's body, and the reader is moved there after the switch, so a
-      // case may read less than the body without shifting the next segment.
-      int i4 = byteReader3.getPosition() + i3;
+    while (segments.bytesLeft() >= 3) {
+      int chunkLimit = segments.limit();
+      int segmentType = segments.readUnsignedByte();
+      int segmentLength = segments.readUnsignedShort();
+      // segmentEnd is the end of this segment's body, and the reader is moved there after the
+      // switch, so a case may read less than the body without shifting the next segment.
+      int segmentEnd = segments.getPosition() + segmentLength;
       Cue cue = null;
       // A length running past the chunk jumps the reader to the end, which stops the loop and
       // drops the rest.
-      if (i4 > limit2) {
-        byteReader3.setPosition(limit2);
+      if (segmentEnd > chunkLimit) {
+        segments.setPosition(chunkLimit);
       } else {
-        if (i2 != 128) {
-          switch (i2) {
+        if (segmentType != 128) {
+          switch (segmentType) {
             case 20:
               // The body must be two header bytes plus five bytes per entry: a length of 12 passes
               // and gives 12 / 5 = 2 entries.
-              if (i3 % 5 == 2) {
-                byteReader3.skipBytes(2);
+              if (segmentLength % 5 == 2) {
+                segments.skipBytes(2);
                 // Indexes this segment does not list fall back to 0, which has zero alpha.
                 Arrays.fill(colors, 0);
-                int i5 = i3 / 5;
-                for (int i6 = 0; i6 < i5; i6++) {
-                  int unsignedByte = byteReader3.readUnsignedByte();
-                  int unsignedByte2 = byteReader3.readUnsignedByte();
-                  int unsignedByte3 = byteReader3.readUnsignedByte();
-                  int unsignedByte4 = byteReader3.readUnsignedByte();
-                  int unsignedByte5 = byteReader3.readUnsignedByte();
+                int entryCount = segmentLength / 5;
+                for (int i = 0; i < entryCount; i++) {
+                  int index = segments.readUnsignedByte();
+                  int luma = segments.readUnsignedByte();
+                  int redDiff = segments.readUnsignedByte();
+                  int blueDiff = segments.readUnsignedByte();
+                  int alpha = segments.readUnsignedByte();
                   // Palette entries are Y, Cr, Cb and alpha; convert them to ARGB.
-                  double d = (double) unsignedByte2;
-                  double d1 = (double) (unsignedByte3 - 128);
-                  double d2 = (double) (unsignedByte4 - 128);
-                  // Example: Y=128, Cr=128, Cb=128 gives d1 = d2 = 0 and red = green = blue = 128,
+                  double y = (double) luma;
+                  double cr = (double) (redDiff - 128);
+                  double cb = (double) (blueDiff - 128);
+                  // Example: Y=128, Cr=128, Cb=128 gives cr = cb = 0 and red = green = blue = 128,
                   // a mid gray with the alpha taken from the fifth byte.
-                  colors[unsignedByte] = (unsignedByte5 << 24) | (Util.constrainValue((int) (1.402d * d1 + d), 0, 255) << 16) | (Util.constrainValue((int) (d - 0.34414d * d2 - d1 * 0.71414d), 0, 255) << 8) | Util.constrainValue((int) (d2 * 1.772d + d), 0, 255);
+                  colors[index] = (alpha << 24) | (Util.constrainValue((int) (1.402d * cr + y), 0, 255) << 16) | (Util.constrainValue((int) (y - 0.34414d * cb - cr * 0.71414d), 0, 255) << 8) | Util.constrainValue((int) (cb * 1.772d + y), 0, 255);
                 }
                 displayState.paletteValid = true;
                 break;
               }
               break;
             case 21:
-              if (i3 >= 4) {
-                byteReader3.skipBytes(3);
+              if (segmentLength >= 4) {
+                segments.skipBytes(3);
                 // The high bit of this byte marks a fragment that starts a new bitmap and carries
                 // a size header.
-                boolean z = (byteReader3.readUnsignedByte() & 0x80) != 0;
-                int i7 = i3 - 4;
-                if (z) {
-                  if (i7 < 7) {
+                boolean firstFragment = (segments.readUnsignedByte() & 0x80) != 0;
+                int fragmentLength = segmentLength - 4;
+                if (firstFragment) {
+                  if (fragmentLength < 7) {
                     break;
                   }
                   // The three-byte length also counts the 4 bytes of width and height, so rle is
-                  // reset to readInt - 4 pixel bytes, written from 0; a value below 4 drops the
+                  // reset to totalLength - 4 pixel bytes, written from 0; a value below 4 drops the
                   // segment.
-                  int readInt = byteReader3.readUnsignedInt24();
-                  if (readInt >= 4) {
-                    displayState.width = byteReader3.readUnsignedShort();
-                    displayState.height = byteReader3.readUnsignedShort();
-                    rle.reset(readInt - 4);
-                    i7 = i3 - 11;
+                  int totalLength = segments.readUnsignedInt24();
+                  if (totalLength >= 4) {
+                    displayState.width = segments.readUnsignedShort();
+                    displayState.height = segments.readUnsignedShort();
+                    rle.reset(totalLength - 4);
+                    fragmentLength = segmentLength - 11;
                   } else {
                     break;
                   }
@@ -150,12 +150,12 @@ public final class PgsDecoder implements SubtitleParser {
                 // rle.position is a write cursor kept across fragments, and each copy takes the
                 // smaller of the fragment size and the space left, so bytes beyond the declared
                 // limit are ignored.
-                int i8 = rle.getPosition();
-                int i9 = rle.limit();
-                if (i8 < i9 && i7 > 0) {
-                  int min = Math.min(i7, i9 - i8);
-                  byteReader3.readBytes(rle.getData(), i8, min);
-                  rle.setPosition(i8 + min);
+                int writePosition = rle.getPosition();
+                int rleLimit = rle.limit();
+                if (writePosition < rleLimit && fragmentLength > 0) {
+                  int copyLength = Math.min(fragmentLength, rleLimit - writePosition);
+                  segments.readBytes(rle.getData(), writePosition, copyLength);
+                  rle.setPosition(writePosition + copyLength);
                   break;
                 }
               }
@@ -163,12 +163,12 @@ public final class PgsDecoder implements SubtitleParser {
             case 22:
               // A body of at least 19 bytes gives the video width and height, then 11 skipped
               // bytes, then the bitmap's x and y.
-              if (i3 >= 19) {
-                displayState.videoWidth = byteReader3.readUnsignedShort();
-                displayState.videoHeight = byteReader3.readUnsignedShort();
-                byteReader3.skipBytes(11);
-                displayState.x = byteReader3.readUnsignedShort();
-                displayState.y = byteReader3.readUnsignedShort();
+              if (segmentLength >= 19) {
+                displayState.videoWidth = segments.readUnsignedShort();
+                displayState.videoHeight = segments.readUnsignedShort();
+                segments.skipBytes(11);
+                displayState.x = segments.readUnsignedShort();
+                displayState.y = segments.readUnsignedShort();
                 break;
               }
               break;
@@ -180,46 +180,46 @@ public final class PgsDecoder implements SubtitleParser {
           if (displayState.videoWidth != 0 && displayState.videoHeight != 0 && displayState.width != 0 && displayState.height != 0 && (long) displayState.width * displayState.height <= Integer.MAX_VALUE && rle.limit() != 0 && rle.getPosition() == rle.limit() && displayState.paletteValid) {
             rle.setPosition(0);
             // Run-length decode the bitmap into palette colors.
-            int[] iArr = new int[(displayState.width * displayState.height)];
-            int i10 = 0;
+            int[] pixels = new int[(displayState.width * displayState.height)];
+            int pixelIndex = 0;
             // Decoding stops when either the pixel array or the RLE data runs out, and pixels
             // never written stay 0.
-            while (i10 < iArr.length && rle.bytesLeft() > 0) {
-              int readUnsignedByte = rle.readUnsignedByte();
-              if (readUnsignedByte != 0) {
-                iArr[i10] = colors[readUnsignedByte];
-                i10++;
+            while (pixelIndex < pixels.length && rle.bytesLeft() > 0) {
+              int value = rle.readUnsignedByte();
+              if (value != 0) {
+                pixels[pixelIndex] = colors[value];
+                pixelIndex++;
               } else {
-                int readUnsignedByte2 = rle.readUnsignedByte();
-                if (readUnsignedByte2 != 0) {
+                int runFlags = rle.readUnsignedByte();
+                if (runFlags != 0) {
                   // Example: bytes 0x00, 0xC1, 0x2C, 0x05. Flag 0xC1 has 0x40 set, so the length
                   // is (1 << 8) | 0x2C = 300, and it has 0x80 set, so the run uses colors[5]. A
                   // zero flag byte writes nothing.
-                  int readUnsignedByte3 = (readUnsignedByte2 & 0x40) == 0 ? readUnsignedByte2 & 63 : ((readUnsignedByte2 & 63) << 8) | rle.readUnsignedByte();
+                  int runLength = (runFlags & 0x40) == 0 ? runFlags & 63 : ((runFlags & 63) << 8) | rle.readUnsignedByte();
                   // Runs are clipped to the pixels left so Arrays.fill never runs past the array.
-                  readUnsignedByte3 = Math.min(readUnsignedByte3, iArr.length - i10);
-                  if ((readUnsignedByte2 & 0x80) == 0) {
-                    readUnsignedByte = colors[0];
+                  runLength = Math.min(runLength, pixels.length - pixelIndex);
+                  if ((runFlags & 0x80) == 0) {
+                    value = colors[0];
                   } else {
-                    readUnsignedByte = colors[rle.readUnsignedByte()];
+                    value = colors[rle.readUnsignedByte()];
                   }
-                  Arrays.fill(iArr, i10, i10 + readUnsignedByte3, readUnsignedByte);
-                  i10 += readUnsignedByte3;
+                  Arrays.fill(pixels, pixelIndex, pixelIndex + runLength, value);
+                  pixelIndex += runLength;
                 }
               }
             }
-            Bitmap createBitmap = Bitmap.createBitmap(iArr, displayState.width, displayState.height, Bitmap.Config.ARGB_8888);
-            float f = (float) displayState.x;
-            float f2 = (float) displayState.videoWidth;
-            float f3 = (float) displayState.y;
-            float f4 = (float) displayState.videoHeight;
-            float f5 = (float) displayState.width;
+            Bitmap bitmap = Bitmap.createBitmap(pixels, displayState.width, displayState.height, Bitmap.Config.ARGB_8888);
+            float x = (float) displayState.x;
+            float videoWidth = (float) displayState.videoWidth;
+            float y = (float) displayState.y;
+            float videoHeight = (float) displayState.videoHeight;
+            float width = (float) displayState.width;
             // Positions and sizes become fractions of the video size: x = 480 with a video width
             // of 1920 gives a position of 0.25.
-            float f6 = f5 / f2;
-            float f7 = (float) displayState.height;
-            float f8 = f7 / f4;
-            cue = new Cue.Builder().setBitmap(createBitmap).setPosition(f / f2).setPositionAnchor(0).setLine(f3 / f4, 0).setLineAnchor(0).setSize(f6).setBitmapHeight(f8).build();
+            float size = width / videoWidth;
+            float height = (float) displayState.height;
+            float bitmapHeight = height / videoHeight;
+            cue = new Cue.Builder().setBitmap(bitmap).setPosition(x / videoWidth).setPositionAnchor(Cue.ANCHOR_TYPE_START).setLine(y / videoHeight, Cue.LINE_TYPE_FRACTION).setLineAnchor(Cue.ANCHOR_TYPE_START).setSize(size).setBitmapHeight(bitmapHeight).build();
           }
           // The reset follows every end segment, whether or not a cue was built.
           displayState.videoWidth = 0;
@@ -231,14 +231,14 @@ public final class PgsDecoder implements SubtitleParser {
           rle.setLimit(0);
           displayState.paletteValid = false;
         }
-        byteReader3.setPosition(i4);
+        segments.setPosition(segmentEnd);
       }
       if (cue != null) {
         cues.add(cue);
       }
     }
     // All cues from this chunk go out in one event, even when the list is empty.
-    consumer.accept(new CuesWithTiming(cues, -9223372036854775807L, -9223372036854775807L));
+    consumer.accept(new CuesWithTiming(cues, C.TIME_UNSET, C.TIME_UNSET));
   }
 
   /**
@@ -261,14 +261,14 @@ public final class PgsDecoder implements SubtitleParser {
     }
   }
 
-  public PgsDecoder(BufferSource bufferSource, DataSpec dataSpecRequest, StateHolder form) {
+  public PgsDecoder(BufferSource bufferSource, DataSpec dataSpec, StateHolder stateHolder) {
     this.buffer = bufferSource;
-    this.inflated = dataSpecRequest;
-    this.state = form;
+    this.inflated = dataSpec;
+    this.state = stateHolder;
   }
 
-  public PgsDecoder(Pipeline segmentIterable, InputSource input, byte[] key, Rendition[] renditions) {
-    this.buffer = segmentIterable;
+  public PgsDecoder(Pipeline pipeline, InputSource input, byte[] key, Rendition[] renditions) {
+    this.buffer = pipeline;
     this.inflated = input;
     this.state = key;
     this.inflater = renditions;
@@ -294,14 +294,14 @@ public final class PgsDecoder implements SubtitleParser {
    * The routing listener is registered on the track to run on the handler made here, and both are
    * kept in fields.
    */
-  public PgsDecoder(AudioTrack audioTrack, AudioCapabilitiesReceiver entries) {
+  public PgsDecoder(AudioTrack audioTrack, AudioCapabilitiesReceiver capabilitiesReceiver) {
     this.buffer = audioTrack;
-    this.inflated = entries;
-    Handler createHandler = Util.createHandlerForCurrentOrMainLooper(null);
-    this.state = createHandler;
+    this.inflated = capabilitiesReceiver;
+    Handler handler = Util.createHandlerForCurrentOrMainLooper(null);
+    this.state = handler;
     RoutingListener routingListener = new RoutingListener(this);
     this.inflater = routingListener;
-    audioTrack.addOnRoutingChangedListener(routingListener, createHandler);
+    audioTrack.addOnRoutingChangedListener(routingListener, handler);
   }
 
   /**
@@ -310,8 +310,8 @@ public final class PgsDecoder implements SubtitleParser {
   public PgsDecoder(TrackGroupArray trackList, boolean[] flags) {
     this.buffer = trackList;
     this.inflated = flags;
-    int i = trackList.length;
-    this.state = new boolean[i];
-    this.inflater = new boolean[i];
+    int trackCount = trackList.length;
+    this.state = new boolean[trackCount];
+    this.inflater = new boolean[trackCount];
   }
 }
