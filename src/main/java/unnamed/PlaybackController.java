@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.util.LruCache;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.media3.common.AudioAttributes;
@@ -74,7 +75,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
     public final HudJsonBuilder stateSerializer;
     public final ContentInfo playbackState;
     public final SubtitleCueProvider mediaSessionHolder;
-    public List playlist2;
+    public List sources;
     public List fallbackPlaylist;
     public boolean active;
     public final String sessionId;
@@ -83,15 +84,15 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
     public boolean floating;
     public Window window;
 
-    public PlaybackController(PluginHost host, DataHub dataHub, Webshare webshare, PlayerPrefs calendarProvider, Drawable icon, DataSource savedStateHandle, Matcher2 settingsClient, ResumeTask savedState) {
+    public PlaybackController(PluginHost host, DataHub dataHub, Webshare webshare, PlayerPrefs featureFlags, Drawable cover, DataSource apiClient, Matcher2 executor, ResumeTask sessionState) {
         try {
             this.pluginHost = host;
             this.dataHub = dataHub;
             this.webshare = webshare;
-            this.featureFlags = calendarProvider;
-            this.apiClient = savedStateHandle;
-            this.progressStore = settingsClient;
-            this.sessionState = savedState;
+            this.featureFlags = featureFlags;
+            this.apiClient = apiClient;
+            this.progressStore = executor;
+            this.sessionState = sessionState;
             this.mainHandler = new Handler(Looper.getMainLooper());
             this.context = host.context();
             FrameLayout layout = new FrameLayout(this.context);
@@ -116,35 +117,34 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             this.playbackState = contentInfo;
 
             this.mediaSessionHolder = new SubtitleCueProvider(host, this);
-            this.fallbackPlaylist = this.playlist2 = CollectionsKt.emptyList();
+            this.fallbackPlaylist = this.sources = CollectionsKt.emptyList();
             this.active = true;
 
             this.sessionId = UUID.randomUUID().toString();
             this.accentColor = new JSONObject(host.ui().theme()).optString("accent");
             this.refreshTask = new TaskRunnable(this, (byte) 3);
 
-            rootLayout.addView(playerContainer, new FrameLayout.LayoutParams(-1, -1));
+            rootLayout.addView(playerContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             host.device().keepScreenOn(true);
 
-            if (icon != null) {
+            if (cover != null) {
                 floating = true;
-                // FOCUS_BLOCK_DESCENDANTS
-                playerContainer.setDescendantFocusability(393216);
-                playerContainer.setVisibility(8);
+                playerContainer.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+                playerContainer.setVisibility(View.GONE);
                 getOverlay().show(getCaption());
                 MiniCardView card = getOverlay().card;
-                Drawable cover = icon;
-                Drawable.ConstantState constantState = icon.getConstantState();
+                Drawable shown = cover;
+                Drawable.ConstantState constantState = cover.getConstantState();
                 if (constantState != null) {
                     Drawable copy = constantState.newDrawable();
                     if (copy != null) {
                         Drawable mutated = copy.mutate();
                         if (mutated != null) {
-                            cover = mutated;
+                            shown = mutated;
                         }
                     }
                 }
-                card.setCover(cover);
+                card.setCover(shown);
                 rootLayout.setBackground(null);
                 window = host.ui().floating(rootLayout, this);
                 getOverlay().card.requestFocus();
@@ -412,7 +412,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             overlay.hide();
             return true;
         }
-        if (overlay.cardView.getVisibility() == 0 && !overlay.backId.isEmpty()) {
+        if (overlay.cardView.getVisibility() == View.VISIBLE && !overlay.backId.isEmpty()) {
             String pending = overlay.backId;
             overlay.backId = "";
             overlay.localized.dispatch(pending);
@@ -456,7 +456,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
         if (finished != null) {
             int tmdbId = finished.tmdbId;
             String mediaType = finished.mediaType;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String providerId = (mediaType.equals("") ? "" : "movie:") + tmdbId;
                 // Remove any existing watch-next entry for this title.
                 Object cleanup;
@@ -496,8 +496,8 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                 }
                 if ((position < 180.0 ? "short" : duration > 0.0 && position / duration * 100.0 >= 90.0 ? "watched" : "resume").equals("resume")) {
                     ContentValues values = new ContentValues();
-                    values.put("type", Integer.valueOf(mediaType.equals("") ? 3 : 0));
-                    values.put("watch_next_type", Integer.valueOf(0));
+                    values.put("type", Integer.valueOf(mediaType.equals("") ? TvContract.WatchNextPrograms.TYPE_TV_EPISODE : TvContract.WatchNextPrograms.TYPE_MOVIE));
+                    values.put("watch_next_type", Integer.valueOf(TvContract.WatchNextPrograms.WATCH_NEXT_TYPE_CONTINUE));
                     values.put("title", title);
                     values.put("last_playback_position_millis", Integer.valueOf((int) (position * 1000.0)));
                     values.put("duration_millis", Integer.valueOf((int) (duration * 1000.0)));
@@ -547,8 +547,6 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             currentWindow.close();
         }
         this.window = null;
-        Double boxedPosition = position;
-        Double boxedDuration = duration;
         ResumeTask resume = this.sessionState;
         MediaLoader tracker = (MediaLoader) resume.owner;
         String resumeMediaType = (String) resume.name;
@@ -556,10 +554,8 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
         Integer season = (Integer) resume.data;
         Integer episode = (Integer) resume.extra;
         Callback22 queue = (Callback22) resume.callback;
-        double positionValue = boxedPosition;
-        double durationValue = boxedDuration;
         tracker.player = null;
-        if (!(durationValue <= 0.0) && !(positionValue < durationValue - 60.0)) {
+        if (!(duration <= 0.0) && !(position < duration - 60.0)) {
             if (queue != null) {
                 ContinuationTask pending = queue.next;
                 if (pending != null) {
@@ -570,10 +566,10 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             SnapshotCache api = tracker.loader;
             if (api != null) {
                 SimpleAction done = new SimpleAction((byte) 6);
-                if (!(positionValue <= 0.0)) {
+                if (!(position <= 0.0)) {
                     Net net = api.host.net();
                     String path = "tv/api/playback/snapshot/" + SnapshotCache.buildKey(resumeMediaType, resumeTmdbId, season, episode) + "?position="
-                            + String.format(Locale.ROOT, "", Arrays.copyOf(new Object[]{boxedPosition}, 1));
+                            + String.format(Locale.ROOT, "", Arrays.copyOf(new Object[]{position}, 1));
                     ActionDispatcher callback = new ActionDispatcher(api, done, (byte) 15);
                     net.request("POST", path, null, new DialogAdapter(api, callback, (byte) 2));
                 }
@@ -631,7 +627,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             PluginHost host = this.pluginHost;
             host.log().warn("player failed: " + reason + " " + detail);
             WebshareApi.File failed = this.currentFile;
-            Iterable sources = this.playlist2;
+            Iterable sources = this.sources;
             ArrayList fromFailed = new ArrayList<>();
             boolean found = false;
             for (Object source : sources) {
@@ -651,9 +647,9 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                 hub.submit(new DataHubTask(hub, ident, (byte) 1));
             }
             List fallback = this.fallbackPlaylist;
-            this.fallbackPlaylist = fallback.isEmpty() ? this.playlist2 : fallback;
+            this.fallbackPlaylist = fallback.isEmpty() ? this.sources : fallback;
             if (reason.equals("file_unavailable") && !remaining.isEmpty()) {
-                this.playlist2 = remaining;
+                this.sources = remaining;
                 playFile((WebshareApi.File) ((ScoredRelease) CollectionsKt.first(remaining)).file, getPosition());
                 return;
             }
@@ -742,23 +738,22 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
         }
     }
 
-    public final void playFile(WebshareApi.File call, long scrollX) {
+    public final void playFile(WebshareApi.File file, long positionMs) {
         try {
-            this.currentFile = call;
+            this.currentFile = file;
             Playlist current = this.playlist;
             if (current != null) {
-                current.ident = call.getIdent();
+                current.ident = file.getIdent();
             }
             Playlist named = this.playlist;
             if (named != null) {
-                named.fileName = call.getName();
+                named.fileName = file.getName();
             }
             PlayerSource view = this.playerView;
             if (view != null) {
                 rootLayout.removeView(view);
                 view.engine.release();
             }
-            Integer missingTmdbId = null;
             this.playerView = null;
             ContentInfo state = this.playbackState;
             boolean direct = state.direct;
@@ -770,15 +765,15 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                 options.subtitleDelayMs = state.subtitleDelay;
                 options.subtitleSize = state.subtitleSize;
                 DirectSession session = new DirectSession(context, options, this);
-                FileCallback source = new FileCallback(this, call);
-                session.player.open(source, call.getName(), scrollX, true);
+                FileCallback source = new FileCallback(this, file);
+                session.player.open(source, file.getName(), positionMs, true);
                 attachPlayer(session);
                 return;
             }
             state.status = this.pluginHost.ui().text("sources.starting", null);
             pushState();
-            String ident = call.getIdent();
-            Iterable sources = this.playlist2;
+            String ident = file.getIdent();
+            Iterable sources = this.sources;
             ArrayList fromCurrent = new ArrayList<>();
             boolean found = false;
             for (Object source : sources) {
@@ -786,7 +781,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                     fromCurrent.add(source);
                     continue;
                 }
-                if (((ScoredRelease) source).file == call) {
+                if (((ScoredRelease) source).file == file) {
                     fromCurrent.add(source);
                     found = true;
                 }
@@ -800,14 +795,14 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             ActionCallback startPlayback = new ActionCallback(this, (byte) 2);
             ActionCallback onError = new ActionCallback(this, (byte) 3);
             JSONObject body = new JSONObject().put("mediaType", target != null ? target.mediaType : null).put("title", state.title)
-                    .put("year", state.year).put("", target != null ? Integer.valueOf(target.tmdbId) : missingTmdbId).putOpt("season", state.season)
+                    .put("year", state.year).put("", target != null ? Integer.valueOf(target.tmdbId) : null).putOpt("season", state.season)
                     .putOpt("episode", state.episode);
             JSONObject params = JsonUtils.baseParams();
             params.remove("direct");
             DataSource api = apiClient;
             CreatePlaybackSessionTask task = new CreatePlaybackSessionTask(api, ident, idents, params, body);
             Matcher2 dispatcher = this.progressStore;
-            dispatcher.execute(task, new PlaybackStart(startPlayback, context, api, dispatcher, this, scrollX), new ForwardingCallback(onError, (byte) 4));
+            dispatcher.execute(task, new PlaybackStart(startPlayback, context, api, dispatcher, this, positionMs), new ForwardingCallback(onError, (byte) 4));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -828,60 +823,58 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
         return !playing;
     }
 
-    public final void start(List with, Playlist ve, double playAt) {
+    public final void start(List sources, Playlist playlist, double playAt) {
         if (this.fallbackPlaylist.isEmpty()) {
-            this.fallbackPlaylist = with;
+            this.fallbackPlaylist = sources;
         }
-        this.playlist2 = with;
-        this.playlist = ve;
+        this.sources = sources;
+        this.playlist = playlist;
         ContentInfo state = this.playbackState;
         state.status = null;
         state.resumePosition = playAt;
         state.showStartPrompt = state.resumePosition > 0;
-        ScoredRelease first = (ScoredRelease) CollectionsKt.firstOrNull(with);
+        ScoredRelease first = (ScoredRelease) CollectionsKt.firstOrNull(sources);
         if (first != null) {
             playFile((WebshareApi.File) first.file, (long) (playAt * 1000.0));
         }
     }
 
     public final boolean key(KeyEvent event) {
-        boolean floating = this.floating;
         if (floating) {
             MiniCardView card = getOverlay().card;
             int keyCode = event.getKeyCode();
-            int mode = MiniCardView.DEFAULT_STATE;
-            if (keyCode != 85 && keyCode != 126 && keyCode != 127 && keyCode != 90 && keyCode != 89 && keyCode != 86) {
+            if (keyCode != KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE && keyCode != KeyEvent.KEYCODE_MEDIA_PLAY && keyCode != KeyEvent.KEYCODE_MEDIA_PAUSE && keyCode != KeyEvent.KEYCODE_MEDIA_FAST_FORWARD && keyCode != KeyEvent.KEYCODE_MEDIA_REWIND && keyCode != KeyEvent.KEYCODE_MEDIA_STOP) {
                 boolean handled = MiniCardHolder.KEYS.contains(event.getKeyCode());
-                if (handled && event.getAction() == 0) {
+                if (handled && event.getAction() == KeyEvent.ACTION_DOWN) {
                     card.onKeyDown(event.getKeyCode(), event);
                 }
                 return handled;
             }
             BoundAction cardHost = card.host;
-            if (event.getAction() == 0) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 int pressed = event.getKeyCode();
-                if (pressed != 85) {
-                    if (pressed == 86) {
+                if (pressed != KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
+                    if (pressed == KeyEvent.KEYCODE_MEDIA_STOP) {
                         cardHost.dispatch("mini.close");
                         return true;
                     }
-                    if (pressed == 89) {
-                        PlaybackController controller = (PlaybackController) ((MiniCardHolder) cardHost.target).controller;
-                        controller.seekTo(Math.max(0L, controller.getPosition() + -10000L));
+                    if (pressed == KeyEvent.KEYCODE_MEDIA_REWIND) {
+                        PlaybackController controller = ((MiniCardHolder) cardHost.target).controller;
+                        controller.seekTo(Math.max(0L, controller.getPosition() - 10000L));
                         return true;
                     }
-                    if (pressed == 90) {
-                        PlaybackController controller = (PlaybackController) ((MiniCardHolder) cardHost.target).controller;
+                    if (pressed == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD) {
+                        PlaybackController controller = ((MiniCardHolder) cardHost.target).controller;
                         controller.seekTo(Math.max(0L, controller.getPosition() + 10000L));
                         return true;
                     }
-                    if (pressed != 126 && pressed != 127) {
+                    if (pressed != KeyEvent.KEYCODE_MEDIA_PLAY && pressed != KeyEvent.KEYCODE_MEDIA_PAUSE) {
                         return false;
                     }
                 }
-                PlaybackController controller = (PlaybackController) ((MiniCardHolder) cardHost.target).controller;
+                PlaybackController controller = ((MiniCardHolder) cardHost.target).controller;
                 // Play and pause change the state only when it differs; play-pause always toggles.
-                if (pressed == 85 || controller.isPaused() == (pressed == 126)) {
+                if (pressed == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || controller.isPaused() == (pressed == KeyEvent.KEYCODE_MEDIA_PLAY)) {
                     controller.togglePlayPause();
                 }
                 card.animateVisibility(true);
@@ -898,24 +891,24 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
         ProgressIndicator menuBar = overlay.cardView;
         PlayerControlsView controls = overlay.controls;
         int keyCode = event.getKeyCode();
-        boolean down = event.getAction() == 0;
-        if (keyCode != 85) {
-            if (keyCode == 86) {
+        boolean down = event.getAction() == KeyEvent.ACTION_DOWN;
+        if (keyCode != KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
+            if (keyCode == KeyEvent.KEYCODE_MEDIA_STOP) {
                 if (down && event.getRepeatCount() == 0) {
                     ((PlaybackController) host.target).handleCommand("player.stop");
                     return true;
                 }
                 return true;
             }
-            if (keyCode == 89 || keyCode == 90) {
+            if (keyCode == KeyEvent.KEYCODE_MEDIA_REWIND || keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD) {
                 if (down) {
                     long step = StatsOverlay.seekStep(event);
-                    overlay.seekBy(keyCode == 89 ? -step : step);
+                    overlay.seekBy(keyCode == KeyEvent.KEYCODE_MEDIA_REWIND ? -step : step);
                     return true;
                 }
                 return true;
             }
-            if (keyCode != 126 && keyCode != 127) {
+            if (keyCode != KeyEvent.KEYCODE_MEDIA_PLAY && keyCode != KeyEvent.KEYCODE_MEDIA_PAUSE) {
                 if (!overlay.hasFocus()) {
                     if (down) {
                         if (options.isShowing()) {
@@ -929,16 +922,16 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                     return true;
                 }
                 if (!options.isShowing()) {
-                    if (keyCode != 21 && keyCode != 22 && keyCode != 19 && keyCode != 20 && keyCode != 23
-                            && keyCode != 66 && keyCode != 160 && keyCode != 96) {
+                    if (keyCode != KeyEvent.KEYCODE_DPAD_LEFT && keyCode != KeyEvent.KEYCODE_DPAD_RIGHT && keyCode != KeyEvent.KEYCODE_DPAD_UP && keyCode != KeyEvent.KEYCODE_DPAD_DOWN && keyCode != KeyEvent.KEYCODE_DPAD_CENTER
+                            && keyCode != KeyEvent.KEYCODE_ENTER && keyCode != KeyEvent.KEYCODE_NUMPAD_ENTER && keyCode != KeyEvent.KEYCODE_BUTTON_A) {
                         return false;
                     }
-                    boolean horizontal = keyCode == 21 || keyCode == 22;
+                    boolean horizontal = keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT;
                     if (!overlay.visible && menuBar.hasFocus()) {
-                        if (!horizontal && keyCode != 23 && keyCode != 66 && keyCode != 160 && keyCode != 96) {
+                        if (!horizontal && keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER && keyCode != KeyEvent.KEYCODE_NUMPAD_ENTER && keyCode != KeyEvent.KEYCODE_BUTTON_A) {
                             if (down && event.getRepeatCount() == 0) {
                                 overlay.setShown(true);
-                                if (keyCode == 19) {
+                                if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                                     controls.backButton.requestFocus();
                                 } else {
                                     controls.progressBar.requestFocus();
@@ -957,13 +950,13 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                     if (down) {
                         if (horizontal) {
                             long step = StatsOverlay.seekStep(event);
-                            overlay.seekBy(keyCode == 21 ? -step : step);
+                            overlay.seekBy(keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? -step : step);
                             controls.progressBar.requestFocus();
                             return true;
                         }
                         if (event.getRepeatCount() == 0) {
                             overlay.setShown(true);
-                            if (keyCode == 19 && menuBar.getVisibility() == 0) {
+                            if (keyCode == KeyEvent.KEYCODE_DPAD_UP && menuBar.getVisibility() == View.VISIBLE) {
                                 View target = menuBar.currentFocus();
                                 if (target != menuBar) {
                                     target.requestFocus();
@@ -982,7 +975,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
         }
         if (down && event.getRepeatCount() == 0) {
             boolean paused = ((PlaybackController) host.target).isPaused();
-            if (keyCode == 85 || paused == (keyCode == 126)) {
+            if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || paused == (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY)) {
                 ((PlaybackController) host.target).togglePlayPause();
             }
             overlay.setShown(true);
@@ -1020,17 +1013,17 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
         }
     }
 
-    public final void attachPlayer(PlayerHolder v) {
-        ExoPlayer exoPlayer = v.exoPlayer();
+    public final void attachPlayer(PlayerHolder player) {
+        ExoPlayer exoPlayer = player.exoPlayer();
         // Movie sound, with audio focus handled by the player.
         exoPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(C.AUDIO_CONTENT_TYPE_MOVIE).build(), true);
-        PlayerSource sources = new PlayerSource(Objects.requireNonNull(context), v);
-        sources.setShape(playbackState.aspect);
-        sources.setFloating(floating);
-        sources.setFirstFrame(new ActionTask(0, getOverlay(), MiniCardHolder.class, "reveal", "reveal()V", (byte) 8));
-        this.playerView = sources;
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
-        rootLayout.addView(sources, 0, params);
+        PlayerSource view = new PlayerSource(Objects.requireNonNull(context), player);
+        view.setShape(playbackState.aspect);
+        view.setFloating(floating);
+        view.setFirstFrame(new ActionTask(0, getOverlay(), MiniCardHolder.class, "reveal", "reveal()V", (byte) 8));
+        this.playerView = view;
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        rootLayout.addView(view, 0, params);
         Handler handler = this.mainHandler;
         TaskRunnable refresh = refreshTask;
         handler.removeCallbacks(refresh);
@@ -1045,12 +1038,11 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
         Ui ui = host.ui();
         View root = this.rootLayout;
         window = ui.floating(root, this);
-        host.ui().focusScreen(17);
+        host.ui().focusScreen(View.FOCUS_LEFT);
         VideoContainer container = this.playerContainer;
         container.contentView.reset();
-        // FOCUS_BLOCK_DESCENDANTS
-        container.setDescendantFocusability(393216);
-        container.setVisibility(8);
+        container.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+        container.setVisibility(View.GONE);
         PlayerSource view = this.playerView;
         if (view != null) {
             view.setFloating(true);
@@ -1205,7 +1197,6 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                     }
                     audioValue = rankedAudio != null ? rankedAudio.intValue() : 0;
                 }
-                Integer boxedAudio = audioValue;
                 int subtitleValue;
                 if (subtitleIndex != null) {
                     subtitleValue = subtitleIndex;
@@ -1218,11 +1209,9 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                     }
                     subtitleValue = rankedSubtitle != null ? rankedSubtitle.intValue() : -1;
                 }
-                Integer boxedSubtitle = subtitleValue;
-                selection = new Pair(boxedAudio, boxedSubtitle);
+                selection = new Pair(audioValue, subtitleValue);
             } else {
-                Integer firstAudio = 0;
-                selection = new Pair(firstAudio, subtitleIndex);
+                selection = new Pair(0, subtitleIndex);
             }
             int audioTrack = ((Number) selection.getFirst()).intValue();
             int subtitleTrack = ((Number) selection.getSecond()).intValue();
