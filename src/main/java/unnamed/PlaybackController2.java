@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import cz.bradevex.plugin.Handle;
@@ -45,7 +46,7 @@ public final class PlaybackController2 {
     public final TaskRunnable listener;
     public final String deviceName;
     public final JSONObject clientInfo;
-    public final MediaLoader session;
+    public final MediaLoader loader;
     public final Handler mainHandler;
     /**
      * Key built from the last reported state, session id and media tmdbId. It starts as "", and
@@ -67,23 +68,23 @@ public final class PlaybackController2 {
     public Handle handle;
 
     public final void reportState() {
-        JSONObject jSONObject = CardFormatter.snapshot(this.session.player, this.volumeLevel, this.muted);
-        String string = jSONObject.optString("state");
-        String string2 = jSONObject.optString("sessionId");
-        JSONObject jSONObject2 = jSONObject.optJSONObject("media");
+        JSONObject snapshot = CardFormatter.snapshot(this.loader.player, this.volumeLevel, this.muted);
+        String state = snapshot.optString("state");
+        String sessionId = snapshot.optString("sessionId");
+        JSONObject media = snapshot.optJSONObject("media");
         // Example: state "playing", session "abc" and tmdbId 550 give "playingabc550". With no
         // media the key is "playingabcnull", because String.valueOf of a null Integer gives
         // "null".
-        String sb = string + string2 + String.valueOf(jSONObject2 != null ? Integer.valueOf(jSONObject2.optInt("tmdbId")) : null);
+        String stateKey = state + sessionId + String.valueOf(media != null ? Integer.valueOf(media.optInt("tmdbId")) : null);
         Handle handle = this.handle;
         if (handle != null) {
             handle.update(sendUpdate2().toString());
         }
         // Only report when state, session or media changed.
-        if (sb.equals(this.lastState)) {
+        if (stateKey.equals(this.lastState)) {
             return;
         }
-        this.lastState = sb;
+        this.lastState = stateKey;
         // Reached only after the key changed, so a repeated identical snapshot never causes
         // another POST.
         sendSync("report", buildReport(), new DefaultCallback((byte) 12));
@@ -96,73 +97,73 @@ public final class PlaybackController2 {
      * and offset -30 at position 10000 gives -20000 clamped to 0. If all three keys are missing,
      * getDouble throws a JSONException, which sneakyThrow rethrows unchecked.
      */
-    public static void seekTo(PlaybackController playbackController, JSONObject jSONObject) {
+    public static void seekTo(PlaybackController controller, JSONObject position) {
         try {
-            long duration = playbackController.getDuration();
+            long duration = controller.getDuration();
             if (duration > 0L) {
                 double targetPositionMs;
-                if (jSONObject.has("seconds")) {
-                    targetPositionMs = jSONObject.getDouble("seconds") * 1000.0;
-                } else if (jSONObject.has("offset")) {
-                    double position = playbackController.getPosition();
-                    targetPositionMs = jSONObject.getDouble("offset") * 1000.0 + position;
+                if (position.has("seconds")) {
+                    targetPositionMs = position.getDouble("seconds") * 1000.0;
+                } else if (position.has("offset")) {
+                    double currentMs = controller.getPosition();
+                    targetPositionMs = position.getDouble("offset") * 1000.0 + currentMs;
                 } else {
-                    targetPositionMs = jSONObject.getDouble("percent") * duration / 100.0;
+                    targetPositionMs = position.getDouble("percent") * duration / 100.0;
                 }
-                playbackController.seekTo(RangesKt.coerceIn((long) targetPositionMs, 0L, Math.max(0L, duration - 100L)));
+                controller.seekTo(RangesKt.coerceIn((long) targetPositionMs, 0L, Math.max(0L, duration - 100L)));
                 return;
             }
             // A zero or negative duration means there is nothing to seek within, so the action
             // reports "duration_unknown".
             Errors.fail("duration_unknown");
-        } catch (Throwable th) {
-            throw sneakyThrow(th);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
         }
     }
 
     /**
      * Finds the ExoPlayer through player, playerView and wrapper, and uses null if any link is
      * missing. The first switch handles actions that do not need a live player. Every other action
-     * must pass the player check. Success is signalled by resumeTask.invoke(null). Failures go
+     * must pass the player check. Success is signalled by done.invoke(null). Failures go
      * through Errors.fail with a snake_case code, which processActions can turn into a result code
      * if it is thrown.
      */
-    public final void handleAction(JSONObject jSONObject, ResumeTask resumeTask) throws JSONException {
-        MediaLoader mediaLoader = this.session;
-        PlaybackController playbackController2 = mediaLoader.player;
+    public final void handleAction(JSONObject action, ResumeTask done) throws JSONException {
+        MediaLoader mediaLoader = this.loader;
+        PlaybackController controller = mediaLoader.player;
         PlayerSource playerView;
         PlayerHolder wrapper;
         ExoPlayer exoPlayer;
-        if (playbackController2 != null && (playerView = playbackController2.playerView) != null && (wrapper = playerView.getPlayer()) != null) {
+        if (controller != null && (playerView = controller.playerView) != null && (wrapper = playerView.getPlayer()) != null) {
             exoPlayer = wrapper.exoPlayer();
         } else {
             exoPlayer = null;
         }
-        switch (jSONObject.getString("action")) {
+        switch (action.getString("action")) {
             case "play_mytv": {
-                this.channelSwitcher.invoke(jSONObject.getString("channelId"));
+                this.channelSwitcher.invoke(action.getString("channelId"));
                 // Passes the old controller so that the wait ignores it and holds on until the
                 // channel switch has produced a new player.
-                this.awaitPlayerAndRun(playbackController2, jSONObject.optJSONObject("position"), resumeTask, 0L);
+                this.awaitPlayerAndRun(controller, action.optJSONObject("position"), done, 0L);
                 return;
             }
             case "previous":
             case "next": {
                 // The step direction is +1 for next and -1 for previous.
-                int n = Intrinsics.areEqual(jSONObject.getString("action"), "next") ? 1 : -1;
-                ContinuationTask continuationTask = new ContinuationTask(this, playbackController2, resumeTask, (byte) 13);
-                PlaybackController playbackController3 = mediaLoader.player;
-                if (playbackController3 != null) {
-                    Playlist pbItem = playbackController3.playlist;
-                    if (pbItem != null) {
+                int direction = Intrinsics.areEqual(action.getString("action"), "next") ? 1 : -1;
+                ContinuationTask continuationTask = new ContinuationTask(this, controller, done, (byte) 13);
+                PlaybackController current = mediaLoader.player;
+                if (current != null) {
+                    Playlist item = current.playlist;
+                    if (item != null) {
                         // Episode stepping only works for TV items with a known season and episode.
-                        if (!pbItem.mediaType.equals("tv") || pbItem.season == null || pbItem.episode == null) {
-                            pbItem = null;
+                        if (!item.mediaType.equals("tv") || item.season == null || item.episode == null) {
+                            item = null;
                         }
-                        if (pbItem != null) {
+                        if (item != null) {
                             // The direction, the continuation and the current item go to the
                             // details lookup, which decides the neighbouring episode.
-                            mediaLoader.tmdbClient.fetchDetails(pbItem.tmdbId, new StartCallback(n, continuationTask, mediaLoader, pbItem));
+                            mediaLoader.tmdbClient.fetchDetails(item.tmdbId, new StartCallback(direction, continuationTask, mediaLoader, item));
                             return;
                         }
                     }
@@ -173,56 +174,56 @@ public final class PlaybackController2 {
                 return;
             }
             case "volume": {
-                int n = jSONObject.getInt("level");
+                int level = action.getInt("level");
                 // Stored before the player check, so the snapshot shows the new level even when
                 // the action then fails with no_playback.
-                this.volumeLevel = n;
+                this.volumeLevel = level;
                 if (exoPlayer != null) {
                     // While muted, only the stored level changes. It takes effect when the player
                     // is unmuted.
                     if (!this.muted) {
-                        exoPlayer.setVolume(n / 100.0F);
+                        exoPlayer.setVolume(level / 100.0F);
                     }
-                    resumeTask.invoke(null);
+                    done.invoke(null);
                     return;
                 }
                 Errors.fail("no_playback");
                 return;
             }
             case "mute": {
-                boolean bl = jSONObject.getBoolean("muted");
-                this.muted = bl;
+                boolean muted = action.getBoolean("muted");
+                this.muted = muted;
                 if (exoPlayer != null) {
                     // Unmuting restores the stored level, so a level of 40 gives a gain of 0.4.
                     // Without a player the flag is still recorded and the action succeeds.
-                    float f = bl ? 0.0F : this.volumeLevel / 100.0F;
-                    exoPlayer.setVolume(f);
+                    float volume = muted ? 0.0F : this.volumeLevel / 100.0F;
+                    exoPlayer.setVolume(volume);
                 }
-                resumeTask.invoke(null);
+                done.invoke(null);
                 return;
             }
             case "play": {
                 // Builds the load request. A missing season or episode is written as JSON null
                 // rather than left out.
-                JSONObject jSONObject2 = new JSONObject()
-                        .put("media", jSONObject.getString("mediaType"))
-                        .put("tmdbId", jSONObject.getInt("tmdbId"))
-                        .put("season", jSONObject.has("season") ? Integer.valueOf(jSONObject.getInt("season")) : JSONObject.NULL)
-                        .put("episode", jSONObject.has("episode") ? Integer.valueOf(jSONObject.getInt("episode")) : JSONObject.NULL);
+                JSONObject request = new JSONObject()
+                        .put("media", action.getString("mediaType"))
+                        .put("tmdbId", action.getInt("tmdbId"))
+                        .put("season", action.has("season") ? Integer.valueOf(action.getInt("season")) : JSONObject.NULL)
+                        .put("episode", action.has("episode") ? Integer.valueOf(action.getInt("episode")) : JSONObject.NULL);
                 // A start value of "beginning" asks the loader to restart, and anything else plays
                 // normally.
-                String type = Intrinsics.areEqual(jSONObject.optString("start"), "beginning") ? "restart" : "play";
-                mediaLoader.loadMedia(type, jSONObject2);
-                this.awaitPlayerAndRun(playbackController2, jSONObject.optJSONObject("position"), resumeTask, 0L);
+                String start = Intrinsics.areEqual(action.optString("start"), "beginning") ? "restart" : "play";
+                mediaLoader.loadMedia(start, request);
+                this.awaitPlayerAndRun(controller, action.optJSONObject("position"), done, 0L);
                 return;
             }
             case "stop":
             case "close": {
                 // Stop and close succeed even when nothing is playing.
-                if (playbackController2 != null) {
-                    playbackController2.close();
+                if (controller != null) {
+                    controller.close();
                 }
-                resumeTask.invoke(null);
+                done.invoke(null);
                 return;
             }
             default: {
@@ -234,22 +235,22 @@ public final class PlaybackController2 {
             Errors.fail("no_playback");
             return;
         }
-        switch (jSONObject.getString("action")) {
+        switch (action.getString("action")) {
             case "resume": {
                 // Resume and pause only change play-when-ready. Position and media stay as they
                 // are.
                 exoPlayer.setPlayWhenReady(true);
-                resumeTask.invoke(null);
+                done.invoke(null);
                 return;
             }
             case "seek": {
-                seekTo(playbackController2, jSONObject.getJSONObject("position"));
-                resumeTask.invoke(null);
+                seekTo(controller, action.getJSONObject("position"));
+                done.invoke(null);
                 return;
             }
             case "pause": {
                 exoPlayer.setPlayWhenReady(false);
-                resumeTask.invoke(null);
+                done.invoke(null);
                 return;
             }
             case "audio":
@@ -261,46 +262,46 @@ public final class PlaybackController2 {
                 return;
             }
         }
-        boolean bl7 = Intrinsics.areEqual(jSONObject.getString("action"), "audio");
-        JSONObject jSONObject6 = jSONObject.getJSONObject("track");
+        boolean audio = Intrinsics.areEqual(action.getString("action"), "audio");
+        JSONObject track = action.getJSONObject("track");
         // Only subtitles can be turned off. For audio the "enabled" flag is ignored and a track is
         // always selected.
-        if (!bl7 && jSONObject6.has("enabled") && !jSONObject6.getBoolean("enabled")) {
-            playbackController2.handleCommand("subtitle:off");
-            resumeTask.invoke(null);
+        if (!audio && track.has("enabled") && !track.getBoolean("enabled")) {
+            controller.handleCommand("subtitle:off");
+            done.invoke(null);
             return;
         }
-        JSONObject jSONObject7 = playbackController2.playbackState.tracks;
-        if (jSONObject7 != null) {
-            JSONArray jSONArray = jSONObject7.optJSONArray(bl7 ? "audio" : "subtitles");
-            if (jSONArray != null) {
+        JSONObject tracks = controller.playbackState.tracks;
+        if (tracks != null) {
+            JSONArray trackList = tracks.optJSONArray(audio ? "audio" : "subtitles");
+            if (trackList != null) {
                 // Copies the track list into a list of JSONObjects, one per index from 0 up to its
                 // length.
-                IntRange range = RangesKt.until(0, jSONArray.length());
-                ArrayList<JSONObject> arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
+                IntRange range = RangesKt.until(0, trackList.length());
+                ArrayList<JSONObject> candidates = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
                 Iterator iterator = range.iterator();
                 while (true) {
                     IntIterator indexIterator = (IntIterator) iterator;
                     if (!indexIterator.hasNext()) {
                         break;
                     }
-                    arrayList.add(jSONArray.getJSONObject(indexIterator.nextInt()));
+                    candidates.add(trackList.getJSONObject(indexIterator.nextInt()));
                 }
                 // The language is lower-cased so that the match ignores case. It is empty when the
                 // request gives none.
-                String language = jSONObject6.optString("language").toLowerCase(Locale.ROOT);
+                String language = track.optString("language").toLowerCase(Locale.ROOT);
                 JSONObject selected = null;
                 // An explicit index beats language. The first track whose "index" equals it is
                 // chosen, and a track without an index counts as 0.
-                if (jSONObject6.has("index")) {
-                    for (JSONObject candidate : arrayList) {
-                        if (candidate.optInt("index") == jSONObject6.getInt("index")) {
+                if (track.has("index")) {
+                    for (JSONObject candidate : candidates) {
+                        if (candidate.optInt("index") == track.getInt("index")) {
                             selected = candidate;
                             break;
                         }
                     }
                 } else {
-                    for (JSONObject candidate : arrayList) {
+                    for (JSONObject candidate : candidates) {
                         boolean matches;
                         // Known languages use the shared matcher, others compare the primary language subtag.
                         if (SetsKt.setOf(new String[]{"cs", "en", "sk"}).contains(language)) {
@@ -319,11 +320,11 @@ public final class PlaybackController2 {
                     }
                 }
                 if (selected != null) {
-                    String prefix = bl7 ? "audio:" : "subtitle:";
+                    String prefix = audio ? "audio:" : "subtitle:";
                     // Produces commands such as "audio:3" or "subtitle:1" from the chosen track's
                     // index.
-                    playbackController2.handleCommand(new StringBuilder(prefix).append(selected.getInt("index")).toString());
-                    resumeTask.invoke(null);
+                    controller.handleCommand(new StringBuilder(prefix).append(selected.getInt("index")).toString());
+                    done.invoke(null);
                     return;
                 }
                 Errors.fail("track_unavailable");
@@ -334,28 +335,29 @@ public final class PlaybackController2 {
         Errors.fail("player_not_ready");
     }
 
-    public final void sendSync(String string, JSONObject jSONObject, Function1 callback2) {
+    public final void sendSync(String name, JSONObject body, Function1 callback) {
         // POSTs the JSON body to "sync/playback/" plus the name through the host network. The
         // reply goes to ReplyDispatcher with the callback and the name.
-        this.host.net().request("POST", "sync/playback/".concat(string), jSONObject.toString(), new ReplyDispatcher(this, callback2, string, (byte) 2));
+        this.host.net().request("POST", "sync/playback/".concat(name), body.toString(), new ReplyDispatcher(this, callback, name, (byte) 2));
     }
 
     /**
-     * n is the index of the next action and jSONArray2 holds the results gathered so far. The
-     * check reads only the last result's status, so one failed action stops the rest of the list.
+     * index is the position of the next action in actions, and results holds the results gathered
+     * so far. The check reads only the last result's status, so one failed action stops the rest
+     * of the list.
      */
-    public final void processActions(JSONObject jSONObject, JSONArray jSONArray, int n, JSONArray jSONArray2) throws JSONException {
+    public final void processActions(JSONObject request, JSONArray actions, int index, JSONArray results) throws JSONException {
         // Stop at the end of the list or after the first failed action.
-        if (n < jSONArray.length() && (jSONArray2.length() <= 0
-                || !Intrinsics.areEqual(jSONArray2.getJSONObject(jSONArray2.length() - 1).optString("status"), "failed"))) {
-            JSONObject jSONObject2 = jSONArray.getJSONObject(n);
+        if (index < actions.length() && (results.length() <= 0
+                || !Intrinsics.areEqual(results.getJSONObject(results.length() - 1).optString("status"), "failed"))) {
+            JSONObject action = actions.getJSONObject(index);
             // The ResumeTask gets the results, the current action, the request, the full list and
-            // n. Moving on to the next action can only happen through it, because this method
-            // never advances n itself.
-            ResumeTask resumeTask = new ResumeTask(jSONArray2, jSONObject2, this, jSONObject, jSONArray, n);
+            // index. Moving on to the next action can only happen through it, because this method
+            // never advances index itself.
+            ResumeTask done = new ResumeTask(results, action, this, request, actions, index);
             Object result;
             try {
-                handleAction(jSONObject2, resumeTask);
+                handleAction(action, done);
                 result = Unit.INSTANCE;
             } catch (Throwable error) {
                 result = new Result.Failure(error);
@@ -378,59 +380,59 @@ public final class PlaybackController2 {
                 } else {
                     code = "player_action_failed";
                 }
-                resumeTask.invoke(code);
+                done.invoke(code);
             }
             return;
         }
         // Works on a copy of clientInfo so that requestId and the results are never written into
         // the shared identity object.
-        JSONObject object = new JSONObject(this.clientInfo.toString()).put("requestId", jSONObject.getString("requestId"))
-                .put("results", jSONArray2).put("snapshot", CardFormatter.snapshot(this.session.player, this.volumeLevel, this.muted));
-        this.sendSync("ack", object, new CommandDispatcher(this, (byte) 1));
+        JSONObject ack = new JSONObject(this.clientInfo.toString()).put("requestId", request.getString("requestId"))
+                .put("results", results).put("snapshot", CardFormatter.snapshot(this.loader.player, this.volumeLevel, this.muted));
+        this.sendSync("ack", ack, new CommandDispatcher(this, (byte) 1));
     }
 
     /**
-     * postDelayed is the waiting time so far. Each retry is posted 250 ms later on the main
+     * waitedMs is the waiting time so far. Each retry is posted 250 ms later on the main
      * looper, with the same arguments and that count.
      */
-    public final void awaitPlayerAndRun(PlaybackController playbackController, JSONObject jSONObject, ResumeTask resumeTask, long postDelayed) {
-        MediaLoader mediaLoader = this.session;
-        PlaybackController playbackController4 = mediaLoader.player;
+    public final void awaitPlayerAndRun(PlaybackController previous, JSONObject position, ResumeTask done, long waitedMs) {
+        MediaLoader mediaLoader = this.loader;
+        PlaybackController latest = mediaLoader.player;
         PlayerSource playerView;
         PlayerHolder wrapper;
         ExoPlayer exoPlayer;
         // Wait for a player other than the previous one.
-        if (playbackController4 != null && playbackController4 != playbackController
-                && (playerView = playbackController4.playerView) != null && (wrapper = playerView.getPlayer()) != null) {
+        if (latest != null && latest != previous
+                && (playerView = latest.playerView) != null && (wrapper = playerView.getPlayer()) != null) {
             exoPlayer = wrapper.exoPlayer();
         } else {
             exoPlayer = null;
         }
-        if (exoPlayer != null && exoPlayer.getPlaybackState() == 3) {
-            if (jSONObject != null) {
+        if (exoPlayer != null && exoPlayer.getPlaybackState() == Player.STATE_READY) {
+            if (position != null) {
                 PlaybackController current = mediaLoader.player;
                 if (current != null) {
                     // The requested position is applied only once the new player reports ready,
                     // with the same rules as the seek action. A retry runs from the main looper,
                     // where nothing would catch a failed seek, so its code ends the action here.
                     try {
-                        seekTo(current, jSONObject);
+                        seekTo(current, position);
                     } catch (IllegalStateException failed) {
-                        resumeTask.invoke(failed.getMessage());
+                        done.invoke(failed.getMessage());
                         return;
                     }
                 }
             }
-            resumeTask.invoke(null);
+            done.invoke(null);
             return;
         }
         // After 30000 ms of waiting, the action ends with "player_timeout" instead of posting
         // another retry.
-        if (postDelayed >= 30000L) {
-            resumeTask.invoke("player_timeout");
+        if (waitedMs >= 30000L) {
+            done.invoke("player_timeout");
             return;
         }
-        RetryRunnable retryRunnable = new RetryRunnable(this, playbackController, jSONObject, resumeTask, postDelayed);
+        RetryRunnable retryRunnable = new RetryRunnable(this, previous, position, done, waitedMs);
         this.mainHandler.postDelayed(retryRunnable, 250L);
     }
 
@@ -449,7 +451,7 @@ public final class PlaybackController2 {
             // Copies clientInfo for the same reason as the ack, then adds the device name,
             // visible=true and a fresh snapshot.
             return new JSONObject(this.clientInfo.toString()).put("name", this.deviceName).put("visible", true)
-                    .put("snapshot", CardFormatter.snapshot(this.session.player, this.volumeLevel, this.muted));
+                    .put("snapshot", CardFormatter.snapshot(this.loader.player, this.volumeLevel, this.muted));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
@@ -457,7 +459,7 @@ public final class PlaybackController2 {
 
     public PlaybackController2(PluginHost pluginHost, MediaLoader mediaLoader, CompleteCallback completeCallback) throws JSONException {
         this.host = pluginHost;
-        this.session = mediaLoader;
+        this.loader = mediaLoader;
         this.channelSwitcher = completeCallback;
         this.mainHandler = new Handler(Looper.getMainLooper());
         // clientId and bootId are new random UUIDs for each instance, so every construction shows
