@@ -27,7 +27,7 @@ public final class SeiProcessor {
 
   public void init(ExtractorOutput output, IdGenerator idGenerator) {
     for (int i = 0; i < outputs.length; i++) {
-      idGenerator.generateNewId2();
+      idGenerator.generateNewId();
       idGenerator.ensureGenerated();
       TrackOutput trackOutput = output.track(idGenerator.counter, C.TRACK_TYPE_TEXT);
       Format channelFormat = closedCaptionFormats.get(i);

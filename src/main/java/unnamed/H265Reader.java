@@ -347,7 +347,7 @@ public final void consume(ParsableByteArray data) {
  */
 @Override
 public final void init(ExtractorOutput output, IdGenerator idGenerator) {
-    idGenerator.generateNewId2();
+    idGenerator.generateNewId();
     idGenerator.ensureGenerated();
     this.trackId = idGenerator.id;
     idGenerator.ensureGenerated();

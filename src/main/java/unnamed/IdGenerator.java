@@ -1,5 +1,5 @@
 /*
- * Produces sequential string ids. The first generateNewId2 call sets the counter to start and
+ * Produces sequential string ids. The first generateNewId call sets the counter to start and
  * later calls add step. Each id is the optional "namespace/" prefix plus the counter, e.g.
  * namespace 3, start 10, step 5 gives "3/10", then "3/15".
  */
@@ -32,7 +32,7 @@ public final class IdGenerator {
         this(Integer.MIN_VALUE, start, step);
     }
 
-    public final void generateNewId2() {
+    public final void generateNewId() {
         if (counter == Integer.MIN_VALUE) {
             counter = start;
         } else {
