@@ -19,11 +19,11 @@ public final class AccountManager {
     public final PluginHost host;
     public final WebshareSession session;
     public final WebshareApi api;
-    public final Matcher2 executor;
+    public final TaskExecutor executor;
     /** The last user data read from Webshare, or null. */
     public volatile WebshareApi.User user;
 
-    public AccountManager(PluginHost host, WebshareSession session, WebshareApi api, Matcher2 executor) {
+    public AccountManager(PluginHost host, WebshareSession session, WebshareApi api, TaskExecutor executor) {
         this.host = host;
         this.session = session;
         this.api = api;

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public final class ApiContext implements PlayerHolder {
     public final DataSource source;
-    public final Matcher2 executor;
+    public final TaskExecutor executor;
     public final PlaybackController controller;
     public final ExoPlayer player;
     public String sessionId;
@@ -33,7 +33,7 @@ public final class ApiContext implements PlayerHolder {
     public int subtitleDelay;
     public int audioDelay;
 
-    public ApiContext(Context context, DataSource source, Matcher2 executor, PlaybackController controller) {
+    public ApiContext(Context context, DataSource source, TaskExecutor executor, PlaybackController controller) {
         this.source = source;
         this.executor = executor;
         this.controller = controller;

@@ -44,7 +44,7 @@ public final class ChannelMenu {
     public Object strings;
     public Object config;
 
-    public ChannelMenu(PluginHost host, AccountState accountState, DataSource source, Matcher2 matcher) {
+    public ChannelMenu(PluginHost host, AccountState accountState, DataSource source, TaskExecutor matcher) {
         this.host = host;
         this.accounts = accountState;
         this.source = source;
@@ -152,7 +152,7 @@ public final class ChannelMenu {
     public final void sendAuthenticated(String accountName, String method, String path, JSONObject body, Function1 callback) {
         Integer id = (Integer) ((AccountState) this.accounts).channelIds.get(accountName);
         if (id != null) {
-            ((Matcher2) this.client).execute(new RequestTask(this, method, id.intValue(), path, body), new AutoplayRunnable(callback, (byte) 3), new SafeCallback(this));
+            ((TaskExecutor) this.client).execute(new RequestTask(this, method, id.intValue(), path, body), new AutoplayRunnable(callback, (byte) 3), new SafeCallback(this));
         } else {
             ((PluginHost) this.host).ui().toast(((LocalizedStrings) this.strings).text("auth.error.generic", null));
         }

@@ -31,13 +31,13 @@ public final class ContinueWatchingDecorator implements CardDecorator {
             "fy_continue", "cont_series", "cont_movies", "my_series_next", "my_movies_progress"});
 
     public final PluginHost host;
-    public final Matcher2 config;
+    public final TaskExecutor config;
     public final SnapshotCache imageResolver;
     public final Handle watchObserver;
 
     public Handle handle;
 
-    public ContinueWatchingDecorator(PluginHost host, Matcher2 filterConfig, SnapshotCache imageResolver) {
+    public ContinueWatchingDecorator(PluginHost host, TaskExecutor filterConfig, SnapshotCache imageResolver) {
         this.host = host;
         this.config = filterConfig;
         this.imageResolver = imageResolver;

@@ -12,12 +12,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class DeviceChoiceCallback implements Reply {
-    public final Matcher2 dispatcher;
+    public final TaskExecutor dispatcher;
     public final Releasable releasable;
     public final JSONObject params;
     public final boolean restart;
 
-    public DeviceChoiceCallback(Matcher2 dispatcher, Releasable releasable, JSONObject params, boolean restart) {
+    public DeviceChoiceCallback(TaskExecutor dispatcher, Releasable releasable, JSONObject params, boolean restart) {
         this.dispatcher = dispatcher;
         this.releasable = releasable;
         this.params = params;

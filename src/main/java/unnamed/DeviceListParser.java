@@ -33,7 +33,7 @@ public final class DeviceListParser implements Function1 {
     public final boolean flag;
     public final Object extra;
 
-    public DeviceListParser(Matcher2 dispatcher, Releasable releasable, JSONObject json, boolean flag) {
+    public DeviceListParser(TaskExecutor dispatcher, Releasable releasable, JSONObject json, boolean flag) {
         first = releasable;
         second = dispatcher;
         extra = json;
@@ -44,7 +44,7 @@ public final class DeviceListParser implements Function1 {
     public final Object invoke(Object content) {
         try {
             Releasable controller = (Releasable) first;
-            Matcher2 dispatcher = (Matcher2) second;
+            TaskExecutor dispatcher = (TaskExecutor) second;
             PluginHost host = (PluginHost) dispatcher.host;
             JSONObject data = (JSONObject) extra;
 

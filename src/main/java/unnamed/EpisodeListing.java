@@ -46,7 +46,7 @@ public final class EpisodeListing {
 
     public static void load(PlaybackHelper helper, int tvId, Function1 callback) {
         PluginHost host = (PluginHost) helper.host;
-        Matcher2 executor = (Matcher2) helper.state;
+        TaskExecutor executor = (TaskExecutor) helper.state;
         host.catalogue().title("tv", tvId, new Reply() {
             @Override
             public void ok(String result) {
@@ -77,7 +77,7 @@ public final class EpisodeListing {
     }
 
     /** Reads the seasons one after another from index on, then builds the listing. */
-    static void loadSeasons(PluginHost host, Matcher2 executor, int tvId, ArrayList<Integer> seasons, int index,
+    static void loadSeasons(PluginHost host, TaskExecutor executor, int tvId, ArrayList<Integer> seasons, int index,
             ArrayList episodes, Pair lastAired, Function1 callback) {
         if (index >= seasons.size()) {
             Map<String, JSONObject> entries = new LinkedHashMap<>();

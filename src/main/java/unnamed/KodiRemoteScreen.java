@@ -33,9 +33,9 @@ import org.json.JSONObject;
 
 public final class KodiRemoteScreen implements ScreenSource {
     public final PluginHost host;
-    public final Matcher2 matcher;
+    public final TaskExecutor matcher;
 
-    public KodiRemoteScreen(PluginHost host, Matcher2 matcher) {
+    public KodiRemoteScreen(PluginHost host, TaskExecutor matcher) {
         this.host = host;
         this.matcher = matcher;
     }

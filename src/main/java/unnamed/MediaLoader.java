@@ -23,7 +23,7 @@ public final class MediaLoader {
   public final WebshareSession auth;
   public final DataHub prefs;
   public final Webshare webshare;
-  public final Matcher2 config;
+  public final TaskExecutor config;
   public final PlaybackHelper tmdbClient;
   public final PlayerPrefs features;
   public final DataSource cache;
@@ -35,7 +35,7 @@ public final class MediaLoader {
       WebshareSession auth,
       DataHub prefs,
       Webshare webshare,
-      Matcher2 config,
+      TaskExecutor config,
       PlayerPrefs features) {
     this.host = host;
     this.auth = auth;

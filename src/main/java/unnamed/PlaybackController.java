@@ -65,7 +65,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
     public final Webshare webshare;
     public final PlayerPrefs featureFlags;
     public final DataSource apiClient;
-    public final Matcher2 progressStore;
+    public final TaskExecutor progressStore;
     public final ResumeTask sessionState;
     public final Handler mainHandler;
     public final Context context;
@@ -84,7 +84,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
     public boolean floating;
     public Window window;
 
-    public PlaybackController(PluginHost host, DataHub dataHub, Webshare webshare, PlayerPrefs featureFlags, Drawable cover, DataSource apiClient, Matcher2 executor, ResumeTask sessionState) {
+    public PlaybackController(PluginHost host, DataHub dataHub, Webshare webshare, PlayerPrefs featureFlags, Drawable cover, DataSource apiClient, TaskExecutor executor, ResumeTask sessionState) {
         try {
             this.pluginHost = host;
             this.dataHub = dataHub;
@@ -801,7 +801,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             params.remove("direct");
             DataSource api = apiClient;
             CreatePlaybackSessionTask task = new CreatePlaybackSessionTask(api, ident, idents, params, body);
-            Matcher2 dispatcher = this.progressStore;
+            TaskExecutor dispatcher = this.progressStore;
             dispatcher.execute(task, new PlaybackStart(startPlayback, context, api, dispatcher, this, positionMs), new ForwardingCallback(onError, (byte) 4));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -42,7 +42,7 @@ public final class PlaybackHelper {
     public final Object data;
     public final WatchStore watch;
 
-    public PlaybackHelper(PluginHost host, Matcher2 executor) {
+    public PlaybackHelper(PluginHost host, TaskExecutor executor) {
         this.host = host;
         this.state = executor;
         this.key = null;
@@ -166,7 +166,7 @@ public final class PlaybackHelper {
 
     /** Runs task on the main thread after delayMs. */
     public final void schedule(long delayMs, Runnable task) {
-        ((Matcher2) state).handler.postDelayed(task, delayMs);
+        ((TaskExecutor) state).handler.postDelayed(task, delayMs);
     }
 
     /** Saves the setting of the kind just changed ("audio", "subtitle" or "step") for the title. */

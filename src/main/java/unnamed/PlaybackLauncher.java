@@ -19,10 +19,10 @@ public final class PlaybackLauncher {
     public final AccountState store;
     public Function1 session;
     public final PlayerPrefs settings;
-    public final Matcher2 taskQueue;
+    public final TaskExecutor taskQueue;
     public final PluginHost host;
 
-    public PlaybackLauncher(PluginHost pluginHost, DataSource dataSource, AccountState accountState, Matcher2 taskQueue, PlayerPrefs settings) {
+    public PlaybackLauncher(PluginHost pluginHost, DataSource dataSource, AccountState accountState, TaskExecutor taskQueue, PlayerPrefs settings) {
         this.host = pluginHost;
         this.api = dataSource;
         this.store = accountState;

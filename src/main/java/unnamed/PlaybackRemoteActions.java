@@ -41,13 +41,13 @@ public final class PlaybackRemoteActions implements ActionRunner {
      * Its host is cast to PluginHost to make the network request, and it is passed to both reply
      * handlers.
      */
-    public final Matcher2 resolver;
+    public final TaskExecutor resolver;
 
     public PlaybackRemoteActions(
             MediaLoader actions,
             PluginHost pluginHost,
             Entry entry,
-            Matcher2 resolver) {
+            TaskExecutor resolver) {
         this.actions = actions;
         this.pluginHost = pluginHost;
         this.entry = entry;
@@ -65,7 +65,7 @@ public final class PlaybackRemoteActions implements ActionRunner {
                     // tells them apart.
                     boolean restart = action.equals("restart");
                     Releasable deviceFinder = new Releasable(actions, action, params);
-                    Matcher2 dispatcher = resolver;
+                    TaskExecutor dispatcher = resolver;
                     // The request is asynchronous. DeviceListParser handles a successful reply and
                     // ForwardingCallback handles a failure, and both wrap the same deviceFinder
                     // built from the action and params.

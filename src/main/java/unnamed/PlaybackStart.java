@@ -14,11 +14,11 @@ public final class PlaybackStart implements Function1 {
     public final Function1 onReady;
     public final Context context;
     public final DataSource source;
-    public final Matcher2 executor;
+    public final TaskExecutor executor;
     public final PlaybackController controller;
     public final long startMs;
 
-    public PlaybackStart(Function1 onReady, Context context, DataSource source, Matcher2 executor, PlaybackController controller, long startMs) {
+    public PlaybackStart(Function1 onReady, Context context, DataSource source, TaskExecutor executor, PlaybackController controller, long startMs) {
         this.onReady = onReady;
         this.context = context;
         this.source = source;

@@ -37,8 +37,8 @@ public final class ReplyDispatcher implements Reply {
             case 0:
                 // Each branch gives ReplyResult its own tag, from 1 to 4, along with the callback
                 // and result.
-                Matcher2 m1 = (Matcher2) owner;
-                ((Matcher2) m1.delegate).enqueue(new ReplyResult(callback, result, (byte) 1));
+                TaskExecutor m1 = (TaskExecutor) owner;
+                ((TaskExecutor) m1.delegate).enqueue(new ReplyResult(callback, result, (byte) 1));
                 break;
             case 1:
                 MediaLoader ml = (MediaLoader) owner;
@@ -54,7 +54,7 @@ public final class ReplyDispatcher implements Reply {
                 break;
             default:
                 PlaybackHelper ph = (PlaybackHelper) owner;
-                ((Matcher2) ph.state).enqueue(new ReplyResult(callback, result, (byte) 4));
+                ((TaskExecutor) ph.state).enqueue(new ReplyResult(callback, result, (byte) 4));
                 break;
         }
     }
@@ -67,8 +67,8 @@ public final class ReplyDispatcher implements Reply {
         message.getClass();
         switch (k) {
             case 0:
-                Matcher2 m1 = (Matcher2) owner;
-                ((Matcher2) m1.delegate).enqueue((Function0) p);
+                TaskExecutor m1 = (TaskExecutor) owner;
+                ((TaskExecutor) m1.delegate).enqueue((Function0) p);
                 break;
             case 1:
                 MediaLoader ml = (MediaLoader) owner;
@@ -88,7 +88,7 @@ public final class ReplyDispatcher implements Reply {
                 break;
             default:
                 PlaybackHelper ph = (PlaybackHelper) owner;
-                ((Matcher2) ph.state).enqueue((Function0) p);
+                ((TaskExecutor) ph.state).enqueue((Function0) p);
                 break;
         }
     }

@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class SnapshotCache {
 
   public final PluginHost host;
-  public final Matcher2 matcher;
+  public final TaskExecutor matcher;
   public final PlayerPrefs prefs;
 
   public volatile Map<String, Long> snapshots;
@@ -24,7 +24,7 @@ public final class SnapshotCache {
   public Function0 callback;
 
   public SnapshotCache(
-      PluginHost host, Matcher2 matcher, PlayerPrefs prefs) {
+      PluginHost host, TaskExecutor matcher, PlayerPrefs prefs) {
     this.host = host;
     this.matcher = matcher;
     this.prefs = prefs;

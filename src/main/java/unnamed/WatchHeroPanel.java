@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 public final class WatchHeroPanel implements HeroPanel {
     public final PluginHost pluginHost;
-    public final Matcher2 executor;
+    public final TaskExecutor executor;
     public final PlaybackHelper storage;
     public final SnapshotCache imageLoader;
     public final ActionTask dispatcher;
@@ -34,7 +34,7 @@ public final class WatchHeroPanel implements HeroPanel {
     public final Handle watchObserver;
     public final HashSet pendingIds;
 
-    public WatchHeroPanel(PluginHost pluginHost, Matcher2 matcher2, PlaybackHelper playbackHelper, SnapshotCache snapshotCache, ActionTask actionTask) {
+    public WatchHeroPanel(PluginHost pluginHost, TaskExecutor matcher2, PlaybackHelper playbackHelper, SnapshotCache snapshotCache, ActionTask actionTask) {
         this.pluginHost = pluginHost;
         this.executor = matcher2;
         this.storage = playbackHelper;

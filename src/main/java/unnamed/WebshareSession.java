@@ -20,10 +20,10 @@ import org.json.JSONObject;
 public final class WebshareSession {
   public final PluginHost host;
   public final WebshareApi webshare;
-  public final Matcher2 settings;
+  public final TaskExecutor settings;
   public final SecretStore secrets;
 
-  public WebshareSession(PluginHost host, WebshareApi webshare, Matcher2 settings) {
+  public WebshareSession(PluginHost host, WebshareApi webshare, TaskExecutor settings) {
     this.host = host;
     this.webshare = webshare;
     this.settings = settings;

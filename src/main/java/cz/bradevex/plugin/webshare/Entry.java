@@ -1,6 +1,6 @@
 /*
  * Wires the webshare plugin into its host. start builds one object graph from the host, two
- * bundled assets and a shared Matcher2 executor, then registers sections, settings, card actions,
+ * bundled assets and a shared TaskExecutor executor, then registers sections, settings, card actions,
  * screens, a guide step, a decorator, a hero panel, player capabilities, messages and reports with
  * the host registry. Each returned Handle is collected in handles. The fields keep the objects
  * that stop must release: stop releases playback, observers and the account repository first, then
@@ -57,7 +57,7 @@ import unnamed.GuideStep;
 import unnamed.HudJsonBuilder;
 import unnamed.JsonBuilder;
 import unnamed.KodiRemoteScreen;
-import unnamed.Matcher2;
+import unnamed.TaskExecutor;
 import unnamed.MediaLoader;
 import unnamed.MediaScreenSource;
 import unnamed.MessageListener;
@@ -89,7 +89,7 @@ public final class Entry implements BradevexPlugin {
      * Passed to nearly every object built in start; stop handles it last, after all handles are
      * closed, since those objects may still post work to it.
      */
-    public Matcher2 executor;
+    public TaskExecutor executor;
     public MediaLoader controller;
     public WatchHeroPanel heroPanel;
     public ContinueWatchingDecorator decorator;
@@ -149,7 +149,7 @@ public final class Entry implements BradevexPlugin {
         try {
             // Created first because the session, metadata cache, loader and most later objects
             // take it.
-            executor = new Matcher2((byte) 27);
+            executor = new TaskExecutor((byte) 27);
 
             WebshareApi api = new WebshareApi();
             WebshareSession session = new WebshareSession(host, api, executor);
@@ -167,7 +167,7 @@ public final class Entry implements BradevexPlugin {
             // tmdbClient.
             controller = player;
 
-            Matcher2 dispatcher = new Matcher2(host, executor, (byte) 16);
+            TaskExecutor dispatcher = new TaskExecutor(host, executor, (byte) 16);
             Registry registry = host.registry();
             Handle sections = registry.sections(readAsset(host, "registry.json"));
             handles.add(sections);
@@ -308,7 +308,7 @@ public final class Entry implements BradevexPlugin {
         }
 
         this.handles.clear();
-        Matcher2 executor = this.executor;
+        TaskExecutor executor = this.executor;
         // removeCallbacksAndMessages(null) drops everything still queued on the handler, and
         // shutdownNow cancels queued pool tasks and interrupts running ones.
         if (executor != null) {

@@ -1,8 +1,8 @@
 /*
- * The plug-in's task executor, built as new Matcher2((byte) 27): a thread pool for blocking work and
- * a main-looper Handler for results and UI. execute runs a task on the pool and delivers its result
- * or its error on the main thread; enqueue runs a callback on the main thread. Kind 16 is a
- * host-bound view of an executor: host is the PluginHost and delegate the kind-27 executor.
+ * The plug-in's task executor, built as new TaskExecutor((byte) 27): a thread pool for blocking
+ * work and a main-looper Handler for results and UI. execute runs a task on the pool and delivers
+ * its result or its error on the main thread; enqueue runs a callback on the main thread. Kind 16
+ * is a host-bound view of an executor: host is the PluginHost and delegate the kind-27 executor.
  */
 package unnamed;
 
@@ -15,14 +15,14 @@ import java.util.concurrent.Executors;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
-public final class Matcher2 {
+public final class TaskExecutor {
     public final byte kind;
     public final ExecutorService pool;
     public final Handler handler;
     public final Object host;
     public final Object delegate;
 
-    public Matcher2(byte kind) {
+    public TaskExecutor(byte kind) {
         this.kind = kind;
         this.pool = Executors.newCachedThreadPool();
         this.handler = new Handler(Looper.getMainLooper());
@@ -30,7 +30,7 @@ public final class Matcher2 {
         this.delegate = null;
     }
 
-    public Matcher2(Object host, Object delegate, byte kind) {
+    public TaskExecutor(Object host, Object delegate, byte kind) {
         this.kind = kind;
         this.pool = null;
         this.handler = null;
