@@ -65,7 +65,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
     public final Webshare webshare;
     public final PlayerPrefs featureFlags;
     public final DataSource apiClient;
-    public final TaskExecutor progressStore;
+    public final TaskExecutor executor;
     public final ResumeTask sessionState;
     public final Handler mainHandler;
     public final Context context;
@@ -91,7 +91,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             this.webshare = webshare;
             this.featureFlags = featureFlags;
             this.apiClient = apiClient;
-            this.progressStore = executor;
+            this.executor = executor;
             this.sessionState = sessionState;
             this.mainHandler = new Handler(Looper.getMainLooper());
             this.context = host.context();
@@ -801,7 +801,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             params.remove("direct");
             DataSource api = apiClient;
             CreatePlaybackSessionTask task = new CreatePlaybackSessionTask(api, ident, idents, params, body);
-            TaskExecutor dispatcher = this.progressStore;
+            TaskExecutor dispatcher = this.executor;
             dispatcher.execute(task, new PlaybackStart(startPlayback, context, api, dispatcher, this, positionMs), new ForwardingCallback(onError, (byte) 4));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

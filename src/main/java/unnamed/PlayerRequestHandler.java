@@ -133,7 +133,7 @@ public final class PlayerRequestHandler implements Function1 {
                 this.session.playbackState.extra = null;
                 this.session.playlist = this.playbackCallback;
                 Context context = this.session.context;
-                ApiContext loader = new ApiContext(context, this.session.apiClient, this.session.progressStore, this.session);
+                ApiContext loader = new ApiContext(context, this.session.apiClient, this.session.executor, this.session);
                 loader.load(payload, (long) (optDouble3 * 1000.0d));
                 this.session.attachPlayer(loader);
             } else {
