@@ -23,7 +23,7 @@ public final class MediaLoader {
   public final WebshareSession auth;
   public final DataHub prefs;
   public final Webshare webshare;
-  public final TaskExecutor config;
+  public final TaskExecutor executor;
   public final PlaybackHelper tmdbClient;
   public final PlayerPrefs features;
   public final DataSource cache;
@@ -35,15 +35,15 @@ public final class MediaLoader {
       WebshareSession auth,
       DataHub prefs,
       Webshare webshare,
-      TaskExecutor config,
+      TaskExecutor executor,
       PlayerPrefs features) {
     this.host = host;
     this.auth = auth;
     this.prefs = prefs;
     this.webshare = webshare;
-    this.config = config;
+    this.executor = executor;
     this.features = features;
-    this.tmdbClient = new PlaybackHelper(host, config);
+    this.tmdbClient = new PlaybackHelper(host, executor);
     this.cache = new DataSource(new DataSource(host));
   }
 
@@ -94,7 +94,7 @@ public final class MediaLoader {
           new ResumeTask(this, name, id, season, episode, callback);
       player =
           new PlaybackController(
-              host, prefs, webshare, features, wallpaper, cache, config, playbackGate);
+              host, prefs, webshare, features, wallpaper, cache, executor, playbackGate);
       ContentInfo state = player.playbackState;
       state.status = host.ui().text("sources.loading", null);
       state.heroTitle = opts.optString("heroTitle");

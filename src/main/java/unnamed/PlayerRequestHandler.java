@@ -173,7 +173,7 @@ public final class PlayerRequestHandler implements Function1 {
                     String quality = (String) MapsKt.mapOf(new Pair("1", "4K"), new Pair("2", "1080p"), new Pair("3", "720p"), new Pair("4", "480p"), new Pair("5", "360p"), new Pair("6", "SD")).get(optString10 != null ? optString10 : fallbackQuality);
                     // The lookup runs on the api executor, and either the result handler or the
                     // failure handler then continues with the session.
-                    this.api.config.execute(new ContinuationTask(this.api, playlistItem, quality, (byte) 12), new AutoplayResultHandler(this.api, this.session, equal, this.playbackCallback, this.startPosition), new AutoplayFailureHandler(this.api, this.session));
+                    this.api.executor.execute(new ContinuationTask(this.api, playlistItem, quality, (byte) 12), new AutoplayResultHandler(this.api, this.session, equal, this.playbackCallback, this.startPosition), new AutoplayFailureHandler(this.api, this.session));
                 }
             }
             return Unit.INSTANCE;

@@ -42,7 +42,7 @@ public final class ReplyDispatcher implements Reply {
                 break;
             case 1:
                 MediaLoader ml = (MediaLoader) owner;
-                ml.config.enqueue(new ReplyResult(callback, result, (byte) 2));
+                ml.executor.enqueue(new ReplyResult(callback, result, (byte) 2));
                 break;
             case 2:
                 PlaybackController2 pc = (PlaybackController2) owner;
@@ -72,7 +72,7 @@ public final class ReplyDispatcher implements Reply {
                 break;
             case 1:
                 MediaLoader ml = (MediaLoader) owner;
-                ml.config.enqueue((Function0) p);
+                ml.executor.enqueue((Function0) p);
                 break;
             case 2:
                 PlaybackController2 pc = (PlaybackController2) owner;
