@@ -33,11 +33,11 @@ import org.json.JSONObject;
 
 public final class KodiRemoteScreen implements ScreenSource {
     public final PluginHost host;
-    public final TaskExecutor matcher;
+    public final TaskExecutor executor;
 
-    public KodiRemoteScreen(PluginHost host, TaskExecutor matcher) {
+    public KodiRemoteScreen(PluginHost host, TaskExecutor executor) {
         this.host = host;
-        this.matcher = matcher;
+        this.executor = executor;
     }
 
     /**

@@ -50,7 +50,7 @@ public final class ReplyDispatcher implements Reply {
                 break;
             case 3:
                 KodiRemoteScreen kr = (KodiRemoteScreen) owner;
-                kr.matcher.enqueue(new ReplyResult(callback, result, (byte) 3));
+                kr.executor.enqueue(new ReplyResult(callback, result, (byte) 3));
                 break;
             default:
                 PlaybackHelper ph = (PlaybackHelper) owner;
