@@ -1,5 +1,5 @@
 /*
- * Routes a JSON payload to a PlaybackController2 based on the mode fixed at construction. Mode 0
+ * Routes a JSON payload to a PlaybackSync based on the mode fixed at construction. Mode 0
  * unpacks a "command" object and passes its action list to processActions, and any other mode only
  * asks the handler to report its state. Every path returns Unit.INSTANCE.
  */
@@ -13,9 +13,9 @@ import org.json.JSONObject;
 
 public final class CommandDispatcher implements Function1 {
     public final byte mode;
-    public final PlaybackController2 handler;
+    public final PlaybackSync handler;
 
-    public CommandDispatcher(PlaybackController2 handler, byte mode) {
+    public CommandDispatcher(PlaybackSync handler, byte mode) {
         this.mode = mode;
         this.handler = handler;
     }
@@ -25,7 +25,7 @@ public final class CommandDispatcher implements Function1 {
         try {
             byte mode = this.mode;
             Unit unit = Unit.INSTANCE;
-            PlaybackController2 handler = this.handler;
+            PlaybackSync handler = this.handler;
             switch (mode) {
                 case 0:
                     JSONObject json = (JSONObject) data;

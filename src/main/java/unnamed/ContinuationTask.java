@@ -388,7 +388,7 @@ public final class ContinuationTask implements Function1, Function0, Consumer {
           }
         default:
           {
-            PlaybackController2 starter = (PlaybackController2) target;
+            PlaybackSync starter = (PlaybackSync) target;
             PlaybackController controller = (PlaybackController) arg1;
             ResumeTask handler = (ResumeTask) arg2;
             // A false answer reports no_next instead of starting the next episode.

@@ -1,5 +1,5 @@
 /*
- * Joins the PlaybackController2 to the registration handles: close stops its two-second report
+ * Joins the PlaybackSync to the registration handles: close stops its two-second report
  * loop, which runs on the controller's own Handler; update makes it report its state now.
  */
 package unnamed;
@@ -7,9 +7,9 @@ package unnamed;
 import cz.bradevex.plugin.Handle;
 
 public final class ControllerHandle implements Handle {
-    public final PlaybackController2 controller;
+    public final PlaybackSync controller;
 
-    public ControllerHandle(PlaybackController2 controller) {
+    public ControllerHandle(PlaybackSync controller) {
         this.controller = controller;
     }
 

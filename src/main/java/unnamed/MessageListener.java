@@ -9,9 +9,9 @@ import cz.bradevex.plugin.Reply;
 import org.json.JSONObject;
 
 public final class MessageListener implements Reply {
-    public final PlaybackController2 controller;
+    public final PlaybackSync controller;
 
-    public MessageListener(PlaybackController2 controller) {
+    public MessageListener(PlaybackSync controller) {
         this.controller = controller;
     }
 

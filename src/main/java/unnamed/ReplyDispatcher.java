@@ -45,7 +45,7 @@ public final class ReplyDispatcher implements Reply {
                 ml.executor.enqueue(new ReplyResult(callback, result, (byte) 2));
                 break;
             case 2:
-                PlaybackController2 pc = (PlaybackController2) owner;
+                PlaybackSync pc = (PlaybackSync) owner;
                 pc.mainHandler.post(new ReplyTask(callback, this, result));
                 break;
             case 3:
@@ -75,7 +75,7 @@ public final class ReplyDispatcher implements Reply {
                 ml.executor.enqueue((Function0) p);
                 break;
             case 2:
-                PlaybackController2 pc = (PlaybackController2) owner;
+                PlaybackSync pc = (PlaybackSync) owner;
                 // For kinds 2 and 3 the payload must be the String request path. It appears only
                 // in the warning, and the callback is never notified.
                 String url = (String) p;

@@ -36,7 +36,7 @@ public final class ResumeTask implements Function1, Function0 {
             if (state != 0) {
                 JSONArray results = (JSONArray) owner;
                 JSONObject action = (JSONObject) data;
-                PlaybackController2 controller = (PlaybackController2) name;
+                PlaybackSync controller = (PlaybackSync) name;
                 JSONObject mediaPayload = (JSONObject) extra;
                 JSONArray actions = (JSONArray) callback;
                 String error = (String) result;
@@ -124,7 +124,7 @@ public final class ResumeTask implements Function1, Function0 {
         this.index = traktId;
     }
 
-    public ResumeTask(JSONArray result, JSONObject action, PlaybackController2 controller, JSONObject mediaPayload, JSONArray actions, int nextIndex) {
+    public ResumeTask(JSONArray result, JSONObject action, PlaybackSync controller, JSONObject mediaPayload, JSONArray actions, int nextIndex) {
         this.state = 2;
         this.owner = result;
         this.data = action;

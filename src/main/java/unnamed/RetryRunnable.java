@@ -6,13 +6,13 @@ package unnamed;
 import org.json.JSONObject;
 
 public final class RetryRunnable implements Runnable {
-    public final PlaybackController2 owner;
+    public final PlaybackSync owner;
     public final PlaybackController previous;
     public final JSONObject position;
     public final ResumeTask task;
     public final long waited;
 
-    public RetryRunnable(PlaybackController2 owner, PlaybackController previous, JSONObject position, ResumeTask task, long waited) {
+    public RetryRunnable(PlaybackSync owner, PlaybackController previous, JSONObject position, ResumeTask task, long waited) {
         this.owner = owner;
         this.previous = previous;
         this.position = position;

@@ -406,7 +406,7 @@ public final class TaskRunnable implements Runnable {
             }
             // Reports state, then reposts itself every 2 s with no stop condition in this branch.
             case 5: {
-                PlaybackController2 playback = (PlaybackController2) target;
+                PlaybackSync playback = (PlaybackSync) target;
                 playback.reportState();
                 playback.mainHandler.postDelayed(this, 2000);
                 return;

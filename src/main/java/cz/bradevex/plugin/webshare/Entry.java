@@ -62,7 +62,7 @@ import unnamed.MediaLoader;
 import unnamed.MediaScreenSource;
 import unnamed.MessageListener;
 import unnamed.PlaybackController;
-import unnamed.PlaybackController2;
+import unnamed.PlaybackSync;
 import unnamed.PlaybackHelper;
 import unnamed.PlaybackLauncher;
 import unnamed.PlaybackRemoteActions;
@@ -240,7 +240,7 @@ public final class Entry implements BradevexPlugin {
             handles.add((Handle) updateHandle);
 
             CompleteCallback external = new CompleteCallback(launcher, (byte) 1);
-            PlaybackController2 controller2 = new PlaybackController2(host, player, external);
+            PlaybackSync controller2 = new PlaybackSync(host, player, external);
             Registry registry2 = host.registry();
             // Capabilities are sent as the text of sendUpdate2, messages on player.v1 go to a
             // MessageListener, and posting listener on mainHandler starts it. A ControllerHandle

@@ -41,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class PlaybackController2 {
+public final class PlaybackSync {
     public final PluginHost host;
     public final TaskRunnable listener;
     public final String deviceName;
@@ -457,7 +457,7 @@ public final class PlaybackController2 {
         }
     }
 
-    public PlaybackController2(PluginHost pluginHost, MediaLoader mediaLoader, CompleteCallback completeCallback) throws JSONException {
+    public PlaybackSync(PluginHost pluginHost, MediaLoader mediaLoader, CompleteCallback completeCallback) throws JSONException {
         this.host = pluginHost;
         this.loader = mediaLoader;
         this.channelSwitcher = completeCallback;
