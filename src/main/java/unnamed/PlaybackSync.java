@@ -78,7 +78,7 @@ public final class PlaybackSync {
         String stateKey = state + sessionId + String.valueOf(media != null ? Integer.valueOf(media.optInt("tmdbId")) : null);
         Handle handle = this.handle;
         if (handle != null) {
-            handle.update(sendUpdate2().toString());
+            handle.update(buildUpdate().toString());
         }
         // Only report when state, session or media changed.
         if (stateKey.equals(this.lastState)) {
@@ -436,7 +436,7 @@ public final class PlaybackSync {
         this.mainHandler.postDelayed(retryRunnable, 250L);
     }
 
-    public final JSONObject sendUpdate2() {
+    public final JSONObject buildUpdate() {
         try {
             // Sent to the host handle on every reportState call: the "player.v1" capability
             // together with the same body that a report would POST.
