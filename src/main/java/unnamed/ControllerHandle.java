@@ -20,6 +20,6 @@ public final class ControllerHandle implements Handle {
 
     @Override
     public final void close() {
-        controller.mainHandler.removeCallbacks(controller.listener);
+        controller.mainHandler.removeCallbacks(controller.reportLoop);
     }
 }

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 public final class PlaybackSync {
     public final PluginHost host;
-    public final TaskRunnable listener;
+    public final TaskRunnable reportLoop;
     public final String deviceName;
     public final JSONObject clientInfo;
     public final MediaLoader loader;
@@ -471,7 +471,7 @@ public final class PlaybackSync {
         // The label combines "Android TV" with the device model and is passed through
         // StringsKt.take with 80.
         this.deviceName = StringsKt.take("Android TV (" + Build.MODEL + ")", 80);
-        this.listener = new TaskRunnable(this, (byte) 5);
+        this.reportLoop = new TaskRunnable(this, (byte) 5);
     }
 
     // Rethrows checked exceptions without declaring them.

@@ -243,12 +243,12 @@ public final class Entry implements BradevexPlugin {
             PlaybackSync controller2 = new PlaybackSync(host, player, external);
             Registry registry2 = host.registry();
             // Capabilities are sent as the text of buildUpdate, messages on player.v1 go to a
-            // MessageListener, and posting listener on mainHandler starts it. A ControllerHandle
+            // MessageListener, and posting reportLoop on mainHandler starts it. A ControllerHandle
             // joins the two registration handles, so the controller is handled together with them.
             Handle capabilitiesHandle = registry2.capabilities(controller2.buildUpdate().toString());
             controller2.handle = capabilitiesHandle;
             Handle messageHandle = registry2.messages("player.v1", new MessageListener(controller2));
-            controller2.mainHandler.post(controller2.listener);
+            controller2.mainHandler.post(controller2.reportLoop);
             List<Handle> controllerHandles = ArraysKt.toList(new Handle[]{capabilitiesHandle, messageHandle, new ControllerHandle(controller2)});
             CollectionsKt.addAll(handles, controllerHandles);
 
