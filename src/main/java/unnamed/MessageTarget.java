@@ -3,6 +3,6 @@
  */
 package unnamed;
 
-public interface MessageHandler2 {
+public interface MessageTarget {
     void handleMessage(int what, Object obj);
 }
