@@ -50,9 +50,9 @@ public final class ChannelMenu {
         this.source = source;
         this.client = matcher;
         this.strings = new LocalizedStrings(Objects.requireNonNull(host.ui()), (byte) 8);
-        // Configuration is wrapped in a LazyJson and read later through value() in
+        // Configuration is wrapped in a LazyValue and read later through value() in
         // promptNewChannel.
-        this.config = new LazyJson(new SafeCallback(this));
+        this.config = new LazyValue(new SafeCallback(this));
     }
 
     /**
@@ -96,7 +96,7 @@ public final class ChannelMenu {
 
     public final void promptNewChannel(String str, Function1 callback2) throws JSONException {
         LocalizedStrings localizedStrings = (LocalizedStrings) this.strings;
-        JSONObject jSONObject = (JSONObject) ((LazyJson) this.config).get();
+        JSONObject jSONObject = (JSONObject) ((LazyValue) this.config).get();
         RandomSource random = RandomSource.INSTANCE;
         String str2 = "";
         // Cinema channels read the CINEMA_-prefixed config keys, so "cinema" uses

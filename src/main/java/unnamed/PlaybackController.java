@@ -71,7 +71,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
     public final Context context;
     public final FrameLayout rootLayout;
     public final VideoContainer playerContainer;
-    public final LazyJson overlayHolder;
+    public final LazyValue overlayHolder;
     public final HudJsonBuilder stateSerializer;
     public final ContentInfo playbackState;
     public final SubtitleCueProvider mediaSessionHolder;
@@ -100,7 +100,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             this.rootLayout = layout;
 
             this.playerContainer = new VideoContainer(this.context, this);
-            this.overlayHolder = new LazyJson(new ActionCallback(this, (byte) 1));
+            this.overlayHolder = new LazyValue(new ActionCallback(this, (byte) 1));
             this.stateSerializer = new HudJsonBuilder(Objects.requireNonNull(host.ui()));
 
             ContentInfo contentInfo = new ContentInfo();

@@ -1,7 +1,7 @@
 /*
  * Two jobs for a ChannelMenu. As a Function0 it loads the channel-name config (the asset
  * channel_names.json, with GENRE_NAMES, GENRE_SHORT_NAMES, FALLBACK_NAMES and their CINEMA_
- * versions) for the menu's LazyJson. As a Function1 it is the error callback of a channel request:
+ * versions) for the menu's LazyValue. As a Function1 it is the error callback of a channel request:
  * it shows the generic error toast.
  */
 package unnamed;

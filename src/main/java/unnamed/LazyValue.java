@@ -5,11 +5,11 @@ package unnamed;
 
 import kotlin.jvm.functions.Function0;
 
-public final class LazyJson {
+public final class LazyValue {
     public Function0 initializer;
     public volatile Object value;
 
-    public LazyJson(Function0 initializer) {
+    public LazyValue(Function0 initializer) {
         this.initializer = initializer;
     }
 
