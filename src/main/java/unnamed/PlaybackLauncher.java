@@ -28,7 +28,7 @@ public final class PlaybackLauncher {
         this.store = accountState;
         this.taskQueue = taskQueue;
         this.settings = settings;
-        this.session = new Logger((byte) 11);
+        this.session = new NoOpCallback((byte) 11);
     }
 
     public final void startPlayback(String streamKey, JSONObject playbackData, String mediaType) {

@@ -1,5 +1,5 @@
 /*
- * Callbacks that only take note of what they get; kind 11 is the channel starter a launcher has
+ * Callbacks that do nothing with what they get; kind 11 is the channel starter a launcher has
  * before the plug-in gives it the real one, and it starts nothing.
  */
 package unnamed;
@@ -7,10 +7,10 @@ package unnamed;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-public final class Logger implements Function1 {
+public final class NoOpCallback implements Function1 {
     public final byte kind;
 
-    public Logger(byte kind) {
+    public NoOpCallback(byte kind) {
         this.kind = kind;
     }
 
