@@ -74,7 +74,7 @@ public final class BitmapLoadTask implements Runnable {
 
         if (bmp != null) {
             PlaybackHelper p = this.owner;
-            ((Handler) p.state).post(new Message(p, url, bmp, target, (byte) 1));
+            ((Handler) p.state).post(new BitmapReadyTask(p, url, bmp, target, (byte) 1));
         }
     }
 }

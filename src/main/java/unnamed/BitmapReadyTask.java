@@ -9,14 +9,14 @@ import android.graphics.Bitmap;
 import android.util.LruCache;
 import android.widget.ImageView;
 
-public final class Message implements Runnable {
+public final class BitmapReadyTask implements Runnable {
     public final PlaybackHelper owner;
     public final String url;
     public final Bitmap bitmap;
     public final ImageView target;
     public final byte kind;
 
-    public Message(PlaybackHelper owner, String url, Bitmap bitmap, ImageView target, byte kind) {
+    public BitmapReadyTask(PlaybackHelper owner, String url, Bitmap bitmap, ImageView target, byte kind) {
         this.owner = owner;
         this.url = url;
         this.bitmap = bitmap;
