@@ -8,8 +8,8 @@ import androidx.media3.extractor.Extractor;
 
 import java.io.IOException;
 
-public interface MediaPeriodFactory {
-    Extractor createPeriod(DefaultExtractorInput streamInput, long position) throws IOException;
+public interface ExtractorFactory {
+    Extractor createExtractor(DefaultExtractorInput streamInput, long position) throws IOException;
 
     default void release() {
     }
