@@ -34,10 +34,9 @@ public final class ListBuilder extends CollectionBuilder {
       case 1:
         return new r60(Objects.requireNonNull(contents[0]));
       default:
-        Object[] contents = this.contents;
         // The backing array goes to xo.i as it is, so size is re-read from the result and built is
         // set afterwards.
-        xo result = xo.i(size, contents);
+        xo result = xo.i(size, this.contents);
         this.size = result.size();
         built = true;
         return result;

@@ -49,7 +49,7 @@ public final class MediaLoader {
 
   /** Ensures a Webshare connection, then starts playback. */
   public final void loadMedia(String action, JSONObject opts) {
-    // The action becomes startPlayback's media argument, with no wallpaper or callback.
+    // The action becomes startPlayback's action argument, with no wallpaper or callback.
     auth.checkConnection(
         ok -> {
           startPlayback(action, opts, null, null);
@@ -59,7 +59,7 @@ public final class MediaLoader {
 
   /** Prepares playback; a series without an episode first loads its title details. */
   public final void startPlayback(
-      String media, JSONObject opts, Drawable wallpaper, Callback22 callback) {
+      String action, JSONObject opts, Drawable wallpaper, Callback22 callback) {
     try {
       // The save hook is registered only for a movie or a concrete episode. For example, media
       // "tv" with episode null skips it.
@@ -69,13 +69,13 @@ public final class MediaLoader {
       }
 
       // getString and getInt throw JSONException when the key is missing; rethrow passes it on.
-      String name = opts.getString("media");
+      String mediaType = opts.getString("media");
       int id = opts.getInt("tmdbId");
 
       // Returns before any player is released or created, leaving ResumeTask to continue after the
       // title details load.
-      if ("tv".equals(name) && opts.isNull("episode")) {
-        ResumeTask seriesTask = new ResumeTask(this, id, media, opts, wallpaper, callback);
+      if ("tv".equals(mediaType) && opts.isNull("episode")) {
+        ResumeTask seriesTask = new ResumeTask(this, id, action, opts, wallpaper, callback);
         tmdbClient.loadTitle(id, new ForwardingCallback(seriesTask, (byte) 3));
         return;
       }
@@ -91,7 +91,7 @@ public final class MediaLoader {
       if (opts.isNull("episode")) episode = null;
 
       ResumeTask playbackGate =
-          new ResumeTask(this, name, id, season, episode, callback);
+          new ResumeTask(this, mediaType, id, season, episode, callback);
       player =
           new PlaybackController(
               host, prefs, webshare, features, wallpaper, cache, executor, playbackGate);
@@ -106,11 +106,11 @@ public final class MediaLoader {
           features.getBoolean("startCard") ? features.getInt("startCardSeconds") : 0;
       state.subtitleSize = features.getInt("tvSubtitleSize");
       state.direct = features.getString("tvPlayback").equals("direct");
-      // refresh runs only after the loading text, hero fields and feature values are set.
+      // pushState runs only after the loading text, hero fields and feature values are set.
       player.pushState();
 
-      Playlist sources = new Playlist(host.account(), name, id, season, episode);
-      PlaybackHelper titleSettings = new PlaybackHelper(host.account(), name, id);
+      Playlist sources = new Playlist(host.account(), mediaType, id, season, episode);
+      PlaybackHelper titleSettings = new PlaybackHelper(host.account(), mediaType, id);
       Triple saved = (Triple) titleSettings.saved;
       state.aspect = (String) saved.getFirst();
       state.subtitleDelay = (Integer) saved.getSecond();
@@ -125,12 +125,12 @@ public final class MediaLoader {
             new AutoplayState(features, tmdbClient, id, season, episode, lang, onNextEpisode);
       }
 
-      // "restart" forces a start at 0.0; any other media value resumes from the playlist's start
+      // "restart" forces a start at 0.0; any other action value resumes from the playlist's start
       // position.
-      double automaticStart = media.equals("restart") ? 0.0 : sources.startPosition();
+      double automaticStart = action.equals("restart") ? 0.0 : sources.startPosition();
       PlayerRequestHandler task =
           new PlayerRequestHandler(
-              name,
+              mediaType,
               player,
               season,
               episode,
@@ -139,11 +139,11 @@ public final class MediaLoader {
               callback,
               sources,
               automaticStart,
-              media);
+              action);
       PlaybackFallback onFailure = new PlaybackFallback(player, this);
       // ReplyDispatcher sends the catalogue reply to the task, or to onFailure, which holds the
       // player and this loader.
-      host.catalogue().title(name, id, new ReplyDispatcher(this, task, onFailure, (byte) 1));
+      host.catalogue().title(mediaType, id, new ReplyDispatcher(this, task, onFailure, (byte) 1));
     } catch (Throwable thrown) {
       throw rethrow(thrown);
     }

@@ -134,9 +134,9 @@ public final class MediaScreenSource implements ScreenSource {
     ListIterator iterator = items.listIterator(items.size());
     while (iterator.hasPrevious()) {
       JSONObject item = (JSONObject) iterator.previous();
-      String p = item.optString("backdrop_path");
-      if (p.length() > 0 && !p.equals("null")) {
-        path = p;
+      String candidate = item.optString("backdrop_path");
+      if (candidate.length() > 0 && !candidate.equals("null")) {
+        path = candidate;
         break;
       }
     }

@@ -126,11 +126,9 @@ public final class PictureFrame extends Id3Frame implements Metadata.Entry {
   public final boolean equals(Object o) {
     if (this != o) {
       if (o != null) {
-        Class type1 = o.getClass();
-        Class type2 = PictureFrame.class;
         // The classes must match exactly, and Arrays.equals compares the image bytes element by
         // element rather than by reference.
-        if (type2.equals(type1)) {
+        if (PictureFrame.class.equals(o.getClass())) {
           PictureFrame other = (PictureFrame) o;
           // A null description is handled by Objects.equals, but a null mimeType throws
           // NullPointerException here.
