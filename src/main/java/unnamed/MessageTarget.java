@@ -4,5 +4,5 @@
 package unnamed;
 
 public interface MessageTarget {
-    void handleMessage(int what, Object obj);
+    void handleMessage(int messageType, Object message);
 }
