@@ -73,7 +73,7 @@ public final class BitmapLoadTask implements Runnable {
         }
 
         if (bitmap != null) {
-            ((Handler) owner.state).post(new Message(owner, url, bitmap, target, (byte) 1));
+            ((Handler) owner.state).post(new BitmapReadyTask(owner, url, bitmap, target, (byte) 1));
         }
     }
 }

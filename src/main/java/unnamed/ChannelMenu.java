@@ -44,15 +44,15 @@ public final class ChannelMenu {
     public Object strings;
     public Object config;
 
-    public ChannelMenu(PluginHost host, ChannelStore accountState, DataSource source, Matcher2 matcher) {
+    public ChannelMenu(PluginHost host, ChannelStore accountState, DataSource source, TaskExecutor matcher) {
         this.host = host;
         this.accounts = accountState;
         this.source = source;
         this.client = matcher;
         this.strings = new LocalizedStrings(Objects.requireNonNull(host.ui()), (byte) 8);
-        // Configuration is wrapped in a LazyJson and read later through value() in
+        // Configuration is wrapped in a LazyValue and read later through value() in
         // promptNewChannel.
-        this.config = new LazyJson(new SafeCallback(this));
+        this.config = new LazyValue(new SafeCallback(this));
     }
 
     /**
@@ -94,7 +94,7 @@ public final class ChannelMenu {
 
     public final void promptNewChannel(String type, Function1 onCreated) throws JSONException {
         LocalizedStrings localizedStrings = (LocalizedStrings) this.strings;
-        JSONObject configJson = (JSONObject) ((LazyJson) this.config).get();
+        JSONObject configJson = (JSONObject) ((LazyValue) this.config).get();
         String prefix = "";
         // Cinema channels read the CINEMA_-prefixed config keys, so "cinema" uses
         // CINEMA_FALLBACK_NAMES; every other kind uses the unprefixed keys.
@@ -149,7 +149,7 @@ public final class ChannelMenu {
     public final void sendAuthenticated(String accountName, String method, String path, JSONObject body, Function1 callback) {
         Integer id = ((ChannelStore) this.accounts).channelIds.get(accountName);
         if (id != null) {
-            ((Matcher2) this.client).execute(new RequestTask(this, method, id.intValue(), path, body), new AutoplayRunnable(callback, (byte) 3), new SafeCallback(this));
+            ((TaskExecutor) this.client).execute(new RequestTask(this, method, id.intValue(), path, body), new AutoplayRunnable(callback, (byte) 3), new SafeCallback(this));
         } else {
             ((PluginHost) this.host).ui().toast(((LocalizedStrings) this.strings).text("auth.error.generic", null));
         }

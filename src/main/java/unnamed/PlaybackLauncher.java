@@ -19,16 +19,16 @@ public final class PlaybackLauncher {
     public final ChannelStore store;
     public Function1 session;
     public final PlayerPrefs settings;
-    public final Matcher2 taskQueue;
+    public final TaskExecutor taskQueue;
     public final PluginHost host;
 
-    public PlaybackLauncher(PluginHost pluginHost, DataSource dataSource, ChannelStore accountState, Matcher2 taskQueue, PlayerPrefs settings) {
+    public PlaybackLauncher(PluginHost pluginHost, DataSource dataSource, ChannelStore accountState, TaskExecutor taskQueue, PlayerPrefs settings) {
         this.host = pluginHost;
         this.api = dataSource;
         this.store = accountState;
         this.taskQueue = taskQueue;
         this.settings = settings;
-        this.session = new Logger((byte) 11);
+        this.session = new NoOpCallback((byte) 11);
     }
 
     public final void startPlayback(String streamKey, JSONObject playbackData, String mediaType) {

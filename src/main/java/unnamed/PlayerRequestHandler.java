@@ -133,7 +133,7 @@ public final class PlayerRequestHandler implements Function1 {
                 this.session.playbackState.extra = null;
                 this.session.playlist = this.playbackCallback;
                 Context context = this.session.context;
-                ServerSession loader = new ServerSession(context, this.session.apiClient, this.session.progressStore, this.session);
+                ServerSession loader = new ServerSession(context, this.session.apiClient, this.session.executor, this.session);
                 loader.load(payload, (long) (optDouble3 * 1000.0d));
                 this.session.attachPlayer(loader);
             } else {
@@ -173,7 +173,7 @@ public final class PlayerRequestHandler implements Function1 {
                     String quality = (String) MapsKt.mapOf(new Pair("1", "4K"), new Pair("2", "1080p"), new Pair("3", "720p"), new Pair("4", "480p"), new Pair("5", "360p"), new Pair("6", "SD")).get(optString10 != null ? optString10 : fallbackQuality);
                     // The lookup runs on the api executor, and either the result handler or the
                     // failure handler then continues with the session.
-                    this.api.config.execute(new ContinuationTask(this.api, playlistItem, quality, (byte) 12), new AutoplayResultHandler(this.api, this.session, equal, this.playbackCallback, this.startPosition), new AutoplayFailureHandler(this.api, this.session));
+                    this.api.executor.execute(new ContinuationTask(this.api, playlistItem, quality, (byte) 12), new AutoplayResultHandler(this.api, this.session, equal, this.playbackCallback, this.startPosition), new AutoplayFailureHandler(this.api, this.session));
                 }
             }
             return Unit.INSTANCE;

@@ -37,24 +37,24 @@ public final class ReplyDispatcher implements Reply {
             case 0:
                 // Each branch gives ReplyResult its own tag, from 1 to 4, along with the callback
                 // and result.
-                Matcher2 m1 = (Matcher2) owner;
-                ((Matcher2) m1.delegate).enqueue(new ReplyResult(callback, result, (byte) 1));
+                TaskExecutor m1 = (TaskExecutor) owner;
+                ((TaskExecutor) m1.delegate).enqueue(new ReplyResult(callback, result, (byte) 1));
                 break;
             case 1:
                 MediaLoader ml = (MediaLoader) owner;
-                ml.config.enqueue(new ReplyResult(callback, result, (byte) 2));
+                ml.executor.enqueue(new ReplyResult(callback, result, (byte) 2));
                 break;
             case 2:
-                PlaybackController2 pc = (PlaybackController2) owner;
+                PlaybackSync pc = (PlaybackSync) owner;
                 pc.mainHandler.post(new ReplyTask(callback, this, result));
                 break;
             case 3:
                 KodiRemoteScreen kr = (KodiRemoteScreen) owner;
-                kr.matcher.enqueue(new ReplyResult(callback, result, (byte) 3));
+                kr.executor.enqueue(new ReplyResult(callback, result, (byte) 3));
                 break;
             default:
                 PlaybackHelper ph = (PlaybackHelper) owner;
-                ((Matcher2) ph.state).enqueue(new ReplyResult(callback, result, (byte) 4));
+                ((TaskExecutor) ph.state).enqueue(new ReplyResult(callback, result, (byte) 4));
                 break;
         }
     }
@@ -67,15 +67,15 @@ public final class ReplyDispatcher implements Reply {
         message.getClass();
         switch (k) {
             case 0:
-                Matcher2 m1 = (Matcher2) owner;
-                ((Matcher2) m1.delegate).enqueue((Function0) p);
+                TaskExecutor m1 = (TaskExecutor) owner;
+                ((TaskExecutor) m1.delegate).enqueue((Function0) p);
                 break;
             case 1:
                 MediaLoader ml = (MediaLoader) owner;
-                ml.config.enqueue((Function0) p);
+                ml.executor.enqueue((Function0) p);
                 break;
             case 2:
-                PlaybackController2 pc = (PlaybackController2) owner;
+                PlaybackSync pc = (PlaybackSync) owner;
                 // For kinds 2 and 3 the payload must be the String request path. It appears only
                 // in the warning, and the callback is never notified.
                 String url = (String) p;
@@ -88,7 +88,7 @@ public final class ReplyDispatcher implements Reply {
                 break;
             default:
                 PlaybackHelper ph = (PlaybackHelper) owner;
-                ((Matcher2) ph.state).enqueue((Function0) p);
+                ((TaskExecutor) ph.state).enqueue((Function0) p);
                 break;
         }
     }

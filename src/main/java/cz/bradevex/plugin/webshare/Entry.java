@@ -1,6 +1,6 @@
 /*
  * Wires the webshare plugin into its host. start builds one object graph from the host, two
- * bundled assets and a shared Matcher2 executor, then registers sections, settings, card actions,
+ * bundled assets and a shared TaskExecutor executor, then registers sections, settings, card actions,
  * screens, a guide step, a decorator, a hero panel, player capabilities, messages and reports with
  * the host registry. Each returned Handle is collected in handles. The fields keep the objects
  * that stop must release: stop releases playback, observers and the account repository first, then
@@ -52,12 +52,12 @@ import unnamed.GuideStep;
 import unnamed.HudJsonBuilder;
 import unnamed.JsonBuilder;
 import unnamed.KodiRemoteScreen;
-import unnamed.Matcher2;
+import unnamed.TaskExecutor;
 import unnamed.MediaLoader;
 import unnamed.MediaScreenSource;
 import unnamed.MessageListener;
 import unnamed.PlaybackController;
-import unnamed.PlaybackController2;
+import unnamed.PlaybackSync;
 import unnamed.PlaybackLauncher;
 import unnamed.PlaybackRemoteActions;
 import unnamed.PlayerPrefs;
@@ -83,7 +83,7 @@ public final class Entry implements BradevexPlugin {
      * Passed to nearly every object built in start; stop handles it last, after all handles are
      * closed, since those objects may still post work to it.
      */
-    public Matcher2 executor;
+    public TaskExecutor executor;
     public MediaLoader mediaLoader;
     public WatchHeroPanel heroPanel;
     public ContinueWatchingDecorator decorator;
@@ -142,7 +142,7 @@ public final class Entry implements BradevexPlugin {
         try {
             // Created first because the session, metadata cache, loader and most later objects
             // take it.
-            executor = new Matcher2((byte) 27);
+            executor = new TaskExecutor((byte) 27);
 
             WebshareApi api = new WebshareApi();
             WebshareSession session = new WebshareSession(host, api, executor);
@@ -159,7 +159,7 @@ public final class Entry implements BradevexPlugin {
             // tmdbClient.
             this.mediaLoader = mediaLoader;
 
-            Matcher2 hostExecutor = new Matcher2(host, executor, (byte) 16);
+            TaskExecutor hostExecutor = new TaskExecutor(host, executor, (byte) 16);
             Registry registry = host.registry();
             handles.add(registry.sections(readAsset(host, "registry.json")));
 
@@ -226,15 +226,15 @@ public final class Entry implements BradevexPlugin {
             handles.add(updateHandle);
 
             CompleteCallback channelSwitcher = new CompleteCallback(launcher, (byte) 1);
-            PlaybackController2 remoteControl = new PlaybackController2(host, mediaLoader, channelSwitcher);
+            PlaybackSync remoteControl = new PlaybackSync(host, mediaLoader, channelSwitcher);
             Registry playerRegistry = host.registry();
-            // Capabilities are sent as the text of sendUpdate2, messages on player.v1 go to a
-            // MessageListener, and posting listener on mainHandler starts it. A ControllerHandle
+            // Capabilities are sent as the text of buildUpdate, messages on player.v1 go to a
+            // MessageListener, and posting reportLoop on mainHandler starts it. A ControllerHandle
             // joins the two registration handles, so the controller is handled together with them.
-            Handle capabilitiesHandle = playerRegistry.capabilities(remoteControl.sendUpdate2().toString());
+            Handle capabilitiesHandle = playerRegistry.capabilities(remoteControl.buildUpdate().toString());
             remoteControl.handle = capabilitiesHandle;
             Handle messageHandle = playerRegistry.messages("player.v1", new MessageListener(remoteControl));
-            remoteControl.mainHandler.post(remoteControl.listener);
+            remoteControl.mainHandler.post(remoteControl.reportLoop);
             CollectionsKt.addAll(handles, ArraysKt.toList(new Handle[]{capabilitiesHandle, messageHandle, new ControllerHandle(remoteControl)}));
 
             // Reports use the static reportDetails category and are answered by a ReportSource
@@ -292,7 +292,7 @@ public final class Entry implements BradevexPlugin {
         }
 
         this.handles.clear();
-        Matcher2 executor = this.executor;
+        TaskExecutor executor = this.executor;
         // removeCallbacksAndMessages(null) drops everything still queued on the handler, and
         // shutdownNow cancels queued pool tasks and interrupts running ones.
         if (executor != null) {

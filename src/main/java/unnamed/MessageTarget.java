@@ -3,6 +3,6 @@
  */
 package unnamed;
 
-public interface MessageHandler2 {
-    void handleMessage(int what, Object obj);
+public interface MessageTarget {
+    void handleMessage(int messageType, Object message);
 }
