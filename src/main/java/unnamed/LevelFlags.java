@@ -3,7 +3,7 @@
  */
 package unnamed;
 
-public final class PlaybackFlags2 {
+public final class LevelFlags {
   public boolean locked;
   public boolean enabled;
   public boolean visible;
