@@ -18,7 +18,7 @@ public final class AutoplayState {
     public final ContinuationTask navigator;
     /** How long the lookup waits once scheduled, in ms. */
     public final long delay;
-    public PlaybackState2 nextState;
+    public NextEpisodeState nextState;
     public Pair countdown;
     public boolean scheduled;
     public boolean dismissed;

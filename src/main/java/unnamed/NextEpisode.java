@@ -16,7 +16,7 @@ public final class NextEpisode {
     private NextEpisode() {
     }
 
-    public static PlaybackState2 resolve(List episodes, Map progress, Object extra) {
+    public static NextEpisodeState resolve(List episodes, Map progress, Object extra) {
         String today = extra instanceof String ? (String) extra : "";
         int lastWatched = -1;
         CardInfo resume = null;
@@ -33,24 +33,24 @@ public final class NextEpisode {
             }
         }
         if (resume != null) {
-            return new PlaybackState2("resume", resume);
+            return new NextEpisodeState("resume", resume);
         }
         if (lastWatched < 0) {
-            return new PlaybackState2("new", episodes.isEmpty() ? null : (CardInfo) episodes.get(0));
+            return new NextEpisodeState("new", episodes.isEmpty() ? null : (CardInfo) episodes.get(0));
         }
         if (lastWatched + 1 >= episodes.size()) {
-            return new PlaybackState2("done", null);
+            return new NextEpisodeState("done", null);
         }
         CardInfo next = (CardInfo) episodes.get(lastWatched + 1);
         boolean aired = next.airDate != null && !next.airDate.isEmpty() && next.airDate.compareTo(today) <= 0;
-        return new PlaybackState2(aired ? "next" : "upcoming", next);
+        return new NextEpisodeState(aired ? "next" : "upcoming", next);
     }
 
     /**
      * The episode after the given one in the listing: "next" when it has aired, "upcoming" when it
      * has not; null when there is no listing, no current episode or no later episode.
      */
-    public static PlaybackState2 after(EpisodeListing listing, Integer season, Integer episode) {
+    public static NextEpisodeState after(EpisodeListing listing, Integer season, Integer episode) {
         if (listing == null || season == null || episode == null) {
             return null;
         }
@@ -61,7 +61,7 @@ public final class NextEpisode {
                 CardInfo next = (CardInfo) episodes.get(i + 1);
                 String today = listing.extra instanceof String ? (String) listing.extra : "";
                 boolean aired = next.airDate != null && !next.airDate.isEmpty() && next.airDate.compareTo(today) <= 0;
-                return new PlaybackState2(aired ? "next" : "upcoming", next);
+                return new NextEpisodeState(aired ? "next" : "upcoming", next);
             }
         }
         return null;

@@ -212,7 +212,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
         } else if (command.equals("next.play")) {
             AutoplayState autoplay = this.nextUpState;
             if (autoplay != null) {
-                PlaybackState2 next = autoplay.nextState;
+                NextEpisodeState next = autoplay.nextState;
                 if (next != null) {
                     CardInfo card = next.episode;
                     if (card != null) {

@@ -271,7 +271,7 @@ public final class TaskRunnable implements Runnable {
                                 autoplayState.scheduled = true;
                                 autoplayState.scheduler.schedule(autoplayState.delay, new AutoplayRunnable(autoplayState, (byte) 29));
                             }
-                            PlaybackState2 autoplayHead = autoplayState.nextState;
+                            NextEpisodeState autoplayHead = autoplayState.nextState;
                             boolean headIsNext = Intrinsics.areEqual(autoplayHead != null ? autoplayHead.kind : null, "next");
                             Pair countdown;
                             // A countdown exists only while the head is of kind next, the window

@@ -97,7 +97,7 @@ public final class WatchCardBuilder implements Function0, Function1 {
 
                 // resolve returns a kind such as resume or upcoming, plus an episode. That episode
                 // wins over the pair's match at the choice of episode4.
-                PlaybackState2 pick = NextEpisode.resolve(episodes1, progress1, result.extra);
+                NextEpisodeState pick = NextEpisode.resolve(episodes1, progress1, result.extra);
 
                 Regex regex = AirDates.pattern;
 

@@ -6,19 +6,19 @@ package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class PlaybackState2 {
+public final class NextEpisodeState {
     public final String kind;
     public final CardInfo episode;
 
-    public PlaybackState2(String kind, CardInfo episode) {
+    public NextEpisodeState(String kind, CardInfo episode) {
         this.kind = kind;
         this.episode = episode;
     }
 
     public final boolean equals(Object other) {
         if (this == other) return true;
-        if (!(other instanceof PlaybackState2)) return false;
-        PlaybackState2 s = (PlaybackState2)other;
+        if (!(other instanceof NextEpisodeState)) return false;
+        NextEpisodeState s = (NextEpisodeState)other;
         if (!Intrinsics.areEqual(this.kind, s.kind)) return false;
         if (!Intrinsics.areEqual(this.episode, s.episode)) return false;
         return true;
