@@ -11,10 +11,10 @@ public final class AutoplayResultHandler implements Function1 {
     public final MediaLoader loader;
     public final PlaybackController controller;
     public final boolean fromSource;
-    public final Playlist playlist;
+    public final WatchProgress playlist;
     public final double start;
 
-    public AutoplayResultHandler(MediaLoader loader, PlaybackController controller, boolean fromSource, Playlist playlist, double start) {
+    public AutoplayResultHandler(MediaLoader loader, PlaybackController controller, boolean fromSource, WatchProgress playlist, double start) {
         this.loader = loader;
         this.controller = controller;
         this.fromSource = fromSource;

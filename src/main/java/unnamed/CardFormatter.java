@@ -82,7 +82,7 @@ public final class CardFormatter {
             ContentInfo info = controller.playbackState;
             snapshot.put("state", state).put("sessionId", controller.sessionId)
                     .put("position", controller.getPosition() / 1000.0).put("duration", controller.getDuration() / 1000.0);
-            Playlist playlist = controller.playlist;
+            WatchProgress playlist = controller.playlist;
             if (playlist != null) {
                 snapshot.put("media", new JSONObject().put("mediaType", playlist.mediaType).put("tmdbId", playlist.tmdbId)
                         .putOpt("season", playlist.season).putOpt("episode", playlist.episode).put("title", info.title));

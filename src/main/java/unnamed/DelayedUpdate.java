@@ -9,10 +9,10 @@ public final class DelayedUpdate implements Runnable {
     public final PlaybackController controller;
     public final List items;
     public final int index;
-    public final Playlist playlist;
+    public final WatchProgress playlist;
     public final double position;
 
-    public DelayedUpdate(PlaybackController controller, List items, int index, Playlist playlist, double position) {
+    public DelayedUpdate(PlaybackController controller, List items, int index, WatchProgress playlist, double position) {
         this.controller = controller;
         this.items = items;
         this.index = index;

@@ -109,7 +109,7 @@ public final class MediaLoader {
       // refresh runs only after the loading text, hero fields and feature values are set.
       player.pushState();
 
-      Playlist sources = new Playlist(host.account(), name, id, season, episode);
+      WatchProgress sources = new WatchProgress(host.account(), name, id, season, episode);
       PlaybackHelper titleSettings = new PlaybackHelper(host.account(), name, id);
       Triple saved = (Triple) titleSettings.saved;
       state.aspect = (String) saved.getFirst();

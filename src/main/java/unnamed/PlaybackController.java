@@ -55,7 +55,7 @@ import org.json.JSONObject;
 
 public final class PlaybackController implements DirectPlayer.Events, WindowEvents, KeyHandler {
     public PlayerSource playerView;
-    public Playlist playlist;
+    public WatchProgress playlist;
     public WebshareApi.File currentFile;
     public PlaybackHelper trackManager;
     public AutoplayState nextUpState;
@@ -336,7 +336,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
         pushState();
     }
 
-    public final void showSources(List sources, Playlist target, double position, int countdown) {
+    public final void showSources(List sources, WatchProgress target, double position, int countdown) {
         try {
             PluginHost host = this.pluginHost;
             DataHub hub = this.dataHub;
@@ -437,12 +437,12 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
         active = false;
         double position = getPosition() / 1000.0;
         double duration = getDuration() / 1000.0;
-        Playlist current = this.playlist;
+        WatchProgress current = this.playlist;
         if (current != null) {
-            Playlist.reportProgress(current, position, duration, true);
+            WatchProgress.reportProgress(current, position, duration, true);
         }
         this.mainHandler.removeCallbacks(refreshTask);
-        Playlist finished = this.playlist;
+        WatchProgress finished = this.playlist;
         String title = playbackState.title;
         SubtitleCueProvider sessionHolder = this.mediaSessionHolder;
         PluginHost sessionHost = (PluginHost) sessionHolder.parser;
@@ -745,11 +745,11 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
     public final void playFile(WebshareApi.File call, long scrollX) {
         try {
             this.currentFile = call;
-            Playlist current = this.playlist;
+            WatchProgress current = this.playlist;
             if (current != null) {
                 current.ident = call.getIdent();
             }
-            Playlist named = this.playlist;
+            WatchProgress named = this.playlist;
             if (named != null) {
                 named.fileName = call.getName();
             }
@@ -796,7 +796,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             for (ScoredRelease release : (Iterable<ScoredRelease>) following) {
                 idents.add(((WebshareApi.File) release.file).getIdent());
             }
-            Playlist target = this.playlist;
+            WatchProgress target = this.playlist;
             ActionCallback startPlayback = new ActionCallback(this, (byte) 2);
             ActionCallback onError = new ActionCallback(this, (byte) 3);
             JSONObject body = new JSONObject().put("mediaType", target != null ? target.mediaType : null).put("title", state.title)
@@ -828,7 +828,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
         return !playing;
     }
 
-    public final void start(List with, Playlist ve, double playAt) {
+    public final void start(List with, WatchProgress ve, double playAt) {
         if (this.fallbackPlaylist.isEmpty()) {
             this.fallbackPlaylist = with;
         }
@@ -1249,9 +1249,9 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                     boolean play = !exoPlayer.getPlayWhenReady();
                     exoPlayer.setPlayWhenReady(play);
                     if (!exoPlayer.getPlayWhenReady()) {
-                        Playlist current = this.playlist;
+                        WatchProgress current = this.playlist;
                         if (current != null) {
-                            Playlist.reportProgress(current, getPosition() / 1000.0, getDuration() / 1000.0, false);
+                            WatchProgress.reportProgress(current, getPosition() / 1000.0, getDuration() / 1000.0, false);
                         }
                     }
                 }

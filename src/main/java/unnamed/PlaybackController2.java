@@ -153,7 +153,7 @@ public final class PlaybackController2 {
                 ContinuationTask continuationTask = new ContinuationTask(this, playbackController2, resumeTask, (byte) 13);
                 PlaybackController playbackController3 = mediaLoader.player;
                 if (playbackController3 != null) {
-                    Playlist pbItem = playbackController3.playlist;
+                    WatchProgress pbItem = playbackController3.playlist;
                     if (pbItem != null) {
                         // Episode stepping only works for TV items with a known season and episode.
                         if (!pbItem.mediaType.equals("tv") || pbItem.season == null || pbItem.episode == null) {

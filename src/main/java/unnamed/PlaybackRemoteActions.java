@@ -192,7 +192,7 @@ public final class PlaybackRemoteActions implements ActionRunner {
             } else {
                 // For a single title or episode, optInt turns a missing season or episode into 0,
                 // and any positive resume position allows a reset.
-                Playlist playlist = new Playlist(host.account(), params.getString("media"), params.getInt("tmdbId"), params.optInt("season"), params.optInt("episode"));
+                WatchProgress playlist = new WatchProgress(host.account(), params.getString("media"), params.getInt("tmdbId"), params.optInt("season"), params.optInt("episode"));
                 if (playlist.resumePosition() > 0.0)
                     resetPossible = true;
             }

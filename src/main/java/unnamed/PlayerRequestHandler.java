@@ -47,11 +47,11 @@ public final class PlayerRequestHandler implements Function1 {
      * Compared with "source" to produce the flag passed to AutoplayResultHandler.
      */
     public final String origin;
-    public final Playlist playbackCallback;
+    public final WatchProgress playbackCallback;
     /** The last parsed account settings, reused while the account returns the same string. */
     public static Pair settingsCache;
 
-    public PlayerRequestHandler(String mediaType, PlaybackController playbackController, Integer seasonNumber, Integer episodeNumber, MediaLoader mediaLoader, int catalogueId, Callback22 streamInfo, Playlist playlist, double startPosition, String origin) {
+    public PlayerRequestHandler(String mediaType, PlaybackController playbackController, Integer seasonNumber, Integer episodeNumber, MediaLoader mediaLoader, int catalogueId, Callback22 streamInfo, WatchProgress playlist, double startPosition, String origin) {
         this.mediaType = mediaType;
         this.session = playbackController;
         this.seasonNumber = seasonNumber;

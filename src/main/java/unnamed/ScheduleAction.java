@@ -13,10 +13,10 @@ import kotlin.jvm.functions.Function1;
 public final class ScheduleAction implements Function1 {
     public final PlaybackController controller;
     public final List items;
-    public final Playlist playlist;
+    public final WatchProgress playlist;
     public final double delayMillis;
 
-    public ScheduleAction(PlaybackController controller, List list, Playlist playlist, double delay) {
+    public ScheduleAction(PlaybackController controller, List list, WatchProgress playlist, double delay) {
         this.controller = controller;
         this.items = list;
         this.playlist = playlist;

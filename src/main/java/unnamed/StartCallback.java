@@ -27,7 +27,7 @@ public final class StartCallback implements Function0, Function1 {
         this.target = null;
     }
 
-    public StartCallback(int direction, ContinuationTask continuation, MediaLoader loader, Playlist playlist) {
+    public StartCallback(int direction, ContinuationTask continuation, MediaLoader loader, WatchProgress playlist) {
         this.number = direction;
         this.target = continuation;
         this.owner = loader;
@@ -49,7 +49,7 @@ public final class StartCallback implements Function0, Function1 {
     public final Object invoke(Object body) {
         try {
             ContinuationTask continuation = (ContinuationTask) target;
-            Playlist playlist = (Playlist) item;
+            WatchProgress playlist = (WatchProgress) item;
             if (body == null) {
                 return continuation.invoke(Boolean.FALSE);
             }

@@ -215,7 +215,7 @@ public final class TaskRunnable implements Runnable {
                     if (exoPlayer != null) {
                         ExoPlayer exo = exoPlayer;
                         if (exo.isPlaying()) {
-                            Playlist playlist = playbackController.playlist;
+                            WatchProgress playlist = playbackController.playlist;
                             if (playlist != null) {
                                 double posSeconds = playbackController.getPosition() / 1000.0;
                                 double durationSeconds = playbackController.getDuration() / 1000.0;
@@ -223,7 +223,7 @@ public final class TaskRunnable implements Runnable {
                                 // at least 10 s from the last saved one in either direction. With
                                 // lastSaved 120, position 131.5 saves and 125 does not.
                                 if (Math.abs(posSeconds - playlist.lastSaved) >= 10) {
-                                    Playlist.reportProgress(playlist, posSeconds, durationSeconds, false);
+                                    WatchProgress.reportProgress(playlist, posSeconds, durationSeconds, false);
                                 }
                             }
                         }

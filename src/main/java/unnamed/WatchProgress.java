@@ -9,7 +9,7 @@ import cz.bradevex.plugin.Account;
 
 import org.json.JSONObject;
 
-public final class Playlist {
+public final class WatchProgress {
     public final Account account;
     public final String mediaType;
     public final int tmdbId;
@@ -20,7 +20,7 @@ public final class Playlist {
     public String fileName;
     public double lastSaved;
 
-    public Playlist(Account account, String mediaType, int tmdbId, Integer season, Integer episode) {
+    public WatchProgress(Account account, String mediaType, int tmdbId, Integer season, Integer episode) {
         this.account = account;
         this.mediaType = mediaType;
         this.tmdbId = tmdbId;
@@ -55,7 +55,7 @@ public final class Playlist {
     }
 
     /** Pushes the position; near the end (or past 95 %) the title counts as watched. */
-    public static void reportProgress(Playlist playlist, double position, double duration, boolean last) {
+    public static void reportProgress(WatchProgress playlist, double position, double duration, boolean last) {
         try {
             if (position <= 0.0) return;
             playlist.lastSaved = position;
