@@ -118,7 +118,7 @@ public final class ContinuationTask implements Function1, Function0, Consumer {
         default:
           {
             MediaLoader loader = (MediaLoader) this.target;
-            PlaylistItem request = (PlaylistItem) this.arg2;
+            SearchRequest request = (SearchRequest) this.arg2;
             String source = (String) this.arg1;
             DataHub search = loader.prefs;
             String title = request.title;

@@ -42,7 +42,7 @@ public final class DataHub {
      * Runs every query at once and returns the files found, each ident once. stats counts the
      * queries that got an answer and notes a rejected token.
      */
-    public final List search(PlaylistItem request, List queries, SearchQuery plan, String token, SearchStats stats) {
+    public final List search(SearchRequest request, List queries, SearchQuery plan, String token, SearchStats stats) {
         ArrayList<Future<List<WebshareApi.File>>> pending = new ArrayList<>();
         for (Object query : queries) {
             pending.add(pool.submit(() -> api.search((String) query, token, 50)));

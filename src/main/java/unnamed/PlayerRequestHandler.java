@@ -2,7 +2,7 @@
  * Turns a JSON details response into playback state, then starts playback by one of three routes.
  * invoke parses the string and reads fields from its "details" object or from the root. It fills
  * the session's ContentInfo and, for episodes, asks the catalogue for season data before pushState
- * publishes the state. It then builds a PlaylistItem and either loads the stream payload directly,
+ * publishes the state. It then builds a SearchRequest and either loads the stream payload directly,
  * starts with the listed file names, or submits an autoplay lookup at the account's preferred
  * quality. A mediaType of "tv" selects name, first_air_date and original_name; any other value
  * selects title, release_date and original_title.
@@ -122,7 +122,7 @@ public final class PlayerRequestHandler implements Function1 {
             // Movies, and episodes with a missing number, use 0 for both indices.
             int seasonIndex = this.seasonNumber != null ? this.seasonNumber.intValue() : 0;
             int episodeIndex = this.episodeNumber != null ? this.episodeNumber.intValue() : 0;
-            PlaylistItem playlistItem = new PlaylistItem(seasonIndex, episodeIndex, itemType, optString, optString6, releaseYear);
+            SearchRequest playlistItem = new SearchRequest(seasonIndex, episodeIndex, itemType, optString, optString6, releaseYear);
             Callback22 callback22 = this.streamInfo;
             // Route 1: a stream payload takes precedence over everything else.
             if ((callback22 != null ? callback22.payload : null) != null) {

@@ -11,11 +11,11 @@ public final class TitleQueries {
     private TitleQueries() {
     }
 
-    public static String mainQuery(PlaylistItem request) {
+    public static String mainQuery(SearchRequest request) {
         return StringsKt.trim((CharSequence) request.title).toString();
     }
 
-    public static String alternativeTitle(PlaylistItem request) {
+    public static String alternativeTitle(SearchRequest request) {
         String original = request.originalTitle;
         if (original == null || StringsKt.trim((CharSequence) original).toString().equalsIgnoreCase(mainQuery(request))) {
             return "";

@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-public final class PlaylistItem {
+public final class SearchRequest {
     public final int season;
     public final int episode;
     public final String kind;
@@ -12,7 +12,7 @@ public final class PlaylistItem {
     public final String originalTitle;
     public final String year;
 
-    public PlaylistItem(int season, int episode, String kind, String title, String originalTitle, String year) {
+    public SearchRequest(int season, int episode, String kind, String title, String originalTitle, String year) {
         this.season = season;
         this.episode = episode;
         this.kind = kind;
