@@ -471,7 +471,7 @@ public final class ReleaseParser {
         ArrayList scored = new ArrayList();
         HashSet seen = new HashSet();
 
-        for (PollItem release : (List<PollItem>) releases) {
+        for (ReleaseFile release : (List<ReleaseFile>) releases) {
             // Duplicates are detected by ident, or by name when the ident is empty, and only the
             // first occurrence is parsed.
             String key = release.getIdent();

@@ -4,11 +4,11 @@
 package unnamed;
 
 public final class ScoredRelease {
-    public final PollItem file;
+    public final ReleaseFile file;
     public final ParsedRelease info;
     public final int score;
 
-    public ScoredRelease(PollItem file, ParsedRelease info, int score) {
+    public ScoredRelease(ReleaseFile file, ParsedRelease info, int score) {
         this.file = file;
         this.info = info;
         this.score = score;

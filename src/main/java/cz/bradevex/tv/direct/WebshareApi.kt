@@ -12,11 +12,11 @@ import java.net.URL
 import java.net.URLEncoder
 import java.security.MessageDigest
 import org.apache.commons.codec.digest.Md5Crypt
-import unnamed.PollItem
+import unnamed.ReleaseFile
 
 class WebshareApi(private val base: String = System.getProperty("webshare.api", "https://webshare.cz/api/")) {
   class Failure(val code: String, message: String): IOException(message)
-  data class File(@JvmField val ident: String, @JvmField val name: String, @JvmField val size: String, @JvmField val positiveVotes: String, @JvmField val negativeVotes: String, val img: String): PollItem {
+  data class File(@JvmField val ident: String, @JvmField val name: String, @JvmField val size: String, @JvmField val positiveVotes: String, @JvmField val negativeVotes: String, val img: String): ReleaseFile {
     override fun getIdent() = ident; override fun getName() = name; override fun getSize() = size; override fun getPositiveVotes() = positiveVotes; override fun getNegativeVotes() = negativeVotes
   }
   data class User(val username: String, val vip: Boolean, val vipUntil: String?)

@@ -3,7 +3,7 @@
  */
 package unnamed;
 
-public interface PollItem {
+public interface ReleaseFile {
     String getIdent();
 
     String getName();
