@@ -142,7 +142,7 @@ public final class ChannelMenu {
         JSONObject body = Intrinsics.areEqual(item.optString("kind"), "episode")
                 ? JsonBuilder.of("mediaType", "tv").put("tmdbId", item.optInt("tmdbId")).put("season", season).put("episode", episode)
                 : JsonBuilder.of("mediaType", "movie").put("tmdbId", item.optInt("tmdbId")).put("watched", true);
-        sendAuthenticated(accountName, "POST", "progress", body, new ProgressCallback(this, accountName, listener, (byte) 1));
+        sendAuthenticated(accountName, "POST", "progress", body, new ProgramCallback(this, accountName, listener, (byte) 1));
     }
 
     /**

@@ -521,7 +521,7 @@ public final class ChannelScreen implements ScreenHandle {
                                             // "program?fresh=1" through an authenticated GET and
                                             // passes a ScreenRefresh bound to this screen to the
                                             // result callback.
-                                            screenRouter.sendAuthenticated(str3, "GET", "program?fresh=1", null, new ProgressCallback(screenRouter, str3, refresh, (byte) 1));
+                                            screenRouter.sendAuthenticated(str3, "GET", "program?fresh=1", null, new ProgramCallback(screenRouter, str3, refresh, (byte) 1));
                                             return;
                                         }
                                         case "live":

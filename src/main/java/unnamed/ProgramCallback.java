@@ -8,13 +8,13 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
-public final class ProgressCallback implements Function1 {
+public final class ProgramCallback implements Function1 {
     public final byte kind;
     public final ChannelMenu menu;
     public final String channelId;
     public final Function0 listener;
 
-    public ProgressCallback(ChannelMenu menu, String channelId, Function0 listener, byte kind) {
+    public ProgramCallback(ChannelMenu menu, String channelId, Function0 listener, byte kind) {
         this.kind = kind;
         this.menu = menu;
         this.channelId = channelId;
