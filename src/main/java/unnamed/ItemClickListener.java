@@ -30,7 +30,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 ((PlayerControlsView) owner).listener.command((String) value);
                 return;
             case 2:
-                ((ProgressIndicator) owner).callback.invoke(value);
+                ((HudCardView) owner).callback.invoke(value);
                 return;
             default:
                 ((OptionsPanel) owner).listener.step((String) value, 1);

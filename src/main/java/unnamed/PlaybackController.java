@@ -895,7 +895,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
         StatsOverlay overlay = this.playerContainer.contentView;
         OptionsPanel options = overlay.optionsView;
         BoundAction host = overlay.localized;
-        ProgressIndicator menuBar = overlay.cardView;
+        HudCardView menuBar = overlay.cardView;
         PlayerControlsView controls = overlay.controls;
         int keyCode = event.getKeyCode();
         boolean down = event.getAction() == 0;

@@ -90,7 +90,7 @@ public final class StatsOverlay extends FrameLayout {
     public final LinearLayout note;
     public final TextView noteText;
     public final TextView noteButton;
-    public final ProgressIndicator cardView;
+    public final HudCardView cardView;
     public final OptionsPanel optionsView;
     public final StatsHolder header;
 
@@ -148,7 +148,7 @@ public final class StatsOverlay extends FrameLayout {
         noteParams.topMargin = styles.dp(72.0F);
         addView(note, noteParams);
 
-        cardView = new ProgressIndicator(context, styles, helper, new ActionCallback(this, localized, (byte) 12));
+        cardView = new HudCardView(context, styles, helper, new ActionCallback(this, localized, (byte) 12));
         // The card's height is 360 × 0.7692308 ≈ 276.9 dp, the same height layoutCard() sets for
         // the non-toast layout.
         addView(cardView, new LayoutParams(styles.dp(360.0F), styles.dp(276.9231F)));
@@ -325,7 +325,7 @@ public final class StatsOverlay extends FrameLayout {
             }
         }
         JSONObject content2 = json.optJSONObject("card");
-        ProgressIndicator card = cardView;
+        HudCardView card = cardView;
         // With no card, the focus and back ids are cleared and focus leaves the card by the same
         // rule as for the note button, before the card is hidden.
         if (content2 == null) {
@@ -370,12 +370,12 @@ public final class StatsOverlay extends FrameLayout {
                 // further down by comparing against wasToast, which was saved before this switch.
                 card.applyLayout();
             }
-            ProgressIndicator.setTextOrHide(kicker, content2.optString("kicker"));
-            ProgressIndicator.setTextOrHide(card.title, content2.optString("title"));
-            ProgressIndicator.setTextOrHide(card.meta, content2.optString("meta"));
-            ProgressIndicator.setTextOrHide(card.episode, content2.optString("episode"));
-            ProgressIndicator.setTextOrHide(card.plot, content2.optString("plot"));
-            ProgressIndicator.setTextOrHide(cardNote, content2.optString("note"));
+            HudCardView.setTextOrHide(kicker, content2.optString("kicker"));
+            HudCardView.setTextOrHide(card.title, content2.optString("title"));
+            HudCardView.setTextOrHide(card.meta, content2.optString("meta"));
+            HudCardView.setTextOrHide(card.episode, content2.optString("episode"));
+            HudCardView.setTextOrHide(card.plot, content2.optString("plot"));
+            HudCardView.setTextOrHide(cardNote, content2.optString("note"));
             kicker.setTextColor(cardStyles.accent);
             cardNote.setTextColor(cardStyles.accent);
             String imageUrl = content2.optString("image");
@@ -496,7 +496,7 @@ public final class StatsOverlay extends FrameLayout {
         // land on the overlay.
         int descendants = visible || hasFocus ? FOCUS_AFTER_DESCENDANTS : FOCUS_BLOCK_DESCENDANTS;
         setDescendantFocusability(descendants);
-        ProgressIndicator card = cardView;
+        HudCardView card = cardView;
         // Focus already inside the card is left alone whenever descendants are allowed.
         if (card.hasFocus() && (visible || hasFocus)) {
             return;
@@ -511,7 +511,7 @@ public final class StatsOverlay extends FrameLayout {
     }
 
     public final void updateCardOffset() {
-        ProgressIndicator card = cardView;
+        HudCardView card = cardView;
         boolean toast = card.toast;
         PlayerStyles styles = this.styles;
         // While the controls are visible, a toast card moves 56 dp down and a normal card 84 dp
@@ -631,7 +631,7 @@ public final class StatsOverlay extends FrameLayout {
      * and the normal card sits bottom-end with 24 dp right and bottom margins.
      */
     public final void layoutCard() {
-        ProgressIndicator card = cardView;
+        HudCardView card = cardView;
         boolean toast = card.toast;
         PlayerStyles styles = this.styles;
         int margin = styles.dp(24.0F);

@@ -181,7 +181,7 @@ public final class TaskRunnable implements Runnable {
                         textView.setVisibility(View.GONE);
                     }
                 }
-                ProgressIndicator progressIndicator = statsOverlay.cardView;
+                HudCardView progressIndicator = statsOverlay.cardView;
                 // Progress only advances while a duration is set, the indicator is visible and
                 // playback is not paused. Pausing freezes elapsed rather than resetting it.
                 if (statsOverlay.timerMs > 0 && progressIndicator.getVisibility() == View.VISIBLE && !((PlaybackController) localizedStrings.target).isPaused()) {

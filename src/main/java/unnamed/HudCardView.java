@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import kotlin.jvm.functions.Function1;
 
-public final class ProgressIndicator extends FrameLayout {
+public final class HudCardView extends FrameLayout {
     public boolean toast;
     public final PlayerStyles styles;
     public final PlaybackHelper loader;
@@ -40,7 +40,7 @@ public final class ProgressIndicator extends FrameLayout {
     /** Layout flag and button JSON of the buttons built last; "" before the first build. */
     public String buttonsKey = "";
 
-    public ProgressIndicator(Context context, PlayerStyles styles, PlaybackHelper loader, Function1 callback) {
+    public HudCardView(Context context, PlayerStyles styles, PlaybackHelper loader, Function1 callback) {
         super(context);
         this.styles = styles;
         this.loader = loader;
