@@ -402,7 +402,7 @@ public final class ChannelScreen implements ScreenHandle {
                         // The hero key is the channel id. The backdrop comes from imageUrl over
                         // the program entries and is omitted when null, and the plot comes from
                         // programPlot with the detailed flag set.
-                        JSONObject jSONObjectPut3 = new JSONObject().put("route", str2).put("back", true).put("state", "READY").put("hero", JsonBuilder.of("key", str).put("title", channelFind.title).put("kicker", strX0).put("plot", localizer.programPlot(entries, true)).putOpt("backdrop", QueryParams.imageUrl("w1280", entries)).putOpt("progress", heroProgress).put("buttons", jSONArrayPut2).put("more", jSONArrayPut3)).put("rows", jSONArray);
+                        JSONObject jSONObjectPut3 = new JSONObject().put("route", str2).put("back", true).put("state", "READY").put("hero", JsonBuilder.of("key", str).put("title", channelFind.title).put("kicker", strX0).put("plot", localizer.programPlot(entries, true)).putOpt("backdrop", TmdbImages.imageUrl("w1280", entries)).putOpt("progress", heroProgress).put("buttons", jSONArrayPut2).put("more", jSONArrayPut3)).put("rows", jSONArray);
                         screenSink.show(jSONObjectPut3.toString());
                     }
                     return;
@@ -425,7 +425,7 @@ public final class ChannelScreen implements ScreenHandle {
                         JSONObject jSONObject3 = (JSONObject) CollectionsKt.firstOrNull(entries2);
                         // Backdrop falls back to findBackdropUrl on the channel when the program
                         // gives no image; the card image below follows the same rule at w780.
-                        String backdrop = QueryParams.imageUrl("w1280", entries2);
+                        String backdrop = TmdbImages.imageUrl("w1280", entries2);
                         if (backdrop == null) {
                             backdrop = MediaScreenSource.findBackdropUrl(channel2, "w1280");
                         }
@@ -433,7 +433,7 @@ public final class ChannelScreen implements ScreenHandle {
                         // The per-channel buttons use "live:<id>" and "program:<id>" ids, which
                         // the list branch of event strips back to the channel id.
                         JSONObject hero = new JSONObject().put("key", str8).put("title", str9).put("kicker", localizer2.text(str.equals("tv") ? "channels.mytv" : "channels.mycinema", null) + " \u00b7 " + localizer2.count(channel2.entries.size(), str.equals("tv") ? "channels.series" : "channels.count")).put("plot", localizer2.programPlot(entries2, false)).putOpt("backdrop", backdrop).putOpt("progress", progress).put("buttons", new JSONArray().put(MediaScreenSource.buildItem("live:".concat(str8), localizer2.text("channels.live", null), "play", true, jSONObject3 == null)).put(MediaScreenSource.buildItemWithDefaults("program:".concat(str8), localizer2.text("channels.openProgram", null), "calendar_clock", false, 24)));
-                        String image = QueryParams.imageUrl("w780", entries2);
+                        String image = TmdbImages.imageUrl("w780", entries2);
                         if (image == null) {
                             image = MediaScreenSource.findBackdropUrl(channel2, "w780");
                         }

@@ -7,8 +7,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public final class QueryParams {
-    private QueryParams() {
+public final class TmdbImages {
+    private TmdbImages() {
     }
 
     /**
