@@ -34,7 +34,7 @@ public final class ForwardingCallback implements Function0, Consumer, Function1,
     public final Object invoke(Object value) {
         switch (this.kind) {
             case 3: {
-                ResultA result = (ResultA) value;
+                LoadedValue result = (LoadedValue) value;
                 // A null result resumes with a pair of 1 and 1 instead.
                 Integer one = 1;
                 ((ResumeTask) target).invoke(result == null ? new Pair(one, one) : result.getValue());

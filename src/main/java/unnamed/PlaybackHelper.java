@@ -89,7 +89,7 @@ public final class PlaybackHelper {
 
     /**
      * Which episode of a series to play: the first one, in season order, that is not watched yet
-     * (specials, season 0, left out). The callback gets a ResultA of (season, episode), or null
+     * (specials, season 0, left out). The callback gets a LoadedValue of (season, episode), or null
      * when the details fail or every episode is watched.
      */
     public final void loadTitle(int tmdbId, Function1 callback) {
@@ -113,7 +113,7 @@ public final class PlaybackHelper {
                             JSONObject read = row != null ? new JSONObject(row) : new JSONObject();
                             watch.remember(tmdbId, key, read);
                             if (read.optInt("playcount") == 0) {
-                                result = new ResultA(new Pair(number, e));
+                                result = new LoadedValue(new Pair(number, e));
                                 break;
                             }
                         }

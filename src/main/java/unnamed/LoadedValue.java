@@ -4,10 +4,10 @@
  */
 package unnamed;
 
-public final class ResultA {
+public final class LoadedValue {
     public final Object value;
 
-    public ResultA(Object value) {
+    public LoadedValue(Object value) {
         this.value = value;
     }
 
