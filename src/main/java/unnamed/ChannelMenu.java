@@ -52,7 +52,7 @@ public final class ChannelMenu {
         this.strings = new LocalizedStrings(Objects.requireNonNull(host.ui()), (byte) 8);
         // Configuration is wrapped in a LazyJson and read later through value() in
         // promptNewChannel.
-        this.config = new LazyJson(new SafeCallback(this));
+        this.config = new LazyJson(new ChannelMenuCallbacks(this));
     }
 
     /**
@@ -152,7 +152,7 @@ public final class ChannelMenu {
     public final void sendAuthenticated(String accountName, String method, String path, JSONObject body, Function1 callback) {
         Integer id = (Integer) ((AccountState) this.accounts).channelIds.get(accountName);
         if (id != null) {
-            ((Matcher2) this.client).execute(new RequestTask(this, method, id.intValue(), path, body), new AutoplayRunnable(callback, (byte) 3), new SafeCallback(this));
+            ((Matcher2) this.client).execute(new RequestTask(this, method, id.intValue(), path, body), new AutoplayRunnable(callback, (byte) 3), new ChannelMenuCallbacks(this));
         } else {
             ((PluginHost) this.host).ui().toast(((LocalizedStrings) this.strings).text("auth.error.generic", null));
         }

@@ -15,10 +15,10 @@ import kotlin.jvm.functions.Function1;
 
 import org.json.JSONObject;
 
-public final class SafeCallback implements Function0, Function1 {
+public final class ChannelMenuCallbacks implements Function0, Function1 {
     public final ChannelMenu menu;
 
-    public SafeCallback(ChannelMenu menu) {
+    public ChannelMenuCallbacks(ChannelMenu menu) {
         this.menu = menu;
     }
 
