@@ -77,7 +77,7 @@ public final class ActionTask extends FunctionReferenceImpl implements Function0
                     miniCardView.setSelectable(false);
                     miniCardView.setVisibility(8);
                     overlay.container.setDescendantFocusability(131072);
-                    PlayerSource playerSession = playbackController.playerView;
+                    PlayerVideoView playerSession = playbackController.playerView;
                     if (playerSession != null) {
                         playerSession.setFloating(false);
                     }

@@ -66,7 +66,7 @@ public final class CardFormatter {
             if (controller == null || !controller.active) {
                 return snapshot.put("state", "idle");
             }
-            PlayerSource view = controller.playerView;
+            PlayerVideoView view = controller.playerView;
             PlayerHolder holder = view != null ? view.getPlayer() : null;
             ExoPlayer player = holder != null ? holder.exoPlayer() : null;
             String state;

@@ -54,7 +54,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class PlaybackController implements DirectPlayer.Events, WindowEvents, KeyHandler {
-    public PlayerSource playerView;
+    public PlayerVideoView playerView;
     public WatchProgress playlist;
     public WebshareApi.File currentFile;
     public PlaybackHelper trackManager;
@@ -168,7 +168,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
         List parts = StringsKt.split(command, new char[]{':'}, false, 0);
         String kind = (String) parts.get(0);
         String argument = (String) CollectionsKt.getOrNull(parts, 1);
-        PlayerSource view = this.playerView;
+        PlayerVideoView view = this.playerView;
         Integer subtitle = null;
         PlayerHolder stepPlayer = null;
         String fileName = null;
@@ -281,7 +281,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             if (helper != null) {
                 helper.applyChange(state, "step");
             }
-            PlayerSource currentView = this.playerView;
+            PlayerVideoView currentView = this.playerView;
             if (currentView != null) {
                 stepPlayer = currentView.getPlayer();
             }
@@ -292,7 +292,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                     }
                     break;
                 case "aspect": {
-                    PlayerSource shapeView = this.playerView;
+                    PlayerVideoView shapeView = this.playerView;
                     if (shapeView != null) {
                         shapeView.setShape(state.aspect);
                     }
@@ -527,7 +527,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                 }
             }
         }
-        PlayerSource view = this.playerView;
+        PlayerVideoView view = this.playerView;
         if (view != null) {
             view.engine.release();
         }
@@ -605,7 +605,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
     }
 
     public final long getDuration() {
-        PlayerSource view = this.playerView;
+        PlayerVideoView view = this.playerView;
         long duration = 0L;
         if (view != null) {
             PlayerHolder player = view.getPlayer();
@@ -753,7 +753,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             if (named != null) {
                 named.fileName = call.getName();
             }
-            PlayerSource view = this.playerView;
+            PlayerVideoView view = this.playerView;
             if (view != null) {
                 rootLayout.removeView(view);
                 view.engine.release();
@@ -814,7 +814,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
     }
 
     public final boolean isPaused() {
-        PlayerSource view = this.playerView;
+        PlayerVideoView view = this.playerView;
         boolean playing = false;
         if (view != null) {
             PlayerHolder player = view.getPlayer();
@@ -991,7 +991,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
     }
 
     public final long getPosition() {
-        PlayerSource view = this.playerView;
+        PlayerVideoView view = this.playerView;
         if (view != null) {
             PlayerHolder player = view.getPlayer();
             if (player != null) {
@@ -1008,7 +1008,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
     }
 
     public final void seekTo(long position) {
-        PlayerSource view = this.playerView;
+        PlayerVideoView view = this.playerView;
         if (view != null) {
             PlayerHolder player = view.getPlayer();
             if (player != null) {
@@ -1024,7 +1024,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
         ExoPlayer exoPlayer = v.exoPlayer();
         // Movie sound, with audio focus handled by the player.
         exoPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(C.AUDIO_CONTENT_TYPE_MOVIE).build(), true);
-        PlayerSource sources = new PlayerSource(Objects.requireNonNull(context), v);
+        PlayerVideoView sources = new PlayerVideoView(Objects.requireNonNull(context), v);
         sources.setShape(playbackState.aspect);
         sources.setFloating(floating);
         sources.setFirstFrame(new ActionTask(0, getOverlay(), MiniCardHolder.class, "reveal", "reveal()V", (byte) 8));
@@ -1051,7 +1051,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
         // FOCUS_BLOCK_DESCENDANTS
         container.setDescendantFocusability(393216);
         container.setVisibility(8);
-        PlayerSource view = this.playerView;
+        PlayerVideoView view = this.playerView;
         if (view != null) {
             view.setFloating(true);
         }
@@ -1226,7 +1226,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             }
             int audioTrack = ((Number) selection.getFirst()).intValue();
             int subtitleTrack = ((Number) selection.getSecond()).intValue();
-            PlayerSource view = this.playerView;
+            PlayerVideoView view = this.playerView;
             if (view != null) {
                 PlayerHolder player = view.getPlayer();
                 if (player != null) {
@@ -1240,7 +1240,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
     }
 
     public final void togglePlayPause() {
-        PlayerSource view = this.playerView;
+        PlayerVideoView view = this.playerView;
         if (view != null) {
             PlayerHolder player = view.getPlayer();
             if (player != null) {

@@ -130,7 +130,7 @@ public final class PlaybackController2 {
     public final void handleAction(JSONObject jSONObject, ResumeTask resumeTask) throws JSONException {
         MediaLoader mediaLoader = this.session;
         PlaybackController playbackController2 = mediaLoader.player;
-        PlayerSource playerView;
+        PlayerVideoView playerView;
         PlayerHolder wrapper;
         ExoPlayer exoPlayer;
         if (playbackController2 != null && (playerView = playbackController2.playerView) != null && (wrapper = playerView.getPlayer()) != null) {
@@ -396,7 +396,7 @@ public final class PlaybackController2 {
     public final void awaitPlayerAndRun(PlaybackController playbackController, JSONObject jSONObject, ResumeTask resumeTask, long postDelayed) {
         MediaLoader mediaLoader = this.session;
         PlaybackController playbackController4 = mediaLoader.player;
-        PlayerSource playerView;
+        PlayerVideoView playerView;
         PlayerHolder wrapper;
         ExoPlayer exoPlayer;
         // Wait for a player other than the previous one.

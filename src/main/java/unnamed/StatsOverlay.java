@@ -662,7 +662,7 @@ public final class StatsOverlay extends FrameLayout {
         long shown = pendingSeek >= 0L ? pendingSeek : ((PlaybackController) localizedStrings.target).getPosition();
         long actual = ((PlaybackController) localizedStrings.target).getPosition();
         long playerPosition = 0L;
-        PlayerSource session = ((PlaybackController) localizedStrings.target).playerView;
+        PlayerVideoView session = ((PlaybackController) localizedStrings.target).playerView;
         PlayerHolder wrapper = session == null ? null : session.getPlayer();
         ExoPlayer player = wrapper == null ? null : wrapper.exoPlayer();
         if (player != null) {

@@ -102,7 +102,7 @@ public final class TaskRunnable implements Runnable {
                     StatsHolder labelHolder = statsOverlay.header;
                     JSONObject info = null;
                     if (stats != null) {
-                        PlayerSource playErv = ((PlaybackController) localizedStrings.target).playerView;
+                        PlayerVideoView playErv = ((PlaybackController) localizedStrings.target).playerView;
                         if (playErv != null) {
                             PlayerHolder mediaPlayer = playErv.getPlayer();
                             if (mediaPlayer != null) {
@@ -208,7 +208,7 @@ public final class TaskRunnable implements Runnable {
             case 3: {
                 PlaybackController playbackController = (PlaybackController) target;
                 ContentInfo contentInfo = playbackController.playbackState;
-                PlayerSource player = playbackController.playerView;
+                PlayerVideoView player = playbackController.playerView;
                 PlayerHolder wrapper = player != null ? player.getPlayer() : null;
                 if (wrapper != null) {
                     ExoPlayer exoPlayer = wrapper.exoPlayer();

@@ -1,5 +1,5 @@
 /*
- * Passes the first-frame event and new aspect ratios to the PlayerSource, then asks it to redo its
+ * Passes the first-frame event and new aspect ratios to the PlayerVideoView, then asks it to redo its
  * layout.
  */
 package unnamed;
@@ -9,9 +9,9 @@ import androidx.media3.common.VideoSize;
 
 /** Forwards first-frame and video-size events to the video view. */
 public final class VideoEventListener2 implements Player.Listener {
-  public final PlayerSource videoView;
+  public final PlayerVideoView videoView;
 
-  public VideoEventListener2(PlayerSource videoView) {
+  public VideoEventListener2(PlayerVideoView videoView) {
     this.videoView = videoView;
   }
 

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 
 import kotlin.jvm.functions.Function0;
 
-public final class PlayerSource extends FrameLayout {
+public final class PlayerVideoView extends FrameLayout {
     public final PlayerHolder engine;
     public final SurfaceView surface;
     public final View overlay;
@@ -23,7 +23,7 @@ public final class PlayerSource extends FrameLayout {
     public Function0 firstFrame;
     public boolean rendered;
 
-    public PlayerSource(Context context, PlayerHolder engine) {
+    public PlayerVideoView(Context context, PlayerHolder engine) {
         super(context);
         this.engine = engine;
         this.surface = new SurfaceView(context);
@@ -40,7 +40,7 @@ public final class PlayerSource extends FrameLayout {
         return engine;
     }
 
-    public final PlayerSource getFirstFrame() {
+    public final PlayerVideoView getFirstFrame() {
         return this;
     }
 
