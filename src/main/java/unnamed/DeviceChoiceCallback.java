@@ -1,5 +1,5 @@
 /*
- * The answer of the "play where?" list. "here" plays on this device (releasable.release()); any
+ * The answer of the "play where?" list. "here" plays on this device (releasable.start()); any
  * other id is a remote device target, which is sent a player.v1 play command for params (from the
  * beginning when restart is set) through the app server, and its remote screen is opened.
  */
@@ -13,11 +13,11 @@ import org.json.JSONObject;
 
 public final class DeviceChoiceCallback implements Reply {
     public final Matcher2 dispatcher;
-    public final Releasable releasable;
+    public final LocalPlayback releasable;
     public final JSONObject params;
     public final boolean restart;
 
-    public DeviceChoiceCallback(Matcher2 dispatcher, Releasable releasable, JSONObject params, boolean restart) {
+    public DeviceChoiceCallback(Matcher2 dispatcher, LocalPlayback releasable, JSONObject params, boolean restart) {
         this.dispatcher = dispatcher;
         this.releasable = releasable;
         this.params = params;
@@ -29,7 +29,7 @@ public final class DeviceChoiceCallback implements Reply {
         try {
             String target = new JSONObject(result).optString("id");
             if (target.equals("here")) {
-                releasable.release();
+                releasable.start();
                 return;
             }
             JSONObject command = new JSONObject().put("action", "play")

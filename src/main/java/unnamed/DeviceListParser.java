@@ -33,7 +33,7 @@ public final class DeviceListParser implements Function1 {
     public final boolean flag;
     public final Object extra;
 
-    public DeviceListParser(Matcher2 dispatcher, Releasable releasable, JSONObject json, boolean flag) {
+    public DeviceListParser(Matcher2 dispatcher, LocalPlayback releasable, JSONObject json, boolean flag) {
         first = releasable;
         second = dispatcher;
         extra = json;
@@ -43,7 +43,7 @@ public final class DeviceListParser implements Function1 {
     @Override
     public final Object invoke(Object content) {
         try {
-            Releasable controller = (Releasable) first;
+            LocalPlayback controller = (LocalPlayback) first;
             Matcher2 dispatcher = (Matcher2) second;
             PluginHost host = (PluginHost) dispatcher.host;
             JSONObject data = (JSONObject) extra;
@@ -84,7 +84,7 @@ public final class DeviceListParser implements Function1 {
 
             // With no remote target the controller is released at once and no dialog is shown.
             if (filteredDevices.isEmpty()) {
-                controller.release();
+                controller.start();
                 return Unit.INSTANCE;
             }
 

@@ -84,7 +84,7 @@ public final class ForwardingCallback implements Function0, Consumer, Function1,
 
     @Override
     public final Object invoke() {
-        ((Releasable) target).release();
+        ((LocalPlayback) target).start();
         return Unit.INSTANCE;
     }
 }

@@ -64,7 +64,7 @@ public final class PlaybackRemoteActions implements ActionRunner {
                     // Both actions share one request; only this flag, handed to DeviceListParser,
                     // tells them apart.
                     boolean restart = action.equals("restart");
-                    Releasable deviceFinder = new Releasable(actions, action, params);
+                    LocalPlayback deviceFinder = new LocalPlayback(actions, action, params);
                     Matcher2 dispatcher = resolver;
                     // The request is asynchronous. DeviceListParser handles a successful reply and
                     // ForwardingCallback handles a failure, and both wrap the same deviceFinder
