@@ -292,7 +292,7 @@ public final class ActionDispatcher implements Function1, Function0, Consumer, L
                         candidates = (ArrayList) CollectionsKt.plus(primary, fallbacks);
                     }
 
-                    Function1 launchFunc = launcher.session;
+                    Function1 launchFunc = launcher.channelStart;
                     JSONObject fullEvent = event;
                     if (client) {
                         fullEvent = null;

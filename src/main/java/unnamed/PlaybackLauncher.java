@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public final class PlaybackLauncher {
     public final DataSource api;
     public final AccountState store;
-    public Function1 session;
+    public Function1 channelStart;
     public final PlayerPrefs settings;
     public final Matcher2 taskQueue;
     public final PluginHost host;
@@ -28,7 +28,7 @@ public final class PlaybackLauncher {
         this.store = accountState;
         this.taskQueue = taskQueue;
         this.settings = settings;
-        this.session = new Logger((byte) 11);
+        this.channelStart = new Logger((byte) 11);
     }
 
     public final void startPlayback(String streamKey, JSONObject playbackData, String mediaType) {

@@ -192,7 +192,7 @@ public final class Entry implements BradevexPlugin {
             PlaybackLauncher launcher = new PlaybackLauncher(host, dataSource, accountState, executor, prefs);
             // The method name and signature strings describe MediaLoader.channel; keep them
             // matching if that method is renamed or its parameter changes.
-            launcher.session = new ActionTask(1, player, MediaLoader.class, "channel", "channel(Lcz/bradevex/plugin/webshare/ChannelPlay$Start;)V", (byte) 3);
+            launcher.channelStart = new ActionTask(1, player, MediaLoader.class, "channel", "channel(Lcz/bradevex/plugin/webshare/ChannelPlay$Start;)V", (byte) 3);
 
             ActionTask play = new ActionTask(3, launcher, PlaybackLauncher.class, "play", "play(Ljava/lang/String;Lorg/json/JSONObject;Ljava/lang/String;)V", (byte) 0);
             // One MediaScreenSource instance serves every prefix in SUPPORTED_PREFIXES, and each
