@@ -64,9 +64,9 @@ public final class HudCardView extends FrameLayout {
         column.setOrientation(LinearLayout.VERTICAL);
         kicker = line(12.0F, PlayerStyles.boldTypeface, styles.accent, 1);
         title = line(17.0F, PlayerStyles.boldTypeface, 0xFFFFFFFF, 1);
-        meta = line(12.0F, PlayerStyles.BODY_TYPEFACE, 0xC7FFFFFF, 1);
-        episode = line(14.0F, PlayerStyles.BODY_TYPEFACE, 0xFFFFFFFF, 1);
-        plot = line(12.0F, PlayerStyles.BODY_TYPEFACE, 0xC7FFFFFF, 2);
+        meta = line(12.0F, PlayerStyles.bodyTypeface, 0xC7FFFFFF, 1);
+        episode = line(14.0F, PlayerStyles.bodyTypeface, 0xFFFFFFFF, 1);
+        plot = line(12.0F, PlayerStyles.bodyTypeface, 0xC7FFFFFF, 2);
         noteText = line(12.0F, PlayerStyles.boldTypeface, styles.accent, 1);
         buttons = new LinearLayout(context);
         buttons.setOrientation(LinearLayout.HORIZONTAL);

@@ -199,7 +199,7 @@ public final class OptionsPanel extends FrameLayout {
      * Active rows get bold accent text and a check icon; other rows get regular white text.
      */
     public final TextView createItemView(String text, boolean active) {
-        Typeface font      = active ? PlayerStyles.boldTypeface : PlayerStyles.BODY_TYPEFACE;
+        Typeface font      = active ? PlayerStyles.boldTypeface : PlayerStyles.bodyTypeface;
         int      textColor = active ? theme.accent : Color.WHITE;
         TextView item = theme.createTextView(15, font, textColor);
         item.setShadowLayer(0f, 0f, 0f, 0);

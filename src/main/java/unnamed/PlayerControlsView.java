@@ -70,7 +70,7 @@ public final class PlayerControlsView extends FrameLayout {
         LinearLayout infoContainer = new LinearLayout(context);
         infoContainer.setOrientation(LinearLayout.VERTICAL);
         this.titleView = styles.createTextView(18.0f, PlayerStyles.boldTypeface, -1);
-        this.subtitleView = styles.createTextView(14.0f, PlayerStyles.BODY_TYPEFACE, -939524097);
+        this.subtitleView = styles.createTextView(14.0f, PlayerStyles.bodyTypeface, -939524097);
 
         TextView[] infoViews = new TextView[]{this.titleView, this.subtitleView};
         for (int i = 0; i < infoViews.length; i++) {
@@ -136,7 +136,7 @@ public final class PlayerControlsView extends FrameLayout {
         this.controlRow.addView(createSeekButton(R.drawable.ic_seek_back, new ControlAction(listener, (byte) 0)));
         this.controlRow.addView(createSeekButton(R.drawable.ic_seek_forward, new ControlAction(listener, (byte) 1)));
 
-        this.timeView = styles.createTextView(15.0f, PlayerStyles.BODY_TYPEFACE, -1);
+        this.timeView = styles.createTextView(15.0f, PlayerStyles.bodyTypeface, -1);
         // Tabular figures keep digits the same width, so the text does not shift as the time
         // changes.
         this.timeView.setFontFeatureSettings("tnum");
@@ -144,7 +144,7 @@ public final class PlayerControlsView extends FrameLayout {
         timeParams.leftMargin = styles.dp(16.0f);
         this.controlRow.addView(this.timeView, timeParams);
 
-        this.hintView = styles.createTextView(14.0f, PlayerStyles.BODY_TYPEFACE, -939524097);
+        this.hintView = styles.createTextView(14.0f, PlayerStyles.bodyTypeface, -939524097);
         this.hintView.setGravity(Gravity.END);
         this.hintView.setSingleLine(true);
         // Zero width with weight 1 lets the hint fill the space between the time and the pip

@@ -24,7 +24,7 @@ import cz.bradevex.tv.R;
 import java.util.ArrayList;
 
 public final class PlayerStyles {
-    public static Typeface BODY_TYPEFACE = Typeface.DEFAULT;
+    public static Typeface bodyTypeface = Typeface.DEFAULT;
     public static Typeface boldTypeface = Typeface.DEFAULT_BOLD;
 
     public final Context context;
@@ -36,7 +36,7 @@ public final class PlayerStyles {
         this.context = context;
         try {
             Typeface base = context.getResources().getFont(R.font.noto_sans);
-            BODY_TYPEFACE = base;
+            bodyTypeface = base;
             boldTypeface = Typeface.create(base, Typeface.BOLD);
         } catch (RuntimeException e) {
             // The plain system faces stay when the font cannot be loaded.

@@ -16,7 +16,7 @@ public final class StatsHolder {
     public final Object content;
 
     public StatsHolder(PlayerStyles styles) {
-        TextView text = styles.createTextView(13.0F, PlayerStyles.BODY_TYPEFACE, 0xFFFFFFFF);
+        TextView text = styles.createTextView(13.0F, PlayerStyles.bodyTypeface, 0xFFFFFFFF);
         text.setShadowLayer(styles.dp(3.0F), 0.0F, 0.0F, 0xCC000000);
         text.setLineSpacing(styles.dp(3.0F), 1.0F);
         text.setVisibility(View.GONE);

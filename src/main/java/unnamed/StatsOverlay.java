@@ -120,7 +120,7 @@ public final class StatsOverlay extends FrameLayout {
         ProgressBar spinner = new ProgressBar(context);
         spinner.setIndeterminateTintList(ColorStateList.valueOf(styles.accent));
         loadingPanel.addView(spinner, new LinearLayout.LayoutParams(styles.dp(44.0F), styles.dp(44.0F)));
-        Typeface typeface = PlayerStyles.BODY_TYPEFACE;
+        Typeface typeface = PlayerStyles.bodyTypeface;
         busyText = styles.createTextView(15.0F, typeface, 0xFFFFFFFF);
         busyText.setPadding(0, styles.dp(12.0F), 0, 0);
         loadingPanel.addView(busyText, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
