@@ -17,7 +17,6 @@ public final class PlaybackStateTask implements Runnable {
 
     @Override
     public final void run() {
-        PlaybackStateEvent stateEvent = this.event;
-        this.reporter.playbackSession.reportPlaybackStateEvent(stateEvent);
+        this.reporter.playbackSession.reportPlaybackStateEvent(this.event);
     }
 }

@@ -8,25 +8,24 @@ public final class PlayerTask implements Runnable {
   public final byte action;
   public final PlayerEngine target;
 
-  public PlayerTask(PlayerEngine obj, byte action) {
+  public PlayerTask(PlayerEngine target, byte action) {
     this.action = action;
-    this.target = obj;
+    this.target = target;
   }
 
   @Override
   public final void run() {
     switch (action) {
       case 0 -> {
-        ((PlayerEngine) target).stopped = true;
+        target.stopped = true;
       }
       case 1 -> {
-        ((PlayerEngine) target).advance();
+        target.advance();
       }
       default -> {
         // A released engine is skipped, so the sink gets no ready notice after release.
-        if ((!((PlayerEngine) target).released)) {
-          EventSink eventSink = ((PlayerEngine) target).sink;
-          eventSink.notifyReady((PlayerEngine) target);
+        if (!target.released) {
+          target.sink.notifyReady(target);
         }
       }
     }
