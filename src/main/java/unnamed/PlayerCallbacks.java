@@ -9,7 +9,7 @@ import androidx.media3.exoplayer.source.MediaSource;
 import androidx.media3.exoplayer.upstream.CmcdConfiguration;
 
 public interface PlayerCallbacks {
-    default void onEvent(CmcdConfiguration.Factory event) {
+    default void onEvent(CmcdConfiguration.Factory factory) {
     }
 
     default void onStart() {
@@ -18,5 +18,5 @@ public interface PlayerCallbacks {
     default void onStop() {
     }
 
-    MediaSource createProducer(MediaItem type);
+    MediaSource createProducer(MediaItem mediaItem);
 }

@@ -8,5 +8,5 @@ import androidx.media3.exoplayer.source.MediaSource;
 
 public interface ResultCallback {
 
-  void onResult(MediaSource source, Timeline info);
+  void onResult(MediaSource source, Timeline timeline);
 }
