@@ -20,14 +20,14 @@ public final class PositionTrackingInput implements ExtractorInput, ExtractorOut
     public Object target;
     public long value;
 
-    public PositionTrackingInput(byte tag, long startOffset, Object input) {
-        this.mode = tag;
-        this.value = startOffset;
-        this.target = input;
+    public PositionTrackingInput(byte mode, long value, Object target) {
+        this.mode = mode;
+        this.value = value;
+        this.target = target;
     }
 
     public PositionTrackingInput() {
-        this.mode = (byte) 0;
+        this.mode = 0;
         this.value = 0;
     }
 
@@ -36,13 +36,9 @@ public final class PositionTrackingInput implements ExtractorInput, ExtractorOut
      * or above. For example, position 100 with offset 40 reports 60.
      */
     public PositionTrackingInput(DefaultExtractorInput inner, long offset) {
-        this.mode = (byte) 2;
+        this.mode = 2;
         this.target = inner;
-        boolean z = true;
-        if (inner.getPosition() < offset) {
-            z = false;
-        }
-        Assertions.checkArgument(z);
+        Assertions.checkArgument(inner.getPosition() >= offset);
         this.value = offset;
     }
 
@@ -52,12 +48,11 @@ public final class PositionTrackingInput implements ExtractorInput, ExtractorOut
         // holds 1 prints "1xx101".
         switch (this.mode) {
             case 0:
-                PositionTrackingInput input = (PositionTrackingInput) this.target;
-                long value = this.value;
-                if (input == null) {
-                    return Long.toBinaryString(value);
+                PositionTrackingInput next = (PositionTrackingInput) this.target;
+                if (next == null) {
+                    return Long.toBinaryString(this.value);
                 }
-                return input.toString() + "xx" + Long.toBinaryString(value);
+                return next.toString() + "xx" + Long.toBinaryString(this.value);
             default:
                 return super.toString();
         }
@@ -125,10 +120,10 @@ public final class PositionTrackingInput implements ExtractorInput, ExtractorOut
 
     @Override
     public final void seekMap(SeekMap seekMap) {
-        ExtractorOutput extractor = (ExtractorOutput) this.target;
+        ExtractorOutput output = (ExtractorOutput) this.target;
         // The seek map is wrapped in a SeekMapWrapper that also holds this object before the
         // target receives it.
-        extractor.seekMap(new SeekMapWrapper(this, seekMap, seekMap));
+        output.seekMap(new SeekMapWrapper(this, seekMap, seekMap));
     }
 
     @Override
@@ -149,8 +144,8 @@ public final class PositionTrackingInput implements ExtractorInput, ExtractorOut
     }
 
     @Override
-    public final void peekFully(byte[] target, int offset, int length) throws IOException {
-        ((DefaultExtractorInput) this.target).peekFully(target, offset, length, false);
+    public final void peekFully(byte[] buffer, int offset, int length) throws IOException {
+        ((DefaultExtractorInput) this.target).peekFully(buffer, offset, length, false);
     }
 
     @Override
@@ -179,8 +174,8 @@ public final class PositionTrackingInput implements ExtractorInput, ExtractorOut
     }
 
     @Override
-    public final void readFully(byte[] target, int offset, int length) throws IOException {
-        ((DefaultExtractorInput) this.target).readFully(target, offset, length, false);
+    public final void readFully(byte[] buffer, int offset, int length) throws IOException {
+        ((DefaultExtractorInput) this.target).readFully(buffer, offset, length, false);
     }
 
     @Override
@@ -194,8 +189,8 @@ public final class PositionTrackingInput implements ExtractorInput, ExtractorOut
     }
 
     @Override
-    public final int peek(byte[] target, int offset, int length) throws IOException {
-        return ((DefaultExtractorInput) this.target).peek(target, offset, length);
+    public final int peek(byte[] buffer, int offset, int length) throws IOException {
+        return ((DefaultExtractorInput) this.target).peek(buffer, offset, length);
     }
 
     @Override
