@@ -6,17 +6,17 @@ package unnamed;
 import org.json.JSONObject;
 
 public final class LocalPlayback {
-    public final MediaLoader session;
+    public final MediaLoader loader;
     public final String action;
     public final JSONObject params;
 
-    public LocalPlayback(MediaLoader session, String action, JSONObject params) {
-        this.session = session;
+    public LocalPlayback(MediaLoader loader, String action, JSONObject params) {
+        this.loader = loader;
         this.action = action;
         this.params = params;
     }
 
     public final void start() {
-        session.loadMedia(action, params);
+        loader.loadMedia(action, params);
     }
 }
