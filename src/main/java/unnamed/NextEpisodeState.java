@@ -18,19 +18,17 @@ public final class NextEpisodeState {
     public final boolean equals(Object other) {
         if (this == other) return true;
         if (!(other instanceof NextEpisodeState)) return false;
-        NextEpisodeState s = (NextEpisodeState)other;
-        if (!Intrinsics.areEqual(this.kind, s.kind)) return false;
-        if (!Intrinsics.areEqual(this.episode, s.episode)) return false;
+        NextEpisodeState that = (NextEpisodeState)other;
+        if (!Intrinsics.areEqual(this.kind, that.kind)) return false;
+        if (!Intrinsics.areEqual(this.episode, that.episode)) return false;
         return true;
     }
 
     public final int hashCode() {
-        String s = this.kind;
         // A null field counts as 0, so kind "a" with no episode hashes to "a".hashCode() * 31,
         // that is 97 * 31 = 3007.
-        int hash = (s == null ? 0 : s.hashCode()) * 31;
-        CardInfo e = this.episode;
-        return hash + (e == null ? 0 : e.hashCode());
+        int hash = (kind == null ? 0 : kind.hashCode()) * 31;
+        return hash + (episode == null ? 0 : episode.hashCode());
     }
 
     public final String toString() {

@@ -34,23 +34,20 @@ public final class ResponseCollector implements Function1 {
     }
 
     @Override
-    public final java.lang.Object invoke(java.lang.Object data) {
+    public final Object invoke(Object body) {
         try {
-            String body = (String) data;
-            Integer mapKey = key;
             // Parsing happens before the map and counter are touched. A body that is not valid
             // JSON therefore throws here with the count unchanged, and the count cannot reach
             // zero.
-            JSONObject json = new JSONObject(body);
-            HashMap map = results;
-            map.put(mapKey, json);
+            JSONObject json = new JSONObject((String) body);
+            results.put(key, json);
             // Continue once the last pending response has arrived.
             if (--pending.count == 0) {
-                PlaybackHelper.loadSeasonEpisodes(next, request, map, finisher, token);
+                PlaybackHelper.loadSeasonEpisodes(next, request, results, finisher, token);
             }
             return Unit.INSTANCE;
-        } catch (Throwable undeclared) {
-            throw rethrow(undeclared);
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
         }
     }
 

@@ -16,11 +16,11 @@ public final class ScheduleAction implements Function1 {
     public final WatchProgress playlist;
     public final double delayMillis;
 
-    public ScheduleAction(PlaybackController controller, List list, WatchProgress playlist, double delay) {
+    public ScheduleAction(PlaybackController controller, List items, WatchProgress playlist, double delayMillis) {
         this.controller = controller;
-        this.items = list;
+        this.items = items;
         this.playlist = playlist;
-        this.delayMillis = delay;
+        this.delayMillis = delayMillis;
     }
 
     @Override
