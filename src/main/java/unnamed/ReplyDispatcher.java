@@ -28,67 +28,61 @@ public final class ReplyDispatcher implements Reply {
 
     @Override
     public final void ok(String result) {
-        byte k = this.kind;
-        Function1 callback = this.callback;
-        Object owner = this.owner;
         // A null result throws NullPointerException here, before anything is queued.
         result.getClass();
-        switch (k) {
+        switch (kind) {
             case 0:
                 // Each branch gives ReplyResult its own tag, from 1 to 4, along with the callback
                 // and result.
-                Matcher2 m1 = (Matcher2) owner;
-                ((Matcher2) m1.delegate).enqueue(new ReplyResult(callback, result, (byte) 1));
+                Matcher2 matcher = (Matcher2) owner;
+                ((Matcher2) matcher.delegate).enqueue(new ReplyResult(callback, result, (byte) 1));
                 break;
             case 1:
-                MediaLoader ml = (MediaLoader) owner;
-                ml.config.enqueue(new ReplyResult(callback, result, (byte) 2));
+                MediaLoader loader = (MediaLoader) owner;
+                loader.config.enqueue(new ReplyResult(callback, result, (byte) 2));
                 break;
             case 2:
-                PlaybackController2 pc = (PlaybackController2) owner;
-                pc.mainHandler.post(new ReplyTask(callback, this, result));
+                PlaybackController2 controller = (PlaybackController2) owner;
+                controller.mainHandler.post(new ReplyTask(callback, this, result));
                 break;
             case 3:
-                KodiRemoteScreen kr = (KodiRemoteScreen) owner;
-                kr.matcher.enqueue(new ReplyResult(callback, result, (byte) 3));
+                KodiRemoteScreen screen = (KodiRemoteScreen) owner;
+                screen.matcher.enqueue(new ReplyResult(callback, result, (byte) 3));
                 break;
             default:
-                PlaybackHelper ph = (PlaybackHelper) owner;
-                ((Matcher2) ph.state).enqueue(new ReplyResult(callback, result, (byte) 4));
+                PlaybackHelper helper = (PlaybackHelper) owner;
+                ((Matcher2) helper.state).enqueue(new ReplyResult(callback, result, (byte) 4));
                 break;
         }
     }
 
     public final void failed(String error, String message) {
-        byte k = this.kind;
-        Object p = this.payload;
-        Object owner = this.owner;
         error.getClass();
         message.getClass();
-        switch (k) {
+        switch (kind) {
             case 0:
-                Matcher2 m1 = (Matcher2) owner;
-                ((Matcher2) m1.delegate).enqueue((Function0) p);
+                Matcher2 matcher = (Matcher2) owner;
+                ((Matcher2) matcher.delegate).enqueue((Function0) payload);
                 break;
             case 1:
-                MediaLoader ml = (MediaLoader) owner;
-                ml.config.enqueue((Function0) p);
+                MediaLoader loader = (MediaLoader) owner;
+                loader.config.enqueue((Function0) payload);
                 break;
             case 2:
-                PlaybackController2 pc = (PlaybackController2) owner;
+                PlaybackController2 controller = (PlaybackController2) owner;
                 // For kinds 2 and 3 the payload must be the String request path. It appears only
                 // in the warning, and the callback is never notified.
-                String url = (String) p;
-                pc.host.log().warn("playback " + url + " failed: " + error);
+                String path = (String) payload;
+                controller.host.log().warn("playback " + path + " failed: " + error);
                 break;
             case 3:
-                KodiRemoteScreen kr = (KodiRemoteScreen) owner;
-                String rurl = (String) p;
-                kr.host.log().warn("remote " + rurl + " failed: " + error);
+                KodiRemoteScreen screen = (KodiRemoteScreen) owner;
+                String remotePath = (String) payload;
+                screen.host.log().warn("remote " + remotePath + " failed: " + error);
                 break;
             default:
-                PlaybackHelper ph = (PlaybackHelper) owner;
-                ((Matcher2) ph.state).enqueue((Function0) p);
+                PlaybackHelper helper = (PlaybackHelper) owner;
+                ((Matcher2) helper.state).enqueue((Function0) payload);
                 break;
         }
     }
