@@ -107,13 +107,13 @@ public final class PlaybackHelper {
                         JSONObject season = seasons.getJSONObject(i);
                         int number = season.optInt("season_number");
                         if (number <= 0) continue;
-                        for (int e = 1; e <= season.optInt("episode_count"); e++) {
-                            String key = "tv:" + tmdbId + ":" + number + ":" + e;
+                        for (int episode = 1; episode <= season.optInt("episode_count"); episode++) {
+                            String key = "tv:" + tmdbId + ":" + number + ":" + episode;
                             String row = pluginHost.account().row("watch", key);
                             JSONObject read = row != null ? new JSONObject(row) : new JSONObject();
                             watch.remember(tmdbId, key, read);
                             if (read.optInt("playcount") == 0) {
-                                result = new LoadedValue(new Pair(number, e));
+                                result = new LoadedValue(new Pair(number, episode));
                                 break;
                             }
                         }
