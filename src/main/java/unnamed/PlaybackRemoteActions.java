@@ -64,13 +64,13 @@ public final class PlaybackRemoteActions implements ActionRunner {
                     // Both actions share one request; only this flag, handed to DeviceListParser,
                     // tells them apart.
                     boolean restart = action.equals("restart");
-                    LocalPlayback deviceFinder = new LocalPlayback(actions, action, params);
+                    LocalPlayback playHere = new LocalPlayback(actions, action, params);
                     Matcher2 dispatcher = resolver;
                     // The request is asynchronous. DeviceListParser handles a successful reply and
-                    // ForwardingCallback handles a failure, and both wrap the same deviceFinder
+                    // ForwardingCallback handles a failure, and both wrap the same playHere
                     // built from the action and params.
-                    DeviceListParser onDone = new DeviceListParser(dispatcher, deviceFinder, params, restart);
-                    ForwardingCallback onError = new ForwardingCallback(deviceFinder, (byte) 0);
+                    DeviceListParser onDone = new DeviceListParser(dispatcher, playHere, params, restart);
+                    ForwardingCallback onError = new ForwardingCallback(playHere, (byte) 0);
                     ((PluginHost) dispatcher.host).net().request("GET", "tv/api/remote-playback/state", null, new ReplyDispatcher(dispatcher, onDone, onError, (byte) 0));
                     break;
                 }
@@ -129,10 +129,9 @@ public final class PlaybackRemoteActions implements ActionRunner {
                     // Movies use the cinema channel style; every other media value, including an
                     // empty one, uses the tv style.
                     String channelStyle = Intrinsics.areEqual(media, "movie") ? "cinema" : "tv";
-                    byte b = 0;
                     // When the entry has no menu, the channel action does nothing.
                     if (menu != null) {
-                        LocalizedStrings strings = ((LocalizedStrings) menu.strings);
+                        LocalizedStrings strings = (LocalizedStrings) menu.strings;
                         Iterable channels = ((AccountState) menu.accounts).channels(channelStyle);
                         ArrayList<JSONObject> items = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(channels, 10));
                         for (Channel channel : (Iterable<Channel>) channels) {
@@ -140,11 +139,11 @@ public final class PlaybackRemoteActions implements ActionRunner {
                         }
                         // A "new" item is appended after the stored channels, so the list always
                         // ends with the option to create a channel, even when no channels exist.
-                        JSONArray parsed = new JSONArray(items).put(new JSONObject().put("id", "new").put("label", strings.text("channels.new", null)));
+                        JSONArray dialogItems = new JSONArray(items).put(new JSONObject().put("id", "new").put("label", strings.text("channels.new", null)));
                         Ui ui = ((PluginHost) menu.host).ui();
                         // The user's choice is handled by DialogAdapter, which holds a ChannelTask
                         // carrying the style, the media and the original params.
-                        ui.dialogList(new JSONObject().put("title", strings.text("channels.addTo", null)).put("items", parsed).toString(), new DialogAdapter(menu, new ChannelTask(menu, channelStyle, media, params), b));
+                        ui.dialogList(new JSONObject().put("title", strings.text("channels.addTo", null)).put("items", dialogItems).toString(), new DialogAdapter(menu, new ChannelTask(menu, channelStyle, media, params), (byte) 0));
                     }
                     break;
                 }
@@ -171,10 +170,10 @@ public final class PlaybackRemoteActions implements ActionRunner {
                 return null;
             // This is true only for a tv request without an episode, meaning a whole series rather
             // than a single episode.
-            boolean needsMediaGuard = Intrinsics.areEqual(params.getString("media"), "tv") && params.isNull("episode");
+            boolean wholeSeries = Intrinsics.areEqual(params.getString("media"), "tv") && params.isNull("episode");
             boolean resetPossible = false;
             PluginHost host = pluginHost;
-            if (needsMediaGuard) {
+            if (wholeSeries) {
                 // A whole series: look for any started but unfinished episode.
                 Collection rows = this.actions.tmdbClient.watch.forMedia(params.getInt("tmdbId")).values();
                 if (!rows.isEmpty()) {
@@ -192,33 +191,30 @@ public final class PlaybackRemoteActions implements ActionRunner {
             } else {
                 // For a single title or episode, optInt turns a missing season or episode into 0,
                 // and any positive resume position allows a reset.
-                WatchProgress playlist = new WatchProgress(host.account(), params.getString("media"), params.getInt("tmdbId"), params.optInt("season"), params.optInt("episode"));
-                if (playlist.resumePosition() > 0.0)
+                WatchProgress progress = new WatchProgress(host.account(), params.getString("media"), params.getInt("tmdbId"), params.optInt("season"), params.optInt("episode"));
+                if (progress.resumePosition() > 0.0)
                     resetPossible = true;
             }
-            JSONObject r;
             // channel is always offered with a tv icon, whatever the progress is.
             if (action.equals("channel")) {
-                r = new JSONObject().put("available", true).put("icon", "tv");
-                return r.toString();
+                return new JSONObject().put("available", true).put("icon", "tv").toString();
             }
             // Apart from play, an action is shown only when its membership in singleActions
-            // matches needsMediaGuard. For a whole series only listed actions appear; for a single
+            // matches wholeSeries. For a whole series only listed actions appear; for a single
             // item only unlisted ones do.
-            if (!(needsMediaGuard == Entry.singleActions.contains(action)) && !action.equals("play")) {
+            if (!(wholeSeries == Entry.singleActions.contains(action)) && !action.equals("play")) {
                 return null;
             }
-            String str = null;
+            String label = null;
             if (action.equals("play")) {
                 // The play label key depends on whether there is progress to reset.
-                str = host.ui().text(resetPossible ? "addon.32683" : "addon.32402", null);
+                label = host.ui().text(resetPossible ? "addon.32683" : "addon.32402", null);
             } else if (action.equals("reset")) {
-                str = host.ui().text("context.resetProgress", null);
+                label = host.ui().text("context.resetProgress", null);
             }
             // Only actions in resetActions can be unavailable, and only when there is no
             // progress. putOpt leaves out the label for actions other than play and reset.
-            r = new JSONObject().put("available", !Entry.resetActions.contains(action) || resetPossible).put("icon", action.equals("reset") ? "rotate_ccw" : "play").putOpt("label", str);
-            return r.toString();
+            return new JSONObject().put("available", !Entry.resetActions.contains(action) || resetPossible).put("icon", action.equals("reset") ? "rotate_ccw" : "play").putOpt("label", label).toString();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
