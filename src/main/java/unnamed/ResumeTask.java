@@ -1,7 +1,7 @@
 /*
  * Packs several deferred continuations into one class: each constructor stores its arguments in
  * the same untyped fields along with a state code, and invoke casts them back according to
- * that code. In state 0, invoke(result) turns a countdown result into playback or navigation. For a
+ * that code. In state 0, invoke(result) turns the episode found into playback or navigation. For a
  * non-zero state, it records one action's outcome and continues the action chain. invoke() counts down
  * a shared Counter and fires once the last task of a group finishes.
  */
@@ -56,82 +56,82 @@ public final class ResumeTask implements Function1, Function0 {
                 nextIndex++;
                 controller.processActions(mediaPayload, actions, nextIndex, results);
             } else {
-                Pair countdown = (Pair) result;
-                JSONObject data = (JSONObject) this.data;
-                Callback22 callback22 = (Callback22) this.callback;
-                // Without a countdown the title page opens instead; an index of 42 gives
+                Pair seasonEpisode = (Pair) result;
+                JSONObject opts = (JSONObject) this.data;
+                Callback22 stream = (Callback22) this.callback;
+                // Without an episode the title page opens instead; an index of 42 gives
                 // title/tv/42.
-                if (countdown == null) {
+                if (seasonEpisode == null) {
                     ((MediaLoader)owner).host.ui().navigate("title/tv/" + index);
                     return Unit.INSTANCE;
                 }
-                Number season = (Number) countdown.getFirst();
-                // Season and episode are written into a copy made by reparsing data's text, so the
-                // stored object is not changed.
-                data = new JSONObject(data.toString())
+                Number season = (Number) seasonEpisode.getFirst();
+                // Season and episode are written into a copy made by reparsing the options' text,
+                // so the stored object is not changed.
+                opts = new JSONObject(opts.toString())
                     .put("season", season.intValue())
-                    .put("episode", ((Number) countdown.getSecond()).intValue());
-                ((MediaLoader)owner).startPlayback((String)name, data, (Drawable)extra, callback22);
+                    .put("episode", ((Number) seasonEpisode.getSecond()).intValue());
+                ((MediaLoader)owner).startPlayback((String)name, opts, (Drawable)extra, stream);
             }
             return Unit.INSTANCE;
-        } catch (Throwable undeclared) {
-            throw rethrow(undeclared);
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
         }
     }
 
     @Override
     public final Object invoke() {
         Counter counter = (Counter)this.owner;
-        Function1 callback = (Function1)this.name;
-        JSONObject seasonEpisodes = (JSONObject)this.data;
+        Function1 next = (Function1)this.name;
+        JSONObject request = (JSONObject)this.data;
         HashMap seasons = (HashMap)this.extra;
         PlaybackHelper playbackHelper = (PlaybackHelper)this.callback;
         // Each task decrements the shared counter, and only the one that takes it from 1 to 0
         // loads the episodes; with a count of 3, the third run triggers it.
         if (--counter.count == 0) {
-            PlaybackHelper.loadSeasonEpisodes(callback, seasonEpisodes, seasons, playbackHelper, this.index);
+            PlaybackHelper.loadSeasonEpisodes(next, request, seasons, playbackHelper, this.index);
         }
         return Unit.INSTANCE;
     }
 
-    public ResumeTask(MediaLoader mediaLoader, int traktId, String token, JSONObject meta, Drawable playMode, Callback22 callback) {
+    public ResumeTask(MediaLoader mediaLoader, int tmdbId, String media, JSONObject opts, Drawable wallpaper, Callback22 stream) {
         this.state = 0;
         this.owner = mediaLoader;
-        this.index = traktId;
-        this.name = token;
-        this.data = meta;
-        this.extra = playMode;
-        this.callback = callback;
+        this.index = tmdbId;
+        this.name = media;
+        this.data = opts;
+        this.extra = wallpaper;
+        this.callback = stream;
     }
 
-    public ResumeTask(MediaLoader mediaLoader, String token, int traktId, Integer maxCount, Integer startIndex, Callback22 callback) {
+    public ResumeTask(MediaLoader mediaLoader, String media, int tmdbId, Integer season, Integer episode, Callback22 stream) {
         this.state = 1;
         this.owner = mediaLoader;
-        this.name = token;
-        this.index = traktId;
-        this.data = maxCount;
-        this.extra = startIndex;
-        this.callback = callback;
+        this.name = media;
+        this.index = tmdbId;
+        this.data = season;
+        this.extra = episode;
+        this.callback = stream;
     }
 
-    public ResumeTask(Counter counter, Function1 callback, JSONObject episode, HashMap seasonEpisodes, PlaybackHelper playbackHelper, int traktId) {
+    public ResumeTask(Counter counter, Function1 next, JSONObject request, HashMap seasons, PlaybackHelper playbackHelper, int token) {
         this.state = 3;
         this.owner = counter;
-        this.name = callback;
-        this.data = episode;
-        this.extra = seasonEpisodes;
+        this.name = next;
+        this.data = request;
+        this.extra = seasons;
         this.callback = playbackHelper;
-        this.index = traktId;
+        this.index = token;
     }
 
-    public ResumeTask(JSONArray result, JSONObject action, PlaybackController2 controller, JSONObject mediaPayload, JSONArray actions, int nextIndex) {
+    public ResumeTask(JSONArray results, JSONObject action, PlaybackController2 controller, JSONObject mediaPayload, JSONArray actions, int index) {
         this.state = 2;
-        this.owner = result;
+        this.owner = results;
         this.data = action;
         this.name = controller;
         this.extra = mediaPayload;
         this.callback = actions;
-        this.index = nextIndex;
+        this.index = index;
     }
 
     // Rethrows checked exceptions without declaring them
