@@ -47,11 +47,11 @@ public final class PlayerRequestHandler implements Function1 {
      * Compared with "source" to produce the flag passed to AutoplayResultHandler.
      */
     public final String origin;
-    public final WatchProgress playbackCallback;
+    public final WatchProgress watchProgress;
     /** The last parsed account settings, reused while the account returns the same string. */
     public static Pair settingsCache;
 
-    public PlayerRequestHandler(String mediaType, PlaybackController playbackController, Integer seasonNumber, Integer episodeNumber, MediaLoader mediaLoader, int catalogueId, Callback22 streamInfo, WatchProgress playlist, double startPosition, String origin) {
+    public PlayerRequestHandler(String mediaType, PlaybackController playbackController, Integer seasonNumber, Integer episodeNumber, MediaLoader mediaLoader, int catalogueId, Callback22 streamInfo, WatchProgress watchProgress, double startPosition, String origin) {
         this.mediaType = mediaType;
         this.session = playbackController;
         this.seasonNumber = seasonNumber;
@@ -59,121 +59,106 @@ public final class PlayerRequestHandler implements Function1 {
         this.api = mediaLoader;
         this.catalogueId = catalogueId;
         this.streamInfo = streamInfo;
-        this.playbackCallback = playlist;
+        this.watchProgress = watchProgress;
         this.startPosition = startPosition;
         this.origin = origin;
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object body) {
         try {
-            // obj must be a JSON string; a parse failure leaves invoke through sneakyThrow as an
+            // body must be a JSON string; a parse failure leaves invoke through sneakyThrow as an
             // unchecked throw.
-            JSONObject jSONObject = new JSONObject((String) obj);
-            JSONObject optJSONObject = jSONObject.optJSONObject("details");
-            if (optJSONObject == null) {
+            JSONObject reply = new JSONObject((String) body);
+            JSONObject details = reply.optJSONObject("details");
+            if (details == null) {
                 // A response without a "details" object is read from the root object instead.
-                optJSONObject = jSONObject;
+                details = reply;
             }
-            String optString = optJSONObject.optString(this.mediaType.equals("tv") ? "name" : "title");
-            ContentInfo contentInfo = this.session.playbackState;
-            contentInfo.title = optString;
-            ContentInfo contentInfo2 = this.session.playbackState;
-            String optString2 = optJSONObject.optString(this.mediaType.equals("tv") ? "first_air_date" : "release_date");
-            String year = StringsKt.take(optString2, 4);
-            contentInfo2.year = year;
-            ContentInfo contentInfo3 = this.session.playbackState;
-            contentInfo3.season = this.seasonNumber;
-            contentInfo3.episode = this.episodeNumber;
-            String optString3 = optJSONObject.optString("poster_path");
-            contentInfo3.posterUrl = MediaLoader.imageUrl(optString3, "w342");
-            ContentInfo contentInfo5 = this.session.playbackState;
-            String optString4 = optJSONObject.optString("backdrop_path");
-            String backdropUrl = MediaLoader.imageUrl(optString4, "w780");
-            contentInfo5.fanartUrl = backdropUrl;
-            ContentInfo contentInfo6 = this.session.playbackState;
-            String optString5 = optJSONObject.optString(this.mediaType.equals("tv") ? "first_air_date" : "release_date");
-            double optDouble = optJSONObject.optDouble("vote_average", 0.0d);
-            double optDouble2 = optJSONObject.optDouble("runtime", 0.0d);
+            String title = details.optString(this.mediaType.equals("tv") ? "name" : "title");
+            ContentInfo state = this.session.playbackState;
+            state.title = title;
+            state.year = StringsKt.take(details.optString(this.mediaType.equals("tv") ? "first_air_date" : "release_date"), 4);
+            state.season = this.seasonNumber;
+            state.episode = this.episodeNumber;
+            state.posterUrl = MediaLoader.imageUrl(details.optString("poster_path"), "w342");
+            state.fanartUrl = MediaLoader.imageUrl(details.optString("backdrop_path"), "w780");
+            String date = details.optString(this.mediaType.equals("tv") ? "first_air_date" : "release_date");
+            double rating = details.optDouble("vote_average", 0.0d);
+            double runtime = details.optDouble("runtime", 0.0d);
             // The UI language is passed so that the details line is formatted for it.
             String language = this.api.host.ui().language();
-            String details = CardFormatter.formatDetails(this.seasonNumber, this.episodeNumber, optString5, optDouble, optDouble2, language);
-            contentInfo6.meta = details;
+            state.meta = CardFormatter.formatDetails(this.seasonNumber, this.episodeNumber, date, rating, runtime, language);
             // Season data is requested only when both numbers are present. The reply is dispatched
             // to TitleFormatter1 with the session, season and episode.
             if (this.seasonNumber != null && this.episodeNumber != null) {
-                ContentInfo contentInfo7 = this.session.playbackState;
-                String episodeLabel = CardFormatter.formatEpisode(this.seasonNumber, this.episodeNumber);
-                contentInfo7.episodeLabel = episodeLabel;
+                state.episodeLabel = CardFormatter.formatEpisode(this.seasonNumber, this.episodeNumber);
                 int season = this.seasonNumber;
                 int episode = this.episodeNumber;
                 Catalogue catalogue = this.api.host.catalogue();
                 TitleFormatter1 titleFormatter = new TitleFormatter1(this.session, season, episode, this.api);
-                ByteSource byteSource = new ByteSource((byte) 5);
-                catalogue.season(this.catalogueId, season, new ReplyDispatcher(this.api, titleFormatter, byteSource, (byte) 1));
+                ByteSource onFailure = new ByteSource((byte) 5);
+                catalogue.season(this.catalogueId, season, new ReplyDispatcher(this.api, titleFormatter, onFailure, (byte) 1));
             }
             // pushState runs after the ContentInfo fields above are set and before any playback
             // route starts.
             this.session.pushState();
             String itemType = this.mediaType.equals("tv") ? "episode" : "movie";
-            String optString6 = optJSONObject.optString(this.mediaType.equals("tv") ? "original_name" : "original_title");
-            String optString7 = optJSONObject.optString(this.mediaType.equals("tv") ? "first_air_date" : "release_date");
-            String releaseYear = StringsKt.take(optString7, 4);
+            String originalTitle = details.optString(this.mediaType.equals("tv") ? "original_name" : "original_title");
+            String releaseYear = StringsKt.take(details.optString(this.mediaType.equals("tv") ? "first_air_date" : "release_date"), 4);
             // Movies, and episodes with a missing number, use 0 for both indices.
             int seasonIndex = this.seasonNumber != null ? this.seasonNumber.intValue() : 0;
             int episodeIndex = this.episodeNumber != null ? this.episodeNumber.intValue() : 0;
-            SearchRequest playlistItem = new SearchRequest(seasonIndex, episodeIndex, itemType, optString, optString6, releaseYear);
-            Callback22 callback22 = this.streamInfo;
+            SearchRequest request = new SearchRequest(seasonIndex, episodeIndex, itemType, title, originalTitle, releaseYear);
+            Callback22 stream = this.streamInfo;
             // Route 1: a stream payload takes precedence over everything else.
-            if ((callback22 != null ? callback22.payload : null) != null) {
-                JSONObject payload = callback22.payload;
+            if ((stream != null ? stream.payload : null) != null) {
+                JSONObject payload = stream.payload;
                 // The "resume" value is multiplied by 1000 for load, so 12.5 becomes 12500.
                 // Without it, startPosition is used.
-                double optDouble3 = payload.optDouble("resume", this.startPosition);
+                double resume = payload.optDouble("resume", this.startPosition);
                 this.session.playbackState.extra = null;
-                this.session.playlist = this.playbackCallback;
+                this.session.playlist = this.watchProgress;
                 Context context = this.session.context;
                 ApiContext loader = new ApiContext(context, this.session.apiClient, this.session.progressStore, this.session);
-                loader.load(payload, (long) (optDouble3 * 1000.0d));
+                loader.load(payload, (long) (resume * 1000.0d));
                 this.session.attachPlayer(loader);
             } else {
                 // Route 2: each file name becomes a ScoredRelease with empty or "0" other fields
                 // and score 0, and the session starts with that list.
-                ArrayList files = callback22 != null ? callback22.files : null;
-                String fallbackQuality = "";
+                ArrayList files = stream != null ? stream.files : null;
                 if (files != null) {
-                    ArrayList fileNames = callback22.files;
-                    ArrayList arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(fileNames, 10));
-                    for (Object fileName : fileNames) {
+                    ArrayList releases = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(files, 10));
+                    for (Object fileName : files) {
                         String name = (String) fileName;
                         WebshareApi.File file = new WebshareApi.File(name, "", "0", "0", "0", "");
-                        arrayList.add(new ScoredRelease(file, ReleaseParser.parseRelease(0, ""), 0));
+                        releases.add(new ScoredRelease(file, ReleaseParser.parseRelease(0, ""), 0));
                     }
-                    this.session.start(arrayList, this.playbackCallback, this.startPosition);
+                    this.session.start(releases, this.watchProgress, this.startPosition);
                 } else {
                     // Route 3 applies when there is neither a payload nor files.
-                    boolean equal = this.origin.equals("source");
+                    boolean fromSource = this.origin.equals("source");
                     Account account = this.api.host.account();
                     String settings = account.settings();
                     // Reuse the parsed settings while the account returns the same settings string.
                     Pair cache = settingsCache;
-                    JSONObject jSONObject2;
+                    JSONObject parsedSettings;
                     // Settings are compared by reference, so the parsed JSON is reused only when
                     // the account returns the same String instance. Any other string is parsed and
                     // replaces the cache.
                     if (cache != null && cache.getFirst() == settings) {
-                        jSONObject2 = (JSONObject) cache.getSecond();
+                        parsedSettings = (JSONObject) cache.getSecond();
                     } else {
-                        jSONObject2 = new JSONObject(settings);
-                        settingsCache = new Pair(settings, jSONObject2);
+                        parsedSettings = new JSONObject(settings);
+                        settingsCache = new Pair(settings, parsedSettings);
                     }
-                    String optString10 = jSONObject2.optString("autoplay_preferred_quality");
+                    String qualityCode = parsedSettings.optString("autoplay_preferred_quality");
                     // Codes "1" to "6" map to 4K down to SD. Any other value, including an absent
                     // key read as "", matches no entry.
-                    String quality = (String) MapsKt.mapOf(new Pair("1", "4K"), new Pair("2", "1080p"), new Pair("3", "720p"), new Pair("4", "480p"), new Pair("5", "360p"), new Pair("6", "SD")).get(optString10 != null ? optString10 : fallbackQuality);
+                    String quality = (String) MapsKt.mapOf(new Pair("1", "4K"), new Pair("2", "1080p"), new Pair("3", "720p"), new Pair("4", "480p"), new Pair("5", "360p"), new Pair("6", "SD")).get(qualityCode != null ? qualityCode : "");
                     // The lookup runs on the api executor, and either the result handler or the
                     // failure handler then continues with the session.
-                    this.api.config.execute(new ContinuationTask(this.api, playlistItem, quality, (byte) 12), new AutoplayResultHandler(this.api, this.session, equal, this.playbackCallback, this.startPosition), new AutoplayFailureHandler(this.api, this.session));
+                    this.api.config.execute(new ContinuationTask(this.api, request, quality, (byte) 12), new AutoplayResultHandler(this.api, this.session, fromSource, this.watchProgress, this.startPosition), new AutoplayFailureHandler(this.api, this.session));
                 }
             }
             return Unit.INSTANCE;
