@@ -9,9 +9,6 @@ package unnamed;
 
 import cz.bradevex.plugin.Account;
 
-import java.util.Collection;
-import java.util.Iterator;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,26 +28,25 @@ public final class PlayerPrefs {
     /**
      * All three sections must be present; a missing one throws JSONException.
      */
-    public PlayerPrefs(Account accountVal, JSONObject jSONObj) throws JSONException {
-        account = accountVal;
-        defaults = jSONObj.getJSONObject("defaults");
-        limits = jSONObj.getJSONObject("limits");
-        choices = jSONObj.getJSONObject("choices");
+    public PlayerPrefs(Account account, JSONObject config) throws JSONException {
+        this.account = account;
+        defaults = config.getJSONObject("defaults");
+        limits = config.getJSONObject("limits");
+        choices = config.getJSONObject("choices");
     }
 
     public final boolean getBoolean(String key) {
         try {
             JSONObject prefs = getPrefs();
-            String k = key;
-            Object obj = prefs.opt(k);
-            Boolean bool;
-            if (obj instanceof Boolean) {
-                bool = (Boolean) obj;
+            Object value = prefs.opt(key);
+            Boolean stored;
+            if (value instanceof Boolean) {
+                stored = (Boolean) value;
             } else {
-                bool = null;
+                stored = null;
             }
             // A stored value that is not a Boolean, such as the string "true", gets the default.
-            return bool != null ? bool.booleanValue() : defaults.getBoolean(k);
+            return stored != null ? stored.booleanValue() : defaults.getBoolean(key);
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
@@ -65,18 +61,12 @@ public final class PlayerPrefs {
             IntRange range = RangesKt.until(0, choicesArray.length());
             boolean resolved = false;
             // The stored value is used only if it is one of the allowed choices.
-            if (!((Object) range instanceof Collection) || !((Collection) (Object) range).isEmpty()) {
-                Iterator iterator = range.iterator();
-                while (true) {
-                    IntIterator intRangeIterator = (IntIterator) iterator;
-                    if (!intRangeIterator.hasNext()) {
-                        break;
-                    }
-                    String choice = choicesArray.getString(intRangeIterator.nextInt());
-                    if (Intrinsics.areEqual(choice, value)) {
-                        resolved = true;
-                        break;
-                    }
+            IntIterator iterator = range.iterator();
+            while (iterator.hasNext()) {
+                String choice = choicesArray.getString(iterator.nextInt());
+                if (Intrinsics.areEqual(choice, value)) {
+                    resolved = true;
+                    break;
                 }
             }
             // With choices ["auto","high"], a stored "low" returns the default.
@@ -88,7 +78,7 @@ public final class PlayerPrefs {
 
     public final int getInt(String key) {
         try {
-            JSONObject limitsObj = limits.getJSONObject(key);
+            JSONObject limit = limits.getJSONObject(key);
             JSONObject prefs = getPrefs();
             Object value = prefs.opt(key);
             Number number;
@@ -104,8 +94,8 @@ public final class PlayerPrefs {
                     // A stored 7.6 with min 0 and max 5 clamps to 5, and a stored 2.5 inside the
                     // limits rounds to 3.
                     double clamped = RangesKt.coerceIn(numeric,
-                            limitsObj.getDouble("min"),
-                            limitsObj.getDouble("max"));
+                            limit.getDouble("min"),
+                            limit.getDouble("max"));
                     return (int) Math.round(clamped);
                 }
             }
