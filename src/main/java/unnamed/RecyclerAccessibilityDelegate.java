@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
-import android.view.accessibility.AccessibilityNodeInfo;
 
 import androidx.core.view.AccessibilityDelegateCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
@@ -33,32 +32,30 @@ public final class RecyclerAccessibilityDelegate extends AccessibilityDelegateCo
 
     @Override
     public final boolean dispatchPopulateAccessibilityEvent(View host, AccessibilityEvent event) {
-        AccessibilityDelegateCompat del = (AccessibilityDelegateCompat) viewDelegates.get(host);
-        boolean ok = del != null
-                ? del.dispatchPopulateAccessibilityEvent(host, event)
+        AccessibilityDelegateCompat delegate = (AccessibilityDelegateCompat) viewDelegates.get(host);
+        return delegate != null
+                ? delegate.dispatchPopulateAccessibilityEvent(host, event)
                 : super.dispatchPopulateAccessibilityEvent(host, event);
-        return ok;
     }
 
     @Override
     public final AccessibilityNodeProviderCompat getAccessibilityNodeProvider(View host) {
-        AccessibilityDelegateCompat del = (AccessibilityDelegateCompat) viewDelegates.get(host);
-        return del != null ? del.getAccessibilityNodeProvider(host) : super.getAccessibilityNodeProvider(host);
+        AccessibilityDelegateCompat delegate = (AccessibilityDelegateCompat) viewDelegates.get(host);
+        return delegate != null ? delegate.getAccessibilityNodeProvider(host) : super.getAccessibilityNodeProvider(host);
     }
 
     @Override
     public final void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
-        AccessibilityNodeInfo raw = info.unwrap();
-        RecyclerHost h = this.host;
+        RecyclerHost recyclerHost = this.host;
         // Both conditions must hold before the per-view entry is used. If hasPendingAdapterUpdates() is
         // true or there is no layout manager, the node info is filled in by the superclass alone.
-        if (!h.recyclerView.hasPendingAdapterUpdates() && h.recyclerView.getLayoutManager() != null) {
-            RecyclerView.LayoutManager lm = h.recyclerView.getLayoutManager();
-            lm.getClass();
-            h.recyclerView.getChildViewHolder(host);
-            AccessibilityDelegateCompat del = (AccessibilityDelegateCompat) viewDelegates.get(host);
-            if (del != null) {
-                del.onInitializeAccessibilityNodeInfo(host, info);
+        if (!recyclerHost.recyclerView.hasPendingAdapterUpdates() && recyclerHost.recyclerView.getLayoutManager() != null) {
+            RecyclerView.LayoutManager layoutManager = recyclerHost.recyclerView.getLayoutManager();
+            layoutManager.getClass();
+            recyclerHost.recyclerView.getChildViewHolder(host);
+            AccessibilityDelegateCompat delegate = (AccessibilityDelegateCompat) viewDelegates.get(host);
+            if (delegate != null) {
+                delegate.onInitializeAccessibilityNodeInfo(host, info);
             } else {
                 super.onInitializeAccessibilityNodeInfo(host, info);
             }
@@ -69,9 +66,9 @@ public final class RecyclerAccessibilityDelegate extends AccessibilityDelegateCo
 
     @Override
     public final void onInitializeAccessibilityEvent(View host, AccessibilityEvent event) {
-        AccessibilityDelegateCompat del = (AccessibilityDelegateCompat) viewDelegates.get(host);
-        if (del != null) {
-            del.onInitializeAccessibilityEvent(host, event);
+        AccessibilityDelegateCompat delegate = (AccessibilityDelegateCompat) viewDelegates.get(host);
+        if (delegate != null) {
+            delegate.onInitializeAccessibilityEvent(host, event);
         } else {
             super.onInitializeAccessibilityEvent(host, event);
         }
@@ -79,49 +76,46 @@ public final class RecyclerAccessibilityDelegate extends AccessibilityDelegateCo
 
     @Override
     public final boolean performAccessibilityAction(View host, int action, Bundle args) {
-        RecyclerHost h = this.host;
+        RecyclerHost recyclerHost = this.host;
         // Here handled starts out true when the per-view path is skipped, which sends the action
         // straight to the superclass at the end.
-        boolean handled = h.recyclerView.hasPendingAdapterUpdates() || h.recyclerView.getLayoutManager() == null;
+        boolean handled = recyclerHost.recyclerView.hasPendingAdapterUpdates() || recyclerHost.recyclerView.getLayoutManager() == null;
         if (!handled) {
-            AccessibilityDelegateCompat del = (AccessibilityDelegateCompat) viewDelegates.get(host);
-            handled = del != null
-                    ? del.performAccessibilityAction(host, action, args)
+            AccessibilityDelegateCompat delegate = (AccessibilityDelegateCompat) viewDelegates.get(host);
+            handled = delegate != null
+                    ? delegate.performAccessibilityAction(host, action, args)
                     : super.performAccessibilityAction(host, action, args);
-            // A true result from the per-view entry or the superclass is returned at once;
-            // otherwise the action reports false.
-            if (handled) return true;
-            RecyclerView.LayoutManager lm = h.recyclerView.getLayoutManager();
-            return false;
+            // The result of the per-view entry or the superclass is returned as it is.
+            return handled;
         }
         return super.performAccessibilityAction(host, action, args);
     }
 
     @Override
     public final void sendAccessibilityEvent(View host, int type) {
-        AccessibilityDelegateCompat del = (AccessibilityDelegateCompat) viewDelegates.get(host);
-        if (del != null) { del.sendAccessibilityEvent(host, type); return; }
+        AccessibilityDelegateCompat delegate = (AccessibilityDelegateCompat) viewDelegates.get(host);
+        if (delegate != null) { delegate.sendAccessibilityEvent(host, type); return; }
         super.sendAccessibilityEvent(host, type);
     }
 
     @Override
     public final void sendAccessibilityEventUnchecked(View host, AccessibilityEvent event) {
-        AccessibilityDelegateCompat del = (AccessibilityDelegateCompat) viewDelegates.get(host);
-        if (del != null) { del.sendAccessibilityEventUnchecked(host, event); return; }
+        AccessibilityDelegateCompat delegate = (AccessibilityDelegateCompat) viewDelegates.get(host);
+        if (delegate != null) { delegate.sendAccessibilityEventUnchecked(host, event); return; }
         super.sendAccessibilityEventUnchecked(host, event);
     }
 
     @Override
     public final boolean onRequestSendAccessibilityEvent(ViewGroup host, View child, AccessibilityEvent event) {
-        AccessibilityDelegateCompat del = (AccessibilityDelegateCompat) viewDelegates.get(host);
-        if (del != null) return del.onRequestSendAccessibilityEvent(host, child, event);
+        AccessibilityDelegateCompat delegate = (AccessibilityDelegateCompat) viewDelegates.get(host);
+        if (delegate != null) return delegate.onRequestSendAccessibilityEvent(host, child, event);
         return super.onRequestSendAccessibilityEvent(host, child, event);
     }
 
     @Override
     public final void onPopulateAccessibilityEvent(View host, AccessibilityEvent event) {
-        AccessibilityDelegateCompat del = (AccessibilityDelegateCompat) viewDelegates.get(host);
-        if (del != null) { del.onPopulateAccessibilityEvent(host, event); return; }
+        AccessibilityDelegateCompat delegate = (AccessibilityDelegateCompat) viewDelegates.get(host);
+        if (delegate != null) { delegate.onPopulateAccessibilityEvent(host, event); return; }
         super.onPopulateAccessibilityEvent(host, event);
     }
 }
