@@ -52,13 +52,13 @@ public final class HudCardView extends FrameLayout {
         imageFrame = new FrameLayout(context);
         image = new ImageView(context);
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        imageFrame.addView(image, new LayoutParams(-1, -1));
+        imageFrame.addView(image, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         scrim = new View(context);
         scrim.setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0x00000000, 0x9914141A, 0xF214141A}));
-        imageFrame.addView(scrim, new LayoutParams(-1, -1));
+        imageFrame.addView(scrim, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         poster = new PosterImageView(context);
-        imageFrame.addView(poster, new LayoutParams(-2, -1));
-        addView(imageFrame, new LayoutParams(-1, -1));
+        imageFrame.addView(poster, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        addView(imageFrame, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         column = new LinearLayout(context);
         column.setOrientation(LinearLayout.VERTICAL);
@@ -71,16 +71,16 @@ public final class HudCardView extends FrameLayout {
         buttons = new LinearLayout(context);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
         buttons.setGravity(Gravity.CENTER_VERTICAL);
-        LinearLayout.LayoutParams buttonsParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams buttonsParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         buttonsParams.topMargin = styles.dp(8.0F);
         column.addView(buttons, buttonsParams);
-        addView(column, new LayoutParams(-1, -2, Gravity.BOTTOM));
+        addView(column, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 
         progressLine = new View(context);
         progressLine.setPivotX(0.0F);
         progressLine.setBackgroundColor(styles.accent);
         progressLine.setVisibility(GONE);
-        addView(progressLine, new LayoutParams(-1, styles.dp(3.0F), Gravity.BOTTOM));
+        addView(progressLine, new LayoutParams(LayoutParams.MATCH_PARENT, styles.dp(3.0F), Gravity.BOTTOM));
         setVisibility(GONE);
         applyLayout();
     }
@@ -90,7 +90,7 @@ public final class HudCardView extends FrameLayout {
         text.setMaxLines(maxLines);
         text.setEllipsize(TextUtils.TruncateAt.END);
         text.setPadding(0, styles.dp(2.0F), 0, 0);
-        column.addView(text, new LinearLayout.LayoutParams(-1, -2));
+        column.addView(text, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         return text;
     }
 

@@ -11,6 +11,7 @@ package unnamed;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -69,8 +70,8 @@ public final class PlayerControlsView extends FrameLayout {
 
         LinearLayout infoContainer = new LinearLayout(context);
         infoContainer.setOrientation(LinearLayout.VERTICAL);
-        this.titleView = styles.createTextView(18.0f, PlayerStyles.boldTypeface, -1);
-        this.subtitleView = styles.createTextView(14.0f, PlayerStyles.bodyTypeface, -939524097);
+        this.titleView = styles.createTextView(18.0f, PlayerStyles.boldTypeface, 0xFFFFFFFF);
+        this.subtitleView = styles.createTextView(14.0f, PlayerStyles.bodyTypeface, 0xC7FFFFFF);
 
         TextView[] infoViews = new TextView[]{this.titleView, this.subtitleView};
         for (int i = 0; i < infoViews.length; i++) {
@@ -87,7 +88,7 @@ public final class PlayerControlsView extends FrameLayout {
 
         // Zero width with weight 1 gives the title block all leftover width, pushing skip and more
         // to the bar's end.
-        LinearLayout.LayoutParams infoParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+        LinearLayout.LayoutParams infoParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
         infoParams.leftMargin = styles.dp(14.0f);
         this.topBar.addView(infoContainer, infoParams);
 
@@ -105,14 +106,14 @@ public final class PlayerControlsView extends FrameLayout {
         if (this.moreButton.getLayoutParams() instanceof LinearLayout.LayoutParams) {
             moreParams = (LinearLayout.LayoutParams) this.moreButton.getLayoutParams();
         } else {
-            moreParams = new LinearLayout.LayoutParams(-2, -2);
+            moreParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         }
 
         this.moreButton.setLayoutParams(moreParams);
         moreParams.leftMargin = styles.dp(10.0f);
         this.topBar.addView(this.moreButton);
 
-        addView(this.topBar, new FrameLayout.LayoutParams(-1, -2, 48));
+        addView(this.topBar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP));
 
         this.bottomBar = new LinearLayout(context);
         this.bottomBar.setOrientation(LinearLayout.VERTICAL);
@@ -122,7 +123,7 @@ public final class PlayerControlsView extends FrameLayout {
         this.bottomBar.setPadding(barPadding - styles.dp(10.0f), styles.dp(56.0f), barPadding, styles.dp(20.0f));
 
         this.progressBar = new SeekBarView(context, styles);
-        this.bottomBar.addView(this.progressBar, new LinearLayout.LayoutParams(-1, styles.dp(28.0f)));
+        this.bottomBar.addView(this.progressBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, styles.dp(28.0f)));
 
         this.controlRow = new LinearLayout(context);
         this.controlRow.setOrientation(LinearLayout.HORIZONTAL);
@@ -136,20 +137,20 @@ public final class PlayerControlsView extends FrameLayout {
         this.controlRow.addView(createSeekButton(R.drawable.ic_seek_back, new ControlAction(listener, (byte) 0)));
         this.controlRow.addView(createSeekButton(R.drawable.ic_seek_forward, new ControlAction(listener, (byte) 1)));
 
-        this.timeView = styles.createTextView(15.0f, PlayerStyles.bodyTypeface, -1);
+        this.timeView = styles.createTextView(15.0f, PlayerStyles.bodyTypeface, 0xFFFFFFFF);
         // Tabular figures keep digits the same width, so the text does not shift as the time
         // changes.
         this.timeView.setFontFeatureSettings("tnum");
-        LinearLayout.LayoutParams timeParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams timeParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         timeParams.leftMargin = styles.dp(16.0f);
         this.controlRow.addView(this.timeView, timeParams);
 
-        this.hintView = styles.createTextView(14.0f, PlayerStyles.bodyTypeface, -939524097);
+        this.hintView = styles.createTextView(14.0f, PlayerStyles.bodyTypeface, 0xC7FFFFFF);
         this.hintView.setGravity(Gravity.END);
         this.hintView.setSingleLine(true);
         // Zero width with weight 1 lets the hint fill the space between the time and the pip
         // button, its text aligned to the end.
-        LinearLayout.LayoutParams hintParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+        LinearLayout.LayoutParams hintParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
         hintParams.rightMargin = styles.dp(14.0f);
         this.controlRow.addView(this.hintView, hintParams);
 
@@ -161,8 +162,8 @@ public final class PlayerControlsView extends FrameLayout {
         stopParams.leftMargin = styles.dp(10.0f);
         this.controlRow.addView(this.stopButton);
 
-        this.bottomBar.addView(this.controlRow, new LinearLayout.LayoutParams(-1, -2));
-        addView(this.bottomBar, new FrameLayout.LayoutParams(-1, -2, 80));
+        this.bottomBar.addView(this.controlRow, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        addView(this.bottomBar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 
         View[] focusableViews = new View[]{this.playPauseButton, this.backButton, this.pipButton, this.stopButton, this.moreButton};
         for (int i = 0; i < focusableViews.length; i++) {
@@ -184,9 +185,9 @@ public final class PlayerControlsView extends FrameLayout {
         long m = (totalSec % 3600L) / 60L;
         long s = totalSec % 60L;
         if (h > 0) {
-            return String.format(Locale.ROOT, "%d:%02d:%02d", Long.valueOf(h), Long.valueOf(m), Long.valueOf(s));
+            return String.format(Locale.ROOT, "%d:%02d:%02d", h, m, s);
         }
-        return String.format(Locale.ROOT, "%d:%02d", Long.valueOf(m), Long.valueOf(s));
+        return String.format(Locale.ROOT, "%d:%02d", m, s);
     }
 
     /**
@@ -227,7 +228,7 @@ public final class PlayerControlsView extends FrameLayout {
     public final TextView createSeekButton(int drawableResId, Runnable onClick) {
         TextView button = this.styles.createIconButton(drawableResId, "", 44.0f);
         button.setText("10");
-        button.setTextSize(2, 8.5f);
+        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8.5f);
         button.setTypeface(PlayerStyles.boldTypeface);
         button.setPadding(0, this.styles.dp(1.0f), 0, 0);
         button.setOnClickListener(new ClickListener(onClick, (byte) 1));

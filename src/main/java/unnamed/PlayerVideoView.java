@@ -27,10 +27,10 @@ public final class PlayerVideoView extends FrameLayout {
         super(context);
         this.engine = engine;
         this.surface = new SurfaceView(context);
-        addView(surface, new FrameLayout.LayoutParams(-1, -1));
+        addView(surface, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         this.overlay = engine.view();
         if (overlay != null) {
-            addView(overlay, new FrameLayout.LayoutParams(-1, -1));
+            addView(overlay, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
         engine.exoPlayer().setVideoSurfaceView(surface);
         engine.exoPlayer().addListener(new VideoEventListener2(this));
