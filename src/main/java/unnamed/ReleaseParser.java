@@ -69,20 +69,15 @@ public final class ReleaseParser {
         // Czech dubbing and plain Czech score 5, Czech subtitles 4, Slovak dubbing 3, Slovak
         // subtitles 2, and English and everything else 0. rankReleases looks these up by the
         // language code that parseRelease sets.
-        Pair[] languageEntries = new Pair[7];
-        Integer five = 5;
-        languageEntries[0] = new Pair("CZ_DUB", five);
-        languageEntries[1] = new Pair("CZ", five);
-        Integer four = 4;
-        languageEntries[2] = new Pair("CZ_SUB", four);
-        Integer three = 3;
-        languageEntries[3] = new Pair("SK_DUB", three);
-        Integer two = 2;
-        languageEntries[4] = new Pair("SK_SUB", two);
-        Integer zero = 0;
-        languageEntries[5] = new Pair("EN", zero);
-        languageEntries[6] = new Pair("OTHER", zero);
-        languagePriority = MapsKt.mapOf(languageEntries);
+        languagePriority = MapsKt.mapOf(
+                new Pair("CZ_DUB", 5),
+                new Pair("CZ", 5),
+                new Pair("CZ_SUB", 4),
+                new Pair("SK_DUB", 3),
+                new Pair("SK_SUB", 2),
+                new Pair("EN", 0),
+                new Pair("OTHER", 0)
+        );
 
         // Display labels for the same seven language codes, with OTHER mapped to an empty label.
         languageLabels = MapsKt.mapOf(
@@ -96,35 +91,15 @@ public final class ReleaseParser {
         );
 
         // Sizes in these tables are megabytes and are compared against ParsedRelease.sizeMb.
-        Pair[] limitEntries = new Pair[2];
-        Pair[] episodeLimitEntries = new Pair[3];
-        Pair[] typeMinSizes = new Pair[2];
-        Integer hundred = 100;
         // Any query type other than episode falls back to the movie minimum in rankReleases.
-        typeMinSizes[0] = new Pair("movie", hundred);
-        Integer sixty = 60;
-        typeMinSizes[1] = new Pair("episode", sixty);
-        minSizeByType = MapsKt.mapOf(typeMinSizes);
+        minSizeByType = MapsKt.mapOf(new Pair("movie", 100), new Pair("episode", 60));
 
         // A release smaller than these per-resolution minimums is ranked as SD. Resolutions
         // without an entry (480p and below) are never downgraded.
-        Pair[] movieLimitEntries = new Pair[3];
-        Integer fifteenHundred = 1500;
-        movieLimitEntries[0] = new Pair("4K", fifteenHundred);
-        Integer fiveHundred = 500;
-        movieLimitEntries[1] = new Pair("1080p", fiveHundred);
-        Integer threeHundred = 300;
-        movieLimitEntries[2] = new Pair("720p", threeHundred);
-        Map movieLimits = MapsKt.mapOf(movieLimitEntries);
-        Pair movieEntry = new Pair("movie", movieLimits);
-
-        episodeLimitEntries[0] = new Pair("4K", threeHundred);
-        episodeLimitEntries[1] = new Pair("1080p", hundred);
-        episodeLimitEntries[2] = new Pair("720p", sixty);
-        limitEntries[0] = movieEntry;
-        Map episodeLimits = MapsKt.mapOf(episodeLimitEntries);
-        limitEntries[1] = new Pair("episode", episodeLimits);
-        minSizeByTypeAndResolution = MapsKt.mapOf(limitEntries);
+        minSizeByTypeAndResolution = MapsKt.mapOf(
+                new Pair("movie", MapsKt.mapOf(new Pair("4K", 1500), new Pair("1080p", 500), new Pair("720p", 300))),
+                new Pair("episode", MapsKt.mapOf(new Pair("4K", 300), new Pair("1080p", 100), new Pair("720p", 60)))
+        );
 
         // Tried in order, and only the first pattern that finds a match counts. Group 1 is the
         // season and group 2 the episode, for example s01e05, s1 e5 or 1x05.
@@ -230,7 +205,7 @@ public final class ReleaseParser {
             String first = (String)limited.get(0);
             // Only numbers of at most three digits are dropped, so 01 intro becomes intro, while
             // 2001 a space odyssey 1968 keeps 2001 and stops at 1968.
-            if (!digitsPattern.matches(first) || ((String)limited.get(0)).length() > 3) {
+            if (!digitsPattern.matches(first) || first.length() > 3) {
                 break;
             }
 
@@ -241,10 +216,10 @@ public final class ReleaseParser {
     }
 
     /**
-     * Returns true as soon as one tag is in set. An empty tag collection returns false without
-     * looking at set.
+     * Returns true as soon as one tag is in words. An empty tag collection returns false without
+     * looking at words.
      */
-    public static boolean containsAny(Set set, Collection tags) {
+    public static boolean containsAny(Set words, Collection tags) {
         if (tags != null && tags.isEmpty()) {
             return false;
         } else {
@@ -257,7 +232,7 @@ public final class ReleaseParser {
                 }
 
                 tag = (String)iterator.next();
-            } while(!set.contains(tag));
+            } while(!words.contains(tag));
 
             return true;
         }
@@ -284,9 +259,9 @@ public final class ReleaseParser {
         // wordSet keeps the distinct words in first-seen order and serves all whole-word tag
         // lookups below.
         Set wordSet;
-        int index = words.size();
-        if (index != 0) {
-            if (index != 1) {
+        int wordCount = words.size();
+        if (wordCount != 0) {
+            if (wordCount != 1) {
                 int capacity = MapsKt.mapCapacity(words.size());
                 LinkedHashSet destination = new LinkedHashSet(capacity);
                 CollectionsKt.toCollection(words, destination);
@@ -329,13 +304,13 @@ public final class ReleaseParser {
             // appear.
             MatchResult result = pattern.find(cleaned, 0);
             if (result != null) {
-                IntRange matchResult = result.getRange();
+                IntRange range = result.getRange();
                 season = Integer.parseInt((String) result.getGroupValues().get(1));
                 episode = Integer.parseInt((String) result.getGroupValues().get(2));
                 // episodeStart and episodeEnd bound the matched marker, so for show s01e02 pilot
                 // the title comes from show and the episode title from pilot.
-                episodeStart = Integer.valueOf(matchResult.getFirst());
-                episodeEnd = matchResult.getLast() + 1;
+                episodeStart = range.getFirst();
+                episodeEnd = range.getLast() + 1;
                 break;
             }
         }
@@ -344,7 +319,7 @@ public final class ReleaseParser {
         // Null, numeric zero and an empty string all mean unknown size and give 0, which later
         // passes every size filter.
         if (size != null && !size.equals(0) && !size.equals("")) {
-            sizeBytes = parseVotes(size);
+            sizeBytes = parseLong(size);
         } else {
             sizeBytes = 0L;
         }
@@ -396,20 +371,10 @@ public final class ReleaseParser {
         // Removing spaces lets cz audio, written with any separator, still be recognized as
         // czaudio.
         String compactCleaned = StringsKt.replace(cleaned, " ", "", false);
-        boolean hasCzech;
-        if (!containsAny(wordSet, czechTags) && !StringsKt.contains(compactCleaned, "czaudio", false)) {
-            hasCzech = false;
-        } else {
-            hasCzech = true;
-        }
+        boolean hasCzech = containsAny(wordSet, czechTags) || StringsKt.contains(compactCleaned, "czaudio", false);
 
         boolean hasSlovak = containsAny(wordSet, slovakTags);
-        boolean hasDub;
-        if (!dubPattern.toPattern().matcher(cleaned).find() && !StringsKt.contains(compactCleaned, "czaudio", false)) {
-            hasDub = false;
-        } else {
-            hasDub = true;
-        }
+        boolean hasDub = dubPattern.toPattern().matcher(cleaned).find() || StringsKt.contains(compactCleaned, "czaudio", false);
 
         boolean hasSubtitles = subPattern.toPattern().matcher(cleaned).find();
         String language;
@@ -480,26 +445,25 @@ public final class ReleaseParser {
             }
 
             if (seen.add(key)) {
-                String title = release.getName();
-                ParsedRelease parsed = parseRelease(release.getSize(), title);
-                String cleaned = parsed.title;
-                long totalSize = parsed.sizeMb;
+                String name = release.getName();
+                ParsedRelease parsed = parseRelease(release.getSize(), name);
+                String releaseTitle = parsed.title;
+                long sizeMb = parsed.sizeMb;
                 // Unknown size (0) always passes. For example, a 45 MB episode is dropped against
                 // the 60 MB minimum.
-                if (totalSize == 0L || totalSize >= (long) minSize) {
+                if (sizeMb == 0L || sizeMb >= minSize) {
                     List years = parsed.years;
                     Integer releaseSeason = parsed.season;
                     ArrayList titles = query.titles;
                     String episodeTitle = parsed.episodeTitle;
-                    String[] objects = {cleaned};
                     // Candidates are the parsed title and, when it starts with a year word, the
                     // title without that year.
-                    ArrayList candidates = CollectionsKt.arrayListOf(objects);
-                    int spaceIndex = StringsKt.indexOf(cleaned, ' ', 0, false);
+                    ArrayList candidates = CollectionsKt.arrayListOf(new String[]{releaseTitle});
+                    int spaceIndex = StringsKt.indexOf(releaseTitle, ' ', 0, false);
                     int candidateIndex = 0;
                     // Also try the title without a leading year
-                    if (spaceIndex > 0 && yearOnlyPattern.matches(cleaned.substring(0, spaceIndex))) {
-                        candidates.add(cleaned.substring(spaceIndex + 1));
+                    if (spaceIndex > 0 && yearOnlyPattern.matches(releaseTitle.substring(0, spaceIndex))) {
+                        candidates.add(releaseTitle.substring(spaceIndex + 1));
                     }
 
                     // 2 = full title match, 1 = title found in the name, 0 = no match
@@ -557,7 +521,7 @@ public final class ReleaseParser {
                             // An empty title with an episode title means the marker came first, as
                             // in s01e02 show name. The episode title then counts as a full match
                             // if it begins with a query title.
-                            if (cleaned.length() == 0 && episodeTitle.length() > 0) {
+                            if (releaseTitle.length() == 0 && episodeTitle.length() > 0) {
                                 String paddedEpisodeTitle = " " + episodeTitle + " ";
                                 for (Object queryTitle : titles) {
                                     if (paddedEpisodeTitle.startsWith(" " + (String) queryTitle + " ")) {
@@ -643,7 +607,7 @@ public final class ReleaseParser {
             ParsedRelease parsedRelease = scoredRelease.info;
             // The language score comes from languagePriority, looked up by the language code that
             // parseRelease set.
-            long languageScore = (long)((Number) MapsKt.getValue(languagePriority, parsedRelease.language)).intValue();
+            long languageScore = ((Number) MapsKt.getValue(languagePriority, parsedRelease.language)).intValue();
             String limitKey = type.equals("episode") ? "episode" : "movie";
             String resolutionKey = parsedRelease.quality;
             // A release below the size expected for its resolution and type is scored as SD. For
@@ -656,13 +620,12 @@ public final class ReleaseParser {
                 }
             }
 
-            List resolutionList = resolutions;
-            long resolutionScore = (long)resolutionList.indexOf(resolutionKey);
+            long resolutionScore = resolutions.indexOf(resolutionKey);
             // With a valid preferred quality, an exact match scores 20, lower resolutions score
             // their index plus 10, and higher ones the negated index. For preferred 1080p: 1080p
             // gives 20, 720p 13, SD 10 and 4K -5.
-            if (preferredQuality != null && !(preferredQuality.length() == 0) && resolutionList.contains(preferredQuality)) {
-                long preferredIndex = (long)resolutionList.indexOf(preferredQuality);
+            if (preferredQuality != null && preferredQuality.length() != 0 && resolutions.contains(preferredQuality)) {
+                long preferredIndex = resolutions.indexOf(preferredQuality);
                 if (resolutionScore == preferredIndex) {
                     resolutionScore = 20L;
                 } else if (resolutionScore < preferredIndex) {
@@ -683,7 +646,7 @@ public final class ReleaseParser {
                             resolutionScore,
                             (long)parsedRelease.sourceScore,
                             parsedRelease.remux ? 1L : 0L,
-                            RangesKt.coerceIn(parseVotes(scoredRelease.file.getPositiveVotes().length() == 0 ? "0" : scoredRelease.file.getPositiveVotes()) - parseVotes(scoredRelease.file.getNegativeVotes().length() == 0 ? "0" : scoredRelease.file.getNegativeVotes()), -3L, 3L),
+                            RangesKt.coerceIn(parseLong(scoredRelease.file.getPositiveVotes().length() == 0 ? "0" : scoredRelease.file.getPositiveVotes()) - parseLong(scoredRelease.file.getNegativeVotes().length() == 0 ? "0" : scoredRelease.file.getNegativeVotes()), -3L, 3L),
                             parsedRelease.size
                     })
             )
@@ -695,8 +658,8 @@ public final class ReleaseParser {
         ArrayList destination = new ArrayList(CollectionsKt.collectionSizeOrDefault(sorted, 10));
 
         for (Object sortedItem : sorted) {
-            Pair countdown = (Pair) sortedItem;
-            ScoredRelease scoredRelease = (ScoredRelease) countdown.getFirst();
+            Pair entry = (Pair) sortedItem;
+            ScoredRelease scoredRelease = (ScoredRelease) entry.getFirst();
             destination.add(scoredRelease);
         }
 
@@ -722,16 +685,16 @@ public final class ReleaseParser {
 
             List variants = CollectionsKt.listOf(new String[]{normalized, withoutArticle});
 
-            for (String it : (List<String>) variants) {
-                if (it.length() > 0 && !normalizedTitles.contains(it)) {
-                    normalizedTitles.add(it);
+            for (String variant : (List<String>) variants) {
+                if (variant.length() > 0 && !normalizedTitles.contains(variant)) {
+                    normalizedTitles.add(variant);
                 }
             }
         }
 
         // The year comes from the first four characters of its text form, so 1999-05-01 gives
         // 1999. Null, empty, zero and non-numeric text give no year.
-        String yearStr = (!(year == null) && !year.equals("") && !year.equals(0)) ? StringsKt.trim(StringsKt.take(year.toString(), 4)).toString() : "";
+        String yearStr = (year != null && !year.equals("") && !year.equals(0)) ? StringsKt.trim(StringsKt.take(year.toString(), 4)).toString() : "";
         Integer yearInt = null;
         if (signedIntPattern.matches(yearStr)) {
             int parsed = Integer.parseInt(yearStr);
@@ -742,14 +705,14 @@ public final class ReleaseParser {
         return new SearchQuery(type, normalizedTitles, yearInt, season, episode);
     }
 
-    public static SearchQuery createQueryWithDefaults(String type, List query, Object year, int mask) {
+    public static SearchQuery createQueryWithDefaults(String type, List names, Object year, int mask) {
         // When mask has the 4 bit set, the year is ignored; season and episode are always null
         // here.
         if ((mask & 4) != 0) {
             year = "";
         }
 
-        return createQuery(type, query, year, null, null);
+        return createQuery(type, names, year, null, null);
     }
 
     /**
@@ -757,13 +720,13 @@ public final class ReleaseParser {
      * integer, otherwise the result is 0, so 12 with spaces gives 12 and 12k gives 0.
      * BigInteger.longValue keeps only the low 64 bits of larger values.
      */
-    public static long parseVotes(Object votes) {
-        if (votes instanceof Number) {
-            return ((Number)votes).longValue();
+    public static long parseLong(Object value) {
+        if (value instanceof Number) {
+            return ((Number)value).longValue();
         }
-        String string = votes.toString();
-        if (string != null) {
-            String digits = StringsKt.trim(string).toString();
+        String text = value.toString();
+        if (text != null) {
+            String digits = StringsKt.trim(text).toString();
             if (digits != null) {
                 if (!signedIntPattern.matches(digits)) {
                     digits = null;
@@ -781,9 +744,9 @@ public final class ReleaseParser {
      * Splits on runs of whitespace and drops empty pieces, so leading or doubled spaces add
      * nothing and an empty string gives an empty list.
      */
-    public static ArrayList splitWords(String str) {
+    public static ArrayList splitWords(String text) {
         Iterable parts;
-        Matcher matcher = whitespacePattern.toPattern().matcher(str);
+        Matcher matcher = whitespacePattern.toPattern().matcher(text);
         if (matcher.find()) {
             int searchFrom = 0;
             ArrayList pieces = new ArrayList(10);
@@ -791,22 +754,22 @@ public final class ReleaseParser {
             do {
                 // Each piece runs from the end of the previous whitespace run to the start of the
                 // next one.
-                pieces.add(str.subSequence(searchFrom, matcher.start()).toString());
+                pieces.add(text.subSequence(searchFrom, matcher.start()).toString());
                 searchFrom = matcher.end();
             } while(matcher.find());
 
             // The tail after the last whitespace run is added separately, since the loop only
             // records text ending at a match.
-            pieces.add(str.subSequence(searchFrom, str.length()).toString());
+            pieces.add(text.subSequence(searchFrom, text.length()).toString());
             parts = pieces;
         } else {
-            parts = CollectionsKt.listOf(str.toString());
+            parts = CollectionsKt.listOf(text);
         }
 
         ArrayList words = new ArrayList();
         for (Object part : parts) {
-            String w = (String) part;
-            if (w.length() > 0) {
+            String word = (String) part;
+            if (word.length() > 0) {
                 words.add(part);
             }
         }
