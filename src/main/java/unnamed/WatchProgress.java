@@ -55,11 +55,11 @@ public final class WatchProgress {
     }
 
     /** Pushes the position; near the end (or past 95 %) the title counts as watched. */
-    public static void reportProgress(WatchProgress playlist, double position, double duration, boolean last) {
+    public static void reportProgress(WatchProgress progress, double position, double duration, boolean last) {
         try {
             if (position <= 0.0) return;
-            playlist.lastSaved = position;
-            JSONObject row = playlist.row();
+            progress.lastSaved = position;
+            JSONObject row = progress.row();
             boolean watched = duration > 0.0 && position >= duration * 0.95;
             if (watched) {
                 if (!last) return;
@@ -67,8 +67,8 @@ public final class WatchProgress {
             } else {
                 row.put("resume_pos", position).put("resume_total", duration);
             }
-            if (playlist.ident != null) row.put("ident", playlist.ident);
-            playlist.account.push(watched ? "watched" : "progress", playlist.key,
+            if (progress.ident != null) row.put("ident", progress.ident);
+            progress.account.push(watched ? "watched" : "progress", progress.key,
                     new JSONObject().put("_entity", "watch").put("_row", row).toString());
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
