@@ -1,7 +1,7 @@
 /*
- * Callback that receives an Integer connection id and posts a DelayedUpdate onto the controller's
- * main handler. The DelayedUpdate is built from the stored controller, items, playlist and delay,
- * and invoke then returns Unit.INSTANCE.
+ * Callback that receives the Integer index of the source picked in the source dialog and posts a
+ * DelayedUpdate onto the controller's main handler. The DelayedUpdate is built from the stored
+ * controller, items, watch progress and position, and invoke then returns Unit.INSTANCE.
  */
 package unnamed;
 
@@ -14,20 +14,20 @@ public final class ScheduleAction implements Function1 {
     public final PlaybackController controller;
     public final List items;
     public final WatchProgress playlist;
-    public final double delayMillis;
+    public final double position;
 
-    public ScheduleAction(PlaybackController controller, List items, WatchProgress playlist, double delayMillis) {
+    public ScheduleAction(PlaybackController controller, List items, WatchProgress playlist, double position) {
         this.controller = controller;
         this.items = items;
         this.playlist = playlist;
-        this.delayMillis = delayMillis;
+        this.position = position;
     }
 
     @Override
     public Object invoke(Object result) {
         // A null or non-Integer result throws here before anything is posted.
-        int connectionId = (Integer) result;
-        controller.mainHandler.post(new DelayedUpdate(controller, items, connectionId, playlist, delayMillis));
+        int index = (Integer) result;
+        controller.mainHandler.post(new DelayedUpdate(controller, items, index, playlist, position));
         return Unit.INSTANCE;
     }
 }
