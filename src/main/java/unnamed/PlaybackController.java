@@ -342,7 +342,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             DataHub hub = this.dataHub;
             String title = playbackState.title;
             WebshareApi.File current = this.currentFile;
-            ScheduleAction onPick = new ScheduleAction(this, sources, target, position);
+            SourcePickCallback onPick = new SourcePickCallback(this, sources, target, position);
             ActionCallback onCancel = new ActionCallback(this, (byte) 5);
             ArrayList items = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sources, 10));
             Iterator iterator = sources.iterator();

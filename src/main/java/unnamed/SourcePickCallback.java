@@ -10,13 +10,13 @@ import java.util.List;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-public final class ScheduleAction implements Function1 {
+public final class SourcePickCallback implements Function1 {
     public final PlaybackController controller;
     public final List items;
     public final WatchProgress playlist;
     public final double position;
 
-    public ScheduleAction(PlaybackController controller, List items, WatchProgress playlist, double position) {
+    public SourcePickCallback(PlaybackController controller, List items, WatchProgress playlist, double position) {
         this.controller = controller;
         this.items = items;
         this.playlist = playlist;
