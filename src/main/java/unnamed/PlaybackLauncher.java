@@ -1,5 +1,5 @@
 /*
- * Starts playback for a stream key. It first needs an id cached in the account state's channelIds
+ * Starts playback for a channel key. It first needs a server id cached in the account state's channelIds
  * map. Without one, it enqueues an account task on the store's queue whose callbacks hand over to
  * a ChannelTask carrying the same arguments, and it builds no request. With one, it builds a JSON
  * parameter object from capabilities, mode and media details. It then enqueues the start, action
@@ -31,18 +31,18 @@ public final class PlaybackLauncher {
         this.channelStart = new Logger((byte) 11);
     }
 
-    public final void startPlayback(String streamKey, JSONObject playbackData, String mediaType) {
+    public final void startPlayback(String channelKey, JSONObject playbackData, String mediaType) {
         try {
-            Integer cachedTmdbId = (Integer) this.store.channelIds.get(streamKey);
-            if (cachedTmdbId == null) {
-                ChannelTask task = new ChannelTask(this, streamKey, playbackData, mediaType, (byte) 3);
+            Integer cachedChannelId = this.store.channelIds.get(channelKey);
+            if (cachedChannelId == null) {
+                ChannelTask task = new ChannelTask(this, channelKey, playbackData, mediaType, (byte) 3);
                 // The cached id is absent here, so the work goes to the store's queue and this
                 // call returns without starting playback.
                 this.store.executor.execute(new AccountTask(this.store, (byte) 2), new ChannelTaskCallback(task, (byte) 0), new ChannelTaskCallback(task, (byte) 1));
                 return;
             }
 
-            int tmdbId = cachedTmdbId;
+            int channelId = cachedChannelId;
             JSONObject caps = JsonUtils.baseParams();
             // The "direct" capability survives only when the tvPlayback setting is exactly
             // "direct".
@@ -70,8 +70,8 @@ public final class PlaybackLauncher {
             }
             // The callbacks receive the cached id and the built parameters; this launcher's
             // taskQueue runs them.
-            StartCallback startPlayback = new StartCallback(this, tmdbId, playbackData, params);
-            ActionDispatcher task = new ActionDispatcher(this, streamKey, (byte) 1);
+            StartCallback startPlayback = new StartCallback(this, channelId, playbackData, params);
+            ActionDispatcher task = new ActionDispatcher(this, channelKey, (byte) 1);
             CompleteCallback complete = new CompleteCallback(this, (byte) 0);
             taskQueue.execute(startPlayback, task, complete);
         } catch (Throwable thrown) {
