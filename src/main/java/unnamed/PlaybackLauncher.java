@@ -2,8 +2,8 @@
  * Starts playback for a channel key. It first needs a server id cached in the account state's
  * channelIds map. Without one, it enqueues an account task on the store's queue whose callbacks
  * hand over to a ChannelTask carrying the same arguments, and it builds no request. With one, it
- * builds a JSON parameter object from capabilities, mode and media details. It then enqueues the start, action
- * and completion callbacks on this launcher's own task queue.
+ * builds a JSON parameter object from capabilities, mode and media details. It then enqueues the
+ * start, action and completion callbacks on this launcher's own task queue.
  */
 package unnamed;
 
