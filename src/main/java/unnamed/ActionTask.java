@@ -76,7 +76,7 @@ public final class ActionTask extends FunctionReferenceImpl implements Function0
                     miniCardView.setSelectable(false);
                     miniCardView.setVisibility(View.GONE);
                     overlay.container.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
-                    PlayerSource playerSession = controller.playerView;
+                    PlayerVideoView playerSession = controller.playerView;
                     if (playerSession != null) {
                         playerSession.setFloating(false);
                     }

@@ -52,7 +52,7 @@ public final class ChannelMenu {
         this.strings = new LocalizedStrings(Objects.requireNonNull(host.ui()), (byte) 8);
         // Configuration is wrapped in a LazyValue and read later through value() in
         // promptNewChannel.
-        this.config = new LazyValue(new SafeCallback(this));
+        this.config = new LazyValue(new ChannelMenuCallbacks(this));
     }
 
     /**
@@ -139,7 +139,7 @@ public final class ChannelMenu {
         JSONObject body = Intrinsics.areEqual(item.optString("kind"), "episode")
                 ? JsonBuilder.of("mediaType", "tv").put("tmdbId", item.optInt("tmdbId")).put("season", season).put("episode", episode)
                 : JsonBuilder.of("mediaType", "movie").put("tmdbId", item.optInt("tmdbId")).put("watched", true);
-        sendAuthenticated(accountName, "POST", "progress", body, new ProgressCallback(this, accountName, listener, (byte) 1));
+        sendAuthenticated(accountName, "POST", "progress", body, new ProgramCallback(this, accountName, listener, (byte) 1));
     }
 
     /**
@@ -149,7 +149,7 @@ public final class ChannelMenu {
     public final void sendAuthenticated(String accountName, String method, String path, JSONObject body, Function1 callback) {
         Integer id = ((ChannelStore) this.accounts).channelIds.get(accountName);
         if (id != null) {
-            ((TaskExecutor) this.client).execute(new RequestTask(this, method, id.intValue(), path, body), new AutoplayRunnable(callback, (byte) 3), new SafeCallback(this));
+            ((TaskExecutor) this.client).execute(new RequestTask(this, method, id.intValue(), path, body), new AutoplayRunnable(callback, (byte) 3), new ChannelMenuCallbacks(this));
         } else {
             ((PluginHost) this.host).ui().toast(((LocalizedStrings) this.strings).text("auth.error.generic", null));
         }

@@ -397,7 +397,7 @@ public final class ChannelScreen implements ScreenHandle {
                         // The hero key is the channel id. The backdrop comes from imageUrl over
                         // the program entries and is omitted when null, and the plot comes from
                         // programPlot with the detailed flag set.
-                        JSONObject screen = new JSONObject().put("route", route).put("back", true).put("state", "READY").put("hero", JsonBuilder.of("key", target).put("title", channel.title).put("kicker", heroKicker).put("plot", localizer.programPlot(entries, true)).putOpt("backdrop", QueryParams.imageUrl("w1280", entries)).putOpt("progress", heroProgress).put("buttons", buttons).put("more", moreMenu)).put("rows", rows);
+                        JSONObject screen = new JSONObject().put("route", route).put("back", true).put("state", "READY").put("hero", JsonBuilder.of("key", target).put("title", channel.title).put("kicker", heroKicker).put("plot", localizer.programPlot(entries, true)).putOpt("backdrop", TmdbImages.imageUrl("w1280", entries)).putOpt("progress", heroProgress).put("buttons", buttons).put("more", moreMenu)).put("rows", rows);
                         sink.show(screen.toString());
                     }
                     return;
@@ -419,7 +419,7 @@ public final class ChannelScreen implements ScreenHandle {
                         JSONObject firstEntry = (JSONObject) CollectionsKt.firstOrNull(entries);
                         // Backdrop falls back to findBackdropUrl on the channel when the program
                         // gives no image; the card image below follows the same rule at w780.
-                        String backdrop = QueryParams.imageUrl("w1280", entries);
+                        String backdrop = TmdbImages.imageUrl("w1280", entries);
                         if (backdrop == null) {
                             backdrop = MediaScreenSource.findBackdropUrl(channel, "w1280");
                         }
@@ -427,7 +427,7 @@ public final class ChannelScreen implements ScreenHandle {
                         // The per-channel buttons use "live:<id>" and "program:<id>" ids, which
                         // the list branch of event strips back to the channel id.
                         JSONObject hero = new JSONObject().put("key", id).put("title", title).put("kicker", localizer.text(target.equals("tv") ? "channels.mytv" : "channels.mycinema", null) + " \u00b7 " + localizer.count(channel.entries.size(), target.equals("tv") ? "channels.series" : "channels.count")).put("plot", localizer.programPlot(entries, false)).putOpt("backdrop", backdrop).putOpt("progress", progress).put("buttons", new JSONArray().put(MediaScreenSource.buildItem("live:".concat(id), localizer.text("channels.live", null), "play", true, firstEntry == null)).put(MediaScreenSource.buildItemWithDefaults("program:".concat(id), localizer.text("channels.openProgram", null), "calendar_clock", false, 24)));
-                        String image = QueryParams.imageUrl("w780", entries);
+                        String image = TmdbImages.imageUrl("w780", entries);
                         if (image == null) {
                             image = MediaScreenSource.findBackdropUrl(channel, "w780");
                         }
@@ -511,7 +511,7 @@ public final class ChannelScreen implements ScreenHandle {
                                             // "program?fresh=1" through an authenticated GET and
                                             // passes a ScreenRefresh bound to this screen to the
                                             // result callback.
-                                            screenRouter.sendAuthenticated(target, "GET", "program?fresh=1", null, new ProgressCallback(screenRouter, target, refresh, (byte) 1));
+                                            screenRouter.sendAuthenticated(target, "GET", "program?fresh=1", null, new ProgramCallback(screenRouter, target, refresh, (byte) 1));
                                             return;
                                         }
                                         case "live":

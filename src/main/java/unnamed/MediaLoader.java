@@ -109,7 +109,7 @@ public final class MediaLoader {
       // pushState runs only after the loading text, hero fields and feature values are set.
       player.pushState();
 
-      Playlist sources = new Playlist(host.account(), mediaType, id, season, episode);
+      WatchProgress sources = new WatchProgress(host.account(), mediaType, id, season, episode);
       PlaybackHelper titleSettings = new PlaybackHelper(host.account(), mediaType, id);
       Triple saved = (Triple) titleSettings.saved;
       state.aspect = (String) saved.getFirst();

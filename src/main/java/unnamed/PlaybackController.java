@@ -55,8 +55,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class PlaybackController implements DirectPlayer.Events, WindowEvents, KeyHandler {
-    public PlayerSource playerView;
-    public Playlist playlist;
+    public PlayerVideoView playerView;
+    public WatchProgress playlist;
     public WebshareApi.File currentFile;
     public PlaybackHelper trackManager;
     public AutoplayState nextUpState;
@@ -168,7 +168,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
         List parts = StringsKt.split(command, new char[]{':'}, false, 0);
         String kind = (String) parts.get(0);
         String argument = (String) CollectionsKt.getOrNull(parts, 1);
-        PlayerSource view = this.playerView;
+        PlayerVideoView view = this.playerView;
         Integer subtitle = null;
         PlayerHolder stepPlayer = null;
         String fileName = null;
@@ -212,7 +212,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
         } else if (command.equals("next.play")) {
             AutoplayState autoplay = this.nextUpState;
             if (autoplay != null) {
-                PlaybackState2 next = autoplay.nextState;
+                NextEpisodeState next = autoplay.nextState;
                 if (next != null) {
                     CardInfo card = next.episode;
                     if (card != null) {
@@ -281,7 +281,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             if (helper != null) {
                 helper.applyChange(state, "step");
             }
-            PlayerSource currentView = this.playerView;
+            PlayerVideoView currentView = this.playerView;
             if (currentView != null) {
                 stepPlayer = currentView.getPlayer();
             }
@@ -292,7 +292,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                     }
                     break;
                 case "aspect": {
-                    PlayerSource shapeView = this.playerView;
+                    PlayerVideoView shapeView = this.playerView;
                     if (shapeView != null) {
                         shapeView.setShape(state.aspect);
                     }
@@ -336,13 +336,13 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
         pushState();
     }
 
-    public final void showSources(List sources, Playlist target, double position, int countdown) {
+    public final void showSources(List sources, WatchProgress target, double position, int countdown) {
         try {
             PluginHost host = this.pluginHost;
             DataHub hub = this.dataHub;
             String title = playbackState.title;
             WebshareApi.File current = this.currentFile;
-            ScheduleAction onPick = new ScheduleAction(this, sources, target, position);
+            SourcePickCallback onPick = new SourcePickCallback(this, sources, target, position);
             ActionCallback onCancel = new ActionCallback(this, (byte) 5);
             ArrayList items = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sources, 10));
             Iterator iterator = sources.iterator();
@@ -437,12 +437,12 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
         active = false;
         double position = getPosition() / 1000.0;
         double duration = getDuration() / 1000.0;
-        Playlist current = this.playlist;
+        WatchProgress current = this.playlist;
         if (current != null) {
-            Playlist.reportProgress(current, position, duration, true);
+            WatchProgress.reportProgress(current, position, duration, true);
         }
         this.mainHandler.removeCallbacks(refreshTask);
-        Playlist finished = this.playlist;
+        WatchProgress finished = this.playlist;
         String title = playbackState.title;
         SubtitleCueProvider sessionHolder = this.mediaSessionHolder;
         PluginHost sessionHost = (PluginHost) sessionHolder.parser;
@@ -527,7 +527,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                 }
             }
         }
-        PlayerSource view = this.playerView;
+        PlayerVideoView view = this.playerView;
         if (view != null) {
             view.engine.release();
         }
@@ -601,7 +601,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
     }
 
     public final long getDuration() {
-        PlayerSource view = this.playerView;
+        PlayerVideoView view = this.playerView;
         long duration = 0L;
         if (view != null) {
             PlayerHolder player = view.getPlayer();
@@ -741,15 +741,15 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
     public final void playFile(WebshareApi.File file, long positionMs) {
         try {
             this.currentFile = file;
-            Playlist current = this.playlist;
+            WatchProgress current = this.playlist;
             if (current != null) {
                 current.ident = file.getIdent();
             }
-            Playlist named = this.playlist;
+            WatchProgress named = this.playlist;
             if (named != null) {
                 named.fileName = file.getName();
             }
-            PlayerSource view = this.playerView;
+            PlayerVideoView view = this.playerView;
             if (view != null) {
                 rootLayout.removeView(view);
                 view.engine.release();
@@ -791,7 +791,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             for (ScoredRelease release : (Iterable<ScoredRelease>) following) {
                 idents.add(((WebshareApi.File) release.file).getIdent());
             }
-            Playlist target = this.playlist;
+            WatchProgress target = this.playlist;
             ActionCallback startPlayback = new ActionCallback(this, (byte) 2);
             ActionCallback onError = new ActionCallback(this, (byte) 3);
             JSONObject body = new JSONObject().put("mediaType", target != null ? target.mediaType : null).put("title", state.title)
@@ -809,7 +809,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
     }
 
     public final boolean isPaused() {
-        PlayerSource view = this.playerView;
+        PlayerVideoView view = this.playerView;
         boolean playing = false;
         if (view != null) {
             PlayerHolder player = view.getPlayer();
@@ -823,7 +823,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
         return !playing;
     }
 
-    public final void start(List sources, Playlist playlist, double playAt) {
+    public final void start(List sources, WatchProgress playlist, double playAt) {
         if (this.fallbackPlaylist.isEmpty()) {
             this.fallbackPlaylist = sources;
         }
@@ -888,7 +888,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
         StatsOverlay overlay = this.playerContainer.contentView;
         OptionsPanel options = overlay.optionsView;
         BoundAction host = overlay.localized;
-        ProgressIndicator menuBar = overlay.cardView;
+        HudCardView menuBar = overlay.cardView;
         PlayerControlsView controls = overlay.controls;
         int keyCode = event.getKeyCode();
         boolean down = event.getAction() == KeyEvent.ACTION_DOWN;
@@ -984,7 +984,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
     }
 
     public final long getPosition() {
-        PlayerSource view = this.playerView;
+        PlayerVideoView view = this.playerView;
         if (view != null) {
             PlayerHolder player = view.getPlayer();
             if (player != null) {
@@ -1001,7 +1001,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
     }
 
     public final void seekTo(long position) {
-        PlayerSource view = this.playerView;
+        PlayerVideoView view = this.playerView;
         if (view != null) {
             PlayerHolder player = view.getPlayer();
             if (player != null) {
@@ -1017,7 +1017,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
         ExoPlayer exoPlayer = player.exoPlayer();
         // Movie sound, with audio focus handled by the player.
         exoPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(C.AUDIO_CONTENT_TYPE_MOVIE).build(), true);
-        PlayerSource view = new PlayerSource(Objects.requireNonNull(context), player);
+        PlayerVideoView view = new PlayerVideoView(Objects.requireNonNull(context), player);
         view.setShape(playbackState.aspect);
         view.setFloating(floating);
         view.setFirstFrame(new ActionTask(0, getOverlay(), MiniCardHolder.class, "reveal", "reveal()V", (byte) 8));
@@ -1043,7 +1043,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
         container.contentView.reset();
         container.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         container.setVisibility(View.GONE);
-        PlayerSource view = this.playerView;
+        PlayerVideoView view = this.playerView;
         if (view != null) {
             view.setFloating(true);
         }
@@ -1215,7 +1215,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             }
             int audioTrack = ((Number) selection.getFirst()).intValue();
             int subtitleTrack = ((Number) selection.getSecond()).intValue();
-            PlayerSource view = this.playerView;
+            PlayerVideoView view = this.playerView;
             if (view != null) {
                 PlayerHolder player = view.getPlayer();
                 if (player != null) {
@@ -1229,7 +1229,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
     }
 
     public final void togglePlayPause() {
-        PlayerSource view = this.playerView;
+        PlayerVideoView view = this.playerView;
         if (view != null) {
             PlayerHolder player = view.getPlayer();
             if (player != null) {
@@ -1238,9 +1238,9 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                     boolean play = !exoPlayer.getPlayWhenReady();
                     exoPlayer.setPlayWhenReady(play);
                     if (!exoPlayer.getPlayWhenReady()) {
-                        Playlist current = this.playlist;
+                        WatchProgress current = this.playlist;
                         if (current != null) {
-                            Playlist.reportProgress(current, getPosition() / 1000.0, getDuration() / 1000.0, false);
+                            WatchProgress.reportProgress(current, getPosition() / 1000.0, getDuration() / 1000.0, false);
                         }
                     }
                 }

@@ -131,7 +131,7 @@ public final class PlaybackSync {
     public final void handleAction(JSONObject action, ResumeTask done) throws JSONException {
         MediaLoader mediaLoader = this.loader;
         PlaybackController controller = mediaLoader.player;
-        PlayerSource playerView;
+        PlayerVideoView playerView;
         PlayerHolder wrapper;
         ExoPlayer exoPlayer;
         if (controller != null && (playerView = controller.playerView) != null && (wrapper = playerView.getPlayer()) != null) {
@@ -154,7 +154,7 @@ public final class PlaybackSync {
                 ContinuationTask continuationTask = new ContinuationTask(this, controller, done, (byte) 13);
                 PlaybackController current = mediaLoader.player;
                 if (current != null) {
-                    Playlist item = current.playlist;
+                    WatchProgress item = current.playlist;
                     if (item != null) {
                         // Episode stepping only works for TV items with a known season and episode.
                         if (!item.mediaType.equals("tv") || item.season == null || item.episode == null) {
@@ -398,7 +398,7 @@ public final class PlaybackSync {
     public final void awaitPlayerAndRun(PlaybackController previous, JSONObject position, ResumeTask done, long waitedMs) {
         MediaLoader mediaLoader = this.loader;
         PlaybackController latest = mediaLoader.player;
-        PlayerSource playerView;
+        PlayerVideoView playerView;
         PlayerHolder wrapper;
         ExoPlayer exoPlayer;
         // Wait for a player other than the previous one.

@@ -102,7 +102,7 @@ public final class TaskRunnable implements Runnable {
                     StatsHolder labelHolder = statsOverlay.header;
                     JSONObject info = null;
                     if (stats != null) {
-                        PlayerSource playErv = ((PlaybackController) localizedStrings.target).playerView;
+                        PlayerVideoView playErv = ((PlaybackController) localizedStrings.target).playerView;
                         if (playErv != null) {
                             PlayerHolder mediaPlayer = playErv.getPlayer();
                             if (mediaPlayer != null) {
@@ -181,7 +181,7 @@ public final class TaskRunnable implements Runnable {
                         textView.setVisibility(View.GONE);
                     }
                 }
-                ProgressIndicator progressIndicator = statsOverlay.cardView;
+                HudCardView progressIndicator = statsOverlay.cardView;
                 // Progress only advances while a duration is set, the indicator is visible and
                 // playback is not paused. Pausing freezes elapsed rather than resetting it.
                 if (statsOverlay.timerMs > 0 && progressIndicator.getVisibility() == View.VISIBLE && !((PlaybackController) localizedStrings.target).isPaused()) {
@@ -208,14 +208,14 @@ public final class TaskRunnable implements Runnable {
             case 3: {
                 PlaybackController playbackController = (PlaybackController) target;
                 ContentInfo contentInfo = playbackController.playbackState;
-                PlayerSource player = playbackController.playerView;
+                PlayerVideoView player = playbackController.playerView;
                 PlayerHolder wrapper = player != null ? player.getPlayer() : null;
                 if (wrapper != null) {
                     ExoPlayer exoPlayer = wrapper.exoPlayer();
                     if (exoPlayer != null) {
                         ExoPlayer exo = exoPlayer;
                         if (exo.isPlaying()) {
-                            Playlist playlist = playbackController.playlist;
+                            WatchProgress playlist = playbackController.playlist;
                             if (playlist != null) {
                                 double posSeconds = playbackController.getPosition() / 1000.0;
                                 double durationSeconds = playbackController.getDuration() / 1000.0;
@@ -223,7 +223,7 @@ public final class TaskRunnable implements Runnable {
                                 // at least 10 s from the last saved one in either direction. With
                                 // lastSaved 120, position 131.5 saves and 125 does not.
                                 if (Math.abs(posSeconds - playlist.lastSaved) >= 10) {
-                                    Playlist.reportProgress(playlist, posSeconds, durationSeconds, false);
+                                    WatchProgress.reportProgress(playlist, posSeconds, durationSeconds, false);
                                 }
                             }
                         }
@@ -271,7 +271,7 @@ public final class TaskRunnable implements Runnable {
                                 autoplayState.scheduled = true;
                                 autoplayState.scheduler.schedule(autoplayState.delay, new AutoplayRunnable(autoplayState, (byte) 29));
                             }
-                            PlaybackState2 autoplayHead = autoplayState.nextState;
+                            NextEpisodeState autoplayHead = autoplayState.nextState;
                             boolean headIsNext = Intrinsics.areEqual(autoplayHead != null ? autoplayHead.kind : null, "next");
                             Pair countdown;
                             // A countdown exists only while the head is of kind next, the window

@@ -9,7 +9,7 @@ import cz.bradevex.plugin.Account;
 
 import org.json.JSONObject;
 
-public final class Playlist {
+public final class WatchProgress {
     public final Account account;
     public final String mediaType;
     public final int tmdbId;
@@ -20,7 +20,7 @@ public final class Playlist {
     public String fileName;
     public double lastSaved;
 
-    public Playlist(Account account, String mediaType, int tmdbId, Integer season, Integer episode) {
+    public WatchProgress(Account account, String mediaType, int tmdbId, Integer season, Integer episode) {
         this.account = account;
         this.mediaType = mediaType;
         this.tmdbId = tmdbId;
@@ -55,11 +55,11 @@ public final class Playlist {
     }
 
     /** Pushes the position; near the end (or past 95 %) the title counts as watched. */
-    public static void reportProgress(Playlist playlist, double position, double duration, boolean last) {
+    public static void reportProgress(WatchProgress progress, double position, double duration, boolean last) {
         try {
             if (position <= 0.0) return;
-            playlist.lastSaved = position;
-            JSONObject row = playlist.row();
+            progress.lastSaved = position;
+            JSONObject row = progress.row();
             boolean watched = duration > 0.0 && position >= duration * 0.95;
             if (watched) {
                 if (!last) return;
@@ -67,8 +67,8 @@ public final class Playlist {
             } else {
                 row.put("resume_pos", position).put("resume_total", duration);
             }
-            if (playlist.ident != null) row.put("ident", playlist.ident);
-            playlist.account.push(watched ? "watched" : "progress", playlist.key,
+            if (progress.ident != null) row.put("ident", progress.ident);
+            progress.account.push(watched ? "watched" : "progress", progress.key,
                     new JSONObject().put("_entity", "watch").put("_row", row).toString());
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import kotlin.jvm.functions.Function1;
 
-public final class ProgressIndicator extends FrameLayout {
+public final class HudCardView extends FrameLayout {
     public boolean toast;
     public final PlayerStyles styles;
     public final PlaybackHelper loader;
@@ -40,7 +40,7 @@ public final class ProgressIndicator extends FrameLayout {
     /** Layout flag and button JSON of the buttons built last; "" before the first build. */
     public String buttonsKey = "";
 
-    public ProgressIndicator(Context context, PlayerStyles styles, PlaybackHelper loader, Function1 callback) {
+    public HudCardView(Context context, PlayerStyles styles, PlaybackHelper loader, Function1 callback) {
         super(context);
         this.styles = styles;
         this.loader = loader;
@@ -52,35 +52,35 @@ public final class ProgressIndicator extends FrameLayout {
         imageFrame = new FrameLayout(context);
         image = new ImageView(context);
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        imageFrame.addView(image, new LayoutParams(-1, -1));
+        imageFrame.addView(image, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         scrim = new View(context);
         scrim.setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0x00000000, 0x9914141A, 0xF214141A}));
-        imageFrame.addView(scrim, new LayoutParams(-1, -1));
+        imageFrame.addView(scrim, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         poster = new PosterImageView(context);
-        imageFrame.addView(poster, new LayoutParams(-2, -1));
-        addView(imageFrame, new LayoutParams(-1, -1));
+        imageFrame.addView(poster, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        addView(imageFrame, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         column = new LinearLayout(context);
         column.setOrientation(LinearLayout.VERTICAL);
         kicker = line(12.0F, PlayerStyles.boldTypeface, styles.accent, 1);
         title = line(17.0F, PlayerStyles.boldTypeface, 0xFFFFFFFF, 1);
-        meta = line(12.0F, PlayerStyles.BODY_TYPEFACE, 0xC7FFFFFF, 1);
-        episode = line(14.0F, PlayerStyles.BODY_TYPEFACE, 0xFFFFFFFF, 1);
-        plot = line(12.0F, PlayerStyles.BODY_TYPEFACE, 0xC7FFFFFF, 2);
+        meta = line(12.0F, PlayerStyles.bodyTypeface, 0xC7FFFFFF, 1);
+        episode = line(14.0F, PlayerStyles.bodyTypeface, 0xFFFFFFFF, 1);
+        plot = line(12.0F, PlayerStyles.bodyTypeface, 0xC7FFFFFF, 2);
         noteText = line(12.0F, PlayerStyles.boldTypeface, styles.accent, 1);
         buttons = new LinearLayout(context);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
         buttons.setGravity(Gravity.CENTER_VERTICAL);
-        LinearLayout.LayoutParams buttonsParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams buttonsParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         buttonsParams.topMargin = styles.dp(8.0F);
         column.addView(buttons, buttonsParams);
-        addView(column, new LayoutParams(-1, -2, Gravity.BOTTOM));
+        addView(column, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 
         progressLine = new View(context);
         progressLine.setPivotX(0.0F);
         progressLine.setBackgroundColor(styles.accent);
         progressLine.setVisibility(GONE);
-        addView(progressLine, new LayoutParams(-1, styles.dp(3.0F), Gravity.BOTTOM));
+        addView(progressLine, new LayoutParams(LayoutParams.MATCH_PARENT, styles.dp(3.0F), Gravity.BOTTOM));
         setVisibility(GONE);
         applyLayout();
     }
@@ -90,7 +90,7 @@ public final class ProgressIndicator extends FrameLayout {
         text.setMaxLines(maxLines);
         text.setEllipsize(TextUtils.TruncateAt.END);
         text.setPadding(0, styles.dp(2.0F), 0, 0);
-        column.addView(text, new LinearLayout.LayoutParams(-1, -2));
+        column.addView(text, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         return text;
     }
 
