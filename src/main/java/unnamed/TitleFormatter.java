@@ -26,7 +26,7 @@ public abstract class TitleFormatter {
         if (type.equals("any")) {
             String result = title.label;
             if (result.length() == 0) result = baseName;
-            return StringsKt.trim((String)result).toString();
+            return StringsKt.trim(result).toString();
         } else if (type.equals("episode")) {
             int season = title.season;
             String seasonStr = StringsKt.padStart(String.valueOf(season), 2, '0');
@@ -34,28 +34,28 @@ public abstract class TitleFormatter {
             String episodeStr = StringsKt.padStart(String.valueOf(episode), 2, '0');
             return new StringBuilder(baseName).append(" S").append(seasonStr).append("E").append(episodeStr).toString();
         } else {
-            String season = title.detail;
-            return StringsKt.trim(new StringBuilder(baseName).append(" ").append(season).toString()).toString();
+            String detail = title.detail;
+            return StringsKt.trim(new StringBuilder(baseName).append(" ").append(detail).toString()).toString();
         }
     }
 
     public static String originalTitle(MediaTitle title) {
-        String orig = title.originalName;
+        String original = title.originalName;
 
         // A blank original, or one equal to the trimmed name when both are lower-cased under
         // Locale.ROOT so the device language cannot sway the comparison, gives ""; a kept original
         // is returned untrimmed.
-        if (StringsKt.isBlank(orig)) {
-            orig = null;
+        if (StringsKt.isBlank(original)) {
+            original = null;
         } else {
-            String trimmed = StringsKt.trim(orig).toString();
+            String trimmed = StringsKt.trim(original).toString();
             if (trimmed.toLowerCase(Locale.ROOT).equals(
                     StringsKt.trim(title.name).toString().toLowerCase(Locale.ROOT)
             )) {
-                orig = null;
+                original = null;
             }
         }
 
-        return orig != null ? orig : "";
+        return original != null ? original : "";
     }
 }
