@@ -12,10 +12,10 @@ public final class TimingSnapshot {
     public final float speed;
     public final long timestamp;
 
-    public TimingSnapshot(TimingSnapshotBuilder timeWindow) {
-        this.timestamp = timeWindow.timestamp;
-        this.speed = timeWindow.speed;
-        this.duration = timeWindow.duration;
+    public TimingSnapshot(TimingSnapshotBuilder builder) {
+        this.timestamp = builder.timestamp;
+        this.speed = builder.speed;
+        this.duration = builder.duration;
     }
 
     public final boolean equals(Object obj) {
@@ -23,8 +23,8 @@ public final class TimingSnapshot {
             return true;
         }
         if (obj instanceof TimingSnapshot) {
-            TimingSnapshot playerSessionImpl = (TimingSnapshot) obj;
-            return this.timestamp == playerSessionImpl.timestamp && this.speed == playerSessionImpl.speed && this.duration == playerSessionImpl.duration;
+            TimingSnapshot other = (TimingSnapshot) obj;
+            return this.timestamp == other.timestamp && this.speed == other.speed && this.duration == other.duration;
         }
         return false;
     }

@@ -26,8 +26,8 @@ public final class VersionInfo {
   @Override
   public final boolean equals(Object other) {
     if (other instanceof VersionInfo) {
-      VersionInfo interfaceVersion = (VersionInfo) other;
-      if (version.equals(interfaceVersion.version)) {
+      VersionInfo that = (VersionInfo) other;
+      if (version.equals(that.version)) {
         return true;
       }
     }
