@@ -5,9 +5,9 @@ package unnamed;
 
 import javax.annotation.CheckForNull;
 
-public abstract interface ValueMapper {
-    public abstract Object apply(Object obj);
+public interface ValueMapper {
+    Object apply(Object input);
 
     @Override
-    public abstract boolean equals(@CheckForNull Object obj);
+    boolean equals(@CheckForNull Object obj);
 }
