@@ -30,16 +30,14 @@ public final class SessionTrackRequest implements Function0 {
         try {
             DataSource dataSource = this.context.source;
             // Converts milliseconds to fractional seconds, so 12500 ms is sent as 12.5.
-            double d = this.positionMs / 1000.0d;
-            Object audioTrackId;
-            Object subtitleTrackId;
+            double positionSeconds = this.positionMs / 1000.0d;
             // A null track id is sent as JSONObject.NULL because org.json's put with a plain null
             // would drop the key instead of sending an explicit null.
             return new JSONObject(((DataSource) dataSource.value).request("POST",
                     "playback/sessions/" + this.sessionId + "/tracks",
-                    new JSONObject().put("audio", (audioTrackId = this.audioTrackId) == null ? JSONObject.NULL : audioTrackId)
-                            .put("subtitle", (subtitleTrackId = this.subtitleTrackId) == null ? JSONObject.NULL : subtitleTrackId)
-                            .put("position", d), 90000));
+                    new JSONObject().put("audio", this.audioTrackId == null ? JSONObject.NULL : this.audioTrackId)
+                            .put("subtitle", this.subtitleTrackId == null ? JSONObject.NULL : this.subtitleTrackId)
+                            .put("position", positionSeconds), 90000));
         } catch (Throwable thrown) {
             // Any failure, checked or not, reaches the caller unwrapped.
             throw sneakyThrow(thrown);
