@@ -17,34 +17,32 @@ public final class VideoSurfaceCallbacks implements VideoRendererEventListener, 
 
     public final PlayerImpl player;
 
-    public VideoSurfaceCallbacks(PlayerImpl playerImpl) {
-        this.player = playerImpl;
+    public VideoSurfaceCallbacks(PlayerImpl player) {
+        this.player = player;
     }
 
     @Override
-    public final void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
+    public final void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         // A new Surface wraps the texture and is also stored in ownedSurface, which marks it as
         // created by this listener.
         Surface surface = new Surface(surfaceTexture);
-        PlayerImpl playerImpl = this.player;
-        playerImpl.setVideoSurface(surface);
-        playerImpl.ownedSurface = surface;
-        playerImpl.handleSurfaceSizeChanged(i, i2);
+        player.setVideoSurface(surface);
+        player.ownedSurface = surface;
+        player.handleSurfaceSizeChanged(width, height);
     }
 
     @Override
     public final boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        PlayerImpl playerImpl = this.player;
-        playerImpl.setVideoSurface(null);
-        playerImpl.handleSurfaceSizeChanged(0, 0);
+        player.setVideoSurface(null);
+        player.handleSurfaceSizeChanged(0, 0);
         // Returning true tells TextureView that the SurfaceTexture may be released once this
         // method returns.
         return true;
     }
 
     @Override
-    public final void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
-        this.player.handleSurfaceSizeChanged(i, i2);
+    public final void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
+        this.player.handleSurfaceSizeChanged(width, height);
     }
 
     @Override
@@ -52,27 +50,25 @@ public final class VideoSurfaceCallbacks implements VideoRendererEventListener, 
     }
 
     @Override
-    public final void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
-        // The pixel format i is ignored; only the width and height are passed on.
-        this.player.handleSurfaceSizeChanged(i2, i3);
+    public final void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
+        // The pixel format is ignored; only the width and height are passed on.
+        this.player.handleSurfaceSizeChanged(width, height);
     }
 
     @Override
     public final void surfaceCreated(SurfaceHolder surfaceHolder) {
-        PlayerImpl playerImpl = this.player;
         // Holder events change the surface only while surfaceHolderSet is true, but
         // surfaceDestroyed always reports a size of 0x0.
-        if (playerImpl.surfaceHolderSet) {
-            playerImpl.setVideoSurface(surfaceHolder.getSurface());
+        if (player.surfaceHolderSet) {
+            player.setVideoSurface(surfaceHolder.getSurface());
         }
     }
 
     @Override
     public final void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        PlayerImpl playerImpl = this.player;
-        if (playerImpl.surfaceHolderSet) {
-            playerImpl.setVideoSurface(null);
+        if (player.surfaceHolderSet) {
+            player.setVideoSurface(null);
         }
-        playerImpl.handleSurfaceSizeChanged(0, 0);
+        player.handleSurfaceSizeChanged(0, 0);
     }
 }
