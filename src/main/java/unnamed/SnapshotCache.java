@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class SnapshotCache {
 
   public final PluginHost host;
-  public final Matcher2 matcher;
+  public final Matcher2 executor;
   public final PlayerPrefs prefs;
 
   public volatile Map<String, Long> snapshots;
@@ -24,9 +24,9 @@ public final class SnapshotCache {
   public Function0 callback;
 
   public SnapshotCache(
-      PluginHost host, Matcher2 matcher, PlayerPrefs prefs) {
+      PluginHost host, Matcher2 executor, PlayerPrefs prefs) {
     this.host = host;
-    this.matcher = matcher;
+    this.executor = executor;
     this.prefs = prefs;
     this.snapshots = MapsKt.emptyMap();
     this.callback = new TaggedCallback((byte) 18);
@@ -60,9 +60,8 @@ public final class SnapshotCache {
     if (updatedAt == null) {
       return null;
     }
-    long timestamp = updatedAt;
     // The timestamp is appended as v, so a changed snapshot gets a new URL.
-    return host.net().serverUrl() + "api/tv/api/playback/snapshot/" + key + "?v=" + timestamp;
+    return host.net().serverUrl() + "api/tv/api/playback/snapshot/" + key + "?v=" + updatedAt;
   }
 
   public static String buildKey(
