@@ -39,17 +39,16 @@ public final class SniffingExtractor implements Extractor {
     @Override
     public final void init(ExtractorOutput output) {
         this.output = output;
-        TrackOutput trackOutput = output.track(1024, 4);
+        TrackOutput trackOutput = output.track(1024, C.TRACK_TYPE_IMAGE);
         this.trackOutput = trackOutput;
         Format.Builder format = new Format.Builder();
-        String mimeType = this.mimeType;
         format.setContainerMimeType(MimeTypes.normalizeMimeType(mimeType));
         format.setSampleMimeType(MimeTypes.normalizeMimeType(mimeType));
         trackOutput.format(format.build());
         this.output.endTracks();
         this.output.seekMap(new SeekMap.Unseekable(C.TIME_UNSET));
         // Before init the state is 0, so a read at that point takes the illegal-state branch.
-        this.state = (byte) 1;
+        this.state = 1;
     }
 
     @Override
@@ -60,7 +59,7 @@ public final class SniffingExtractor implements Extractor {
         if (position != 0 && this.state != 1) {
             return;
         }
-        this.state = (byte) 1;
+        this.state = 1;
         this.sampleSize = 0;
     }
 
@@ -75,26 +74,25 @@ public final class SniffingExtractor implements Extractor {
         if (state == 1) {
             TrackOutput trackOutput = this.trackOutput;
             bytesRead = trackOutput.sampleData(input, 1024, true);
-            // A result of -1 marks end of input and turns everything gathered so far into the
-            // sample.
-            if (bytesRead == -1) {
-                this.state = (byte) 2;
+            // The end of input turns everything gathered so far into the sample.
+            if (bytesRead == C.RESULT_END_OF_INPUT) {
+                this.state = 2;
                 // The whole stream becomes one sample at time 0 whose size is the running total.
                 // For example, reads of 1024, 1024 and 300 bytes give one sample of 2348 bytes.
-                this.trackOutput.sampleMetadata(0, 1, this.sampleSize, 0, null);
+                this.trackOutput.sampleMetadata(0, C.BUFFER_FLAG_KEY_FRAME, this.sampleSize, 0, null);
                 this.sampleSize = 0;
-                // Returning 0 rather than -1 lets the caller read again, and that call then
-                // returns -1 from state 2.
-                return 0;
+                // Continuing rather than ending lets the caller read again, and that call then
+                // ends from state 2.
+                return RESULT_CONTINUE;
             }
             this.sampleSize += bytesRead;
         } else if (state == 2) {
-            return -1;
+            return RESULT_END_OF_INPUT;
         } else {
             ByteSource.reportIllegalState();
-            return 0;
+            return RESULT_CONTINUE;
         }
-        return 0;
+        return RESULT_CONTINUE;
     }
 
     @Override
