@@ -44,7 +44,7 @@ public final class TrimAudioProcessor extends BaseAudioProcessor {
         // For example, with 100 bytes still to skip and 60 arriving, all 60 are skipped, 40
         // remain, and nothing is output.
         int bytesToSkip = Math.min(remaining, this.remainingSkip);
-        this.trimmedFrames += (long) (bytesToSkip / this.inputAudioFormat.bytesPerFrame);
+        this.trimmedFrames += bytesToSkip / this.inputAudioFormat.bytesPerFrame;
         this.remainingSkip -= bytesToSkip;
         inputBuffer.position(position + bytesToSkip);
         if (this.remainingSkip > 0) {
@@ -78,8 +78,8 @@ public final class TrimAudioProcessor extends BaseAudioProcessor {
     public final long getDurationAfterProcessorApplied(long timeUs) {
         // Subtracts the duration of both trims together, never going below zero.
         long totalTrimFrames = this.trimEndFrames + this.trimStartFrames;
-        long startTrimTimeUs = Util.sampleCountToDurationUs(totalTrimFrames, this.inputAudioFormat.sampleRate);
-        return Math.max(0L, timeUs - startTrimTimeUs);
+        long trimDurationUs = Util.sampleCountToDurationUs(totalTrimFrames, this.inputAudioFormat.sampleRate);
+        return Math.max(0L, timeUs - trimDurationUs);
     }
 
     @Override
@@ -115,7 +115,7 @@ public final class TrimAudioProcessor extends BaseAudioProcessor {
     public final void onQueueEndOfStream() {
         if (this.pendingTrim) {
             if (this.paddingBufferSize > 0) {
-                this.trimmedFrames += (long) (this.paddingBufferSize / this.inputAudioFormat.bytesPerFrame);
+                this.trimmedFrames += this.paddingBufferSize / this.inputAudioFormat.bytesPerFrame;
             }
             this.paddingBufferSize = 0;
         }
