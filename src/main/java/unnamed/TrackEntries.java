@@ -1,13 +1,12 @@
 /*
  * List of frames with an optional presentation time. Appending returns a new instance with a
- * combined array and this instance's time, or returns this when there is nothing to add. The value
- * -9223372036854775807L marks an unset time: the frames-only constructors use it, and toString
- * leaves it out.
+ * combined array and this instance's time, or returns this when there is nothing to add.
+ * C.TIME_UNSET marks an unset time: the frames-only constructors use it, and toString leaves it out.
  */
 package unnamed;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Metadata;
-import androidx.media3.common.util.Util;
 import com.google.common.primitives.Longs;
 
 import java.util.Arrays;
@@ -23,7 +22,7 @@ public final class TrackEntries {
     }
 
     public TrackEntries(Metadata.Entry... entries) {
-        this(-9223372036854775807L, entries);
+        this(C.TIME_UNSET, entries);
     }
 
     public TrackEntries(List<? extends Metadata.Entry> entries) {
@@ -36,24 +35,23 @@ public final class TrackEntries {
         if (frames.length == 0) {
             trackEntries = this;
         } else {
-            String str = Util.DEVICE_DEBUG_INFO;
             // The array grows to the combined length, and the new frames fill the tail. With 2
             // existing and 3 new frames, the new ones land at positions 2 to 4.
-            Object copyOf = Arrays.copyOf(this.entries, this.entries.length + frames.length);
-            System.arraycopy(frames, 0, copyOf, this.entries.length, frames.length);
-            trackEntries = new TrackEntries(this.presentationTimeUs, (Metadata.Entry[]) copyOf);
+            Metadata.Entry[] combined = Arrays.copyOf(this.entries, this.entries.length + frames.length);
+            System.arraycopy(frames, 0, combined, this.entries.length, frames.length);
+            trackEntries = new TrackEntries(this.presentationTimeUs, combined);
         }
         return trackEntries;
     }
 
-    public final TrackEntries concatenate(TrackEntries trackEntries) {
+    public final TrackEntries concatenate(TrackEntries other) {
         TrackEntries that;
         // A null argument returns this. A non-null one keeps this instance's time and ignores the
         // other's.
-        if (trackEntries == null) {
+        if (other == null) {
             that = this;
         } else {
-            that = appendEntries(trackEntries.entries);
+            that = appendEntries(other.entries);
         }
         return that;
     }
@@ -78,13 +76,13 @@ public final class TrackEntries {
     public final String toString() {
         StringBuilder sb = new StringBuilder("entries=");
         sb.append(Arrays.toString(this.entries));
-        String str;
-        if (this.presentationTimeUs == -9223372036854775807L) {
-            str = "";
+        String time;
+        if (this.presentationTimeUs == C.TIME_UNSET) {
+            time = "";
         } else {
-            str = ", presentationTimeUs=" + this.presentationTimeUs;
+            time = ", presentationTimeUs=" + this.presentationTimeUs;
         }
-        sb.append(str);
+        sb.append(time);
         return sb.toString();
     }
 }
