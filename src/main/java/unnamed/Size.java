@@ -5,7 +5,6 @@
 package unnamed;
 
 import androidx.media3.common.util.Assertions;
-import androidx.media3.common.util.Util;
 
 /**
  * The size of a frame as width and height. Instances are immutable.
@@ -26,11 +25,6 @@ public final class Size {
    * The height in pixels of the size.
    */
   public final int height;
-
-  static {
-    new Size(/* width= */ 0, /* height= */ 0);
-    String deviceDescription = Util.DEVICE_DEBUG_INFO;
-  }
 
   /**
    * Width and height must each be zero or more, or -1.
