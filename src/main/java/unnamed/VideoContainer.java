@@ -13,7 +13,6 @@ public final class VideoContainer extends FrameLayout {
     super(context);
 
     contentView = new StatsOverlay(context, new BoundAction(playbackController, (byte) 26));
-    // -1 is MATCH_PARENT, so the overlay fills the container in both directions.
-    addView(contentView, new FrameLayout.LayoutParams(-1, -1));
+    addView(contentView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
   }
 }
