@@ -1,8 +1,8 @@
 /*
  * Turns a loaded episode listing into the JSON for one hero-panel card and caches it. invoke()
- * starts a fetch only when the index is not already pending. invoke(result), which receives that fetch's
+ * starts a fetch only when the tmdbId is not already pending. invoke(result), which receives that fetch's
  * result, clears the pending mark and picks the episode to show. It then derives a status text and
- * a progress percent, and stores the card JSON in the owner's jsonCache under the index. Finally
+ * a progress percent, and stores the card JSON in the owner's jsonCache under the tmdbId. Finally
  * it queues the card image for caching and signals the owner's update handle. The pendingIds,
  * jsonCache, drawableCache and executor belong to the owner and are shared by every builder
  * working for that panel.
@@ -24,7 +24,6 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.MatchResult;
-import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
@@ -36,157 +35,149 @@ import org.json.JSONObject;
 public final class WatchCardBuilder implements Function0, Function1 {
     public final WatchHeroPanel owner;
     /**
-     * Key for pendingIds and jsonCache. It is also passed to the storage fetch and to the artwork
-     * lookup.
+     * The series' id: the key for pendingIds and jsonCache. It is also passed to the storage fetch
+     * and to the artwork lookup.
      */
-    public final int index;
+    public final int tmdbId;
 
-    public WatchCardBuilder(WatchHeroPanel owner, int index) {
+    public WatchCardBuilder(WatchHeroPanel owner, int tmdbId) {
         this.owner = owner;
-        this.index = index;
+        this.tmdbId = tmdbId;
     }
 
     @Override
-    public final Object invoke(Object resultObj) {
+    public final Object invoke(Object loaded) {
         try {
-            Unit unit = Unit.INSTANCE;
             WatchHeroPanel owner = this.owner;
-            int index = this.index;
-            EpisodeListing result = (EpisodeListing) resultObj;
+            int tmdbId = this.tmdbId;
+            EpisodeListing listing = (EpisodeListing) loaded;
 
             // Cleared before anything else, so a later load can fetch again even when the
             // result is null or yields no card.
-            owner.pendingIds.remove(index);
+            owner.pendingIds.remove(tmdbId);
 
             // A null result leaves the cache untouched and still returns the unit value.
-            if (result != null) {
-                Map<String, JSONObject> progress = result.entries;
+            if (listing != null) {
+                Map<String, JSONObject> rows = listing.entries;
 
                 // Copy each progress row and expose its total as "duration".
-                Map<String, JSONObject> map = new LinkedHashMap<>(MapsKt.mapCapacity(progress.size()));
-                for (Map.Entry<String, JSONObject> iter : progress.entrySet()) {
-                    String key = (String) iter.getKey();
-                    JSONObject m2 = (JSONObject) iter.getValue();
-                    JSONObject m2Clone = new JSONObject(m2.toString());
+                Map<String, JSONObject> rowsWithDuration = new LinkedHashMap<>(MapsKt.mapCapacity(rows.size()));
+                for (Map.Entry<String, JSONObject> entry : rows.entrySet()) {
+                    String key = entry.getKey();
+                    JSONObject row = entry.getValue();
+                    JSONObject copy = new JSONObject(row.toString());
                     // A missing resume_total gives each copied row a duration of 0.
-                    double resumeTotal = m2.optDouble("resume_total", 0.0);
-                    JSONObject m2Plus = m2Clone.put("duration", resumeTotal);
-                    map.put(key, m2Plus);
+                    double resumeTotal = row.optDouble("resume_total", 0.0);
+                    rowsWithDuration.put(key, copy.put("duration", resumeTotal));
                 }
 
                 // The pair's season and episode are looked up among the listed episodes. A match
                 // serves only as a fallback when resolve picks no episode.
-                Pair pair = result.pair();
-                CardInfo episodeElement = null;
+                Pair pair = listing.pair();
+                CardInfo pairEpisode = null;
                 if (pair != null) {
                     int season = ((Number) pair.getFirst()).intValue();
                     int episode = ((Number) pair.getSecond()).intValue();
-                    ArrayList episodes = result.episodes;
+                    ArrayList episodes = listing.episodes;
                     for (Object episodeObj : episodes) {
-                        CardInfo episode1 = (CardInfo) episodeObj;
-                        if (episode1.seasonNo == season && episode1.episodeNo == episode) {
-                            episodeElement = episode1;
+                        CardInfo candidate = (CardInfo) episodeObj;
+                        if (candidate.seasonNo == season && candidate.episodeNo == episode) {
+                            pairEpisode = candidate;
                             break;
                         }
                     }
                 }
 
-                ArrayList episodes1 = result.episodes;
-
-                Map progress1 = result.entries;
-
                 // resolve returns a kind such as resume or upcoming, plus an episode. That episode
-                // wins over the pair's match at the choice of episode4.
-                PlaybackState2 pick = NextEpisode.resolve(episodes1, progress1, result.extra);
+                // wins over the pair's match at the choice of the shown episode.
+                PlaybackState2 pick = NextEpisode.resolve(listing.episodes, listing.entries, listing.extra);
 
-                Regex regex = AirDates.pattern;
-
-                String str = pick.kind;
-                CardInfo episode3 = pick.episode;
+                String kind = pick.kind;
+                CardInfo picked = pick.episode;
 
                 MessageFormatter messageFormatter = new MessageFormatter(owner, (byte) 23);
                 Mapper mapper = new Mapper((byte) 19);
-                WatchCardBuilder watchCardBuilder = new WatchCardBuilder(owner, index);
-                // imageLoader bundles three things: the formatter, a mapper whose invoke turns a
-                // still path into an image value, and a new builder whose owner and index are used
+                WatchCardBuilder watchCardBuilder = new WatchCardBuilder(owner, tmdbId);
+                // cardHelpers bundles three things: the formatter, a mapper whose invoke turns a
+                // still path into an image value, and a new builder whose owner and tmdbId are used
                 // for the artwork lookup.
-                Triple imageLoader = new Triple(messageFormatter, mapper, watchCardBuilder);
+                Triple cardHelpers = new Triple(messageFormatter, mapper, watchCardBuilder);
 
                 HeroModel card;
                 // With no episode from either source, the HeroModel has a null card, and nothing is
                 // cached below.
-                if (episode3 == null && episodeElement == null) {
+                if (picked == null && pairEpisode == null) {
                     card = new HeroModel(null, null, null, null, null);
                 } else {
-                    CardInfo episode4 = episode3 != null ? episode3 : episodeElement;
+                    CardInfo shown = picked != null ? picked : pairEpisode;
 
-                    String string = episode4.posterPath;
+                    String posterPath = shown.posterPath;
 
-                    String string2 = episode4.episodeTitle;
+                    String episodeTitle = shown.episodeTitle;
 
-                    int season2 = episode4.seasonNo;
-                    int episode5 = episode4.episodeNo;
+                    int seasonNo = shown.seasonNo;
+                    int episodeNo = shown.episodeNo;
 
                     // Progress rows are keyed "season:episode", for example "2:5".
-                    JSONObject progressCard = (JSONObject) map.get(String.valueOf(season2) + ':' + String.valueOf(episode5));
+                    JSONObject progressRow = rowsWithDuration.get(String.valueOf(seasonNo) + ':' + String.valueOf(episodeNo));
 
-                    String code = "S" + StringsKt.padStart(String.valueOf(season2), 2, '0') + "E" + StringsKt.padStart(String.valueOf(episode5), 2, '0');
+                    String code = "S" + StringsKt.padStart(String.valueOf(seasonNo), 2, '0') + "E" + StringsKt.padStart(String.valueOf(episodeNo), 2, '0');
 
-                    double resumePosStatus = 0.0;
-                    if (progressCard != null) {
-                        double optDouble = progressCard.optDouble("resume_pos", 0.0);
-                        Double value = Double.valueOf(optDouble);
+                    double resumePos = 0.0;
+                    if (progressRow != null) {
+                        double rawPos = progressRow.optDouble("resume_pos", 0.0);
+                        Double pos = Double.valueOf(rawPos);
                         // A NaN position is treated like a missing one, as 0. The same applies to
                         // duration below.
-                        if (Double.isNaN(optDouble)) {
-                            value = null;
+                        if (Double.isNaN(rawPos)) {
+                            pos = null;
                         }
-                        if (value != null) {
-                            resumePosStatus = value.doubleValue();
+                        if (pos != null) {
+                            resumePos = pos.doubleValue();
                         } else {
-                            resumePosStatus = 0.0;
+                            resumePos = 0.0;
                         }
                     }
-                    double resumeTotalStatus = 0.0;
-                    if (progressCard != null) {
-                        double optDouble2 = progressCard.optDouble("duration", 0.0);
-                        Double value2 = Double.valueOf(optDouble2);
-                        if (Double.isNaN(optDouble2)) {
-                            value2 = null;
+                    double resumeTotal = 0.0;
+                    if (progressRow != null) {
+                        double rawTotal = progressRow.optDouble("duration", 0.0);
+                        Double total = Double.valueOf(rawTotal);
+                        if (Double.isNaN(rawTotal)) {
+                            total = null;
                         }
-                        if (value2 != null) {
-                            resumeTotalStatus = value2.doubleValue();
+                        if (total != null) {
+                            resumeTotal = total.doubleValue();
                         } else {
-                            resumeTotalStatus = 0.0;
+                            resumeTotal = 0.0;
                         }
                     }
 
                     String statusDetail = "";
                     // An episode counts as in progress only when the kind is resume, both position
                     // and total are positive, and playcount is 0.
-                    boolean isInProgress = Intrinsics.areEqual(str, "resume")
-                            && progressCard != null
-                            && resumePosStatus > 0.0
-                            && resumeTotalStatus > 0.0
-                            && progressCard.optInt("playcount") == 0;
+                    boolean isInProgress = Intrinsics.areEqual(kind, "resume")
+                            && progressRow != null
+                            && resumePos > 0.0
+                            && resumeTotal > 0.0
+                            && progressRow.optInt("playcount") == 0;
                     Integer progressPercent = null;
 
                     if (isInProgress) {
                         // Example: 1200 of 2400 gives a ratio of 0.5, which becomes 50 percent.
-                        double ratio = resumePosStatus / resumeTotalStatus;
+                        double ratio = resumePos / resumeTotal;
                         int percent = (int) Math.round(ratio * 100.0);
                         progressPercent = Integer.valueOf(percent);
                         statusDetail = JsonUtils.formatProgress(
-                                resumePosStatus,
-                                resumeTotalStatus,
-                                new MessageFormatter(imageLoader, (byte) 24)
+                                resumePos,
+                                resumeTotal,
+                                new MessageFormatter(cardHelpers, (byte) 24)
                         );
                     }
 
                     if (!isInProgress) {
-                        if (Intrinsics.areEqual(str, "upcoming")) {
+                        if (Intrinsics.areEqual(kind, "upcoming")) {
                             String upcomingDate = null;
-                            String airdate = episode4.airDate;
+                            String airdate = shown.airDate;
                             // Regex groups 3 and 2 are read as day and month. Example: day 7 and
                             // month 3 give "7. 3.". No match leaves statusDetail empty.
                             MatchResult airdateMatch = AirDates.pattern.find(airdate, 0);
@@ -212,46 +203,46 @@ public final class WatchCardBuilder implements Function0, Function1 {
 
                             statusDetail = (String) messageFormatter.invoke(upcomingKey, upcomingValues);
                         } else {
-                            double runtime = episode4.runtime;
+                            double runtime = shown.runtime;
                             if (runtime > 0.0) {
                                 String label = (String) messageFormatter.invoke("addon.35731", null);
                                 // The runtime is raised to at least 1 before rounding, so 0.4
                                 // becomes "1". It replaces {} in the label; a runtime of 0 or less
                                 // leaves statusDetail empty.
                                 String minutes = String.valueOf(
-                                        (long) Math.round(Math.max(1.0, runtime))
+                                        Math.round(Math.max(1.0, runtime))
                                 );
                                 statusDetail = label.replace("{}", minutes);
                             }
                         }
                     }
 
-                    Iterable parts = CollectionsKt.listOf(new String[]{code, string2});
-                    ArrayList<String> rawFieldsToRemove = new ArrayList<>();
+                    Iterable parts = CollectionsKt.listOf(new String[]{code, episodeTitle});
+                    ArrayList<String> nonEmptyParts = new ArrayList<>();
                     // Empty parts are dropped, so a blank title gives just the code instead of a
                     // dangling separator.
                     for (Object partObj : parts) {
                         if (((String) partObj).length() > 0) {
-                            rawFieldsToRemove.add((String) partObj);
+                            nonEmptyParts.add((String) partObj);
                         }
                     }
 
-                    String subtitle = CollectionsKt.joinToString(rawFieldsToRemove, " · ", "", "", -1, "...", null);
+                    String subtitle = CollectionsKt.joinToString(nonEmptyParts, " · ", "", "", -1, "...", null);
                     if (subtitle.length() == 0) {
                         subtitle = null;
                     }
 
-                    String billboardTitle = string2;
+                    String billboardTitle = episodeTitle;
                     // An empty episode title is replaced by a fallback message for the card title.
-                    if (string2.length() == 0) {
+                    if (episodeTitle.length() == 0) {
                         billboardTitle = (String) messageFormatter.invoke("addon.35725", null);
                     }
 
                     String image = null;
                     // An image value is mapped only for a non-empty still path; otherwise image
                     // stays null.
-                    if (string.length() > 0) {
-                        image = (String) ((Mapper) imageLoader.getSecond()).invoke(string);
+                    if (posterPath.length() > 0) {
+                        image = (String) ((Mapper) cardHelpers.getSecond()).invoke(posterPath);
                     }
 
                     if (progressPercent != null) {
@@ -259,28 +250,28 @@ public final class WatchCardBuilder implements Function0, Function1 {
                         if (statusDetail.length() == 0) {
                             statusLabel = null;
                         }
-                        Integer season = Integer.valueOf(season2);
-                        String subtitle1 = "S" + season2 + " E" + episode5;
-                        WatchCardBuilder loader = (WatchCardBuilder) imageLoader.getThird();
-                        Integer seasonNumber = Integer.valueOf(season2);
-                        Integer episodeNumber = Integer.valueOf(episode5);
+                        Integer season = Integer.valueOf(seasonNo);
+                        String shortCode = "S" + seasonNo + " E" + episodeNo;
+                        WatchCardBuilder artworkBuilder = (WatchCardBuilder) cardHelpers.getThird();
+                        Integer seasonNumber = Integer.valueOf(seasonNo);
+                        Integer episodeNumber = Integer.valueOf(episodeNo);
                         // In progress, episode-specific artwork from the owner is preferred, and
                         // the mapped still is the fallback. The not-started branch below always
                         // uses the still and progress 0.
-                        String episodeImage = loader.owner.imageLoader.getSnapshotUrl("tv", loader.index, seasonNumber, episodeNumber, false);
-                        String image1 = episodeImage != null ? episodeImage : image;
+                        String episodeImage = artworkBuilder.owner.snapshots.getSnapshotUrl("tv", artworkBuilder.tmdbId, seasonNumber, episodeNumber, false);
+                        String cardImage = episodeImage != null ? episodeImage : image;
                         card = new HeroModel(
                                 progressPercent,
                                 statusLabel,
                                 subtitle,
                                 season,
                                 new EpisodeCard(
-                                        episode4.seasonNo,
-                                        episode4.episodeNo,
-                                        subtitle1,
+                                        shown.seasonNo,
+                                        shown.episodeNo,
+                                        shortCode,
                                         billboardTitle,
                                         statusDetail,
-                                        image1
+                                        cardImage
                                 )
                         );
                     } else {
@@ -288,20 +279,17 @@ public final class WatchCardBuilder implements Function0, Function1 {
                         if (statusDetail.length() == 0) {
                             statusLabel = null;
                         }
-                        Integer season = Integer.valueOf(season2);
-                        String subtitle1 = "S" + season2 + " E" + episode5;
-                        int season1 = episode4.seasonNo;
-                        int episode4a = episode4.episodeNo;
-                        Integer progress2 = 0;
+                        Integer season = Integer.valueOf(seasonNo);
+                        String shortCode = "S" + seasonNo + " E" + episodeNo;
                         card = new HeroModel(
-                                progress2,
+                                0,
                                 statusLabel,
                                 subtitle,
                                 season,
                                 new EpisodeCard(
-                                        season1,
-                                        episode4a,
-                                        subtitle1,
+                                        shown.seasonNo,
+                                        shown.episodeNo,
+                                        shortCode,
                                         billboardTitle,
                                         statusDetail,
                                         image
@@ -310,28 +298,28 @@ public final class WatchCardBuilder implements Function0, Function1 {
                     }
                 }
 
-                EpisodeCard billboard = card.card;
-                if (billboard != null) {
+                EpisodeCard episodeCard = card.card;
+                if (episodeCard != null) {
                     JSONObject json = new JSONObject();
-                    Integer progressObj = card.progress;
+                    Integer progress = card.progress;
                     // The top-level progress is written only when positive, while the nested card
                     // always gets an integer, which is 0 when progress is null.
-                    if (progressObj == null || progressObj.intValue() <= 0) {
-                        progressObj = null;
+                    if (progress == null || progress.intValue() <= 0) {
+                        progress = null;
                     }
-                    json = json.putOpt("progress", progressObj);
-                    json = json.put("card", new JSONObject().put("code", billboard.code).put("title", billboard.title).put("text", billboard.text).putOpt("image", billboard.image).put("progress", card.progress != null ? card.progress.intValue() : 0).put("icon", "play").put("season", billboard.season).put("episode", billboard.episode));
+                    json = json.putOpt("progress", progress);
+                    json = json.put("card", new JSONObject().put("code", episodeCard.code).put("title", episodeCard.title).put("text", episodeCard.text).putOpt("image", episodeCard.image).put("progress", card.progress != null ? card.progress.intValue() : 0).put("icon", "play").put("season", episodeCard.season).put("episode", episodeCard.episode));
 
                     // The put happens under the cache's own lock; any other access to jsonCache
                     // needs the same lock.
                     synchronized (owner.jsonCache) {
-                        owner.jsonCache.put(index, json);
+                        owner.jsonCache.put(tmdbId, json);
                     }
 
                     // Only an image not yet in drawableCache is submitted to the executor.
-                    if (billboard.image != null
-                            && !owner.drawableCache.containsKey(billboard.image)) {
-                        String imageUrl = billboard.image;
+                    if (episodeCard.image != null
+                            && !owner.drawableCache.containsKey(episodeCard.image)) {
+                        String imageUrl = episodeCard.image;
                         owner.executor.execute(
                                 new ImageCacheCallback(imageUrl, owner),
                                 new ImageCacheCallback(owner, imageUrl),
@@ -349,7 +337,7 @@ public final class WatchCardBuilder implements Function0, Function1 {
                     }
                 }
             }
-            return unit;
+            return Unit.INSTANCE;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -357,12 +345,12 @@ public final class WatchCardBuilder implements Function0, Function1 {
 
     @Override
     public final Object invoke() {
-        WatchHeroPanel self = this.owner;
-        // Set.add returns false for an index already pending, so concurrent requests for the same
+        WatchHeroPanel owner = this.owner;
+        // Set.add returns false for a tmdbId already pending, so concurrent requests for the same
         // card make only one fetch. The fetch reports to a new builder with the same owner and
-        // index.
-        if (self.pendingIds.add(this.index)) {
-            self.storage.fetch(this.index, new WatchCardBuilder(self, this.index));
+        // tmdbId.
+        if (owner.pendingIds.add(this.tmdbId)) {
+            owner.storage.fetch(this.tmdbId, new WatchCardBuilder(owner, this.tmdbId));
         }
         return Unit.INSTANCE;
     }

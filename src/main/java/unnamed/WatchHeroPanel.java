@@ -26,7 +26,7 @@ public final class WatchHeroPanel implements HeroPanel {
     public final PluginHost pluginHost;
     public final Matcher2 executor;
     public final PlaybackHelper storage;
-    public final SnapshotCache imageLoader;
+    public final SnapshotCache snapshots;
     public final ActionTask dispatcher;
     public final HashMap jsonCache;
     public final HashMap drawableCache;
@@ -34,12 +34,12 @@ public final class WatchHeroPanel implements HeroPanel {
     public final Handle watchObserver;
     public final HashSet pendingIds;
 
-    public WatchHeroPanel(PluginHost pluginHost, Matcher2 matcher2, PlaybackHelper playbackHelper, SnapshotCache snapshotCache, ActionTask actionTask) {
+    public WatchHeroPanel(PluginHost pluginHost, Matcher2 executor, PlaybackHelper storage, SnapshotCache snapshots, ActionTask dispatcher) {
         this.pluginHost = pluginHost;
-        this.executor = matcher2;
-        this.storage = playbackHelper;
-        this.imageLoader = snapshotCache;
-        this.dispatcher = actionTask;
+        this.executor = executor;
+        this.storage = storage;
+        this.snapshots = snapshots;
+        this.dispatcher = dispatcher;
         this.jsonCache = new HashMap();
         this.drawableCache = new HashMap();
         this.pendingIds = new HashSet();
@@ -48,27 +48,27 @@ public final class WatchHeroPanel implements HeroPanel {
         this.watchObserver = pluginHost.account().observe("watch", new WatchObserver(this, (byte) 14));
     }
 
-    public final String model(String str) {
+    public final String model(String itemJson) {
         try {
-            str.getClass();
-            JSONObject jSONObject = new JSONObject(str);
+            itemJson.getClass();
+            JSONObject item = new JSONObject(itemJson);
             // A missing or null tmdbId yields no model.
-            if (jSONObject.isNull("tmdbId")) {
+            if (item.isNull("tmdbId")) {
                 return null;
             }
-            int i = jSONObject.getInt("tmdbId");
-            String media = jSONObject.optString("media");
+            int tmdbId = item.getInt("tmdbId");
+            String media = item.optString("media");
             if (Intrinsics.areEqual(media, "movie")) {
-                String row = this.pluginHost.account().row("watch", "movie:" + i);
+                String row = this.pluginHost.account().row("watch", "movie:" + tmdbId);
                 JSONObject progress = null;
                 if (row != null) {
-                    JSONObject jSONObject2 = new JSONObject(row);
-                    double resumePos = jSONObject2.optDouble("resume_pos", 0.0d);
-                    double resumeTotal = jSONObject2.optDouble("resume_total", 0.0d);
+                    JSONObject watched = new JSONObject(row);
+                    double resumePos = watched.optDouble("resume_pos", 0.0d);
+                    double resumeTotal = watched.optDouble("resume_total", 0.0d);
                     // Progress is given only for a movie that has not been played yet and whose
                     // resume position is above 0 and below the total. For example, 1800 of 5400
                     // gives round(33.33) = 33, clamped to 0..100.
-                    if (jSONObject2.optInt("playcount") <= 0 && !(resumeTotal <= resumePos) && !(resumePos <= 0.0d)) {
+                    if (watched.optInt("playcount") <= 0 && !(resumeTotal <= resumePos) && !(resumePos <= 0.0d)) {
                         progress = new JSONObject().put("progress", RangesKt.coerceIn((int) Math.round((resumePos / resumeTotal) * 100.0d), 0, 100));
                     }
                 }
@@ -81,35 +81,35 @@ public final class WatchHeroPanel implements HeroPanel {
             if (!Intrinsics.areEqual(media, "tv")) {
                 return null;
             }
-            JSONObject jSONObject3;
+            JSONObject cached;
             synchronized (this.jsonCache) {
-                jSONObject3 = (JSONObject) this.jsonCache.get(i);
+                cached = (JSONObject) this.jsonCache.get(tmdbId);
             }
-            String string = jSONObject3 != null ? jSONObject3.toString() : null;
-            if (string != null) {
-                return string;
+            String cachedJson = cached != null ? cached.toString() : null;
+            if (cachedJson != null) {
+                return cachedJson;
             }
             // On a cache miss, null is returned immediately and a WatchCardBuilder for this id is
             // handed to the executor.
-            this.executor.enqueue(new WatchCardBuilder(this, i));
+            this.executor.enqueue(new WatchCardBuilder(this, tmdbId));
             return null;
-        } catch (Throwable th) {
-            throw sneakyThrow(th);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
         }
     }
 
-    public final void activate(String str, Rect rect) {
+    public final void activate(String itemJson, Rect bounds) {
         try {
-            str.getClass();
-            rect.getClass();
-            JSONObject jSONObject = new JSONObject(str);
-            JSONObject jSONObject2;
+            itemJson.getClass();
+            bounds.getClass();
+            JSONObject item = new JSONObject(itemJson);
+            JSONObject cached;
             synchronized (this.jsonCache) {
                 // optInt falls back to 0 when tmdbId is absent, so such input finds no card and
                 // the method returns.
-                jSONObject2 = (JSONObject) this.jsonCache.get(jSONObject.optInt("tmdbId"));
+                cached = (JSONObject) this.jsonCache.get(item.optInt("tmdbId"));
             }
-            JSONObject card = jSONObject2 != null ? jSONObject2.optJSONObject("card") : null;
+            JSONObject card = cached != null ? cached.optJSONObject("card") : null;
             if (card == null) {
                 return;
             }
@@ -117,16 +117,14 @@ public final class WatchHeroPanel implements HeroPanel {
             // The payload copies the original JSON and adds the card's season, episode, title and
             // text; season and episode throw JSONException when missing. The drawable looked up by
             // the card's image may be null.
-            JSONObject payload = new JSONObject(str).put("media", "tv").put("season", card.getInt("season")).put("episode", card.getInt("episode")).put("heroTitle", card.optString("title")).put("heroText", card.optString("text"));
-            payload.getClass();
+            JSONObject payload = new JSONObject(itemJson).put("media", "tv").put("season", card.getInt("season")).put("episode", card.getInt("episode")).put("heroTitle", card.optString("title")).put("heroText", card.optString("text"));
             Drawable drawable = (Drawable) this.drawableCache.get(card.optString("image"));
             MediaLoader session = (MediaLoader) actionTask.getBoundReceiver();
-            session.getClass();
             // The dispatcher's receiver must be a MediaLoader, and opening the title waits for
             // session.auth's connection check rather than being done here.
             session.auth.checkConnection(new ContinuationTask(session, payload, drawable, (byte) 10));
-        } catch (Throwable th) {
-            throw sneakyThrow(th);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
         }
     }
 
@@ -140,8 +138,8 @@ public final class WatchHeroPanel implements HeroPanel {
                 // A new nanoTime per call makes each update payload differ from the previous one.
                 handle.update(new JSONObject().put("at", System.nanoTime()).toString());
             }
-        } catch (Throwable th) {
-            throw sneakyThrow(th);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
         }
     }
 
