@@ -55,10 +55,10 @@ public final class SubtitleCueProvider implements TimeIndex {
         this.regions = Collections.unmodifiableMap(regions);
         // The TreeSet sorts the collected times and drops duplicates, so collected times 5, 2, 5
         // become the array {2, 5}.
-        TreeSet treeSet = new TreeSet();
-        parser.collectEventTimes(treeSet, false);
-        long[] times = new long[treeSet.size()];
-        Iterator it = treeSet.iterator();
+        TreeSet eventTimes = new TreeSet();
+        parser.collectEventTimes(eventTimes, false);
+        long[] times = new long[eventTimes.size()];
+        Iterator it = eventTimes.iterator();
         int i = 0;
         while (it.hasNext()) {
             times[i] = ((Long) it.next());
@@ -68,11 +68,11 @@ public final class SubtitleCueProvider implements TimeIndex {
     }
 
     @Override
-    public final int findIndex(long j) {
+    public final int findIndex(long timeUs) {
         long[] times = (long[]) this.eventTimesUs;
         // Any index from Util.binarySearchCeil that is at or beyond times.length is reported
         // as -1 instead of being returned out of range.
-        int index = Util.binarySearchCeil(times, j, false, false);
+        int index = Util.binarySearchCeil(times, timeUs, false, false);
         if (index < times.length) {
             return index;
         }
@@ -85,94 +85,92 @@ public final class SubtitleCueProvider implements TimeIndex {
      * without the DataSource.Factory. Factory classes resolved by name with Class.forName raise
      * ClassNotFoundException when absent, and sneakyThrow rethrows it unchecked.
      */
-    public final Supplier getSourceForType(int i) {
+    public final Supplier getSourceForType(int contentType) {
         try {
-            HashMap map = (HashMap) this.cache;
-            Supplier cached = (Supplier) map.get(i);
+            HashMap suppliers = (HashMap) this.cache;
+            Supplier cached = (Supplier) suppliers.get(contentType);
             if (cached != null) {
                 return cached;
             }
             // On any cache miss eventTimesUs must hold a DataSource.Factory, because getClass()
             // throws NullPointerException when it is null.
-            DataSource.Factory loadErrorPolicy = (DataSource.Factory) this.eventTimesUs;
-            loadErrorPolicy.getClass();
+            DataSource.Factory dataSourceFactory = (DataSource.Factory) this.eventTimesUs;
+            dataSourceFactory.getClass();
             Supplier supplier;
-            if (i != 0) {
-                if (i == 1) {
+            if (contentType != 0) {
+                if (contentType == 1) {
                     Class<? extends MediaSource.Factory> factoryClass = Class.forName("androidx.media3.exoplayer.smoothstreaming.SsMediaSource$Factory").asSubclass(MediaSource.Factory.class);
-                    supplier = new TypedSupplier(factoryClass, loadErrorPolicy, (byte) 1);
-                } else if (i == 2) {
+                    supplier = new TypedSupplier(factoryClass, dataSourceFactory, (byte) 1);
+                } else if (contentType == 2) {
                     Class<? extends MediaSource.Factory> factoryClass = HlsMediaSource.Factory.class.asSubclass(MediaSource.Factory.class);
-                    supplier = new TypedSupplier(factoryClass, loadErrorPolicy, (byte) 2);
-                } else if (i == 3) {
+                    supplier = new TypedSupplier(factoryClass, dataSourceFactory, (byte) 2);
+                } else if (contentType == 3) {
                     Class<? extends MediaSource.Factory> factoryClass = Class.forName("androidx.media3.exoplayer.rtsp.RtspMediaSource$Factory").asSubclass(MediaSource.Factory.class);
                     supplier = new TypedSupplier(factoryClass, (byte) 0);
-                } else if (i == 4) {
-                    supplier = new TypedSupplier(this, loadErrorPolicy, (byte) 3);
+                } else if (contentType == 4) {
+                    supplier = new TypedSupplier(this, dataSourceFactory, (byte) 3);
                 } else {
                     // An unknown type is logged and returns null without being cached, so every
                     // later call with that type logs again.
-                    Log.w("DMediaSourceFactory", JsonBuilder.withPrefix(i, "Unrecognized contentType: "));
+                    Log.w("DMediaSourceFactory", JsonBuilder.withPrefix(contentType, "Unrecognized contentType: "));
                     return null;
                 }
             } else {
                 Class<? extends MediaSource.Factory> factoryClass = Class.forName("androidx.media3.exoplayer.dash.DashMediaSource$Factory").asSubclass(MediaSource.Factory.class);
-                supplier = new TypedSupplier(factoryClass, loadErrorPolicy, (byte) 0);
+                supplier = new TypedSupplier(factoryClass, dataSourceFactory, (byte) 0);
             }
-            map.put(i, supplier);
+            suppliers.put(contentType, supplier);
             return supplier;
-        } catch (Throwable th) {
-            throw sneakyThrow(th);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
         }
     }
 
     @Override
-    public final long getTimeUs(int i) {
-        // There is no bounds check here, so i must lie in [0, getCount()) or an
+    public final long getTimeUs(int index) {
+        // There is no bounds check here, so index must lie in [0, getCount()) or an
         // ArrayIndexOutOfBoundsException follows.
-        return ((long[]) this.eventTimesUs)[i];
+        return ((long[]) this.eventTimesUs)[index];
     }
 
     @Override
-    public final List getEntriesAt(long j) {
+    public final List getEntriesAt(long timeUs) {
         SubtitleNode node = (SubtitleNode) this.parser;
-        Map map = (Map) this.regions;
-        HashMap map2 = (HashMap) this.cache;
-        HashMap map3 = (HashMap) this.encodedImages;
-        ArrayList arrayList = new ArrayList();
+        Map globalStyles = (Map) this.regions;
+        HashMap regionMap = (HashMap) this.cache;
+        HashMap images = (HashMap) this.encodedImages;
+        ArrayList imageRefs = new ArrayList();
         // Image cues come first in the result and text cues after them. Each image arrives as a
         // pair holding a region key (first) and an image key (second).
-        node.collectImages(j, node.regionId, arrayList);
-        TreeMap treeMap = new TreeMap();
+        node.collectImages(timeUs, node.regionId, imageRefs);
+        TreeMap regionOutputs = new TreeMap();
         // Text is gathered per region key into a TreeMap, so text cues come out in ascending key
         // order once applyRegions has run over them.
-        node.collectText(j, false, node.regionId, treeMap);
-        node.applyRegions(j, map, map2, node.regionId, treeMap);
-        ArrayList arrayList2 = new ArrayList();
-        for (Object entry : arrayList) {
+        node.collectText(timeUs, false, node.regionId, regionOutputs);
+        node.applyRegions(timeUs, globalStyles, regionMap, node.regionId, regionOutputs);
+        ArrayList cues = new ArrayList();
+        for (Object entry : imageRefs) {
             Pair pair = (Pair) entry;
-            String str = (String) map3.get(pair.second);
+            String encoded = (String) images.get(pair.second);
             // An image whose key has no entry in encodedImages is skipped. A present entry is
             // Base64 text that is decoded into a Bitmap.
-            if (str != null) {
-                byte[] bytes = Base64.decode(str, 0);
+            if (encoded != null) {
+                byte[] bytes = Base64.decode(encoded, 0);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                CueRegion region = (CueRegion) map2.get(pair.first);
+                CueRegion region = (CueRegion) regionMap.get(pair.first);
                 // getClass() makes a missing region fail with NullPointerException rather than
                 // silently skipping the cue.
                 region.getClass();
-                arrayList2.add(new Cue.Builder().setBitmap(bitmap).setPosition(region.position).setPositionAnchor(0).setLine(region.line, 0).setLineAnchor(region.lineAnchor).setSize(region.width).setBitmapHeight(region.height).setVerticalType(region.verticalType).build());
+                cues.add(new Cue.Builder().setBitmap(bitmap).setPosition(region.position).setPositionAnchor(0).setLine(region.line, 0).setLineAnchor(region.lineAnchor).setSize(region.width).setBitmapHeight(region.height).setVerticalType(region.verticalType).build());
             }
         }
-        Iterator it = treeMap.entrySet().iterator();
+        Iterator it = regionOutputs.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
-            CueRegion region = (CueRegion) map2.get(entry.getKey());
+            CueRegion region = (CueRegion) regionMap.get(entry.getKey());
             region.getClass();
             Cue.Builder cueBuilder = (Cue.Builder) entry.getValue();
-            CharSequence charSequence = cueBuilder.getText();
-            charSequence.getClass();
-            SpannableStringBuilder builder = (SpannableStringBuilder) charSequence;
+            SpannableStringBuilder builder = (SpannableStringBuilder) cueBuilder.getText();
             int length = builder.length();
             // Text under each IgnoredSpan is removed first. Span bounds are re-read at every step
             // because each replace shifts the later offsets.
@@ -180,18 +178,18 @@ public final class SubtitleCueProvider implements TimeIndex {
                 builder.replace(builder.getSpanStart(span), builder.getSpanEnd(span), (CharSequence) "");
             }
             // Collapse runs of spaces into a single space
-            for (int i2 = 0; i2 < builder.length(); i2++) {
-                if (builder.charAt(i2) == ' ') {
-                    int i3 = i2 + 1;
-                    int i4 = i3;
-                    while (i4 < builder.length() && builder.charAt(i4) == ' ') {
-                        i4++;
+            for (int i = 0; i < builder.length(); i++) {
+                if (builder.charAt(i) == ' ') {
+                    int next = i + 1;
+                    int end = next;
+                    while (end < builder.length() && builder.charAt(end) == ' ') {
+                        end++;
                     }
-                    // i5 counts the spaces after the first one; deleting them from i2 keeps
+                    // extraSpaces counts the spaces after the first one; deleting them from i keeps
                     // exactly one, so "a   b" becomes "a b".
-                    int i5 = i4 - i3;
-                    if (i5 > 0) {
-                        builder.delete(i2, i2 + i5);
+                    int extraSpaces = end - next;
+                    if (extraSpaces > 0) {
+                        builder.delete(i, i + extraSpaces);
                     }
                 }
             }
@@ -202,22 +200,22 @@ public final class SubtitleCueProvider implements TimeIndex {
             }
             // Runs of spaces are already collapsed, so at most one space can follow a newline and
             // deleting a single character is enough.
-            for (int i6 = 0; i6 < builder.length() - 1; i6++) {
-                if (builder.charAt(i6) == '\n') {
-                    int i7 = i6 + 1;
-                    if (builder.charAt(i7) == ' ') {
-                        builder.delete(i7, i6 + 2);
+            for (int i = 0; i < builder.length() - 1; i++) {
+                if (builder.charAt(i) == '\n') {
+                    int next = i + 1;
+                    if (builder.charAt(next) == ' ') {
+                        builder.delete(next, i + 2);
                     }
                 }
             }
             if (builder.length() > 0 && builder.charAt(builder.length() - 1) == ' ') {
                 builder.delete(builder.length() - 1, builder.length());
             }
-            for (int i8 = 0; i8 < builder.length() - 1; i8++) {
-                if (builder.charAt(i8) == ' ') {
-                    int i9 = i8 + 1;
-                    if (builder.charAt(i9) == '\n') {
-                        builder.delete(i8, i9);
+            for (int i = 0; i < builder.length() - 1; i++) {
+                if (builder.charAt(i) == ' ') {
+                    int next = i + 1;
+                    if (builder.charAt(next) == '\n') {
+                        builder.delete(i, next);
                     }
                 }
             }
@@ -232,9 +230,9 @@ public final class SubtitleCueProvider implements TimeIndex {
             cueBuilder.setSize(region.width);
             cueBuilder.setTextSize(region.textSize, region.textSizeType);
             cueBuilder.setVerticalType(region.verticalType);
-            arrayList2.add(cueBuilder.build());
+            cues.add(cueBuilder.build());
         }
-        return arrayList2;
+        return cues;
     }
 
     @Override
@@ -261,9 +259,9 @@ public final class SubtitleCueProvider implements TimeIndex {
      * SubtitleParser.Factory, and cache starts empty for getSourceForType. eventTimesUs is not set
      * by this constructor.
      */
-    public SubtitleCueProvider(ExtractorsFactory mediaConfig, SubtitleParser.Factory drmSessionManager) {
-        this.parser = mediaConfig;
-        this.regions = drmSessionManager;
+    public SubtitleCueProvider(ExtractorsFactory extractorsFactory, SubtitleParser.Factory subtitleParserFactory) {
+        this.parser = extractorsFactory;
+        this.regions = subtitleParserFactory;
         this.cache = new HashMap();
         this.encodedImages = new HashMap();
     }
