@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
@@ -64,9 +65,9 @@ public final class TaskRunnable implements Runnable {
             case 0: {
                 FadeState fadeState = (FadeState) target;
                 ValueAnimator animator = fadeState.animator;
-                byte b = fadeState.state;
-                if (b != 1) {
-                    if (b != 2) {
+                byte state = fadeState.state;
+                if (state != 1) {
+                    if (state != 2) {
                         return;
                     }
                 } else {
@@ -98,22 +99,22 @@ public final class TaskRunnable implements Runnable {
                     statsOverlay.lastSeekAt = elapsed;
                     // facts holds the localized labels. When it is absent the player is not
                     // queried and the overlay is hidden.
-                    JSONObject stats = statsOverlay.data.optJSONObject("facts");
-                    StatsHolder labelHolder = statsOverlay.header;
+                    JSONObject facts = statsOverlay.data.optJSONObject("facts");
+                    StatsHolder statsHolder = statsOverlay.header;
                     JSONObject info = null;
-                    if (stats != null) {
-                        PlayerSource playErv = ((PlaybackController) localizedStrings.target).playerView;
-                        if (playErv != null) {
-                            PlayerHolder mediaPlayer = playErv.getPlayer();
-                            if (mediaPlayer != null) {
-                                info = mediaPlayer.getInfo();
+                    if (facts != null) {
+                        PlayerSource playerView = ((PlaybackController) localizedStrings.target).playerView;
+                        if (playerView != null) {
+                            PlayerHolder player = playerView.getPlayer();
+                            if (player != null) {
+                                info = player.getInfo();
                             }
                         }
                     }
-                    TextView textView = (TextView) labelHolder.content;
+                    TextView textView = (TextView) statsHolder.content;
                     // Hidden both when labels are missing and when the player yields no info, so
                     // old text is never left on screen.
-                    if (stats == null) {
+                    if (facts == null) {
                         textView.setVisibility(View.GONE);
                     } else if (info != null) {
                         // Lines are gathered in the order picture, frames, sound, subtitles, file,
@@ -123,10 +124,7 @@ public final class TaskRunnable implements Runnable {
                         Locale locale = Locale.ROOT;
                         String code = video.toUpperCase(locale).replace('_', ' ');
                         String profile = info.optString("videoProfile");
-                        String[] formatParts = new String[2];
-                        formatParts[0] = code;
-                        formatParts[1] = profile;
-                        String formatStr = StatsHolder.join(" ", formatParts);
+                        String formatStr = StatsHolder.join(" ", code, profile);
                         // Missing or zero values become empty strings. For example, width 1920 and
                         // height 1080 give 1920×1080, while width 0 gives an empty part.
                         String resolution = info.optInt("width") > 0 ? (info.optInt("width") + "×") + info.optInt("height") : "";
@@ -137,20 +135,20 @@ public final class TaskRunnable implements Runnable {
                         // facts, so the decoder part is localized text followed by the decoder
                         // name.
                         String chipLabel = info.optBoolean("hardware") ? "chip" : "software";
-                        String hwLabel = stats.optString(chipLabel);
+                        String hwLabel = facts.optString(chipLabel);
                         String decoder = info.optString("decoder");
                         String decoderStr = hwLabel + " " + decoder;
-                        StatsHolder.addLine(lines, stats, "picture", StatsHolder.join(" · ", formatStr, resolution, fpsStr, depth, hdr, decoderStr));
+                        StatsHolder.addLine(lines, facts, "picture", StatsHolder.join(" · ", formatStr, resolution, fpsStr, depth, hdr, decoderStr));
                         // rendered is shown as a bare number, while dropped and stalls each follow
                         // their localized label.
                         String rendered = String.valueOf(info.optInt("rendered"));
-                        String droppedLabel = stats.optString("dropped");
+                        String droppedLabel = facts.optString("dropped");
                         String droppedVal = info.optInt("dropped") + "";
                         String dropped = droppedLabel + " " + droppedVal;
-                        String stallsLabel = stats.optString("stalls");
+                        String stallsLabel = facts.optString("stalls");
                         String stallsVal = info.optInt("stalls") + "";
                         String stalls = stallsLabel + " " + stallsVal;
-                        StatsHolder.addLine(lines, stats, "frames", StatsHolder.join(" · ", rendered, dropped, stalls));
+                        StatsHolder.addLine(lines, facts, "frames", StatsHolder.join(" · ", rendered, dropped, stalls));
                         String audioCodec = StatsHolder.join(" ", info.optString("audio").toUpperCase(locale).replace('_', ' '), info.optString("audioProfile"));
                         int channels = info.optInt("channels");
                         // Channel counts map to layout names: 6 gives 5.1, 8 gives 7.1, 2 gives
@@ -160,21 +158,21 @@ public final class TaskRunnable implements Runnable {
                         // 1000.0 = 48.0 before formatting.
                         String sample = info.optInt("sampleRate") > 0 ? StatsHolder.formatDecimal(info.optInt("sampleRate") / 1000.0, 1) + " kHz" : "";
                         String audioDecoder = info.optString("audioDecoder");
-                        StatsHolder.addLine(lines, stats, "sound", StatsHolder.join(" · ", audioCodec, channelStr, sample, audioDecoder));
-                        StatsHolder.addLine(lines, stats, "subtitles", info.optString("subtitle"));
+                        StatsHolder.addLine(lines, facts, "sound", StatsHolder.join(" · ", audioCodec, channelStr, sample, audioDecoder));
+                        StatsHolder.addLine(lines, facts, "subtitles", info.optString("subtitle"));
                         String container = info.optString("container");
                         String size = StatsHolder.formatBytes(info.optLong("size"));
                         // Bit rate is divided by a million for Mb/s and omitted when zero or less,
                         // so 8,000,000 gives 8.0 Mb/s.
                         String bitRate = info.optLong("bitRate") > 0 ? StatsHolder.formatDecimal(info.optLong("bitRate") / 1000000.0, 1) + " Mb/s" : "";
-                        StatsHolder.addLine(lines, stats, "file", StatsHolder.join(" · ", container, size, bitRate));
+                        StatsHolder.addLine(lines, facts, "file", StatsHolder.join(" · ", container, size, bitRate));
                         // Unlike bitRate, rate is shifted left by 3 (multiplied by 8) before the
                         // division, and it is shown even at zero: rate 1,250,000 gives 10.0 Mb/s.
                         String rateStr = StatsHolder.formatDecimal((info.optLong("rate") << 3) / 1000000.0, 1) + " Mb/s";
                         // Buffered seconds and cache size are joined with a plus into one part, so
                         // the network line always has two parts.
-                        String bufferStr = stats.optString("buffer") + " " + StatsHolder.formatDecimal(info.optDouble("buffered"), 1) + " s";
-                        StatsHolder.addLine(lines, stats, "network", StatsHolder.join(" · ", rateStr, bufferStr + " + " + StatsHolder.formatBytes(info.optLong("cache"))));
+                        String bufferStr = facts.optString("buffer") + " " + StatsHolder.formatDecimal(info.optDouble("buffered"), 1) + " s";
+                        StatsHolder.addLine(lines, facts, "network", StatsHolder.join(" · ", rateStr, bufferStr + " + " + StatsHolder.formatBytes(info.optLong("cache"))));
                         textView.setText(StatsHolder.join("\n", (String[]) lines.toArray(new String[0])));
                         textView.setVisibility(View.VISIBLE);
                     } else {
@@ -213,8 +211,7 @@ public final class TaskRunnable implements Runnable {
                 if (wrapper != null) {
                     ExoPlayer exoPlayer = wrapper.exoPlayer();
                     if (exoPlayer != null) {
-                        ExoPlayer exo = exoPlayer;
-                        if (exo.isPlaying()) {
+                        if (exoPlayer.isPlaying()) {
                             Playlist playlist = playbackController.playlist;
                             if (playlist != null) {
                                 double posSeconds = playbackController.getPosition() / 1000.0;
@@ -233,9 +230,8 @@ public final class TaskRunnable implements Runnable {
                             // Null when the duration is zero or unknown, which keeps the countdown
                             // window closed until a duration is known.
                             Double remainingSeconds = playbackController.getDuration() > 0 ? Double.valueOf((playbackController.getDuration() - playbackController.getPosition()) / 1000.0) : null;
-                            // State 4 is the player's ended state. Ending opens the same paths as
-                            // entering the window.
-                            int playbackEnded = exo.getPlaybackState() == 4 ? 1 : 0;
+                            // Ending opens the same paths as entering the window.
+                            int playbackEnded = exoPlayer.getPlaybackState() == Player.STATE_ENDED ? 1 : 0;
                             PlayerPrefs prefs = autoplayState.prefs;
                             String enabledRaw = String.valueOf(prefs.getBoolean("autoplayNext"));
                             String delaySecondsRaw = String.valueOf(prefs.getInt("nextCountdownSeconds"));
@@ -280,15 +276,13 @@ public final class TaskRunnable implements Runnable {
                             if (headIsNext && windowOpen && autoplayEnabled && !autoplayState.dismissed) {
                                 countdown = autoplayState.countdown;
                                 if (countdown == null) {
-                                    remainingSeconds.getClass();
                                     // remainingSeconds is non-null because an open window requires
                                     // it. Computed once and then kept: remaining 40, trigger 15
                                     // and delay 45 give min(25, 30) = 25, never below 3, and
                                     // fireAt = 40 - 25 = 15 s of remaining time.
                                     int waitSeconds = (int) Math.max(3.0, Math.min(remainingSeconds.doubleValue() - triggerSeconds, delaySeconds - triggerSeconds));
                                     Double fireAt = remainingSeconds - waitSeconds;
-                                    Integer total = waitSeconds;
-                                    countdown = new Pair(fireAt, total);
+                                    countdown = new Pair(fireAt, waitSeconds);
                                     autoplayState.countdown = countdown;
                                 }
                             } else {
@@ -317,10 +311,8 @@ public final class TaskRunnable implements Runnable {
                                     boolean showCard = Intrinsics.areEqual(headKind, "next") || Intrinsics.areEqual(headKind, "upcoming");
                                     if (showCard) {
                                         CardInfo episode = autoplayHead.episode;
-                                        episode.getClass();
                                         String airDate = episode.airDate;
                                         String posterPath = episode.posterPath;
-                                        headKind.getClass();
                                         int seasonNo = episode.seasonNo;
                                         int episodeNo = episode.episodeNo;
                                         String title = episode.episodeTitle;
@@ -330,9 +322,7 @@ public final class TaskRunnable implements Runnable {
                                         String imageUrl = posterPath.length() == 0 ? "" : "https://image.tmdb.org/t/p/w780".concat(posterPath);
                                         String overview = prefs.getBoolean("startCardPlot") ? episode.plot : "";
                                         Pattern datePattern = Pattern.compile("^(\\d{4})-(\\d{2})-(\\d{2})");
-                                        datePattern.getClass();
                                         Matcher dateMatcher = datePattern.matcher(airDate);
-                                        dateMatcher.getClass();
                                         MatchResult dateResult = new Regex(datePattern).find(airDate, 0);
                                         // Reads day and month from a leading year-month-day prefix
                                         // as integers, so groups 07 and 03 give 7. 3. An air date
@@ -345,7 +335,6 @@ public final class TaskRunnable implements Runnable {
                                         Double progress = null;
                                         if (!autoplayState.nextFired && remaining != null) {
                                             Pair activeCountdown = autoplayState.countdown;
-                                            activeCountdown.getClass();
                                             // Fraction of the countdown already elapsed: total 25
                                             // with 10 s remaining gives 0.6.
                                             progress = 1.0 - remaining / ((Number) activeCountdown.getSecond()).doubleValue();
@@ -363,24 +352,24 @@ public final class TaskRunnable implements Runnable {
                             }
                         }
                         SubtitleCueProvider sessionHolder = playbackController.mediaSessionHolder;
-                        String title2 = contentInfo.title;
+                        String title = contentInfo.title;
                         long position = playbackController.getPosition();
                         long duration = playbackController.getDuration();
-                        boolean isPlaying = exo.isPlaying();
-                        sessionHolder.getClass();
+                        boolean isPlaying = exoPlayer.isPlaying();
                         // The session is created on the first tick and kept in the holder, so
                         // later ticks only update its metadata and state.
                         MediaSession session = (MediaSession) sessionHolder.eventTimesUs;
                         if (session == null) {
-                            Context player2 = (Context) sessionHolder.encodedImages;
-                            session = new MediaSession(player2, "bradevex-webshare");
+                            Context context = (Context) sessionHolder.encodedImages;
+                            session = new MediaSession(context, "bradevex-webshare");
                             session.setCallback(new SessionCallback(sessionHolder));
                             sessionHolder.eventTimesUs = session;
                         }
-                        session.setMetadata(new MediaMetadata.Builder().putString("android.media.metadata.TITLE", title2).putLong("android.media.metadata.DURATION", duration).build());
-                        // Reports state 3 at speed 1 while playing and state 2 at speed 0
+                        session.setMetadata(new MediaMetadata.Builder().putString("android.media.metadata.TITLE", title).putLong("android.media.metadata.DURATION", duration).build());
+                        // Reports playing at speed 1 while playing and paused at speed 0
                         // otherwise, with the current position in milliseconds.
-                        session.setPlaybackState(new PlaybackState.Builder().setState(isPlaying ? 3 : 2, position, isPlaying ? 1 : 0).setActions(775).build());
+                        session.setPlaybackState(new PlaybackState.Builder().setState(isPlaying ? PlaybackState.STATE_PLAYING : PlaybackState.STATE_PAUSED, position, isPlaying ? 1 : 0)
+                                .setActions(PlaybackState.ACTION_STOP | PlaybackState.ACTION_PAUSE | PlaybackState.ACTION_PLAY | PlaybackState.ACTION_SEEK_TO | PlaybackState.ACTION_PLAY_PAUSE).build());
                         session.setActive(true);
                         // In floating mode the caption is built on every tick but only written
                         // when the overlay is enabled.
