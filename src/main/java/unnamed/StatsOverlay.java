@@ -33,6 +33,8 @@ import android.widget.TextView;
 
 import androidx.media3.exoplayer.ExoPlayer;
 
+import cz.bradevex.tv.R;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -112,7 +114,7 @@ public final class StatsOverlay extends FrameLayout {
         // Children are added in drawing order, so each later view sits on top of the earlier ones
         // and the options panel, added last at full size, covers them all.
         controls = new PlayerControlsView(context, styles, new ControlsCallback(this, localized));
-        addView(controls, new LayoutParams(-1, -1));
+        addView(controls, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         loadingPanel = new LinearLayout(context);
         loadingPanel.setOrientation(LinearLayout.VERTICAL);
@@ -127,7 +129,7 @@ public final class StatsOverlay extends FrameLayout {
         addView(loadingPanel, new LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
         bigPlayIcon = new ImageView(context);
-        bigPlayIcon.setImageResource(2131034214);
+        bigPlayIcon.setImageResource(R.drawable.ic_play);
         bigPlayIcon.setPadding(styles.dp(22.0F), styles.dp(22.0F), styles.dp(22.0F), styles.dp(22.0F));
         bigPlayIcon.setBackground(styles.roundedBackground(0xB314141A, 40.0F, 0x24FFFFFF, 1.0F));
         addView(bigPlayIcon, new LayoutParams(styles.dp(80.0F), styles.dp(80.0F), Gravity.CENTER));
@@ -139,7 +141,7 @@ public final class StatsOverlay extends FrameLayout {
         note.setPadding(styles.dp(16.0F), styles.dp(6.0F), styles.dp(6.0F), styles.dp(6.0F));
         noteText = styles.createTextView(14.0F, typeface, 0xFFFFFFFF);
         note.addView(noteText);
-        noteButton = styles.createIconButton(2131034209, "", 32.0F);
+        noteButton = styles.createIconButton(R.drawable.ic_restart, "", 32.0F);
         noteButton.setOnFocusChangeListener(new FocusChangeListener(localized, (byte) 1));
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, styles.dp(32.0F));
         buttonParams.leftMargin = styles.dp(12.0F);
@@ -163,7 +165,7 @@ public final class StatsOverlay extends FrameLayout {
         headerParams.topMargin = styles.dp(76.0F);
         headerParams.rightMargin = styles.dp(24.0F);
         addView((TextView) header.content, headerParams);
-        addView(optionsView, new LayoutParams(-1, -1));
+        addView(optionsView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // The overlay itself can take focus; restoreFocus() and render() focus it after blocking
         // descendants, so keys reach it while the controls are hidden.
         setFocusable(true);
@@ -242,7 +244,7 @@ public final class StatsOverlay extends FrameLayout {
             // gets focus back if the old one had it.
             int index = topBar.indexOfChild(view.skipButton);
             topBar.removeView(view.skipButton);
-            view.skipButton = view.styles.createIconButton(2131034215, tracksLabel, 44.0F);
+            view.skipButton = view.styles.createIconButton(R.drawable.ic_skip, tracksLabel, 44.0F);
             view.skipButton.setOnClickListener(new ControlClickListener(view.listener, (byte) 0));
             topBar.addView(view.skipButton, index);
             if (hadFocus) {
@@ -295,10 +297,9 @@ public final class StatsOverlay extends FrameLayout {
         // would otherwise show the spinner.
         String busy = json.isNull("busy") ? "" : json.optString("busy");
         busyText.setText(busy);
-        int busyVisibility = busy.isEmpty() ? GONE : VISIBLE;
-        loadingPanel.setVisibility(busyVisibility);
-        JSONObject content = json.optJSONObject("note");
-        JSONObject button = content == null ? null : content.optJSONObject("button");
+        loadingPanel.setVisibility(busy.isEmpty() ? GONE : VISIBLE);
+        JSONObject noteJson = json.optJSONObject("note");
+        JSONObject button = noteJson == null ? null : noteJson.optJSONObject("button");
         // If the note button is about to disappear while focused, focus goes to play/pause when
         // the controls are up, or to the overlay itself with its descendants blocked.
         if (button == null && noteButton.hasFocus()) {
@@ -309,10 +310,9 @@ public final class StatsOverlay extends FrameLayout {
                 requestFocus();
             }
         }
-        int noteVisibility = content == null ? GONE : VISIBLE;
-        note.setVisibility(noteVisibility);
-        if (content != null) {
-            String text = content.optString("text");
+        note.setVisibility(noteJson == null ? GONE : VISIBLE);
+        if (noteJson != null) {
+            String text = noteJson.optString("text");
             noteText.setText(text);
             noteButton.setVisibility(button == null ? GONE : VISIBLE);
             // The right padding is 16 dp without a button and 6 dp with one, so the pill stays
@@ -324,11 +324,11 @@ public final class StatsOverlay extends FrameLayout {
                 noteButton.setOnClickListener(new ItemClickListener(this, button, (byte) 0));
             }
         }
-        JSONObject content2 = json.optJSONObject("card");
+        JSONObject cardJson = json.optJSONObject("card");
         ProgressIndicator card = cardView;
         // With no card, the focus and back ids are cleared and focus leaves the card by the same
         // rule as for the note button, before the card is hidden.
-        if (content2 == null) {
+        if (cardJson == null) {
             focusId = "";
             backId = "";
             if (card.hasFocus()) {
@@ -342,7 +342,7 @@ public final class StatsOverlay extends FrameLayout {
             card.setVisibility(GONE);
             this.cardId = "";
         } else {
-            String id = content2.optString("id");
+            String id = cardJson.optString("id");
             boolean sameCard = id.equals(this.cardId);
             // A changed id marks a new card: elapsed goes back to 0, and further down focus is
             // rearranged for it.
@@ -350,10 +350,10 @@ public final class StatsOverlay extends FrameLayout {
                 cardId = id;
                 elapsed = 0L;
             }
-            timerMs = content2.optLong("timer", 0L) * 1000L;
-            timeoutAction = content2.optString("timeout");
-            focusId = content2.optString("focus");
-            backId = content2.optString("back");
+            timerMs = cardJson.optLong("timer", 0L) * 1000L;
+            timeoutAction = cardJson.optString("timeout");
+            focusId = cardJson.optString("focus");
+            backId = cardJson.optString("back");
             boolean wasToast = card.toast;
             View progressLine = card.progressLine;
             PlaybackHelper loader = card.loader;
@@ -363,36 +363,36 @@ public final class StatsOverlay extends FrameLayout {
             LinearLayout buttons = card.buttons;
             PosterImageView poster = card.poster;
             PlayerStyles cardStyles = card.styles;
-            boolean toast = "toast".equals(content2.optString("layout"));
+            boolean toast = "toast".equals(cardJson.optString("layout"));
             if (toast != card.toast) {
                 card.toast = toast;
                 // applyLayout runs only when the layout really switches. layoutCard() is called
                 // further down by comparing against wasToast, which was saved before this switch.
                 card.applyLayout();
             }
-            ProgressIndicator.setTextOrHide(kicker, content2.optString("kicker"));
-            ProgressIndicator.setTextOrHide(card.title, content2.optString("title"));
-            ProgressIndicator.setTextOrHide(card.meta, content2.optString("meta"));
-            ProgressIndicator.setTextOrHide(card.episode, content2.optString("episode"));
-            ProgressIndicator.setTextOrHide(card.plot, content2.optString("plot"));
-            ProgressIndicator.setTextOrHide(cardNote, content2.optString("note"));
+            ProgressIndicator.setTextOrHide(kicker, cardJson.optString("kicker"));
+            ProgressIndicator.setTextOrHide(card.title, cardJson.optString("title"));
+            ProgressIndicator.setTextOrHide(card.meta, cardJson.optString("meta"));
+            ProgressIndicator.setTextOrHide(card.episode, cardJson.optString("episode"));
+            ProgressIndicator.setTextOrHide(card.plot, cardJson.optString("plot"));
+            ProgressIndicator.setTextOrHide(cardNote, cardJson.optString("note"));
             kicker.setTextColor(cardStyles.accent);
             cardNote.setTextColor(cardStyles.accent);
-            String imageUrl = content2.optString("image");
+            String imageUrl = cardJson.optString("image");
             // The image is reloaded only when its URL differs from the view's current tag.
             if (!imageUrl.equals(image.getTag())) {
                 loader.loadImage(image, imageUrl, cardStyles.dp(360.0F));
             }
             // Posters are only used in the toast layout; in the other layout the URL is forced to
             // "", which hides the poster.
-            String posterUrl = card.toast ? content2.optString("poster") : "";
+            String posterUrl = card.toast ? cardJson.optString("poster") : "";
             poster.setVisibility(posterUrl.isEmpty() ? GONE : VISIBLE);
             if (!posterUrl.equals(poster.getTag())) {
                 loader.loadImage(poster, posterUrl, cardStyles.dp(180.0F));
             }
             boolean noArtwork = imageUrl.isEmpty() && posterUrl.isEmpty();
             card.imageFrame.setVisibility(noArtwork ? GONE : VISIBLE);
-            JSONArray items = content2.optJSONArray("buttons");
+            JSONArray items = cardJson.optJSONArray("buttons");
             // The key joins the layout flag and the button JSON, e.g. "true[{\"id\":\"a\"}]". A
             // switch to or from toast therefore also rebuilds the buttons, which are then
             // icon-only and 32 dp tall instead of labelled and 36 dp. A missing array gives "".
@@ -412,8 +412,8 @@ public final class StatsOverlay extends FrameLayout {
                         float height = card.toast ? 32.0F : 36.0F;
                         String icon = item.optString("icon");
                         // "play" and "restart" pick their own icons; any other value, including
-                        // none, uses the third icon.
-                        int iconRes = icon.equals("play") ? 2131034214 : icon.equals("restart") ? 2131034209 : 2131034211;
+                        // none, uses the close icon.
+                        int iconRes = icon.equals("play") ? R.drawable.ic_play : icon.equals("restart") ? R.drawable.ic_restart : R.drawable.ic_close;
                         TextView itemButton = cardStyles.createIconButton(iconRes, card.toast ? "" : item.optString("label"), height);
                         itemButton.setContentDescription(item.optString("label"));
                         itemButton.setEnabled(!item.optBoolean("disabled"));
@@ -432,7 +432,7 @@ public final class StatsOverlay extends FrameLayout {
             }
             // A missing progress defaults to -1, which hides the line. Other values are clamped
             // into the scale, e.g. 1.7 draws as 1.0 and 0.25 as a quarter-width line.
-            double progress = content2.optDouble("progress", -1.0);
+            double progress = cardJson.optDouble("progress", -1.0);
             progressLine.setVisibility(progress >= 0.0 ? VISIBLE : GONE);
             progressLine.setBackgroundColor(cardStyles.accent);
             if (progress >= 0.0) {
@@ -494,8 +494,7 @@ public final class StatsOverlay extends FrameLayout {
         boolean hasFocus = !focusId.isEmpty() && cardView.getVisibility() == VISIBLE && cardView.currentFocus() != cardView;
         // With no visible controls and no card to focus, descendants are blocked so key events
         // land on the overlay.
-        int descendants = visible || hasFocus ? FOCUS_AFTER_DESCENDANTS : FOCUS_BLOCK_DESCENDANTS;
-        setDescendantFocusability(descendants);
+        setDescendantFocusability(visible || hasFocus ? FOCUS_AFTER_DESCENDANTS : FOCUS_BLOCK_DESCENDANTS);
         ProgressIndicator card = cardView;
         // Focus already inside the card is left alone whenever descendants are allowed.
         if (card.hasFocus() && (visible || hasFocus)) {
@@ -516,7 +515,7 @@ public final class StatsOverlay extends FrameLayout {
         PlayerStyles styles = this.styles;
         // While the controls are visible, a toast card moves 56 dp down and a normal card 84 dp
         // up; when they hide, the offset returns to 0.
-        float distance = toast ? (float) styles.dp(56.0F) : (float) (-styles.dp(84.0F));
+        float distance = toast ? styles.dp(56.0F) : -styles.dp(84.0F);
         card.setTranslationY(visible ? distance : 0.0F);
     }
 
@@ -662,12 +661,11 @@ public final class StatsOverlay extends FrameLayout {
         long shown = pendingSeek >= 0L ? pendingSeek : ((PlaybackController) localizedStrings.target).getPosition();
         long actual = ((PlaybackController) localizedStrings.target).getPosition();
         long playerPosition = 0L;
-        PlayerSource session = ((PlaybackController) localizedStrings.target).playerView;
-        PlayerHolder wrapper = session == null ? null : session.getPlayer();
+        PlayerSource playerView = ((PlaybackController) localizedStrings.target).playerView;
+        PlayerHolder wrapper = playerView == null ? null : playerView.getPlayer();
         ExoPlayer player = wrapper == null ? null : wrapper.exoPlayer();
         if (player != null) {
-            ExoPlayer internal = player;
-            playerPosition = internal.getBufferedPosition();
+            playerPosition = player.getBufferedPosition();
             // Negative positions from the player are clamped to 0.
             if (playerPosition < 0L) {
                 playerPosition = 0L;
@@ -682,7 +680,7 @@ public final class StatsOverlay extends FrameLayout {
             view.playing = paused;
             // The icon is swapped only when the pause state flips, by replacing layer 1 of the
             // button's LayerDrawable background.
-            Drawable icon = view.getContext().getDrawable(view.playing ? 2131034214 : 2131034213);
+            Drawable icon = view.getContext().getDrawable(view.playing ? R.drawable.ic_play : R.drawable.ic_pause);
             if (icon != null && button.getBackground() instanceof LayerDrawable) {
                 icon.setTintList(PlayerStyles.iconTint());
                 // The new icon takes the button's state, so a focused button keeps its dark icon.
@@ -732,8 +730,7 @@ public final class StatsOverlay extends FrameLayout {
         // The big play icon appears only when playback is paused, the spinner is hidden and no
         // seek is pending.
         boolean showBigPlay = paused && loadingPanel.getVisibility() != VISIBLE && pendingSeek < 0L;
-        int visibility = showBigPlay ? VISIBLE : GONE;
-        bigPlayIcon.setVisibility(visibility);
+        bigPlayIcon.setVisibility(showBigPlay ? VISIBLE : GONE);
         // Pausing or opening the panel cancels auto-hide, so the controls stay on screen.
         if (paused || optionsView.isShowing()) {
             handler.removeCallbacks(hideTask);
