@@ -1,7 +1,7 @@
 /*
  * Two-step callback that runs a catalogue search and then offers its hits in a list dialog. A
  * non-zero mode treats its input as query text and starts a search whose reply is routed to a new
- * mode 0 instance with the same context, item, media type and query. Mode 0 receives the JSON
+ * mode 0 instance with the same menu, channel, media type and query. Mode 0 receives the JSON
  * reply, keeps up to 20 results of the wanted media type, and turns each into an id/label/value
  * entry. It then opens the dialog, whose choice is handled through a ChannelTask that holds those
  * same 20 rows. Any throwable is rethrown unchanged.
@@ -30,30 +30,30 @@ public final class SearchAction implements Function1 {
 
    public final byte mode;
 
-   public final ChannelMenu context;
-   public final Channel item;
+   public final ChannelMenu menu;
+   public final Channel channel;
    public final String mediaType;
    public final String query;
 
-   public SearchAction(ChannelMenu context, Channel item, String mediaType, String query, byte mode) {
+   public SearchAction(ChannelMenu menu, Channel channel, String mediaType, String query, byte mode) {
 
       this.mode = mode;
 
-      this.context = context;
-      this.item = item;
+      this.menu = menu;
+      this.channel = channel;
       this.mediaType = mediaType;
       this.query = query;
    }
 
    @Override
-   public final Object invoke(Object object) {
+   public final Object invoke(Object value) {
 
       try {
          switch (this.mode) {
 
             case 0:
 
-               JSONArray results = ((JSONObject)object).optJSONArray("results");
+               JSONArray results = ((JSONObject)value).optJSONArray("results");
                // A reply without a "results" array is treated as empty, so the dialog still opens,
                // with no items.
                if (results == null) results = new JSONArray();
@@ -92,16 +92,16 @@ public final class SearchAction implements Function1 {
 
                JSONArray items = new JSONArray(entries);
 
-               ((PluginHost)this.context.host).ui().dialogList(new JSONObject()
-                       .put("title", ((LocalizedStrings)this.context.strings).text("channels.addTo", null))
-                       .put("text", this.item.title)
-                       .put("items", items).toString(), new DialogAdapter(this.context, new ChannelTask(shown, this.context, this.query, this.mediaType), (byte)0));
+               ((PluginHost)this.menu.host).ui().dialogList(new JSONObject()
+                       .put("title", ((LocalizedStrings)this.menu.strings).text("channels.addTo", null))
+                       .put("text", this.channel.title)
+                       .put("items", items).toString(), new DialogAdapter(this.menu, new ChannelTask(shown, this.menu, this.query, this.mediaType), (byte)0));
 
                break;
 
             default:
 
-               ((PluginHost)this.context.host).catalogue().search((String)object, new DialogAdapter(this.context, new SearchAction(this.context, this.item, this.mediaType, this.query, (byte)0), (byte)0));
+               ((PluginHost)this.menu.host).catalogue().search((String)value, new DialogAdapter(this.menu, new SearchAction(this.menu, this.channel, this.mediaType, this.query, (byte)0), (byte)0));
 
                break;
          }
