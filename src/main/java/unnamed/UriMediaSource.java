@@ -1,10 +1,10 @@
 /*
  * A media source that stores the transfer listener given to prepareSourceInternal. It passes that
  * listener, together with its load error policy and subtitle parser factory, to every
- * ProgressiveMediaPeriod it creates. createPeriod passes whatever sourceInfo holds, which is null
- * until prepareSourceInternal has run. Periods are released by releasing their loader. It stays
- * abstract: its only constructor throws, and media3's getMediaItem and releaseSourceInternal are
- * not given.
+ * ProgressiveMediaPeriod it creates. createPeriod passes whatever transferListener holds, which is
+ * null until prepareSourceInternal has run. Periods are released by releasing their loader. It
+ * stays abstract: its only constructor throws, and media3's getMediaItem and releaseSourceInternal
+ * are not given.
  */
 package unnamed;
 
@@ -28,12 +28,12 @@ import java.util.List;
 public abstract class UriMediaSource extends BaseMediaSource {
     public final LoadErrorHandlingPolicy loadErrorPolicy;
 
-    public TransferListener sourceInfo;
-    public final SubtitleParser.Factory drmSessionManager;
+    public TransferListener transferListener;
+    public final SubtitleParser.Factory subtitleParserFactory;
 
-    public UriMediaSource(PlayerContext playerContext, LoadErrorHandlingPolicy loadErrorPolicy, SubtitleParser.Factory drmSessionManager) {
+    public UriMediaSource(PlayerContext playerContext, LoadErrorHandlingPolicy loadErrorPolicy, SubtitleParser.Factory subtitleParserFactory) {
         this.loadErrorPolicy = loadErrorPolicy;
-        this.drmSessionManager = drmSessionManager;
+        this.subtitleParserFactory = subtitleParserFactory;
         new DefaultSubtitleParserFactory();
         List list = Collections.EMPTY_LIST;
         ImmutableList channelMasks = ImmutableList.of();
@@ -44,14 +44,12 @@ public abstract class UriMediaSource extends BaseMediaSource {
     }
 
     @Override
-    public final MediaPeriod createPeriod(MediaSource.MediaPeriodId mediaItemRef, Allocator allocator, long startPosition) {
-        TransferListener timeline = this.sourceInfo;
-        // Each period gets its own event dispatcher, built from the media item reference it was
-        // requested for.
-        MediaSourceEventListener.EventDispatcher createEventDispatcher = createEventDispatcher(mediaItemRef);
-        LoadErrorHandlingPolicy loadErrorPolicy = this.loadErrorPolicy;
-        SubtitleParser.Factory drmSessionManager = this.drmSessionManager;
-        return new ProgressiveMediaPeriod(null, loadErrorPolicy, timeline, null, drmSessionManager, createEventDispatcher, null);
+    public final MediaPeriod createPeriod(MediaSource.MediaPeriodId id, Allocator allocator, long startPosition) {
+        TransferListener transferListener = this.transferListener;
+        // Each period gets its own event dispatcher, built from the period id it was requested
+        // for.
+        MediaSourceEventListener.EventDispatcher eventDispatcher = createEventDispatcher(id);
+        return new ProgressiveMediaPeriod(null, this.loadErrorPolicy, transferListener, null, this.subtitleParserFactory, eventDispatcher, null);
     }
 
     /**
@@ -62,8 +60,8 @@ public abstract class UriMediaSource extends BaseMediaSource {
     }
 
     @Override
-    public final void prepareSourceInternal(TransferListener timeline) {
-        this.sourceInfo = timeline;
+    public final void prepareSourceInternal(TransferListener mediaTransferListener) {
+        this.transferListener = mediaTransferListener;
         // The stored listener is kept for createPeriod, while refreshSourceInfo itself receives
         // null.
         refreshSourceInfo(null);
