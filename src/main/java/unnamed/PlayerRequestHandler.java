@@ -100,7 +100,7 @@ public final class PlayerRequestHandler implements Function1 {
             String details = CardFormatter.formatDetails(this.seasonNumber, this.episodeNumber, optString5, optDouble, optDouble2, language);
             contentInfo6.meta = details;
             // Season data is requested only when both numbers are present. The reply is dispatched
-            // to TitleFormatter1 with the session, season and episode.
+            // to SeasonDetailsHandler with the session, season and episode.
             if (this.seasonNumber != null && this.episodeNumber != null) {
                 ContentInfo contentInfo7 = this.session.playbackState;
                 String episodeLabel = CardFormatter.formatEpisode(this.seasonNumber, this.episodeNumber);
@@ -108,7 +108,7 @@ public final class PlayerRequestHandler implements Function1 {
                 int season = this.seasonNumber;
                 int episode = this.episodeNumber;
                 Catalogue catalogue = this.api.host.catalogue();
-                TitleFormatter1 titleFormatter = new TitleFormatter1(this.session, season, episode, this.api);
+                SeasonDetailsHandler titleFormatter = new SeasonDetailsHandler(this.session, season, episode, this.api);
                 ByteSource byteSource = new ByteSource((byte) 5);
                 catalogue.season(this.catalogueId, season, new ReplyDispatcher(this.api, titleFormatter, byteSource, (byte) 1));
             }

@@ -10,13 +10,13 @@ import kotlin.jvm.functions.Function1;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class TitleFormatter1 implements Function1 {
+public final class SeasonDetailsHandler implements Function1 {
     public final PlaybackController controller;
     public final int season;
     public final int episode;
     public final MediaLoader loader;
 
-    public TitleFormatter1(PlaybackController controller, int season, int episode, MediaLoader loader) {
+    public SeasonDetailsHandler(PlaybackController controller, int season, int episode, MediaLoader loader) {
         this.controller = controller;
         this.season = season;
         this.episode = episode;
