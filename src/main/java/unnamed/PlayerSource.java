@@ -33,7 +33,7 @@ public final class PlayerSource extends FrameLayout {
             addView(overlay, new FrameLayout.LayoutParams(-1, -1));
         }
         engine.exoPlayer().setVideoSurfaceView(surface);
-        engine.exoPlayer().addListener(new VideoEventListener2(this));
+        engine.exoPlayer().addListener(new PlayerSourceListener(this));
     }
 
     public final PlayerHolder getPlayer() {

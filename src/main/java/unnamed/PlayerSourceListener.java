@@ -8,10 +8,10 @@ import androidx.media3.common.Player;
 import androidx.media3.common.VideoSize;
 
 /** Forwards first-frame and video-size events to the video view. */
-public final class VideoEventListener2 implements Player.Listener {
+public final class PlayerSourceListener implements Player.Listener {
   public final PlayerSource videoView;
 
-  public VideoEventListener2(PlayerSource videoView) {
+  public PlayerSourceListener(PlayerSource videoView) {
     this.videoView = videoView;
   }
 
