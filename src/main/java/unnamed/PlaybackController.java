@@ -1177,14 +1177,14 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                 } else {
                     preferredSubtitle = null;
                 }
-                TrackSpec audioQuery = ((TrackManager) helper.store).audioQuery;
+                TrackSpec audioQuery = ((TrackChoice) helper.store).audioQuery;
                 Integer savedAudio;
                 if (audioQuery != null) {
                     savedAudio = SubtitleUtils.findTrackIndex(audioQuery, audio);
                 } else {
                     savedAudio = null;
                 }
-                TrackManager manager = (TrackManager) helper.store;
+                TrackChoice manager = (TrackChoice) helper.store;
                 if (!manager.subtitlesOff) {
                     TrackSpec subtitleQuery = manager.subtitleQuery;
                     if (subtitleQuery != null) {

@@ -4,7 +4,7 @@
  *   delivered on the executor's main thread, delayed tasks, and the watch rows read on the way
  *   (watch, kept fresh through the account observation held in data);
  * - a title's saved player settings (account, media, id): the aspect and delays (saved) and the
- *   chosen audio and subtitle track (store, a TrackManager), kept in the account row
+ *   chosen audio and subtitle track (store, a TrackChoice), kept in the account row
  *   "title_settings" of the title;
  * - the overlay's image loader (): a download pool (executor), a bitmap cache (store) and the main
  *   handler (state).
@@ -66,7 +66,7 @@ public final class PlaybackHelper {
             String stored = account.row("title_settings", (String) key);
             JSONObject row = stored != null ? new JSONObject(stored) : new JSONObject();
             this.saved = new Triple(row.optString("aspect", "normal"), row.optInt("subtitleDelay"), row.optInt("audioDelay"));
-            TrackManager tracks = new TrackManager();
+            TrackChoice tracks = new TrackChoice();
             tracks.audioQuery = SubtitleUtils.tryParseTrack(row.opt("audio"));
             tracks.subtitleQuery = SubtitleUtils.tryParseTrack(row.opt("subtitle"));
             tracks.subtitlesOff = row.optBoolean("subtitlesOff");
@@ -173,7 +173,7 @@ public final class PlaybackHelper {
     public final void applyChange(ContentInfo info, String kind) {
         try {
             Account account = (Account) host;
-            TrackManager tracks = (TrackManager) store;
+            TrackChoice tracks = (TrackChoice) store;
             String stored = account.row("title_settings", (String) key);
             JSONObject row = stored != null ? new JSONObject(stored) : new JSONObject().put("key", key);
             JSONObject list = info.tracks;

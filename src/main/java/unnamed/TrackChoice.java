@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-public final class TrackManager {
+public final class TrackChoice {
     public TrackSpec audioQuery;
     public TrackSpec subtitleQuery;
     public boolean subtitlesOff;
