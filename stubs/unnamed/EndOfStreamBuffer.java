@@ -1,6 +1,6 @@
 /*
  * Stand-in for androidx.media3.container.Mp4Box, the base of a parsed MP4 box: media3's constructor
- * is package-private, so TrackHolder (Mp4Box.LeafBox) cannot extend the real class.
+ * is package-private, so LeafBox (Mp4Box.LeafBox) cannot extend the real class.
  */
 package unnamed;
 

@@ -13,8 +13,8 @@ public final class StszSampleSizeReader implements SampleSizeReader {
   public int nibbleCount;
   public short cachedByte;
 
-  public StszSampleSizeReader(TrackHolder track) {
-    this.data = track.track;
+  public StszSampleSizeReader(LeafBox box) {
+    this.data = box.data;
     // The first 12 bytes are passed over before the header fields.
     this.data.setPosition(12);
     // Only the low 8 bits of this word are kept; any value other than 8 or 16 takes the 4-bit

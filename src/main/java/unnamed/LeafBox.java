@@ -1,0 +1,16 @@
+/*
+ * A leaf MP4 box: the box data as a ParsableByteArray, with the integer type passed to
+ * EndOfStreamBuffer.
+ */
+package unnamed;
+
+import androidx.media3.common.util.ParsableByteArray;
+
+public final class LeafBox extends EndOfStreamBuffer {
+    public final ParsableByteArray data;
+
+    public LeafBox(int type, ParsableByteArray data) {
+        super(type);
+        this.data = data;
+    }
+}
