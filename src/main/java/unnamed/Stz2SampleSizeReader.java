@@ -1,19 +1,19 @@
 /*
- * Reads per-sample sizes from a table whose header gives a field width and a sample count,
- * returning one size per readSampleSize call in table order.
+ * Reads per-sample sizes from a compact (stz2) sample size table, whose header gives a field width
+ * and a sample count, returning one size per readSampleSize call in table order.
  */
 package unnamed;
 
 import androidx.media3.common.util.ParsableByteArray;
 
-public final class StszSampleSizeReader implements SampleSizeReader {
+public final class Stz2SampleSizeReader implements SampleSizeReader {
   public final ParsableByteArray data;
   public final int fieldSize;
   public final int sampleCount;
   public int nibbleCount;
   public short cachedByte;
 
-  public StszSampleSizeReader(LeafBox box) {
+  public Stz2SampleSizeReader(LeafBox box) {
     this.data = box.data;
     // The first 12 bytes are passed over before the header fields.
     this.data.setPosition(12);
