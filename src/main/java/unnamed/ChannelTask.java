@@ -272,7 +272,7 @@ public final class ChannelTask implements Function1, Function0 {
                     // The kind 6 task carries profile and username, so that whichever callback
                     // the executor invokes with the login result can finish the login and report
                     // Boolean.TRUE to onLoginResult.
-                    session.settings.execute(new ContinuationTask(session, profile, username, (byte) 8),
+                    session.executor.execute(new ContinuationTask(session, profile, username, (byte) 8),
                             new ChannelTask(session, profile, username, onLoginResult, (byte) 6),
                             new ActionDispatcher(ui, onLoginResult, (byte) 7));
                     return Unit.INSTANCE;

@@ -64,7 +64,7 @@ public final class MediaLoader {
       // The save hook is registered only for a movie or a concrete episode. For example, media
       // "tv" with episode null skips it.
       if (opts.has("tmdbId") && (!"tv".equals(opts.optString("media")) || !opts.isNull("episode"))) {
-        auth.settings.execute(
+        auth.executor.execute(
             new SessionAction(auth), new SessionAction(auth), new StaticAction((byte) 26));
       }
 

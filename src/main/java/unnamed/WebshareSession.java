@@ -20,13 +20,13 @@ import org.json.JSONObject;
 public final class WebshareSession {
   public final PluginHost host;
   public final WebshareApi webshare;
-  public final Matcher2 settings;
+  public final Matcher2 executor;
   public final SecretStore secrets;
 
-  public WebshareSession(PluginHost host, WebshareApi webshare, Matcher2 settings) {
+  public WebshareSession(PluginHost host, WebshareApi webshare, Matcher2 executor) {
     this.host = host;
     this.webshare = webshare;
-    this.settings = settings;
+    this.executor = executor;
     this.secrets = new SecretStore(host.secrets());
   }
 
