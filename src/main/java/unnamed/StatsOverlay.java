@@ -1,6 +1,6 @@
 /*
  * Builds a full-screen player overlay that stacks the control bar, a loading spinner, a big play
- * icon, a note pill with an optional button, an info card, a header text and an options panel, and
+ * icon, a note pill with an optional button, an info card, a stats text and an options panel, and
  * drives all of them from the JSON held in data. render() copies that JSON into the views and
  * finishes by calling updateProgress(), which reads the position, duration and pause state from
  * the PlaybackController found in localized.target. setShown() toggles the controls and posts
@@ -46,7 +46,7 @@ public final class StatsOverlay extends FrameLayout {
      * When the tick (TaskRunnable kind 2) last rebuilt the stats text; render() sets it back to 0,
      * so the next tick rebuilds it.
      */
-    public long lastSeekAt;
+    public long statsUpdatedAt;
     /**
      * Picks which JSON list the options panel shows: "more" when true, "tracks" when false.
      */
@@ -94,7 +94,7 @@ public final class StatsOverlay extends FrameLayout {
     public final TextView noteButton;
     public final ProgressIndicator cardView;
     public final OptionsPanel optionsView;
-    public final StatsHolder header;
+    public final StatsHolder stats;
 
     public StatsOverlay(Context context, BoundAction localized) {
         super(context);
@@ -159,12 +159,12 @@ public final class StatsOverlay extends FrameLayout {
         layoutCard();
 
         optionsView = new OptionsPanel(context, styles, new ControlsCallback(this, localized));
-        header = new StatsHolder(styles);
-        LayoutParams headerParams = new LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START);
-        headerParams.leftMargin = styles.dp(24.0F);
-        headerParams.topMargin = styles.dp(76.0F);
-        headerParams.rightMargin = styles.dp(24.0F);
-        addView((TextView) header.content, headerParams);
+        stats = new StatsHolder(styles);
+        LayoutParams statsParams = new LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START);
+        statsParams.leftMargin = styles.dp(24.0F);
+        statsParams.topMargin = styles.dp(76.0F);
+        statsParams.rightMargin = styles.dp(24.0F);
+        addView((TextView) stats.content, statsParams);
         addView(optionsView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // The overlay itself can take focus; restoreFocus() and render() focus it after blocking
         // descendants, so keys reach it while the controls are hidden.
@@ -292,7 +292,7 @@ public final class StatsOverlay extends FrameLayout {
                 scroll.scrollTo(0, keepPosition ? scrollY : 0);
             }
         }
-        lastSeekAt = 0L;
+        statsUpdatedAt = 0L;
         // isNull is checked first because optString on a JSON null gives the text "null", which
         // would otherwise show the spinner.
         String busy = json.isNull("busy") ? "" : json.optString("busy");

@@ -93,14 +93,14 @@ public final class TaskRunnable implements Runnable {
                 BoundAction localizedStrings = statsOverlay.localized;
                 statsOverlay.updateProgress();
                 long elapsed = SystemClock.elapsedRealtime();
-                // lastSeekAt throttles the rebuild: with lastSeekAt at 10,000, a tick at 10,750
-                // is skipped and one at 11,000 rebuilds.
-                if (elapsed - statsOverlay.lastSeekAt >= 1000) {
-                    statsOverlay.lastSeekAt = elapsed;
+                // statsUpdatedAt throttles the rebuild: with statsUpdatedAt at 10,000, a tick at
+                // 10,750 is skipped and one at 11,000 rebuilds.
+                if (elapsed - statsOverlay.statsUpdatedAt >= 1000) {
+                    statsOverlay.statsUpdatedAt = elapsed;
                     // facts holds the localized labels. When it is absent the player is not
                     // queried and the overlay is hidden.
                     JSONObject facts = statsOverlay.data.optJSONObject("facts");
-                    StatsHolder statsHolder = statsOverlay.header;
+                    StatsHolder statsHolder = statsOverlay.stats;
                     JSONObject info = null;
                     if (facts != null) {
                         PlayerSource playerView = ((PlaybackController) localizedStrings.target).playerView;
