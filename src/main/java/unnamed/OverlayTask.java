@@ -23,7 +23,7 @@ public final class OverlayTask implements Runnable {
         long target = overlay.pendingSeek;
         overlay.pendingSeek = -1L;
         if (target >= 0L) {
-            ((PlaybackController) overlay.localized.target).seekTo(target);
+            ((PlaybackController) overlay.commands.target).seekTo(target);
         }
         overlay.updateProgress();
     }

@@ -415,7 +415,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
         if (overlay.cardView.getVisibility() == 0 && !overlay.backId.isEmpty()) {
             String pending = overlay.backId;
             overlay.backId = "";
-            overlay.localized.dispatch(pending);
+            overlay.commands.dispatch(pending);
             return true;
         }
         if (overlay.visible) {
@@ -894,7 +894,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
         }
         StatsOverlay overlay = this.playerContainer.contentView;
         OptionsPanel options = overlay.optionsView;
-        BoundAction host = overlay.localized;
+        BoundAction host = overlay.commands;
         ProgressIndicator menuBar = overlay.cardView;
         PlayerControlsView controls = overlay.controls;
         int keyCode = event.getKeyCode();

@@ -3,7 +3,7 @@
  * icon, a note pill with an optional button, an info card, a stats text and an options panel, and
  * drives all of them from the JSON held in data. render() copies that JSON into the views and
  * finishes by calling updateProgress(), which reads the position, duration and pause state from
- * the PlaybackController found in localized.target. setShown() toggles the controls and posts
+ * the PlaybackController found in commands.target. setShown() toggles the controls and posts
  * hideTask on the main-looper handler after 3 s of playback. seekBy() gathers key presses into
  * pendingSeek and posts seekTask after 650 ms. focusSearch() replaces default D-pad navigation
  * with a fixed route between the top bar, card or note, seek bar and control row.
@@ -83,7 +83,7 @@ public final class StatsOverlay extends FrameLayout {
     public final OverlayTask hideTask;
     public final OverlayTask seekTask;
     public final TaskRunnable tickTask;
-    public final BoundAction localized;
+    public final BoundAction commands;
     public final PlayerStyles styles;
     public final PlayerControlsView controls;
     public final LinearLayout loadingPanel;
@@ -96,7 +96,7 @@ public final class StatsOverlay extends FrameLayout {
     public final OptionsPanel optionsView;
     public final StatsHolder stats;
 
-    public StatsOverlay(Context context, BoundAction localized) {
+    public StatsOverlay(Context context, BoundAction commands) {
         super(context);
         this.helper = new PlaybackHelper();
         this.handler = new Handler(Looper.getMainLooper());
@@ -109,11 +109,11 @@ public final class StatsOverlay extends FrameLayout {
         this.hideTask = new OverlayTask(this, (byte) 0);
         this.seekTask = new OverlayTask(this, (byte) 1);
         this.tickTask = new TaskRunnable(this, (byte) 2);
-        this.localized = localized;
+        this.commands = commands;
         this.styles = new PlayerStyles(context);
         // Children are added in drawing order, so each later view sits on top of the earlier ones
         // and the options panel, added last at full size, covers them all.
-        controls = new PlayerControlsView(context, styles, new ControlsCallback(this, localized));
+        controls = new PlayerControlsView(context, styles, new ControlsCallback(this, commands));
         addView(controls, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         loadingPanel = new LinearLayout(context);
@@ -142,7 +142,7 @@ public final class StatsOverlay extends FrameLayout {
         noteText = styles.createTextView(14.0F, typeface, 0xFFFFFFFF);
         note.addView(noteText);
         noteButton = styles.createIconButton(R.drawable.ic_restart, "", 32.0F);
-        noteButton.setOnFocusChangeListener(new FocusChangeListener(localized, (byte) 1));
+        noteButton.setOnFocusChangeListener(new FocusChangeListener(commands, (byte) 1));
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, styles.dp(32.0F));
         buttonParams.leftMargin = styles.dp(12.0F);
         note.addView(noteButton, buttonParams);
@@ -150,7 +150,7 @@ public final class StatsOverlay extends FrameLayout {
         noteParams.topMargin = styles.dp(72.0F);
         addView(note, noteParams);
 
-        cardView = new ProgressIndicator(context, styles, helper, new ActionCallback(this, localized, (byte) 12));
+        cardView = new ProgressIndicator(context, styles, helper, new ActionCallback(this, commands, (byte) 12));
         // The card's height is 360 × 0.7692308 ≈ 276.9 dp, the same height layoutCard() sets for
         // the non-toast layout.
         addView(cardView, new LayoutParams(styles.dp(360.0F), styles.dp(276.9231F)));
@@ -158,7 +158,7 @@ public final class StatsOverlay extends FrameLayout {
         // after addView has attached the card with those params.
         layoutCard();
 
-        optionsView = new OptionsPanel(context, styles, new ControlsCallback(this, localized));
+        optionsView = new OptionsPanel(context, styles, new ControlsCallback(this, commands));
         stats = new StatsHolder(styles);
         LayoutParams statsParams = new LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START);
         statsParams.leftMargin = styles.dp(24.0F);
@@ -476,8 +476,7 @@ public final class StatsOverlay extends FrameLayout {
             target.requestFocus();
         }
         if (moreMode) {
-            BoundAction localizedStrings = localized;
-            ((PlaybackController) localizedStrings.target).handleCommand("menu.closed");
+            ((PlaybackController) commands.target).handleCommand("menu.closed");
         }
         // Shows the controls again and restarts the auto-hide delay, which showOptions() had
         // cancelled.
@@ -654,14 +653,13 @@ public final class StatsOverlay extends FrameLayout {
      * only redrawn or relabelled when their values changed, so it is cheap to call on every tick.
      */
     public final void updateProgress() {
-        BoundAction localizedStrings = localized;
-        boolean paused = ((PlaybackController) localizedStrings.target).isPaused();
+        boolean paused = ((PlaybackController) commands.target).isPaused();
         // The label shows the pending seek target when one exists, while the bar's first fraction
         // always follows the actual position.
-        long shown = pendingSeek >= 0L ? pendingSeek : ((PlaybackController) localizedStrings.target).getPosition();
-        long actual = ((PlaybackController) localizedStrings.target).getPosition();
+        long shown = pendingSeek >= 0L ? pendingSeek : ((PlaybackController) commands.target).getPosition();
+        long actual = ((PlaybackController) commands.target).getPosition();
         long playerPosition = 0L;
-        PlayerSource playerView = ((PlaybackController) localizedStrings.target).playerView;
+        PlayerSource playerView = ((PlaybackController) commands.target).playerView;
         PlayerHolder wrapper = playerView == null ? null : playerView.getPlayer();
         ExoPlayer player = wrapper == null ? null : wrapper.exoPlayer();
         if (player != null) {
@@ -671,7 +669,7 @@ public final class StatsOverlay extends FrameLayout {
                 playerPosition = 0L;
             }
         }
-        long duration = ((PlaybackController) localizedStrings.target).getDuration();
+        long duration = ((PlaybackController) commands.target).getDuration();
         long pending = this.pendingSeek;
         PlayerControlsView view = controls;
         TextView time = view.timeView;
@@ -744,8 +742,7 @@ public final class StatsOverlay extends FrameLayout {
     public final void setShown(boolean shown) {
         handler.removeCallbacks(hideTask);
         if (shown) {
-            BoundAction localizedStrings = localized;
-            if (!((PlaybackController) localizedStrings.target).isPaused() && !optionsView.isShowing()) {
+            if (!((PlaybackController) commands.target).isPaused() && !optionsView.isShowing()) {
                 handler.postDelayed(hideTask, 3000L);
             }
         }
@@ -768,13 +765,12 @@ public final class StatsOverlay extends FrameLayout {
      * +10000 steps give a pending target of 80000.
      */
     public final void seekBy(long deltaMs) {
-        BoundAction localizedStrings = localized;
-        long duration = ((PlaybackController) localizedStrings.target).getDuration();
+        long duration = ((PlaybackController) commands.target).getDuration();
         long base;
         if (pendingSeek >= 0L) {
             base = pendingSeek;
         } else {
-            base = ((PlaybackController) localizedStrings.target).getPosition();
+            base = ((PlaybackController) commands.target).getPosition();
         }
         long target = Math.max(0L, base + deltaMs);
         if (duration > 0L) {

@@ -90,7 +90,7 @@ public final class TaskRunnable implements Runnable {
             // progress bar advances on every tick.
             case 2: {
                 StatsOverlay statsOverlay = (StatsOverlay) target;
-                BoundAction localizedStrings = statsOverlay.localized;
+                BoundAction commands = statsOverlay.commands;
                 statsOverlay.updateProgress();
                 long elapsed = SystemClock.elapsedRealtime();
                 // statsUpdatedAt throttles the rebuild: with statsUpdatedAt at 10,000, a tick at
@@ -103,7 +103,7 @@ public final class TaskRunnable implements Runnable {
                     StatsHolder statsHolder = statsOverlay.stats;
                     JSONObject info = null;
                     if (facts != null) {
-                        PlayerSource playerView = ((PlaybackController) localizedStrings.target).playerView;
+                        PlayerSource playerView = ((PlaybackController) commands.target).playerView;
                         if (playerView != null) {
                             PlayerHolder player = playerView.getPlayer();
                             if (player != null) {
@@ -182,7 +182,7 @@ public final class TaskRunnable implements Runnable {
                 ProgressIndicator progressIndicator = statsOverlay.cardView;
                 // Progress only advances while a duration is set, the indicator is visible and
                 // playback is not paused. Pausing freezes elapsed rather than resetting it.
-                if (statsOverlay.timerMs > 0 && progressIndicator.getVisibility() == View.VISIBLE && !((PlaybackController) localizedStrings.target).isPaused()) {
+                if (statsOverlay.timerMs > 0 && progressIndicator.getVisibility() == View.VISIBLE && !((PlaybackController) commands.target).isPaused()) {
                     statsOverlay.elapsed += 250;
                     // Clamped to 0..1 so the last tick cannot overfill. With timerMs 5000,
                     // after 10 ticks elapsed is 2500 and the scale is 0.5.
@@ -193,7 +193,7 @@ public final class TaskRunnable implements Runnable {
                         // Cleared before dispatch, so the text is handed over once even though
                         // elapsed stays at or past timerMs on later ticks.
                         statsOverlay.timeoutAction = "";
-                        localizedStrings.dispatch(text);
+                        commands.dispatch(text);
                     }
                 }
                 // Reposted on every run, including runs that hid the overlay, so the tick
