@@ -20,7 +20,7 @@ public final class ActionCallback implements Function0, Function1 {
     }
 
     /** Kind 12: the HUD card's buttons, whose ids go to the controller behind the overlay's command sink. */
-    public ActionCallback(StatsOverlay overlay, BoundAction host, byte kind) {
+    public ActionCallback(PlayerOverlay overlay, BoundAction host, byte kind) {
         this((PlaybackController) host.target, kind);
     }
 

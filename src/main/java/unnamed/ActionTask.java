@@ -61,7 +61,7 @@ public final class ActionTask extends FunctionReferenceImpl implements Function0
                     Ui ui = playbackController.pluginHost.ui();
                     View view = playbackController.rootLayout;
                     playbackController.window = ui.full(view, playbackController);
-                    StatsOverlay statsOverlay = videoContainer.contentView;
+                    PlayerOverlay statsOverlay = videoContainer.contentView;
                     statsOverlay.setShown(true);
                     Handler handler = statsOverlay.handler;
                     TaskRunnable taskRunnable = statsOverlay.tickTask;

@@ -5,10 +5,10 @@
 package unnamed;
 
 public final class ControlsCallback implements Listener {
-    public final StatsOverlay overlay;
+    public final PlayerOverlay overlay;
     public final BoundAction host;
 
-    public ControlsCallback(StatsOverlay overlay, BoundAction host) {
+    public ControlsCallback(PlayerOverlay overlay, BoundAction host) {
         this.overlay = overlay;
         this.host = host;
     }

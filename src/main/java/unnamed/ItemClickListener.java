@@ -24,7 +24,7 @@ public final class ItemClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                ((StatsOverlay) owner).commands.dispatch(((JSONObject) value).optString("id"));
+                ((PlayerOverlay) owner).commands.dispatch(((JSONObject) value).optString("id"));
                 return;
             case 1:
                 ((PlayerControlsView) owner).listener.command((String) value);

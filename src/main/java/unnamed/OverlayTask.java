@@ -5,17 +5,17 @@
 package unnamed;
 
 public final class OverlayTask implements Runnable {
-    public final StatsOverlay overlay;
+    public final PlayerOverlay overlay;
     public final byte kind;
 
-    public OverlayTask(StatsOverlay overlay, byte kind) {
+    public OverlayTask(PlayerOverlay overlay, byte kind) {
         this.overlay = overlay;
         this.kind = kind;
     }
 
     @Override
     public final void run() {
-        StatsOverlay overlay = this.overlay;
+        PlayerOverlay overlay = this.overlay;
         if (kind == 0) {
             overlay.setShown(false);
             return;

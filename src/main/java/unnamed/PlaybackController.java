@@ -150,7 +150,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                 getOverlay().card.requestFocus();
             } else {
                 window = host.ui().full(rootLayout, this);
-                StatsOverlay overlay = playerContainer.contentView;
+                PlayerOverlay overlay = playerContainer.contentView;
                 overlay.setShown(true);
                 Handler overlayHandler = overlay.handler;
                 TaskRunnable overlayRefresh = overlay.tickTask;
@@ -407,7 +407,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             close();
             return true;
         }
-        StatsOverlay overlay = playerContainer.contentView;
+        PlayerOverlay overlay = playerContainer.contentView;
         if (overlay.optionsView.isShowing()) {
             overlay.hide();
             return true;
@@ -532,7 +532,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             view.engine.release();
         }
         this.playerView = null;
-        StatsOverlay overlay = this.playerContainer.contentView;
+        PlayerOverlay overlay = this.playerContainer.contentView;
         overlay.reset();
         PlaybackHelper helper = overlay.helper;
         ((ExecutorService) helper.executor).shutdownNow();
@@ -591,7 +591,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
         if (active) {
             if (!floating) {
                 JSONObject state = stateSerializer.toHudJson(playbackState, accentColor);
-                StatsOverlay overlay = playerContainer.contentView;
+                PlayerOverlay overlay = playerContainer.contentView;
                 overlay.data = state;
                 overlay.render();
                 return;
@@ -892,7 +892,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             }
             return true;
         }
-        StatsOverlay overlay = this.playerContainer.contentView;
+        PlayerOverlay overlay = this.playerContainer.contentView;
         OptionsPanel options = overlay.optionsView;
         BoundAction host = overlay.commands;
         ProgressIndicator menuBar = overlay.cardView;
@@ -909,7 +909,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             }
             if (keyCode == 89 || keyCode == 90) {
                 if (down) {
-                    long step = StatsOverlay.seekStep(event);
+                    long step = PlayerOverlay.seekStep(event);
                     overlay.seekBy(keyCode == 89 ? -step : step);
                     return true;
                 }
@@ -956,7 +956,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                     }
                     if (down) {
                         if (horizontal) {
-                            long step = StatsOverlay.seekStep(event);
+                            long step = PlayerOverlay.seekStep(event);
                             overlay.seekBy(keyCode == 21 ? -step : step);
                             controls.progressBar.requestFocus();
                             return true;

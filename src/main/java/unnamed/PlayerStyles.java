@@ -1,8 +1,8 @@
 /*
  * The player HUD's look: the accent colour (with the drawables that follow it), dp conversion, and
- * the text, background and icon-button factories that StatsOverlay, PlayerControlsView and
+ * the text, background and icon-button factories that PlayerOverlay, PlayerControlsView and
  * OptionsPanel build their views with. Icon buttons carry a LayerDrawable background whose layer 1
- * is the icon, so StatsOverlay can swap the icon in place.
+ * is the icon, so PlayerOverlay can swap the icon in place.
  */
 package unnamed;
 
@@ -29,7 +29,7 @@ public final class PlayerStyles {
 
     public final Context context;
     public int accent = 0xFFC49A45;
-    /** Focus fills drawn in the accent; StatsOverlay recolours them when the accent changes. */
+    /** Focus fills drawn in the accent; PlayerOverlay recolours them when the accent changes. */
     public final ArrayList<GradientDrawable> accentDrawables = new ArrayList<>();
 
     public PlayerStyles(Context context) {

@@ -2,7 +2,7 @@
  * The HUD's card: the next-episode card ("card" layout, bottom end, the image filling the card
  * under the texts) and the start toast ("toast" layout, top start, a poster beside the texts).
  * It holds the kicker, title, meta, episode, plot and note lines, a row of buttons whose clicks go
- * to the callback with the button id, and a progress line along the bottom edge that StatsOverlay
+ * to the callback with the button id, and a progress line along the bottom edge that PlayerOverlay
  * scales from 0 to 1.
  */
 package unnamed;

@@ -1,6 +1,6 @@
 /*
  * Drives several repeating or one-shot jobs from one Runnable: fading an animator's value to zero,
- * refreshing, ticking a stats overlay every 250 ms, ticking playback every second, draining a
+ * refreshing, ticking the player overlay every 250 ms, ticking playback every second, draining a
  * list's queued animations, and reporting state every 2 s. Any other kind calls K on a grid layout
  * manager. The looping kinds repost this same instance to their target's handler at the end of a
  * run, so one object is both the job and its next schedule. The playback tick saves progress,
@@ -89,18 +89,18 @@ public final class TaskRunnable implements Runnable {
             // Runs every 250 ms. The text block is rebuilt at most once a second, while the
             // progress bar advances on every tick.
             case 2: {
-                StatsOverlay statsOverlay = (StatsOverlay) target;
-                BoundAction commands = statsOverlay.commands;
-                statsOverlay.updateProgress();
+                PlayerOverlay overlay = (PlayerOverlay) target;
+                BoundAction commands = overlay.commands;
+                overlay.updateProgress();
                 long elapsed = SystemClock.elapsedRealtime();
                 // statsUpdatedAt throttles the rebuild: with statsUpdatedAt at 10,000, a tick at
                 // 10,750 is skipped and one at 11,000 rebuilds.
-                if (elapsed - statsOverlay.statsUpdatedAt >= 1000) {
-                    statsOverlay.statsUpdatedAt = elapsed;
+                if (elapsed - overlay.statsUpdatedAt >= 1000) {
+                    overlay.statsUpdatedAt = elapsed;
                     // facts holds the localized labels. When it is absent the player is not
                     // queried and the overlay is hidden.
-                    JSONObject facts = statsOverlay.data.optJSONObject("facts");
-                    StatsHolder statsHolder = statsOverlay.stats;
+                    JSONObject facts = overlay.data.optJSONObject("facts");
+                    StatsHolder statsHolder = overlay.stats;
                     JSONObject info = null;
                     if (facts != null) {
                         PlayerSource playerView = ((PlaybackController) commands.target).playerView;
@@ -179,26 +179,26 @@ public final class TaskRunnable implements Runnable {
                         textView.setVisibility(View.GONE);
                     }
                 }
-                ProgressIndicator progressIndicator = statsOverlay.cardView;
+                ProgressIndicator progressIndicator = overlay.cardView;
                 // Progress only advances while a duration is set, the indicator is visible and
                 // playback is not paused. Pausing freezes elapsed rather than resetting it.
-                if (statsOverlay.timerMs > 0 && progressIndicator.getVisibility() == View.VISIBLE && !((PlaybackController) commands.target).isPaused()) {
-                    statsOverlay.elapsed += 250;
+                if (overlay.timerMs > 0 && progressIndicator.getVisibility() == View.VISIBLE && !((PlaybackController) commands.target).isPaused()) {
+                    overlay.elapsed += 250;
                     // Clamped to 0..1 so the last tick cannot overfill. With timerMs 5000,
                     // after 10 ticks elapsed is 2500 and the scale is 0.5.
-                    float ratio = (float) statsOverlay.elapsed / statsOverlay.timerMs;
+                    float ratio = (float) overlay.elapsed / overlay.timerMs;
                     progressIndicator.progressLine.setScaleX(Math.max(0f, Math.min(1f, ratio)));
-                    if (statsOverlay.elapsed >= statsOverlay.timerMs && !statsOverlay.timeoutAction.isEmpty()) {
-                        String text = statsOverlay.timeoutAction;
+                    if (overlay.elapsed >= overlay.timerMs && !overlay.timeoutAction.isEmpty()) {
+                        String text = overlay.timeoutAction;
                         // Cleared before dispatch, so the text is handed over once even though
                         // elapsed stays at or past timerMs on later ticks.
-                        statsOverlay.timeoutAction = "";
+                        overlay.timeoutAction = "";
                         commands.dispatch(text);
                     }
                 }
                 // Reposted on every run, including runs that hid the overlay, so the tick
                 // continues whatever this run did.
-                statsOverlay.handler.postDelayed(this, 250);
+                overlay.handler.postDelayed(this, 250);
                 return;
             }
             // Does nothing and is not reposted unless a player view, a wrapper and an ExoPlayer

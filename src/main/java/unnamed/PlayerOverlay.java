@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class StatsOverlay extends FrameLayout {
+public final class PlayerOverlay extends FrameLayout {
 
     /**
      * When the tick (TaskRunnable kind 2) last rebuilt the stats text; render() sets it back to 0,
@@ -96,7 +96,7 @@ public final class StatsOverlay extends FrameLayout {
     public final OptionsPanel optionsView;
     public final StatsHolder stats;
 
-    public StatsOverlay(Context context, BoundAction commands) {
+    public PlayerOverlay(Context context, BoundAction commands) {
         super(context);
         this.helper = new PlaybackHelper();
         this.handler = new Handler(Looper.getMainLooper());
