@@ -12,14 +12,14 @@ public final class TitleQueries {
     }
 
     public static String mainQuery(PlaylistItem request) {
-        return StringsKt.trim((CharSequence) request.title).toString();
+        return StringsKt.trim(request.title).toString();
     }
 
     public static String alternativeTitle(PlaylistItem request) {
         String original = request.originalTitle;
-        if (original == null || StringsKt.trim((CharSequence) original).toString().equalsIgnoreCase(mainQuery(request))) {
+        if (original == null || StringsKt.trim(original).toString().equalsIgnoreCase(mainQuery(request))) {
             return "";
         }
-        return StringsKt.trim((CharSequence) original).toString();
+        return StringsKt.trim(original).toString();
     }
 }
