@@ -174,8 +174,8 @@ public final class SubtitleCueProvider implements TimeIndex {
             int length = builder.length();
             // Text under each IgnoredSpan is removed first. Span bounds are re-read at every step
             // because each replace shifts the later offsets.
-            for (IgnoredSpan span : (IgnoredSpan[]) builder.getSpans(0, length, IgnoredSpan.class)) {
-                builder.replace(builder.getSpanStart(span), builder.getSpanEnd(span), (CharSequence) "");
+            for (IgnoredSpan span : builder.getSpans(0, length, IgnoredSpan.class)) {
+                builder.replace(builder.getSpanStart(span), builder.getSpanEnd(span), "");
             }
             // Collapse runs of spaces into a single space
             for (int i = 0; i < builder.length(); i++) {
