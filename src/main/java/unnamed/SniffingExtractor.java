@@ -72,8 +72,7 @@ public final class SniffingExtractor implements Extractor {
         int bytesRead;
         byte state = this.state;
         if (state == 1) {
-            TrackOutput trackOutput = this.trackOutput;
-            bytesRead = trackOutput.sampleData(input, 1024, true);
+            bytesRead = this.trackOutput.sampleData(input, 1024, true);
             // The end of input turns everything gathered so far into the sample.
             if (bytesRead == C.RESULT_END_OF_INPUT) {
                 this.state = 2;
