@@ -20,7 +20,7 @@ public final class ActionCallback implements Function0, Function1 {
     }
 
     /** Kind 12: the HUD card's buttons, whose ids go to the controller behind the overlay's command sink. */
-    public ActionCallback(StatsOverlay overlay, BoundAction commandSink, byte kind) {
+    public ActionCallback(PlayerOverlay overlay, BoundAction commandSink, byte kind) {
         this((PlaybackController) commandSink.target, kind);
     }
 

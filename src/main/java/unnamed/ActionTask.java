@@ -60,7 +60,7 @@ public final class ActionTask extends FunctionReferenceImpl implements Function0
                     Ui ui = controller.pluginHost.ui();
                     View view = controller.rootLayout;
                     controller.window = ui.full(view, controller);
-                    StatsOverlay statsOverlay = videoContainer.contentView;
+                    PlayerOverlay statsOverlay = videoContainer.contentView;
                     statsOverlay.setShown(true);
                     Handler handler = statsOverlay.handler;
                     TaskRunnable taskRunnable = statsOverlay.tickTask;

@@ -5,10 +5,10 @@
 package unnamed;
 
 public final class OverlayTask implements Runnable {
-    public final StatsOverlay overlay;
+    public final PlayerOverlay overlay;
     public final byte kind;
 
-    public OverlayTask(StatsOverlay overlay, byte kind) {
+    public OverlayTask(PlayerOverlay overlay, byte kind) {
         this.overlay = overlay;
         this.kind = kind;
     }
@@ -22,7 +22,7 @@ public final class OverlayTask implements Runnable {
         long target = overlay.pendingSeek;
         overlay.pendingSeek = -1L;
         if (target >= 0L) {
-            ((PlaybackController) overlay.localized.target).seekTo(target);
+            ((PlaybackController) overlay.commands.target).seekTo(target);
         }
         overlay.updateProgress();
     }

@@ -150,7 +150,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                 getOverlay().card.requestFocus();
             } else {
                 window = host.ui().full(rootLayout, this);
-                StatsOverlay overlay = playerContainer.contentView;
+                PlayerOverlay overlay = playerContainer.contentView;
                 overlay.setShown(true);
                 Handler overlayHandler = overlay.handler;
                 TaskRunnable overlayRefresh = overlay.tickTask;
@@ -407,7 +407,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             close();
             return true;
         }
-        StatsOverlay overlay = playerContainer.contentView;
+        PlayerOverlay overlay = playerContainer.contentView;
         if (overlay.optionsView.isShowing()) {
             overlay.hide();
             return true;
@@ -415,7 +415,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
         if (overlay.cardView.getVisibility() == View.VISIBLE && !overlay.backId.isEmpty()) {
             String pending = overlay.backId;
             overlay.backId = "";
-            overlay.localized.dispatch(pending);
+            overlay.commands.dispatch(pending);
             return true;
         }
         if (overlay.visible) {
@@ -532,7 +532,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             view.engine.release();
         }
         this.playerView = null;
-        StatsOverlay overlay = this.playerContainer.contentView;
+        PlayerOverlay overlay = this.playerContainer.contentView;
         overlay.reset();
         PlaybackHelper helper = overlay.helper;
         ((ExecutorService) helper.executor).shutdownNow();
@@ -587,7 +587,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
         if (active) {
             if (!floating) {
                 JSONObject state = stateSerializer.toHudJson(playbackState, accentColor);
-                StatsOverlay overlay = playerContainer.contentView;
+                PlayerOverlay overlay = playerContainer.contentView;
                 overlay.data = state;
                 overlay.render();
                 return;
@@ -885,9 +885,9 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             }
             return true;
         }
-        StatsOverlay overlay = this.playerContainer.contentView;
+        PlayerOverlay overlay = this.playerContainer.contentView;
         OptionsPanel options = overlay.optionsView;
-        BoundAction host = overlay.localized;
+        BoundAction host = overlay.commands;
         HudCardView menuBar = overlay.cardView;
         PlayerControlsView controls = overlay.controls;
         int keyCode = event.getKeyCode();
@@ -902,7 +902,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             }
             if (keyCode == KeyEvent.KEYCODE_MEDIA_REWIND || keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD) {
                 if (down) {
-                    long step = StatsOverlay.seekStep(event);
+                    long step = PlayerOverlay.seekStep(event);
                     overlay.seekBy(keyCode == KeyEvent.KEYCODE_MEDIA_REWIND ? -step : step);
                     return true;
                 }
@@ -949,7 +949,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                     }
                     if (down) {
                         if (horizontal) {
-                            long step = StatsOverlay.seekStep(event);
+                            long step = PlayerOverlay.seekStep(event);
                             overlay.seekBy(keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? -step : step);
                             controls.progressBar.requestFocus();
                             return true;
@@ -1169,14 +1169,14 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                 } else {
                     preferredSubtitle = null;
                 }
-                TrackSpec audioQuery = ((TrackManager) helper.store).audioQuery;
+                TrackSpec audioQuery = ((TrackChoice) helper.store).audioQuery;
                 Integer savedAudio;
                 if (audioQuery != null) {
                     savedAudio = SubtitleUtils.findTrackIndex(audioQuery, audio);
                 } else {
                     savedAudio = null;
                 }
-                TrackManager manager = (TrackManager) helper.store;
+                TrackChoice manager = (TrackChoice) helper.store;
                 if (!manager.subtitlesOff) {
                     TrackSpec subtitleQuery = manager.subtitleQuery;
                     if (subtitleQuery != null) {

@@ -90,13 +90,13 @@ public final class PlayerRequestHandler implements Function1 {
             String language = this.api.host.ui().language();
             state.meta = CardFormatter.formatDetails(this.seasonNumber, this.episodeNumber, date, rating, runtime, language);
             // Season data is requested only when both numbers are present. The reply is dispatched
-            // to TitleFormatter1 with the session, season and episode.
+            // to SeasonDetailsHandler with the session, season and episode.
             if (this.seasonNumber != null && this.episodeNumber != null) {
                 state.episodeLabel = CardFormatter.formatEpisode(this.seasonNumber, this.episodeNumber);
                 int season = this.seasonNumber;
                 int episode = this.episodeNumber;
                 Catalogue catalogue = this.api.host.catalogue();
-                TitleFormatter1 titleFormatter = new TitleFormatter1(this.session, season, episode, this.api);
+                SeasonDetailsHandler titleFormatter = new SeasonDetailsHandler(this.session, season, episode, this.api);
                 StaticFunction onFailure = new StaticFunction((byte) 5);
                 catalogue.season(this.catalogueId, season, new ReplyDispatcher(this.api, titleFormatter, onFailure, (byte) 1));
             }

@@ -20,13 +20,13 @@ import org.json.JSONObject;
 public final class WebshareSession {
   public final PluginHost host;
   public final WebshareApi webshare;
-  public final TaskExecutor settings;
+  public final TaskExecutor executor;
   public final SecretStore secrets;
 
-  public WebshareSession(PluginHost host, WebshareApi webshare, TaskExecutor settings) {
+  public WebshareSession(PluginHost host, WebshareApi webshare, TaskExecutor executor) {
     this.host = host;
     this.webshare = webshare;
-    this.settings = settings;
+    this.executor = executor;
     this.secrets = new SecretStore(host.secrets());
   }
 

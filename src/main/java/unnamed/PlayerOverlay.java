@@ -1,9 +1,9 @@
 /*
  * Builds a full-screen player overlay that stacks the control bar, a loading spinner, a big play
- * icon, a note pill with an optional button, an info card, a header text and an options panel, and
+ * icon, a note pill with an optional button, an info card, a stats text and an options panel, and
  * drives all of them from the JSON held in data. render() copies that JSON into the views and
  * finishes by calling updateProgress(), which reads the position, duration and pause state from
- * the PlaybackController found in localized.target. setShown() toggles the controls and posts
+ * the PlaybackController found in commands.target. setShown() toggles the controls and posts
  * hideTask on the main-looper handler after 3 s of playback. seekBy() gathers key presses into
  * pendingSeek and posts seekTask after 650 ms. focusSearch() replaces default D-pad navigation
  * with a fixed route between the top bar, card or note, seek bar and control row.
@@ -33,18 +33,20 @@ import android.widget.TextView;
 
 import androidx.media3.exoplayer.ExoPlayer;
 
+import cz.bradevex.tv.R;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class StatsOverlay extends FrameLayout {
+public final class PlayerOverlay extends FrameLayout {
 
     /**
      * When the tick (TaskRunnable kind 2) last rebuilt the stats text; render() sets it back to 0,
      * so the next tick rebuilds it.
      */
-    public long lastSeekAt;
+    public long statsUpdatedAt;
     /**
      * Picks which JSON list the options panel shows: "more" when true, "tracks" when false.
      */
@@ -81,7 +83,7 @@ public final class StatsOverlay extends FrameLayout {
     public final OverlayTask hideTask;
     public final OverlayTask seekTask;
     public final TaskRunnable tickTask;
-    public final BoundAction localized;
+    public final BoundAction commands;
     public final PlayerStyles styles;
     public final PlayerControlsView controls;
     public final LinearLayout loadingPanel;
@@ -92,9 +94,9 @@ public final class StatsOverlay extends FrameLayout {
     public final TextView noteButton;
     public final HudCardView cardView;
     public final OptionsPanel optionsView;
-    public final StatsHolder header;
+    public final StatsHolder stats;
 
-    public StatsOverlay(Context context, BoundAction localized) {
+    public PlayerOverlay(Context context, BoundAction commands) {
         super(context);
         this.helper = new PlaybackHelper();
         this.handler = new Handler(Looper.getMainLooper());
@@ -107,12 +109,12 @@ public final class StatsOverlay extends FrameLayout {
         this.hideTask = new OverlayTask(this, (byte) 0);
         this.seekTask = new OverlayTask(this, (byte) 1);
         this.tickTask = new TaskRunnable(this, (byte) 2);
-        this.localized = localized;
+        this.commands = commands;
         this.styles = new PlayerStyles(context);
         // Children are added in drawing order, so each later view sits on top of the earlier ones
         // and the options panel, added last at full size, covers them all.
-        controls = new PlayerControlsView(context, styles, new ControlsCallback(this, localized));
-        addView(controls, new LayoutParams(-1, -1));
+        controls = new PlayerControlsView(context, styles, new ControlsCallback(this, commands));
+        addView(controls, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         loadingPanel = new LinearLayout(context);
         loadingPanel.setOrientation(LinearLayout.VERTICAL);
@@ -127,7 +129,7 @@ public final class StatsOverlay extends FrameLayout {
         addView(loadingPanel, new LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
         bigPlayIcon = new ImageView(context);
-        bigPlayIcon.setImageResource(2131034214);
+        bigPlayIcon.setImageResource(R.drawable.ic_play);
         bigPlayIcon.setPadding(styles.dp(22.0F), styles.dp(22.0F), styles.dp(22.0F), styles.dp(22.0F));
         bigPlayIcon.setBackground(styles.roundedBackground(0xB314141A, 40.0F, 0x24FFFFFF, 1.0F));
         addView(bigPlayIcon, new LayoutParams(styles.dp(80.0F), styles.dp(80.0F), Gravity.CENTER));
@@ -139,8 +141,8 @@ public final class StatsOverlay extends FrameLayout {
         note.setPadding(styles.dp(16.0F), styles.dp(6.0F), styles.dp(6.0F), styles.dp(6.0F));
         noteText = styles.createTextView(14.0F, typeface, 0xFFFFFFFF);
         note.addView(noteText);
-        noteButton = styles.createIconButton(2131034209, "", 32.0F);
-        noteButton.setOnFocusChangeListener(new FocusChangeListener(localized, (byte) 1));
+        noteButton = styles.createIconButton(R.drawable.ic_restart, "", 32.0F);
+        noteButton.setOnFocusChangeListener(new FocusChangeListener(commands, (byte) 1));
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, styles.dp(32.0F));
         buttonParams.leftMargin = styles.dp(12.0F);
         note.addView(noteButton, buttonParams);
@@ -148,7 +150,7 @@ public final class StatsOverlay extends FrameLayout {
         noteParams.topMargin = styles.dp(72.0F);
         addView(note, noteParams);
 
-        cardView = new HudCardView(context, styles, helper, new ActionCallback(this, localized, (byte) 12));
+        cardView = new HudCardView(context, styles, helper, new ActionCallback(this, commands, (byte) 12));
         // The card's height is 360 × 0.7692308 ≈ 276.9 dp, the same height layoutCard() sets for
         // the non-toast layout.
         addView(cardView, new LayoutParams(styles.dp(360.0F), styles.dp(276.9231F)));
@@ -156,14 +158,14 @@ public final class StatsOverlay extends FrameLayout {
         // after addView has attached the card with those params.
         layoutCard();
 
-        optionsView = new OptionsPanel(context, styles, new ControlsCallback(this, localized));
-        header = new StatsHolder(styles);
-        LayoutParams headerParams = new LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START);
-        headerParams.leftMargin = styles.dp(24.0F);
-        headerParams.topMargin = styles.dp(76.0F);
-        headerParams.rightMargin = styles.dp(24.0F);
-        addView((TextView) header.content, headerParams);
-        addView(optionsView, new LayoutParams(-1, -1));
+        optionsView = new OptionsPanel(context, styles, new ControlsCallback(this, commands));
+        stats = new StatsHolder(styles);
+        LayoutParams statsParams = new LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START);
+        statsParams.leftMargin = styles.dp(24.0F);
+        statsParams.topMargin = styles.dp(76.0F);
+        statsParams.rightMargin = styles.dp(24.0F);
+        addView((TextView) stats.content, statsParams);
+        addView(optionsView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // The overlay itself can take focus; restoreFocus() and render() focus it after blocking
         // descendants, so keys reach it while the controls are hidden.
         setFocusable(true);
@@ -242,7 +244,7 @@ public final class StatsOverlay extends FrameLayout {
             // gets focus back if the old one had it.
             int index = topBar.indexOfChild(view.skipButton);
             topBar.removeView(view.skipButton);
-            view.skipButton = view.styles.createIconButton(2131034215, tracksLabel, 44.0F);
+            view.skipButton = view.styles.createIconButton(R.drawable.ic_skip, tracksLabel, 44.0F);
             view.skipButton.setOnClickListener(new ControlClickListener(view.listener, (byte) 0));
             topBar.addView(view.skipButton, index);
             if (hadFocus) {
@@ -290,15 +292,14 @@ public final class StatsOverlay extends FrameLayout {
                 scroll.scrollTo(0, keepPosition ? scrollY : 0);
             }
         }
-        lastSeekAt = 0L;
+        statsUpdatedAt = 0L;
         // isNull is checked first because optString on a JSON null gives the text "null", which
         // would otherwise show the spinner.
         String busy = json.isNull("busy") ? "" : json.optString("busy");
         busyText.setText(busy);
-        int busyVisibility = busy.isEmpty() ? GONE : VISIBLE;
-        loadingPanel.setVisibility(busyVisibility);
-        JSONObject content = json.optJSONObject("note");
-        JSONObject button = content == null ? null : content.optJSONObject("button");
+        loadingPanel.setVisibility(busy.isEmpty() ? GONE : VISIBLE);
+        JSONObject noteJson = json.optJSONObject("note");
+        JSONObject button = noteJson == null ? null : noteJson.optJSONObject("button");
         // If the note button is about to disappear while focused, focus goes to play/pause when
         // the controls are up, or to the overlay itself with its descendants blocked.
         if (button == null && noteButton.hasFocus()) {
@@ -309,10 +310,9 @@ public final class StatsOverlay extends FrameLayout {
                 requestFocus();
             }
         }
-        int noteVisibility = content == null ? GONE : VISIBLE;
-        note.setVisibility(noteVisibility);
-        if (content != null) {
-            String text = content.optString("text");
+        note.setVisibility(noteJson == null ? GONE : VISIBLE);
+        if (noteJson != null) {
+            String text = noteJson.optString("text");
             noteText.setText(text);
             noteButton.setVisibility(button == null ? GONE : VISIBLE);
             // The right padding is 16 dp without a button and 6 dp with one, so the pill stays
@@ -324,11 +324,11 @@ public final class StatsOverlay extends FrameLayout {
                 noteButton.setOnClickListener(new ItemClickListener(this, button, (byte) 0));
             }
         }
-        JSONObject content2 = json.optJSONObject("card");
+        JSONObject cardJson = json.optJSONObject("card");
         HudCardView card = cardView;
         // With no card, the focus and back ids are cleared and focus leaves the card by the same
         // rule as for the note button, before the card is hidden.
-        if (content2 == null) {
+        if (cardJson == null) {
             focusId = "";
             backId = "";
             if (card.hasFocus()) {
@@ -342,7 +342,7 @@ public final class StatsOverlay extends FrameLayout {
             card.setVisibility(GONE);
             this.cardId = "";
         } else {
-            String id = content2.optString("id");
+            String id = cardJson.optString("id");
             boolean sameCard = id.equals(this.cardId);
             // A changed id marks a new card: elapsed goes back to 0, and further down focus is
             // rearranged for it.
@@ -350,10 +350,10 @@ public final class StatsOverlay extends FrameLayout {
                 cardId = id;
                 elapsed = 0L;
             }
-            timerMs = content2.optLong("timer", 0L) * 1000L;
-            timeoutAction = content2.optString("timeout");
-            focusId = content2.optString("focus");
-            backId = content2.optString("back");
+            timerMs = cardJson.optLong("timer", 0L) * 1000L;
+            timeoutAction = cardJson.optString("timeout");
+            focusId = cardJson.optString("focus");
+            backId = cardJson.optString("back");
             boolean wasToast = card.toast;
             View progressLine = card.progressLine;
             PlaybackHelper loader = card.loader;
@@ -363,36 +363,36 @@ public final class StatsOverlay extends FrameLayout {
             LinearLayout buttons = card.buttons;
             PosterImageView poster = card.poster;
             PlayerStyles cardStyles = card.styles;
-            boolean toast = "toast".equals(content2.optString("layout"));
+            boolean toast = "toast".equals(cardJson.optString("layout"));
             if (toast != card.toast) {
                 card.toast = toast;
                 // applyLayout runs only when the layout really switches. layoutCard() is called
                 // further down by comparing against wasToast, which was saved before this switch.
                 card.applyLayout();
             }
-            HudCardView.setTextOrHide(kicker, content2.optString("kicker"));
-            HudCardView.setTextOrHide(card.title, content2.optString("title"));
-            HudCardView.setTextOrHide(card.meta, content2.optString("meta"));
-            HudCardView.setTextOrHide(card.episode, content2.optString("episode"));
-            HudCardView.setTextOrHide(card.plot, content2.optString("plot"));
-            HudCardView.setTextOrHide(cardNote, content2.optString("note"));
+            HudCardView.setTextOrHide(kicker, cardJson.optString("kicker"));
+            HudCardView.setTextOrHide(card.title, cardJson.optString("title"));
+            HudCardView.setTextOrHide(card.meta, cardJson.optString("meta"));
+            HudCardView.setTextOrHide(card.episode, cardJson.optString("episode"));
+            HudCardView.setTextOrHide(card.plot, cardJson.optString("plot"));
+            HudCardView.setTextOrHide(cardNote, cardJson.optString("note"));
             kicker.setTextColor(cardStyles.accent);
             cardNote.setTextColor(cardStyles.accent);
-            String imageUrl = content2.optString("image");
+            String imageUrl = cardJson.optString("image");
             // The image is reloaded only when its URL differs from the view's current tag.
             if (!imageUrl.equals(image.getTag())) {
                 loader.loadImage(image, imageUrl, cardStyles.dp(360.0F));
             }
             // Posters are only used in the toast layout; in the other layout the URL is forced to
             // "", which hides the poster.
-            String posterUrl = card.toast ? content2.optString("poster") : "";
+            String posterUrl = card.toast ? cardJson.optString("poster") : "";
             poster.setVisibility(posterUrl.isEmpty() ? GONE : VISIBLE);
             if (!posterUrl.equals(poster.getTag())) {
                 loader.loadImage(poster, posterUrl, cardStyles.dp(180.0F));
             }
             boolean noArtwork = imageUrl.isEmpty() && posterUrl.isEmpty();
             card.imageFrame.setVisibility(noArtwork ? GONE : VISIBLE);
-            JSONArray items = content2.optJSONArray("buttons");
+            JSONArray items = cardJson.optJSONArray("buttons");
             // The key joins the layout flag and the button JSON, e.g. "true[{\"id\":\"a\"}]". A
             // switch to or from toast therefore also rebuilds the buttons, which are then
             // icon-only and 32 dp tall instead of labelled and 36 dp. A missing array gives "".
@@ -412,8 +412,8 @@ public final class StatsOverlay extends FrameLayout {
                         float height = card.toast ? 32.0F : 36.0F;
                         String icon = item.optString("icon");
                         // "play" and "restart" pick their own icons; any other value, including
-                        // none, uses the third icon.
-                        int iconRes = icon.equals("play") ? 2131034214 : icon.equals("restart") ? 2131034209 : 2131034211;
+                        // none, uses the close icon.
+                        int iconRes = icon.equals("play") ? R.drawable.ic_play : icon.equals("restart") ? R.drawable.ic_restart : R.drawable.ic_close;
                         TextView itemButton = cardStyles.createIconButton(iconRes, card.toast ? "" : item.optString("label"), height);
                         itemButton.setContentDescription(item.optString("label"));
                         itemButton.setEnabled(!item.optBoolean("disabled"));
@@ -432,7 +432,7 @@ public final class StatsOverlay extends FrameLayout {
             }
             // A missing progress defaults to -1, which hides the line. Other values are clamped
             // into the scale, e.g. 1.7 draws as 1.0 and 0.25 as a quarter-width line.
-            double progress = content2.optDouble("progress", -1.0);
+            double progress = cardJson.optDouble("progress", -1.0);
             progressLine.setVisibility(progress >= 0.0 ? VISIBLE : GONE);
             progressLine.setBackgroundColor(cardStyles.accent);
             if (progress >= 0.0) {
@@ -476,8 +476,7 @@ public final class StatsOverlay extends FrameLayout {
             target.requestFocus();
         }
         if (moreMode) {
-            BoundAction localizedStrings = localized;
-            ((PlaybackController) localizedStrings.target).handleCommand("menu.closed");
+            ((PlaybackController) commands.target).handleCommand("menu.closed");
         }
         // Shows the controls again and restarts the auto-hide delay, which showOptions() had
         // cancelled.
@@ -494,8 +493,7 @@ public final class StatsOverlay extends FrameLayout {
         boolean hasFocus = !focusId.isEmpty() && cardView.getVisibility() == VISIBLE && cardView.currentFocus() != cardView;
         // With no visible controls and no card to focus, descendants are blocked so key events
         // land on the overlay.
-        int descendants = visible || hasFocus ? FOCUS_AFTER_DESCENDANTS : FOCUS_BLOCK_DESCENDANTS;
-        setDescendantFocusability(descendants);
+        setDescendantFocusability(visible || hasFocus ? FOCUS_AFTER_DESCENDANTS : FOCUS_BLOCK_DESCENDANTS);
         HudCardView card = cardView;
         // Focus already inside the card is left alone whenever descendants are allowed.
         if (card.hasFocus() && (visible || hasFocus)) {
@@ -516,7 +514,7 @@ public final class StatsOverlay extends FrameLayout {
         PlayerStyles styles = this.styles;
         // While the controls are visible, a toast card moves 56 dp down and a normal card 84 dp
         // up; when they hide, the offset returns to 0.
-        float distance = toast ? (float) styles.dp(56.0F) : (float) (-styles.dp(84.0F));
+        float distance = toast ? styles.dp(56.0F) : -styles.dp(84.0F);
         card.setTranslationY(visible ? distance : 0.0F);
     }
 
@@ -655,25 +653,23 @@ public final class StatsOverlay extends FrameLayout {
      * only redrawn or relabelled when their values changed, so it is cheap to call on every tick.
      */
     public final void updateProgress() {
-        BoundAction localizedStrings = localized;
-        boolean paused = ((PlaybackController) localizedStrings.target).isPaused();
+        boolean paused = ((PlaybackController) commands.target).isPaused();
         // The label shows the pending seek target when one exists, while the bar's first fraction
         // always follows the actual position.
-        long shown = pendingSeek >= 0L ? pendingSeek : ((PlaybackController) localizedStrings.target).getPosition();
-        long actual = ((PlaybackController) localizedStrings.target).getPosition();
+        long shown = pendingSeek >= 0L ? pendingSeek : ((PlaybackController) commands.target).getPosition();
+        long actual = ((PlaybackController) commands.target).getPosition();
         long playerPosition = 0L;
-        PlayerVideoView session = ((PlaybackController) localizedStrings.target).playerView;
-        PlayerHolder wrapper = session == null ? null : session.getPlayer();
+        PlayerVideoView playerView = ((PlaybackController) commands.target).playerView;
+        PlayerHolder wrapper = playerView == null ? null : playerView.getPlayer();
         ExoPlayer player = wrapper == null ? null : wrapper.exoPlayer();
         if (player != null) {
-            ExoPlayer internal = player;
-            playerPosition = internal.getBufferedPosition();
+            playerPosition = player.getBufferedPosition();
             // Negative positions from the player are clamped to 0.
             if (playerPosition < 0L) {
                 playerPosition = 0L;
             }
         }
-        long duration = ((PlaybackController) localizedStrings.target).getDuration();
+        long duration = ((PlaybackController) commands.target).getDuration();
         long pending = this.pendingSeek;
         PlayerControlsView view = controls;
         TextView time = view.timeView;
@@ -682,7 +678,7 @@ public final class StatsOverlay extends FrameLayout {
             view.playing = paused;
             // The icon is swapped only when the pause state flips, by replacing layer 1 of the
             // button's LayerDrawable background.
-            Drawable icon = view.getContext().getDrawable(view.playing ? 2131034214 : 2131034213);
+            Drawable icon = view.getContext().getDrawable(view.playing ? R.drawable.ic_play : R.drawable.ic_pause);
             if (icon != null && button.getBackground() instanceof LayerDrawable) {
                 icon.setTintList(PlayerStyles.iconTint());
                 // The new icon takes the button's state, so a focused button keeps its dark icon.
@@ -732,8 +728,7 @@ public final class StatsOverlay extends FrameLayout {
         // The big play icon appears only when playback is paused, the spinner is hidden and no
         // seek is pending.
         boolean showBigPlay = paused && loadingPanel.getVisibility() != VISIBLE && pendingSeek < 0L;
-        int visibility = showBigPlay ? VISIBLE : GONE;
-        bigPlayIcon.setVisibility(visibility);
+        bigPlayIcon.setVisibility(showBigPlay ? VISIBLE : GONE);
         // Pausing or opening the panel cancels auto-hide, so the controls stay on screen.
         if (paused || optionsView.isShowing()) {
             handler.removeCallbacks(hideTask);
@@ -747,8 +742,7 @@ public final class StatsOverlay extends FrameLayout {
     public final void setShown(boolean shown) {
         handler.removeCallbacks(hideTask);
         if (shown) {
-            BoundAction localizedStrings = localized;
-            if (!((PlaybackController) localizedStrings.target).isPaused() && !optionsView.isShowing()) {
+            if (!((PlaybackController) commands.target).isPaused() && !optionsView.isShowing()) {
                 handler.postDelayed(hideTask, 3000L);
             }
         }
@@ -771,13 +765,12 @@ public final class StatsOverlay extends FrameLayout {
      * +10000 steps give a pending target of 80000.
      */
     public final void seekBy(long deltaMs) {
-        BoundAction localizedStrings = localized;
-        long duration = ((PlaybackController) localizedStrings.target).getDuration();
+        long duration = ((PlaybackController) commands.target).getDuration();
         long base;
         if (pendingSeek >= 0L) {
             base = pendingSeek;
         } else {
-            base = ((PlaybackController) localizedStrings.target).getPosition();
+            base = ((PlaybackController) commands.target).getPosition();
         }
         long target = Math.max(0L, base + deltaMs);
         if (duration > 0L) {
