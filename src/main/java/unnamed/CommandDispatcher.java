@@ -1,7 +1,7 @@
 /*
  * Routes a JSON payload to a PlaybackController2 based on the mode fixed at construction. Mode 0
  * unpacks a "command" object and passes its action list to processActions, and any other mode only
- * asks the handler to report its state. Every path returns Unit.INSTANCE.
+ * asks the controller to report its state. Every path returns Unit.INSTANCE.
  */
 package unnamed;
 
@@ -13,19 +13,16 @@ import org.json.JSONObject;
 
 public final class CommandDispatcher implements Function1 {
     public final byte mode;
-    public final PlaybackController2 handler;
+    public final PlaybackController2 controller;
 
-    public CommandDispatcher(PlaybackController2 handler, byte mode) {
+    public CommandDispatcher(PlaybackController2 controller, byte mode) {
         this.mode = mode;
-        this.handler = handler;
+        this.controller = controller;
     }
 
     @Override
-    public final java.lang.Object invoke(java.lang.Object data) {
+    public final Object invoke(Object data) {
         try {
-            byte mode = this.mode;
-            Unit unit = Unit.INSTANCE;
-            PlaybackController2 handler = this.handler;
             switch (mode) {
                 case 0:
                     JSONObject json = (JSONObject) data;
@@ -36,12 +33,12 @@ public final class CommandDispatcher implements Function1 {
                     if (command != null) {
                         JSONArray commands = command.getJSONArray("commands");
                         // Action processing starts at index 0 with a fresh empty array.
-                        handler.processActions(command, commands, 0, new JSONArray());
+                        controller.processActions(command, commands, 0, new JSONArray());
                     }
-                    return unit;
+                    return Unit.INSTANCE;
                 default:
-                    handler.reportState();
-                    return unit;
+                    controller.reportState();
+                    return Unit.INSTANCE;
             }
         } catch (Throwable undeclared) {
             throw rethrow(undeclared);
