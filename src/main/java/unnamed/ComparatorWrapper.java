@@ -18,20 +18,20 @@ public final class ComparatorWrapper extends Ordering implements Serializable {
     }
 
     @Override
-    public final int compare(Object obj, Object obj2) {
-        return this.comparator.compare(obj, obj2);
+    public final int compare(Object left, Object right) {
+        return this.comparator.compare(left, right);
     }
 
     @Override
-    public final boolean equals(Object obj) {
-        if (obj == this) {
+    public final boolean equals(Object object) {
+        if (object == this) {
             return true;
         }
-        if (obj instanceof ComparatorWrapper) {
-            ComparatorWrapper comparatorWrapper = (ComparatorWrapper) obj;
+        if (object instanceof ComparatorWrapper) {
+            ComparatorWrapper that = (ComparatorWrapper) object;
             // Identity comparison is used: wrappers around separate but equal factories are not
             // equal.
-            return this.comparator == comparatorWrapper.comparator;
+            return this.comparator == that.comparator;
         }
         return false;
     }
