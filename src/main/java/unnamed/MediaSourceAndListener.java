@@ -8,14 +8,14 @@ import androidx.media3.exoplayer.source.BaseMediaSource;
 import androidx.media3.exoplayer.source.MediaSource;
 import androidx.media3.exoplayer.source.MediaSourceEventListener;
 
-public final class ComponentBundle {
-  public final BaseMediaSource host;
-  public final MediaSource.MediaSourceCaller state;
-  public final MediaSourceEventListener controller;
+public final class MediaSourceAndListener {
+  public final BaseMediaSource mediaSource;
+  public final MediaSource.MediaSourceCaller caller;
+  public final MediaSourceEventListener eventListener;
 
-  public ComponentBundle(BaseMediaSource host, MediaSource.MediaSourceCaller state, MediaSourceEventListener controller) {
-    this.host = host;
-    this.state = state;
-    this.controller = controller;
+  public MediaSourceAndListener(BaseMediaSource mediaSource, MediaSource.MediaSourceCaller caller, MediaSourceEventListener eventListener) {
+    this.mediaSource = mediaSource;
+    this.caller = caller;
+    this.eventListener = eventListener;
   }
 }
