@@ -1,84 +1,85 @@
 /*
- * Parses a bit-packed configuration record from an Obu of type 1, reading it front to back
- * with a ParsableBitArray and keeping only eight values: format, the default flag, depth and five
- * booleans. Most fields are read only to advance past them, so every read and skip must stay in
+ * Parses an AV1 sequence header from an Obu of type OBU_SEQUENCE_HEADER, reading it front to back
+ * with a ParsableBitArray and keeping only eight values: the profile, the reduced-still-picture
+ * flag, the order hint bits and five booleans. Most fields are read only to advance past them, so every read and skip must stay in
  * stream order. The constructor is the whole parser, and the object cannot change afterwards.
  */
 package unnamed;
 
 import androidx.media3.common.util.Assertions;
 import androidx.media3.common.util.ParsableBitArray;
+import androidx.media3.container.ObuParser;
 import androidx.media3.container.ObuParser.Obu;
 import java.nio.ByteBuffer;
 
-public final class ConfigDecoder {
-    public final int format;
-    public final boolean isDefault;
-    public final int depth;
-    public final boolean hasSbr;
-    public final boolean hasCrc;
-    public final boolean hasConfig;
-    public final boolean extended;
-    public final boolean lowDelay;
+public final class SequenceHeader {
+    public final int seqProfile;
+    public final boolean reducedStillPictureHeader;
+    public final int orderHintBits;
+    public final boolean seqForceScreenContentTools;
+    public final boolean seqForceIntegerMv;
+    public final boolean decoderModelInfoPresentFlag;
+    public final boolean initialDisplayDelayPresentFlag;
+    public final boolean frameIdNumbersPresentFlag;
 
-    public ConfigDecoder(Obu raw) {
-        int type = raw.type;
-        ByteBuffer bb = raw.payload;
+    public SequenceHeader(Obu obu) {
+        int type = obu.type;
+        ByteBuffer payload = obu.payload;
 
-        // Only payloads of type 1 are accepted; any other type fails this check before anything is
-        // read.
-        Assertions.checkArgument(type == 1);
+        // Only sequence header payloads are accepted; any other type fails this check before
+        // anything is read.
+        Assertions.checkArgument(type == ObuParser.OBU_SEQUENCE_HEADER);
 
-        int size = bb.remaining();
+        int size = payload.remaining();
         byte[] bytes = new byte[size];
         // Reading through a read-only duplicate copies the remaining bytes without moving the
         // position of the caller's buffer.
-        bb.asReadOnlyBuffer().get(bytes);
+        payload.asReadOnlyBuffer().get(bytes);
         ParsableBitArray reader = new ParsableBitArray(bytes, size);
 
-        // Format (3 bits)
-        this.format = reader.readBits(3);
+        // Profile (3 bits)
+        this.seqProfile = reader.readBits(3);
         
         reader.skipBit();
-        boolean isDef = reader.readBit();
-        this.isDefault = isDef;
+        boolean reduced = reader.readBit();
+        this.reducedStillPictureHeader = reduced;
 
-        int depthLocal;
-        boolean sbrLocal;
-        boolean crcLocal;
-        boolean chCfgLocal;
-        boolean extLocal;
-        boolean ldLocal;
+        int orderHintBitsLocal;
+        boolean screenContentToolsLocal;
+        boolean integerMvLocal;
+        boolean decoderModelLocal;
+        boolean initialDisplayDelayLocal;
+        boolean frameIdLocal;
 
-        // With the default flag set, five bits are consumed and discarded, and the whole per-entry
-        // block below is absent.
-        if (isDef) {
+        // With the reduced header flag set, five bits are consumed and discarded, and the whole
+        // per-operating-point block below is absent.
+        if (reduced) {
             reader.readBits(5);
-            chCfgLocal = false;
-            extLocal = false;
+            decoderModelLocal = false;
+            initialDisplayDelayLocal = false;
         } else {
-            chCfgLocal = reader.readBit();
-            if (chCfgLocal) {
+            decoderModelLocal = reader.readBit();
+            if (decoderModelLocal) {
                 reader.skipBits(64);
                 if (reader.readBit()) {
                     // Count leading zero bits, then skip that many bits
-                    int k = 0;
+                    int leadingZeros = 0;
                     // Counts zero bits until a one bit; a run of 3 zeros then skips 3 more bits,
                     // while a run of 32 or more skips nothing further.
                     while (!reader.readBit()) {
-                        k++;
+                        leadingZeros++;
                     }
-                    if (k < 32) {
-                        reader.skipBits(k);
+                    if (leadingZeros < 32) {
+                        reader.skipBits(leadingZeros);
                     }
                 }
-                chCfgLocal = reader.readBit();
-                if (chCfgLocal) {
+                decoderModelLocal = reader.readBit();
+                if (decoderModelLocal) {
                     reader.skipBits(47);
                 }
             }
 
-            extLocal = reader.readBit();
+            initialDisplayDelayLocal = reader.readBit();
 
             int count = reader.readBits(5);
             // The 5-bit count is one less than the number of entries: 0 means one entry and 31
@@ -87,21 +88,21 @@ public final class ConfigDecoder {
                 reader.skipBits(12);
                 
                 if (i == 0) {
-                    int textType = reader.readBits(5);
-                    if (textType > 7) {
+                    int seqLevelIdx = reader.readBits(5);
+                    if (seqLevelIdx > 7) {
                         reader.readBit();
                     }
                 } else {
-                    int textType = reader.readBits(5);
-                    if (textType > 7) {
+                    int seqLevelIdx = reader.readBits(5);
+                    if (seqLevelIdx > 7) {
                         reader.skipBit();
                     }
                 }
                 
-                if (chCfgLocal) {
+                if (decoderModelLocal) {
                     reader.skipBit();
                 }
-                if (extLocal) {
+                if (initialDisplayDelayLocal) {
                     if (reader.readBit()) {
                         if (i == 0) {
                             reader.readBits(4);
@@ -112,118 +113,117 @@ public final class ConfigDecoder {
                 }
             }
         }
-        this.hasConfig = chCfgLocal;
-        this.extended = extLocal;
+        this.decoderModelInfoPresentFlag = decoderModelLocal;
+        this.initialDisplayDelayPresentFlag = initialDisplayDelayLocal;
 
-        int sr = reader.readBits(4);
-        int chCnt = reader.readBits(4);
-        // Each 4-bit value gives a field width minus one, so an sr of 5 skips 6 bits.
-        reader.skipBits(sr + 1);
-        reader.skipBits(chCnt + 1);
+        int frameWidthBitsMinus1 = reader.readBits(4);
+        int frameHeightBitsMinus1 = reader.readBits(4);
+        // Each 4-bit value gives a field width minus one, so a value of 5 skips 6 bits.
+        reader.skipBits(frameWidthBitsMinus1 + 1);
+        reader.skipBits(frameHeightBitsMinus1 + 1);
 
-        if (this.isDefault) {
-            ldLocal = false;
+        if (this.reducedStillPictureHeader) {
+            frameIdLocal = false;
         } else {
-            ldLocal = reader.readBit();
+            frameIdLocal = reader.readBit();
         }
-        this.lowDelay = ldLocal;
+        this.frameIdNumbersPresentFlag = frameIdLocal;
 
-        if (ldLocal) {
+        if (frameIdLocal) {
             reader.skipBits(4);
             reader.skipBits(3);
         }
 
         reader.skipBits(3);
 
-        if (this.isDefault) {
-            crcLocal = true;
-            sbrLocal = true;
-            depthLocal = 0;
+        if (this.reducedStillPictureHeader) {
+            integerMvLocal = true;
+            screenContentToolsLocal = true;
+            orderHintBitsLocal = 0;
         } else {
             reader.skipBits(4);
-            boolean hasChcls = reader.readBit();
-            if (hasChcls) {
+            boolean enableOrderHint = reader.readBit();
+            if (enableOrderHint) {
                 reader.skipBits(2);
             }
 
-            boolean isChLocal = reader.readBit();
-            if (isChLocal) {
-                crcLocal = true;
-                sbrLocal = true;
+            boolean chooseScreenContentTools = reader.readBit();
+            if (chooseScreenContentTools) {
+                integerMvLocal = true;
+                screenContentToolsLocal = true;
             } else {
-                sbrLocal = reader.readBit();
-                crcLocal = sbrLocal;
+                screenContentToolsLocal = reader.readBit();
+                integerMvLocal = screenContentToolsLocal;
             }
 
-            // crc ends false only when the earlier flag was true and both of the next two bits are
-            // zero; every other path leaves it true.
-            if (crcLocal) {
+            // The integer-MV flag ends false only when the screen content flag was true and both
+            // of the next two bits are zero; every other path leaves it true.
+            if (integerMvLocal) {
                 if (reader.readBit()) {
-                    crcLocal = true;
+                    integerMvLocal = true;
                 } else {
-                    crcLocal = reader.readBit();
+                    integerMvLocal = reader.readBit();
                 }
             } else {
-                crcLocal = true;
+                integerMvLocal = true;
             }
 
-            if (hasChcls) {
-                int chclsNum = reader.readBits(3);
-                // A 3-bit value gives a depth of 1 to 8, leaving 0 to mean the chcls block was
-                // absent.
-                depthLocal = chclsNum + 1;
+            if (enableOrderHint) {
+                int orderHintBitsMinus1 = reader.readBits(3);
+                // A 3-bit value gives 1 to 8 bits, leaving 0 to mean order hints are not enabled.
+                orderHintBitsLocal = orderHintBitsMinus1 + 1;
             } else {
-                depthLocal = 0;
+                orderHintBitsLocal = 0;
             }
         }
-        this.hasSbr = sbrLocal;
-        this.hasCrc = crcLocal;
-        this.depth = depthLocal;
+        this.seqForceScreenContentTools = screenContentToolsLocal;
+        this.seqForceIntegerMv = integerMvLocal;
+        this.orderHintBits = orderHintBitsLocal;
 
         reader.skipBits(3);
-        boolean readMasterID = reader.readBit();
-        boolean readMasterIDThree = false;
-        if (this.format == 2 && readMasterID) {
-            readMasterIDThree = reader.readBit();
+        boolean highBitdepth = reader.readBit();
+        boolean twelveBit = false;
+        if (this.seqProfile == 2 && highBitdepth) {
+            twelveBit = reader.readBit();
         }
         
-        boolean isChBl = false;
-        if (this.format != 1) {
-            isChBl = reader.readBit();
+        boolean monochrome = false;
+        if (this.seqProfile != 1) {
+            monochrome = reader.readBit();
         }
 
-        byte id0 = 0, id1 = 0, id2 = 0;
+        byte colorPrimaries = 0, transferCharacteristics = 0, matrixCoefficients = 0;
         if (reader.readBit()) {
-            id0 = (byte) reader.readBits(8);
-            id1 = (byte) reader.readBits(8);
-            id2 = (byte) reader.readBits(8);
+            colorPrimaries = (byte) reader.readBits(8);
+            transferCharacteristics = (byte) reader.readBits(8);
+            matrixCoefficients = (byte) reader.readBits(8);
         }
 
-        if (isChBl) {
+        if (monochrome) {
             reader.skipBit();
-        } else if (id0 != 1 || id1 != 13 || id2 != 0) {
+        } else if (colorPrimaries != 1 || transferCharacteristics != 13 || matrixCoefficients != 0) {
             reader.skipBit();
-            boolean scalable = false;
-            boolean ldFinal = true;
-            if (this.format == 0) {
-                scalable = true;
-            } else if (this.format == 1) {
-                ldFinal = false;
-            } else if (readMasterIDThree) {
-                boolean tL = reader.readBit();
-                boolean tS = false;
-                if (tL) {
-                    tS = reader.readBit();
+            boolean subsamplingX = false;
+            boolean subsamplingY = true;
+            if (this.seqProfile == 0) {
+                subsamplingX = true;
+            } else if (this.seqProfile == 1) {
+                subsamplingY = false;
+            } else if (twelveBit) {
+                boolean readX = reader.readBit();
+                boolean readY = false;
+                if (readX) {
+                    readY = reader.readBit();
                 }
-                scalable = tL;
-                ldFinal = tS;
+                subsamplingX = readX;
+                subsamplingY = readY;
             } else {
-                ldFinal = false;
-                scalable = true;
+                subsamplingY = false;
+                subsamplingX = true;
             }
-            // Two more bits are read only when both flags end true, for example with format 0, or
-            // with format 2 when tL and tS are both set.
-            if (scalable && ldFinal) {
+            // Two more bits are read only when both flags end true, for example with profile 0, or
+            // with profile 2 when both subsampling bits are set.
+            if (subsamplingX && subsamplingY) {
                 reader.readBits(2);
             }
         }
