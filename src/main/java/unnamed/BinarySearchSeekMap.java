@@ -1,7 +1,8 @@
 /*
- * Maps a time to a byte position by interpolating between dataStart and dataEnd over the
- * startTimeUs to endTimeUs range, after first converting the time through the SeekTimeline. It
- * always reports itself seekable and returns one point as both seek points.
+ * Maps a time to a byte position: the time is first converted through the SeekTimeline, then a
+ * byte position is estimated between the floor and ceiling byte positions from where the target
+ * lies between time 0 and ceilingTimePosition. It always reports itself seekable and returns one
+ * point as both seek points.
  */
 package unnamed;
 
@@ -9,21 +10,21 @@ import androidx.media3.extractor.SeekMap;
 import androidx.media3.extractor.SeekMap.SeekPoints;
 import androidx.media3.extractor.SeekPoint;
 
-public final class ConstantBitrateSeekMap implements SeekMap {
-    public final SeekTimeline mapper;
+public final class BinarySearchSeekMap implements SeekMap {
+    public final SeekTimeline timestampConverter;
     public final long durationUs;
-    public final long dataStart;
-    public final long dataEnd;
-    public final long startTimeUs;
-    public final long endTimeUs;
+    public final long ceilingTimePosition;
+    public final long floorBytePosition;
+    public final long ceilingBytePosition;
+    public final long approxBytesPerFrame;
 
-    public ConstantBitrateSeekMap(SeekTimeline mapper, long durationUs, long dataStart, long dataEnd, long startTimeUs, long endTimeUs) {
-        this.mapper = mapper;
+    public BinarySearchSeekMap(SeekTimeline timestampConverter, long durationUs, long ceilingTimePosition, long floorBytePosition, long ceilingBytePosition, long approxBytesPerFrame) {
+        this.timestampConverter = timestampConverter;
         this.durationUs = durationUs;
-        this.dataStart = dataStart;
-        this.dataEnd = dataEnd;
-        this.startTimeUs = startTimeUs;
-        this.endTimeUs = endTimeUs;
+        this.ceilingTimePosition = ceilingTimePosition;
+        this.floorBytePosition = floorBytePosition;
+        this.ceilingBytePosition = ceilingBytePosition;
+        this.approxBytesPerFrame = approxBytesPerFrame;
     }
 
     @Override
@@ -33,14 +34,12 @@ public final class ConstantBitrateSeekMap implements SeekMap {
 
     @Override
     public final SeekPoints getSeekPoints(long timeUs) {
-        long targetTime = this.mapper.mapTime(timeUs);
-        long start = this.startTimeUs;
-        long end = this.endTimeUs;
-        long position = InterpolationKt.interpolate(targetTime, 0, this.dataStart, this.dataEnd, start, end);
+        long targetTime = this.timestampConverter.mapTime(timeUs);
+        long position = InterpolationKt.interpolate(targetTime, 0, this.ceilingTimePosition, this.floorBytePosition, this.ceilingBytePosition, this.approxBytesPerFrame);
         // The point keeps the caller's original timeUs rather than the mapped time, so only the
         // byte position reflects the mapping.
-        SeekPoint sp = new SeekPoint(timeUs, position);
-        return new SeekPoints(sp, sp);
+        SeekPoint seekPoint = new SeekPoint(timeUs, position);
+        return new SeekPoints(seekPoint, seekPoint);
     }
 
     @Override
