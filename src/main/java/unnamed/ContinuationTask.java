@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -51,33 +52,33 @@ public final class ContinuationTask implements Function1, Function0, Consumer {
   /**
    * Stores its arguments in order as target, arg1 and arg2.
    */
-  public ContinuationTask(Object obj, Object obj2, Object obj3, byte b) {
-    this.tag = b;
-    this.target = obj;
-    this.arg1 = obj2;
-    this.arg2 = obj3;
+  public ContinuationTask(Object target, Object arg1, Object arg2, byte tag) {
+    this.tag = tag;
+    this.target = target;
+    this.arg1 = arg1;
+    this.arg2 = arg2;
   }
 
   /**
-   * The last two arguments swap places: obj goes to arg2 and obj2 to arg1, matching the link
+   * The last two arguments swap places: request goes to arg2 and source to arg1, matching the link
    * search reading the request from arg2 and the source from arg1.
    */
-  public ContinuationTask(MediaLoader mediaLoader, Object obj, Object obj2, byte b) {
-    this.tag = b;
-    this.target = mediaLoader;
-    this.arg2 = obj;
-    this.arg1 = obj2;
+  public ContinuationTask(MediaLoader loader, Object request, Object source, byte tag) {
+    this.tag = tag;
+    this.target = loader;
+    this.arg2 = request;
+    this.arg1 = source;
   }
 
   /**
-   * The boolean only selects this overload and is not stored; obj becomes arg2, obj2 target and
-   * obj3 arg1.
+   * The boolean only selects this overload and is not stored; the first argument becomes arg2, the
+   * second target and the third arg1.
    */
-  public ContinuationTask(Object obj, Object obj2, Object obj3, byte b, boolean z) {
-    this.tag = b;
-    this.arg2 = obj;
-    this.target = obj2;
-    this.arg1 = obj3;
+  public ContinuationTask(Object arg2, Object target, Object arg1, byte tag, boolean overload) {
+    this.tag = tag;
+    this.arg2 = arg2;
+    this.target = target;
+    this.arg1 = arg1;
   }
 
   /**
@@ -271,15 +272,15 @@ public final class ContinuationTask implements Function1, Function0, Consumer {
    * Forwards one load event to the listener passed in, tagged with the dispatcher's window index.
    */
   @Override
-  public final void accept(Object obj) {
+  public final void accept(Object listener) {
     MediaSourceEventListener.EventDispatcher dispatcher = (MediaSourceEventListener.EventDispatcher) this.target;
     MediaSource.MediaPeriodId periodId = (MediaSource.MediaPeriodId) this.arg1;
     MediaLoadData loadData = (MediaLoadData) this.arg2;
-    ((MediaSourceEventListener) obj).onUpstreamDiscarded(dispatcher.windowIndex, periodId, loadData);
+    ((MediaSourceEventListener) listener).onUpstreamDiscarded(dispatcher.windowIndex, periodId, loadData);
   }
 
   @Override
-  public final Object invoke(Object obj) {
+  public final Object invoke(Object value) {
     try {
       byte tag = this.tag;
       int position = 0;
@@ -294,12 +295,12 @@ public final class ContinuationTask implements Function1, Function0, Consumer {
             ChannelMenu actions = (ChannelMenu) target;
             String type = (String) arg1;
             JSONObject json = (JSONObject) arg2;
-            String name = (String) obj;
+            String name = (String) value;
             // optInt gives 0 when tmdbId is missing, and that 0 is passed on to the title lookup.
-            int optInt = json.optInt("tmdbId");
+            int tmdbId = json.optInt("tmdbId");
             Catalogue catalogue = ((PluginHost) actions.host).catalogue();
-            TitleHandler handler = new TitleHandler(actions, name, type, optInt, (byte) 0);
-            catalogue.title(type, optInt, new DialogAdapter(actions, handler, (byte) 0));
+            TitleHandler handler = new TitleHandler(actions, name, type, tmdbId, (byte) 0);
+            catalogue.title(type, tmdbId, new DialogAdapter(actions, handler, (byte) 0));
             return unit;
           }
         case 2:
@@ -307,7 +308,7 @@ public final class ContinuationTask implements Function1, Function0, Consumer {
             ChannelMenu actions = (ChannelMenu) target;
             String key = (String) arg1;
             Function0 view = (Function0) arg2;
-            JSONObject answer = (JSONObject) obj;
+            JSONObject answer = (JSONObject) value;
             // Any answer other than an id of yes leaves the channel untouched.
             if (Intrinsics.areEqual(answer.optString("id"), "yes")) {
               AccountState store = (AccountState) actions.accounts;
@@ -327,7 +328,7 @@ public final class ContinuationTask implements Function1, Function0, Consumer {
             Function1 onCreated = (Function1) arg2;
             ChannelMenu actions = (ChannelMenu) target;
             String type = (String) arg1;
-            String name = (String) obj;
+            String name = (String) value;
             AccountState store = (AccountState) actions.accounts;
             // One random UUID serves as both the key and the uuid of the new channel.
             String key = UUID.randomUUID().toString();
@@ -363,7 +364,7 @@ public final class ContinuationTask implements Function1, Function0, Consumer {
             Ui ui = (Ui) target;
             WebshareSession account = (WebshareSession) arg1;
             Function1 onResult = (Function1) arg2;
-            String user = (String) obj;
+            String user = (String) value;
             // Builds a secret-input dialog. An answer goes to a kind-7 ChannelTask with the user name
             // and cancelling goes to CancelAction, and both report to onResult.
             String dialog = new JSONObject().put("title", "Webshare")
@@ -381,8 +382,8 @@ public final class ContinuationTask implements Function1, Function0, Consumer {
             Drawable drawable = (Drawable) arg1;
             // Playback starts only on a true answer, and a missing drawable is replaced by a solid
             // ColorDrawable.
-            if ((Boolean) obj) {
-              loader.startPlayback("play", json, drawable == null ? new ColorDrawable(-16777216) : drawable, null);
+            if ((Boolean) value) {
+              loader.startPlayback("play", json, drawable == null ? new ColorDrawable(Color.BLACK) : drawable, null);
             }
             return unit;
           }
@@ -392,7 +393,7 @@ public final class ContinuationTask implements Function1, Function0, Consumer {
             PlaybackController controller = (PlaybackController) arg1;
             ResumeTask handler = (ResumeTask) arg2;
             // A false answer reports no_next instead of starting the next episode.
-            if ((Boolean) obj) {
+            if ((Boolean) value) {
               starter.awaitPlayerAndRun(controller, null, handler, 0L);
             } else {
               handler.invoke("no_next");
@@ -406,16 +407,16 @@ public final class ContinuationTask implements Function1, Function0, Consumer {
   }
 
   /**
-   * Adds one LayoutEntry per index below layoutRequest.length, so indices must hold at least that
-   * many values.
+   * Adds one LayoutEntry per track of trackGroup, so formatSupport must hold at least
+   * trackGroup.length values.
    */
-  public final ImmutableList buildSources(int channel, TrackGroup layoutRequest, int[] indices) {
-    DefaultTrackSelector.Parameters layoutConfig = (DefaultTrackSelector.Parameters) this.target;
-    String str1 = (String) this.arg1;
-    String str2 = (String) this.arg2;
+  public final ImmutableList createTextTrackInfos(int rendererIndex, TrackGroup trackGroup, int[] formatSupport) {
+    DefaultTrackSelector.Parameters parameters = (DefaultTrackSelector.Parameters) this.target;
+    String selectedAudioLanguage = (String) this.arg1;
+    String preferredAudioLanguage = (String) this.arg2;
     ImmutableList.Builder builder = ImmutableList.builder();
-    for (int i = 0; i < layoutRequest.length; i++) {
-      builder.add(new LayoutEntry(channel, layoutRequest, i, layoutConfig, indices[i], str1, str2));
+    for (int i = 0; i < trackGroup.length; i++) {
+      builder.add(new LayoutEntry(rendererIndex, trackGroup, i, parameters, formatSupport[i], selectedAudioLanguage, preferredAudioLanguage));
     }
     return builder.build();
   }
@@ -444,7 +445,7 @@ public final class ContinuationTask implements Function1, Function0, Consumer {
       loader.startPlayback(
           "play",
           clone,
-          controller.floating ? new ColorDrawable(-16777216) : null,
+          controller.floating ? new ColorDrawable(Color.BLACK) : null,
           null
       );
       return Unit.INSTANCE;
