@@ -14,7 +14,6 @@ import cz.bradevex.plugin.PluginHost;
 import java.util.Set;
 
 import kotlin.collections.SetsKt;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
 
 import org.json.JSONObject;
@@ -31,15 +30,15 @@ public final class ContinueWatchingDecorator implements CardDecorator {
             "fy_continue", "cont_series", "cont_movies", "my_series_next", "my_movies_progress"});
 
     public final PluginHost host;
-    public final Matcher2 config;
+    public final Matcher2 executor;
     public final SnapshotCache imageResolver;
     public final Handle watchObserver;
 
     public Handle handle;
 
-    public ContinueWatchingDecorator(PluginHost host, Matcher2 filterConfig, SnapshotCache imageResolver) {
+    public ContinueWatchingDecorator(PluginHost host, Matcher2 executor, SnapshotCache imageResolver) {
         this.host = host;
-        this.config = filterConfig;
+        this.executor = executor;
         this.imageResolver = imageResolver;
         this.watchObserver = host.account().observe("watch", new WatchObserver(this, (byte) 6));
     }
@@ -54,26 +53,26 @@ public final class ContinueWatchingDecorator implements CardDecorator {
             int tmdb = card.getInt("tmdbId");
             // Episode stats live on the per-episode row key, movies on the title key.
             final String key;
-            if (Intrinsics.areEqual(card.optString("media"), "movie")) key = JsonBuilder.withPrefix(tmdb, "movie:");
-            else if (Intrinsics.areEqual(card.optString("media"), "tv") && !card.isNull("season") && !card.isNull("episode"))
+            if (card.optString("media").equals("movie")) key = JsonBuilder.withPrefix(tmdb, "movie:");
+            else if (card.optString("media").equals("tv") && !card.isNull("season") && !card.isNull("episode"))
                 key = "tv:" + tmdb + ":" + card.getInt("season") + ":" + card.getInt("episode");
             else return null;
             // A missing row leaves playcount and both resume values at 0, so the card shows as
             // unwatched with the play icon and no progress.
             String raw = host.account().row("watch", key);
-            JSONObject w = (raw != null) ? new JSONObject(raw) : null;
-            int playcount = (w != null) ? w.optInt("playcount") : 0;
-            double resumePos = (w != null) ? w.optDouble("resume_pos", 0) : 0, resumeTotal = (w != null) ? w.optDouble("resume_total", 0) : 0;
+            JSONObject watchRow = (raw != null) ? new JSONObject(raw) : null;
+            int playcount = (watchRow != null) ? watchRow.optInt("playcount") : 0;
+            double resumePos = (watchRow != null) ? watchRow.optDouble("resume_pos", 0) : 0, resumeTotal = (watchRow != null) ? watchRow.optDouble("resume_total", 0) : 0;
             boolean watched = playcount > 0;
             // Icon: unwatched → play, watched → rotate_ccw.
-            JSONObject ep = new JSONObject().put("playable", true).put("icon", watched ? "rotate_ccw" : "play");
+            JSONObject flags = new JSONObject().put("playable", true).put("icon", watched ? "rotate_ccw" : "play");
             // Requiring resumePos > 0 and resumeTotal > resumePos also guarantees resumeTotal > 0,
             // so the division below cannot be by zero.
             if (!watched && !(resumePos <= 0) && !(resumeTotal <= resumePos)) {
                 // For example, 1800 of 5400 rounds to 33, while 10 of 5400 rounds to 0 and is
                 // clamped up to 1, so a started title never shows 0 or 100.
                 int pct = RangesKt.coerceIn((int)Math.round(resumePos / resumeTotal * 100), 1, 99);
-                ep.put("state", "resume").put("progress", pct).put("foot",
+                flags.put("state", "resume").put("progress", pct).put("foot",
                         JsonUtils.formatProgress(Double.valueOf(resumePos), Double.valueOf(resumeTotal), new MessageFormatter(this, (byte) 6)));
                 // Only continue-watching rows get the snapshot image.
                 String imagePath = null;
@@ -86,10 +85,10 @@ public final class ContinueWatchingDecorator implements CardDecorator {
                             card.isNull("episode") ? null : card.optInt("episode"), true);
                 }
                 // putOpt drops the image key when imagePath is still null.
-                return new JSONObject().put("progress", pct).put("episode", ep).putOpt("image", imagePath).toString();
+                return new JSONObject().put("progress", pct).put("episode", flags).putOpt("image", imagePath).toString();
             }
             // Watched or untouched cards: episode flags only.
-            return new JSONObject().put("episode", ep).toString();
+            return new JSONObject().put("episode", flags).toString();
         } catch (Throwable thrown) {
             // The original throwable is rethrown unchanged; the throw keyword only satisfies the
             // compiler, since sneakyThrow never returns.
