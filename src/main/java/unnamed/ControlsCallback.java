@@ -6,11 +6,11 @@ package unnamed;
 
 public final class ControlsCallback implements Listener {
     public final StatsOverlay overlay;
-    public final BoundAction host;
+    public final BoundAction commands;
 
-    public ControlsCallback(StatsOverlay overlay, BoundAction host) {
+    public ControlsCallback(StatsOverlay overlay, BoundAction commands) {
         this.overlay = overlay;
-        this.host = host;
+        this.commands = commands;
     }
 
     @Override
@@ -25,7 +25,7 @@ public final class ControlsCallback implements Listener {
 
     @Override
     public final void playPause() {
-        ((PlaybackController) host.target).togglePlayPause();
+        ((PlaybackController) commands.target).togglePlayPause();
         overlay.setShown(true);
     }
 
@@ -36,13 +36,13 @@ public final class ControlsCallback implements Listener {
 
     @Override
     public final void command(String command) {
-        host.dispatch(command);
+        commands.dispatch(command);
     }
 
     /** A chosen row sends its id; the panel closes unless the row asks to stay. */
     @Override
     public final void select(String id, boolean stay) {
-        host.dispatch(id);
+        commands.dispatch(id);
         if (!stay) {
             overlay.hide();
         }
@@ -51,7 +51,7 @@ public final class ControlsCallback implements Listener {
     /** A value row sends "step:<key>:<delta>", e.g. "step:audioDelay:-1". */
     @Override
     public final void step(String id, int delta) {
-        host.dispatch(id + ":" + delta);
+        commands.dispatch(id + ":" + delta);
     }
 
     @Override
