@@ -30,14 +30,13 @@ public final class CreatePlaybackSessionTask implements Function0 {
     @Override
     public final Object invoke() {
         try {
-            JSONObject body = this.body;
             // The body is re-parsed from its string form, so ident, fallback and caps are added to
             // a new object and this.body is unchanged between calls. fallback goes through
             // CollectionsKt.take with 8 before it is wrapped in a JSONArray. A reply that is not a
             // JSON object makes the JSONObject constructor throw, and that exception is rethrown
             // unchecked.
             return new JSONObject(((DataSource) this.client.value).request("POST", "playback/sessions",
-                    new JSONObject(body.toString()).put("ident", this.ident).put("fallback", new JSONArray(CollectionsKt.take(this.fallback, 8))).put("caps", this.caps),
+                    new JSONObject(this.body.toString()).put("ident", this.ident).put("fallback", new JSONArray(CollectionsKt.take(this.fallback, 8))).put("caps", this.caps),
                     90000));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
