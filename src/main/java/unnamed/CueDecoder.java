@@ -16,18 +16,18 @@ public final class CueDecoder extends SimpleDecoder implements PositionAwareDeco
     public final String name;
     public final SubtitleDecoder decoder;
 
-    public CueDecoder(String str, SubtitleDecoder subtitleDecoder) {
+    public CueDecoder(String name, SubtitleDecoder decoder) {
         super(new TimestampedBuffer[2], new CueOutputBuffer[2]);
-        this.name = str;
+        this.name = name;
         setInitialInputBufferSize(1024);
-        this.decoder = subtitleDecoder;
+        this.decoder = decoder;
     }
 
     /**
      * The playback position is ignored because decoding does not depend on it.
      */
     @Override
-    public final void setPositionUs(long j) {
+    public final void setPositionUs(long positionUs) {
     }
 
     @Override
@@ -41,8 +41,8 @@ public final class CueDecoder extends SimpleDecoder implements PositionAwareDeco
     }
 
     @Override
-    public final DecoderException createUnexpectedDecodeException(Throwable th) {
-        return new SubtitleDecoderException("Unexpected decode error", th);
+    public final DecoderException createUnexpectedDecodeException(Throwable error) {
+        return new SubtitleDecoderException("Unexpected decode error", error);
     }
 
     /**
@@ -54,7 +54,7 @@ public final class CueDecoder extends SimpleDecoder implements PositionAwareDeco
     }
 
     @Override
-    public final DecoderException decode(DecoderInputBuffer inputBuffer, DecoderOutputBuffer outputBuffer, boolean z) {
+    public final DecoderException decode(DecoderInputBuffer inputBuffer, DecoderOutputBuffer outputBuffer, boolean reset) {
         TimestampedBuffer timestampedBuffer = (TimestampedBuffer) inputBuffer;
         CueOutputBuffer cueOutputBuffer = (CueOutputBuffer) outputBuffer;
         try {
@@ -69,22 +69,22 @@ public final class CueDecoder extends SimpleDecoder implements PositionAwareDeco
             byte[] bytes = byteBuffer.array();
             int limit = byteBuffer.limit();
             SubtitleDecoder subtitleDecoder = this.decoder;
-            // When z is true the SubtitleDecoder is reset before parsing, so state left by earlier
-            // inputs does not carry into this one.
-            if (z) {
+            // When reset is true the SubtitleDecoder is reset before parsing, so state left by
+            // earlier inputs does not carry into this one.
+            if (reset) {
                 subtitleDecoder.reset();
             }
             TimeIndex timeIndex = subtitleDecoder.parse(bytes, 0, limit);
-            long j = timestampedBuffer.timeUs;
-            long j2 = timestampedBuffer.timestampUs;
-            cueOutputBuffer.timeUs = j;
+            long timeUs = timestampedBuffer.timeUs;
+            long offsetUs = timestampedBuffer.timestampUs;
+            cueOutputBuffer.timeUs = timeUs;
             cueOutputBuffer.subtitle = timeIndex;
             // A timestampUs of Long.MAX_VALUE falls back to timeUs, so a timeUs of 4000000 gives
             // an offsetUs of 4000000.
-            if (j2 == Long.MAX_VALUE) {
-                j2 = j;
+            if (offsetUs == Long.MAX_VALUE) {
+                offsetUs = timeUs;
             }
-            cueOutputBuffer.offsetUs = j2;
+            cueOutputBuffer.offsetUs = offsetUs;
             cueOutputBuffer.shouldBeSkipped = false;
             // Returning null signals success; a SubtitleDecoderException is returned as the failure
             // value rather than thrown.
