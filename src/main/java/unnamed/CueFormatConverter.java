@@ -1,21 +1,22 @@
 /*
- * Collects supported track types, and rewrites a format into a cue format when conversion is
- * enabled and the converter accepts that format.
+ * Collects supported file types, and rewrites a format into a cue format when subtitles are parsed
+ * during extraction and the subtitle parser factory accepts that format.
  */
 package unnamed;
 
+import androidx.media3.common.FileTypes;
 import androidx.media3.common.Format;
 import androidx.media3.common.MimeTypes;
 import androidx.media3.extractor.text.SubtitleParser;
 import java.util.ArrayList;
 
 public final class CueFormatConverter {
-    public static final int[] supportedTypes = {8, 13, 11, 2, 0, 1, 7};
-    public boolean enabled;
-    public SubtitleParser.Factory converter;
+    public static final int[] supportedTypes = {FileTypes.MP4, FileTypes.WEBVTT, FileTypes.TS, FileTypes.ADTS, FileTypes.AC3, FileTypes.AC4, FileTypes.MP3};
+    public boolean parseSubtitlesDuringExtraction;
+    public SubtitleParser.Factory subtitleParserFactory;
     public byte cueFormatFlag;
 
-    public static void addSupportedType(int type, ArrayList supportedFormats2) {
+    public static void addSupportedType(int type, ArrayList fileTypes) {
 
         // Linear search of the seven supportedTypes. An unlisted type, or one already in the list,
         // leaves the list unchanged, so each type appears once in first-added order.
@@ -32,28 +33,26 @@ public final class CueFormatConverter {
         }
 
         if (i != -1) {
-            if (!supportedFormats2.contains(type)) {
-                supportedFormats2.add(type);
+            if (!fileTypes.contains(type)) {
+                fileTypes.add(type);
             }
         }
     }
     public final Format toCueFormat(Format format) {
-        if(enabled && converter.supportsFormat(format)) {
-            Format.Builder builder2 = format.buildUpon();
+        if(parseSubtitlesDuringExtraction && subtitleParserFactory.supportsFormat(format)) {
+            Format.Builder builder = format.buildUpon();
 
             // The codecs become the sample MIME type, then a space and the codecs when they are set,
             // e.g. "application/x-subrip" with codecs "x" gives "application/x-subrip x".
-            Object[] other = {format.sampleMimeType, format.codecs != null ? " " + format.codecs : ""};
-            String label = other[0] + "" + other[1];
+            String codecs = format.sampleMimeType + (format.codecs != null ? " " + format.codecs : "");
 
-            String newSampleMimeType = "application/x-media3-cues";
-            builder2.setSampleMimeType(MimeTypes.normalizeMimeType(newSampleMimeType));
+            builder.setSampleMimeType(MimeTypes.normalizeMimeType("application/x-media3-cues"));
 
-            builder2.setCueReplacementBehavior(converter.getCueReplacementBehavior(format));
-            builder2.setCodecs(label);
-            builder2.setSubsampleOffsetUs(Long.MAX_VALUE);
+            builder.setCueReplacementBehavior(subtitleParserFactory.getCueReplacementBehavior(format));
+            builder.setCodecs(codecs);
+            builder.setSubsampleOffsetUs(Long.MAX_VALUE);
 
-            return builder2.build();
+            return builder.build();
 
         } else {
             return format;
