@@ -6,6 +6,7 @@
  */
 package unnamed;
 
+import androidx.media3.common.C;
 import androidx.media3.common.util.Assertions;
 import androidx.media3.extractor.text.CuesWithTiming;
 import com.google.common.collect.ImmutableList;
@@ -14,16 +15,16 @@ import java.util.ArrayList;
 
 public final class CueTimeline implements TimelineApi {
     /**
-     * Ordering applied to the entries active at one time before their cues are merged; built once
-     * from two ConverterEntry values.
+     * Ordering applied to the entries active at one time before their cues are merged: by start
+     * time, then by duration, longest first; built once from two ConverterEntry values.
      */
-    public static final CompoundOrdering DEFAULT_CONVERTERS;
+    public static final CompoundOrdering CUES_DISPLAY_PRIORITY_COMPARATOR;
     public final ArrayList entries = new ArrayList();
 
     static {
-        ConverterEntry first = new ConverterEntry(new EncoderA((byte) 29), Ordering.natural());
-        ConverterEntry second = new ConverterEntry(new ByteSource((byte) 0), Ordering.natural().reverse());
-        DEFAULT_CONVERTERS = new CompoundOrdering(first, second);
+        ConverterEntry byStart = new ConverterEntry(new EncoderA((byte) 29), Ordering.natural());
+        ConverterEntry byDuration = new ConverterEntry(new ByteSource((byte) 0), Ordering.natural().reverse());
+        CUES_DISPLAY_PRIORITY_COMPARATOR = new CompoundOrdering(byStart, byDuration);
     }
 
     @Override
@@ -49,7 +50,7 @@ public final class CueTimeline implements TimelineApi {
             }
         }
 
-        ImmutableList sorted = ImmutableList.sortedCopyOf(DEFAULT_CONVERTERS, matchingCues);
+        ImmutableList sorted = ImmutableList.sortedCopyOf(CUES_DISPLAY_PRIORITY_COMPARATOR, matchingCues);
         ImmutableList.Builder builder = ImmutableList.builder();
         for (int i = 0; i < sorted.size(); i++) {
             CuesWithTiming entry = (CuesWithTiming) sorted.get(i);
@@ -60,7 +61,7 @@ public final class CueTimeline implements TimelineApi {
 
     @Override
     public final long getNextChangeTime(long timeUs) {
-        long candidate = -9223372036854775807L;
+        long candidate = C.TIME_UNSET;
         ArrayList entries = this.entries;
 
         for (int i = 0; i < entries.size(); i++) {
@@ -70,23 +71,23 @@ public final class CueTimeline implements TimelineApi {
             // Example: entries [0,5), [3,10), [12,15) at time 4 give min(5,10)=5, and the future
             // start 12 keeps 5; at time 11 both ends have passed and the answer is 12.
             if (timeUs < startTime) {
-                candidate = candidate == -9223372036854775807L ? startTime : Math.min(candidate, startTime);
+                candidate = candidate == C.TIME_UNSET ? startTime : Math.min(candidate, startTime);
                 break;
             }
 
             if (timeUs < endTime) {
-                candidate = candidate == -9223372036854775807L ? endTime : Math.min(candidate, endTime);
+                candidate = candidate == C.TIME_UNSET ? endTime : Math.min(candidate, endTime);
             }
         }
 
         // With no later start or end, Long.MIN_VALUE is returned.
-        return candidate == -9223372036854775807L ? Long.MIN_VALUE : candidate;
+        return candidate == C.TIME_UNSET ? Long.MIN_VALUE : candidate;
     }
 
     @Override
     public final boolean addCue(CuesWithTiming cue, long currentTime) {
-        Assertions.checkArgument(cue.startTimeUs != -9223372036854775807L);
-        Assertions.checkArgument(cue.durationUs != -9223372036854775807L);
+        Assertions.checkArgument(cue.startTimeUs != C.TIME_UNSET);
+        Assertions.checkArgument(cue.durationUs != C.TIME_UNSET);
 
         // The result tells whether the new cue is already showing at currentTime.
         boolean isDisplayed = cue.startTimeUs <= currentTime && currentTime < cue.endTimeUs;
@@ -115,7 +116,7 @@ public final class CueTimeline implements TimelineApi {
         ArrayList entries = this.entries;
 
         if (entries.isEmpty() || timeUs < ((CuesWithTiming) entries.get(0)).startTimeUs) {
-            return -9223372036854775807L;
+            return C.TIME_UNSET;
         }
 
         // Example: [0,5) and [3,10) at time 7 give 5 from the ended first entry, then max(5,3)=5
