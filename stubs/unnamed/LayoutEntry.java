@@ -1,6 +1,6 @@
 /*
  * Stand-in for media3's DefaultTrackSelector.TextTrackInfo (a private class): only the constructor
- * that ContinuationTask.buildSources calls.
+ * that ContinuationTask.createTextTrackInfos calls.
  */
 package unnamed;
 
