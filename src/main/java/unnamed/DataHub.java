@@ -81,10 +81,10 @@ public final class DataHub {
         public final ArrayList merge(ArrayList ranked, Function1 key) {
             ArrayList merged = new ArrayList<>(ranked.size());
             for (Object item : ranked) {
-                Object k = key.invoke(item);
-                Object kept = entries.get(k);
+                Object itemKey = key.invoke(item);
+                Object kept = entries.get(itemKey);
                 if (kept == null) {
-                    entries.put(k, item);
+                    entries.put(itemKey, item);
                     kept = item;
                 }
                 merged.add(kept);
