@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import androidx.media3.common.C;
 import androidx.media3.common.util.Util;
 import androidx.media3.exoplayer.upstream.Allocation;
 import androidx.media3.exoplayer.upstream.Allocator;
@@ -87,7 +88,7 @@ public final class DefaultAllocator implements Allocator {
     public final synchronized void trim() {
         // Keeps at most ceil(target/65536) minus the number outstanding. Example: a target of
         // 200000 allows 4, so with 1 outstanding 3 stay pooled and the slots above are nulled.
-        int max = Math.max(0, Util.ceilDivide(this.targetBufferSize, 65536) - this.allocatedCount);
+        int max = Math.max(0, Util.ceilDivide(this.targetBufferSize, C.DEFAULT_BUFFER_SEGMENT_SIZE) - this.allocatedCount);
         int count = this.availableCount;
         if (max >= count) {
             return;
@@ -120,7 +121,7 @@ public final class DefaultAllocator implements Allocator {
             ((Allocation[]) this.availableAllocations)[this.availableCount] = null;
             return allocation;
         }
-        Allocation newAllocation = new Allocation(new byte[65536], 0);
+        Allocation newAllocation = new Allocation(new byte[C.DEFAULT_BUFFER_SEGMENT_SIZE], 0);
         int allocated = this.allocatedCount;
         Allocation[] allocations = (Allocation[]) this.availableAllocations;
         // Doubling once allocatedCount exceeds the array length keeps room for every outstanding
@@ -133,12 +134,12 @@ public final class DefaultAllocator implements Allocator {
 
     @Override
     public final synchronized int getTotalBytesAllocated() {
-        return this.allocatedCount * 65536;
+        return this.allocatedCount * C.DEFAULT_BUFFER_SEGMENT_SIZE;
     }
 
     @Override
     public final int getIndividualAllocationLength() {
         // Matches the byte array size created in allocate.
-        return 65536;
+        return C.DEFAULT_BUFFER_SEGMENT_SIZE;
     }
 }
