@@ -12,13 +12,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class DeviceChoiceCallback implements Reply {
-    public final Matcher2 dispatcher;
+    public final Matcher2 executor;
     public final Releasable releasable;
     public final JSONObject params;
     public final boolean restart;
 
-    public DeviceChoiceCallback(Matcher2 dispatcher, Releasable releasable, JSONObject params, boolean restart) {
-        this.dispatcher = dispatcher;
+    public DeviceChoiceCallback(Matcher2 executor, Releasable releasable, JSONObject params, boolean restart) {
+        this.executor = executor;
         this.releasable = releasable;
         this.params = params;
         this.restart = restart;
@@ -44,7 +44,7 @@ public final class DeviceChoiceCallback implements Reply {
             if (restart) {
                 command.put("start", "beginning");
             }
-            PluginHost host = (PluginHost) dispatcher.host;
+            PluginHost host = (PluginHost) executor.host;
             host.net().request("POST", "tv/api/remote-playback/command",
                     new JSONObject().put("target", target).put("commands", new JSONArray().put(command)).toString(),
                     new DialogAdapter(null, new DispatchAction((byte) 15), (byte) 2));
