@@ -1,6 +1,6 @@
 /*
  * Serves two unrelated callbacks, chosen by constructor: one parses a device list and asks the
- * user where to play, the other builds a segment sequence of selection entries. Both store their
+ * user where to play, the other builds the audio track infos of a track group. Both store their
  * inputs in the same four generic fields and cast them back on use. Calling the method of the role
  * an instance was not built for therefore fails with a ClassCastException. The device path ends
  * either by releasing the controller when no remote target exists, or by showing a list dialog
@@ -33,9 +33,9 @@ public final class DeviceListParser implements Function1 {
     public final boolean flag;
     public final Object extra;
 
-    public DeviceListParser(Matcher2 dispatcher, Releasable releasable, JSONObject json, boolean flag) {
+    public DeviceListParser(Matcher2 executor, Releasable releasable, JSONObject json, boolean flag) {
         first = releasable;
-        second = dispatcher;
+        second = executor;
         extra = json;
         this.flag = flag;
     }
@@ -44,8 +44,8 @@ public final class DeviceListParser implements Function1 {
     public final Object invoke(Object content) {
         try {
             Releasable controller = (Releasable) first;
-            Matcher2 dispatcher = (Matcher2) second;
-            PluginHost host = (PluginHost) dispatcher.host;
+            Matcher2 executor = (Matcher2) second;
+            PluginHost host = (PluginHost) executor.host;
             JSONObject data = (JSONObject) extra;
 
             // content must be JSON text. A missing "devices" array counts as empty, while
@@ -118,7 +118,7 @@ public final class DeviceListParser implements Function1 {
                     .put("title", chooseTitle)
                     .put("items", itemsArray);
 
-            ui.dialogList(dialogConfig.toString(), new DeviceChoiceCallback(dispatcher, controller, data, flag));
+            ui.dialogList(dialogConfig.toString(), new DeviceChoiceCallback(executor, controller, data, flag));
 
             return Unit.INSTANCE;
         } catch (Throwable thrown) {
@@ -126,27 +126,27 @@ public final class DeviceListParser implements Function1 {
         }
     }
 
-    public DeviceListParser(DefaultTrackSelector selector, DefaultTrackSelector.Parameters parameters, boolean flag, int[] values) {
+    public DeviceListParser(DefaultTrackSelector selector, DefaultTrackSelector.Parameters parameters, boolean hasMappedVideoTracks, int[] mixedMimeTypeAdaptationSupports) {
         this.first = selector;
         this.second = parameters;
-        this.flag = flag;
-        this.extra = values;
+        this.flag = hasMappedVideoTracks;
+        this.extra = mixedMimeTypeAdaptationSupports;
     }
 
-    public final ImmutableList createSegmentSequence(int mediaPeriodId, TrackGroup request, int[] baseMediaDecodeTimesUs) {
+    public final ImmutableList createAudioTrackInfos(int rendererIndex, TrackGroup trackGroup, int[] formatSupport) {
         DefaultTrackSelector selector = (DefaultTrackSelector) this.first;
         DefaultTrackSelector.Parameters parameters = (DefaultTrackSelector.Parameters) this.second;
-        int[] values = (int[]) this.extra;
+        int[] mixedMimeTypeAdaptationSupports = (int[]) this.extra;
         selector.getClass();
-        SelectorCheck check = new SelectorCheck(selector, parameters);
-        // values is indexed by mediaPeriodId, while baseMediaDecodeTimesUs needs at least
-        // request.length entries. Every entry shares one SelectorCheck and the flag.
-        int baseMediaDecodeTimeUs = values[mediaPeriodId];
-        ImmutableList.Builder newCueBuilder = ImmutableList.builder();
-        for (int index = 0; index < request.length; index++) {
-            newCueBuilder.add(new SelectionEntry(mediaPeriodId, request, index, parameters, baseMediaDecodeTimesUs[index], this.flag, check, baseMediaDecodeTimeUs));
+        SelectorCheck channelCountCheck = new SelectorCheck(selector, parameters);
+        // mixedMimeTypeAdaptationSupports is indexed by rendererIndex, while formatSupport needs
+        // at least trackGroup.length entries. Every entry shares one SelectorCheck and the flag.
+        int mixedMimeTypeAdaptationSupport = mixedMimeTypeAdaptationSupports[rendererIndex];
+        ImmutableList.Builder builder = ImmutableList.builder();
+        for (int index = 0; index < trackGroup.length; index++) {
+            builder.add(new SelectionEntry(rendererIndex, trackGroup, index, parameters, formatSupport[index], this.flag, channelCountCheck, mixedMimeTypeAdaptationSupport));
         }
-        return newCueBuilder.build();
+        return builder.build();
     }
 
     // Rethrows checked exceptions without declaring them
