@@ -1,6 +1,6 @@
 /*
  * Stand-in for media3's DefaultTrackSelector.AudioTrackInfo (a private class): only the constructor
- * that DeviceListParser.createSegmentSequence calls.
+ * that DeviceListParser.createAudioTrackInfos calls.
  */
 package unnamed;
 
