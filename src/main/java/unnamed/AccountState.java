@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public final class AccountState {
     public final PluginHost host;
     public final Matcher2 executor;
-    public final DataSource api;
+    public final AppServerClient api;
     public final AccountHolder repository;
     public final File directory;
     public final Map<String, Integer> channelIds = new ConcurrentHashMap<>();
@@ -35,7 +35,7 @@ public final class AccountState {
     public final ConcurrentHashMap<String, ArrayList<JSONObject>> programs = new ConcurrentHashMap<>();
     public Function0 actions;
 
-    public AccountState(PluginHost host, Matcher2 executor, DataSource api, AccountHolder repository) {
+    public AccountState(PluginHost host, Matcher2 executor, AppServerClient api, AccountHolder repository) {
         this.host = host;
         this.executor = executor;
         this.api = api;

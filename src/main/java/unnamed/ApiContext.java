@@ -22,7 +22,7 @@ import kotlin.jvm.functions.Function1;
 import org.json.JSONObject;
 
 public final class ApiContext implements PlayerHolder {
-    public final DataSource source;
+    public final AppServerClient source;
     public final Matcher2 executor;
     public final PlaybackController controller;
     public final ExoPlayer player;
@@ -33,7 +33,7 @@ public final class ApiContext implements PlayerHolder {
     public int subtitleDelay;
     public int audioDelay;
 
-    public ApiContext(Context context, DataSource source, Matcher2 executor, PlaybackController controller) {
+    public ApiContext(Context context, AppServerClient source, Matcher2 executor, PlaybackController controller) {
         this.source = source;
         this.executor = executor;
         this.controller = controller;

@@ -44,7 +44,7 @@ public final class ChannelMenu {
     public Object strings;
     public Object config;
 
-    public ChannelMenu(PluginHost host, AccountState accountState, DataSource source, Matcher2 matcher) {
+    public ChannelMenu(PluginHost host, AccountState accountState, AppServerClient source, Matcher2 matcher) {
         this.host = host;
         this.accounts = accountState;
         this.source = source;

@@ -1,5 +1,5 @@
 /*
- * Sends one POST to playback/sessions through the DataSource held in client.value and parses the
+ * Sends one POST to playback/sessions through the AppServerClient held in client.value and parses the
  * reply as a JSONObject.
  */
 package unnamed;
@@ -13,13 +13,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class CreatePlaybackSessionTask implements Function0 {
-    public final DataSource client;
+    public final AppServerClient client;
     public final String ident;
     public final ArrayList fallback;
     public final JSONObject caps;
     public final JSONObject body;
 
-    public CreatePlaybackSessionTask(DataSource client, String ident, ArrayList fallback, JSONObject caps, JSONObject body) {
+    public CreatePlaybackSessionTask(AppServerClient client, String ident, ArrayList fallback, JSONObject caps, JSONObject body) {
         this.client = client;
         this.ident = ident;
         this.fallback = fallback;
@@ -35,7 +35,7 @@ public final class CreatePlaybackSessionTask implements Function0 {
             // CollectionsKt.take with 8 before it is wrapped in a JSONArray. A reply that is not a
             // JSON object makes the JSONObject constructor throw, and that exception is rethrown
             // unchecked.
-            return new JSONObject(((DataSource) this.client.value).request("POST", "playback/sessions",
+            return new JSONObject(((AppServerClient) this.client.value).request("POST", "playback/sessions",
                     new JSONObject(this.body.toString()).put("ident", this.ident).put("fallback", new JSONArray(CollectionsKt.take(this.fallback, 8))).put("caps", this.caps),
                     90000));
         } catch (Throwable thrown) {

@@ -26,7 +26,7 @@ public final class MediaLoader {
   public final Matcher2 config;
   public final PlaybackHelper tmdbClient;
   public final PlayerPrefs features;
-  public final DataSource cache;
+  public final AppServerClient cache;
   public PlaybackController player;
   public SnapshotCache loader;
 
@@ -44,7 +44,7 @@ public final class MediaLoader {
     this.config = config;
     this.features = features;
     this.tmdbClient = new PlaybackHelper(host, config);
-    this.cache = new DataSource(new DataSource(host));
+    this.cache = new AppServerClient(new AppServerClient(host));
   }
 
   /** Ensures a Webshare connection, then starts playback. */

@@ -63,7 +63,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
     public final DataHub dataHub;
     public final Webshare webshare;
     public final PlayerPrefs featureFlags;
-    public final DataSource apiClient;
+    public final AppServerClient apiClient;
     public final Matcher2 progressStore;
     public final ResumeTask sessionState;
     public final Handler mainHandler;
@@ -83,7 +83,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
     public boolean floating;
     public Window window;
 
-    public PlaybackController(PluginHost host, DataHub dataHub, Webshare webshare, PlayerPrefs calendarProvider, Drawable icon, DataSource savedStateHandle, Matcher2 settingsClient, ResumeTask savedState) {
+    public PlaybackController(PluginHost host, DataHub dataHub, Webshare webshare, PlayerPrefs calendarProvider, Drawable icon, AppServerClient savedStateHandle, Matcher2 settingsClient, ResumeTask savedState) {
         try {
             this.pluginHost = host;
             this.dataHub = dataHub;
@@ -804,7 +804,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                     .putOpt("episode", state.episode);
             JSONObject params = JsonUtils.baseParams();
             params.remove("direct");
-            DataSource api = apiClient;
+            AppServerClient api = apiClient;
             CreatePlaybackSessionTask task = new CreatePlaybackSessionTask(api, ident, idents, params, body);
             Matcher2 dispatcher = this.progressStore;
             dispatcher.execute(task, new PlaybackStart(startPlayback, context, api, dispatcher, this, scrollX), new ForwardingCallback(onError, (byte) 4));

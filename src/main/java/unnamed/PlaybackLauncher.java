@@ -15,14 +15,14 @@ import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
 public final class PlaybackLauncher {
-    public final DataSource api;
+    public final AppServerClient api;
     public final AccountState store;
     public Function1 session;
     public final PlayerPrefs settings;
     public final Matcher2 taskQueue;
     public final PluginHost host;
 
-    public PlaybackLauncher(PluginHost pluginHost, DataSource dataSource, AccountState accountState, Matcher2 taskQueue, PlayerPrefs settings) {
+    public PlaybackLauncher(PluginHost pluginHost, AppServerClient dataSource, AccountState accountState, Matcher2 taskQueue, PlayerPrefs settings) {
         this.host = pluginHost;
         this.api = dataSource;
         this.store = accountState;

@@ -13,12 +13,12 @@ import org.json.JSONObject;
 public final class PlaybackStart implements Function1 {
     public final Function1 onReady;
     public final Context context;
-    public final DataSource source;
+    public final AppServerClient source;
     public final Matcher2 executor;
     public final PlaybackController controller;
     public final long startMs;
 
-    public PlaybackStart(Function1 onReady, Context context, DataSource source, Matcher2 executor, PlaybackController controller, long startMs) {
+    public PlaybackStart(Function1 onReady, Context context, AppServerClient source, Matcher2 executor, PlaybackController controller, long startMs) {
         this.onReady = onReady;
         this.context = context;
         this.source = source;

@@ -26,7 +26,7 @@ public final class RequestTask implements Function0 {
     @Override
     public final Object invoke() {
         try {
-            return ((DataSource) menu.source).request(method, "channels/" + channelId + "/" + path, body, 20000);
+            return ((AppServerClient) menu.source).request(method, "channels/" + channelId + "/" + path, body, 20000);
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

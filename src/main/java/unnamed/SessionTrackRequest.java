@@ -28,14 +28,14 @@ public final class SessionTrackRequest implements Function0 {
     @Override
     public final Object invoke() {
         try {
-            DataSource dataSource = this.context.source;
+            AppServerClient dataSource = this.context.source;
             // Converts milliseconds to fractional seconds, so 12500 ms is sent as 12.5.
             double d = this.positionMs / 1000.0d;
             Object audioTrackId;
             Object subtitleTrackId;
             // A null track id is sent as JSONObject.NULL because org.json's put with a plain null
             // would drop the key instead of sending an explicit null.
-            return new JSONObject(((DataSource) dataSource.value).request("POST",
+            return new JSONObject(((AppServerClient) dataSource.value).request("POST",
                     "playback/sessions/" + this.sessionId + "/tracks",
                     new JSONObject().put("audio", (audioTrackId = this.audioTrackId) == null ? JSONObject.NULL : audioTrackId)
                             .put("subtitle", (subtitleTrackId = this.subtitleTrackId) == null ? JSONObject.NULL : subtitleTrackId)

@@ -52,7 +52,7 @@ import unnamed.CompleteCallback;
 import unnamed.ContinueWatchingDecorator;
 import unnamed.ControllerHandle;
 import unnamed.DataHub;
-import unnamed.DataSource;
+import unnamed.AppServerClient;
 import unnamed.GuideStep;
 import unnamed.HudJsonBuilder;
 import unnamed.JsonBuilder;
@@ -180,7 +180,7 @@ public final class Entry implements BradevexPlugin {
             Handle actions2 = registry.actions(actions.toString(), new PlaybackRemoteActions(player, host, this, dispatcher));
             handles.add(actions2);
 
-            DataSource dataSource = new DataSource(host);
+            AppServerClient dataSource = new AppServerClient(host);
             // requireNonNull makes start fail with a NullPointerException here when the host has
             // no account, although PlayerPrefs above took the same value unchecked.
             Account hostAccount = Objects.requireNonNull(host.account());

@@ -1,6 +1,6 @@
 /*
  * Blocking requests to the app server through the host's network, for use on executor threads.
- * Built over a PluginHost, or over another DataSource (value), whose requests it then makes.
+ * Built over a PluginHost, or over another AppServerClient (value), whose requests it then makes.
  */
 package unnamed;
 
@@ -11,17 +11,17 @@ import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-public final class DataSource {
+public final class AppServerClient {
     public final Object value;
 
-    public DataSource(Object value) {
+    public AppServerClient(Object value) {
         this.value = value;
     }
 
     /** Sends the request (body: JSON text, a JSONObject or null) and waits up to timeoutMs for the body. */
     public final String request(String method, String path, Object body, int timeoutMs) throws IOException, InterruptedException {
-        if (value instanceof DataSource) {
-            return ((DataSource) value).request(method, path, body, timeoutMs);
+        if (value instanceof AppServerClient) {
+            return ((AppServerClient) value).request(method, path, body, timeoutMs);
         }
         CountDownLatch done = new CountDownLatch(1);
         String[] reply = new String[3];
