@@ -121,7 +121,7 @@ public final class ContinuationTask implements Function1, Function0, Consumer {
             MediaLoader loader = (MediaLoader) this.target;
             PlaylistItem request = (PlaylistItem) this.arg2;
             String source = (String) this.arg1;
-            DataHub search = loader.prefs;
+            WebshareFiles search = loader.prefs;
             String title = request.title;
             String kind = request.kind;
             SearchQuery plan;

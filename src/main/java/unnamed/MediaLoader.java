@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public final class MediaLoader {
   public final PluginHost host;
   public final WebshareSession auth;
-  public final DataHub prefs;
+  public final WebshareFiles prefs;
   public final Webshare webshare;
   public final Matcher2 config;
   public final PlaybackHelper tmdbClient;
@@ -33,7 +33,7 @@ public final class MediaLoader {
   public MediaLoader(
       PluginHost host,
       WebshareSession auth,
-      DataHub prefs,
+      WebshareFiles prefs,
       Webshare webshare,
       Matcher2 config,
       PlayerPrefs features) {

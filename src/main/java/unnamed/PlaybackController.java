@@ -60,7 +60,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
     public PlaybackHelper trackManager;
     public AutoplayState nextUpState;
     public final PluginHost pluginHost;
-    public final DataHub dataHub;
+    public final WebshareFiles dataHub;
     public final Webshare webshare;
     public final PlayerPrefs featureFlags;
     public final AppServerClient apiClient;
@@ -83,7 +83,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
     public boolean floating;
     public Window window;
 
-    public PlaybackController(PluginHost host, DataHub dataHub, Webshare webshare, PlayerPrefs calendarProvider, Drawable icon, AppServerClient savedStateHandle, Matcher2 settingsClient, ResumeTask savedState) {
+    public PlaybackController(PluginHost host, WebshareFiles dataHub, Webshare webshare, PlayerPrefs calendarProvider, Drawable icon, AppServerClient savedStateHandle, Matcher2 settingsClient, ResumeTask savedState) {
         try {
             this.pluginHost = host;
             this.dataHub = dataHub;
@@ -339,7 +339,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
     public final void showSources(List sources, Playlist target, double position, int countdown) {
         try {
             PluginHost host = this.pluginHost;
-            DataHub hub = this.dataHub;
+            WebshareFiles hub = this.dataHub;
             String title = playbackState.title;
             WebshareApi.File current = this.currentFile;
             ScheduleAction onPick = new ScheduleAction(this, sources, target, position);
@@ -371,7 +371,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                 String ident = ((WebshareApi.File) release.file).getIdent();
                 boolean verified;
                 synchronized (hub.history) {
-                    DataHub.History history = hub.history;
+                    WebshareFiles.History history = hub.history;
                     JSONObject entry = ((JSONObject) history.data).optJSONObject(ident);
                     verified = entry != null && (entry.optLong("played", 0L) > 0L && !history.isFlagged(ident));
                 }
@@ -647,8 +647,8 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             List remaining = CollectionsKt.drop(fromFailed, 1);
             if (reason.equals("file_unavailable") && failed != null) {
                 String ident = failed.getIdent();
-                DataHub hub = this.dataHub;
-                hub.submit(new DataHubTask(hub, ident, (byte) 1));
+                WebshareFiles hub = this.dataHub;
+                hub.submit(new FlagUnavailableTask(hub, ident, (byte) 1));
             }
             List fallback = this.fallbackPlaylist;
             this.fallbackPlaylist = fallback.isEmpty() ? this.playlist2 : fallback;

@@ -51,7 +51,7 @@ import unnamed.ChannelMenu;
 import unnamed.CompleteCallback;
 import unnamed.ContinueWatchingDecorator;
 import unnamed.ControllerHandle;
-import unnamed.DataHub;
+import unnamed.WebshareFiles;
 import unnamed.AppServerClient;
 import unnamed.GuideStep;
 import unnamed.HudJsonBuilder;
@@ -153,7 +153,7 @@ public final class Entry implements BradevexPlugin {
 
             WebshareApi api = new WebshareApi();
             WebshareSession session = new WebshareSession(host, api, executor);
-            DataHub metadataCache = new DataHub(api, session, (ExecutorService) executor.pool, host.files());
+            WebshareFiles metadataCache = new WebshareFiles(api, session, (ExecutorService) executor.pool, host.files());
 
             // settings.json is read once and used twice: its player object seeds PlayerPrefs, and
             // the whole text is registered as the settings schema further down.

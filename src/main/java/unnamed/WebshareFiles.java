@@ -21,7 +21,7 @@ import kotlin.jvm.functions.Function1;
 
 import org.json.JSONObject;
 
-public final class DataHub {
+public final class WebshareFiles {
     public final WebshareApi api;
     public final WebshareSession account;
     public final ExecutorService pool;
@@ -29,7 +29,7 @@ public final class DataHub {
     public final Cache cache;
     public final History history;
 
-    public DataHub(WebshareApi api, WebshareSession account, ExecutorService pool, File directory) {
+    public WebshareFiles(WebshareApi api, WebshareSession account, ExecutorService pool, File directory) {
         this.api = api;
         this.account = account;
         this.pool = pool;
