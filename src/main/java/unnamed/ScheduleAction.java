@@ -1,6 +1,6 @@
 /*
- * Callback that receives an Integer connection id and posts a DelayedUpdate onto the controller's
- * main handler. The DelayedUpdate is built from the stored controller, items, playlist and delay,
+ * Callback that receives an Integer connection id and posts a PlayFromSourceTask onto the controller's
+ * main handler. The PlayFromSourceTask is built from the stored controller, items, playlist and delay,
  * and invoke then returns Unit.INSTANCE.
  */
 package unnamed;
@@ -27,7 +27,7 @@ public final class ScheduleAction implements Function1 {
     public Object invoke(Object result) {
         // A null or non-Integer result throws here before anything is posted.
         int connectionId = (Integer) result;
-        controller.mainHandler.post(new DelayedUpdate(controller, items, connectionId, playlist, delayMillis));
+        controller.mainHandler.post(new PlayFromSourceTask(controller, items, connectionId, playlist, delayMillis));
         return Unit.INSTANCE;
     }
 }

@@ -5,14 +5,14 @@ package unnamed;
 
 import java.util.List;
 
-public final class DelayedUpdate implements Runnable {
+public final class PlayFromSourceTask implements Runnable {
     public final PlaybackController controller;
     public final List items;
     public final int index;
     public final Playlist playlist;
     public final double position;
 
-    public DelayedUpdate(PlaybackController controller, List items, int index, Playlist playlist, double position) {
+    public PlayFromSourceTask(PlaybackController controller, List items, int index, Playlist playlist, double position) {
         this.controller = controller;
         this.items = items;
         this.index = index;
