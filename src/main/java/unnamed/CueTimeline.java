@@ -22,7 +22,7 @@ public final class CueTimeline implements TimelineApi {
     public final ArrayList entries = new ArrayList();
 
     static {
-        ConverterEntry byStart = new ConverterEntry(new EncoderA((byte) 29), Ordering.natural());
+        ConverterEntry byStart = new ConverterEntry(new PackedFunction((byte) 29), Ordering.natural());
         ConverterEntry byDuration = new ConverterEntry(new ByteSource((byte) 0), Ordering.natural().reverse());
         CUES_DISPLAY_PRIORITY_COMPARATOR = new CompoundOrdering(byStart, byDuration);
     }

@@ -15,7 +15,7 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.EncoderA;
+import unnamed.PackedFunction;
 
 public final class Demuxer {
 
@@ -55,7 +55,7 @@ public final class Demuxer {
 			byte[] buffer = nDescribe(handle);
 			json = new JSONObject(new String(buffer, StandardCharsets.UTF_8));
 		} catch (JSONException e) {
-			EncoderA.report(e.getMessage(), "description: ");
+			PackedFunction.report(e.getMessage(), "description: ");
 			json = null;
 		}
 		return json;

@@ -7,10 +7,10 @@ package unnamed;
 import androidx.media3.extractor.text.CuesWithTiming;
 import kotlin.jvm.functions.Function1;
 
-public final class EncoderA implements Function1 {
+public final class PackedFunction implements Function1 {
     public final byte kind;
 
-    public EncoderA(byte kind) {
+    public PackedFunction(byte kind) {
         this.kind = kind;
     }
 
