@@ -8,10 +8,10 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 public final class FailureAction implements Function0 {
-    public final FileCallback file;
+    public final FileLink file;
     public final byte kind;
 
-    public FailureAction(FileCallback file, byte kind) {
+    public FailureAction(FileLink file, byte kind) {
         this.file = file;
         this.kind = kind;
     }

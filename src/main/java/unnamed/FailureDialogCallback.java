@@ -15,11 +15,11 @@ public final class FailureDialogCallback implements Reply {
     public final Function0 retry;
     public final Function0 server;
     public final Function0 source;
-    public final Dispatcher texts;
+    public final FailureDialogTexts texts;
     public final String reason;
     public final Function0 close;
 
-    public FailureDialogCallback(Function0 retry, Function0 server, Function0 source, Dispatcher texts, String reason, Function0 close) {
+    public FailureDialogCallback(Function0 retry, Function0 server, Function0 source, FailureDialogTexts texts, String reason, Function0 close) {
         this.retry = retry;
         this.server = server;
         this.source = source;

@@ -660,23 +660,23 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             ContentInfo state = this.playbackState;
             state.status = null;
             pushState();
-            FileCallback retry = new FileCallback(this, failed);
-            Dispatcher texts = new Dispatcher(host, state);
+            FileLink retry = new FileLink(this, failed);
+            FailureDialogTexts texts = new FailureDialogTexts(host, state);
             boolean otherSources = this.fallbackPlaylist.size() > 1;
             FailureAction onRetry = new FailureAction(retry, (byte) 0);
             FailureAction onServer = new FailureAction(retry, (byte) 1);
             ActionCallback onSource = new ActionCallback(this, (byte) 0);
             ActionTask onClose = new ActionTask(0, this, PlaybackController.class, "close", "close()V", (byte) 5);
             JSONArray array = new JSONArray();
-            JSONArray items = array.put(Dispatcher.item("retry", texts.text("watch.retry")));
+            JSONArray items = array.put(FailureDialogTexts.item("retry", texts.text("watch.retry")));
             if (state.direct) {
-                items.put(Dispatcher.item("server", texts.text("watch.playOnServer")));
+                items.put(FailureDialogTexts.item("server", texts.text("watch.playOnServer")));
             }
             if (otherSources) {
-                items.put(Dispatcher.item("source", texts.text("tvapp.webshare.otherSource")));
+                items.put(FailureDialogTexts.item("source", texts.text("tvapp.webshare.otherSource")));
             }
-            JSONArray withReport = items.put(Dispatcher.item("report", texts.text("report.title")));
-            withReport.put(Dispatcher.item("close", texts.text("watch.close")));
+            JSONArray withReport = items.put(FailureDialogTexts.item("report", texts.text("report.title")));
+            withReport.put(FailureDialogTexts.item("close", texts.text("watch.close")));
             String titleKey = (String) HudJsonBuilder.errorKeys.get(reason);
             if (titleKey == null) {
                 if (state.direct) {
@@ -770,7 +770,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                 options.subtitleDelayMs = state.subtitleDelay;
                 options.subtitleSize = state.subtitleSize;
                 DirectSession session = new DirectSession(context, options, this);
-                FileCallback source = new FileCallback(this, call);
+                FileLink source = new FileLink(this, call);
                 session.player.open(source, call.getName(), scrollX, true);
                 attachPlayer(session);
                 return;

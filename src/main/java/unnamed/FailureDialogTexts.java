@@ -7,11 +7,11 @@ import cz.bradevex.plugin.PluginHost;
 
 import org.json.JSONObject;
 
-public final class Dispatcher {
+public final class FailureDialogTexts {
     public final PluginHost host;
     public final ContentInfo state;
 
-    public Dispatcher(PluginHost host, ContentInfo state) {
+    public FailureDialogTexts(PluginHost host, ContentInfo state) {
         this.host = host;
         this.state = state;
     }

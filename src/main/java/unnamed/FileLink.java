@@ -9,11 +9,11 @@ import cz.bradevex.tv.direct.WebshareApi;
 
 import java.io.IOException;
 
-public final class FileCallback implements WebReader.Link {
+public final class FileLink implements WebReader.Link {
     public final PlaybackController controller;
     public final WebshareApi.File file;
 
-    public FileCallback(PlaybackController controller, WebshareApi.File file) {
+    public FileLink(PlaybackController controller, WebshareApi.File file) {
         this.controller = controller;
         this.file = file;
     }
