@@ -8,21 +8,21 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 public final class FailureAction implements Function0 {
-    public final FileLink file;
+    public final FileLink link;
     public final byte kind;
 
-    public FailureAction(FileLink file, byte kind) {
-        this.file = file;
+    public FailureAction(FileLink link, byte kind) {
+        this.link = link;
         this.kind = kind;
     }
 
     @Override
     public final Object invoke() {
-        PlaybackController controller = file.controller;
+        PlaybackController controller = link.controller;
         if (kind == 1) {
             controller.playbackState.direct = false;
         }
-        controller.playFile(file.file, controller.getPosition());
+        controller.playFile(link.file, controller.getPosition());
         return Unit.INSTANCE;
     }
 }
