@@ -30,17 +30,17 @@ public final class EpisodeListing {
     /** The last aired episode as (season, episode), or null. */
     public final Pair lastAired;
     /** Today's date as yyyy-MM-dd, against which air dates are compared. */
-    public final Object extra;
+    public final Object today;
 
-    public EpisodeListing(ArrayList episodes, Map<String, JSONObject> entries, Pair lastAired, Object extra) {
+    public EpisodeListing(ArrayList episodes, Map<String, JSONObject> entries, Pair lastAired, Object today) {
         this.episodes = episodes;
         this.entries = entries;
         this.lastAired = lastAired;
-        this.extra = extra;
+        this.today = today;
     }
 
     /** The episode to fall back on when no other can be chosen: the last aired one. */
-    public final Pair pair() {
+    public final Pair fallbackEpisode() {
         return lastAired;
     }
 

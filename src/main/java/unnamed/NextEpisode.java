@@ -59,7 +59,7 @@ public final class NextEpisode {
             CardInfo current = (CardInfo) episodes.get(i);
             if (current.seasonNo == season && current.episodeNo == episode) {
                 CardInfo next = (CardInfo) episodes.get(i + 1);
-                String today = listing.extra instanceof String ? (String) listing.extra : "";
+                String today = listing.today instanceof String ? (String) listing.today : "";
                 boolean aired = next.airDate != null && !next.airDate.isEmpty() && next.airDate.compareTo(today) <= 0;
                 return new PlaybackState2(aired ? "next" : "upcoming", next);
             }

@@ -76,7 +76,7 @@ public final class WatchCardBuilder implements Function0, Function1 {
 
                 // The pair's season and episode are looked up among the listed episodes. A match
                 // serves only as a fallback when resolve picks no episode.
-                Pair pair = result.pair();
+                Pair pair = result.fallbackEpisode();
                 CardInfo episodeElement = null;
                 if (pair != null) {
                     int season = ((Number) pair.getFirst()).intValue();
@@ -97,7 +97,7 @@ public final class WatchCardBuilder implements Function0, Function1 {
 
                 // resolve returns a kind such as resume or upcoming, plus an episode. That episode
                 // wins over the pair's match at the choice of episode4.
-                PlaybackState2 pick = NextEpisode.resolve(episodes1, progress1, result.extra);
+                PlaybackState2 pick = NextEpisode.resolve(episodes1, progress1, result.today);
 
                 Regex regex = AirDates.pattern;
 
