@@ -1,5 +1,5 @@
 /*
- * Passes a cause, an optional message and an int code straight to CodedException.
+ * Passes a cause, an optional message and an int reason straight to DataSourceException.
  */
 package unnamed;
 
@@ -7,11 +7,11 @@ import androidx.media3.datasource.DataSourceException;
 
 public final class ErrorCodeException extends DataSourceException {
 
-    public ErrorCodeException(Exception exc, int i) {
-        super(exc, i);
+    public ErrorCodeException(Exception cause, int reason) {
+        super(cause, reason);
     }
 
-    public ErrorCodeException(String str, Exception exc, int i) {
-        super(str, exc, i);
+    public ErrorCodeException(String message, Exception cause, int reason) {
+        super(message, cause, reason);
     }
 }
