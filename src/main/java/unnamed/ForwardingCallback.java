@@ -52,13 +52,13 @@ public final class ForwardingCallback implements Function0, Consumer, Function1,
                 // equals the expected index in target, which a null target never does, then the
                 // keys from TrackSortKeys.sortKeys.
                 Long expectedIndex = (Long) target;
-                JSONObject jsonObject = (JSONObject) value;
-                Long originalKey = AudioTrackHelper.boolToLong(jsonObject.optBoolean("isoriginal"));
-                long index = jsonObject.optLong("index");
+                JSONObject track = (JSONObject) value;
+                Long originalKey = AudioTrackHelper.boolToLong(track.optBoolean("isoriginal"));
+                long index = track.optLong("index");
                 boolean isSelected = expectedIndex != null && index == expectedIndex.longValue();
                 return CollectionsKt.plus(
                         ArraysKt.asList(new Long[]{originalKey, AudioTrackHelper.boolToLong(isSelected)}),
-                        AudioTrackHelper.buildTrackFlags(jsonObject));
+                        AudioTrackHelper.buildTrackFlags(track));
             }
         }
     }
