@@ -20,8 +20,8 @@ public abstract class ForwardingSeekMap implements SeekMap {
     }
 
     @Override
-    public SeekPoints getSeekPoints(long pos) {
-        return this.delegate.getSeekPoints(pos);
+    public SeekPoints getSeekPoints(long timeUs) {
+        return this.delegate.getSeekPoints(timeUs);
     }
 
     @Override
