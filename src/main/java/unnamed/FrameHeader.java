@@ -7,7 +7,7 @@ package unnamed;
 
 public final class FrameHeader {
     public int version;
-    public String layer;
+    public String mimeType;
     public int bitrate;
     public int sampleRate;
     public byte channels;
@@ -23,9 +23,9 @@ public final class FrameHeader {
         if ((header & -2097152) != -2097152) return false;
         
         // Version bits (2)
-        int h1 = (header >>> 19) & 3;
+        int version = (header >>> 19) & 3;
         // Version 1 is refused; 3 uses the full rates, while 2 and 0 use reduced ones.
-        if (h1 == 1) return false;
+        if (version == 1) return false;
         
         // Layer bits
         int layerVal = (header >>> 17) & 3;
@@ -36,20 +36,20 @@ public final class FrameHeader {
         if (bitrateIdx == 0 || bitrateIdx == 15) return false;
         
         // Samplerate index
-        int srIdx = (header >>> 10) & 3;
-        if (srIdx == 3) return false;
+        int sampleRateIdx = (header >>> 10) & 3;
+        if (sampleRateIdx == 3) return false;
         
-        this.version = h1; // write version field
+        this.version = version; // write version field
         // layerVal 3 maps to index 0 and layerVal 1 to index 2.
-        this.layer = BaseComponent.layers[3 - layerVal]; // write layer field
+        this.mimeType = BaseComponent.layers[3 - layerVal]; // write MIME type field
         
-        int sr = BaseComponent.sampleRates[srIdx];
-        // A table rate of 48000 would become 24000 when h1 is 2 and 12000 when h1 is 0.
-        this.sampleRate = (h1 == 2) ? sr / 2 : (h1 == 0) ? sr / 4 : sr;
+        int tableRate = BaseComponent.sampleRates[sampleRateIdx];
+        // A table rate of 48000 would become 24000 when version is 2 and 12000 when version is 0.
+        this.sampleRate = (version == 2) ? tableRate / 2 : (version == 0) ? tableRate / 4 : tableRate;
         
         int padding = (header >>> 9) & 1;
         switch (layerVal) {
-            case 1: this.samplesPerFrame = (h1 == 3) ? 1152 : 576; break;
+            case 1: this.samplesPerFrame = (version == 3) ? 1152 : 576; break;
             case 2: this.samplesPerFrame = 1152; break;
             case 3: this.samplesPerFrame = 384; break;
             // Unreachable, since the two-bit layerVal was already checked non-zero.
@@ -58,29 +58,29 @@ public final class FrameHeader {
         
         if (layerVal == 3) {
             // bitrateIdx - 1 always falls in 0..13 because indices 0 and 15 were refused.
-            int bRate = (h1 == 3) ? BaseComponent.bitratesV1Layer1[bitrateIdx - 1] : BaseComponent.bitratesV2Layer1[bitrateIdx - 1];
-            this.bitrate = bRate;
+            int rate = (version == 3) ? BaseComponent.bitratesV1Layer1[bitrateIdx - 1] : BaseComponent.bitratesV2Layer1[bitrateIdx - 1];
+            this.bitrate = rate;
             // Computed in four-byte slots: a quotient of 26 plus padding 1 gives 27 slots, which
             // is 108 bytes.
-            int size = (12 * bRate / this.sampleRate + padding) << 2;
+            int size = (12 * rate / this.sampleRate + padding) << 2;
             this.frameSize = size;
         } else {
-            int bRate;
-            if (h1 == 3) {
-                bRate = (layerVal == 2) ? BaseComponent.bitratesV1Layer2[bitrateIdx - 1] : BaseComponent.bitratesV1Layer3[bitrateIdx - 1];
-                this.bitrate = bRate;
-                this.frameSize = 144 * bRate / this.sampleRate + padding;
+            int rate;
+            if (version == 3) {
+                rate = (layerVal == 2) ? BaseComponent.bitratesV1Layer2[bitrateIdx - 1] : BaseComponent.bitratesV1Layer3[bitrateIdx - 1];
+                this.bitrate = rate;
+                this.frameSize = 144 * rate / this.sampleRate + padding;
             } else {
-                bRate = BaseComponent.bitratesV2Layer23[bitrateIdx - 1];
-                this.bitrate = bRate;
+                rate = BaseComponent.bitratesV2Layer23[bitrateIdx - 1];
+                this.bitrate = rate;
                 // 72 is half of 144 because these frames hold 576 samples, not 1152.
-                this.frameSize = (layerVal == 1 ? 72 : 144) * bRate / this.sampleRate + padding;
+                this.frameSize = (layerVal == 1 ? 72 : 144) * rate / this.sampleRate + padding;
             }
         }
         
-        int chanMode = (header >> 6) & 3;
+        int channelMode = (header >> 6) & 3;
         // Only mode 3 is single-channel; the mask makes the signed shift harmless.
-        this.channels = (chanMode == 3) ? (byte) 1 : (byte) 2; // write channels field
+        this.channels = (channelMode == 3) ? (byte) 1 : (byte) 2; // write channels field
         return true;
     }
 }
