@@ -37,10 +37,10 @@ public final class GridSpan {
      * without caching it; otherwise the decorated end of the last view along the layout manager's
      * orientation is cached and returned.
      */
-    public final int getEndLine(int defaultDate) {
+    public final int getEndLine(int defaultLine) {
         int result;
         if (cachedEnd != Integer.MIN_VALUE) return cachedEnd;
-        if (views.size() == 0) return defaultDate;
+        if (views.size() == 0) return defaultLine;
 
         View view = (View)views.get(views.size() - 1);
         StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams)view.getLayoutParams();
