@@ -9,13 +9,13 @@
  */
 package unnamed;
 
+import androidx.media3.common.C;
 import androidx.media3.common.ColorInfo;
 import androidx.media3.common.Format;
 import androidx.media3.common.MimeTypes;
 import androidx.media3.common.util.Assertions;
 import androidx.media3.common.util.CodecSpecificDataUtil;
 import androidx.media3.common.util.ParsableByteArray;
-import androidx.media3.common.util.Util;
 import androidx.media3.container.NalUnitUtil;
 import androidx.media3.container.ReorderingBufferQueue;
 import androidx.media3.extractor.ExtractorOutput;
@@ -66,7 +66,7 @@ public final class H265Reader implements ElementaryStreamReader {
         this.seiNalBuffer = new NalUnitTargetBuffer(39, 128);
         this.suffixSeiBuffer = new NalUnitTargetBuffer(40, 128);
         // The same value reset() restores. It stays until onTimestamp supplies a PES time.
-        this.pesTimeUs = -9223372036854775807L;
+        this.pesTimeUs = C.TIME_UNSET;
         this.seiBuffer = new ParsableByteArray();
     }
 
@@ -77,7 +77,7 @@ public final class H265Reader implements ElementaryStreamReader {
 @Override
 public final void reset() {
     this.totalBytes = 0L;
-    this.pesTimeUs = -9223372036854775807L;
+    this.pesTimeUs = C.TIME_UNSET;
     NalUnitUtil.clearPrefixFlags(this.prefixFlags);
     this.vpsBuffer.reset();
     this.spsBuffer.reset();
@@ -103,7 +103,6 @@ public final void reset() {
 @Override
 public final void flush() {
     this.output.getClass();
-    String tag = Util.DEVICE_DEBUG_INFO;
     this.seiReader.bits.flush();
     outputAccessUnit(0, 0, this.totalBytes, this.pesTimeUs);
     outputNalUnit(0, 48, this.totalBytes, this.pesTimeUs);
@@ -144,7 +143,7 @@ public final void feedNalData(byte[] data, int offset, int limit) {
  * tracking the next.
  */
 public final void outputAccessUnit(int bytesWithinPes, int bytesSincePesBoundary, long position, long timeUs) {
-    ReorderingBufferQueue seiBits = this.seiReader.bits;
+    ReorderingBufferQueue seiQueue = this.seiReader.bits;
     SliceReader sliceReader = this.sliceReader;
     boolean sliceHadOutputFormat = this.hasOutputFormat;
     if (sliceReader.prefixSeen && sliceReader.firstSliceSegment) {
@@ -171,7 +170,6 @@ public final void outputAccessUnit(int bytesWithinPes, int bytesSincePesBoundary
         NalUnitTargetBuffer pps = this.ppsBuffer;
         pps.endNalUnit(bytesSincePesBoundary);
         if (vps.isCompleted() && sps.isCompleted() && pps.isCompleted()) {
-            String str = this.trackId;
             int vpsLen = vps.nalLength;
             int totalLen = sps.nalLength + vpsLen + pps.nalLength;
             // VPS, SPS and PPS are copied in that order into one initialization array.
@@ -182,67 +180,65 @@ public final void outputAccessUnit(int bytesWithinPes, int bytesSincePesBoundary
             // The SPS is parsed from offset 3 of its buffer. The color, bit-depth, pixel-ratio and
             // sub-layer values below all come from it.
             NalUnitUtil.H265SpsData spsInfo = NalUnitUtil.parseH265SpsNalUnit(sps.nalData, 3, sps.nalLength, null);
-            NalUnitUtil.H265ProfileTierLevel colorSpaceInfo = spsInfo.profileTierLevel;
-            String overlaySuffix = null;
-            if (colorSpaceInfo != null) {
-                overlaySuffix = CodecSpecificDataUtil.buildHevcCodecString(colorSpaceInfo.generalProfileSpace, colorSpaceInfo.generalTierFlag, colorSpaceInfo.generalProfileIdc, colorSpaceInfo.generalProfileCompatibilityFlags, colorSpaceInfo.constraintBytes, colorSpaceInfo.generalLevelIdc);
+            NalUnitUtil.H265ProfileTierLevel profileTierLevel = spsInfo.profileTierLevel;
+            String codecs = null;
+            if (profileTierLevel != null) {
+                codecs = CodecSpecificDataUtil.buildHevcCodecString(profileTierLevel.generalProfileSpace, profileTierLevel.generalTierFlag, profileTierLevel.generalProfileIdc, profileTierLevel.generalProfileCompatibilityFlags, profileTierLevel.constraintBytes, profileTierLevel.generalLevelIdc);
             }
-            Format.Builder fInfo = new Format.Builder();
-            fInfo.setId(str);
-            String vdoMtMimeVdo = MimeTypes.normalizeMimeType("video/mp2t");
-            fInfo.setContainerMimeType(vdoMtMimeVdo);
-            String vdoMtMimeVdoFmt = MimeTypes.normalizeMimeType("video/hevc");
-            fInfo.setSampleMimeType(vdoMtMimeVdoFmt);
-            fInfo.setCodecs(overlaySuffix);
-            fInfo.setWidth(spsInfo.width);
-            fInfo.setHeight(spsInfo.height);
-            fInfo.setDecodedWidth(spsInfo.decodedWidth);
-            fInfo.setDecodedHeight(spsInfo.decodedHeight);
-            int videoWidthPlusPadding = spsInfo.colorSpace;
-            int rawWidth = spsInfo.colorRange;
-            int rawHeight = spsInfo.colorTransfer;
+            Format.Builder formatBuilder = new Format.Builder();
+            formatBuilder.setId(this.trackId);
+            formatBuilder.setContainerMimeType(MimeTypes.normalizeMimeType("video/mp2t"));
+            formatBuilder.setSampleMimeType(MimeTypes.normalizeMimeType("video/hevc"));
+            formatBuilder.setCodecs(codecs);
+            formatBuilder.setWidth(spsInfo.width);
+            formatBuilder.setHeight(spsInfo.height);
+            formatBuilder.setDecodedWidth(spsInfo.decodedWidth);
+            formatBuilder.setDecodedHeight(spsInfo.decodedHeight);
+            int colorSpace = spsInfo.colorSpace;
+            int colorRange = spsInfo.colorRange;
+            int colorTransfer = spsInfo.colorTransfer;
             // Bit depths are stored minus 8, so a stored 2 gives 10.
-            int actualHeight = spsInfo.bitDepthLumaMinus8 + 8;
-            int actualWidth = spsInfo.bitDepthChromaMinus8 + 8;
-            fInfo.setColorInfo(new ColorInfo.Builder().setColorSpace(videoWidthPlusPadding).setColorRange(rawWidth).setColorTransfer(rawHeight).setHdrStaticInfo(null).setLumaBitdepth(actualHeight).setChromaBitdepth(actualWidth).build());
-            fInfo.setPixelWidthHeightRatio(spsInfo.pixelWidthHeightRatio);
-            fInfo.setMaxNumReorderSamples(spsInfo.maxNumReorderPics);
-            fInfo.setMaxSubLayers(spsInfo.maxSubLayersMinus1 + 1);
-            fInfo.setInitializationData(Collections.singletonList(initData));
-            Format dimension = fInfo.build();
+            int lumaBitdepth = spsInfo.bitDepthLumaMinus8 + 8;
+            int chromaBitdepth = spsInfo.bitDepthChromaMinus8 + 8;
+            formatBuilder.setColorInfo(new ColorInfo.Builder().setColorSpace(colorSpace).setColorRange(colorRange).setColorTransfer(colorTransfer).setHdrStaticInfo(null).setLumaBitdepth(lumaBitdepth).setChromaBitdepth(chromaBitdepth).build());
+            formatBuilder.setPixelWidthHeightRatio(spsInfo.pixelWidthHeightRatio);
+            formatBuilder.setMaxNumReorderSamples(spsInfo.maxNumReorderPics);
+            formatBuilder.setMaxSubLayers(spsInfo.maxSubLayersMinus1 + 1);
+            formatBuilder.setInitializationData(Collections.singletonList(initData));
+            Format format = formatBuilder.build();
             TrackOutput trackOutput = this.output;
-            trackOutput.format(dimension);
-            int num = dimension.maxNumReorderSamples;
-            // The format must yield a real track index before that index is handed to the SEI bit
-            // writer.
-            Assertions.checkState(num != -1);
-            seiBits.setMaxSize(num);
+            trackOutput.format(format);
+            int maxNumReorderSamples = format.maxNumReorderSamples;
+            // The format must give a known reorder depth before it is handed to the SEI reorder
+            // queue.
+            Assertions.checkState(maxNumReorderSamples != -1);
+            seiQueue.setMaxSize(maxNumReorderSamples);
             this.hasOutputFormat = true;
         }
     }
-    NalUnitTargetBuffer nalUnitBuffer = this.seiNalBuffer;
+    NalUnitTargetBuffer prefixSei = this.seiNalBuffer;
     // SEI data is forwarded only when endNalUnit reports a finished unit. The same
     // ParsableByteArray is reset for the prefix and then the suffix SEI.
-    boolean nalHasWholeData = nalUnitBuffer.endNalUnit(bytesSincePesBoundary);
-    ParsableByteArray bitParsable = this.seiBuffer;
+    boolean nalHasWholeData = prefixSei.endNalUnit(bytesSincePesBoundary);
+    ParsableByteArray seiWrapper = this.seiBuffer;
     if (nalHasWholeData) {
-        byte[] nalData = nalUnitBuffer.nalData;
-        int bytesWritten = nalUnitBuffer.nalLength;
-        int dataLength = NalUnitUtil.unescapeStream(nalData, bytesWritten);
-        bitParsable.reset(nalUnitBuffer.nalData, dataLength);
-        // Skips the first 5 bytes of the trimmed unit before the SEI writer reads it at this
+        byte[] nalData = prefixSei.nalData;
+        int nalLength = prefixSei.nalLength;
+        int dataLength = NalUnitUtil.unescapeStream(nalData, nalLength);
+        seiWrapper.reset(prefixSei.nalData, dataLength);
+        // Skips the first 5 bytes of the trimmed unit before the SEI queue takes it at this
         // unit's time.
-        bitParsable.skipBytes(5);
-        seiBits.add(timeUs, bitParsable);
+        seiWrapper.skipBytes(5);
+        seiQueue.add(timeUs, seiWrapper);
     }
-    NalUnitTargetBuffer nalUnitBuffer2 = this.suffixSeiBuffer;
-    if (nalUnitBuffer2.endNalUnit(bytesSincePesBoundary)) {
-        byte[] nalData = nalUnitBuffer2.nalData;
-        int bytesWritten = nalUnitBuffer2.nalLength;
-        int dataLength = NalUnitUtil.unescapeStream(nalData, bytesWritten);
-        bitParsable.reset(nalUnitBuffer2.nalData, dataLength);
-        bitParsable.skipBytes(5);
-        seiBits.add(timeUs, bitParsable);
+    NalUnitTargetBuffer suffixSei = this.suffixSeiBuffer;
+    if (suffixSei.endNalUnit(bytesSincePesBoundary)) {
+        byte[] nalData = suffixSei.nalData;
+        int nalLength = suffixSei.nalLength;
+        int dataLength = NalUnitUtil.unescapeStream(nalData, nalLength);
+        seiWrapper.reset(suffixSei.nalData, dataLength);
+        seiWrapper.skipBytes(5);
+        seiQueue.add(timeUs, seiWrapper);
     }
 }
 
@@ -250,16 +246,16 @@ public final void outputAccessUnit(int bytesWithinPes, int bytesSincePesBoundary
  * consume passes bytes past the start code, the unit type, the absolute position and the PES time,
  * and the last two are stored here as the unit's start position and time.
  */
-public final void outputNalUnit(int bytesWithinPes, int currentNalUnitValue, long sampleTimeUs, long previousNalTimeUs) {
+public final void outputNalUnit(int bytesWithinPes, int nalUnitType, long position, long pesTimeUs) {
     SliceReader sliceReader = this.sliceReader;
     boolean hasOutputFormat = this.hasOutputFormat;
     sliceReader.firstSliceSegment = false;
     sliceReader.prefixStarted = false;
-    sliceReader.pesTimeUs = previousNalTimeUs;
+    sliceReader.pesTimeUs = pesTimeUs;
     sliceReader.bytesSeen = 0;
-    sliceReader.startPosition = sampleTimeUs;
+    sliceReader.startPosition = position;
     // Any type from 32 up, except suffix SEI, ends an open sample that is not inside a prefix run.
-    if (currentNalUnitValue >= 32 && currentNalUnitValue != 40) {
+    if (nalUnitType >= 32 && nalUnitType != 40) {
         if (sliceReader.sliceSeen && !sliceReader.prefixSeen) {
             if (hasOutputFormat) {
                 sliceReader.finishSlice(bytesWithinPes);
@@ -268,23 +264,23 @@ public final void outputNalUnit(int bytesWithinPes, int currentNalUnitValue, lon
         }
         // VPS, SPS, PPS, type 35 and prefix SEI form a prefix run, and prefixStarted is true only
         // for the first unit of a run.
-        if ((32 <= currentNalUnitValue && currentNalUnitValue <= 35) || currentNalUnitValue == 39) {
+        if ((32 <= nalUnitType && nalUnitType <= 35) || nalUnitType == 39) {
             sliceReader.prefixStarted = !sliceReader.prefixSeen;
             sliceReader.prefixSeen = true;
         }
     }
     // Types 16 to 21 are IRAP pictures. These types and types up to 9 start with a slice header
     // whose flag feedNalData reads.
-    boolean irap = currentNalUnitValue >= 16 && currentNalUnitValue <= 21;
+    boolean irap = nalUnitType >= 16 && nalUnitType <= 21;
     sliceReader.irap = irap;
-    sliceReader.awaitingSliceHeader = irap || currentNalUnitValue <= 9;
+    sliceReader.awaitingSliceHeader = irap || nalUnitType <= 9;
     if (!this.hasOutputFormat) {
-        this.vpsBuffer.startNalUnit(currentNalUnitValue);
-        this.spsBuffer.startNalUnit(currentNalUnitValue);
-        this.ppsBuffer.startNalUnit(currentNalUnitValue);
+        this.vpsBuffer.startNalUnit(nalUnitType);
+        this.spsBuffer.startNalUnit(nalUnitType);
+        this.ppsBuffer.startNalUnit(nalUnitType);
     }
-    this.seiNalBuffer.startNalUnit(currentNalUnitValue);
-    this.suffixSeiBuffer.startNalUnit(currentNalUnitValue);
+    this.seiNalBuffer.startNalUnit(nalUnitType);
+    this.suffixSeiBuffer.startNalUnit(nalUnitType);
 }
 
 @Override
@@ -295,7 +291,6 @@ public final void onTimestamp(int allowedSampleTypes, long pesTimeUs) {
 @Override
 public final void consume(ParsableByteArray data) {
     this.output.getClass();
-    String tag = Util.DEVICE_DEBUG_INFO;
     while (data.bytesLeft() > 0) {
         int offset = data.getPosition();
         int limit = data.limit();
@@ -351,7 +346,7 @@ public final void init(ExtractorOutput output, IdGenerator idGenerator) {
     idGenerator.ensureGenerated();
     this.trackId = idGenerator.id;
     idGenerator.ensureGenerated();
-    this.output = output.track(idGenerator.counter, 2);
+    this.output = output.track(idGenerator.counter, C.TRACK_TYPE_VIDEO);
     this.sliceReader = new SliceReader(this.output);
     this.seiReader.init(output, idGenerator);
 }
