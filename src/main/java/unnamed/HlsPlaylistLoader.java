@@ -1,9 +1,10 @@
 /*
- * Loads an HLS playlist with steering query parameters. loadPlaylist takes the stored uri and
- * appends _HLS_pathway and _HLS_throughput, read from the current variant's pathway state, in
- * sorted key order. It then wraps the result in a data spec and load request and starts loading
- * through the tracker, with loadCallback receiving the results. The static createRequest builds the
- * LoadEventInfo of a load request from its task id, data spec, uri, response headers and bytes.
+ * Loads an HLS content-steering manifest with steering query parameters. loadSteeringManifest
+ * takes the stored uri and appends _HLS_pathway and _HLS_throughput, read from the current
+ * variant's pathway state, in sorted key order. It then wraps the result in a data spec and load
+ * request and starts loading through the loader, with loadCallback receiving the results. The
+ * static createLoadEventInfo builds the LoadEventInfo of a load request from its task id, data
+ * spec, uri, response headers and bytes.
  */
 package unnamed;
 
@@ -26,22 +27,22 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public final class HlsPlaylistLoader {
-    public final DataSource.Factory config;
+    public final DataSource.Factory dataSourceFactory;
     public final SteeringLoadCallback loadCallback;
     public boolean prepared;
     public final HandlerWrapper handler;
-    public SteeringState config2;
+    public SteeringState steeringState;
     public HandlerWrapper retryHandler;
     public MediaSourceEventListener.EventDispatcher eventDispatcher;
     public PlaylistLoader playlistLoader;
-    public Loader tracker;
+    public Loader loader;
     public Uri uri;
 
     /**
      * The handler posts onto the looper returned by Util.getCurrentOrMainLooper.
      */
-    public HlsPlaylistLoader(DataSource.Factory autoplayRunnable) {
-        this.config = autoplayRunnable;
+    public HlsPlaylistLoader(DataSource.Factory dataSourceFactory) {
+        this.dataSourceFactory = dataSourceFactory;
         this.loadCallback = new SteeringLoadCallback(this);
         Looper looper = Util.getCurrentOrMainLooper();
         handler = Clock.DEFAULT.createHandler(looper, null);
@@ -51,23 +52,23 @@ public final class HlsPlaylistLoader {
      * Takes the start time as the elapsed real time and the end time as the load duration, plus the
      * uri, response headers and bytes loaded from the request's data source.
      */
-    public static LoadEventInfo createRequest(ParsingLoadable loadRequest, long startUs, long endUs) {
+    public static LoadEventInfo createLoadEventInfo(ParsingLoadable loadRequest, long startUs, long endUs) {
         return new LoadEventInfo(loadRequest.loadTaskId, loadRequest.dataSpec, loadRequest.getUri(),
                 loadRequest.getResponseHeaders(), startUs, endUs, loadRequest.bytesLoaded());
     }
 
-    public final void loadPlaylist() {
-        // Needs prepared set and uri, config2 and tracker non-null; the getClass calls fail with
-        // NullPointerException otherwise.
+    public final void loadSteeringManifest() {
+        // Needs prepared set and uri, steeringState and loader non-null; the getClass calls fail
+        // with NullPointerException otherwise.
         Assertions.checkState(this.prepared);
         Uri uri = this.uri;
         uri.getClass();
-        Uri.Builder buildUpon = uri.buildUpon();
+        Uri.Builder uriBuilder = uri.buildUpon();
         Object[] keysAndValues = new Object[4];
         keysAndValues[0] = "_HLS_pathway";
-        SteeringState config2 = this.config2;
-        config2.getClass();
-        PathwayState currentVariant = (PathwayState) config2.currentVariant;
+        SteeringState steeringState = this.steeringState;
+        steeringState.getClass();
+        PathwayState currentVariant = (PathwayState) steeringState.currentVariant;
         // The current variant must carry a pathway, or this throws before any request is built.
         Assertions.checkState(currentVariant.hasPathway);
         String pathway = (String) (keysAndValues[1] = currentVariant.pathway);
@@ -79,19 +80,19 @@ public final class HlsPlaylistLoader {
         ImmutableMap<Object, String> queryParameters = ImmutableMap.of(keysAndValues[0], pathway, keysAndValues[2], throughput);
         // Query parameters are appended in sorted key order.
         for (Map.Entry entry : new TreeMap<>(queryParameters).entrySet()) {
-            buildUpon.appendQueryParameter((String) entry.getKey(), (String) entry.getValue());
+            uriBuilder.appendQueryParameter((String) entry.getKey(), (String) entry.getValue());
         }
-        Uri build = buildUpon.build();
-        build.getClass();
+        Uri steeringUri = uriBuilder.build();
+        steeringUri.getClass();
         // A GET of the whole resource with no body, headers or flags.
-        DataSpec dataSpecRequest = new DataSpec(build);
-        // The load request takes its data source from the config factory and uses a fresh
+        DataSpec dataSpec = new DataSpec(steeringUri);
+        // The load request takes its data source from dataSourceFactory and uses a fresh
         // SteeringManifestParser.
-        ParsingLoadable loadRequest = new ParsingLoadable(this.config.createDataSource(), dataSpecRequest, 8, new SteeringManifestParser());
-        Loader tracker = this.tracker;
-        tracker.getClass();
+        ParsingLoadable loadRequest = new ParsingLoadable(this.dataSourceFactory.createDataSource(), dataSpec, 8, new SteeringManifestParser());
+        Loader loader = this.loader;
+        loader.getClass();
         // Completion and errors come back through loadCallback, a SteeringLoadCallback built around
-        // this loader.
-        tracker.startLoading(loadRequest, this.loadCallback, 0);
+        // this object.
+        loader.startLoading(loadRequest, this.loadCallback, 0);
     }
 }
