@@ -1,5 +1,5 @@
 /*
- * Stand-in for an HLS content-steering pathway (not in media3 1.8.0), as HlsPlaylistLoader reads
+ * Stand-in for an HLS content-steering pathway (not in media3 1.8.0), as SteeringManifestLoader reads
  * it: whether a pathway is set, its id, and the bandwidth meter that gives the throughput.
  */
 package unnamed;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for an unidentified media3 HLS type: only the type of HlsPlaylistLoader's
+ * Stand-in for an unidentified media3 HLS type: only the type of SteeringManifestLoader's
  * playlistLoader field, which nothing sets or reads.
  */
 package unnamed;

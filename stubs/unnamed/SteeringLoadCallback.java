@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Loader.Callback of an HLS content-steering manifest load, which media3 1.8.0
- * does not have (HlsPlaylistLoader built it as new DataSource(this)). Content steering is not
+ * does not have (SteeringManifestLoader built it as new DataSource(this)). Content steering is not
  * joined to this media3, so a finished or failed load is not handled.
  */
 package unnamed;
@@ -11,9 +11,9 @@ import androidx.media3.exoplayer.upstream.ParsingLoadable;
 import java.io.IOException;
 
 public final class SteeringLoadCallback implements Loader.Callback<ParsingLoadable<Object>> {
-    public final HlsPlaylistLoader owner;
+    public final SteeringManifestLoader owner;
 
-    public SteeringLoadCallback(HlsPlaylistLoader owner) {
+    public SteeringLoadCallback(SteeringManifestLoader owner) {
         this.owner = owner;
     }
 

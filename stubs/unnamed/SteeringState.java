@@ -1,5 +1,5 @@
 /*
- * Stand-in for media3's HLS content-steering state (not in media3 1.8.0), as HlsPlaylistLoader
+ * Stand-in for media3's HLS content-steering state (not in media3 1.8.0), as SteeringManifestLoader
  * reads it: the current variant, a PathwayState.
  */
 package unnamed;

@@ -26,7 +26,7 @@ import com.google.common.collect.ImmutableMap;
 import java.util.Map;
 import java.util.TreeMap;
 
-public final class HlsPlaylistLoader {
+public final class SteeringManifestLoader {
     public final DataSource.Factory dataSourceFactory;
     public final SteeringLoadCallback loadCallback;
     public boolean prepared;
@@ -41,7 +41,7 @@ public final class HlsPlaylistLoader {
     /**
      * The handler posts onto the looper returned by Util.getCurrentOrMainLooper.
      */
-    public HlsPlaylistLoader(DataSource.Factory dataSourceFactory) {
+    public SteeringManifestLoader(DataSource.Factory dataSourceFactory) {
         this.dataSourceFactory = dataSourceFactory;
         this.loadCallback = new SteeringLoadCallback(this);
         Looper looper = Util.getCurrentOrMainLooper();
