@@ -11,7 +11,6 @@ package unnamed;
 import cz.bradevex.plugin.Ui;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -57,7 +56,7 @@ public final class HudJsonBuilder {
         try {
             // In org.json, putting a Java null removes the key, so JSONObject.NULL is used to keep
             // "busy" present as an explicit JSON null when there is no busy text.
-            JSONObject hudPayload = new JSONObject().put("mode", "full").put("caption", JSONObject.NULL).put("focused", false).put("title", info.title).put("subtitle", info.subtitle).put("busy", info.status != null ? (Object) info.status : JSONObject.NULL).put("accent", accentHex);
+            JSONObject hudPayload = new JSONObject().put("mode", "full").put("caption", JSONObject.NULL).put("focused", false).put("title", info.title).put("subtitle", info.subtitle).put("busy", info.status != null ? info.status : JSONObject.NULL).put("accent", accentHex);
             Ui ui = this.ui;
             JSONObject labels = new JSONObject().put("more", ui.text("watch.hud.title", null)).put("tracks", ui.text("watch.tracks", null)).put("back", ui.text("watch.back", null)).put("pip", ui.text("pip.shrink", null)).put("stop", ui.text("watch.stop", null)).put("play", ui.text("common.play", null)).put("pause", ui.text("common.pause", null));
             JSONObject hudPayload2 = hudPayload.put("labels", labels);
@@ -75,37 +74,37 @@ public final class HudJsonBuilder {
                 if (audioTracks.size() >= 2 || !subtitleTracks.isEmpty()) {
                     JSONArray sections = new JSONArray();
                     if (audioTracks.size() > 1) {
-                        JSONObject section = new JSONObject().put("title", ui.text("watch.audio", null));
+                        JSONObject audioSection = new JSONObject().put("title", ui.text("watch.audio", null));
                         ArrayList<JSONObject> items = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(audioTracks, 10));
                         for (JSONObject track : audioTracks) {
                             // Ids use the track's own "index" field rather than its list position,
                             // so "audio:3" stays stable even if the array order changes.
-                            JSONObject put = new JSONObject().put("id", "audio:" + track.getInt("index")).put("label", trackLabel(track));
-                            Integer num = info.selectedAudio;
-                            int id = track.getInt("index");
+                            JSONObject item = new JSONObject().put("id", "audio:" + track.getInt("index")).put("label", trackLabel(track));
+                            Integer selected = info.selectedAudio;
+                            int index = track.getInt("index");
                             // A track is active only when selectedAudio is non-null and equals its
                             // index. A null selection leaves every audio item inactive.
-                            items.add(put.put("active", num != null && num.intValue() == id));
+                            items.add(item.put("active", selected != null && selected.intValue() == index));
                         }
-                        sections.put(section.put("items", new JSONArray(items)));
+                        sections.put(audioSection.put("items", new JSONArray(items)));
                     }
                     if (!subtitleTracks.isEmpty()) {
-                        JSONObject section2 = new JSONObject().put("title", ui.text("watch.subtitles", null));
+                        JSONObject subtitleSection = new JSONObject().put("title", ui.text("watch.subtitles", null));
                         // The "off" entry is active exactly when no subtitle is selected. If
                         // selectedSubtitle matches no listed index, no entry in this section is
                         // active.
                         List offItems = CollectionsKt.listOf(JsonBuilder.of("id", "subtitle:off").put("label", ui.text("watch.subtitlesOff", null)).put("active", info.selectedSubtitle == null));
-                        ArrayList<JSONObject> items2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(subtitleTracks, 10));
-                        for (JSONObject track2 : subtitleTracks) {
-                            JSONObject put3 = new JSONObject().put("id", "subtitle:" + track2.getInt("index")).put("label", trackLabel(track2));
-                            Integer num2 = info.selectedSubtitle;
-                            int id2 = track2.getInt("index");
-                            items2.add(put3.put("active", num2 != null && num2.intValue() == id2));
+                        ArrayList<JSONObject> subtitleItems = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(subtitleTracks, 10));
+                        for (JSONObject track : subtitleTracks) {
+                            JSONObject item = new JSONObject().put("id", "subtitle:" + track.getInt("index")).put("label", trackLabel(track));
+                            Integer selected = info.selectedSubtitle;
+                            int index = track.getInt("index");
+                            subtitleItems.add(item.put("active", selected != null && selected.intValue() == index));
                         }
                         // The "off" entry comes first, followed by the subtitle tracks in input
                         // order.
-                        List allItems = CollectionsKt.plus(offItems, items2);
-                        sections.put(section2.put("items", new JSONArray(allItems)));
+                        List allItems = CollectionsKt.plus(offItems, subtitleItems);
+                        sections.put(subtitleSection.put("items", new JSONArray(allItems)));
                     }
                     tracks = new JSONObject().put("sections", sections);
                 }
@@ -136,33 +135,33 @@ public final class HudJsonBuilder {
                 JSONArray reportSections = new JSONArray(categorySections);
                 more = new JSONObject().put("title", ui.text("report.title", null)).put("sections", reportSections);
             } else {
-                JSONArray sections3 = new JSONArray();
+                JSONArray moreSections = new JSONArray();
                 // The audio delay step appears only while playing.
                 if (info.playing) {
-                    sections3.put(section(ui.text("watch.audio", null), (JSONObject[]) Arrays.copyOf(new JSONObject[]{stepItem("audioDelay", formatDelay(info.audioDelay))}, 1)));
+                    moreSections.put(section(ui.text("watch.audio", null), stepItem("audioDelay", formatDelay(info.audioDelay))));
                 }
                 // The subtitle steps also need playback. Unlike the track picker, they only
                 // require the raw subtitles array to be non-empty, so a single subtitle track is
                 // enough.
                 if (info.playing) {
-                    JSONObject o = info.tracks;
+                    JSONObject trackLists = info.tracks;
                     JSONArray subtitleArray;
-                    if (o != null) {
-                        subtitleArray = o.optJSONArray("subtitles");
+                    if (trackLists != null) {
+                        subtitleArray = trackLists.optJSONArray("subtitles");
                     } else {
                         subtitleArray = null;
                     }
-                    int i3 = 0;
+                    int subtitleCount = 0;
                     if (subtitleArray != null) {
-                        i3 = subtitleArray.length();
+                        subtitleCount = subtitleArray.length();
                     }
-                    if (i3 > 0) {
-                        sections3.put(section(ui.text("watch.subtitles", null), (JSONObject[]) Arrays.copyOf(new JSONObject[]{stepItem("subtitleDelay", formatDelay(info.subtitleDelay)), stepItem("subtitleSize", info.subtitleSize + " %")}, 2)));
+                    if (subtitleCount > 0) {
+                        moreSections.put(section(ui.text("watch.subtitles", null), stepItem("subtitleDelay", formatDelay(info.subtitleDelay)), stepItem("subtitleSize", info.subtitleSize + " %")));
                     }
                 }
                 // The picture section is always present. Its value text key is built from
                 // aspect, so "zoom" gives "watch.hud.aspect.zoom".
-                sections3.put(section(ui.text("watch.hud.picture", null), (JSONObject[]) Arrays.copyOf(new JSONObject[]{stepItem("aspect", ui.text("watch.hud.aspect." + info.aspect, null))}, 1)));
+                moreSections.put(section(ui.text("watch.hud.picture", null), stepItem("aspect", ui.text("watch.hud.aspect." + info.aspect, null))));
                 ArrayList<JSONObject> rows = new ArrayList<>();
                 if (info.playing) {
                     // The facts toggle is offered only while playing, and its active flag mirrors
@@ -171,8 +170,8 @@ public final class HudJsonBuilder {
                 }
                 // The report row is always added, so the "more" section is never empty.
                 rows.add(JsonBuilder.of("id", "hud.report").put("label", ui.text("report.title", null)).put("active", false).put("stay", true));
-                sections3.put(section(ui.text("watch.hud.more", null), (JSONObject[]) rows.toArray(new JSONObject[0])));
-                more = new JSONObject().put("title", ui.text("watch.hud.title", null)).put("sections", sections3);
+                moreSections.put(section(ui.text("watch.hud.more", null), rows.toArray(new JSONObject[0])));
+                more = new JSONObject().put("title", ui.text("watch.hud.title", null)).put("sections", moreSections);
             }
             JSONObject hudPayload4 = hudPayload3.put("more", more);
             Object factLabels;
@@ -209,29 +208,29 @@ public final class HudJsonBuilder {
                 // of 5 sends {"n":5} with "watch.nextIn". An upcoming card sends its date instead.
                 // Any other case leaves the note empty.
                 if (Intrinsics.areEqual(kind, "upcoming")) {
-                    JSONObject localJSONObject = new JSONObject().put("date", nextCard.date);
-                    label = ui.text("watch.upcoming", localJSONObject != null ? localJSONObject.toString() : null);
+                    JSONObject params = new JSONObject().put("date", nextCard.date);
+                    label = ui.text("watch.upcoming", params.toString());
                 } else if (countdown != null) {
-                    JSONObject localJSONObject2 = new JSONObject().put("n", countdown.intValue());
-                    label = ui.text("watch.nextIn", localJSONObject2 != null ? localJSONObject2.toString() : null);
+                    JSONObject params = new JSONObject().put("n", countdown.intValue());
+                    label = ui.text("watch.nextIn", params.toString());
                 } else {
                     label = "";
                 }
                 // With season 2 and episode 7, the id is "next:2:7". The card title reuses
                 // info.title.
-                JSONObject put4 = new JSONObject().put("id", "next:" + season + ":" + episodeNumber).put("layout", "card").put("kicker", ui.text("watch.next", null)).put("title", info.title);
+                JSONObject cardTop = new JSONObject().put("id", "next:" + season + ":" + episodeNumber).put("layout", "card").put("kicker", ui.text("watch.next", null)).put("title", info.title);
                 String meta = nextCard.meta;
                 // An empty meta falls back to "S" + pad(season) + "E" + pad(episode). meta must
                 // not be null here, or length() throws.
                 if (meta.length() == 0) {
                     meta = "S" + StringsKt.padStart(String.valueOf(season), 2, '0') + "E" + StringsKt.padStart(String.valueOf(episodeNumber), 2, '0');
                 }
-                JSONObject put7 = put4.put("meta", meta).put("episode", nextCard.episodeTitle).put("plot", nextCard.plot).put("note", label).put("image", nextCard.image).put("poster", "");
+                JSONObject cardBody = cardTop.put("meta", meta).put("episode", nextCard.episodeTitle).put("plot", nextCard.plot).put("note", label).put("image", nextCard.image).put("poster", "");
                 Number progress = nextCard.progress;
                 // Progress is rounded to two decimals: 0.4567 becomes round(45.67) = 46, then
                 // 0.46. A missing value becomes -1. Focus goes to play for a "next" card and to
                 // dismiss otherwise.
-                nextCardJson = put7.put("progress", progress != null ? (Object) Double.valueOf(Math.round(progress.doubleValue() * 100.0) / 100.0) : Integer.valueOf(-1)).put("timer", 0).put("timeout", "")
+                nextCardJson = cardBody.put("progress", progress != null ? (Object) Double.valueOf(Math.round(progress.doubleValue() * 100.0) / 100.0) : Integer.valueOf(-1)).put("timer", 0).put("timeout", "")
                         .put("focus", Intrinsics.areEqual(kind, "next") ? "next.play" : "next.dismiss").put("back", "next.dismiss").put("buttons", buttons);
             } else if (info.showStartPrompt) {
                 JSONArray startButtons = new JSONArray();
@@ -269,9 +268,9 @@ public final class HudJsonBuilder {
         if (text.length() > 0) {
             // Language values "und" or "unknown", compared case-insensitively, count as no
             // language, just like an empty value.
-            Set set = SetsKt.setOf(new String[]{"und", "unknown"});
+            Set unknownCodes = SetsKt.setOf(new String[]{"und", "unknown"});
             String lowerCode = text.toLowerCase(Locale.ROOT);
-            if (set.contains(lowerCode)) {
+            if (unknownCodes.contains(lowerCode)) {
                 text = null;
             }
         } else {
@@ -290,11 +289,11 @@ public final class HudJsonBuilder {
             String isoCode = isoLanguageCodes.get(text.toLowerCase(Locale.ROOT));
             String displayLanguage = Locale.forLanguageTag(isoCode == null ? text : isoCode).getDisplayLanguage(uiLocale);
             if (displayLanguage.length() > 0) {
-                String lowerCase2 = displayLanguage.toLowerCase(Locale.ROOT);
-                String lowerCase3 = text.toLowerCase(Locale.ROOT);
+                String lowerDisplay = displayLanguage.toLowerCase(Locale.ROOT);
+                String lowerText = text.toLowerCase(Locale.ROOT);
                 // A display name that is empty, or just equals the raw code ignoring case, adds
                 // nothing. In that case the raw language value is kept as the text.
-                if (lowerCase2.equals(lowerCase3)) {
+                if (lowerDisplay.equals(lowerText)) {
                     displayLanguage = null;
                 }
             } else {
@@ -318,7 +317,7 @@ public final class HudJsonBuilder {
                             upper = String.valueOf(Character.toTitleCase(first));
                         }
                     }
-                    text = builder.append((Object) upper).append(displayLanguage.substring(1)).toString();
+                    text = builder.append(upper).append(displayLanguage.substring(1)).toString();
                 } else {
                     text = displayLanguage;
                 }
@@ -328,35 +327,35 @@ public final class HudJsonBuilder {
         String suffix;
         // Channel suffix rules: 6 gives " 5.1", 8 gives " 7.1", any other count above 2 gives e.g.
         // " 3ch". Two or fewer channels, or a missing value, give no suffix.
-        int optInt = track.optInt("channels");
-        if (optInt > 2) {
-            if (optInt == 6) {
+        int channelCount = track.optInt("channels");
+        if (channelCount > 2) {
+            if (channelCount == 6) {
                 suffix = "5.1";
-            } else if (optInt == 8) {
+            } else if (channelCount == 8) {
                 suffix = "7.1";
             } else {
-                suffix = optInt + "ch";
+                suffix = channelCount + "ch";
             }
             channels = " ".concat(suffix);
         } else {
             channels = "";
         }
-        String optString = track.optString("name");
+        String name = track.optString("name");
         // The track name is dropped when it is empty or matches the language text ignoring case.
         // This avoids labels like "English · English".
-        if (optString.length() > 0) {
-            String lowerCase4 = optString.toLowerCase(Locale.ROOT);
-            String lowerCase5 = text.toLowerCase(Locale.ROOT);
-            if (lowerCase4.equals(lowerCase5)) {
-                optString = null;
+        if (name.length() > 0) {
+            String lowerName = name.toLowerCase(Locale.ROOT);
+            String lowerText = text.toLowerCase(Locale.ROOT);
+            if (lowerName.equals(lowerText)) {
+                name = null;
             }
         } else {
-            optString = null;
+            name = null;
         }
-        if (optString == null) {
-            optString = empty;
+        if (name == null) {
+            name = empty;
         }
-        List parts = CollectionsKt.listOf(new String[]{text, optString});
+        List parts = CollectionsKt.listOf(new String[]{text, name});
         ArrayList<String> nonEmptyParts = new ArrayList<>();
         for (Object part : parts) {
             if (((String) part).length() > 0) {
@@ -377,9 +376,9 @@ public final class HudJsonBuilder {
      */
     public final JSONObject stepItem(String key, String value) {
         try {
-            JSONObject put = new JSONObject().put("id", "step:".concat(key));
+            JSONObject item = new JSONObject().put("id", "step:".concat(key));
             String labelKey = "watch.hud.".concat(key);
-            return put.put("label", ui.text(labelKey, null)).put("value", value).put("active", false).put("stay", true);
+            return item.put("label", ui.text(labelKey, null)).put("value", value).put("active", false).put("stay", true);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -399,7 +398,7 @@ public final class HudJsonBuilder {
             sign = ms < 0 ? "−" : "";
         }
         double abs = ((double) Math.abs(ms)) / 1000.0d;
-        String format = String.format(Locale.ROOT, "%.2f", Arrays.copyOf(new Object[]{Double.valueOf(abs)}, 1));
+        String format = String.format(Locale.ROOT, "%.2f", abs);
         String decimal = this.ui.text("watch.hud.decimal", null);
         return JsonBuilder.build(sign, format.replace(".", decimal), " s");
     }
