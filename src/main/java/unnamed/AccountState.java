@@ -157,7 +157,7 @@ public final class AccountState {
             host.account().push("channel_update", channelKey, new JSONObject().put("items", items).put("_entity", "channel").put("_row", row).toString());
             changed();
             // The program holds the new title once the server has it.
-            executor.execute(new LoaderResultHandler(this, channel.type, null, (byte) 2), new DispatchAction((byte) 15), new DispatchAction((byte) 14));
+            executor.execute(new LoaderResultHandler(this, channel.type, null, (byte) 2), new LoadResultCallback((byte) 15), new LoadResultCallback((byte) 14));
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

@@ -47,7 +47,7 @@ public final class DeviceChoiceCallback implements Reply {
             PluginHost host = (PluginHost) executor.host;
             host.net().request("POST", "tv/api/remote-playback/command",
                     new JSONObject().put("target", target).put("commands", new JSONArray().put(command)).toString(),
-                    new DialogAdapter(null, new DispatchAction((byte) 15), (byte) 2));
+                    new DialogAdapter(null, new LoadResultCallback((byte) 15), (byte) 2));
             host.ui().navigate("remote/" + target);
         } catch (Throwable thrown) {
             throw rethrow(thrown);

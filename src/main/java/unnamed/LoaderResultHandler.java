@@ -30,7 +30,7 @@ public final class LoaderResultHandler implements Function1, Function0 {
             }
         }
         screenCallback.invoke();
-        state.executor.execute(new LoaderResultHandler(state, key, null, (byte) 2), new DispatchAction((byte) 15), new DispatchAction((byte) 14));
+        state.executor.execute(new LoaderResultHandler(state, key, null, (byte) 2), new LoadResultCallback((byte) 15), new LoadResultCallback((byte) 14));
         return Unit.INSTANCE;
     }
 

@@ -83,7 +83,7 @@ public final class MediaScreenSource implements ScreenSource {
             loader.executor.execute(
                 new ActionDispatcher(loader, requestId, (byte) 2),
                 new LoaderResultHandler(loader, requestId, callback, (byte) 1),
-                new DispatchAction((byte) 14));
+                new LoadResultCallback((byte) 14));
           }
           break;
         }
@@ -94,7 +94,7 @@ public final class MediaScreenSource implements ScreenSource {
           loader.executor.execute(
               new ActionDispatcher(loader, target, (byte) 2),
               new LoaderResultHandler(loader, target, callback, (byte) 1),
-              new DispatchAction((byte) 14));
+              new LoadResultCallback((byte) 14));
           break;
         }
     }

@@ -9,10 +9,10 @@ import android.util.Log;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-public final class DispatchAction implements Function1 {
+public final class LoadResultCallback implements Function1 {
     public final byte kind;
 
-    public DispatchAction(byte kind) {
+    public LoadResultCallback(byte kind) {
         this.kind = kind;
     }
 
