@@ -24,7 +24,6 @@ import kotlin.collections.EmptyList;
 import kotlin.collections.IntIterator;
 import kotlin.collections.MapsKt;
 import kotlin.collections.SetsKt;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.IntRange;
 import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
@@ -199,7 +198,7 @@ public final class HudJsonBuilder {
                 Integer countdown = nextCard.countdown;
                 // Only kind "next" gets a play button. The dismiss button is always added, and
                 // reads as cancel while a countdown runs, otherwise as close.
-                if (Intrinsics.areEqual(kind, "next")) {
+                if ("next".equals(kind)) {
                     buttons.put(JsonBuilder.of("id", "next.play").put("label", ui.text("watch.playNext", null)).put("icon", "play"));
                 }
                 buttons.put(JsonBuilder.of("id", "next.dismiss").put("label", ui.text(countdown != null ? "common.cancel" : "watch.close", null)).put("icon", "close"));
@@ -207,7 +206,7 @@ public final class HudJsonBuilder {
                 // Text parameters are passed to Ui.text as a JSON string. For example, a countdown
                 // of 5 sends {"n":5} with "watch.nextIn". An upcoming card sends its date instead.
                 // Any other case leaves the note empty.
-                if (Intrinsics.areEqual(kind, "upcoming")) {
+                if ("upcoming".equals(kind)) {
                     JSONObject params = new JSONObject().put("date", nextCard.date);
                     label = ui.text("watch.upcoming", params.toString());
                 } else if (countdown != null) {
@@ -231,7 +230,7 @@ public final class HudJsonBuilder {
                 // 0.46. A missing value becomes -1. Focus goes to play for a "next" card and to
                 // dismiss otherwise.
                 nextCardJson = cardBody.put("progress", progress != null ? (Object) Double.valueOf(Math.round(progress.doubleValue() * 100.0) / 100.0) : Integer.valueOf(-1)).put("timer", 0).put("timeout", "")
-                        .put("focus", Intrinsics.areEqual(kind, "next") ? "next.play" : "next.dismiss").put("back", "next.dismiss").put("buttons", buttons);
+                        .put("focus", "next".equals(kind) ? "next.play" : "next.dismiss").put("back", "next.dismiss").put("buttons", buttons);
             } else if (info.showStartPrompt) {
                 JSONArray startButtons = new JSONArray();
                 // The restart button is offered only when there is a positive resume position. The
