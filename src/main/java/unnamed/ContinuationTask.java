@@ -37,7 +37,6 @@ import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
@@ -310,7 +309,7 @@ public final class ContinuationTask implements Function1, Function0, Consumer {
             Function0 view = (Function0) arg2;
             JSONObject answer = (JSONObject) value;
             // Any answer other than an id of yes leaves the channel untouched.
-            if (Intrinsics.areEqual(answer.optString("id"), "yes")) {
+            if (answer.optString("id").equals("yes")) {
               AccountState store = (AccountState) actions.accounts;
               // The deletion is pushed to the account with a null row before the local file and
               // the map entry are removed and the view is refreshed.
@@ -426,8 +425,8 @@ public final class ContinuationTask implements Function1, Function0, Consumer {
    */
   public final Object playEpisode(Object seasonArg, Object episodeArg) {
     try {
-      int season = (int) (Integer) seasonArg;
-      int episode = (int) (Integer) episodeArg;
+      int season = (Integer) seasonArg;
+      int episode = (Integer) episodeArg;
 
       MediaLoader loader = (MediaLoader) this.target;
       PlaybackController controller = (PlaybackController) this.arg1;
