@@ -44,7 +44,7 @@ public final class ChannelMenu {
     public Object strings;
     public Object config;
 
-    public ChannelMenu(PluginHost host, ChannelStore accountState, DataSource source, TaskExecutor matcher) {
+    public ChannelMenu(PluginHost host, ChannelStore accountState, AppServerClient source, TaskExecutor matcher) {
         this.host = host;
         this.accounts = accountState;
         this.source = source;

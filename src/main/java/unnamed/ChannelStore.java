@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public final class ChannelStore {
     public final PluginHost host;
     public final TaskExecutor executor;
-    public final DataSource api;
+    public final AppServerClient api;
     public final AccountHolder repository;
     public final File directory;
     public final Map<String, Integer> channelIds = new ConcurrentHashMap<>();
@@ -35,7 +35,7 @@ public final class ChannelStore {
     public final ConcurrentHashMap<String, ArrayList<JSONObject>> programs = new ConcurrentHashMap<>();
     public Function0 actions;
 
-    public ChannelStore(PluginHost host, TaskExecutor executor, DataSource api, AccountHolder repository) {
+    public ChannelStore(PluginHost host, TaskExecutor executor, AppServerClient api, AccountHolder repository) {
         this.host = host;
         this.executor = executor;
         this.api = api;
@@ -157,7 +157,7 @@ public final class ChannelStore {
             host.account().push("channel_update", channelKey, new JSONObject().put("items", items).put("_entity", "channel").put("_row", row).toString());
             changed();
             // The program holds the new title once the server has it.
-            executor.execute(new LoaderResultHandler(this, channel.type, null, (byte) 2), new DispatchAction((byte) 15), new DispatchAction((byte) 14));
+            executor.execute(new LoaderResultHandler(this, channel.type, null, (byte) 2), new LoadResultCallback((byte) 15), new LoadResultCallback((byte) 14));
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

@@ -12,13 +12,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class DeviceChoiceCallback implements Reply {
-    public final TaskExecutor dispatcher;
+    public final TaskExecutor executor;
     public final LocalPlayback releasable;
     public final JSONObject params;
     public final boolean restart;
 
-    public DeviceChoiceCallback(TaskExecutor dispatcher, LocalPlayback releasable, JSONObject params, boolean restart) {
-        this.dispatcher = dispatcher;
+    public DeviceChoiceCallback(TaskExecutor executor, LocalPlayback releasable, JSONObject params, boolean restart) {
+        this.executor = executor;
         this.releasable = releasable;
         this.params = params;
         this.restart = restart;
@@ -44,10 +44,10 @@ public final class DeviceChoiceCallback implements Reply {
             if (restart) {
                 command.put("start", "beginning");
             }
-            PluginHost host = (PluginHost) dispatcher.host;
+            PluginHost host = (PluginHost) executor.host;
             host.net().request("POST", "tv/api/remote-playback/command",
                     new JSONObject().put("target", target).put("commands", new JSONArray().put(command)).toString(),
-                    new DialogAdapter(null, new DispatchAction((byte) 15), (byte) 2));
+                    new DialogAdapter(null, new LoadResultCallback((byte) 15), (byte) 2));
             host.ui().navigate("remote/" + target);
         } catch (Throwable thrown) {
             throw rethrow(thrown);

@@ -21,19 +21,19 @@ import org.json.JSONObject;
 public final class MediaLoader {
   public final PluginHost host;
   public final WebshareSession auth;
-  public final DataHub prefs;
+  public final WebshareFiles prefs;
   public final Webshare webshare;
   public final TaskExecutor executor;
   public final PlaybackHelper tmdbClient;
   public final PlayerPrefs features;
-  public final DataSource cache;
+  public final AppServerClient cache;
   public PlaybackController player;
   public SnapshotCache loader;
 
   public MediaLoader(
       PluginHost host,
       WebshareSession auth,
-      DataHub prefs,
+      WebshareFiles prefs,
       Webshare webshare,
       TaskExecutor executor,
       PlayerPrefs features) {
@@ -44,7 +44,7 @@ public final class MediaLoader {
     this.executor = executor;
     this.features = features;
     this.tmdbClient = new PlaybackHelper(host, executor);
-    this.cache = new DataSource(new DataSource(host));
+    this.cache = new AppServerClient(new AppServerClient(host));
   }
 
   /** Ensures a Webshare connection, then starts playback. */

@@ -61,10 +61,10 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
     public PlaybackHelper trackManager;
     public AutoplayState nextUpState;
     public final PluginHost pluginHost;
-    public final DataHub dataHub;
+    public final WebshareFiles dataHub;
     public final Webshare webshare;
     public final PlayerPrefs featureFlags;
-    public final DataSource apiClient;
+    public final AppServerClient apiClient;
     public final TaskExecutor executor;
     public final ResumeTask sessionState;
     public final Handler mainHandler;
@@ -84,7 +84,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
     public boolean floating;
     public Window window;
 
-    public PlaybackController(PluginHost host, DataHub dataHub, Webshare webshare, PlayerPrefs featureFlags, Drawable cover, DataSource apiClient, TaskExecutor executor, ResumeTask sessionState) {
+    public PlaybackController(PluginHost host, WebshareFiles dataHub, Webshare webshare, PlayerPrefs featureFlags, Drawable cover, AppServerClient apiClient, TaskExecutor executor, ResumeTask sessionState) {
         try {
             this.pluginHost = host;
             this.dataHub = dataHub;
@@ -339,7 +339,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
     public final void showSources(List sources, WatchProgress target, double position, int countdown) {
         try {
             PluginHost host = this.pluginHost;
-            DataHub hub = this.dataHub;
+            WebshareFiles hub = this.dataHub;
             String title = playbackState.title;
             WebshareApi.File current = this.currentFile;
             SourcePickCallback onPick = new SourcePickCallback(this, sources, target, position);
@@ -371,7 +371,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                 String ident = ((WebshareApi.File) release.file).getIdent();
                 boolean verified;
                 synchronized (hub.history) {
-                    DataHub.History history = hub.history;
+                    WebshareFiles.History history = hub.history;
                     JSONObject entry = ((JSONObject) history.data).optJSONObject(ident);
                     verified = entry != null && (entry.optLong("played", 0L) > 0L && !history.isFlagged(ident));
                 }
@@ -643,8 +643,8 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             List remaining = CollectionsKt.drop(fromFailed, 1);
             if (reason.equals("file_unavailable") && failed != null) {
                 String ident = failed.getIdent();
-                DataHub hub = this.dataHub;
-                hub.submit(new DataHubTask(hub, ident, (byte) 1));
+                WebshareFiles hub = this.dataHub;
+                hub.submit(new FlagUnavailableTask(hub, ident, (byte) 1));
             }
             List fallback = this.fallbackPlaylist;
             this.fallbackPlaylist = fallback.isEmpty() ? this.sources : fallback;
@@ -656,23 +656,23 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             ContentInfo state = this.playbackState;
             state.status = null;
             pushState();
-            FileCallback retry = new FileCallback(this, failed);
-            Dispatcher texts = new Dispatcher(host, state);
+            FileLink retry = new FileLink(this, failed);
+            FailureDialogTexts texts = new FailureDialogTexts(host, state);
             boolean otherSources = this.fallbackPlaylist.size() > 1;
             FailureAction onRetry = new FailureAction(retry, (byte) 0);
             FailureAction onServer = new FailureAction(retry, (byte) 1);
             ActionCallback onSource = new ActionCallback(this, (byte) 0);
             ActionTask onClose = new ActionTask(0, this, PlaybackController.class, "close", "close()V", (byte) 5);
             JSONArray array = new JSONArray();
-            JSONArray items = array.put(Dispatcher.item("retry", texts.text("watch.retry")));
+            JSONArray items = array.put(FailureDialogTexts.item("retry", texts.text("watch.retry")));
             if (state.direct) {
-                items.put(Dispatcher.item("server", texts.text("watch.playOnServer")));
+                items.put(FailureDialogTexts.item("server", texts.text("watch.playOnServer")));
             }
             if (otherSources) {
-                items.put(Dispatcher.item("source", texts.text("tvapp.webshare.otherSource")));
+                items.put(FailureDialogTexts.item("source", texts.text("tvapp.webshare.otherSource")));
             }
-            JSONArray withReport = items.put(Dispatcher.item("report", texts.text("report.title")));
-            withReport.put(Dispatcher.item("close", texts.text("watch.close")));
+            JSONArray withReport = items.put(FailureDialogTexts.item("report", texts.text("report.title")));
+            withReport.put(FailureDialogTexts.item("close", texts.text("watch.close")));
             String titleKey = (String) HudJsonBuilder.errorKeys.get(reason);
             if (titleKey == null) {
                 if (state.direct) {
@@ -765,7 +765,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                 options.subtitleDelayMs = state.subtitleDelay;
                 options.subtitleSize = state.subtitleSize;
                 DirectSession session = new DirectSession(context, options, this);
-                FileCallback source = new FileCallback(this, file);
+                FileLink source = new FileLink(this, file);
                 session.player.open(source, file.getName(), positionMs, true);
                 attachPlayer(session);
                 return;
@@ -799,7 +799,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                     .putOpt("episode", state.episode);
             JSONObject params = JsonUtils.baseParams();
             params.remove("direct");
-            DataSource api = apiClient;
+            AppServerClient api = apiClient;
             CreatePlaybackSessionTask task = new CreatePlaybackSessionTask(api, ident, idents, params, body);
             TaskExecutor dispatcher = this.executor;
             dispatcher.execute(task, new PlaybackStart(startPlayback, context, api, dispatcher, this, positionMs), new ForwardingCallback(onError, (byte) 4));

@@ -15,14 +15,14 @@ import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
 public final class PlaybackLauncher {
-    public final DataSource api;
+    public final AppServerClient api;
     public final ChannelStore store;
     public Function1 channelStart;
     public final PlayerPrefs settings;
     public final TaskExecutor taskQueue;
     public final PluginHost host;
 
-    public PlaybackLauncher(PluginHost pluginHost, DataSource dataSource, ChannelStore accountState, TaskExecutor taskQueue, PlayerPrefs settings) {
+    public PlaybackLauncher(PluginHost pluginHost, AppServerClient dataSource, ChannelStore accountState, TaskExecutor taskQueue, PlayerPrefs settings) {
         this.host = pluginHost;
         this.api = dataSource;
         this.store = accountState;

@@ -22,7 +22,7 @@ import kotlin.jvm.functions.Function1;
 import org.json.JSONObject;
 
 public final class ServerSession implements PlayerHolder {
-    public final DataSource source;
+    public final AppServerClient source;
     public final TaskExecutor executor;
     public final PlaybackController controller;
     public final ExoPlayer player;
@@ -33,7 +33,7 @@ public final class ServerSession implements PlayerHolder {
     public int subtitleDelay;
     public int audioDelay;
 
-    public ServerSession(Context context, DataSource source, TaskExecutor executor, PlaybackController controller) {
+    public ServerSession(Context context, AppServerClient source, TaskExecutor executor, PlaybackController controller) {
         this.source = source;
         this.executor = executor;
         this.controller = controller;

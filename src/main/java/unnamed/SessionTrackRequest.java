@@ -28,12 +28,12 @@ public final class SessionTrackRequest implements Function0 {
     @Override
     public final Object invoke() {
         try {
-            DataSource dataSource = this.context.source;
+            AppServerClient dataSource = this.context.source;
             // Converts milliseconds to fractional seconds, so 12500 ms is sent as 12.5.
             double positionSeconds = this.positionMs / 1000.0d;
             // A null track id is sent as JSONObject.NULL because org.json's put with a plain null
             // would drop the key instead of sending an explicit null.
-            return new JSONObject(((DataSource) dataSource.value).request("POST",
+            return new JSONObject(((AppServerClient) dataSource.value).request("POST",
                     "playback/sessions/" + this.sessionId + "/tracks",
                     new JSONObject().put("audio", this.audioTrackId == null ? JSONObject.NULL : this.audioTrackId)
                             .put("subtitle", this.subtitleTrackId == null ? JSONObject.NULL : this.subtitleTrackId)

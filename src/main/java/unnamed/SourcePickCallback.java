@@ -1,6 +1,6 @@
 /*
  * Callback that receives the Integer index of the source picked in the source dialog and posts a
- * DelayedUpdate onto the controller's main handler. The DelayedUpdate is built from the stored
+ * PlayFromSourceTask onto the controller's main handler. The PlayFromSourceTask is built from the stored
  * controller, items, watch progress and position, and invoke then returns Unit.INSTANCE.
  */
 package unnamed;
@@ -27,7 +27,7 @@ public final class SourcePickCallback implements Function1 {
     public Object invoke(Object result) {
         // A null or non-Integer result throws here before anything is posted.
         int index = (Integer) result;
-        controller.mainHandler.post(new DelayedUpdate(controller, items, index, playlist, position));
+        controller.mainHandler.post(new PlayFromSourceTask(controller, items, index, playlist, position));
         return Unit.INSTANCE;
     }
 }

@@ -73,7 +73,7 @@ public final class WatchCardBuilder implements Function0, Function1 {
 
                 // The pair's season and episode are looked up among the listed episodes. A match
                 // serves only as a fallback when resolve picks no episode.
-                Pair pair = listing.pair();
+                Pair pair = listing.fallbackEpisode();
                 CardInfo pairEpisode = null;
                 if (pair != null) {
                     int season = ((Number) pair.getFirst()).intValue();
@@ -90,7 +90,7 @@ public final class WatchCardBuilder implements Function0, Function1 {
 
                 // resolve returns a kind such as resume or upcoming, plus an episode. That episode
                 // wins over the pair's match at the choice of the shown episode.
-                NextEpisodeState pick = NextEpisode.resolve(listing.episodes, listing.entries, listing.extra);
+                NextEpisodeState pick = NextEpisode.resolve(listing.episodes, listing.entries, listing.today);
 
                 String kind = pick.kind;
                 CardInfo picked = pick.episode;

@@ -46,8 +46,8 @@ import unnamed.ChannelMenu;
 import unnamed.CompleteCallback;
 import unnamed.ContinueWatchingDecorator;
 import unnamed.ControllerHandle;
-import unnamed.DataHub;
-import unnamed.DataSource;
+import unnamed.WebshareFiles;
+import unnamed.AppServerClient;
 import unnamed.GuideStep;
 import unnamed.HudJsonBuilder;
 import unnamed.JsonBuilder;
@@ -146,7 +146,7 @@ public final class Entry implements BradevexPlugin {
 
             WebshareApi api = new WebshareApi();
             WebshareSession session = new WebshareSession(host, api, executor);
-            DataHub metadataCache = new DataHub(api, session, executor.pool, host.files());
+            WebshareFiles metadataCache = new WebshareFiles(api, session, executor.pool, host.files());
 
             // settings.json is read once and used twice: its player object seeds PlayerPrefs, and
             // the whole text is registered as the settings schema further down.
@@ -169,7 +169,7 @@ public final class Entry implements BradevexPlugin {
 
             handles.add(registry.actions(actions.toString(), new PlaybackRemoteActions(mediaLoader, host, this, hostExecutor)));
 
-            DataSource dataSource = new DataSource(host);
+            AppServerClient dataSource = new AppServerClient(host);
             // requireNonNull makes start fail with a NullPointerException here when the host has
             // no account, although PlayerPrefs above took the same value unchecked.
             Account hostAccount = Objects.requireNonNull(host.account());

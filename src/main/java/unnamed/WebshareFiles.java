@@ -21,7 +21,7 @@ import kotlin.jvm.functions.Function1;
 
 import org.json.JSONObject;
 
-public final class DataHub {
+public final class WebshareFiles {
     public final WebshareApi api;
     public final WebshareSession account;
     public final ExecutorService pool;
@@ -29,7 +29,7 @@ public final class DataHub {
     public final Cache cache;
     public final History history;
 
-    public DataHub(WebshareApi api, WebshareSession account, ExecutorService pool, File directory) {
+    public WebshareFiles(WebshareApi api, WebshareSession account, ExecutorService pool, File directory) {
         this.api = api;
         this.account = account;
         this.pool = pool;
@@ -81,10 +81,10 @@ public final class DataHub {
         public final ArrayList merge(ArrayList ranked, Function1 key) {
             ArrayList merged = new ArrayList<>(ranked.size());
             for (Object item : ranked) {
-                Object k = key.invoke(item);
-                Object kept = entries.get(k);
+                Object itemKey = key.invoke(item);
+                Object kept = entries.get(itemKey);
                 if (kept == null) {
-                    entries.put(k, item);
+                    entries.put(itemKey, item);
                     kept = item;
                 }
                 merged.add(kept);
