@@ -210,7 +210,7 @@ public final class ActionDispatcher implements Function1, Function0, Consumer, L
                     ChannelMenu menu = (ChannelMenu) this.first;
                     String id = (String) this.second;
                     String name = (String) input;
-                    ChannelStore accountState = (ChannelStore) menu.accounts;
+                    ChannelStore channelStore = (ChannelStore) menu.accounts;
                     // Renames a channel: the pushed payload holds the new name, "_entity" set to
                     // "channel" and "_row" with the stored row for that id with its name replaced,
                     // or JSONObject.NULL when no row exists. Example: renaming id "7" to News with
@@ -218,13 +218,13 @@ public final class ActionDispatcher implements Function1, Function0, Consumer, L
                     // {"name":"News","x":1} under "channel_rename".
                     JSONObject json = new JSONObject().put("name", name);
 
-                    Account account = accountState.host.account();
+                    Account account = channelStore.host.account();
                     // Round-tripping through toString() gives a separate object to which _entity
                     // and _row are added.
                     JSONObject nameJson = new JSONObject(json.toString());
                     JSONObject wrapper = nameJson.put("_entity", "channel");
 
-                    PluginHost host = accountState.host;
+                    PluginHost host = channelStore.host;
                     Account hostAccount = host.account();
                     String rowJson = hostAccount.row("channel", id);
 

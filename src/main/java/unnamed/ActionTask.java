@@ -60,10 +60,10 @@ public final class ActionTask extends FunctionReferenceImpl implements Function0
                     Ui ui = controller.pluginHost.ui();
                     View view = controller.rootLayout;
                     controller.window = ui.full(view, controller);
-                    PlayerOverlay statsOverlay = videoContainer.contentView;
-                    statsOverlay.setShown(true);
-                    Handler handler = statsOverlay.handler;
-                    TaskRunnable taskRunnable = statsOverlay.tickTask;
+                    PlayerOverlay playerOverlay = videoContainer.contentView;
+                    playerOverlay.setShown(true);
+                    Handler handler = playerOverlay.handler;
+                    TaskRunnable taskRunnable = playerOverlay.tickTask;
                     // Removing the task before posting it leaves one pending refresh instead of a
                     // stack of duplicates.
                     handler.removeCallbacks(taskRunnable);
@@ -76,9 +76,9 @@ public final class ActionTask extends FunctionReferenceImpl implements Function0
                     miniCardView.setSelectable(false);
                     miniCardView.setVisibility(View.GONE);
                     overlay.container.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
-                    PlayerVideoView playerSession = controller.playerView;
-                    if (playerSession != null) {
-                        playerSession.setFloating(false);
+                    PlayerVideoView playerView = controller.playerView;
+                    if (playerView != null) {
+                        playerView.setFloating(false);
                     }
                     view.setBackgroundColor(Color.BLACK);
                     break;

@@ -46,15 +46,16 @@ public class BitrateSeekMap implements SeekMap {
 
     @Override
     public final boolean isSeekable() {
-        // Seeking is offered when the data length is known or when allowSeeksIfLengthUnknown is set.
+        // Seeking is offered when the data length is known or when allowSeeksIfLengthUnknown is
+        // set.
         return this.dataSize != C.LENGTH_UNSET || this.allowSeeksIfLengthUnknown;
     }
 
     @Override
     public SeekPoints getSeekPoints(long timeUs) {
         long rawPosition;
-        // With neither a known length nor allowSeeksIfLengthUnknown, every request resolves to time 0
-        // at the first frame.
+        // With neither a known length nor allowSeeksIfLengthUnknown, every request resolves to time
+        // 0 at the first frame.
         if (this.dataSize == C.LENGTH_UNSET && !this.allowSeeksIfLengthUnknown) {
             SeekPoint startPoint = new SeekPoint(0L, this.firstFramePosition);
             return new SeekPoints(startPoint, startPoint);

@@ -1,7 +1,8 @@
 /*
  * Merges consecutive input buffers into this one buffer's data, up to maxCount buffers and 3072000
- * bytes. count tracks how many were merged, the first merged buffer supplies timestamp and key-frame
- * flag, and lastSampleTimeUs holds the latest merged timestamp; clear() sets count back to zero.
+ * bytes. count tracks how many were merged, the first merged buffer supplies timestamp and
+ * key-frame flag, and lastSampleTimeUs holds the latest merged timestamp; clear() sets count back
+ * to zero.
  */
 package unnamed;
 

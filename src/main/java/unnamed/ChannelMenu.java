@@ -44,11 +44,11 @@ public final class ChannelMenu {
     public Object strings;
     public Object config;
 
-    public ChannelMenu(PluginHost host, ChannelStore accountState, AppServerClient source, TaskExecutor matcher) {
+    public ChannelMenu(PluginHost host, ChannelStore channelStore, AppServerClient source, TaskExecutor executor) {
         this.host = host;
-        this.accounts = accountState;
+        this.accounts = channelStore;
         this.source = source;
-        this.client = matcher;
+        this.client = executor;
         this.strings = new LocalizedStrings(Objects.requireNonNull(host.ui()), (byte) 8);
         // Configuration is wrapped in a LazyValue and read later through value() in
         // promptNewChannel.

@@ -184,7 +184,7 @@ public final class ChannelTask implements Function1, Function0 {
                         }
                     }
                     if (match != null) {
-                        ChannelStore accountState = (ChannelStore) channelMenu.accounts;
+                        ChannelStore channelStore = (ChannelStore) channelMenu.accounts;
                         JSONObject record = new JSONObject().put("media_type", mediaType).put("tmdb_id", match.optInt("id"));
                         // The "movie" type reads title and release_date; any other type reads name
                         // and first_air_date.
@@ -214,7 +214,7 @@ public final class ChannelTask implements Function1, Function0 {
                         record.put("year", StringsKt.take(releaseDate, 4));
                         // The toast is shown only after addItem returns, so an exception from
                         // addItem skips it.
-                        accountState.addItem(this.channelKey, record);
+                        channelStore.addItem(this.channelKey, record);
                         LocalizedStrings stringHost = (LocalizedStrings) channelMenu.strings;
                         ((PluginHost) channelMenu.host).ui().toast(stringHost.text("channels.added", null));
                     }

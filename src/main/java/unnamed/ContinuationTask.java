@@ -120,7 +120,7 @@ public final class ContinuationTask implements Function1, Function0, Consumer {
             MediaLoader loader = (MediaLoader) this.target;
             SearchRequest request = (SearchRequest) this.arg2;
             String source = (String) this.arg1;
-            WebshareFiles search = loader.prefs;
+            WebshareFiles search = loader.files;
             String title = request.title;
             String kind = request.kind;
             SearchQuery plan;

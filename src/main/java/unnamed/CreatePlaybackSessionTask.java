@@ -1,6 +1,6 @@
 /*
- * Sends one POST to playback/sessions through the AppServerClient held in client.value and parses the
- * reply as a JSONObject.
+ * Sends one POST to playback/sessions through the AppServerClient held in client.value and parses
+ * the reply as a JSONObject.
  */
 package unnamed;
 

@@ -1,5 +1,5 @@
 /*
- * The answer of the "play where?" list. "here" plays on this device (releasable.start()); any
+ * The answer of the "play where?" list. "here" plays on this device (playHere.start()); any
  * other id is a remote device target, which is sent a player.v1 play command for params (from the
  * beginning when restart is set) through the app server, and its remote screen is opened.
  */
@@ -13,13 +13,13 @@ import org.json.JSONObject;
 
 public final class DeviceChoiceCallback implements Reply {
     public final TaskExecutor executor;
-    public final LocalPlayback releasable;
+    public final LocalPlayback playHere;
     public final JSONObject params;
     public final boolean restart;
 
-    public DeviceChoiceCallback(TaskExecutor executor, LocalPlayback releasable, JSONObject params, boolean restart) {
+    public DeviceChoiceCallback(TaskExecutor executor, LocalPlayback playHere, JSONObject params, boolean restart) {
         this.executor = executor;
-        this.releasable = releasable;
+        this.playHere = playHere;
         this.params = params;
         this.restart = restart;
     }
@@ -29,7 +29,7 @@ public final class DeviceChoiceCallback implements Reply {
         try {
             String target = new JSONObject(result).optString("id");
             if (target.equals("here")) {
-                releasable.start();
+                playHere.start();
                 return;
             }
             JSONObject command = new JSONObject().put("action", "play")

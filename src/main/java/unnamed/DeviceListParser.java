@@ -3,7 +3,7 @@
  * user where to play, the other builds the audio track infos of a track group. Both store their
  * inputs in the same four generic fields and cast them back on use. Calling the method of the role
  * an instance was not built for therefore fails with a ClassCastException. The device path ends
- * either by releasing the controller when no remote target exists, or by showing a list dialog
+ * either by playing here at once when no remote target exists, or by showing a list dialog
  * whose choice goes to a DeviceChoiceCallback.
  */
 package unnamed;
@@ -33,8 +33,8 @@ public final class DeviceListParser implements Function1 {
     public final boolean flag;
     public final Object extra;
 
-    public DeviceListParser(TaskExecutor executor, LocalPlayback releasable, JSONObject json, boolean flag) {
-        first = releasable;
+    public DeviceListParser(TaskExecutor executor, LocalPlayback playHere, JSONObject json, boolean flag) {
+        first = playHere;
         second = executor;
         extra = json;
         this.flag = flag;
@@ -43,7 +43,7 @@ public final class DeviceListParser implements Function1 {
     @Override
     public final Object invoke(Object content) {
         try {
-            LocalPlayback controller = (LocalPlayback) first;
+            LocalPlayback playHere = (LocalPlayback) first;
             TaskExecutor executor = (TaskExecutor) second;
             PluginHost host = (PluginHost) executor.host;
             JSONObject data = (JSONObject) extra;
@@ -82,9 +82,9 @@ public final class DeviceListParser implements Function1 {
                 }
             }
 
-            // With no remote target the controller is released at once and no dialog is shown.
+            // With no remote target playback starts here at once and no dialog is shown.
             if (filteredDevices.isEmpty()) {
-                controller.start();
+                playHere.start();
                 return Unit.INSTANCE;
             }
 
@@ -118,7 +118,7 @@ public final class DeviceListParser implements Function1 {
                     .put("title", chooseTitle)
                     .put("items", itemsArray);
 
-            ui.dialogList(dialogConfig.toString(), new DeviceChoiceCallback(executor, controller, data, flag));
+            ui.dialogList(dialogConfig.toString(), new DeviceChoiceCallback(executor, playHere, data, flag));
 
             return Unit.INSTANCE;
         } catch (Throwable thrown) {

@@ -1,6 +1,6 @@
 /*
- * Wraps a Timeline and, after the wrapped timeline fills a Window, replaces that window's media item
- * with the one given at construction.
+ * Wraps a Timeline and, after the wrapped timeline fills a Window, replaces that window's media
+ * item with the one given at construction.
  */
 package unnamed;
 

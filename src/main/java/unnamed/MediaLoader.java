@@ -21,30 +21,30 @@ import org.json.JSONObject;
 public final class MediaLoader {
   public final PluginHost host;
   public final WebshareSession auth;
-  public final WebshareFiles prefs;
+  public final WebshareFiles files;
   public final Webshare webshare;
   public final TaskExecutor executor;
   public final PlaybackHelper tmdbClient;
   public final PlayerPrefs features;
-  public final AppServerClient cache;
+  public final AppServerClient apiClient;
   public PlaybackController player;
-  public SnapshotCache loader;
+  public SnapshotCache snapshots;
 
   public MediaLoader(
       PluginHost host,
       WebshareSession auth,
-      WebshareFiles prefs,
+      WebshareFiles files,
       Webshare webshare,
       TaskExecutor executor,
       PlayerPrefs features) {
     this.host = host;
     this.auth = auth;
-    this.prefs = prefs;
+    this.files = files;
     this.webshare = webshare;
     this.executor = executor;
     this.features = features;
     this.tmdbClient = new PlaybackHelper(host, executor);
-    this.cache = new AppServerClient(new AppServerClient(host));
+    this.apiClient = new AppServerClient(new AppServerClient(host));
   }
 
   /** Ensures a Webshare connection, then starts playback. */
@@ -94,7 +94,7 @@ public final class MediaLoader {
           new ResumeTask(this, mediaType, id, season, episode, callback);
       player =
           new PlaybackController(
-              host, prefs, webshare, features, wallpaper, cache, executor, playbackGate);
+              host, files, webshare, features, wallpaper, apiClient, executor, playbackGate);
       ContentInfo state = player.playbackState;
       state.status = host.ui().text("sources.loading", null);
       state.heroTitle = opts.optString("heroTitle");

@@ -204,8 +204,8 @@ public final class OptionsPanel extends FrameLayout {
         TextView item = theme.createTextView(15, font, textColor);
         item.setShadowLayer(0f, 0f, 0f, 0);
 
-        // This state list replaces the color passed to createTextView: near-black while focused so it
-        // reads on the accent fill, accent or white otherwise.
+        // This state list replaces the color passed to createTextView: near-black while focused so
+        // it reads on the accent fill, accent or white otherwise.
         item.setTextColor(new ColorStateList(
             new int[][]{new int[]{android.R.attr.state_focused}, new int[0]},
             new int[]{0xFF0D0B10, active ? theme.accent : Color.WHITE}

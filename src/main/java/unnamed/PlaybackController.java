@@ -548,13 +548,13 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
         }
         this.window = null;
         ResumeTask resume = this.sessionState;
-        MediaLoader tracker = (MediaLoader) resume.owner;
+        MediaLoader mediaLoader = (MediaLoader) resume.owner;
         String resumeMediaType = (String) resume.name;
         int resumeTmdbId = resume.index;
         Integer season = (Integer) resume.data;
         Integer episode = (Integer) resume.extra;
         ChannelStart queue = (ChannelStart) resume.callback;
-        tracker.player = null;
+        mediaLoader.player = null;
         if (!(duration <= 0.0) && !(position < duration - 60.0)) {
             if (queue != null) {
                 ContinuationTask pending = queue.next;
@@ -563,15 +563,15 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                 }
             }
         } else {
-            SnapshotCache api = tracker.loader;
-            if (api != null) {
+            SnapshotCache snapshots = mediaLoader.snapshots;
+            if (snapshots != null) {
                 SimpleAction done = new SimpleAction((byte) 6);
                 if (!(position <= 0.0)) {
-                    Net net = api.host.net();
-                    String path = "tv/api/playback/snapshot/" + SnapshotCache.buildKey(resumeMediaType, resumeTmdbId, season, episode) + "?position="
+                    Net net = snapshots.host.net();
+                    String path = "tv/snapshots/playback/snapshot/" + SnapshotCache.buildKey(resumeMediaType, resumeTmdbId, season, episode) + "?position="
                             + String.format(Locale.ROOT, "", Arrays.copyOf(new Object[]{position}, 1));
-                    ActionDispatcher callback = new ActionDispatcher(api, done, (byte) 15);
-                    net.request("POST", path, null, new DialogAdapter(api, callback, (byte) 2));
+                    ActionDispatcher callback = new ActionDispatcher(snapshots, done, (byte) 15);
+                    net.request("POST", path, null, new DialogAdapter(snapshots, callback, (byte) 2));
                 }
             }
         }
@@ -1176,9 +1176,9 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                 } else {
                     savedAudio = null;
                 }
-                TrackChoice manager = (TrackChoice) helper.store;
-                if (!manager.subtitlesOff) {
-                    TrackSpec subtitleQuery = manager.subtitleQuery;
+                TrackChoice trackChoice = (TrackChoice) helper.store;
+                if (!trackChoice.subtitlesOff) {
+                    TrackSpec subtitleQuery = trackChoice.subtitleQuery;
                     if (subtitleQuery != null) {
                         subtitleIndex = SubtitleUtils.findTrackIndex(subtitleQuery, subtitles);
                     } else {

@@ -22,10 +22,10 @@ public final class PlaybackLauncher {
     public final TaskExecutor taskQueue;
     public final PluginHost host;
 
-    public PlaybackLauncher(PluginHost pluginHost, AppServerClient dataSource, ChannelStore accountState, TaskExecutor taskQueue, PlayerPrefs settings) {
+    public PlaybackLauncher(PluginHost pluginHost, AppServerClient dataSource, ChannelStore channelStore, TaskExecutor taskQueue, PlayerPrefs settings) {
         this.host = pluginHost;
         this.api = dataSource;
-        this.store = accountState;
+        this.store = channelStore;
         this.taskQueue = taskQueue;
         this.settings = settings;
         this.channelStart = new NoOpCallback((byte) 11);

@@ -1,7 +1,7 @@
 /*
  * Routes one plugin action and describes whether that action can be used for a title. Both run and
  * state first parse the JSON parameters. run then branches on the action name. The play and
- * restart actions issue an asynchronous request through the resolver's host. The reset action
+ * restart actions issue an asynchronous request through the executor's host. The reset action
  * rewrites the stored watch row and pushes it to the account. The channel action opens a list
  * dialog, and every other action is sent to the session. state reads the stored progress to decide
  * whether a reset would change anything, then returns a small JSON object holding availability, an
@@ -41,17 +41,17 @@ public final class PlaybackRemoteActions implements ActionRunner {
      * Its host is cast to PluginHost to make the network request, and it is passed to both reply
      * handlers.
      */
-    public final TaskExecutor resolver;
+    public final TaskExecutor executor;
 
     public PlaybackRemoteActions(
             MediaLoader actions,
             PluginHost pluginHost,
             Entry entry,
-            TaskExecutor resolver) {
+            TaskExecutor executor) {
         this.actions = actions;
         this.pluginHost = pluginHost;
         this.entry = entry;
-        this.resolver = resolver;
+        this.executor = executor;
     }
 
     @Override
@@ -65,13 +65,12 @@ public final class PlaybackRemoteActions implements ActionRunner {
                     // tells them apart.
                     boolean restart = action.equals("restart");
                     LocalPlayback playHere = new LocalPlayback(actions, action, params);
-                    TaskExecutor dispatcher = resolver;
                     // The request is asynchronous. DeviceListParser handles a successful reply and
                     // ForwardingCallback handles a failure, and both wrap the same playHere
                     // built from the action and params.
-                    DeviceListParser onDone = new DeviceListParser(dispatcher, playHere, params, restart);
+                    DeviceListParser onDone = new DeviceListParser(executor, playHere, params, restart);
                     ForwardingCallback onError = new ForwardingCallback(playHere, (byte) 0);
-                    ((PluginHost) dispatcher.host).net().request("GET", "tv/api/remote-playback/state", null, new ReplyDispatcher(dispatcher, onDone, onError, (byte) 0));
+                    ((PluginHost) executor.host).net().request("GET", "tv/api/remote-playback/state", null, new ReplyDispatcher(executor, onDone, onError, (byte) 0));
                     break;
                 }
                 case "reset": {

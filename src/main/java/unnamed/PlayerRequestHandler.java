@@ -96,9 +96,9 @@ public final class PlayerRequestHandler implements Function1 {
                 int season = this.seasonNumber;
                 int episode = this.episodeNumber;
                 Catalogue catalogue = this.api.host.catalogue();
-                SeasonDetailsHandler titleFormatter = new SeasonDetailsHandler(this.session, season, episode, this.api);
+                SeasonDetailsHandler seasonDetails = new SeasonDetailsHandler(this.session, season, episode, this.api);
                 StaticFunction onFailure = new StaticFunction((byte) 5);
-                catalogue.season(this.catalogueId, season, new ReplyDispatcher(this.api, titleFormatter, onFailure, (byte) 1));
+                catalogue.season(this.catalogueId, season, new ReplyDispatcher(this.api, seasonDetails, onFailure, (byte) 1));
             }
             // pushState runs after the ContentInfo fields above are set and before any playback
             // route starts.

@@ -1,6 +1,6 @@
 /*
- * Passes the first-frame event and new aspect ratios to the PlayerVideoView, then asks it to redo its
- * layout.
+ * Passes the first-frame event and new aspect ratios to the PlayerVideoView, then asks it to redo
+ * its layout.
  */
 package unnamed;
 

@@ -34,8 +34,8 @@ public final class ReplyDispatcher implements Reply {
             case 0:
                 // Each branch gives ReplyResult its own tag, from 1 to 4, along with the callback
                 // and result.
-                TaskExecutor matcher = (TaskExecutor) owner;
-                ((TaskExecutor) matcher.delegate).enqueue(new ReplyResult(callback, result, (byte) 1));
+                TaskExecutor executor = (TaskExecutor) owner;
+                ((TaskExecutor) executor.delegate).enqueue(new ReplyResult(callback, result, (byte) 1));
                 break;
             case 1:
                 MediaLoader loader = (MediaLoader) owner;
@@ -61,8 +61,8 @@ public final class ReplyDispatcher implements Reply {
         message.getClass();
         switch (kind) {
             case 0:
-                TaskExecutor matcher = (TaskExecutor) owner;
-                ((TaskExecutor) matcher.delegate).enqueue((Function0) payload);
+                TaskExecutor executor = (TaskExecutor) owner;
+                ((TaskExecutor) executor.delegate).enqueue((Function0) payload);
                 break;
             case 1:
                 MediaLoader loader = (MediaLoader) owner;

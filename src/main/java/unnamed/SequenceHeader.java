@@ -1,8 +1,9 @@
 /*
  * Parses an AV1 sequence header from an Obu of type OBU_SEQUENCE_HEADER, reading it front to back
  * with a ParsableBitArray and keeping only eight values: the profile, the reduced-still-picture
- * flag, the order hint bits and five booleans. Most fields are read only to advance past them, so every read and skip must stay in
- * stream order. The constructor is the whole parser, and the object cannot change afterwards.
+ * flag, the order hint bits and five booleans. Most fields are read only to advance past them, so
+ * every read and skip must stay in stream order. The constructor is the whole parser, and the
+ * object cannot change afterwards.
  */
 package unnamed;
 

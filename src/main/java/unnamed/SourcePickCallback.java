@@ -1,7 +1,7 @@
 /*
  * Callback that receives the Integer index of the source picked in the source dialog and posts a
- * PlayFromSourceTask onto the controller's main handler. The PlayFromSourceTask is built from the stored
- * controller, items, watch progress and position, and invoke then returns Unit.INSTANCE.
+ * PlayFromSourceTask onto the controller's main handler. The PlayFromSourceTask is built from the
+ * stored controller, items, watch progress and position, and invoke then returns Unit.INSTANCE.
  */
 package unnamed;
 

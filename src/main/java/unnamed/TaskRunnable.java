@@ -179,15 +179,15 @@ public final class TaskRunnable implements Runnable {
                         textView.setVisibility(View.GONE);
                     }
                 }
-                HudCardView progressIndicator = overlay.cardView;
+                HudCardView cardView = overlay.cardView;
                 // Progress only advances while a duration is set, the indicator is visible and
                 // playback is not paused. Pausing freezes elapsed rather than resetting it.
-                if (overlay.timerMs > 0 && progressIndicator.getVisibility() == View.VISIBLE && !((PlaybackController) commands.target).isPaused()) {
+                if (overlay.timerMs > 0 && cardView.getVisibility() == View.VISIBLE && !((PlaybackController) commands.target).isPaused()) {
                     overlay.elapsed += 250;
                     // Clamped to 0..1 so the last tick cannot overfill. With timerMs 5000,
                     // after 10 ticks elapsed is 2500 and the scale is 0.5.
                     float ratio = (float) overlay.elapsed / overlay.timerMs;
-                    progressIndicator.progressLine.setScaleX(Math.max(0f, Math.min(1f, ratio)));
+                    cardView.progressLine.setScaleX(Math.max(0f, Math.min(1f, ratio)));
                     if (overlay.elapsed >= overlay.timerMs && !overlay.timeoutAction.isEmpty()) {
                         String text = overlay.timeoutAction;
                         // Cleared before dispatch, so the text is handed over once even though

@@ -1,7 +1,8 @@
 /*
  * List of frames with an optional presentation time. Appending returns a new instance with a
  * combined array and this instance's time, or returns this when there is nothing to add.
- * C.TIME_UNSET marks an unset time: the frames-only constructors use it, and toString leaves it out.
+ * C.TIME_UNSET marks an unset time: the frames-only constructors use it, and toString leaves it
+ * out.
  */
 package unnamed;
 

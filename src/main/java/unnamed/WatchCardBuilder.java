@@ -1,11 +1,11 @@
 /*
  * Turns a loaded episode listing into the JSON for one hero-panel card and caches it. invoke()
- * starts a fetch only when the tmdbId is not already pending. invoke(result), which receives that fetch's
- * result, clears the pending mark and picks the episode to show. It then derives a status text and
- * a progress percent, and stores the card JSON in the owner's jsonCache under the tmdbId. Finally
- * it queues the card image for caching and signals the owner's update handle. The pendingIds,
- * jsonCache, drawableCache and executor belong to the owner and are shared by every builder
- * working for that panel.
+ * starts a fetch only when the tmdbId is not already pending. invoke(result), which receives that
+ * fetch's result, clears the pending mark and picks the episode to show. It then derives a status
+ * text and a progress percent, and stores the card JSON in the owner's jsonCache under the tmdbId.
+ * Finally it queues the card image for caching and signals the owner's update handle. The
+ * pendingIds, jsonCache, drawableCache and executor belong to the owner and are shared by every
+ * builder working for that panel.
  */
 package unnamed;
 

@@ -1,7 +1,8 @@
 /*
  * The watch-progress record of one title: the account "watch" row "tv:<id>:<s>:<e>" or
  * "movie:<id>" with resume_pos (seconds) and playcount, plus the file that is playing it.
- * reportProgress pushes the position to the account; a position within the last 5 % counts as watched.
+ * reportProgress pushes the position to the account; a position within the last 5 % counts as
+ * watched.
  */
 package unnamed;
 

@@ -24,8 +24,8 @@ public final class WebShareActions implements Function0, Function1 {
 
     @Override
     public final Object invoke(Object value) {
-        // value must be a String, or the cast throws ClassCastException; it is appended unchanged to
-        // the plugin/webshare/channel/ route.
+        // value must be a String, or the cast throws ClassCastException; it is appended unchanged
+        // to the plugin/webshare/channel/ route.
         String channel = (String) value;
         source.host.ui().navigate("plugin/webshare/channel/".concat(channel));
         return Unit.INSTANCE;

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the app's server that the plug-in reaches through host.net() and AppServerClient, on the
- * JDK's own HTTP server on 127.0.0.1, in memory. Each part of its API is a route class beside it.
- * The channels are the account rows that the example host holds (rows, by entity and key); the
+ * Stand-in for the app's server that the plug-in reaches through host.net() and AppServerClient, on
+ * the JDK's own HTTP server on 127.0.0.1, in memory. Each part of its API is a route class beside
+ * it. The channels are the account rows that the example host holds (rows, by entity and key); the
  * media files that playback sessions stream are those of the Webshare stand-in's folder.
  */
 package cz.bradevex.server;

@@ -1,6 +1,6 @@
 /*
  * Wires the webshare plugin into its host. start builds one object graph from the host, two
- * bundled assets and a shared TaskExecutor executor, then registers sections, settings, card actions,
+ * bundled assets and a shared TaskExecutor, then registers sections, settings, card actions,
  * screens, a guide step, a decorator, a hero panel, player capabilities, messages and reports with
  * the host registry. Each returned Handle is collected in handles. The fields keep the objects
  * that stop must release: stop releases playback, observers and the account repository first, then
@@ -208,18 +208,18 @@ public final class Entry implements BradevexPlugin {
             // One SnapshotCache is shared by the loader, the decorator and the hero panel; its
             // callback is set only once the panel exists, because the kind-5 ActionDispatcher takes
             // both the decorator and the panel.
-            SnapshotCache poster = new SnapshotCache(host, executor, prefs);
-            mediaLoader.loader = poster;
-            ContinueWatchingDecorator continueWatching = new ContinueWatchingDecorator(host, executor, poster);
+            SnapshotCache snapshots = new SnapshotCache(host, executor, prefs);
+            mediaLoader.snapshots = snapshots;
+            ContinueWatchingDecorator continueWatching = new ContinueWatchingDecorator(host, executor, snapshots);
             decorator = continueWatching;
             Handle decorate = registry.decorate(continueWatching);
             continueWatching.handle = decorate;
             handles.add(decorate);
 
             ActionTask resume = new ActionTask(2, mediaLoader, MediaLoader.class, "small", "small(Lorg/json/JSONObject;Landroid/graphics/drawable/Drawable;)V", (byte) 2);
-            WatchHeroPanel panel = new WatchHeroPanel(host, executor, mediaLoader.tmdbClient, poster, resume);
+            WatchHeroPanel panel = new WatchHeroPanel(host, executor, mediaLoader.tmdbClient, snapshots, resume);
             heroPanel = panel;
-            poster.callback = new ActionDispatcher(continueWatching, panel, (byte) 5);
+            snapshots.callback = new ActionDispatcher(continueWatching, panel, (byte) 5);
 
             Handle updateHandle = registry.heroPanel(panel);
             panel.updateHandle = updateHandle;
