@@ -11,14 +11,14 @@ public final class AutoplayResultHandler implements Function1 {
     public final MediaLoader loader;
     public final PlaybackController controller;
     public final boolean fromSource;
-    public final WatchProgress playlist;
+    public final WatchProgress watchProgress;
     public final double start;
 
-    public AutoplayResultHandler(MediaLoader loader, PlaybackController controller, boolean fromSource, WatchProgress playlist, double start) {
+    public AutoplayResultHandler(MediaLoader loader, PlaybackController controller, boolean fromSource, WatchProgress watchProgress, double start) {
         this.loader = loader;
         this.controller = controller;
         this.fromSource = fromSource;
-        this.playlist = playlist;
+        this.watchProgress = watchProgress;
         this.start = start;
     }
 
@@ -27,9 +27,9 @@ public final class AutoplayResultHandler implements Function1 {
         SearchResult result = (SearchResult) value;
         if (!controller.active) return Unit.INSTANCE;
         if (fromSource || result.releases.isEmpty()) {
-            controller.showSources(result.releases, playlist, start, 0);
+            controller.showSources(result.releases, watchProgress, start, 0);
         } else {
-            controller.start(result.releases, playlist, start);
+            controller.start(result.releases, watchProgress, start);
         }
         return Unit.INSTANCE;
     }

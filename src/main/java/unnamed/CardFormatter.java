@@ -83,10 +83,10 @@ public final class CardFormatter {
             ContentInfo info = controller.playbackState;
             snapshot.put("state", state).put("sessionId", controller.sessionId)
                     .put("position", controller.getPosition() / 1000.0).put("duration", controller.getDuration() / 1000.0);
-            WatchProgress playlist = controller.playlist;
-            if (playlist != null) {
-                snapshot.put("media", new JSONObject().put("mediaType", playlist.mediaType).put("tmdbId", playlist.tmdbId)
-                        .putOpt("season", playlist.season).putOpt("episode", playlist.episode).put("title", info.title));
+            WatchProgress watchProgress = controller.watchProgress;
+            if (watchProgress != null) {
+                snapshot.put("media", new JSONObject().put("mediaType", watchProgress.mediaType).put("tmdbId", watchProgress.tmdbId)
+                        .putOpt("season", watchProgress.season).putOpt("episode", watchProgress.episode).put("title", info.title));
             }
             snapshot.put("audio", info.selectedAudio != null ? info.selectedAudio : JSONObject.NULL)
                     .put("subtitle", info.selectedSubtitle != null ? info.selectedSubtitle : JSONObject.NULL);

@@ -70,14 +70,14 @@ public final class ForwardingCallback implements Function0, Consumer, Function1,
 
     @Override
     public final void consume(long time, ParsableByteArray reader) {
-        CaptionReader holder = (CaptionReader) this.target;
+        CaptionReader captionReader = (CaptionReader) this.target;
         switch (this.kind) {
             // Kind 2 uses consume; every other kind uses consumeEach on the same outputs.
             case 2:
-                CeaUtil.consume(time, reader, holder.outputs);
+                CeaUtil.consume(time, reader, captionReader.outputs);
                 return;
             default:
-                CeaUtil.consumeCcData(time, reader, holder.outputs);
+                CeaUtil.consumeCcData(time, reader, captionReader.outputs);
                 return;
         }
     }

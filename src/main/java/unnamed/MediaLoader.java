@@ -109,7 +109,7 @@ public final class MediaLoader {
       // pushState runs only after the loading text, hero fields and feature values are set.
       player.pushState();
 
-      WatchProgress sources = new WatchProgress(host.account(), mediaType, id, season, episode);
+      WatchProgress watchProgress = new WatchProgress(host.account(), mediaType, id, season, episode);
       PlaybackHelper titleSettings = new PlaybackHelper(host.account(), mediaType, id);
       Triple saved = (Triple) titleSettings.saved;
       state.aspect = (String) saved.getFirst();
@@ -125,9 +125,9 @@ public final class MediaLoader {
             new AutoplayState(features, tmdbClient, id, season, episode, lang, onNextEpisode);
       }
 
-      // "restart" forces a start at 0.0; any other action value resumes from the playlist's start
+      // "restart" forces a start at 0.0; any other action value resumes from the saved
       // position.
-      double automaticStart = action.equals("restart") ? 0.0 : sources.startPosition();
+      double automaticStart = action.equals("restart") ? 0.0 : watchProgress.startPosition();
       PlayerRequestHandler task =
           new PlayerRequestHandler(
               mediaType,
@@ -137,7 +137,7 @@ public final class MediaLoader {
               this,
               id,
               callback,
-              sources,
+              watchProgress,
               automaticStart,
               action);
       PlaybackFallback onFailure = new PlaybackFallback(player, this);

@@ -9,19 +9,19 @@ public final class PlayFromSourceTask implements Runnable {
     public final PlaybackController controller;
     public final List items;
     public final int index;
-    public final WatchProgress playlist;
+    public final WatchProgress watchProgress;
     public final double position;
 
-    public PlayFromSourceTask(PlaybackController controller, List items, int index, WatchProgress playlist, double position) {
+    public PlayFromSourceTask(PlaybackController controller, List items, int index, WatchProgress watchProgress, double position) {
         this.controller = controller;
         this.items = items;
         this.index = index;
-        this.playlist = playlist;
+        this.watchProgress = watchProgress;
         this.position = position;
     }
 
     @Override
     public final void run() {
-        controller.start(items.subList(index, items.size()), playlist, position);
+        controller.start(items.subList(index, items.size()), watchProgress, position);
     }
 }

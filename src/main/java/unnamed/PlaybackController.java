@@ -56,12 +56,12 @@ import org.json.JSONObject;
 
 public final class PlaybackController implements DirectPlayer.Events, WindowEvents, KeyHandler {
     public PlayerVideoView playerView;
-    public WatchProgress playlist;
+    public WatchProgress watchProgress;
     public WebshareApi.File currentFile;
     public PlaybackHelper trackManager;
     public AutoplayState nextUpState;
     public final PluginHost pluginHost;
-    public final WebshareFiles dataHub;
+    public final WebshareFiles webshareFiles;
     public final Webshare webshare;
     public final PlayerPrefs featureFlags;
     public final AppServerClient apiClient;
@@ -84,10 +84,10 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
     public boolean floating;
     public Window window;
 
-    public PlaybackController(PluginHost host, WebshareFiles dataHub, Webshare webshare, PlayerPrefs featureFlags, Drawable cover, AppServerClient apiClient, TaskExecutor executor, ResumeTask sessionState) {
+    public PlaybackController(PluginHost host, WebshareFiles webshareFiles, Webshare webshare, PlayerPrefs featureFlags, Drawable cover, AppServerClient apiClient, TaskExecutor executor, ResumeTask sessionState) {
         try {
             this.pluginHost = host;
-            this.dataHub = dataHub;
+            this.webshareFiles = webshareFiles;
             this.webshare = webshare;
             this.featureFlags = featureFlags;
             this.apiClient = apiClient;
@@ -339,7 +339,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
     public final void showSources(List sources, WatchProgress target, double position, int countdown) {
         try {
             PluginHost host = this.pluginHost;
-            WebshareFiles hub = this.dataHub;
+            WebshareFiles files = this.webshareFiles;
             String title = playbackState.title;
             WebshareApi.File current = this.currentFile;
             SourcePickCallback onPick = new SourcePickCallback(this, sources, target, position);
@@ -370,8 +370,8 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                 }
                 String ident = ((WebshareApi.File) release.file).getIdent();
                 boolean verified;
-                synchronized (hub.history) {
-                    WebshareFiles.History history = hub.history;
+                synchronized (files.history) {
+                    WebshareFiles.History history = files.history;
                     JSONObject entry = ((JSONObject) history.data).optJSONObject(ident);
                     verified = entry != null && (entry.optLong("played", 0L) > 0L && !history.isFlagged(ident));
                 }
@@ -437,12 +437,12 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
         active = false;
         double position = getPosition() / 1000.0;
         double duration = getDuration() / 1000.0;
-        WatchProgress current = this.playlist;
+        WatchProgress current = this.watchProgress;
         if (current != null) {
             WatchProgress.reportProgress(current, position, duration, true);
         }
         this.mainHandler.removeCallbacks(refreshTask);
-        WatchProgress finished = this.playlist;
+        WatchProgress finished = this.watchProgress;
         String title = playbackState.title;
         SubtitleCueProvider sessionHolder = this.mediaSessionHolder;
         PluginHost sessionHost = (PluginHost) sessionHolder.parser;
@@ -643,8 +643,8 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             List remaining = CollectionsKt.drop(fromFailed, 1);
             if (reason.equals("file_unavailable") && failed != null) {
                 String ident = failed.getIdent();
-                WebshareFiles hub = this.dataHub;
-                hub.submit(new FlagUnavailableTask(hub, ident, (byte) 1));
+                WebshareFiles files = this.webshareFiles;
+                files.submit(new FlagUnavailableTask(files, ident, (byte) 1));
             }
             List fallback = this.fallbackPlaylist;
             this.fallbackPlaylist = fallback.isEmpty() ? this.sources : fallback;
@@ -741,11 +741,11 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
     public final void playFile(WebshareApi.File file, long positionMs) {
         try {
             this.currentFile = file;
-            WatchProgress current = this.playlist;
+            WatchProgress current = this.watchProgress;
             if (current != null) {
                 current.ident = file.getIdent();
             }
-            WatchProgress named = this.playlist;
+            WatchProgress named = this.watchProgress;
             if (named != null) {
                 named.fileName = file.getName();
             }
@@ -791,7 +791,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             for (ScoredRelease release : (Iterable<ScoredRelease>) following) {
                 idents.add(((WebshareApi.File) release.file).getIdent());
             }
-            WatchProgress target = this.playlist;
+            WatchProgress target = this.watchProgress;
             ActionCallback startPlayback = new ActionCallback(this, (byte) 2);
             ActionCallback onError = new ActionCallback(this, (byte) 3);
             JSONObject body = new JSONObject().put("mediaType", target != null ? target.mediaType : null).put("title", state.title)
@@ -823,12 +823,12 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
         return !playing;
     }
 
-    public final void start(List sources, WatchProgress playlist, double playAt) {
+    public final void start(List sources, WatchProgress watchProgress, double playAt) {
         if (this.fallbackPlaylist.isEmpty()) {
             this.fallbackPlaylist = sources;
         }
         this.sources = sources;
-        this.playlist = playlist;
+        this.watchProgress = watchProgress;
         ContentInfo state = this.playbackState;
         state.status = null;
         state.resumePosition = playAt;
@@ -1238,7 +1238,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                     boolean play = !exoPlayer.getPlayWhenReady();
                     exoPlayer.setPlayWhenReady(play);
                     if (!exoPlayer.getPlayWhenReady()) {
-                        WatchProgress current = this.playlist;
+                        WatchProgress current = this.watchProgress;
                         if (current != null) {
                             WatchProgress.reportProgress(current, getPosition() / 1000.0, getDuration() / 1000.0, false);
                         }

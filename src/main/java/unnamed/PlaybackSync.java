@@ -154,7 +154,7 @@ public final class PlaybackSync {
                 ContinuationTask continuationTask = new ContinuationTask(this, controller, done, (byte) 13);
                 PlaybackController current = mediaLoader.player;
                 if (current != null) {
-                    WatchProgress item = current.playlist;
+                    WatchProgress item = current.watchProgress;
                     if (item != null) {
                         // Episode stepping only works for TV items with a known season and episode.
                         if (!item.mediaType.equals("tv") || item.season == null || item.episode == null) {

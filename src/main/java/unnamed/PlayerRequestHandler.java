@@ -118,7 +118,7 @@ public final class PlayerRequestHandler implements Function1 {
                 // Without it, startPosition is used.
                 double resume = payload.optDouble("resume", this.startPosition);
                 this.session.playbackState.extra = null;
-                this.session.playlist = this.watchProgress;
+                this.session.watchProgress = this.watchProgress;
                 Context context = this.session.context;
                 ServerSession loader = new ServerSession(context, this.session.apiClient, this.session.executor, this.session);
                 loader.load(payload, (long) (resume * 1000.0d));

@@ -33,7 +33,7 @@ public final class PlayerVideoView extends FrameLayout {
             addView(overlay, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
         engine.exoPlayer().setVideoSurfaceView(surface);
-        engine.exoPlayer().addListener(new PlayerSourceListener(this));
+        engine.exoPlayer().addListener(new PlayerVideoViewListener(this));
     }
 
     public final PlayerHolder getPlayer() {

@@ -94,11 +94,11 @@ public final class ResumeTask implements Function1, Function0 {
         return Unit.INSTANCE;
     }
 
-    public ResumeTask(MediaLoader mediaLoader, int tmdbId, String media, JSONObject opts, Drawable wallpaper, ChannelStart stream) {
+    public ResumeTask(MediaLoader mediaLoader, int tmdbId, String action, JSONObject opts, Drawable wallpaper, ChannelStart stream) {
         this.state = 0;
         this.owner = mediaLoader;
         this.index = tmdbId;
-        this.name = media;
+        this.name = action;
         this.data = opts;
         this.extra = wallpaper;
         this.callback = stream;

@@ -1,7 +1,7 @@
 /*
  * Two-step callback that runs a catalogue search and then offers its hits in a list dialog. A
  * non-zero mode treats its input as query text and starts a search whose reply is routed to a new
- * mode 0 instance with the same menu, channel, media type and query. Mode 0 receives the JSON
+ * mode 0 instance with the same menu, channel, media type and channel key. Mode 0 receives the JSON
  * reply, keeps up to 20 results of the wanted media type, and turns each into an id/label/value
  * entry. It then opens the dialog, whose choice is handled through a ChannelTask that holds those
  * same 20 rows. Any throwable is rethrown unchanged.
@@ -33,16 +33,16 @@ public final class SearchAction implements Function1 {
    public final ChannelMenu menu;
    public final Channel channel;
    public final String mediaType;
-   public final String query;
+   public final String channelKey;
 
-   public SearchAction(ChannelMenu menu, Channel channel, String mediaType, String query, byte mode) {
+   public SearchAction(ChannelMenu menu, Channel channel, String mediaType, String channelKey, byte mode) {
 
       this.mode = mode;
 
       this.menu = menu;
       this.channel = channel;
       this.mediaType = mediaType;
-      this.query = query;
+      this.channelKey = channelKey;
    }
 
    @Override
@@ -95,13 +95,13 @@ public final class SearchAction implements Function1 {
                ((PluginHost)this.menu.host).ui().dialogList(new JSONObject()
                        .put("title", ((LocalizedStrings)this.menu.strings).text("channels.addTo", null))
                        .put("text", this.channel.title)
-                       .put("items", items).toString(), new DialogAdapter(this.menu, new ChannelTask(shown, this.menu, this.query, this.mediaType), (byte)0));
+                       .put("items", items).toString(), new DialogAdapter(this.menu, new ChannelTask(shown, this.menu, this.channelKey, this.mediaType), (byte)0));
 
                break;
 
             default:
 
-               ((PluginHost)this.menu.host).catalogue().search((String)value, new DialogAdapter(this.menu, new SearchAction(this.menu, this.channel, this.mediaType, this.query, (byte)0), (byte)0));
+               ((PluginHost)this.menu.host).catalogue().search((String)value, new DialogAdapter(this.menu, new SearchAction(this.menu, this.channel, this.mediaType, this.channelKey, (byte)0), (byte)0));
 
                break;
          }

@@ -13,13 +13,13 @@ import kotlin.jvm.functions.Function1;
 public final class SourcePickCallback implements Function1 {
     public final PlaybackController controller;
     public final List items;
-    public final WatchProgress playlist;
+    public final WatchProgress watchProgress;
     public final double position;
 
-    public SourcePickCallback(PlaybackController controller, List items, WatchProgress playlist, double position) {
+    public SourcePickCallback(PlaybackController controller, List items, WatchProgress watchProgress, double position) {
         this.controller = controller;
         this.items = items;
-        this.playlist = playlist;
+        this.watchProgress = watchProgress;
         this.position = position;
     }
 
@@ -27,7 +27,7 @@ public final class SourcePickCallback implements Function1 {
     public Object invoke(Object result) {
         // A null or non-Integer result throws here before anything is posted.
         int index = (Integer) result;
-        controller.mainHandler.post(new PlayFromSourceTask(controller, items, index, playlist, position));
+        controller.mainHandler.post(new PlayFromSourceTask(controller, items, index, watchProgress, position));
         return Unit.INSTANCE;
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Two starts. A channel start (launcher, channel id, item, params) asks the server to start the
  * channel, in the background, and returns its answer. An episode step (direction, continuation,
- * loader, playlist) takes the series details, starts the episode after (1) or before (-1) the
- * playlist's one and tells the continuation TRUE, or FALSE when there is none.
+ * loader, watch progress) takes the series details, starts the episode after (1) or before (-1) the
+ * current one and tells the continuation TRUE, or FALSE when there is none.
  */
 package unnamed;
 
@@ -27,11 +27,11 @@ public final class StartCallback implements Function0, Function1 {
         this.target = null;
     }
 
-    public StartCallback(int direction, ContinuationTask continuation, MediaLoader loader, WatchProgress playlist) {
+    public StartCallback(int direction, ContinuationTask continuation, MediaLoader loader, WatchProgress watchProgress) {
         this.number = direction;
         this.target = continuation;
         this.owner = loader;
-        this.item = playlist;
+        this.item = watchProgress;
         this.params = null;
     }
 
@@ -49,7 +49,7 @@ public final class StartCallback implements Function0, Function1 {
     public final Object invoke(Object body) {
         try {
             ContinuationTask continuation = (ContinuationTask) target;
-            WatchProgress playlist = (WatchProgress) item;
+            WatchProgress watchProgress = (WatchProgress) item;
             if (body == null) {
                 return continuation.invoke(Boolean.FALSE);
             }
@@ -57,8 +57,8 @@ public final class StartCallback implements Function0, Function1 {
             JSONObject details = reply.optJSONObject("details");
             if (details == null) details = reply;
             JSONArray seasons = details.optJSONArray("seasons");
-            int season = playlist.season;
-            int episode = playlist.episode + number;
+            int season = watchProgress.season;
+            int episode = watchProgress.episode + number;
             int count = episodeCount(seasons, season);
             if (episode > count) {
                 // Past the last episode: the first one of the next season.
@@ -75,7 +75,7 @@ public final class StartCallback implements Function0, Function1 {
                 return continuation.invoke(Boolean.FALSE);
             }
             ((MediaLoader) owner).loadMedia("play",
-                    new JSONObject().put("media", "tv").put("tmdbId", playlist.tmdbId).put("season", season).put("episode", episode));
+                    new JSONObject().put("media", "tv").put("tmdbId", watchProgress.tmdbId).put("season", season).put("episode", episode));
             return continuation.invoke(Boolean.TRUE);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

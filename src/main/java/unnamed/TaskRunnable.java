@@ -212,15 +212,15 @@ public final class TaskRunnable implements Runnable {
                     ExoPlayer exoPlayer = wrapper.exoPlayer();
                     if (exoPlayer != null) {
                         if (exoPlayer.isPlaying()) {
-                            WatchProgress playlist = playbackController.playlist;
-                            if (playlist != null) {
+                            WatchProgress watchProgress = playbackController.watchProgress;
+                            if (watchProgress != null) {
                                 double posSeconds = playbackController.getPosition() / 1000.0;
                                 double durationSeconds = playbackController.getDuration() / 1000.0;
                                 // Saves only while playing, and only after the position has moved
                                 // at least 10 s from the last saved one in either direction. With
                                 // lastSaved 120, position 131.5 saves and 125 does not.
-                                if (Math.abs(posSeconds - playlist.lastSaved) >= 10) {
-                                    WatchProgress.reportProgress(playlist, posSeconds, durationSeconds, false);
+                                if (Math.abs(posSeconds - watchProgress.lastSaved) >= 10) {
+                                    WatchProgress.reportProgress(watchProgress, posSeconds, durationSeconds, false);
                                 }
                             }
                         }

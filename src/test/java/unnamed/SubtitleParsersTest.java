@@ -35,14 +35,14 @@ public class SubtitleParsersTest {
     public void aColourSetTwiceKeepsItsSpanAndPlainColoursEndIt() {
         int red = Cea708CueInfoBuilder.makeColor(2, 0, 0, 0);
         int blue = Cea708CueInfoBuilder.makeColor(0, 0, 2, 0);
-        Cea708CueInfoBuilder parser = new Cea708CueInfoBuilder();
-        parser.updateColors(red, blue);
-        parser.appendChar('a');
-        parser.updateColors(red, blue);
-        parser.appendChar('b');
-        parser.updateColors(Cea708CueInfoBuilder.COLOR_WHITE, Cea708CueInfoBuilder.COLOR_SOLID_BLACK);
-        parser.appendChar('c');
-        SpannableString row = parser.toSpannable();
+        Cea708CueInfoBuilder builder = new Cea708CueInfoBuilder();
+        builder.updateColors(red, blue);
+        builder.appendChar('a');
+        builder.updateColors(red, blue);
+        builder.appendChar('b');
+        builder.updateColors(Cea708CueInfoBuilder.COLOR_WHITE, Cea708CueInfoBuilder.COLOR_SOLID_BLACK);
+        builder.appendChar('c');
+        SpannableString row = builder.toSpannable();
         assertEquals(List.of(red, blue).toString(), colours(row, 0));
         assertEquals(List.of(red, blue).toString(), colours(row, 1));
         assertEquals("[]", colours(row, 2));

@@ -8,10 +8,10 @@ import androidx.media3.common.Player;
 import androidx.media3.common.VideoSize;
 
 /** Forwards first-frame and video-size events to the video view. */
-public final class PlayerSourceListener implements Player.Listener {
+public final class PlayerVideoViewListener implements Player.Listener {
   public final PlayerVideoView videoView;
 
-  public PlayerSourceListener(PlayerVideoView videoView) {
+  public PlayerVideoViewListener(PlayerVideoView videoView) {
     this.videoView = videoView;
   }
 
