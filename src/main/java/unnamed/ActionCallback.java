@@ -35,7 +35,7 @@ public final class ActionCallback implements Function0, Function1 {
                 }
                 return Unit.INSTANCE;
             default:
-                controller.showSources(controller.fallbackPlaylist, controller.watchProgress, controller.getPosition() / 1000.0, 0);
+                controller.showSources(controller.fallbackSources, controller.watchProgress, controller.getPosition() / 1000.0, 0);
                 return Unit.INSTANCE;
         }
     }

@@ -99,15 +99,15 @@ public final class ActionDispatcher implements Function1, Function0, Consumer, L
     @Override
     public final Object invoke() {
         try {
-            ChannelStore state;
+            ChannelStore store;
             switch(this.kind) {
                 case 2:
-                    state = (ChannelStore)this.first;
+                    store = (ChannelStore)this.first;
                     String tabName = (String)this.second;
                     // Fetches the channel list for the tab named in second, with 20000 as the last
                     // request argument; a response without a "channels" array counts as empty, so
                     // nothing is stored.
-                    String reply = state.api.request("GET", "channels?type=".concat(tabName), null, 20000);
+                    String reply = store.api.request("GET", "channels?type=".concat(tabName), null, 20000);
                     JSONObject json = new JSONObject(reply);
                     JSONArray channels = json.optJSONArray("channels");
                     if (channels == null) channels = new JSONArray();
@@ -128,7 +128,7 @@ public final class ActionDispatcher implements Function1, Function0, Consumer, L
                     // optString and optInt defaults instead of an error.
                     for (Object o : items) {
                         JSONObject item = (JSONObject) o;
-                        state.channelIds.put(item.optString("uuid"), item.optInt("id"));
+                        store.channelIds.put(item.optString("uuid"), item.optInt("id"));
                     }
 
                     return Unit.INSTANCE;
@@ -320,7 +320,7 @@ public final class ActionDispatcher implements Function1, Function0, Consumer, L
                         nextContext = new ContinuationTask(launcher, channelKey, nextEpisode, (byte) 4);
                     }
 
-                    // Everything goes to the launcher's session callback in one ChannelStart; its
+                    // Everything goes to the launcher's channelStart callback in one ChannelStart; its
                     // return value is ignored.
                     ChannelStart launchEvent = new ChannelStart(payload, candidates, fullEvent, nextContext);
                     launchFunc.invoke(launchEvent);

@@ -50,7 +50,7 @@ public final class ChannelMenu {
         this.source = source;
         this.client = executor;
         this.strings = new LocalizedStrings(Objects.requireNonNull(host.ui()), (byte) 8);
-        // Configuration is wrapped in a LazyValue and read later through value() in
+        // Configuration is wrapped in a LazyValue and read later through get() in
         // promptNewChannel.
         this.config = new LazyValue(new ChannelMenuCallbacks(this));
     }
@@ -133,21 +133,21 @@ public final class ChannelMenu {
         showTextDialog(newTitle, nameLabel, name, createLabel, new ContinuationTask(onCreated, this, type, (byte) 3, false));
     }
 
-    public final void reportProgress(String accountName, JSONObject item, int season, int episode, Function0 listener) throws JSONException {
+    public final void reportProgress(String channelKey, JSONObject item, int season, int episode, Function0 listener) throws JSONException {
         // An item of kind "episode" is sent as tv progress with its season and episode; anything
         // else is sent as a watched movie. A missing tmdbId becomes 0 through optInt.
         JSONObject body = Intrinsics.areEqual(item.optString("kind"), "episode")
                 ? JsonBuilder.of("mediaType", "tv").put("tmdbId", item.optInt("tmdbId")).put("season", season).put("episode", episode)
                 : JsonBuilder.of("mediaType", "movie").put("tmdbId", item.optInt("tmdbId")).put("watched", true);
-        sendAuthenticated(accountName, "POST", "progress", body, new ProgramCallback(this, accountName, listener, (byte) 1));
+        sendAuthenticated(channelKey, "POST", "progress", body, new ProgramCallback(this, channelKey, listener, (byte) 1));
     }
 
     /**
      * Only account names present in channelIds can send. An unknown name shows the generic auth
      * error toast, and the callback is never invoked.
      */
-    public final void sendAuthenticated(String accountName, String method, String path, JSONObject body, Function1 callback) {
-        Integer id = ((ChannelStore) this.accounts).channelIds.get(accountName);
+    public final void sendAuthenticated(String channelKey, String method, String path, JSONObject body, Function1 callback) {
+        Integer id = ((ChannelStore) this.accounts).channelIds.get(channelKey);
         if (id != null) {
             ((TaskExecutor) this.client).execute(new RequestTask(this, method, id.intValue(), path, body), new AutoplayRunnable(callback, (byte) 3), new ChannelMenuCallbacks(this));
         } else {

@@ -1,7 +1,7 @@
 /*
  * Routes a JSON payload to a PlaybackSync based on the mode fixed at construction. Mode 0
  * unpacks a "command" object and passes its action list to processActions, and any other mode only
- * asks the controller to report its state. Every path returns Unit.INSTANCE.
+ * asks the playback sync to report its state. Every path returns Unit.INSTANCE.
  */
 package unnamed;
 
@@ -13,11 +13,11 @@ import org.json.JSONObject;
 
 public final class CommandDispatcher implements Function1 {
     public final byte mode;
-    public final PlaybackSync controller;
+    public final PlaybackSync playbackSync;
 
-    public CommandDispatcher(PlaybackSync controller, byte mode) {
+    public CommandDispatcher(PlaybackSync playbackSync, byte mode) {
         this.mode = mode;
-        this.controller = controller;
+        this.playbackSync = playbackSync;
     }
 
     @Override
@@ -33,11 +33,11 @@ public final class CommandDispatcher implements Function1 {
                     if (command != null) {
                         JSONArray commands = command.getJSONArray("commands");
                         // Action processing starts at index 0 with a fresh empty array.
-                        controller.processActions(command, commands, 0, new JSONArray());
+                        playbackSync.processActions(command, commands, 0, new JSONArray());
                     }
                     return Unit.INSTANCE;
                 default:
-                    controller.reportState();
+                    playbackSync.reportState();
                     return Unit.INSTANCE;
             }
         } catch (Throwable undeclared) {

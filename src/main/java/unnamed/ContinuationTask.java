@@ -59,14 +59,14 @@ public final class ContinuationTask implements Function1, Function0, Consumer {
   }
 
   /**
-   * The last two arguments swap places: request goes to arg2 and source to arg1, matching the link
-   * search reading the request from arg2 and the source from arg1.
+   * The last two arguments swap places: the first goes to arg2 and the second to arg1, matching the
+   * link search reading the request from arg2 and the preferred quality from arg1.
    */
-  public ContinuationTask(MediaLoader loader, Object request, Object source, byte tag) {
+  public ContinuationTask(MediaLoader loader, Object arg2, Object arg1, byte tag) {
     this.tag = tag;
     this.target = loader;
-    this.arg2 = request;
-    this.arg1 = source;
+    this.arg2 = arg2;
+    this.arg1 = arg1;
   }
 
   /**
@@ -119,7 +119,7 @@ public final class ContinuationTask implements Function1, Function0, Consumer {
           {
             MediaLoader loader = (MediaLoader) this.target;
             SearchRequest request = (SearchRequest) this.arg2;
-            String source = (String) this.arg1;
+            String preferredQuality = (String) this.arg1;
             WebshareFiles search = loader.files;
             String title = request.title;
             String kind = request.kind;
@@ -250,9 +250,9 @@ public final class ContinuationTask implements Function1, Function0, Consumer {
               throw new WebshareApi.Failure(stats.unauthorized ? "invalid_token" : "network",
                   "Webshare search did not answer");
             }
-            // Results are ranked against the plan and the source, then merged into the shared
-            // cache while holding its lock.
-            ArrayList ranked = ReleaseParser.rankReleases(results, plan, source);
+            // Results are ranked against the plan and the preferred quality, then merged into the
+            // shared cache while holding its lock.
+            ArrayList ranked = ReleaseParser.rankReleases(results, plan, preferredQuality);
             ArrayList merged;
             synchronized (search.cache) {
               merged = search.cache.merge(ranked, new TaggedCallback((byte) 20));
@@ -412,10 +412,10 @@ public final class ContinuationTask implements Function1, Function0, Consumer {
   public final ImmutableList createTextTrackInfos(int rendererIndex, TrackGroup trackGroup, int[] formatSupport) {
     DefaultTrackSelector.Parameters parameters = (DefaultTrackSelector.Parameters) this.target;
     String selectedAudioLanguage = (String) this.arg1;
-    String preferredAudioLanguage = (String) this.arg2;
+    String preferredCaptioningLanguage = (String) this.arg2;
     ImmutableList.Builder builder = ImmutableList.builder();
     for (int i = 0; i < trackGroup.length; i++) {
-      builder.add(new LayoutEntry(rendererIndex, trackGroup, i, parameters, formatSupport[i], selectedAudioLanguage, preferredAudioLanguage));
+      builder.add(new LayoutEntry(rendererIndex, trackGroup, i, parameters, formatSupport[i], selectedAudioLanguage, preferredCaptioningLanguage));
     }
     return builder.build();
   }

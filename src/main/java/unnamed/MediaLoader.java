@@ -115,7 +115,7 @@ public final class MediaLoader {
       state.aspect = (String) saved.getFirst();
       state.subtitleDelay = (Integer) saved.getSecond();
       state.audioDelay = (Integer) saved.getThird();
-      player.trackManager = titleSettings;
+      player.titleSettings = titleSettings;
       // An episode lookup is attached only when both season and episode are known and no callback
       // was given.
       if (season != null && episode != null && callback == null) {

@@ -1,6 +1,6 @@
 /*
  * Receives the host's player.v1 messages ({"command": {"requestId", "commands": [...]}}) and runs
- * their actions on the controller's thread through a mode-0 CommandDispatcher.
+ * their actions on the playback sync's thread through a mode-0 CommandDispatcher.
  */
 package unnamed;
 
@@ -9,17 +9,17 @@ import cz.bradevex.plugin.Reply;
 import org.json.JSONObject;
 
 public final class MessageListener implements Reply {
-    public final PlaybackSync controller;
+    public final PlaybackSync playbackSync;
 
-    public MessageListener(PlaybackSync controller) {
-        this.controller = controller;
+    public MessageListener(PlaybackSync playbackSync) {
+        this.playbackSync = playbackSync;
     }
 
     @Override
     public final void ok(String message) {
-        controller.mainHandler.post(() -> {
+        playbackSync.mainHandler.post(() -> {
             try {
-                new CommandDispatcher(controller, (byte) 0).invoke(new JSONObject(message));
+                new CommandDispatcher(playbackSync, (byte) 0).invoke(new JSONObject(message));
             } catch (Throwable thrown) {
                 throw rethrow(thrown);
             }

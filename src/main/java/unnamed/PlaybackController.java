@@ -58,7 +58,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
     public PlayerVideoView playerView;
     public WatchProgress watchProgress;
     public WebshareApi.File currentFile;
-    public PlaybackHelper trackManager;
+    public PlaybackHelper titleSettings;
     public AutoplayState nextUpState;
     public final PluginHost pluginHost;
     public final WebshareFiles webshareFiles;
@@ -76,7 +76,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
     public final ContentInfo playbackState;
     public final SubtitleCueProvider mediaSessionHolder;
     public List sources;
-    public List fallbackPlaylist;
+    public List fallbackSources;
     public boolean active;
     public final String sessionId;
     public final String accentColor;
@@ -117,7 +117,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             this.playbackState = contentInfo;
 
             this.mediaSessionHolder = new SubtitleCueProvider(host, this);
-            this.fallbackPlaylist = this.sources = CollectionsKt.emptyList();
+            this.fallbackSources = this.sources = CollectionsKt.emptyList();
             this.active = true;
 
             this.sessionId = UUID.randomUUID().toString();
@@ -188,7 +188,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             if (player != null) {
                 player.selectAudio(audio);
             }
-            PlaybackHelper helper = this.trackManager;
+            PlaybackHelper helper = this.titleSettings;
             if (helper != null) {
                 helper.applyChange(state, kind);
             }
@@ -200,7 +200,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             if (player != null) {
                 player.selectSubtitle(subtitle != null ? subtitle.intValue() : -1);
             }
-            PlaybackHelper helper = this.trackManager;
+            PlaybackHelper helper = this.titleSettings;
             if (helper != null) {
                 helper.applyChange(state, kind);
             }
@@ -277,7 +277,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                 default:
                     break;
             }
-            PlaybackHelper helper = this.trackManager;
+            PlaybackHelper helper = this.titleSettings;
             if (helper != null) {
                 helper.applyChange(state, "step");
             }
@@ -568,7 +568,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                 SimpleAction done = new SimpleAction((byte) 6);
                 if (!(position <= 0.0)) {
                     Net net = snapshots.host.net();
-                    String path = "tv/snapshots/playback/snapshot/" + SnapshotCache.buildKey(resumeMediaType, resumeTmdbId, season, episode) + "?position="
+                    String path = "tv/api/playback/snapshot/" + SnapshotCache.buildKey(resumeMediaType, resumeTmdbId, season, episode) + "?position="
                             + String.format(Locale.ROOT, "", Arrays.copyOf(new Object[]{position}, 1));
                     ActionDispatcher callback = new ActionDispatcher(snapshots, done, (byte) 15);
                     net.request("POST", path, null, new DialogAdapter(snapshots, callback, (byte) 2));
@@ -646,8 +646,8 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                 WebshareFiles files = this.webshareFiles;
                 files.submit(new FlagUnavailableTask(files, ident, (byte) 1));
             }
-            List fallback = this.fallbackPlaylist;
-            this.fallbackPlaylist = fallback.isEmpty() ? this.sources : fallback;
+            List fallback = this.fallbackSources;
+            this.fallbackSources = fallback.isEmpty() ? this.sources : fallback;
             if (reason.equals("file_unavailable") && !remaining.isEmpty()) {
                 this.sources = remaining;
                 playFile((WebshareApi.File) ((ScoredRelease) CollectionsKt.first(remaining)).file, getPosition());
@@ -658,7 +658,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             pushState();
             FileLink retry = new FileLink(this, failed);
             FailureDialogTexts texts = new FailureDialogTexts(host, state);
-            boolean otherSources = this.fallbackPlaylist.size() > 1;
+            boolean otherSources = this.fallbackSources.size() > 1;
             FailureAction onRetry = new FailureAction(retry, (byte) 0);
             FailureAction onServer = new FailureAction(retry, (byte) 1);
             ActionCallback onSource = new ActionCallback(this, (byte) 0);
@@ -799,10 +799,8 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
                     .putOpt("episode", state.episode);
             JSONObject params = JsonUtils.baseParams();
             params.remove("direct");
-            AppServerClient api = apiClient;
-            CreatePlaybackSessionTask task = new CreatePlaybackSessionTask(api, ident, idents, params, body);
-            TaskExecutor dispatcher = this.executor;
-            dispatcher.execute(task, new PlaybackStart(startPlayback, context, api, dispatcher, this, positionMs), new ForwardingCallback(onError, (byte) 4));
+            CreatePlaybackSessionTask task = new CreatePlaybackSessionTask(apiClient, ident, idents, params, body);
+            this.executor.execute(task, new PlaybackStart(startPlayback, context, apiClient, this.executor, this, positionMs), new ForwardingCallback(onError, (byte) 4));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -824,8 +822,8 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
     }
 
     public final void start(List sources, WatchProgress watchProgress, double playAt) {
-        if (this.fallbackPlaylist.isEmpty()) {
-            this.fallbackPlaylist = sources;
+        if (this.fallbackSources.isEmpty()) {
+            this.fallbackSources = sources;
         }
         this.sources = sources;
         this.watchProgress = watchProgress;
@@ -1070,7 +1068,7 @@ public final class PlaybackController implements DirectPlayer.Events, WindowEven
             if (matchRefreshRate) {
                 handler.post(new ReplyTask(this, tracks, (byte) 16));
             }
-            PlaybackHelper helper = this.trackManager;
+            PlaybackHelper helper = this.titleSettings;
             Pair selection;
             if (helper != null) {
                 ArrayList audio = AudioTrackHelper.parseTrackObjects(tracks.optJSONArray("audio"));

@@ -1,5 +1,5 @@
 /*
- * Starts playback for a channel key. It first needs a server id cached in the account state's
+ * Starts playback for a channel key. It first needs a server id cached in the channel store's
  * channelIds map. Without one, it enqueues an account task on the store's queue whose callbacks
  * hand over to a ChannelTask carrying the same arguments, and it builds no request. With one, it
  * builds a JSON parameter object from capabilities, mode and media details. It then enqueues the
@@ -22,9 +22,9 @@ public final class PlaybackLauncher {
     public final TaskExecutor taskQueue;
     public final PluginHost host;
 
-    public PlaybackLauncher(PluginHost pluginHost, AppServerClient dataSource, ChannelStore channelStore, TaskExecutor taskQueue, PlayerPrefs settings) {
+    public PlaybackLauncher(PluginHost pluginHost, AppServerClient apiClient, ChannelStore channelStore, TaskExecutor taskQueue, PlayerPrefs settings) {
         this.host = pluginHost;
-        this.api = dataSource;
+        this.api = apiClient;
         this.store = channelStore;
         this.taskQueue = taskQueue;
         this.settings = settings;

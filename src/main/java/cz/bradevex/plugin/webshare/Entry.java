@@ -4,7 +4,7 @@
  * screens, a guide step, a decorator, a hero panel, player capabilities, messages and reports with
  * the host registry. Each returned Handle is collected in handles. The fields keep the objects
  * that stop must release: stop releases playback, observers and the account repository first, then
- * closes every handle, and finally empties the dispatcher's queue and shuts down its pool. The
+ * closes every handle, and finally empties the executor's queue and shuts down its pool. The
  * static initializer builds the action list and report category once, as JSON that is passed to
  * the registry as strings.
  */
@@ -140,13 +140,13 @@ public final class Entry implements BradevexPlugin {
     @Override
     public final void start(PluginHost host) {
         try {
-            // Created first because the session, metadata cache, loader and most later objects
+            // Created first because the session, Webshare files, loader and most later objects
             // take it.
             executor = new TaskExecutor((byte) 27);
 
             WebshareApi api = new WebshareApi();
             WebshareSession session = new WebshareSession(host, api, executor);
-            WebshareFiles metadataCache = new WebshareFiles(api, session, executor.pool, host.files());
+            WebshareFiles files = new WebshareFiles(api, session, executor.pool, host.files());
 
             // settings.json is read once and used twice: its player object seeds PlayerPrefs, and
             // the whole text is registered as the settings schema further down.
@@ -154,8 +154,8 @@ public final class Entry implements BradevexPlugin {
             PlayerPrefs prefs = new PlayerPrefs(host.account(), new JSONObject(settingsJson).getJSONObject("player"));
 
             Webshare webshare = new Webshare(session.secrets);
-            MediaLoader mediaLoader = new MediaLoader(host, session, metadataCache, webshare, executor, prefs);
-            // Kept so stop can release the active playback and close the store reached through
+            MediaLoader mediaLoader = new MediaLoader(host, session, files, webshare, executor, prefs);
+            // Kept so stop can release the active playback and end the observation reached through
             // tmdbClient.
             this.mediaLoader = mediaLoader;
 
@@ -169,16 +169,16 @@ public final class Entry implements BradevexPlugin {
 
             handles.add(registry.actions(actions.toString(), new PlaybackRemoteActions(mediaLoader, host, this, hostExecutor)));
 
-            AppServerClient dataSource = new AppServerClient(host);
+            AppServerClient apiClient = new AppServerClient(host);
             // requireNonNull makes start fail with a NullPointerException here when the host has
             // no account, although PlayerPrefs above took the same value unchecked.
             Account hostAccount = Objects.requireNonNull(host.account());
             AccountHolder accountStore = new AccountHolder(hostAccount);
-            ChannelStore channelStore = new ChannelStore(host, executor, dataSource, accountStore);
+            ChannelStore channelStore = new ChannelStore(host, executor, apiClient, accountStore);
             this.channelStore = channelStore;
 
-            ChannelMenu channelMenu = new ChannelMenu(host, channelStore, dataSource, executor);
-            PlaybackLauncher launcher = new PlaybackLauncher(host, dataSource, channelStore, executor, prefs);
+            ChannelMenu channelMenu = new ChannelMenu(host, channelStore, apiClient, executor);
+            PlaybackLauncher launcher = new PlaybackLauncher(host, apiClient, channelStore, executor, prefs);
             // The method name and signature strings describe MediaLoader.channel; keep them
             // matching if that method is renamed or its parameter changes.
             launcher.channelStart = new ActionTask(1, mediaLoader, MediaLoader.class, "channel", "channel(Lcz/bradevex/plugin/webshare/ChannelPlay$Start;)V", (byte) 3);

@@ -1,5 +1,5 @@
 /*
- * Collects non-null elements and turns them into an immutable list: no elements give the shared
+ * Collects non-null elements and turns them into an immutable set: no elements give the shared
  * RegularImmutableSet.EMPTY, one element is wrapped in a SingletonImmutableSet, and larger sizes
  * are handed to ImmutableArraySet.construct.
  */
@@ -7,10 +7,10 @@ package unnamed;
 
 import java.util.Objects;
 
-/** Builder for immutable lists. */
-public final class ListBuilder extends CollectionBuilder {
+/** Builder for immutable sets. */
+public final class ImmutableSetBuilder extends CollectionBuilder {
 
-  public ListBuilder(int initCapacity) {
+  public ImmutableSetBuilder(int initCapacity) {
     super(initCapacity);
   }
 
