@@ -4,10 +4,10 @@
  */
 package unnamed;
 
-public abstract class EndOfStreamBuffer {
+public abstract class Mp4Box {
     public final int type;
 
-    public EndOfStreamBuffer(int type) {
+    public Mp4Box(int type) {
         this.type = type;
     }
 }
