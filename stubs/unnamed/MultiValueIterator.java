@@ -9,7 +9,7 @@ public class MultiValueIterator implements Iterator {
     public final Iterator collections;
     public Iterator current = Collections.emptyIterator();
 
-    public MultiValueIterator(Lock multimap) {
+    public MultiValueIterator(AbstractMapBasedMultimap multimap) {
         this.collections = multimap.asMap().values().iterator();
     }
 

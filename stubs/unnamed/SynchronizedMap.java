@@ -7,10 +7,10 @@ import java.util.Map;
 import java.util.Set;
 
 public class SynchronizedMap extends AbstractMap {
-    public final Lock multimap;
+    public final AbstractMapBasedMultimap multimap;
     public final Map delegate;
 
-    public SynchronizedMap(Lock multimap, Map delegate) {
+    public SynchronizedMap(AbstractMapBasedMultimap multimap, Map delegate) {
         this.multimap = multimap;
         this.delegate = delegate;
     }

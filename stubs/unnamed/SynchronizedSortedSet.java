@@ -8,10 +8,10 @@ import java.util.SortedMap;
 import java.util.SortedSet;
 
 public class SynchronizedSortedSet extends AbstractSet implements SortedSet {
-    public final Lock multimap;
+    public final AbstractMapBasedMultimap multimap;
     public final SortedMap map;
 
-    public SynchronizedSortedSet(Lock multimap, SortedMap map) {
+    public SynchronizedSortedSet(AbstractMapBasedMultimap multimap, SortedMap map) {
         this.multimap = multimap;
         this.map = map;
     }

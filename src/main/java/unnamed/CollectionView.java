@@ -17,7 +17,7 @@ import java.util.Map;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Values view over a source selected by {@code kind}: 0 for a {@link Lock},
+ * Values view over a source selected by {@code kind}: 0 for a {@link AbstractMapBasedMultimap},
  * 1 for an {@link OrderedMap}, anything else for an {@link AbstractMap}.
  */
 public final class CollectionView extends AbstractCollection {
@@ -43,7 +43,7 @@ public final class CollectionView extends AbstractCollection {
     public final void clear() {
         switch (kind) {
             case 0:
-                ((Lock) source).clearAll();
+                ((AbstractMapBasedMultimap) source).clearAll();
                 break;
             case 1:
                 ((OrderedMap) source).clear();
@@ -57,9 +57,9 @@ public final class CollectionView extends AbstractCollection {
     public final boolean contains(Object value) {
         switch (kind) {
             case 0:
-                // A Lock holds collections as map values, so a value is contained if any one of
+                // An AbstractMapBasedMultimap holds collections as map values, so a value is contained if any one of
                 // them contains it.
-                Collection values = ((Lock) source).asMap().values();
+                Collection values = ((AbstractMapBasedMultimap) source).asMap().values();
                 Iterator it = values.iterator();
                 boolean result = false;
                 while (it.hasNext()) {
@@ -94,7 +94,7 @@ public final class CollectionView extends AbstractCollection {
     public final Iterator iterator() {
         switch (kind) {
             case 0:
-                return new MultiValueIterator((Lock) source);
+                return new MultiValueIterator((AbstractMapBasedMultimap) source);
             case 1:
                 OrderedMap orderedMap = (OrderedMap) source;
                 Map map = orderedMap.delegate();
@@ -194,8 +194,8 @@ public final class CollectionView extends AbstractCollection {
     public final int size() {
         switch (kind) {
             case 0:
-                // Lock keeps the count across all its collections in totalSize.
-                return ((Lock) source).totalSize;
+                // AbstractMapBasedMultimap keeps the count across all its collections in totalSize.
+                return ((AbstractMapBasedMultimap) source).totalSize;
             case 1:
                 return ((OrderedMap) source).size();
             default:

@@ -17,9 +17,9 @@ public class LockedSortedMap extends SynchronizedMap implements SortedMap {
     /**
      * Passed to every derived view and to the key set, which ties them all to this map's lock.
      */
-    public final Lock lock;
+    public final AbstractMapBasedMultimap lock;
 
-    public LockedSortedMap(Lock lock, SortedMap delegate) {
+    public LockedSortedMap(AbstractMapBasedMultimap lock, SortedMap delegate) {
         super(lock, delegate);
         this.lock = lock;
     }
