@@ -11,7 +11,7 @@ import java.util.Set;
 import java.util.SortedMap;
 import java.util.SortedSet;
 
-public class LockedSortedMap extends SynchronizedMap implements SortedMap {
+public class LockedSortedMap extends MultimapAsMap implements SortedMap {
 
     public SortedSet keySetCache;
     /**

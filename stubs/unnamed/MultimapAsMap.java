@@ -1,16 +1,16 @@
-// Stand-in for Guava's AbstractMapBasedMultimap.AsMap (an inner class; the "lock" is the outer multimap and
-// nothing locks): a map view over delegate.
+// Stand-in for Guava's AbstractMapBasedMultimap.AsMap (an inner class of the outer multimap): a map view
+// over delegate.
 package unnamed;
 
 import java.util.AbstractMap;
 import java.util.Map;
 import java.util.Set;
 
-public class SynchronizedMap extends AbstractMap {
+public class MultimapAsMap extends AbstractMap {
     public final AbstractMapBasedMultimap multimap;
     public final Map delegate;
 
-    public SynchronizedMap(AbstractMapBasedMultimap multimap, Map delegate) {
+    public MultimapAsMap(AbstractMapBasedMultimap multimap, Map delegate) {
         this.multimap = multimap;
         this.delegate = delegate;
     }
