@@ -1,7 +1,7 @@
 /*
  * Extends the lock-sharing map wrapper to sorted maps. Range views from headMap, subMap and
  * tailMap are wrapped again with the same lock object, so a view and its parent share one lock.
- * The key set is a SynchronizedSortedSet over the whole sorted map, built on first use and reused
+ * The key set is a SortedKeySet over the whole sorted map, built on first use and reused
  * after that.
  */
 package unnamed;
@@ -25,7 +25,7 @@ public class LockedSortedMap extends MultimapAsMap implements SortedMap {
     }
 
     public SortedSet createKeySet() {
-        return new SynchronizedSortedSet(lock, getSortedMap());
+        return new SortedKeySet(lock, getSortedMap());
     }
 
     public SortedSet getCachedKeySet() {

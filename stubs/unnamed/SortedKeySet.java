@@ -7,11 +7,11 @@ import java.util.Iterator;
 import java.util.SortedMap;
 import java.util.SortedSet;
 
-public class SynchronizedSortedSet extends AbstractSet implements SortedSet {
+public class SortedKeySet extends AbstractSet implements SortedSet {
     public final AbstractMapBasedMultimap multimap;
     public final SortedMap map;
 
-    public SynchronizedSortedSet(AbstractMapBasedMultimap multimap, SortedMap map) {
+    public SortedKeySet(AbstractMapBasedMultimap multimap, SortedMap map) {
         this.multimap = multimap;
         this.map = map;
     }
@@ -33,17 +33,17 @@ public class SynchronizedSortedSet extends AbstractSet implements SortedSet {
 
     @Override
     public SortedSet subSet(Object fromElement, Object toElement) {
-        return new SynchronizedSortedSet(multimap, map.subMap(fromElement, toElement));
+        return new SortedKeySet(multimap, map.subMap(fromElement, toElement));
     }
 
     @Override
     public SortedSet headSet(Object toElement) {
-        return new SynchronizedSortedSet(multimap, map.headMap(toElement));
+        return new SortedKeySet(multimap, map.headMap(toElement));
     }
 
     @Override
     public SortedSet tailSet(Object fromElement) {
-        return new SynchronizedSortedSet(multimap, map.tailMap(fromElement));
+        return new SortedKeySet(multimap, map.tailMap(fromElement));
     }
 
     @Override
