@@ -1,7 +1,7 @@
 /*
  * Base for chained comparisons: each compare method computes a standard three-way result and
- * passes it to FlowController.classify, which returns the chain for the next step. ACTIVE is a
- * shared FlowController, and LESS and GREATER are inactive chains holding -1 and 1.
+ * passes it to ActiveComparisonChain.classify, which returns the chain for the next step. ACTIVE is a
+ * shared ActiveComparisonChain, and LESS and GREATER are inactive chains holding -1 and 1.
  */
 package unnamed;
 
@@ -11,7 +11,7 @@ import java.util.Comparator;
  * Chained comparison: each step either decides the result or passes on to the next.
  */
 public abstract class ComparisonChain {
-  public static final FlowController ACTIVE = new FlowController();
+  public static final ActiveComparisonChain ACTIVE = new ActiveComparisonChain();
   public static final InactiveComparisonChain LESS = new InactiveComparisonChain(-1);
   public static final InactiveComparisonChain GREATER = new InactiveComparisonChain(1);
 
@@ -19,21 +19,21 @@ public abstract class ComparisonChain {
    * Compares two integers.
    */
   public ComparisonChain compareInts(int left, int right) {
-    return FlowController.classify(Integer.compare(left, right));
+    return ActiveComparisonChain.classify(Integer.compare(left, right));
   }
 
   /**
    * Compares two objects using a comparator.
    */
   public ComparisonChain compareObjects(Object left, Object right, Comparator comparator) {
-    return FlowController.classify(comparator.compare(left, right));
+    return ActiveComparisonChain.classify(comparator.compare(left, right));
   }
 
   /**
    * Compares two booleans; false sorts before true.
    */
   public ComparisonChain compareBooleans(boolean left, boolean right) {
-    return FlowController.classify(Boolean.compare(left, right));
+    return ActiveComparisonChain.classify(Boolean.compare(left, right));
   }
 
   /**
@@ -42,7 +42,7 @@ public abstract class ComparisonChain {
   public ComparisonChain compareBooleansReversed(boolean left, boolean right) {
     // Swapping the arguments reverses the order: for left true and right false,
     // Boolean.compare(false, true) gives -1, so true comes first.
-    return FlowController.classify(Boolean.compare(right, left));
+    return ActiveComparisonChain.classify(Boolean.compare(right, left));
   }
 
   /**

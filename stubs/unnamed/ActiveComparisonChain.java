@@ -2,7 +2,7 @@
 // the chain for the next step.
 package unnamed;
 
-public class FlowController extends ComparisonChain {
+public class ActiveComparisonChain extends ComparisonChain {
     public static ComparisonChain classify(int result) {
         return result < 0 ? LESS : result > 0 ? GREATER : ACTIVE;
     }
