@@ -39,9 +39,9 @@ public final class FragmentSampleReader {
         this.sizeBuffer = new ParsableByteArray();
         this.flagBuffer = new ParsableByteArray(1);
         this.encryptionBuffer = new ParsableByteArray();
-        // If ArrayUtil.needsDeferredFormat accepts the mime type, the format is held in drmFormat
+        // If DeferredFormatCheck.needsDeferredFormat accepts the mime type, the format is held in drmFormat
         // and not sent yet. Otherwise it goes to the output immediately.
-        if (ArrayUtil.needsDeferredFormat(format.sampleMimeType)) {
+        if (DeferredFormatCheck.needsDeferredFormat(format.sampleMimeType)) {
             this.drmFormat = format;
         }
         this.fragment = sampleTable;

@@ -5,8 +5,8 @@
  */
 package unnamed;
 
-public final class ArrayUtil {
-  private ArrayUtil() {}
+public final class DeferredFormatCheck {
+  private DeferredFormatCheck() {}
 
   public static boolean needsDeferredFormat(String mimeType) {
     return false;
