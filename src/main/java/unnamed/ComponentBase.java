@@ -1,9 +1,9 @@
 /*
- * Abstract subtype of BaseComponent that adds nothing but a no-argument constructor.
+ * Abstract subtype of MpegAudioTables that adds nothing but a no-argument constructor.
  */
 package unnamed;
 
-public abstract class ComponentBase extends BaseComponent {
+public abstract class ComponentBase extends MpegAudioTables {
     public ComponentBase() {
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Decodes one 32-bit MPEG audio frame header: parseHeader validates the sync, version, layer,
- * bitrate and sample-rate bits, then fills the fields from BaseComponent tables. Every rejection
+ * bitrate and sample-rate bits, then fills the fields from MpegAudioTables. Every rejection
  * happens before the first field write, so a false return leaves earlier values untouched.
  */
 package unnamed;
@@ -41,9 +41,9 @@ public final class FrameHeader {
         
         this.version = version; // write version field
         // layerVal 3 maps to index 0 and layerVal 1 to index 2.
-        this.mimeType = BaseComponent.layers[3 - layerVal]; // write MIME type field
+        this.mimeType = MpegAudioTables.layers[3 - layerVal]; // write MIME type field
         
-        int tableRate = BaseComponent.sampleRates[sampleRateIdx];
+        int tableRate = MpegAudioTables.sampleRates[sampleRateIdx];
         // A table rate of 48000 would become 24000 when version is 2 and 12000 when version is 0.
         this.sampleRate = (version == 2) ? tableRate / 2 : (version == 0) ? tableRate / 4 : tableRate;
         
@@ -58,7 +58,7 @@ public final class FrameHeader {
         
         if (layerVal == 3) {
             // bitrateIdx - 1 always falls in 0..13 because indices 0 and 15 were refused.
-            int rate = (version == 3) ? BaseComponent.bitratesV1Layer1[bitrateIdx - 1] : BaseComponent.bitratesV2Layer1[bitrateIdx - 1];
+            int rate = (version == 3) ? MpegAudioTables.bitratesV1Layer1[bitrateIdx - 1] : MpegAudioTables.bitratesV2Layer1[bitrateIdx - 1];
             this.bitrate = rate;
             // Computed in four-byte slots: a quotient of 26 plus padding 1 gives 27 slots, which
             // is 108 bytes.
@@ -67,11 +67,11 @@ public final class FrameHeader {
         } else {
             int rate;
             if (version == 3) {
-                rate = (layerVal == 2) ? BaseComponent.bitratesV1Layer2[bitrateIdx - 1] : BaseComponent.bitratesV1Layer3[bitrateIdx - 1];
+                rate = (layerVal == 2) ? MpegAudioTables.bitratesV1Layer2[bitrateIdx - 1] : MpegAudioTables.bitratesV1Layer3[bitrateIdx - 1];
                 this.bitrate = rate;
                 this.frameSize = 144 * rate / this.sampleRate + padding;
             } else {
-                rate = BaseComponent.bitratesV2Layer23[bitrateIdx - 1];
+                rate = MpegAudioTables.bitratesV2Layer23[bitrateIdx - 1];
                 this.bitrate = rate;
                 // 72 is half of 144 because these frames hold 576 samples, not 1152.
                 this.frameSize = (layerVal == 1 ? 72 : 144) * rate / this.sampleRate + padding;

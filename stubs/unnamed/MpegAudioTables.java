@@ -1,11 +1,10 @@
 /*
  * Stand-in for the private tables of media3's MpegAudioUtil (MIME type by layer, sampling rates and
- * bitrates in bit/s), which FrameHeader reads. The same name is also a base class elsewhere in the
- * project (ComponentBase, SharedStateNotifier); its owner adds that role here.
+ * bitrates in bit/s), which FrameHeader reads. ComponentBase also extends it.
  */
 package unnamed;
 
-public class BaseComponent {
+public class MpegAudioTables {
   public static final String[] layers = {"audio/mpeg-L1", "audio/mpeg-L2", "audio/mpeg"};
   public static final int[] sampleRates = {44100, 48000, 32000};
   public static final int[] bitratesV1Layer1 = {
