@@ -1,7 +1,7 @@
 /*
  * Collects the channel masks that an AudioDeviceInfo reports across its audio profiles into
  * an ImmutableList. Profiles with IEC 61937 encapsulation, or whose format
- * MathUtil.isSupportedEncoding rejects, are skipped.
+ * AudioEncodingSupport.isSupportedEncoding rejects, are skipped.
  */
 package unnamed;
 
@@ -30,7 +30,7 @@ public abstract class AudioChannelMasks {
         new TreeSet<>(Comparator.comparing(Integer::bitCount).reversed());
     for (AudioProfile profile : audioProfiles) {
       if (profile.getEncapsulationType() != AudioProfile.AUDIO_ENCAPSULATION_TYPE_IEC61937
-          && MathUtil.isSupportedEncoding(profile.getFormat())) {
+          && AudioEncodingSupport.isSupportedEncoding(profile.getFormat())) {
         int[] channelMasks = profile.getChannelMasks();
         for (int channelMask : channelMasks) {
           supportedMasks.add(channelMask);
