@@ -2,7 +2,7 @@
 package unnamed;
 
 public class Constants {
-    public static EmptyMetadata wrap(TransferListener source) {
+    public static EmptyMetadata wrap(DefaultValueSource source) {
         return new EmptyMetadata(source);
     }
 }

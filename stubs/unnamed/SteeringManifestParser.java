@@ -1,6 +1,6 @@
 /*
- * Stand-in for the parser of an HLS content-steering manifest (not in media3 1.8.0; SteeringManifestLoader
- * built it as new TransferListener()): the manifest is a JSON object, returned as read.
+ * Stand-in for the parser of an HLS content-steering manifest (not in media3 1.8.0): the manifest is
+ * a JSON object, returned as read.
  */
 package unnamed;
 

@@ -1,8 +1,8 @@
 /*
- * Holds one shared EmptyMetadata default, created once from a new TransferListener.
+ * Holds one shared EmptyMetadata default, created once from a new DefaultValueSource.
  */
 package unnamed;
 
 public interface ConstantHolder {
-    EmptyMetadata defaultValue = Constants.wrap(new TransferListener());
+    EmptyMetadata defaultValue = Constants.wrap(new DefaultValueSource());
 }
