@@ -7,9 +7,9 @@ public class ItemState {
     /** The view to prefetch into; null once the task is cleared. */
     public RecyclerView view;
     /** True for an immediate task. */
-    public boolean pinned;
+    public boolean immediate;
     /** The view velocity. */
-    public int priority;
+    public int viewVelocity;
     /** The distance to the item. */
-    public int order;
+    public int distanceToItem;
 }

@@ -1,6 +1,7 @@
 /*
- * Orders values in one of four ways chosen by mode: Channel by position, ItemState by view, pin,
- * priority and order, JSON episodes by episode_number, and strings by length, longest first.
+ * Orders values in one of four ways chosen by mode: Channel by position, ItemState by view,
+ * immediate, viewVelocity and distanceToItem, JSON episodes by episode_number, and strings by
+ * length, longest first.
  */
 package unnamed;
 
@@ -29,18 +30,18 @@ public final class ItemComparator implements Comparator {
                 ItemState rightItem = (ItemState) right;
                 RecyclerView leftView = leftItem.view;
                 boolean rightHasNoView = rightItem.view == null;
-                // Items without a view go last, pinned items first, then by priority and order.
+                // Items without a view go last, immediate items first, then by viewVelocity and distanceToItem.
                 if ((leftView == null) != rightHasNoView) {
                     return leftView == null ? 1 : -1;
-                } else if (!leftItem.pinned == rightItem.pinned) {
-                    return !leftItem.pinned ? 1 : -1;
+                } else if (!leftItem.immediate == rightItem.immediate) {
+                    return !leftItem.immediate ? 1 : -1;
                 } else {
-                    // The right item's priority is subtracted from the left's, so higher priority
-                    // sorts first: priorities 5 and 2 give 2 - 5 = -3, which puts the left item
-                    // first. Ties fall back to ascending order.
-                    int diff = rightItem.priority - leftItem.priority;
+                    // The left item's viewVelocity is subtracted from the right's, so higher
+                    // velocity sorts first: velocities 5 and 2 give 2 - 5 = -3, which puts the left
+                    // item first. Ties fall back to ascending distanceToItem.
+                    int diff = rightItem.viewVelocity - leftItem.viewVelocity;
                     if (diff == 0) {
-                        diff = leftItem.order - rightItem.order;
+                        diff = leftItem.distanceToItem - rightItem.distanceToItem;
                         return diff != 0 ? diff : 0;
                     }
                     return diff;
