@@ -1,5 +1,5 @@
 /*
- * Orders values in one of four ways chosen by mode: Channel by position, ItemState by view,
+ * Orders values in one of four ways chosen by mode: Channel by position, PrefetchTask by view,
  * immediate, viewVelocity and distanceToItem, JSON episodes by episode_number, and strings by
  * length, longest first.
  */
@@ -26,8 +26,8 @@ public final class ItemComparator implements Comparator {
             case 0:
                 return Intrinsics.compare(((Channel) left).position, ((Channel) right).position);
             case 1:
-                ItemState leftItem = (ItemState) left;
-                ItemState rightItem = (ItemState) right;
+                PrefetchTask leftItem = (PrefetchTask) left;
+                PrefetchTask rightItem = (PrefetchTask) right;
                 RecyclerView leftView = leftItem.view;
                 boolean rightHasNoView = rightItem.view == null;
                 // Items without a view go last, immediate items first, then by viewVelocity and distanceToItem.

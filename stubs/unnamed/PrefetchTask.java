@@ -3,7 +3,7 @@ package unnamed;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public class ItemState {
+public class PrefetchTask {
     /** The view to prefetch into; null once the task is cleared. */
     public RecyclerView view;
     /** True for an immediate task. */
