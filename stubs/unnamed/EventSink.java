@@ -3,5 +3,5 @@
 package unnamed;
 
 public interface EventSink {
-    void notifyReady(PlayerEngine engine);
+    void onContinueLoadingRequested(PlayerEngine engine);
 }

@@ -1,13 +1,13 @@
 // Stand-in for media3's ProgressiveMediaPeriod as PlayerTask uses it: its package-private
-// pendingDeferredRetry (stopped), released and callback (sink) fields and maybeFinishPrepare
-// (advance), which the public class does not expose.
+// pendingDeferredRetry, released and callback fields and maybeFinishPrepare, which the public class
+// does not expose.
 package unnamed;
 
 public class PlayerEngine {
-    public boolean stopped;
+    public boolean pendingDeferredRetry;
     public boolean released;
-    public EventSink sink;
+    public EventSink callback;
 
-    public void advance() {
+    public void maybeFinishPrepare() {
     }
 }

@@ -1,6 +1,7 @@
 /*
- * Runnable that runs one PlayerEngine operation chosen by the action byte. 0 sets stopped, 1 calls
- * advance, and any other value tells the sink the engine is ready.
+ * Runnable that runs one PlayerEngine operation chosen by the action byte. 0 sets
+ * pendingDeferredRetry, 1 calls maybeFinishPrepare, and any other value asks the callback to continue
+ * loading.
  */
 package unnamed;
 
@@ -17,15 +18,15 @@ public final class PlayerTask implements Runnable {
   public final void run() {
     switch (action) {
       case 0 -> {
-        target.stopped = true;
+        target.pendingDeferredRetry = true;
       }
       case 1 -> {
-        target.advance();
+        target.maybeFinishPrepare();
       }
       default -> {
-        // A released engine is skipped, so the sink gets no ready notice after release.
+        // A released engine is skipped, so the callback gets no request after release.
         if (!target.released) {
-          target.sink.notifyReady(target);
+          target.callback.onContinueLoadingRequested(target);
         }
       }
     }
