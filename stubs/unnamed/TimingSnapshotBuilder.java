@@ -5,7 +5,7 @@
 package unnamed;
 
 public class TimingSnapshotBuilder {
-    public long timestamp;
-    public float speed;
-    public long duration;
+    public long playbackPositionUs;
+    public float playbackSpeed;
+    public long lastRebufferRealtimeMs;
 }

@@ -13,9 +13,9 @@ public final class TimingSnapshot {
     public final long timestamp;
 
     public TimingSnapshot(TimingSnapshotBuilder builder) {
-        this.timestamp = builder.timestamp;
-        this.speed = builder.speed;
-        this.duration = builder.duration;
+        this.timestamp = builder.playbackPositionUs;
+        this.speed = builder.playbackSpeed;
+        this.duration = builder.lastRebufferRealtimeMs;
     }
 
     public final boolean equals(Object obj) {
