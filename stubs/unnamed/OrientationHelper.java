@@ -7,10 +7,10 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 public abstract class OrientationHelper {
-    public final RecyclerView.LayoutManager layoutState;
+    public final RecyclerView.LayoutManager layoutManager;
 
-    public OrientationHelper(RecyclerView.LayoutManager layoutState) {
-        this.layoutState = layoutState;
+    public OrientationHelper(RecyclerView.LayoutManager layoutManager) {
+        this.layoutManager = layoutManager;
     }
 
     public abstract int getEndAfterPadding();

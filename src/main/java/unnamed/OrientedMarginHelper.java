@@ -24,18 +24,18 @@ public final class OrientedMarginHelper extends OrientationHelper {
         switch(orientation) {
             case 0:
                 // Example: a width of 1080 with right padding 24 gives an end of 1056.
-                return layoutState.getWidth() - layoutState.getPaddingRight();
+                return layoutManager.getWidth() - layoutManager.getPaddingRight();
         }
-        return layoutState.getHeight() - layoutState.getPaddingBottom();
+        return layoutManager.getHeight() - layoutManager.getPaddingBottom();
     }
 
     @Override
     public int getStartAfterPadding() {
         switch(orientation) {
             case 0:
-                return layoutState.getPaddingLeft();
+                return layoutManager.getPaddingLeft();
         }
-        return layoutState.getPaddingTop();
+        return layoutManager.getPaddingTop();
     }
 
     @Override
@@ -44,9 +44,9 @@ public final class OrientedMarginHelper extends OrientationHelper {
             case 0:
                 // Space between the paddings: a width of 1080 with left 24 and right 24 leaves
                 // 1032.
-                return (layoutState.getWidth() - layoutState.getPaddingLeft()) - layoutState.getPaddingRight();
+                return (layoutManager.getWidth() - layoutManager.getPaddingLeft()) - layoutManager.getPaddingRight();
         }
-        return (layoutState.getHeight() - layoutState.getPaddingTop()) - layoutState.getPaddingBottom();
+        return (layoutManager.getHeight() - layoutManager.getPaddingTop()) - layoutManager.getPaddingBottom();
     }
 
     @Override
@@ -55,17 +55,17 @@ public final class OrientedMarginHelper extends OrientationHelper {
             case 0:
                 // A child's layout params must be MarginLayoutParams, or this cast throws
                 // ClassCastException; the same holds for the end edge.
-                return child.getLeft() - layoutState.getLeftDecorationWidth(child) - ((ViewGroup.MarginLayoutParams)child.getLayoutParams()).leftMargin;
+                return child.getLeft() - layoutManager.getLeftDecorationWidth(child) - ((ViewGroup.MarginLayoutParams)child.getLayoutParams()).leftMargin;
         }
-        return child.getTop() - layoutState.getTopDecorationHeight(child) - ((ViewGroup.MarginLayoutParams)child.getLayoutParams()).topMargin;
+        return child.getTop() - layoutManager.getTopDecorationHeight(child) - ((ViewGroup.MarginLayoutParams)child.getLayoutParams()).topMargin;
     }
 
     @Override
     public int getDecoratedEnd(View child) {
         switch(orientation) {
             case 0:
-                return child.getRight() + layoutState.getRightDecorationWidth(child) + ((ViewGroup.MarginLayoutParams)child.getLayoutParams()).rightMargin;
+                return child.getRight() + layoutManager.getRightDecorationWidth(child) + ((ViewGroup.MarginLayoutParams)child.getLayoutParams()).rightMargin;
         }
-        return child.getBottom() + layoutState.getBottomDecorationHeight(child) + ((ViewGroup.MarginLayoutParams)child.getLayoutParams()).bottomMargin;
+        return child.getBottom() + layoutManager.getBottomDecorationHeight(child) + ((ViewGroup.MarginLayoutParams)child.getLayoutParams()).bottomMargin;
     }
 }
