@@ -9,5 +9,5 @@ import android.util.SparseArray;
 import androidx.media3.exoplayer.analytics.AnalyticsListener;
 
 public final class EventForwarder {
-    public SparseArray<AnalyticsListener.EventTime> handler;
+    public SparseArray<AnalyticsListener.EventTime> eventTimes;
 }

@@ -88,7 +88,7 @@ public final class ActionDispatcher implements Function1, Function0, Consumer, L
         EventForwarder forwarder = (EventForwarder)this.first;
         Player player = (Player)this.second;
         AnalyticsListener listener = (AnalyticsListener)target;
-        AnalyticsListener.Events events = new AnalyticsListener.Events(eventFlags, forwarder.handler);
+        AnalyticsListener.Events events = new AnalyticsListener.Events(eventFlags, forwarder.eventTimes);
         ((MediaMetricsListener)listener).onEvents(player, events);
     }
 
