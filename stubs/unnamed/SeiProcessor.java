@@ -1,5 +1,5 @@
 /*
- * Stand-in for media3's ts.SeiReader with its reordering queue exposed as bits (private in media3):
+ * Stand-in for media3's ts.SeiReader with its reordering queue exposed (private in media3):
  * SEI messages queued there are written as closed captions to one text track per caption format.
  */
 package unnamed;
@@ -15,12 +15,12 @@ import java.util.List;
 public final class SeiProcessor {
   public final List<Format> closedCaptionFormats;
   public final TrackOutput[] outputs;
-  public final ReorderingBufferQueue bits;
+  public final ReorderingBufferQueue reorderingQueue;
 
   public SeiProcessor(List<Format> closedCaptionFormats) {
     this.closedCaptionFormats = closedCaptionFormats;
     this.outputs = new TrackOutput[closedCaptionFormats.size()];
-    this.bits =
+    this.reorderingQueue =
         new ReorderingBufferQueue(
             (presentationTimeUs, seiBuffer) -> CeaUtil.consume(presentationTimeUs, seiBuffer, outputs));
   }

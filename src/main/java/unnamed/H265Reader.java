@@ -84,7 +84,7 @@ public final void reset() {
     this.ppsBuffer.reset();
     this.seiNalBuffer.reset();
     this.suffixSeiBuffer.reset();
-    this.seiReader.bits.clear();
+    this.seiReader.reorderingQueue.clear();
     SliceReader sliceReader = this.sliceReader;
     if (sliceReader != null) {
         sliceReader.awaitingSliceHeader = false;
@@ -103,7 +103,7 @@ public final void reset() {
 @Override
 public final void flush() {
     this.output.getClass();
-    this.seiReader.bits.flush();
+    this.seiReader.reorderingQueue.flush();
     outputAccessUnit(0, 0, this.totalBytes, this.pesTimeUs);
     outputNalUnit(0, 48, this.totalBytes, this.pesTimeUs);
 }
@@ -143,7 +143,7 @@ public final void feedNalData(byte[] data, int offset, int limit) {
  * tracking the next.
  */
 public final void outputAccessUnit(int bytesWithinPes, int bytesSincePesBoundary, long position, long timeUs) {
-    ReorderingBufferQueue seiQueue = this.seiReader.bits;
+    ReorderingBufferQueue seiQueue = this.seiReader.reorderingQueue;
     SliceReader sliceReader = this.sliceReader;
     boolean sliceHadOutputFormat = this.hasOutputFormat;
     if (sliceReader.prefixSeen && sliceReader.firstSliceSegment) {
