@@ -9,7 +9,7 @@ import androidx.media3.common.Format;
 
 public final class DefaultFormatSupport implements FormatSupportProvider {
     @Override
-    public SubtitleDecoder createDecoder(Format format) {
+    public LegacySubtitleParser createDecoder(Format format) {
         throw new IllegalStateException("This SubtitleParser.Factory doesn't support any formats.");
     }
 

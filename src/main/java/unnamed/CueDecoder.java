@@ -1,5 +1,5 @@
 /*
- * Decodes subtitle samples by passing each input buffer's bytes to a SubtitleDecoder. The
+ * Decodes subtitle samples by passing each input buffer's bytes to a LegacySubtitleParser. The
  * resulting TimeIndex is stored, together with its timing, in a CueOutputBuffer. Two input buffers
  * and two output buffers circulate through SimpleDecoder.
  */
@@ -14,9 +14,9 @@ import java.nio.ByteBuffer;
 
 public final class CueDecoder extends SimpleDecoder implements PositionAwareDecoder {
     public final String name;
-    public final SubtitleDecoder decoder;
+    public final LegacySubtitleParser decoder;
 
-    public CueDecoder(String name, SubtitleDecoder decoder) {
+    public CueDecoder(String name, LegacySubtitleParser decoder) {
         super(new TimestampedBuffer[2], new CueOutputBuffer[2]);
         this.name = name;
         setInitialInputBufferSize(1024);
@@ -68,8 +68,8 @@ public final class CueDecoder extends SimpleDecoder implements PositionAwareDeco
             // buffer must be array-backed, or array() throws.
             byte[] bytes = byteBuffer.array();
             int limit = byteBuffer.limit();
-            SubtitleDecoder subtitleDecoder = this.decoder;
-            // When reset is true the SubtitleDecoder is reset before parsing, so state left by
+            LegacySubtitleParser subtitleDecoder = this.decoder;
+            // When reset is true the LegacySubtitleParser is reset before parsing, so state left by
             // earlier inputs does not carry into this one.
             if (reset) {
                 subtitleDecoder.reset();

@@ -1,5 +1,5 @@
 /*
- * Declares how a component tests subtitle format support and creates a SubtitleDecoder for a
+ * Declares how a component tests subtitle format support and creates a LegacySubtitleParser for a
  * Format. DEFAULT_PROVIDER is one DefaultFormatSupport instance, implicitly public static
  * final, shared by every user of the interface.
  */
@@ -13,7 +13,7 @@ public interface FormatSupportProvider {
   DefaultFormatSupport DEFAULT_PROVIDER = new DefaultFormatSupport();
 
   /** Returns a decoder for the given format. */
-  SubtitleDecoder createDecoder(Format format);
+  LegacySubtitleParser createDecoder(Format format);
 
   /** Returns the level of support for a given format. */
   int getFormatSupport(Format format);

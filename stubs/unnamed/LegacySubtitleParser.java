@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-public interface SubtitleDecoder {
+public interface LegacySubtitleParser {
   void reset();
 
   TimeIndex parse(byte[] data, int offset, int length);
