@@ -252,7 +252,7 @@ public final class OggSniffingExtractor implements Extractor {
             byteReader.setPosition(0);
             // 0x7F followed by "FLAC"
             if (byteReader.bytesLeft() >= 5 && byteReader.readUnsignedByte() == 127 && byteReader.readUnsignedInt() == 1179402563L) {
-                this.streamReader = new FlacExtractor();
+                this.streamReader = new FlacReader();
                 return true;
             }
             byteReader.setPosition(0);
@@ -264,13 +264,13 @@ public final class OggSniffingExtractor implements Extractor {
                 matched = false;
             }
             if (matched) {
-                this.streamReader = new VorbisExtractor();
+                this.streamReader = new VorbisReader();
             } else {
                 byteReader.setPosition(0);
-                if (!OpusExtractor.matchesHeader(byteReader, OpusExtractor.HEADER)) {
+                if (!OpusReader.matchesHeader(byteReader, OpusReader.HEADER)) {
                     return false;
                 }
-                this.streamReader = new OpusExtractor();
+                this.streamReader = new OpusReader();
             }
             return true;
         }

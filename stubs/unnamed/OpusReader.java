@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
-public final class OpusExtractor extends StreamReader {
+public final class OpusReader extends StreamReader {
   /** The signature of the identification header, "OpusHead". */
   public static final byte[] HEADER = {'O', 'p', 'u', 's', 'H', 'e', 'a', 'd'};
 

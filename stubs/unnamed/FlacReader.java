@@ -16,7 +16,7 @@ import androidx.media3.extractor.SeekMap;
 import androidx.media3.extractor.flac.FlacConstants;
 import java.util.Arrays;
 
-public final class FlacExtractor extends StreamReader {
+public final class FlacReader extends StreamReader {
   private FlacStreamMetadata streamMetadata;
   private FlacSeeker flacSeeker;
 

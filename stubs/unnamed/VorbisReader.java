@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public final class VorbisExtractor extends StreamReader {
+public final class VorbisReader extends StreamReader {
   private VorbisUtil.VorbisIdHeader idHeader;
   private VorbisUtil.CommentHeader commentHeader;
   private byte[] setupHeaderData;
