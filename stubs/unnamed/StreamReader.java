@@ -19,7 +19,7 @@ public abstract class StreamReader {
     public Object seeker;
   }
 
-  public final OggPageState state = new OggPageState();
+  public final OggPacket state = new OggPacket();
   public TrackOutput trackOutput;
   public ExtractorOutput extractorOutput;
   public OggSeeker seeker;

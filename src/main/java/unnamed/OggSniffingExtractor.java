@@ -4,7 +4,7 @@
  * page and installs a FLAC, Vorbis or Opus StreamReader. read hands the track output to that
  * reader once, then advances by phase: 0 consumes setup headers and picks a seeker, 1 skips bytes,
  * 2 reads packets and emits samples, and 3 reports the end of input. seek resets the shared
- * OggPageState and moves the reader back to phase 2 with a new target. read returns 0 to continue,
+ * OggPacket and moves the reader back to phase 2 with a new target. read returns 0 to continue,
  * 1 after setting a new input position, and -1 at the end.
  */
 package unnamed;
@@ -62,7 +62,7 @@ public final class OggSniffingExtractor implements Extractor {
         // a fresh page at the new position.
         StreamReader streamReader = this.streamReader;
         if (streamReader != null) {
-            OggPageState oggPageState = streamReader.state;
+            OggPacket oggPageState = streamReader.state;
             OggPageHeader oggPageHeader = oggPageState.header;
             oggPageHeader.type = 0;
             oggPageHeader.granule = 0L;
@@ -115,7 +115,7 @@ public final class OggSniffingExtractor implements Extractor {
             this.streamReaderReady = true;
         }
         StreamReader reader = this.streamReader;
-        OggPageState oggPageState = reader.state;
+        OggPacket oggPageState = reader.state;
         ParsableByteArray byteReader = oggPageState.buffer;
         TrackOutput trackOutput = reader.trackOutput;
         byte phase = reader.phase;

@@ -9,7 +9,7 @@ import androidx.media3.extractor.ExtractorInput;
 import androidx.media3.extractor.ExtractorUtil;
 import java.io.IOException;
 
-public final class OggPageState {
+public final class OggPacket {
   public final OggPageHeader header = new OggPageHeader();
   public final ParsableByteArray buffer = new ParsableByteArray(new byte[255 * 255], 0);
   public int pageIndex = -1;
