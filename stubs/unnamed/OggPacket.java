@@ -12,18 +12,18 @@ import java.io.IOException;
 public final class OggPacket {
   public final OggPageHeader header = new OggPageHeader();
   public final ParsableByteArray buffer = new ParsableByteArray(new byte[255 * 255], 0);
-  public int pageIndex = -1;
-  public boolean started;
+  public int currentSegmentIndex = -1;
+  public boolean populated;
   private int segmentsInPacket;
 
   /** Reads the next whole packet into buffer, returning false at the end of the input. */
-  public boolean readPage(ExtractorInput input) throws IOException {
-    if (started) {
-      started = false;
+  public boolean populate(ExtractorInput input) throws IOException {
+    if (populated) {
+      populated = false;
       buffer.reset(0);
     }
-    while (!started) {
-      if (pageIndex < 0) {
+    while (!populated) {
+      if (currentSegmentIndex < 0) {
         if (!header.skipToNextPage(input) || !header.readHeader(input, true)) {
           return false;
         }
@@ -37,19 +37,19 @@ public final class OggPacket {
         if (!ExtractorUtil.skipFullyQuietly(input, bytesToSkip)) {
           return false;
         }
-        pageIndex = segmentIndex;
+        currentSegmentIndex = segmentIndex;
       }
-      int size = packetSize(pageIndex);
-      int segmentIndex = pageIndex + segmentsInPacket;
+      int size = packetSize(currentSegmentIndex);
+      int segmentIndex = currentSegmentIndex + segmentsInPacket;
       if (size > 0) {
         buffer.ensureCapacity(buffer.limit() + size);
         if (!ExtractorUtil.readFullyQuietly(input, buffer.getData(), buffer.limit(), size)) {
           return false;
         }
         buffer.setLimit(buffer.limit() + size);
-        started = header.laces[segmentIndex - 1] != 255;
+        populated = header.laces[segmentIndex - 1] != 255;
       }
-      pageIndex = segmentIndex == header.segmentCount ? -1 : segmentIndex;
+      currentSegmentIndex = segmentIndex == header.segmentCount ? -1 : segmentIndex;
     }
     return true;
   }

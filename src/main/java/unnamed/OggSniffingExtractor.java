@@ -58,7 +58,7 @@ public final class OggSniffingExtractor implements Extractor {
 
     @Override
     public final void seek(long position, long timeUs) {
-        // Clearing the page header, the buffer and the page index makes the next readPage start on
+        // Clearing the page header, the buffer and the segment index makes the next populate start on
         // a fresh page at the new position.
         StreamReader streamReader = this.streamReader;
         if (streamReader != null) {
@@ -70,8 +70,8 @@ public final class OggSniffingExtractor implements Extractor {
             oggPageHeader.headerSize = 0;
             oggPageHeader.bodySize = 0;
             oggPageState.buffer.reset(0);
-            oggPageState.pageIndex = -1;
-            oggPageState.started = false;
+            oggPageState.currentSegmentIndex = -1;
+            oggPageState.populated = false;
             // Position 0 restarts the reader; the seek map is rebuilt only if it was never
             // published.
             if (position == 0) {
@@ -125,7 +125,7 @@ public final class OggSniffingExtractor implements Extractor {
                 DefaultExtractorInput streamInput = (DefaultExtractorInput) extractorInput;
                 // A missing page during setup ends the stream, and phase 3 makes later calls
                 // return RESULT_END_OF_INPUT too.
-                if (!oggPageState.readPage(streamInput)) {
+                if (!oggPageState.populate(streamInput)) {
                     reader.phase = 3;
                     return RESULT_END_OF_INPUT;
                 }
@@ -205,7 +205,7 @@ public final class OggSniffingExtractor implements Extractor {
             }
             // A positive remainingBytes means the page read during setup still holds unread
             // payload, so no new page is read.
-            if (reader.remainingBytes <= 0 && !oggPageState.readPage(streamInput)) {
+            if (reader.remainingBytes <= 0 && !oggPageState.populate(streamInput)) {
                 reader.phase = 3;
                 return RESULT_END_OF_INPUT;
             }
