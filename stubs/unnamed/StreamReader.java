@@ -1,8 +1,8 @@
 /*
  * Stand-in for media3's ogg.StreamReader (package-private): the per-codec part of reading an Ogg
  * stream. OggSniffingExtractor drives it through its fields: phase 0 reads the setup headers, 1
- * skips them, 2 reads packets and 3 is the end. endTimeUs holds the target granule (-1 for none),
- * granuleCount the granule of the next packet and position the start of the payload.
+ * skips them, 2 reads packets and 3 is the end. targetGranule is -1 when no seek target is set, and
+ * granuleCount is the granule of the next packet.
  */
 package unnamed;
 
@@ -19,13 +19,13 @@ public abstract class StreamReader {
     public Object seeker;
   }
 
-  public final OggPacket state = new OggPacket();
+  public final OggPacket oggPacket = new OggPacket();
   public TrackOutput trackOutput;
   public ExtractorOutput extractorOutput;
   public OggSeeker seeker;
-  public long position;
+  public long payloadStartPosition;
   public long granuleCount;
-  public long endTimeUs;
+  public long targetGranule;
   public byte phase;
   public long sampleRate;
   public SetupData setup;
@@ -36,12 +36,12 @@ public abstract class StreamReader {
   public void resetState(boolean headerData) {
     if (headerData) {
       setup = new SetupData();
-      position = 0;
+      payloadStartPosition = 0;
       phase = 0;
     } else {
       phase = 1;
     }
-    endTimeUs = -1;
+    targetGranule = -1;
     granuleCount = 0;
   }
 

@@ -62,7 +62,7 @@ public final class OggSniffingExtractor implements Extractor {
         // a fresh page at the new position.
         StreamReader streamReader = this.streamReader;
         if (streamReader != null) {
-            OggPacket oggPageState = streamReader.state;
+            OggPacket oggPageState = streamReader.oggPacket;
             OggPageHeader oggPageHeader = oggPageState.header;
             oggPageHeader.type = 0;
             oggPageHeader.granule = 0L;
@@ -78,9 +78,9 @@ public final class OggSniffingExtractor implements Extractor {
                 streamReader.resetState(!streamReader.seekMapSet);
             } else if (streamReader.phase != 0) {
                 // Converts the target time to a granule position: sampleRate 48000 and timeUs
-                // 2,000,000 give 96000. It is kept in endTimeUs so that read drops packets before
+                // 2,000,000 give 96000. It is kept in targetGranule so that read drops packets before
                 // it.
-                long targetGranule = streamReader.endTimeUs = streamReader.sampleRate * timeUs / C.MICROS_PER_SECOND;
+                long targetGranule = streamReader.targetGranule = streamReader.sampleRate * timeUs / C.MICROS_PER_SECOND;
                 OggSeeker oggSeeker = streamReader.seeker;
                 oggSeeker.setStartPosition(targetGranule);
                 // Phase 2 makes read ask the seeker for the next position toward the target.
@@ -115,7 +115,7 @@ public final class OggSniffingExtractor implements Extractor {
             this.streamReaderReady = true;
         }
         StreamReader reader = this.streamReader;
-        OggPacket oggPageState = reader.state;
+        OggPacket oggPageState = reader.oggPacket;
         ParsableByteArray byteReader = oggPageState.buffer;
         TrackOutput trackOutput = reader.trackOutput;
         byte phase = reader.phase;
@@ -130,7 +130,7 @@ public final class OggSniffingExtractor implements Extractor {
                     return RESULT_END_OF_INPUT;
                 }
                 long inputPosition = streamInput.getPosition();
-                long payloadStart = reader.position;
+                long payloadStart = reader.payloadStartPosition;
                 // Counts the bytes of the page just read beyond the reader's last position. While
                 // this is positive, phase 2 reuses this page instead of reading another.
                 reader.remainingBytes = inputPosition - payloadStart;
@@ -139,7 +139,7 @@ public final class OggSniffingExtractor implements Extractor {
                 if (!reader.readSetupHeaders(byteReader, payloadStart, reader.setup)) {
                     break;
                 }
-                reader.position = ((DefaultExtractorInput) extractorInput).getPosition();
+                reader.payloadStartPosition = ((DefaultExtractorInput) extractorInput).getPosition();
             }
             Format format = (Format) reader.setup.format;
             reader.sampleRate = format.sampleRate;
@@ -162,7 +162,7 @@ public final class OggSniffingExtractor implements Extractor {
                 } else {
                     OggPageHeader oggPageHeader = oggPageState.header;
                     boolean lastPage = (oggPageHeader.type & 4) != 0;
-                    reader.seeker = new OggPageSeeker(reader, reader.position, length, oggPageHeader.headerSize + oggPageHeader.bodySize, oggPageHeader.granule, lastPage);
+                    reader.seeker = new OggPageSeeker(reader, reader.payloadStartPosition, length, oggPageHeader.headerSize + oggPageHeader.bodySize, oggPageHeader.granule, lastPage);
                 }
             }
             reader.phase = 2;
@@ -214,21 +214,21 @@ public final class OggSniffingExtractor implements Extractor {
             if (packetGranules >= 0) {
                 long granuleCount = reader.granuleCount;
                 // Only the packet that reaches the target granule is emitted, and setting
-                // endTimeUs to -1 then lets later packets through. Its time comes from the count
+                // targetGranule to -1 then lets later packets through. Its time comes from the count
                 // before the packet: 96000 granules at 48000 Hz give 2,000,000 µs.
-                if (granuleCount + packetGranules >= reader.endTimeUs) {
+                if (granuleCount + packetGranules >= reader.targetGranule) {
                     long sampleTimeUs = granuleCount * C.MICROS_PER_SECOND / reader.sampleRate;
                     trackOutput.sampleData(byteReader, byteReader.limit());
                     trackOutput.sampleMetadata(sampleTimeUs, C.BUFFER_FLAG_KEY_FRAME, byteReader.limit(), 0, null);
-                    reader.endTimeUs = -1;
+                    reader.targetGranule = -1;
                 }
             }
             reader.granuleCount += packetGranules;
             return RESULT_CONTINUE;
         } else {
-            // Phase 1 skips forward to the reader's position, cast to an int, then returns to
+            // Phase 1 skips forward to the reader's payloadStartPosition, cast to an int, then returns to
             // packet reading.
-            int skipPosition = (int) reader.position;
+            int skipPosition = (int) reader.payloadStartPosition;
             ((DefaultExtractorInput) extractorInput).skipFully(skipPosition, false);
             reader.phase = 2;
             return RESULT_CONTINUE;
