@@ -134,9 +134,9 @@ public final class ChannelTask implements Function1, Function0 {
             // when no bound was found.
             int pixels = (width == Format.NO_VALUE || format.height == Format.NO_VALUE) ? Format.NO_VALUE : width * format.height;
             boolean suitable = maxPixels == Integer.MAX_VALUE || (pixels != Format.NO_VALUE && pixels <= maxPixels);
-            // Adds one LayoutItem per group item, in group order, each with its own supports
+            // Adds one VideoTrackInfo per group item, in group order, each with its own supports
             // entry and the shared supportFlags.
-            builder.add(new LayoutItem(index, group, itemIndex, parameters, supports[itemIndex], this.channelKey, supportFlags, suitable));
+            builder.add(new VideoTrackInfo(index, group, itemIndex, parameters, supports[itemIndex], this.channelKey, supportFlags, suitable));
         }
         return builder.build();
     }

@@ -406,7 +406,7 @@ public final class ContinuationTask implements Function1, Function0, Consumer {
   }
 
   /**
-   * Adds one LayoutEntry per track of trackGroup, so formatSupport must hold at least
+   * Adds one TextTrackInfo per track of trackGroup, so formatSupport must hold at least
    * trackGroup.length values.
    */
   public final ImmutableList createTextTrackInfos(int rendererIndex, TrackGroup trackGroup, int[] formatSupport) {
@@ -415,7 +415,7 @@ public final class ContinuationTask implements Function1, Function0, Consumer {
     String preferredAudioLanguage = (String) this.arg2;
     ImmutableList.Builder builder = ImmutableList.builder();
     for (int i = 0; i < trackGroup.length; i++) {
-      builder.add(new LayoutEntry(rendererIndex, trackGroup, i, parameters, formatSupport[i], selectedAudioLanguage, preferredAudioLanguage));
+      builder.add(new TextTrackInfo(rendererIndex, trackGroup, i, parameters, formatSupport[i], selectedAudioLanguage, preferredAudioLanguage));
     }
     return builder.build();
   }

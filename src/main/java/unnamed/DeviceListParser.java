@@ -144,7 +144,7 @@ public final class DeviceListParser implements Function1 {
         int mixedMimeTypeAdaptationSupport = mixedMimeTypeAdaptationSupports[rendererIndex];
         ImmutableList.Builder builder = ImmutableList.builder();
         for (int index = 0; index < trackGroup.length; index++) {
-            builder.add(new SelectionEntry(rendererIndex, trackGroup, index, parameters, formatSupport[index], this.flag, channelCountCheck, mixedMimeTypeAdaptationSupport));
+            builder.add(new AudioTrackInfo(rendererIndex, trackGroup, index, parameters, formatSupport[index], this.flag, channelCountCheck, mixedMimeTypeAdaptationSupport));
         }
         return builder.build();
     }

@@ -7,8 +7,8 @@ package unnamed;
 import androidx.media3.common.TrackGroup;
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 
-public final class LayoutItem {
-    public LayoutItem(int rendererIndex, TrackGroup trackGroup, int trackIndex, DefaultTrackSelector.Parameters parameters,
+public final class VideoTrackInfo {
+    public VideoTrackInfo(int rendererIndex, TrackGroup trackGroup, int trackIndex, DefaultTrackSelector.Parameters parameters,
             int formatSupport, String selectedAudioLanguage, int preferredVideoSupport, boolean isSuitableForViewport) {
     }
 }

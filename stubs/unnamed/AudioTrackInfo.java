@@ -7,8 +7,8 @@ package unnamed;
 import androidx.media3.common.TrackGroup;
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 
-public final class SelectionEntry {
-    public SelectionEntry(int rendererIndex, TrackGroup trackGroup, int trackIndex, DefaultTrackSelector.Parameters parameters,
+public final class AudioTrackInfo {
+    public AudioTrackInfo(int rendererIndex, TrackGroup trackGroup, int trackIndex, DefaultTrackSelector.Parameters parameters,
             int formatSupport, boolean hasMappedVideoTracks, SelectorCheck withinAudioChannelCountConstraints, int preferredAudioSupport) {
     }
 }

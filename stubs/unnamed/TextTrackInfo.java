@@ -7,8 +7,8 @@ package unnamed;
 import androidx.media3.common.TrackGroup;
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 
-public final class LayoutEntry {
-    public LayoutEntry(int rendererIndex, TrackGroup trackGroup, int trackIndex, DefaultTrackSelector.Parameters parameters,
+public final class TextTrackInfo {
+    public TextTrackInfo(int rendererIndex, TrackGroup trackGroup, int trackIndex, DefaultTrackSelector.Parameters parameters,
             int trackFormatSupport, String selectedAudioLanguage, String preferredAudioLanguage) {
     }
 }
