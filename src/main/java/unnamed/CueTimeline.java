@@ -13,17 +13,17 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Ordering;
 import java.util.ArrayList;
 
-public final class CueTimeline implements TimelineApi {
+public final class CueTimeline implements CuesResolver {
     /**
      * Ordering applied to the entries active at one time before their cues are merged: by start
-     * time, then by duration, longest first; built once from two ConverterEntry values.
+     * time, then by duration, longest first; built once from two ByFunctionOrdering values.
      */
     public static final CompoundOrdering CUES_DISPLAY_PRIORITY_COMPARATOR;
     public final ArrayList entries = new ArrayList();
 
     static {
-        ConverterEntry byStart = new ConverterEntry(new PackedFunction((byte) 29), Ordering.natural());
-        ConverterEntry byDuration = new ConverterEntry(new StaticFunction((byte) 0), Ordering.natural().reverse());
+        ByFunctionOrdering byStart = new ByFunctionOrdering(new PackedFunction((byte) 29), Ordering.natural());
+        ByFunctionOrdering byDuration = new ByFunctionOrdering(new StaticFunction((byte) 0), Ordering.natural().reverse());
         CUES_DISPLAY_PRIORITY_COMPARATOR = new CompoundOrdering(byStart, byDuration);
     }
 

@@ -8,11 +8,11 @@ import java.io.Serializable;
 import java.util.Comparator;
 import kotlin.jvm.functions.Function1;
 
-public final class ConverterEntry implements Comparator, Serializable {
+public final class ByFunctionOrdering implements Comparator, Serializable {
   public final Function1 function;
   public final Comparator ordering;
 
-  public ConverterEntry(Function1 function, Comparator ordering) {
+  public ByFunctionOrdering(Function1 function, Comparator ordering) {
     this.function = function;
     this.ordering = ordering;
   }

@@ -7,7 +7,7 @@ package unnamed;
 import androidx.media3.extractor.text.CuesWithTiming;
 import com.google.common.collect.ImmutableList;
 
-public interface TimelineApi {
+public interface CuesResolver {
   boolean addCue(CuesWithTiming cues, long currentPositionUs);
 
   ImmutableList getCues(long timeUs);
