@@ -1,5 +1,5 @@
 /*
- * Maps a time to a byte position: the time is first converted through the SeekTimeline, then a
+ * Maps a time to a byte position: the time is first converted through the SeekTimestampConverter, then a
  * byte position is estimated between the floor and ceiling byte positions from where the target
  * lies between time 0 and ceilingTimePosition. It always reports itself seekable and returns one
  * point as both seek points.
@@ -11,14 +11,14 @@ import androidx.media3.extractor.SeekMap.SeekPoints;
 import androidx.media3.extractor.SeekPoint;
 
 public final class BinarySearchSeekMap implements SeekMap {
-    public final SeekTimeline timestampConverter;
+    public final SeekTimestampConverter timestampConverter;
     public final long durationUs;
     public final long ceilingTimePosition;
     public final long floorBytePosition;
     public final long ceilingBytePosition;
     public final long approxBytesPerFrame;
 
-    public BinarySearchSeekMap(SeekTimeline timestampConverter, long durationUs, long ceilingTimePosition, long floorBytePosition, long ceilingBytePosition, long approxBytesPerFrame) {
+    public BinarySearchSeekMap(SeekTimestampConverter timestampConverter, long durationUs, long ceilingTimePosition, long floorBytePosition, long ceilingBytePosition, long approxBytesPerFrame) {
         this.timestampConverter = timestampConverter;
         this.durationUs = durationUs;
         this.ceilingTimePosition = ceilingTimePosition;

@@ -53,7 +53,7 @@ public final class SharedStateNotifier {
 
     public final void setState(int newState) {
         CopyOnWriteArrayList listeners = this.listeners;
-        for (StateListener listener : (CopyOnWriteArrayList<StateListener>) listeners) {
+        for (ListenerHolder listener : (CopyOnWriteArrayList<ListenerHolder>) listeners) {
             // Listeners whose reference has been cleared are dropped first; removing while looping
             // is allowed because a CopyOnWriteArrayList iterator walks a snapshot.
             if (listener.reference.get() == null) {
@@ -75,7 +75,7 @@ public final class SharedStateNotifier {
 
         // Listeners are notified outside the lock, each on its own executor.
         while (iterator.hasNext()) {
-            StateListener listener = (StateListener) iterator.next();
+            ListenerHolder listener = (ListenerHolder) iterator.next();
             listener.executor.execute(new WatchObserver(listener, (byte) 16));
         }
     }

@@ -41,7 +41,7 @@ public final class WatchObserver implements Runnable {
                 ((WatchHeroPanel) target).clearCache();
                 return;
             case 16: {
-                StateListener listener = (StateListener) target;
+                ListenerHolder listener = (ListenerHolder) target;
                 NetworkTypeObserver.Listener callback = (NetworkTypeObserver.Listener) listener.reference.get();
                 if (callback != null) {
                     callback.onNetworkTypeChanged(SharedStateNotifier.instance.getState());

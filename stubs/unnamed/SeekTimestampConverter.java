@@ -4,6 +4,6 @@
  */
 package unnamed;
 
-public interface SeekTimeline {
+public interface SeekTimestampConverter {
   long mapTime(long timeUs);
 }

@@ -7,7 +7,7 @@ package unnamed;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Executor;
 
-public class StateListener {
+public class ListenerHolder {
     public WeakReference reference;
     public Executor executor;
 }
