@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Loader.Callback of an HLS content-steering manifest load, which media3 1.8.0
- * does not have (SteeringManifestLoader built it as new DataSource(this)). Content steering is not
- * joined to this media3, so a finished or failed load is not handled.
+ * does not have. Content steering is not joined to this media3, so a finished or failed load is not
+ * handled.
  */
 package unnamed;
 
