@@ -1,7 +1,7 @@
 /*
  * Extends the lock-sharing map wrapper to sorted maps. Range views from headMap, subMap and
  * tailMap are wrapped again with the same lock object, so a view and its parent share one lock.
- * The key set is a SynchronizedSortedSet over the whole sorted map, built on first use and reused
+ * The key set is a SortedKeySet over the whole sorted map, built on first use and reused
  * after that.
  */
 package unnamed;
@@ -11,21 +11,21 @@ import java.util.Set;
 import java.util.SortedMap;
 import java.util.SortedSet;
 
-public class LockedSortedMap extends SynchronizedMap implements SortedMap {
+public class LockedSortedMap extends MultimapAsMap implements SortedMap {
 
     public SortedSet keySetCache;
     /**
      * Passed to every derived view and to the key set, which ties them all to this map's lock.
      */
-    public final Lock lock;
+    public final AbstractMapBasedMultimap lock;
 
-    public LockedSortedMap(Lock lock, SortedMap delegate) {
+    public LockedSortedMap(AbstractMapBasedMultimap lock, SortedMap delegate) {
         super(lock, delegate);
         this.lock = lock;
     }
 
     public SortedSet createKeySet() {
-        return new SynchronizedSortedSet(lock, getSortedMap());
+        return new SortedKeySet(lock, getSortedMap());
     }
 
     public SortedSet getCachedKeySet() {

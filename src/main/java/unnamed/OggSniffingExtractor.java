@@ -4,7 +4,7 @@
  * page and installs a FLAC, Vorbis or Opus StreamReader. read hands the track output to that
  * reader once, then advances by phase: 0 consumes setup headers and picks a seeker, 1 skips bytes,
  * 2 reads packets and emits samples, and 3 reports the end of input. seek resets the shared
- * OggPageState and moves the reader back to phase 2 with a new target. read returns 0 to continue,
+ * OggPacket and moves the reader back to phase 2 with a new target. read returns 0 to continue,
  * 1 after setting a new input position, and -1 at the end.
  */
 package unnamed;
@@ -58,11 +58,11 @@ public final class OggSniffingExtractor implements Extractor {
 
     @Override
     public final void seek(long position, long timeUs) {
-        // Clearing the page header, the buffer and the page index makes the next readPage start on
+        // Clearing the page header, the buffer and the segment index makes the next populate start on
         // a fresh page at the new position.
         StreamReader streamReader = this.streamReader;
         if (streamReader != null) {
-            OggPageState oggPageState = streamReader.state;
+            OggPacket oggPageState = streamReader.oggPacket;
             OggPageHeader oggPageHeader = oggPageState.header;
             oggPageHeader.type = 0;
             oggPageHeader.granule = 0L;
@@ -70,17 +70,17 @@ public final class OggSniffingExtractor implements Extractor {
             oggPageHeader.headerSize = 0;
             oggPageHeader.bodySize = 0;
             oggPageState.buffer.reset(0);
-            oggPageState.pageIndex = -1;
-            oggPageState.started = false;
+            oggPageState.currentSegmentIndex = -1;
+            oggPageState.populated = false;
             // Position 0 restarts the reader; the seek map is rebuilt only if it was never
             // published.
             if (position == 0) {
                 streamReader.resetState(!streamReader.seekMapSet);
             } else if (streamReader.phase != 0) {
                 // Converts the target time to a granule position: sampleRate 48000 and timeUs
-                // 2,000,000 give 96000. It is kept in endTimeUs so that read drops packets before
+                // 2,000,000 give 96000. It is kept in targetGranule so that read drops packets before
                 // it.
-                long targetGranule = streamReader.endTimeUs = streamReader.sampleRate * timeUs / C.MICROS_PER_SECOND;
+                long targetGranule = streamReader.targetGranule = streamReader.sampleRate * timeUs / C.MICROS_PER_SECOND;
                 OggSeeker oggSeeker = streamReader.seeker;
                 oggSeeker.setStartPosition(targetGranule);
                 // Phase 2 makes read ask the seeker for the next position toward the target.
@@ -115,7 +115,7 @@ public final class OggSniffingExtractor implements Extractor {
             this.streamReaderReady = true;
         }
         StreamReader reader = this.streamReader;
-        OggPageState oggPageState = reader.state;
+        OggPacket oggPageState = reader.oggPacket;
         ParsableByteArray byteReader = oggPageState.buffer;
         TrackOutput trackOutput = reader.trackOutput;
         byte phase = reader.phase;
@@ -125,12 +125,12 @@ public final class OggSniffingExtractor implements Extractor {
                 DefaultExtractorInput streamInput = (DefaultExtractorInput) extractorInput;
                 // A missing page during setup ends the stream, and phase 3 makes later calls
                 // return RESULT_END_OF_INPUT too.
-                if (!oggPageState.readPage(streamInput)) {
+                if (!oggPageState.populate(streamInput)) {
                     reader.phase = 3;
                     return RESULT_END_OF_INPUT;
                 }
                 long inputPosition = streamInput.getPosition();
-                long payloadStart = reader.position;
+                long payloadStart = reader.payloadStartPosition;
                 // Counts the bytes of the page just read beyond the reader's last position. While
                 // this is positive, phase 2 reuses this page instead of reading another.
                 reader.remainingBytes = inputPosition - payloadStart;
@@ -139,7 +139,7 @@ public final class OggSniffingExtractor implements Extractor {
                 if (!reader.readSetupHeaders(byteReader, payloadStart, reader.setup)) {
                     break;
                 }
-                reader.position = ((DefaultExtractorInput) extractorInput).getPosition();
+                reader.payloadStartPosition = ((DefaultExtractorInput) extractorInput).getPosition();
             }
             Format format = (Format) reader.setup.format;
             reader.sampleRate = format.sampleRate;
@@ -162,7 +162,7 @@ public final class OggSniffingExtractor implements Extractor {
                 } else {
                     OggPageHeader oggPageHeader = oggPageState.header;
                     boolean lastPage = (oggPageHeader.type & 4) != 0;
-                    reader.seeker = new OggPageSeeker(reader, reader.position, length, oggPageHeader.headerSize + oggPageHeader.bodySize, oggPageHeader.granule, lastPage);
+                    reader.seeker = new OggPageSeeker(reader, reader.payloadStartPosition, length, oggPageHeader.headerSize + oggPageHeader.bodySize, oggPageHeader.granule, lastPage);
                 }
             }
             reader.phase = 2;
@@ -205,7 +205,7 @@ public final class OggSniffingExtractor implements Extractor {
             }
             // A positive remainingBytes means the page read during setup still holds unread
             // payload, so no new page is read.
-            if (reader.remainingBytes <= 0 && !oggPageState.readPage(streamInput)) {
+            if (reader.remainingBytes <= 0 && !oggPageState.populate(streamInput)) {
                 reader.phase = 3;
                 return RESULT_END_OF_INPUT;
             }
@@ -214,21 +214,21 @@ public final class OggSniffingExtractor implements Extractor {
             if (packetGranules >= 0) {
                 long granuleCount = reader.granuleCount;
                 // Only the packet that reaches the target granule is emitted, and setting
-                // endTimeUs to -1 then lets later packets through. Its time comes from the count
+                // targetGranule to -1 then lets later packets through. Its time comes from the count
                 // before the packet: 96000 granules at 48000 Hz give 2,000,000 µs.
-                if (granuleCount + packetGranules >= reader.endTimeUs) {
+                if (granuleCount + packetGranules >= reader.targetGranule) {
                     long sampleTimeUs = granuleCount * C.MICROS_PER_SECOND / reader.sampleRate;
                     trackOutput.sampleData(byteReader, byteReader.limit());
                     trackOutput.sampleMetadata(sampleTimeUs, C.BUFFER_FLAG_KEY_FRAME, byteReader.limit(), 0, null);
-                    reader.endTimeUs = -1;
+                    reader.targetGranule = -1;
                 }
             }
             reader.granuleCount += packetGranules;
             return RESULT_CONTINUE;
         } else {
-            // Phase 1 skips forward to the reader's position, cast to an int, then returns to
+            // Phase 1 skips forward to the reader's payloadStartPosition, cast to an int, then returns to
             // packet reading.
-            int skipPosition = (int) reader.position;
+            int skipPosition = (int) reader.payloadStartPosition;
             ((DefaultExtractorInput) extractorInput).skipFully(skipPosition, false);
             reader.phase = 2;
             return RESULT_CONTINUE;
@@ -252,7 +252,7 @@ public final class OggSniffingExtractor implements Extractor {
             byteReader.setPosition(0);
             // 0x7F followed by "FLAC"
             if (byteReader.bytesLeft() >= 5 && byteReader.readUnsignedByte() == 127 && byteReader.readUnsignedInt() == 1179402563L) {
-                this.streamReader = new FlacExtractor();
+                this.streamReader = new FlacReader();
                 return true;
             }
             byteReader.setPosition(0);
@@ -264,13 +264,13 @@ public final class OggSniffingExtractor implements Extractor {
                 matched = false;
             }
             if (matched) {
-                this.streamReader = new VorbisExtractor();
+                this.streamReader = new VorbisReader();
             } else {
                 byteReader.setPosition(0);
-                if (!OpusExtractor.matchesHeader(byteReader, OpusExtractor.HEADER)) {
+                if (!OpusReader.matchesHeader(byteReader, OpusReader.HEADER)) {
                     return false;
                 }
-                this.streamReader = new OpusExtractor();
+                this.streamReader = new OpusReader();
             }
             return true;
         }

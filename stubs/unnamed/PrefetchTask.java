@@ -3,13 +3,13 @@ package unnamed;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public class ItemState {
+public class PrefetchTask {
     /** The view to prefetch into; null once the task is cleared. */
     public RecyclerView view;
     /** True for an immediate task. */
-    public boolean pinned;
+    public boolean immediate;
     /** The view velocity. */
-    public int priority;
+    public int viewVelocity;
     /** The distance to the item. */
-    public int order;
+    public int distanceToItem;
 }
