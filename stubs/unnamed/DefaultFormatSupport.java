@@ -1,7 +1,7 @@
 /*
- * Stand-in for media3's SubtitleParser.Factory.UNSUPPORTED, an anonymous class (FormatSupportProvider
- * is SubtitleParser.Factory's shape, its createDecoder the factory's create): it supports no format,
- * gives the merge cue replacement behaviour and refuses to create a parser.
+ * Stand-in for media3's SubtitleParser.Factory.UNSUPPORTED, an anonymous class
+ * (FormatSupportProvider is SubtitleParser.Factory's shape): it supports no format, gives the merge
+ * cue replacement behaviour and refuses to create a parser.
  */
 package unnamed;
 
@@ -9,12 +9,12 @@ import androidx.media3.common.Format;
 
 public final class DefaultFormatSupport implements FormatSupportProvider {
     @Override
-    public LegacySubtitleParser createDecoder(Format format) {
+    public LegacySubtitleParser create(Format format) {
         throw new IllegalStateException("This SubtitleParser.Factory doesn't support any formats.");
     }
 
     @Override
-    public int getFormatSupport(Format format) {
+    public int getCueReplacementBehavior(Format format) {
         return Format.CUE_REPLACEMENT_BEHAVIOR_MERGE;
     }
 

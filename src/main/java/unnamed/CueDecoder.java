@@ -14,13 +14,13 @@ import java.nio.ByteBuffer;
 
 public final class CueDecoder extends SimpleDecoder implements PositionAwareDecoder {
     public final String name;
-    public final LegacySubtitleParser decoder;
+    public final LegacySubtitleParser parser;
 
-    public CueDecoder(String name, LegacySubtitleParser decoder) {
+    public CueDecoder(String name, LegacySubtitleParser parser) {
         super(new TimestampedBuffer[2], new CueOutputBuffer[2]);
         this.name = name;
         setInitialInputBufferSize(1024);
-        this.decoder = decoder;
+        this.parser = parser;
     }
 
     /**
@@ -68,13 +68,12 @@ public final class CueDecoder extends SimpleDecoder implements PositionAwareDeco
             // buffer must be array-backed, or array() throws.
             byte[] bytes = byteBuffer.array();
             int limit = byteBuffer.limit();
-            LegacySubtitleParser subtitleDecoder = this.decoder;
             // When reset is true the LegacySubtitleParser is reset before parsing, so state left by
             // earlier inputs does not carry into this one.
             if (reset) {
-                subtitleDecoder.reset();
+                parser.reset();
             }
-            TimeIndex timeIndex = subtitleDecoder.parse(bytes, 0, limit);
+            TimeIndex timeIndex = parser.parse(bytes, 0, limit);
             long timeUs = timestampedBuffer.timeUs;
             long offsetUs = timestampedBuffer.timestampUs;
             cueOutputBuffer.timeUs = timeUs;

@@ -12,11 +12,11 @@ public interface FormatSupportProvider {
 
   DefaultFormatSupport DEFAULT_PROVIDER = new DefaultFormatSupport();
 
-  /** Returns a decoder for the given format. */
-  LegacySubtitleParser createDecoder(Format format);
+  /** Returns a parser for the given format. */
+  LegacySubtitleParser create(Format format);
 
-  /** Returns the level of support for a given format. */
-  int getFormatSupport(Format format);
+  /** Returns how cues parsed from the given format replace earlier ones. */
+  int getCueReplacementBehavior(Format format);
 
   /** Returns whether the specified {@code format} is supported. */
   boolean supportsFormat(Format format);

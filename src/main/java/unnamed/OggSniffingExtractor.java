@@ -62,16 +62,16 @@ public final class OggSniffingExtractor implements Extractor {
         // a fresh page at the new position.
         StreamReader streamReader = this.streamReader;
         if (streamReader != null) {
-            OggPacket oggPageState = streamReader.oggPacket;
-            OggPageHeader oggPageHeader = oggPageState.header;
+            OggPacket oggPacket = streamReader.oggPacket;
+            OggPageHeader oggPageHeader = oggPacket.header;
             oggPageHeader.type = 0;
             oggPageHeader.granule = 0L;
             oggPageHeader.sequence = 0;
             oggPageHeader.headerSize = 0;
             oggPageHeader.bodySize = 0;
-            oggPageState.buffer.reset(0);
-            oggPageState.currentSegmentIndex = -1;
-            oggPageState.populated = false;
+            oggPacket.buffer.reset(0);
+            oggPacket.currentSegmentIndex = -1;
+            oggPacket.populated = false;
             // Position 0 restarts the reader; the seek map is rebuilt only if it was never
             // published.
             if (position == 0) {
@@ -115,8 +115,8 @@ public final class OggSniffingExtractor implements Extractor {
             this.streamReaderReady = true;
         }
         StreamReader reader = this.streamReader;
-        OggPacket oggPageState = reader.oggPacket;
-        ParsableByteArray byteReader = oggPageState.buffer;
+        OggPacket oggPacket = reader.oggPacket;
+        ParsableByteArray byteReader = oggPacket.buffer;
         TrackOutput trackOutput = reader.trackOutput;
         byte phase = reader.phase;
         if (phase == 0) {
@@ -125,7 +125,7 @@ public final class OggSniffingExtractor implements Extractor {
                 DefaultExtractorInput streamInput = (DefaultExtractorInput) extractorInput;
                 // A missing page during setup ends the stream, and phase 3 makes later calls
                 // return RESULT_END_OF_INPUT too.
-                if (!oggPageState.populate(streamInput)) {
+                if (!oggPacket.populate(streamInput)) {
                     reader.phase = 3;
                     return RESULT_END_OF_INPUT;
                 }
@@ -160,7 +160,7 @@ public final class OggSniffingExtractor implements Extractor {
                 if (length == C.LENGTH_UNSET) {
                     reader.seeker = new UnseekableOggSeeker();
                 } else {
-                    OggPageHeader oggPageHeader = oggPageState.header;
+                    OggPageHeader oggPageHeader = oggPacket.header;
                     boolean lastPage = (oggPageHeader.type & 4) != 0;
                     reader.seeker = new OggPageSeeker(reader, reader.payloadStartPosition, length, oggPageHeader.headerSize + oggPageHeader.bodySize, oggPageHeader.granule, lastPage);
                 }
@@ -205,7 +205,7 @@ public final class OggSniffingExtractor implements Extractor {
             }
             // A positive remainingBytes means the page read during setup still holds unread
             // payload, so no new page is read.
-            if (reader.remainingBytes <= 0 && !oggPageState.populate(streamInput)) {
+            if (reader.remainingBytes <= 0 && !oggPacket.populate(streamInput)) {
                 reader.phase = 3;
                 return RESULT_END_OF_INPUT;
             }

@@ -1,21 +1,21 @@
 /*
- * Value copy of a builder's timestamp, speed and duration, taken once at construction, so later
- * changes to the builder do not affect it. equals and hashCode use the same three fields, so equal
- * snapshots always hash alike.
+ * Value copy of a builder's playback position, playback speed and last rebuffer time, taken once
+ * at construction, so later changes to the builder do not affect it. equals and hashCode use the
+ * same three fields, so equal snapshots always hash alike.
  */
 package unnamed;
 
 import java.util.Objects;
 
 public final class TimingSnapshot {
-    public final long duration;
-    public final float speed;
-    public final long timestamp;
+    public final long lastRebufferRealtimeMs;
+    public final float playbackSpeed;
+    public final long playbackPositionUs;
 
     public TimingSnapshot(TimingSnapshotBuilder builder) {
-        this.timestamp = builder.playbackPositionUs;
-        this.speed = builder.playbackSpeed;
-        this.duration = builder.lastRebufferRealtimeMs;
+        this.playbackPositionUs = builder.playbackPositionUs;
+        this.playbackSpeed = builder.playbackSpeed;
+        this.lastRebufferRealtimeMs = builder.lastRebufferRealtimeMs;
     }
 
     public final boolean equals(Object obj) {
@@ -24,12 +24,12 @@ public final class TimingSnapshot {
         }
         if (obj instanceof TimingSnapshot) {
             TimingSnapshot other = (TimingSnapshot) obj;
-            return this.timestamp == other.timestamp && this.speed == other.speed && this.duration == other.duration;
+            return this.playbackPositionUs == other.playbackPositionUs && this.playbackSpeed == other.playbackSpeed && this.lastRebufferRealtimeMs == other.lastRebufferRealtimeMs;
         }
         return false;
     }
 
     public final int hashCode() {
-        return Objects.hash(Long.valueOf(this.timestamp), Float.valueOf(this.speed), Long.valueOf(this.duration));
+        return Objects.hash(Long.valueOf(this.playbackPositionUs), Float.valueOf(this.playbackSpeed), Long.valueOf(this.lastRebufferRealtimeMs));
     }
 }

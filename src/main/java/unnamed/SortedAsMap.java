@@ -1,7 +1,7 @@
 /*
- * Extends the lock-sharing map wrapper to sorted maps. Range views from headMap, subMap and
- * tailMap are wrapped again with the same lock object, so a view and its parent share one lock.
- * The key set is a SortedKeySet over the whole sorted map, built on first use and reused
+ * Extends the multimap's map view (MultimapAsMap) to sorted maps. Range views from headMap, subMap
+ * and tailMap are wrapped again over the same multimap, so a view and its parent share one
+ * multimap. The key set is a SortedKeySet over the whole sorted map, built on first use and reused
  * after that.
  */
 package unnamed;
@@ -11,21 +11,21 @@ import java.util.Set;
 import java.util.SortedMap;
 import java.util.SortedSet;
 
-public class LockedSortedMap extends MultimapAsMap implements SortedMap {
+public class SortedAsMap extends MultimapAsMap implements SortedMap {
 
     public SortedSet keySetCache;
     /**
-     * Passed to every derived view and to the key set, which ties them all to this map's lock.
+     * Passed to every derived view and to the key set, which ties them all to this map's multimap.
      */
-    public final AbstractMapBasedMultimap lock;
+    public final AbstractMapBasedMultimap multimap;
 
-    public LockedSortedMap(AbstractMapBasedMultimap lock, SortedMap delegate) {
-        super(lock, delegate);
-        this.lock = lock;
+    public SortedAsMap(AbstractMapBasedMultimap multimap, SortedMap delegate) {
+        super(multimap, delegate);
+        this.multimap = multimap;
     }
 
     public SortedSet createKeySet() {
-        return new SortedKeySet(lock, getSortedMap());
+        return new SortedKeySet(multimap, getSortedMap());
     }
 
     public SortedSet getCachedKeySet() {
@@ -52,7 +52,7 @@ public class LockedSortedMap extends MultimapAsMap implements SortedMap {
 
     @Override
     public SortedMap headMap(Object toKey) {
-        return new LockedSortedMap(lock, getSortedMap().headMap(toKey));
+        return new SortedAsMap(multimap, getSortedMap().headMap(toKey));
     }
 
     @Override
@@ -67,11 +67,11 @@ public class LockedSortedMap extends MultimapAsMap implements SortedMap {
 
     @Override
     public SortedMap subMap(Object fromKey, Object toKey) {
-        return new LockedSortedMap(lock, getSortedMap().subMap(fromKey, toKey));
+        return new SortedAsMap(multimap, getSortedMap().subMap(fromKey, toKey));
     }
 
     @Override
     public SortedMap tailMap(Object fromKey) {
-        return new LockedSortedMap(lock, getSortedMap().tailMap(fromKey));
+        return new SortedAsMap(multimap, getSortedMap().tailMap(fromKey));
     }
 }
