@@ -19,14 +19,14 @@ public final class PlaybackLauncher {
     public final ChannelStore store;
     public Function1 channelStart;
     public final PlayerPrefs settings;
-    public final TaskExecutor taskQueue;
+    public final TaskExecutor executor;
     public final PluginHost host;
 
-    public PlaybackLauncher(PluginHost pluginHost, AppServerClient apiClient, ChannelStore channelStore, TaskExecutor taskQueue, PlayerPrefs settings) {
+    public PlaybackLauncher(PluginHost pluginHost, AppServerClient apiClient, ChannelStore channelStore, TaskExecutor executor, PlayerPrefs settings) {
         this.host = pluginHost;
         this.api = apiClient;
         this.store = channelStore;
-        this.taskQueue = taskQueue;
+        this.executor = executor;
         this.settings = settings;
         this.channelStart = new NoOpCallback((byte) 11);
     }
@@ -69,11 +69,11 @@ public final class PlaybackLauncher {
 
             }
             // The callbacks receive the cached id and the built parameters; this launcher's
-            // taskQueue runs them.
+            // executor runs them.
             StartCallback startPlayback = new StartCallback(this, channelId, playbackData, params);
             ActionDispatcher task = new ActionDispatcher(this, channelKey, (byte) 1);
             CompleteCallback complete = new CompleteCallback(this, (byte) 0);
-            taskQueue.execute(startPlayback, task, complete);
+            executor.execute(startPlayback, task, complete);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
